@@ -1,0 +1,41 @@
+package androidx.room
+
+import androidx.core.content.ContextCompat
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity
+import io.sentry.android.core.w_2
+import kotlin.jvm.internal.Ref
+import app.ui.PhoneVerificationFragment
+
+/**
+ * Runs one action chosen by the tag b and casts j to the type that action needs. If the tag and j
+ * don't match, run throws ClassCastException.
+ */
+class b_2(@JvmField val j: Any, @JvmField val b: Int) : Runnable {
+    override fun run() {
+        when(b) {
+            0 -> MultiInstanceInvalidationClient.b(j as MultiInstanceInvalidationClient)
+            1 -> QueryInterceptorStatement.a(j as QueryInterceptorStatement)
+            2 -> {
+                val viewProfileActivity = j as ViewProfileActivity
+                // A height of exactly 200 counts as expanded, so the view animates from 200 to 0.
+                // Any other height hides the view at once, with no animation.
+                if (ViewProfileActivity.getViewProfileBinding(viewProfileActivity).collapsibleView.layoutParams.height == 200) {
+                    ViewProfileActivity.animateViewHeight(viewProfileActivity, 200, 0)
+                    val window = viewProfileActivity.window
+                    window.addFlags(Int.MIN_VALUE)
+                    window.statusBarColor = ContextCompat.getColor(viewProfileActivity, 2131100523)
+                } else {
+                    ViewProfileActivity.getViewProfileBinding(viewProfileActivity).collapsibleView.visibility = android.view.View.GONE
+                }
+            }
+            3 -> {
+                val booleanRef = j as Ref.BooleanRef
+                PhoneVerificationFragment.DEFAULT_VALUE
+                // Clears the shared flag so every holder of this BooleanRef sees false after this
+                // runs.
+                booleanRef.element = false
+            }
+            else -> w_2.d(j as w_2)
+        }
+    }
+}

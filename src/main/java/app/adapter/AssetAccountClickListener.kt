@@ -1,0 +1,107 @@
+package app.adapter
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.View.OnClickListener
+import app.listeners.MultiCallbackListener
+import app.util2.AnalyticsTracker
+import com.dalsanix.anywhereworks.R
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity
+import com.dalsanix.anywhereworks.`object`.AssetAccount
+import com.dalsanix.anywhereworks.`object`.EntityJDO
+
+/**
+ * Routes a click by its action code. target and dataHolder must match that code, or the casts
+ * throw. Code 0 opens a chat contact's profile, 1 toggles an hour row, and any other code toggles
+ * an asset account selection.
+ */
+class AssetAccountClickListener(private val action: Int, private val target: Any, private val dataHolder: Any) :
+    OnClickListener {
+    override fun onClick(view: View) {
+        when (action) {
+            0 -> {
+                val contact = dataHolder as EntityJDO
+                val adapter = (target as ChatAdapter.ChatViewHolder).adapter
+                // The profile opens for the current user, or from any screen other than a profile.
+                // Tapping another contact on the profile screen ends the chat instead.
+                if (adapter.currentUserId == contact.getID() || adapter.currentScreen !=
+                    "ViewProfileActivity"
+                ) {
+                    // Contacts named Anonymous open nothing.
+                    if (!contact.getFirstName().equals("Anonymous", ignoreCase = true)) {
+                        val intent = Intent(adapter.activity, ViewProfileActivity::class.java)
+                        val bundle = Bundle()
+                        // The source is ChatActivity only when entityMap holds exactly two
+                        // entries. Customers overwrite it below.
+                        if (adapter.entityMap.size == 2) bundle.putString(
+                            "source_activity", "ChatActivity")
+                        if (contact.getUserType() != null && contact.getUserType() == EntityJDO.ContactType.CUSTOMER) {
+                            AnalyticsTracker.getInstance(adapter.activity)
+                                .trackEvent("SMS", "From Connect", "")
+                            bundle.putParcelable("contact_id_intent", contact)
+                            bundle.putBoolean("is_entity_type", true)
+                            bundle.putString("source_activity", "CustomersContactsFragment")
+                            bundle.putParcelable("entity_jdo", contact)
+                        } else {
+                            bundle.putParcelable("entity_jdo", contact)
+                        }
+                        intent.putExtra("bundle_detail", bundle)
+                        adapter.activity.startActivity(intent)
+                        adapter.activity.overridePendingTransition(
+                            R.anim.slide_from_bottom,
+                            R.anim.no_change_animation
+                        )
+                    }
+                } else {
+                    (adapter.listener as MultiCallbackListener).finishChat()
+                }
+            }
+
+            1 -> HoursAdapter.toggleHourRow(
+                target as HoursAdapter,
+                dataHolder as HoursAdapter.HourRowHolder
+            )
+
+            else -> {
+                val adapter = target as AssetAccountAdapter2
+                val holder = dataHolder as AssetAccountAdapter2.AssetAccountViewHolder
+                // selectedAccounts is rebuilt from scratch on every tap.
+                adapter.selectedAccounts.clear()
+                val account = adapter.accounts[holder.adapterPosition] as AssetAccount
+                // The first entry is the "All Accounts" row, which selects or clears every account
+                if (account.accountNo == "All Accounts") {
+                    if (!account.isSelected) {
+                        for (item in adapter.accounts) {
+                            item.isSelected = true
+                        }
+                    } else if (account.isSelected) {
+                        for (item in adapter.accounts) {
+                            item.isSelected = false
+                        }
+                    }
+                } else if (!account.isSelected) {
+                    account.isSelected = true
+                    adapter.onAccountSelected(account)
+                    // Toggling a single account always clears the All row. The row is set again
+                    // below if every account ends up selected.
+                    adapter.accounts[0].isSelected = false
+                } else if (account.isSelected) {
+                    account.isSelected = false
+                    adapter.accounts[0].isSelected = false
+                }
+                // Index 0 is skipped because it holds the All row. With [All, A, B, C] and A, B, C
+                // selected, the size 3 equals 4 - 1, so All is checked again.
+                for (index in 1..adapter.accounts.size - 1) {
+                    if (adapter.accounts[index].isSelected) {
+                        adapter.selectedAccounts.add(adapter.accounts[index])
+                    }
+                }
+                if (adapter.selectedAccounts.size == adapter.accounts.size - 1) {
+                    adapter.accounts[0].isSelected = true
+                }
+                adapter.updateList(adapter.accounts)
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.adapter
+
+import android.view.View
+
+// Dispatches the click to the adapter action selected by kind.
+class CardClickListener(
+    val kind: Int, val owner: Any, val data: Any
+) : View.OnClickListener {
+    /**
+     * Any kind other than 0 or 1 takes the last branch, where owner is the holder and data the
+     * adapter, reversed from kind 0.
+     */
+    override fun onClick(v: View) = when (kind) {
+        0 -> WorkingHoursAdapter.pickStartTime(
+            owner as WorkingHoursAdapter, data as WorkingHoursAdapter.HourRowHolder
+        )
+        // getListener() must be non-null here or the !! throws.
+        1 -> { val h = data as EntityAdapter2.EntityViewHolder
+            (owner as EntityAdapter2).getListener()!!.onItemClick(h.adapterPosition, h.itemView) }
+        else -> PhoneNumberAdapter4.onItemLongClick(
+            owner as PhoneNumberAdapter4.PhoneNumberViewHolder, data as PhoneNumberAdapter4, v
+        )
+    }
+}

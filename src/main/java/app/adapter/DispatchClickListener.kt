@@ -1,0 +1,42 @@
+package app.adapter
+
+import android.content.Intent
+import android.view.View
+import android.view.View.OnClickListener
+import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew
+import com.dalsanix.anywhereworks.`object`.ChatMessageJDO
+
+/**
+ * Routes a click by its action code. target and dataHolder must have the types that belong to that
+ * code, or the casts throw ClassCastException. Code 0 opens the chat message's inbound
+ * interaction. Any code other than 0 to 3 treats the pair as a reminder row.
+ */
+class DispatchClickListener(private val action: Int, private val target: Any, private val dataHolder: Any) :
+    OnClickListener {
+    override fun onClick(view: View) {
+        when (action) {
+            0 -> (target as ChatAdapter.ChatViewHolder).adapter.let {
+                val intent = Intent(it.activity, MessageDetailActivityNew::class.java)
+                val inbox_id = (dataHolder as ChatMessageJDO).inboundMessageID
+                intent.putExtra("interactionID", inbox_id)
+                intent.putExtra("source_activity", "ChatActivity")
+                it.activity.startActivity(intent)
+                it.activity.overridePendingTransition(
+                    com.dalsanix.anywhereworks.R.anim.slide_from_bottom, com.dalsanix.anywhereworks.R.anim.no_change_animation
+                )
+            }
+            1 -> HoursAdapter.toggleWednesday(
+                target as HoursAdapter, dataHolder as HoursAdapter.HourRowHolder
+            )
+            2 -> ActivityAdapter.onItemClicked(
+                target as ActivityAdapter, dataHolder as ActivityAdapter.ActivityViewHolder
+            )
+            3 -> PhoneNumberAdapter3.toggleSelection(
+                target as PhoneNumberAdapter3.PhoneNumberViewHolder, dataHolder as PhoneNumberAdapter3, view
+            )
+            else -> (target as ReminderAdapter).onPendingReminderClick(
+                (dataHolder as ReminderAdapter.ReminderViewHolder).adapterPosition
+            )
+        }
+    }
+}

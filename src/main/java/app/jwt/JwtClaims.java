@@ -1,0 +1,101 @@
+package app.jwt;
+
+import codec.UrlSafeCodec;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.jose4j.lang.JoseException;
+
+import json.JsonWriter;
+import reader.JsonMapReader;
+import util.AccountIdResolver;
+
+public final class JwtClaims {
+    protected UrlSafeCodec jsonProcessor = new UrlSafeCodec();
+    /**
+     * LinkedHashMap keeps insertion order, so the same setClaim sequence serializes to the same
+     * JSON and payload.
+     */
+    private Map<String, Object> claims = new LinkedHashMap();
+
+    /**
+     * Both caches derive from claims and must be cleared together whenever claims change.
+     */
+    private String jwtPayloadCache;
+    private String claimsJsonCache;
+
+    public final String getJwtPayload() {
+        // The payload is built from the claims JSON, so filling it also fills claimsJsonCache.
+        if (jwtPayloadCache == null) {
+            String claimsJson = this.getClaimsJson();
+
+            UrlSafeCodec jsonProcessor = this.jsonProcessor;
+
+            // Throws a NullPointerException here if the field was set to null, before any
+            // encoding.
+            jsonProcessor.getClass();
+
+            jwtPayloadCache = jsonProcessor.encode(AccountIdResolver.getBytes(claimsJson, "UTF-8"));
+        }
+
+        return jwtPayloadCache;
+    }
+
+    public final String getClaimsJson() {
+        if (claimsJsonCache == null) {
+            Map<String, Object> claims = this.claims;
+
+            StringWriter writer = new StringWriter();
+
+            String result;
+            try {
+                JsonWriter.write(writer, claims);
+                result = writer.toString();
+            } catch (IOException e) {
+                // The checked IOException is rethrown unchecked so callers need no throws clause.
+                throw new RuntimeException(e);
+            }
+
+            claimsJsonCache = result;
+        }
+
+        return claimsJsonCache;
+    }
+
+    public final Long getExpirationTime() {
+        Object value = claims.get("p2c");
+        // An absent claim gives null. Any Number is narrowed to long, so fractional values are
+        // truncated.
+        return value != null ? Long.valueOf(((Number) value).longValue()) : null;
+    }
+
+    public final Object getClaim(String claimName) {
+        return this.claims.get(claimName);
+    }
+
+    public final String getStringClaim(String claimName) {
+        // Throws ClassCastException if the claim holds a non-String value.
+        return (String) this.claims.get(claimName);
+    }
+
+    /**
+     * Both caches are seeded from the given text, so getJwtPayload returns it unchanged instead of
+     * re-serializing the parsed map.
+     */
+    final void setJwtPayload(String claimsJson) throws JoseException {
+        jwtPayloadCache = claimsJson;
+        byte[] decoded = this.jsonProcessor.decode(claimsJson);
+        claimsJsonCache = AccountIdResolver.newString("UTF-8", decoded);
+        this.claims = JsonMapReader.parse(this.claimsJsonCache);
+    }
+
+    public final void setClaim(String claimName, String claimValue) {
+        // Clearing both caches makes the next getter rebuild from the updated map.
+        this.claims.put(claimName, claimValue);
+        claimsJsonCache = null;
+        jwtPayloadCache = null;
+    }
+}

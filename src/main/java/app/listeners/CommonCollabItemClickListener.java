@@ -1,0 +1,22 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.dalsanix.anywhereworks.activity.CommonCollabActivity;
+
+import app.callbacks.OnItemClickListener;
+
+public final class CommonCollabItemClickListener implements OnItemClickListener {
+    public final CommonCollabActivity activity;
+
+    public CommonCollabItemClickListener(CommonCollabActivity commonCollabActivity) {
+        this.activity = commonCollabActivity;
+    }
+
+    @Override  // app.callbacks.OnItemClickListener
+    public final void onItemClick(int position, View view) {
+        // Only the position reaches the activity. The clicked view is dropped, so the position
+        // must match the adapter's data.
+        CommonCollabActivity.onItemClick(this.activity, position);
+    }
+}

@@ -1,0 +1,13 @@
+package app.listeners
+
+import com.dalsanix.anywhereworks.activity.ContactListActivity
+
+class ContactListRefreshRunnable(private val activity: ContactListActivity) : Runnable {
+
+    /**
+     * Reads entityList when run, not when this runnable is created.
+     */
+    override fun run() {
+        activity.mContactFragment.addContacts(activity.entityList)
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
+
+import java.util.Date;
+
+public final class DateTimePickListener implements SingleDateAndTimePicker.i_2 {
+    public final DateTimeFragment target;
+    public DateTimePickListener(DateTimeFragment parentFragment) {
+        this.target = parentFragment;
+    }
+
+
+    @Override
+    public final void a(Date date, String datestring) {
+        // Only the Date is forwarded; the string argument is not used.
+        DateTimeFragment.onDatePicked(this.target, date);
+    }
+}

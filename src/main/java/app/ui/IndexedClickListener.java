@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.view.View;
+
+public final class IndexedClickListener implements View.OnClickListener {
+
+    public final int OPCODE;
+    public final StatusFragment _callback;
+
+    public IndexedClickListener(StatusFragment statusFragment, int n) {
+        this.OPCODE = n;
+        this._callback = statusFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Code 0 sets vacation. Any other code opens the status sheet, so every code has an
+        // action.
+        switch (this.OPCODE) {
+            case 0:
+                StatusFragment.setVacation(this._callback);
+                return;
+            default:
+                StatusFragment.showStatusSheet(this._callback);
+                return;
+        }
+    }
+}

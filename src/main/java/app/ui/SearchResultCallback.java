@@ -1,0 +1,20 @@
+package app.ui;
+
+import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.object.EntityJDO;
+
+import java.util.ArrayList;
+
+final class SearchResultCallback implements ContactDao.ContactListCallback {
+    private final CustomerContactsFragment.LoadContactsTask loadTask;
+
+    SearchResultCallback(CustomerContactsFragment.LoadContactsTask loadTask) {
+        this.loadTask = loadTask;
+    }
+
+    @Override
+    public void onContactsLoaded(ArrayList<EntityJDO> contacts) {
+            // Passes each batch straight to the task on the thread ContactDao calls back on.
+            this.loadTask.onProgressUpdate(contacts);
+    }
+}

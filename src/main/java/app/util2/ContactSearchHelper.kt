@@ -1,0 +1,114 @@
+package app.util2
+
+import com.dalsanix.anywhereworks.`object`.EntityJDO
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
+
+class ContactSearchHelper {
+    /*
+     * ALGORITHM
+     * - Split the people list into ten chunks and search each one in its own async task
+     * - Add the resulting people into a different list
+     * - Call back to adapter with new people, and have it display it
+     */
+
+    suspend fun CoroutineScope.searchCoroutine(text : String, people : ArrayList<EntityJDO>, starts : ArrayList<Int>, ends : ArrayList<Int>, cb : PeopleLoadCallback) {
+        val allPeople : ArrayList<EntityJDO> = ArrayList()
+
+        var chunks = 10 // Means ten chunks at a time
+
+        var index = 0
+        var situationNormal = false
+
+        val contacts = getContacts()
+
+        val specialSize = contacts.size
+        // The chunk width comes from the contacts list, while the ranges below are clamped against
+        // people. For example, 105 contacts give a width of 10.
+        val subgroups = specialSize / chunks
+
+        val isNumeric = ChatUtils.isNumeric(text)
+
+        // The end index carries over between iterations; the last chunk is clamped to the list end
+        var endIndex = subgroups
+
+        // This builds inclusive ranges, such as 0..10, 11..20 and 21..30, until an end reaches
+        // people.size. The last range ends at people.size - 1.
+        do {
+            if (endIndex >= people.size) {
+                endIndex = people.size - 1
+                situationNormal = true
+            }
+
+            // Ranges are appended to the caller's lists, which are not cleared first.
+            starts.add(index)
+            ends.add(endIndex)
+
+            if (!situationNormal) {
+                index = endIndex + 1
+                endIndex += subgroups
+            }
+        } while (!situationNormal)
+
+        val p1 = System.currentTimeMillis()
+
+        // starts and ends must hold at least ten entries by this point, or get() throws.
+        val block1 = async {
+            return@async searchChunk(starts.get(0), ends.get(0), text, isNumeric, people)
+        }
+        val block2 = async {
+            return@async searchChunk(starts.get(1), ends.get(1), text, isNumeric, people)
+        }
+        val block3 = async {
+            return@async searchChunk(starts.get(2), ends.get(2), text, isNumeric, people)
+        }
+        val block4 = async {
+            return@async searchChunk(starts.get(3), ends.get(3), text, isNumeric, people)
+        }
+        val block5 = async {
+            return@async searchChunk(starts.get(4), ends.get(4), text, isNumeric, people)
+        }
+        val block6 = async {
+            return@async searchChunk(starts.get(5), ends.get(5), text, isNumeric, people)
+        }
+        val block7 = async {
+            return@async searchChunk(starts.get(6), ends.get(6), text, isNumeric, people)
+        }
+        val block8 = async {
+            return@async searchChunk(starts.get(7), ends.get(7), text, isNumeric, people)
+        }
+        val block9 = async {
+            return@async searchChunk(starts.get(8), ends.get(8), text, isNumeric, people)
+        }
+        val block10 = async {
+            return@async searchChunk(starts.get(9), ends.get(9), text, isNumeric, people)
+        }
+
+        // The results are awaited in block order, so matches stay in list order even though the
+        // chunks run concurrently.
+        allPeople.clear()
+        allPeople.addAll(block1.await())
+        allPeople.addAll(block2.await())
+        allPeople.addAll(block3.await())
+        allPeople.addAll(block4.await())
+        allPeople.addAll(block5.await())
+        allPeople.addAll(block6.await())
+        allPeople.addAll(block7.await())
+        allPeople.addAll(block8.await())
+        allPeople.addAll(block9.await())
+        allPeople.addAll(block10.await())
+        val p2 = System.currentTimeMillis()
+        // The callback runs on the main dispatcher, so adapter updates happen there.
+        withContext(Dispatchers.Main) {
+            cb.onPeopleLoaded(allPeople)
+        }
+    }
+
+
+
+    interface PeopleLoadCallback {
+        fun onPeopleLoaded(people : ArrayList<EntityJDO>)
+    }
+}

@@ -1,0 +1,365 @@
+package app.util2;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
+import android.text.style.StrikethroughSpan;
+import android.text.style.StyleSpan;
+
+import app.auth.ColorIntentHelpers;
+import chat.ChatStore;
+import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.object.Contact;
+import util.MapHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class EmoticonFormatter {
+    public static final HashMap emoticonIcons = new HashMap();
+    /**
+     * Bare text emoticons used by formatText; every alternative in its pattern has a key here.
+     */
+    public static final HashMap textEmoticons = new HashMap();
+    /**
+     * Keys are regexes and values are format types, so two keys may share "mention". A HashMap
+     * iterates in hash order, not insertion order, so a type's pass may see text already rewritten
+     * by any other pass.
+     */
+    public static final HashMap formatPatterns = new HashMap();
+
+    static {
+        MapHelpers.putEntries(2131230977, emoticonIcons, "(alarm)", 2131230978, "(alien)", 2131230979, "(angel)", 2131230980, "(angry)");
+        emoticonIcons.put("(berries)", 2131230981);
+        Integer bigSmileIcon = 2131230982;
+        emoticonIcons.put("(bigsmile)", bigSmileIcon);
+        MapHelpers.putEntries(2131230983, emoticonIcons, "(blush)", 2131230984, "(bomb)", 2131230985, "(brokenheart)", 2131230986, "(call)");
+        MapHelpers.putEntries(2131230991, emoticonIcons, "(coffee)", 2131230987, "(camera)", 2131230988, "(cheers)", 2131230989, "(chicken)");
+        emoticonIcons.put("(chimp)", 2131230990);
+        emoticonIcons.put("(confused)", 2131230992);
+        Integer coolIcon = 2131230993;
+        emoticonIcons.put("(cool)", coolIcon);
+        MapHelpers.putEntries(2131230994, emoticonIcons, "(crying)", 2131230995, "(cunning)", 2131230996, "(devil)", 2131230997, "(drink)");
+        MapHelpers.putEntries(2131230998, emoticonIcons, "(droll)", 2131230999, "(earsclosed)", 2131231000, "(enough)", 2131231001, "(envy)");
+        MapHelpers.putEntries(2131231002, emoticonIcons, "(eyesclosed)", 2131231003, "(facepalm)", 2131231004, "(fist)", 2131231005, "(flowers)");
+        MapHelpers.putEntries(2131231006, emoticonIcons, "(handshake)", 2131231007, "(heart)", 2131231008, "(highfive)", 2131231009, "(hurt)");
+        emoticonIcons.put("(icecream)", 2131231010);
+        emoticonIcons.put("(idea)", 2131231011);
+        emoticonIcons.put("(inlove)", 2131231012);
+        Integer innocentIcon = 2131231013;
+        emoticonIcons.put("(innocent)", innocentIcon);
+        MapHelpers.putEntries(2131231014, emoticonIcons, "(knife)", 2131231015, "(lol)", 2131231016, "(love)", 2131231017, "(mm)");
+        MapHelpers.putEntries(2131231018, emoticonIcons, "(mocking)", 2131231019, "(moneyeyes)", 2131231020, "(mouthclosed)", 2131231021, "(movie)");
+        emoticonIcons.put("(music)", 2131231022);
+        emoticonIcons.put("(nerd)", 2131231023);
+        Integer noIcon = 2131231024;
+        emoticonIcons.put("(no)", noIcon);
+        emoticonIcons.put("(n)", noIcon);
+        MapHelpers.putEntries(2131231025, emoticonIcons, "(notme)", 2131231026, "(ok)", 2131231027, "(oncall)", 2131231028, "(party)");
+        MapHelpers.putEntries(2131231029, emoticonIcons, "(peace)", 2131231030, "(persevere)", 2131231031, "(pig)", 2131231032, "(pirate)");
+        MapHelpers.putEntries(2131231033, emoticonIcons, "(pizza)", 2131231034, "(punch)", 2131231035, "(puzzled)", 2131231036, "(raining)");
+        emoticonIcons.put("(rofl)", 2131231037);
+        Integer sadIcon = 2131231038;
+        emoticonIcons.put("(sad)", sadIcon);
+        emoticonIcons.put("(screaming)", 2131231039);
+        emoticonIcons.put("(silence)", 2131231040);
+        Integer smileIcon = 2131231041;
+        emoticonIcons.put("(smile)", smileIcon);
+        MapHelpers.putEntries(2131231042, emoticonIcons, "(snooze)", 2131231043, "(speechless)", 2131231044, "(stop)", 2131231045, "(sun)");
+        MapHelpers.putEntries(2131231046, emoticonIcons, "(surprised)", 2131231047, "(sweating)", 2131231048, "(think)", 2131231049, "(time)");
+        Integer tongueOutIcon = 2131231050;
+        emoticonIcons.put("(tongueout)", tongueOutIcon);
+        emoticonIcons.put("(victory)", 2131231051);
+        emoticonIcons.put("(wait)", 2131231052);
+        emoticonIcons.put("(watching)", 2131231053);
+        Integer winkingIcon = 2131231054;
+        emoticonIcons.put("(winking)", winkingIcon);
+        emoticonIcons.put("(wondering)", 2131231055);
+        Integer yesIcon = 2131231056;
+        emoticonIcons.put("(yes)", yesIcon);
+        emoticonIcons.put("(y)", yesIcon);
+        emoticonIcons.put("(yoyo)", 2131231057);
+        emoticonIcons.put("8)", coolIcon);
+        textEmoticons.put(":D", bigSmileIcon);
+        textEmoticons.put(":d", bigSmileIcon);
+        textEmoticons.put(":P", tongueOutIcon);
+        textEmoticons.put(":p", tongueOutIcon);
+        textEmoticons.put(":)", smileIcon);
+        textEmoticons.put(";)", winkingIcon);
+        textEmoticons.put(":/", sadIcon);
+        textEmoticons.put(":(", innocentIcon);
+        textEmoticons.put("8)", coolIcon);
+        formatPatterns.put("\\([^\\s()]+\\)", "emoti_icons");
+        // Group 1 is the boundary char before the opening delimiter, or empty at text start; group
+        // 2 is the content. The closing side is a lookahead, so the following char is not
+        // consumed. Italic and strike have the same shape.
+        formatPatterns.put("(^|[\\s?.,\\-!^;:{(\\[%$#+=])\\*(.*?\\S *)?\\*(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])", "bold");
+        formatPatterns.put("(^|[\\s?.,\\-!^;:{(\\[%$#+=])_(.*?\\S *)?_(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])", "italic");
+        formatPatterns.put("<@(.*?)\\|(.*?)>", "mention");
+        formatPatterns.put("<@[\\w-]+\\|+>", "mention");
+        formatPatterns.put("<@c:[\\w-]+\\|[^>]+>", "stream_mention");
+        formatPatterns.put("(^|[\\s?.,\\-!^;:{(\\[%$#+=])~(.*?\\S *)?~(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])", "strike");
+        formatPatterns.put("#[^\\s]+", "hashTag");
+        formatPatterns.put("/(^|[\\s\\?\\.,\\-!\\^;:{(\\[%$#+=])`(.*?\\S *)?`", "singleLineCode");
+        formatPatterns.put("(^|[\\s\\?\\.,\\-!\\^;:{(\\[%$#+=])```([\\s\\S]*?)?```(?=$|\\s|[\\?\\.,'\\-!\\^;:})\\]%$~{\\[<#+=\"])", "multiLineCode");
+    }
+
+    // Replaces <@id|name> markup with @name and keeps the original markup per @name.
+    public static JSONObject extractMentionsFromText(String string) {
+        HashMap map = new HashMap();
+        JSONObject jSONObject = new JSONObject();
+        try {
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
+            spannableStringBuilder.clearSpans();
+            // Flag 2 is Pattern.CASE_INSENSITIVE.
+            Matcher matcher = Pattern.compile("<@(.*?)\\|(.*?)>", 2).matcher(spannableStringBuilder);
+            while (matcher.find()) {
+                String group = matcher.group(0);
+                // The name runs from the first '|' to the first '>': "<@u1|Ann Lee>" gives "@Ann
+                // Lee".
+                String mention = "@" + group.substring(group.indexOf('|') + 1, group.indexOf('>'));
+                // A later markup with the same @name replaces the stored one, so the map keeps the
+                // last.
+                if (!map.containsKey(mention) || !((String) map.get(mention)).equals(group)) {
+                    map.put(mention, group);
+                }
+                // The offset is found by searching the current text for the matched run, since
+                // each earlier replacement shortens the builder and shifts positions.
+                int indexOf = new StringBuffer(spannableStringBuilder).indexOf(matcher.group());
+                spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, mention);
+            }
+            jSONObject.put("copied_string", spannableStringBuilder);
+            jSONObject.put("copied_user_map", map);
+            return jSONObject;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Callers get null, not an empty object, when building the JSON fails.
+            return null;
+        }
+    }
+
+    public static HashMap extractUsernameFromContent(String string) {
+        String name;
+        HashMap map = new HashMap();
+        Matcher matcher = Pattern.compile("<@(.*?)\\|(.*?)>", 2).matcher(string);
+        String str = string;
+        while (matcher.find()) {
+            try {
+                String group = matcher.group(0);
+                name = group.substring(group.indexOf('|') + 1, group.indexOf('>')).trim();
+                map.put("@" + name, group);
+                str = str.replace(matcher.group(0), "@" + name);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Runs on the original string, not the rewritten one. Stream markup also fits the first
+        // pattern, so its entries are usually present already and this pass stores the same values
+        // again.
+        Matcher streamMatcher = Pattern.compile("<@c:[\\w-]+\\|[^>]+>", 2).matcher(string);
+        String content = str;
+        while (streamMatcher.find()) {
+            try {
+                String streamGroup = streamMatcher.group(0);
+                name = streamGroup.substring(streamGroup.indexOf('|') + 1, streamGroup.indexOf('>')).trim();
+                map.put("@" + name, streamGroup);
+                content = content.replace(streamMatcher.group(0), "@" + name);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        map.put("content", content);
+        return map;
+    }
+
+    /**
+     * Bare text emoticons become image spans first. If any other markup is found, the whole
+     * message is re-formatted from msgContent, and the emoticon spans from the first stage are not
+     * part of that result.
+     */
+    public static SpannableStringBuilder formatText(Context context, String msgContent, ChatStore chatStore) {
+        SpannableStringBuilder spannableStringBuilder;
+        SpannableString spannableString = new SpannableString(msgContent);
+        Matcher matcher = Pattern.compile("8\\)|:D|:d|:P|:p|:\\)|:\\(|:/|;\\)").matcher(spannableString.toString());
+        while (matcher.find()) {
+            try {
+                String group = matcher.group();
+                // Text emoticons only count when preceded by a space or at the start.
+                if (matcher.start() > 0 && spannableString.charAt(matcher.start() - 1) != ' ') {
+                    continue;
+                }
+                HashMap hashMap = textEmoticons;
+                if (spannableString.length() > matcher.end() && spannableString.charAt(matcher.end()) != ' ' && !hashMap.containsKey(group)) {
+                    continue;
+                }
+                Drawable drawable = context.getResources().getDrawable((Integer) hashMap.get(group));
+                // Icons are drawn at a fixed 50x50 px. ImageSpan align 0 is ALIGN_BOTTOM, and span
+                // flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+                drawable.setBounds(0, 0, 50, 50);
+                spannableString.setSpan(new ImageSpan(drawable, 0), matcher.start(), matcher.end(), 33);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        SpannableStringBuilder plainBuilder = new SpannableStringBuilder(spannableString);
+        try {
+            // Combined test for bold, italic, strike, hashtag, mention and parenthesised emoticon
+            // patterns. Code fences are not in it, so code-only messages keep the plain builder.
+            if (Pattern.compile("(^|[\\s?.,\\-!^;:{(\\[%$#+=])\\*(.*?\\S *)?\\*(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])|(^|[\\s?.,\\-!^;:{(\\[%$#+=])_(.*?\\S *)?_(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])|(^|[\\s?.,\\-!^;:{(\\[%$#+=])~(.*?\\S *)?~(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])|#[^\\s]+|<@(.*?)\\|(.*?)>|<@c:[\\w-]+\\|[^>]+>|\\([^\\s()]+\\)|<@[\\w-]+\\|+>", 2).matcher(plainBuilder).find()) {
+                spannableStringBuilder = applyMessageFormatting(context, msgContent, chatStore);
+                spannableStringBuilder.toString();
+                return spannableStringBuilder;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        spannableStringBuilder = plainBuilder;
+        spannableStringBuilder.toString();
+        return spannableStringBuilder;
+    }
+
+    public static SpannableStringBuilder applyMessageFormatting(Context context, String msgContent, ChatStore chatStore) {
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(msgContent);
+        // The bold typeface is passed to every mention span and is loaded from assets on each
+        // call.
+        Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), "fonts/latobold.ttf");
+        for (Map.Entry entry : (Set<Map.Entry>) formatPatterns.entrySet()) {
+            String key = (String) entry.getKey();
+            String type = (String) entry.getValue();
+            Matcher matcher = Pattern.compile(key, 2).matcher(spannableStringBuilder);
+            while (matcher.find()) {
+                try {
+                    switch (type) {
+                    case "emoti_icons": {
+                        HashMap hashMap = emoticonIcons;
+                        // The match is case-insensitive but the key lookup is exact, so "(Smile)"
+                        // is matched yet gets no icon.
+                        if (hashMap.containsKey(matcher.group())) {
+                            String icon = matcher.group();
+                            int start = matcher.start();
+                            int end = icon.length() + start;
+                            Drawable drawable = context.getResources().getDrawable(((Integer) hashMap.get(matcher.group())).intValue());
+                            drawable.setBounds(0, 0, 50, 50);
+                            spannableStringBuilder.setSpan(new ImageSpan(drawable, 0), start, end, 33);
+                        }
+                        break;
+                    }
+                    case "bold": {
+                        // group(2) is null for empty pairs like "**", which are left unchanged.
+                        if (matcher.group(2) != null) {
+                            // Delimiters are dropped and the boundary char kept: " *yo*" (5 chars)
+                            // becomes " yo" (3 chars). The bold span covers all 3, including the
+                            // space.
+                            String replacement = matcher.group(1) + matcher.group(2);
+                            int indexOf = new StringBuffer(spannableStringBuilder).indexOf(matcher.group());
+                            spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, replacement);
+                            spannableStringBuilder.setSpan(new StyleSpan(1), indexOf, replacement.length() + indexOf, 33);
+                        }
+                        break;
+                    }
+                    case "italic": {
+                        if (matcher.group(2) != null) {
+                            String replacement = matcher.group(1) + matcher.group(2);
+                            int indexOf = new StringBuffer(spannableStringBuilder).indexOf(matcher.group());
+                            spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, replacement);
+                            spannableStringBuilder.setSpan(new StyleSpan(2), indexOf, replacement.length() + indexOf, 33);
+                        }
+                        break;
+                    }
+                    case "strike": {
+                        if (matcher.group(2) != null) {
+                            String replacement = matcher.group(1) + matcher.group(2);
+                            int indexOf = new StringBuffer(spannableStringBuilder).indexOf(matcher.group());
+                            spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, replacement);
+                            spannableStringBuilder.setSpan(new StrikethroughSpan(),
+                                    matcher.group().startsWith(" ") ? indexOf + 1 : indexOf, indexOf + replacement.length(), 33);
+                        }
+                        break;
+                    }
+                    case "hashTag":
+                        // The text is not changed here, so matcher offsets stay valid.
+                        spannableStringBuilder.setSpan(new StyleSpan(1), matcher.start(), matcher.end(), 33);
+                        break;
+                    case "mention":
+                        applyMentionSpan(context, chatStore, spannableStringBuilder, createFromAsset, matcher);
+                        break;
+                    case "stream_mention": {
+                        String group = matcher.group(0);
+                        int separator = group.indexOf('|');
+                        // Index 4 skips "<@c:", so "<@c:s1|General>" gives id "s1" and shown text
+                        // "@General". Flag 18 is SPAN_INCLUSIVE_EXCLUSIVE, so text typed right
+                        // after the mention is not added to the span.
+                        String streamId = group.substring(4, separator);
+                        String streamName = group.substring(separator + 1, group.indexOf('>'));
+                        StreamMentionSpan streamMentionSpan = new StreamMentionSpan(chatStore, streamId, createFromAsset);
+                        String mention = "@" + streamName;
+                        int indexOf = new StringBuffer(spannableStringBuilder).indexOf(matcher.group());
+                        spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, mention);
+                        spannableStringBuilder.setSpan(streamMentionSpan, indexOf, mention.length() + indexOf, 18);
+                        break;
+                    }
+                    case "singleLineCode":
+                    case "multiLineCode":
+                    default:
+                        break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return spannableStringBuilder;
+    }
+
+    /**
+     * Colors only the first case-insensitive occurrence. A null string gives an empty result, and
+     * no match gives the text unstyled. Example: "Hello World" with "world" colors offsets 6 to
+     * 11.
+     */
+    public static SpannableString highlightSearchTerm(int textColor, String string, String searchTerm) {
+        SpannableString spannableString = new SpannableString("");
+        if (string == null) {
+            return spannableString;
+        }
+        String lowerCase = string.toLowerCase();
+        String lowerSearchTerm = searchTerm.toLowerCase();
+        SpannableString highlighted = new SpannableString(string);
+        int indexOf = lowerCase.indexOf(lowerSearchTerm);
+        if (indexOf < 0) {
+            return highlighted;
+        }
+        highlighted.setSpan(new ForegroundColorSpan(textColor), indexOf, searchTerm.length() + indexOf, 33);
+        return highlighted;
+    }
+
+    private static void applyMentionSpan(Context context, ChatStore chatStore, SpannableStringBuilder spannableStringBuilder, Typeface typeface, Matcher matcher) {
+        String group = matcher.group(0);
+        String text = spannableStringBuilder.toString();
+        int separator = group.indexOf('|');
+        // Index 2 skips "<@", so "<@u7|Ann Lee>" gives id "u7" and shows "@Ann".
+        String contactId = group.substring(2, separator);
+        String name = group.substring(separator + 1, group.indexOf('>'));
+        // The contact is read even when the markup carries a name. It is used only when that name
+        // is empty, as in "<@u7|>", and "Guest" is shown if no record exists.
+        Contact contactRecord = new ContactDao(context).getContactRecord(contactId);
+        // Uses the first word of the shown name, else the contact's first name.
+        String firstName = !name.isEmpty() ? name.split(" ")[0].trim() : contactRecord != null ? contactRecord.getFirstName() : "Guest";
+        MentionSpan mentionSpan = new MentionSpan(chatStore, contactId, typeface);
+        String mention = ColorIntentHelpers.concat2("@", firstName);
+        // Searched in the text as it was on entry, which is still current because nothing in this
+        // call has changed it yet.
+        int indexOf = text.indexOf(matcher.group());
+        spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, mention);
+        spannableStringBuilder.setSpan(mentionSpan, indexOf, mention.length() + indexOf, 18);
+    }
+}

@@ -1,0 +1,45 @@
+package app.util2
+
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.perf.config.RemoteConfigManager
+
+/**
+ * One listener type serves three roles. Each callback casts target to the type that role needs, so
+ * the wrong target throws ClassCastException.
+ */
+class TaskCallback(
+    val target: Any
+) : OnFailureListener,
+    Continuation<Any?, Any?>,
+    OnSuccessListener<Any?> {
+
+    override fun onFailure(e: Exception) {
+        e.toString()
+        SentryReporting.SentryEventBuilder.reportException(e)
+    }
+
+    override fun onSuccess(result: Any?) {
+        RemoteConfigManager.a(target as RemoteConfigManager, result as Boolean?)
+    }
+
+    /**
+     * Copies the task's outcome into the completion source. The trySet calls do nothing if that
+     * source has already completed.
+     */
+    override fun then(task: Task<Any?>): Any? {
+        val timerTask = target as TaskCompletionSource<Any?>
+
+        if (task.isSuccessful()) {
+            timerTask.trySetResult(task.getResult())
+        } else {
+            val exception = task.getException()
+            timerTask.trySetException(exception!!)
+        }
+
+        return null
+    }
+}

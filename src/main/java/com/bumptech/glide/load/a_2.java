@@ -1,0 +1,155 @@
+package com.bumptech.glide.load;
+
+import pool.CallLogSyncTask;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.resource.bitmap.x_2;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * Helpers that run a list of ImageHeaderParser instances in order over one image source and return
+ * the first answer any of them gives, so list order is priority.
+ */
+public final class a_2 {
+
+    /**
+     * Returns -1 for a null stream, for an empty list, or when every parser returns -1.
+     */
+    public static int a(@NonNull CallLogSyncTask callLogSyncTask, @Nullable final InputStream inputStream, @NonNull List<ImageHeaderParser> list) throws IOException {
+        if (inputStream == null) {
+            return -1;
+        }
+        // Streams without mark support are wrapped, because every parser must start at the same
+        // offset through reset() below.
+        InputStream markableInputStream = inputStream.markSupported() ? inputStream : new x_2(inputStream, callLogSyncTask);
+        // 5 MB mark limit so the stream can be reset after each parser
+        markableInputStream.mark(5242880);
+        int size = list.size();
+        int i2 = -1;
+        for (int i3 = 0; i3 < size; i3++) {
+            ImageHeaderParser imageHeaderParser = list.get(i3);
+            try {
+                i2 = imageHeaderParser.b(markableInputStream, callLogSyncTask);
+            } finally {
+                // Reset runs even when the parser throws, so the stream is back at the mark before
+                // any exception leaves.
+                markableInputStream.reset();
+            }
+            if (i2 != -1) {
+                break;
+            }
+        }
+        return i2;
+    }
+
+    /**
+     * Each parser reads its own new FileInputStream over the descriptor from a(), instead of
+     * sharing one reset stream. a() is called again after every attempt, whether the parser
+     * returned or threw.
+     */
+    @RequiresApi(21)
+    public static int b(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull CallLogSyncTask callLogSyncTask) throws IOException {
+        int size = list.size();
+        for (int i2 = 0; i2 < size; i2++) {
+            ImageHeaderParser imageHeaderParser = list.get(i2);
+            x_2 markableInputStream = null;
+            int iB;
+            try {
+                markableInputStream = new x_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), callLogSyncTask);
+                iB = imageHeaderParser.b(markableInputStream, callLogSyncTask);
+            } catch (Throwable th) {
+                if (markableInputStream != null) {
+                    try {
+                        // A failed close is ignored so it cannot replace the parser's exception
+                        // rethrown below.
+                        markableInputStream.close();
+                    } catch (IOException unused2) {
+                    }
+                }
+                parcelFileDescriptorRewinder.a();
+                throw th;
+            }
+            try {
+                // A close failure is ignored here too, and the parser's result is still used.
+                markableInputStream.close();
+            } catch (IOException unused) {
+            }
+            parcelFileDescriptorRewinder.a();
+            if (iB != -1) {
+                return iB;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Same contract as a(), with UNKNOWN in place of -1. A null stream or an empty list gives
+     * UNKNOWN.
+     */
+    @NonNull
+    public static ImageHeaderParser.ImageType c(@NonNull CallLogSyncTask callLogSyncTask, @Nullable final InputStream inputStream, @NonNull List<ImageHeaderParser> list) throws IOException {
+        if (inputStream == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        InputStream markableInputStream = inputStream.markSupported() ? inputStream : new x_2(inputStream, callLogSyncTask);
+        // 5 MB mark limit so the stream can be reset after each parser
+        markableInputStream.mark(5242880);
+        int size = list.size();
+        for (int i2 = 0; i2 < size; i2++) {
+            ImageHeaderParser imageHeaderParser = list.get(i2);
+            try {
+                ImageHeaderParser.ImageType imageTypeC = imageHeaderParser.c(markableInputStream);
+                if (imageTypeC != ImageHeaderParser.ImageType.UNKNOWN) {
+                    return imageTypeC;
+                }
+            } finally {
+                markableInputStream.reset();
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    /**
+     * File-descriptor form of c(). As in b(), each parser gets its own stream.
+     */
+    @NonNull
+    @RequiresApi(21)
+    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull CallLogSyncTask callLogSyncTask) throws IOException {
+        int size = list.size();
+        for (int i2 = 0; i2 < size; i2++) {
+            ImageHeaderParser imageHeaderParser = list.get(i2);
+            x_2 markableInputStream = null;
+            ImageHeaderParser.ImageType imageTypeC;
+            try {
+                markableInputStream = new x_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), callLogSyncTask);
+                imageTypeC = imageHeaderParser.c(markableInputStream);
+            } catch (Throwable th) {
+                if (markableInputStream != null) {
+                    try {
+                        markableInputStream.close();
+                    } catch (IOException unused2) {
+                    }
+                }
+                parcelFileDescriptorRewinder.a();
+                throw th;
+            }
+            try {
+                markableInputStream.close();
+            } catch (IOException unused) {
+            }
+            parcelFileDescriptorRewinder.a();
+            if (imageTypeC != ImageHeaderParser.ImageType.UNKNOWN) {
+                return imageTypeC;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+}

@@ -1,0 +1,55 @@
+package com.dalsanix.anywhereworks.activity
+
+import android.view.View
+import app.util2.CallDialogs
+import com.dalsanix.anywhereworks.http.HttpHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+suspend fun NoteToReceptionistActivity.addOrUpdateNoteCoroutine(noteText: String, expiryMillis: Long, json: JSONObject) {
+    val context = mContext
+    val progressDialog = CallDialogs.showMessageDialog(context, if (isEditing) "Updating note" else "Adding note")
+    
+    // The request is only sent when an access token is stored; otherwise this fails.
+    val response = withContext(Dispatchers.IO) {
+        val accessToken = mPreference.getString("fullAuth_accessToken", "")
+        var helper: HttpHelper? = null
+        if (accessToken != null) {
+            helper = mViewModel.addOrUpdateNote(accountNo, json.toString(), accessToken)
+        }
+        helper!!
+    }
+    
+    // Success requires both HTTP 200 and a "success" flag of true in the body. getBoolean throws
+    // if the key is absent.
+    if (response.responseStatusCode == 200) {
+        val responseJson = JSONObject(response.responseData)
+        if (responseJson.getBoolean("success")) {
+            mActivityBinding.emptyStateView.visibility = View.GONE
+            mActivityBinding.noteContainer.visibility = View.VISIBLE
+            mActivityBinding.noteText.text = noteText
+            
+            // Lowercase day-period markers are uppercased, e.g. "5:30 pm" becomes "5:30 PM".
+            val formattedExpiry = "Expires on: " + dateTimeFormat.format(expiryMillis).replace("am", "AM").replace("pm", "PM")
+            
+            mActivityBinding.expiresLabel.text = formattedExpiry
+            // The saved expiry becomes the current selection for later edits.
+            selectedTimeMillis = expiryMillis
+            
+            if (isEditing) {
+                CallDialogs.showToast(context, "Updated the note successfully")
+            } else {
+                CallDialogs.showToast(context, "Added the note successfully")
+            }
+            mSaveButton.visibility = View.GONE
+        } else {
+            CallDialogs.showToast(context, "Something went wrong")
+        }
+    } else {
+        CallDialogs.showToast(context, "Something went wrong")
+    }
+    
+    // On every non-throwing path the progress dialog is dismissed, whatever the outcome.
+    progressDialog.dismiss()
+}

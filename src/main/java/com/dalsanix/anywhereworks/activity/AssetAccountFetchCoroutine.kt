@@ -1,0 +1,84 @@
+package com.dalsanix.anywhereworks.activity
+
+import android.view.View
+import com.dalsanix.anywhereworks.http.HttpHelper
+import java.util.Calendar
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import app.util2.CallDialogs
+
+/**
+ * Loads the stored note for this asset and account. If one exists, the screen switches to edit
+ * mode; otherwise the add form is shown.
+ */
+class AssetAccountFetchCoroutine(
+    private val activity: NoteToReceptionistActivity,
+    private val assetId: String,
+    private val accountId: String
+) {
+
+    suspend fun run() {
+        val loadingDialog = CallDialogs.showMessageDialog(activity.mContext, "Loading")
+        val result = Ref.ObjectRef<HttpHelper?>()
+        // The fetch runs on the IO dispatcher and hands its result back through the shared
+        // reference. The view updates below then run in the caller's context.
+        withContext(Dispatchers.IO) {
+            AssetAccountRequestCoroutine(result, activity, assetId, accountId).run()
+        }
+
+        val http = result.element
+        if (http!!.responseStatusCode == 200) {
+            val json = JSONObject(http.responseData)
+            // A 200 response with success false means there is no note yet, so only the add form
+            // is made visible.
+            if (json.getBoolean("success")) {
+                activity.isEditing = true
+                activity.mActivityBinding.addNoteLayout.visibility = View.GONE
+                activity.mActivityBinding.existingNoteLayout.visibility = View.VISIBLE
+                activity.mActivityBinding.instructionTv.setText(json.getString("instruction"))
+                // endTime is in epoch milliseconds. The selected time, month and day are all taken
+                // from this calendar, so they match the stored expiry.
+                activity.mCalendarCurrentDate.timeInMillis = json.getLong("endTime")
+                activity.selectedTimeMillis = activity.mCalendarCurrentDate.timeInMillis
+                activity.mCalendarCurrentDate.get(Calendar.YEAR)
+                activity.selectedMonth = activity.mCalendarCurrentDate.get(Calendar.MONTH)
+                activity.selectedDay = activity.mCalendarCurrentDate.get(Calendar.DAY_OF_MONTH)
+                // Lowercase markers from the formatter are uppercased, so "5:30 pm" becomes "5:30
+                // PM".
+                activity.mActivityBinding.expiryTv.text = "Expires on: " +
+                    activity.dateTimeFormat.format(activity.mCalendarCurrentDate.timeInMillis)
+                        .replace("am", "AM")
+                        .replace("pm", "PM")
+            } else {
+                activity.mActivityBinding.addNoteLayout.visibility = View.VISIBLE
+            }
+        } else {
+            activity.finish()
+            CallDialogs.showToast(activity.mContext, "Something went wrong")
+        }
+
+        loadingDialog.dismiss()
+    }
+
+    /**
+     * Does the network fetch without switching threads itself. run() above calls it inside
+     * Dispatchers.IO.
+     */
+    class AssetAccountRequestCoroutine(
+        private val resultRef: Ref.ObjectRef<HttpHelper?>,
+        private val activity: NoteToReceptionistActivity,
+        private val assetId: String,
+        private val accountId: String
+    ) {
+        suspend fun run() {
+            val token = activity.mPreference.getString("fullAuth_accessToken", "")
+            var http: HttpHelper? = null
+            if (token != null) {
+                http = activity.mViewModel.fetchAssetAccount(assetId, accountId, token)
+            }
+            resultRef.element = http!!
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.dalsanix.anywhereworks.activity
+
+import android.app.Dialog
+import android.view.View
+import android.widget.TextView
+import listener.DismissCallback
+
+class AttachmentPreviewDismissListener(
+    private val textView: TextView,
+    private val dialog: Dialog,
+    private val activity: AddNotesActivity
+) : DismissCallback {
+    override fun onDismiss() {
+        dialog.dismiss()
+        // The attachment preview list is shown again only when at least one file is attached.
+        if (activity.attachedFiles.size > 0) {
+            activity.mAttachedFilePreviewRV.setVisibility(View.VISIBLE)
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.dalsanix.anywhereworks.activity
+
+import android.view.View
+import app.util2.CallDialogs
+import com.dalsanix.anywhereworks.http.HttpHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+suspend fun NoteToReceptionistActivity.deleteNoteCoroutine(noteId: String?) {
+    val context = mContext
+    val progressDialog = CallDialogs.showMessageDialog(context, "Deleting Note")
+    
+    // The request is only sent when an access token is stored; otherwise this fails.
+    val response = withContext(Dispatchers.IO) {
+        val accessToken = mPreference.getString("fullAuth_accessToken", "")
+        var helper: HttpHelper? = null
+        if (accessToken != null) {
+            val viewModel = mViewModel
+            val userLogin = mPreference.getString("user_login", "")!!
+            helper = viewModel.deleteNote(noteId, userLogin, accessToken)
+        }
+        helper!!
+    }
+
+    // A delete counts as done only with HTTP 200 and "success": true. Anything else just shows a
+    // toast and leaves the note shown.
+    if (response.responseStatusCode == 200) {
+        val responseJson = JSONObject(response.responseData)
+        if (responseJson.getBoolean("success")) {
+            CallDialogs.showToast(context, "Deleted note successfully ")
+            mActivityBinding.emptyStateView.visibility = View.VISIBLE
+            mActivityBinding.noteContainer.visibility = View.GONE
+            mActivityBinding.noteInput.setText("")
+            // The expiry text falls back to the current date, shown as "<date> at <time>" with
+            // uppercase AM/PM.
+            mActivityBinding.expiryInfo.setText(
+                dateFormat.format(mCalendarCurrentDate.timeInMillis).replace("am", "AM").replace("pm", "PM") +
+                    " at " +
+                    timeFormat.format(mCalendarCurrentDate.timeInMillis).replace("am", "AM").replace("pm", "PM")
+            )
+            selectedTimeMillis = 0L
+            resetOriginalNote()
+            // With isEditing false, the next save is treated as an add ("Adding note") rather than
+            // an update.
+            isEditing = false
+            onNoteChanged()
+        } else {
+            CallDialogs.showToast(context, "Something went wrong")
+        }
+    } else {
+        CallDialogs.showToast(context, "Something went wrong")
+    }
+    
+    progressDialog.dismiss()
+}

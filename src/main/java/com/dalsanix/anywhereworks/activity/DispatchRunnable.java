@@ -1,0 +1,42 @@
+package com.dalsanix.anywhereworks.activity;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
+import com.google.android.exoplayer2.ui.spherical.SphericalGLSurfaceView;
+
+import referrer.ReferrerConnection;
+import video.VideoEvents;
+
+// Runnable that runs one of several deferred actions, selected by kind.
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public DispatchRunnable(int n, Object object, Object object2) {
+        this.kind = n;
+        this.first = object;
+        this.second = object2;
+    }
+
+    @Override
+    public void run() {
+        switch (this.kind) {
+            case 0: {
+                SplashActivity splashActivity = (SplashActivity) this.first;
+                ReferrerConnection connection = (ReferrerConnection) this.second;
+                Long l = SplashActivity.lastSyncTime;
+                connection.connect(new InstallReferrerCallback(splashActivity, connection));
+                return;
+            }
+            case 1: {
+                SphericalGLSurfaceView.b((SphericalGLSurfaceView) this.first, (SurfaceTexture) this.second);
+                return;
+            }
+            default: {
+                VideoEvents.Dispatcher.dispatchSurface((VideoEvents.Dispatcher) this.first, (Surface) this.second);
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalsanix.anywhereworks.fragment
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import ui.DetailFragment
+import ui.ListingFragment
+import ui.OverviewFragment
+
+// Shared click listener; kind selects which fragment handles the click
+class ClickDispatcher(val fragment: Fragment, val kind: Int) : View.OnClickListener {
+
+    /**
+     * kind must match the fragment's class or the cast throws ClassCastException; any kind outside
+     * 0–3 goes to UserActivityFragment.
+     */
+    override fun onClick(v: View?) {
+        when (kind) {
+            0 -> OverviewFragment.onActionClick(fragment as OverviewFragment)
+            1 -> ListingFragment.onActionClick(fragment as ListingFragment)
+            2 -> DetailFragment.onActionClick(fragment as DetailFragment)
+            3 -> {
+                val moreFragment = fragment as MoreFragment
+                // contactSupport runs on IO, and lifecycleScope cancels it when the fragment is
+                // destroyed.
+                moreFragment.lifecycleScope.launch(Dispatchers.IO) {
+                    moreFragment.contactSupport()
+                }
+            }
+            else -> (fragment as UserActivityFragment).onActionClick()
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.dalsanix.voiceclientsdk;
+
+import com.twilio.voice.RegistrationException;
+import com.twilio.voice.RegistrationListener;
+
+import app.util.SdkUtils;
+
+/**
+ * Only logs; a registration error is not retried and is not passed back to the caller.
+ */
+final class RegisterListener implements RegistrationListener
+{
+    /**
+     * The message and the FCM token are logged as separate lines.
+     */
+    public final void onError(RegistrationException registrationException, String accessToken, String fcmToken)
+    {
+        SdkUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("Error : ").append(registrationException.getMessage()).toString());
+        SdkUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("FCM Token : ").append(fcmToken).toString());
+    }
+
+    public final void onRegistered(String accessToken, String fcmToken)
+    {
+        SdkUtils.logInfoTagged("AppConfig", "onRegistration Successful");
+        SdkUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("FCM Token : ").append(fcmToken).toString());
+    }
+}

@@ -1,0 +1,74 @@
+package presenters
+
+import app.util2.CallDialogs
+import app.util2.ChatUtils
+import app.util2.CrashReporting
+import com.dalsanix.anywhereworks.http.HttpHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
+
+class CompanyDetailsHandlerCoroutine(private val presenter: CompanyDetailsPresenter) {
+    suspend fun run() {
+        presenter.view.showProgress(true)
+
+        // withContext returns only after both async children started in its scope finish, so
+        // publishCompany sees parsed results.
+        withContext(Dispatchers.IO) {
+            CompanyDetailsLoadCoroutine(presenter).run(this)
+        }
+
+        // The error flag is cleared after the toast so the next load starts clean; the company is
+        // published even on error.
+        if (presenter.isError()) {
+            CallDialogs.showToast(presenter.getContext(), "Something went wrong")
+            presenter.clearError()
+        }
+        presenter.publishCompany()
+        presenter.view.showProgress(false)
+    }
+
+    class CompanyDetailsLoadCoroutine(private val presenter: CompanyDetailsPresenter) {
+        suspend fun run(scope: CoroutineScope) {
+            // Both requests are started in parallel before either is awaited
+            val lCompanyDetailsCall = scope.async {
+                CompanyDetailsFetchCoroutine(presenter).run()
+            }
+
+            val lCompanyWorkingHoursCall = scope.async {
+                WorkingHoursFetchCoroutine(presenter).run()
+            }
+
+            try {
+                // An exception from either await is reported here instead of escaping run().
+                val companyInfoRes = lCompanyDetailsCall.await()
+                val accountDetailsRes = lCompanyWorkingHoursCall.await()
+
+                companyInfoRes?.let { presenter.parseCompanyDetails(it) }
+
+                lCompanyWorkingHoursCall?.let {
+                    accountDetailsRes?.let { res -> presenter.parseWorkingHours(res) }
+                    // Hours are collapsed only when present, but the sorted list is set on the
+                    // company even when empty.
+                    if (presenter.getWorkingHours().size > 0) {
+                        val workingHours = presenter.getWorkingHours()
+                        presenter.setWorkingHours(ChatUtils.collapseWorkingHours(workingHours))
+                    }
+                    presenter.getCompany().setMWorkingHoursSortedList(presenter.getWorkingHours())
+                }
+            } catch (ex: Exception) {
+                CrashReporting.EventReporter.reportException(ex)
+                ex.printStackTrace()
+            }
+        }
+
+        class CompanyDetailsFetchCoroutine(private val presenter: CompanyDetailsPresenter) {
+            suspend fun run(): HttpHelper? = presenter.fetchCompanyInfo()
+        }
+
+        class WorkingHoursFetchCoroutine(private val presenter: CompanyDetailsPresenter) {
+            suspend fun run(): HttpHelper? = presenter.fetchAccountDetails()
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package presenters
+
+import app.util2.AnalyticsTracker
+import app.util2.ErrorReporter
+import org.json.JSONObject
+
+class ReminderSaveContinuation(
+    private val presenter: ReminderFragmentPresenter,
+    private val payload: String,
+    private val eventLabel: String,
+    private val update: Boolean
+) {
+    fun save() {
+        // Progress is hidden and completion reported before parsing, so both happen on success and
+        // failure.
+        presenter.view.showProgress(presenter.context, false)
+        presenter.view.onReminderRequestComplete()
+        presenter.logPresenterState()
+        // An unparseable payload becomes null and takes the failure branch.
+        val obj = try {
+            JSONObject(payload)
+        } catch (e: Exception) {
+            ErrorReporter.logException(e)
+            e.printStackTrace()
+            null
+        }
+        // Success needs "ok" to be present and true. The update flag only picks the toast text.
+        if (obj != null && obj.has("ok") && obj.getBoolean("ok")) {
+            AnalyticsTracker
+                .getInstance(presenter.context)
+                .trackEvent("Reminder", eventLabel, "Success")
+            val message =
+                if (update) "Reminder updated Successfully" else "Reminder set Successfully"
+            presenter.view.showToast(presenter.context, message)
+            presenter.view.onReminderSaved(payload)
+        } else {
+            AnalyticsTracker
+                .getInstance(presenter.context)
+                .trackEvent("Reminder", eventLabel, "Failure")
+            presenter.view.showToast(presenter.context, "Something went wrong")
+        }
+    }
+}
