@@ -67,7 +67,9 @@ public class Prepare {
   static Map<String, Path> unpackAars() throws IOException {
     Map<String, Path> libraries = new LinkedHashMap<>();
     Path aars = target.resolve("aars");
+    // target/classes is laid anew each build, so that no class of an earlier build hides an error
     Path classes = target.resolve("classes");
+    deleteTree(classes);
     Files.createDirectories(classes);
     List<Path> files = new ArrayList<>();
     if (Files.isDirectory(aars)) {
@@ -79,20 +81,21 @@ public class Prepare {
       String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
       Path out = target.resolve("aar-res").resolve(name);
       Path stamp = out.resolve(".done");
-      if (!Files.exists(stamp)) {
-        deleteTree(out);
-        Files.createDirectories(out);
-        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(aar))) {
-          for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-            String entry = e.getName();
-            if (e.isDirectory()) continue;
-            if (entry.equals("classes.jar") || entry.startsWith("libs/") && entry.endsWith(".jar")) {
-              unzipClasses(zip, classes);
-            } else if (entry.startsWith("res/") || entry.equals("R.txt") || entry.equals("AndroidManifest.xml")) {
-              copy(zip, out.resolve(entry));
-            }
+      boolean unpacked = Files.exists(stamp);
+      if (!unpacked) deleteTree(out);
+      try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(aar))) {
+        for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+          String entry = e.getName();
+          if (e.isDirectory()) continue;
+          if (entry.equals("classes.jar") || entry.startsWith("libs/") && entry.endsWith(".jar")) {
+            unzipClasses(zip, classes);
+          } else if (!unpacked && (entry.startsWith("res/") || entry.equals("R.txt")
+              || entry.equals("AndroidManifest.xml"))) {
+            copy(zip, out.resolve(entry));
           }
         }
+      }
+      if (!unpacked) {
         fixResources(out.resolve("res"));
         Files.writeString(stamp, "");
       }

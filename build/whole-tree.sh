@@ -8,7 +8,7 @@ mvn -B -q compile -Dsources.all=true > target/whole-tree.log 2>&1
 status=$?
 app="$PWD/target/generated-sources/app/"
 # each error once: the summary after "Failed to execute goal" repeats them
-sed '/Failed to execute goal/q' target/whole-tree.log | grep -E '^\[ERROR\] /' > target/whole-tree.errors
+sed '/Failed to execute goal/q' target/whole-tree.log | grep -oE '\[ERROR\] /.*' > target/whole-tree.errors
 sed -E "s#^\[ERROR\] ${app}##; s#(:\[| *: *\().*##" target/whole-tree.errors \
   | while read -r file; do
       if [ -e "src/main/java/$file" ]; then dirname "src/main/java/$file"; else dirname "stubs/$file"; fi
