@@ -169,7 +169,7 @@ public final class AppUtils implements d1_2.b_2, BuildConstants, VoiceStorage.Ex
     @Override
     public final V0_2 b(V0_2 event) {
         Context context = AWApplication.appContext;
-        int state = SentryReporting.state;
+        int state = SentryReporting.NO_ERROR_CODE;
         z_2 user = SentryReporting.SentryEventBuilder.buildSentryUser(context);
         if (user != null) {
             event.e0(user);

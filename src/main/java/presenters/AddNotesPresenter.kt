@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import app.api.ApiRequests2
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.InteractionNoteDatabase
 import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.http.HttpMethod
@@ -48,7 +48,7 @@ class AddNotesPresenter {
         // dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
             val allContacts = ArrayList<EntityJDO>()
-            val contactList = ContactDao(context).allActiveNoCustomersList as ArrayList<EntityJDO>
+            val contactList = VoiceStorage(context).activeNonCustomers as ArrayList<EntityJDO>
             val recentItemList = ArrayList<EntityJDO>()
             allContacts.clear()
             allContacts.addAll(contactList)

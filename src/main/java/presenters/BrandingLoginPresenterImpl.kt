@@ -1,6 +1,6 @@
 package presenters
 
-import analytics.UserAnalytics
+import app.feedtype.ChatSession
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -37,7 +37,7 @@ import com.dalsanix.anywhereworks.activity.PhoneNumberVerificationActivity
 import com.dalsanix.anywhereworks.activity.SyncActivity
 import com.dalsanix.anywhereworks.activity.TermsAndConditionActivity
 import com.dalsanix.anywhereworks.activity.TourActivity
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.ContactMethodDao
 import com.dalsanix.anywhereworks.exception.AuthTokenException
 import com.dalsanix.anywhereworks.http.HttpHelper
@@ -71,7 +71,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import models.AnalyticsUser
+import chat.support.model.ChatUser
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -85,7 +85,7 @@ import utils.AuthTokenFetcher
 import utils.ConfigStore
 import utils.ErrorReporter
 import app.util2.ModuleStore
-import app.util2.NetworkUtils
+import app.media.NetworkUtils
 import utils.PostLoginSync
 import app.util2.RemoteConfigSync
 import utils.SessionManager
@@ -725,14 +725,14 @@ class BrandingLoginPresenterImpl(
 
             val brandId = presenter.userPreferences.getString("brand_id", "")
             if (brandId != null) {
-                UserAnalytics.getInstance(presenter.activity).setBrandId(brandId)
+                ChatSession.get(presenter.activity).setBrandId(brandId)
             }
             PostLoginSync(presenter.activity).start()
 
             // Each read has an empty-string default, so these !! assertions hold whenever a key is
             // absent.
-            UserAnalytics.getInstance(presenter.activity).setUser(
-                AnalyticsUser(
+            ChatSession.get(presenter.activity).createContact(
+                ChatUser(
                     presenter.userPreferences.getString("id", "")!!,
                     presenter.userPreferences.getString("first_name", "")!!,
                     presenter.userPreferences.getString("last_name", "")!!,
@@ -864,7 +864,7 @@ class BrandingLoginPresenterImpl(
 
                                 val brandId = user_det_jsonObj.toString()
                                 val parseContactCollection: ContactCollection = ContactParser.parseContacts(brandId, EntityJDO.ContactType.STAFF)
-                                ContactDao(activity).insertContacts(parseContactCollection.contactList)
+                                VoiceStorage(activity).insertContacts(parseContactCollection.contactList)
                                 ContactMethodDao(activity).saveContactMethods(parseContactCollection.contactMethodList)
 
                                 val moduleJDO = ModuleJDO()

@@ -2,7 +2,7 @@ package presenters
 
 import app.util2.CallDialogs
 import app.util2.ChatUtils
-import app.util2.CrashReporting
+import app.util2.SentryReporting
 import com.dalsanix.anywhereworks.http.HttpHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +58,7 @@ class CompanyDetailsHandlerCoroutine(private val presenter: CompanyDetailsPresen
                     presenter.getCompany().setMWorkingHoursSortedList(presenter.getWorkingHours())
                 }
             } catch (ex: Exception) {
-                CrashReporting.EventReporter.reportException(ex)
+                SentryReporting.SentryEventBuilder.reportException(ex)
                 ex.printStackTrace()
             }
         }

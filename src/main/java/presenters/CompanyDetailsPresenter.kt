@@ -158,7 +158,7 @@ class CompanyDetailsPresenter(private val context: Context, pView: CompanyDetail
             val token = preferences.getString("fullAuth_accessToken", "")
             val helper = HttpHelper()
             helper.setURL(ApiEndpoints.awHoursUrl)
-            helper.requestMethod = HttpMethod.PUT
+            helper.setRequestMethod(HttpMethod.PUT)
             val headers = HashMap<String, String>()
             headers["Authorization"] = "Bearer $token"
             headers["Content-Type"] = "application/json"

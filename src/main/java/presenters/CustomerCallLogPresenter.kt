@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import app.api.ApiRequests2
-import app.parser.CallLogJsonParser
+import parser.CallLogJsonParser
 import app.ui.contract.VoiceView
 import app.util2.PreferenceStore
 import app.util2.SentryReporting
@@ -70,7 +70,7 @@ class CustomerCallLogPresenter(
                     }
 
                     val userId = AppConfig(context).userId
-                    val list = CallLogJsonParser.parse(hasResponse.responseData)
+                    val list = CallLogJsonParser.parseCallLogs(hasResponse.responseData)
                     return list
                 }
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.activity.EditProfileActivity
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.ContactMethodDao
 import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.`object`.EntityJDO
@@ -29,7 +29,7 @@ class CustomerProfilePresenter(private val context: Context, mView: EditProfileV
     private var coroutineScope: CoroutineScope
     private var mImageList = ArrayList<String>()
     private var entityJdo: EntityJDO? = null
-    private var contactTable: ContactDao? = null
+    private var contactTable: VoiceStorage? = null
     private var mapper = ObjectMapper()
     private var preferences: SharedPreferences?
 
@@ -126,7 +126,7 @@ class CustomerProfilePresenter(private val context: Context, mView: EditProfileV
                 // Order matters. Contacts and their methods are stored first, methods for the
                 // view's images are deleted, and the entity is then read back so the view sees the
                 // stored state.
-                contactTable = ContactDao(context)
+                contactTable = VoiceStorage(context)
                 contactTable!!.updateContacts(entityJdo!!.id, contactJdoList)
                 var mContactMethodDao = ContactMethodDao(context)
                 mContactMethodDao.saveContactMethods(mContactsParser.contactMethodList)

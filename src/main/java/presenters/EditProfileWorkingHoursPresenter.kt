@@ -11,7 +11,7 @@ import app.interaction.ContactParser
 import app.util2.PreferenceStore
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.activity.EditProfileActivity
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.ContactMethodDao
 import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.http.HttpMethod
@@ -38,7 +38,7 @@ class EditProfileWorkingHoursPresenter(val context: Context, val mView: EditProf
      */
     private val scope = CoroutineScope(Dispatchers.Main)
     private lateinit var mContactId: String
-    private lateinit var mContactTable: ContactDao
+    private lateinit var mContactTable: VoiceStorage
     private var currentEntity: EntityJDO? = null
     private val TAG = "EditProfileWithWorkingHrsPresenterImpl"
     private var lastResponse = ""
@@ -234,13 +234,13 @@ class EditProfileWorkingHoursPresenter(val context: Context, val mView: EditProf
             lResponse = JSONObject(res.responseData)
         }
         if (res.responseStatusCode == 200 || res.responseStatusCode == 201) {
-            val contactCollection: ContactCollection = ContactParser.parse(
+            val contactCollection: ContactCollection = ContactParser.parseContacts(
                 lResponse.getJSONObject("data").get("contact").toString(),
                 EntityJDO.ContactType.STAFF
             )
             val contactList: List<Contact> = contactCollection.getContactList()
             lastResponse = lResponse.toString()
-            mContactTable = ContactDao(context)
+            mContactTable = VoiceStorage(context)
             mContactTable.updateContacts(mContactId, contactList)
             val cmDao = ContactMethodDao(context)
             cmDao.saveContactMethods(contactCollection.getContactMethodList())

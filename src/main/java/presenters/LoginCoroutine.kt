@@ -25,7 +25,7 @@ class LoginCoroutine(
         presenter.view.setDialog(presenter.view.createDialog(presenter.activity, "Authenticating"))
         try {
             val tempToken = withContext(Dispatchers.IO) {
-                val providerHelper = EncryptedPrefsProvider(AWApplication.mContext)
+                val providerHelper = EncryptedPrefsProvider(AWApplication.appContext)
                 val initializer = SentryInitializer(providerHelper.encryptedPreferences, email)
                 // Runs inside the same IO block, before authenticateUser.
                 X_2.c(

@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.SharedPreferences
 import app.api.ApiRequests2
 import app.ui.contract.PreferencesView
-import app.util2.ErrorReporter
-import app.util2.NetworkUtils
+import app.util2.SentryReporting
+import app.media.NetworkUtils
 import app.util2.PreferenceStore
 import com.dalsanix.anywhereworks.R
 import kotlinx.coroutines.CoroutineScope
@@ -122,7 +122,7 @@ class OtpVerificationPresenter(
                         json.put("error", "UnAuthorized user for verification")
                     }
                 } catch (exception: Exception) {
-                    ErrorReporter.logException(exception)
+                    SentryReporting.logException(exception)
                     exception.printStackTrace()
                     json.put("error", "Something went wrong")
                 }

@@ -1,7 +1,7 @@
 package presenters
 
 import app.util2.AnalyticsTracker
-import app.util2.ErrorReporter
+import app.util2.SentryReporting
 import org.json.JSONObject
 
 class ReminderSaveContinuation(
@@ -20,7 +20,7 @@ class ReminderSaveContinuation(
         val obj = try {
             JSONObject(payload)
         } catch (e: Exception) {
-            ErrorReporter.logException(e)
+            SentryReporting.logException(e)
             e.printStackTrace()
             null
         }

@@ -17,7 +17,7 @@ import app.util2.PreferenceStore
 import com.dalsanix.anywhereworks.activity.HelpAndSupportActivity
 import com.dalsanix.anywhereworks.activity.NotificationPreferenceActivity
 import com.dalsanix.anywhereworks.activity.WebviewActivity
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.ContactMethodDao
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.voiceclientsdk.BusinessLineManager
@@ -46,7 +46,7 @@ class SettingsPresenter(private val context: Context, private val view: ChatInpu
                 entity.getID()
                 // Replaces the preference-loaded entity with the stored one for the same ID. Any
                 // exception keeps the earlier entity and only prints the trace.
-                entity = ContactDao(context).getEntityById(entity.getID())
+                entity = VoiceStorage(context).getEntity(entity.getID())
                 if (entity.geoData == null || entity.geoData.equals("", true)) {
                     // The saved "location" is copied only when it is non-empty, so an empty
                     // preference never overwrites geoData.

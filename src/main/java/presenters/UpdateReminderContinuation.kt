@@ -1,7 +1,7 @@
 package presenters
 
 import app.api.ApiRequests
-import app.util2.ErrorReporter
+import app.util2.SentryReporting
 import com.dalsanix.anywhereworks.activity.ChatActivity
 import com.dalsanix.anywhereworks.database.ChatMessageDao
 import com.dalsanix.anywhereworks.`object`.ChatMessageJDO
@@ -69,7 +69,7 @@ class UpdateReminderContinuation(
                     post.element = update.responseData
                 }
             } catch (e: Exception) {
-                ErrorReporter.logException(e)
+                SentryReporting.logException(e)
                 e.printStackTrace()
             }
         }

@@ -28,7 +28,7 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
     ArrayList<Object> attachments;
     Context context;
     boolean highQuality;
-    T.g_2 options;
+    com.bumptech.glide.request.RequestOptions options;
 
     public AttachmentPagerAdapter(Context context1,
                                   ArrayList<Object> arrayList,
@@ -37,9 +37,9 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
         this.context = context1;
         this.attachments = arrayList;
 
-        T.g_2 glideRequestOptions = new T.g_2();
-        glideRequestOptions.R(R.drawable.item_thumb_bg);
-        glideRequestOptions.h(R.drawable.item_thumb_bg);
+        com.bumptech.glide.request.RequestOptions glideRequestOptions = new com.bumptech.glide.request.RequestOptions();
+        glideRequestOptions.placeholder(R.drawable.item_thumb_bg);
+        glideRequestOptions.error(R.drawable.item_thumb_bg);
         this.options = glideRequestOptions;
 
         this.highQuality = highQuality1;
@@ -84,23 +84,23 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
 
             url = NetworkUtils.buildAuthUrl(context, f.getLink(), 2);
 
-            com.bumptech.glide.b_2.q(this.context)
-                    .s(url)
-                    .h0(photoView);
+            com.bumptech.glide.Glide.with(this.context)
+                    .load(url)
+                    .into(photoView);
 
         } else {
 
             NotesAttachmentJDO n = (NotesAttachmentJDO) this.attachments.get(position);
 
-            com.bumptech.glide.i_2 requestManager = com.bumptech.glide.b_2.q(this.context);
+            com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this.context);
             // Only the notes path receives this.options; feed attachments load without them.
-            requestManager.v(this.options);
+            requestManager.applyDefaultRequestOptions(this.options);
             requestManager
-                    .s(NetworkUtils.buildAuthUrl(
+                    .load(NetworkUtils.buildAuthUrl(
                             context,
                             n.getFileUrl(),
                             highQuality ? 1 : 2))
-                    .h0(photoView);
+                    .into(photoView);
         }
 
         // The view is both added to the container and returned as the page key. isViewFromObject

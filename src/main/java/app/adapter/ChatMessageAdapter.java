@@ -38,7 +38,7 @@ import com.dalsanix.anywhereworks.AvatarView;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.PreviewDao;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.ContactMethod;
@@ -51,9 +51,8 @@ import app.cache.WebSocketManager;
 import app.callbacks.ChatActionListener;
 import app.callbacks.ChatEventListener;
 import app.callbacks.ChatStateListener;
-import app.callbacks.ChatStore;
+import app.listener.ChatStore;
 import app.callbacks.RetryListener;
-import app.htmlcompat.SpanParser;
 import app.imagerequest.GlideRequestListener;
 import app.imagerequest.GlideRequestOptions;
 import app.imagetarget.ImageTarget;
@@ -65,7 +64,7 @@ import app.textutil.HtmlDecoder;
 import app.util2.CallDialogs;
 import app.util2.ChatUtils;
 import app.util2.EmoticonFormatter;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
 import app.util2.TimeUtils;
@@ -115,7 +114,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
      */
     private long lastDateMillis;
     private TimeUtils timeUtils;
-    private ContactDao contactDatabase;
+    private VoiceStorage contactDatabase;
     private PreviewDao chatDatabase;
     private EntityJDO.ContactType contactType;
     private NetworkUtils networkUtils;
@@ -157,7 +156,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         // default time zone.
         this.dateFormat = new SimpleDateFormat("d MMM yyyy");
         this.chatDatabase = new PreviewDao(activity2);
-        this.contactDatabase = new ContactDao(activity2);
+        this.contactDatabase = new VoiceStorage(activity2);
         this.contactType = contactType2;
         this.currentScreen = str;
         this.listener = multiCallbackListener;
@@ -1986,7 +1985,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             TextView textView = this.messageText;
                             // From API 24 on, SpanParser is used. Older releases use the platform
                             // Html.fromHtml.
-                            textView.setText(Build.VERSION.SDK_INT >= 24 ? SpanParser.fromHtml(copied) : Html.fromHtml(copied));
+                            textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(copied, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(copied));
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
@@ -1995,7 +1994,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
                 else {
                     TextView textView2 = this.messageText;
-                    textView2.setText(Build.VERSION.SDK_INT >= 24 ? SpanParser.fromHtml(string) : Html.fromHtml(string));
+                    textView2.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(string));
                 }
                 if (jSONObject2.has("attachments")) {
                     ArrayList arrayList = new ArrayList<>();

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.activity.CommentsActivity;
 import com.dalsanix.anywhereworks.activity.MessageDetailActivityNew;
 import com.dalsanix.anywhereworks.database.CommentJDO;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.Contact;
 import com.dalsanix.anywhereworks.object.FeedJDO;
@@ -41,11 +41,11 @@ public final class ChatMessageClickListener implements View.OnClickListener {
             if (isFeedComment) {
                 // The sender becomes the author of the first comment, and the receiver becomes the
                 // owner of the feed.
-                Contact contact = new ContactDao(adapter.activity).getContactRecord(chatMessageJDO.getSenderId());
+                Contact contact = new VoiceStorage(adapter.activity).getContactRecord(chatMessageJDO.getSenderId());
                 // messageMeta must be JSON whose "feed" string holds a serialized FeedJDO. Any
                 // parse failure lands in the catch blocks below, and the tap does nothing.
                 FeedJDO feedJDO = new ObjectMapper().readValue(new JSONObject(chatMessageJDO.getMessageMeta()).getString("feed"), FeedJDO.class);
-                feedJDO.setUserJdo(new ContactDao(adapter.activity).getContactRecord(chatMessageJDO.getReceiverID()));
+                feedJDO.setUserJdo(new VoiceStorage(adapter.activity).getContactRecord(chatMessageJDO.getReceiverID()));
                 ((CommentJDO) feedJDO.getCommentsList().get(0)).setUserJdo(contact);
                 Intent intent = new Intent(adapter.activity, CommentsActivity.class);
                 intent.putExtra("feed_jdo", feedJDO);

@@ -94,7 +94,7 @@ class CollabMembersAdapter(mContext: Context, mAllUserList: ArrayList<EntityJDO?
                         if (holder.deviceIcon != null) holder.deviceIcon.setVisibility(View.GONE)
                     }
                     // The contact circle is shown while the photo loads and also when it fails.
-                    val requestOption: RequestOptions = RequestOptions.e0().d().R(R.drawable.auth_contact_circle).error(R.drawable.auth_contact_circle)
+                    val requestOption: RequestOptions = RequestOptions().circleCrop().placeholder(R.drawable.auth_contact_circle).error(R.drawable.auth_contact_circle)
                     if (holder.avatarView != null) Glide.with(context).load(jdo.getPhotoID()).apply(requestOption).into(holder.avatarView)
                 } else {
                     if (holder.nameView != null) holder.nameView.setText(jdo.getName())

@@ -21,7 +21,7 @@ import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.PresenceJDO;
 
 import imaging.ImageRequestOptions;
-import listener.OnItemClickListener;
+import app.listener.OnItemClickListener;
 import app.util2.ChatUtils;
 import app.util2.EmoticonFormatter;
 

@@ -132,7 +132,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
             }
         }
         String photoID = entityJDO.getPhotoID();
-        T.g_2 requestOptions = T.g_2.e0().d().R(2131231733).h(2131231733);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(2131231733).error(2131231733);
         // An empty, blank or literal null photo ID loads the placeholder drawable instead of a
         // URL.
         if (TextUtils.isEmpty(photoID) || photoID.trim().isEmpty() || photoID.trim().equalsIgnoreCase("null")) {

@@ -28,7 +28,7 @@ public final class EntityAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<EntityJDO> entities = new ArrayList<>();
     OnItemClickListener listener;
-    private T.g_2 photoOptions;
+    private com.bumptech.glide.request.RequestOptions photoOptions;
     private boolean selectable;
 
     public EntityAdapter(Context context, ArrayList<EntityJDO> list, OnItemClickListener onItemClickListener, boolean selectable) {
@@ -36,7 +36,7 @@ public final class EntityAdapter extends RecyclerView.Adapter {
         this.entities = list;
         this.listener = onItemClickListener;
         this.selectable = selectable;
-        this.photoOptions = T.g_2.e0().d().R(2131231733).h(2131231733);
+        this.photoOptions = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(2131231733).error(2131231733);
     }
 
     /**
@@ -85,7 +85,7 @@ public final class EntityAdapter extends RecyclerView.Adapter {
             // A null or empty colour code falls back to #aeb7c3. Any other value must be in a
             // format Color.parseColor accepts, or it throws IllegalArgumentException.
             int color = Color.parseColor((entityJDO.getColorCode() == null || entityJDO.getColorCode().isEmpty()) ? "#aeb7c3" : entityJDO.getColorCode());
-            Glide.with(this.context).load(2131231536).apply(new T.g_2()).into(entityViewHolder.avatarView);
+            Glide.with(this.context).load(2131231536).apply(new com.bumptech.glide.request.RequestOptions()).into(entityViewHolder.avatarView);
             entityViewHolder.avatarView.setColor(color);
             return;
         }

@@ -7,12 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.listener.OnItemClickListener
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.dalsanix.anywhereworks.AvatarView
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.`object`.EntityJDO
-import T.g_2
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Shows each EntityJDO as a member_item row with its name, member count and a colored group
@@ -48,10 +48,10 @@ class EntityAdapter2(
         // Color.parseColor throws IllegalArgumentException if colorCode is not a parsable color
         // string.
         holder.avatarView.setColor(Color.parseColor(item.colorCode))
-        b_2.q(context)
-            .q(R.drawable.group_avatar_icon)
-            .e0(g_2())
-            .h0(holder.avatarView)
+        Glide.with(context)
+            .load(R.drawable.group_avatar_icon)
+            .apply(RequestOptions())
+            .into(holder.avatarView)
     }
 
     override fun onCreateViewHolder(

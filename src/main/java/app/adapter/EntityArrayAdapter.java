@@ -30,7 +30,7 @@ public final class EntityArrayAdapter extends ArrayAdapter {
     private List<EntityJDO> entities;
     private EmoticonFormatter highlighter;
     private LayoutInflater inflater;
-    private T.g_2 placeholderOptions;
+    private com.bumptech.glide.request.RequestOptions placeholderOptions;
     private String searchQuery;
 
     /**
@@ -46,10 +46,10 @@ public final class EntityArrayAdapter extends ArrayAdapter {
         this.entities = arrayList;
         this.inflater = (LayoutInflater) context1.getSystemService("layout_inflater");
 
-        T.g_2 requestOptions = T.g_2.e0()
-                .d()
-                .R(R.drawable.user_placeholder)
-                .h(R.drawable.user_placeholder);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .circleCrop()
+                .placeholder(R.drawable.user_placeholder)
+                .error(R.drawable.user_placeholder);
 
         this.placeholderOptions = requestOptions;
         this.highlighter = new EmoticonFormatter();
@@ -104,22 +104,22 @@ public final class EntityArrayAdapter extends ArrayAdapter {
 
             int parsedColor = Color.parseColor(colorCode);
 
-            com.bumptech.glide.b_2
-                    .q(this.context)
-                    .q(R.drawable.group_icon)
-                    .e0(new T.g_2())
-                    .h0(avatarView);
+            com.bumptech.glide.Glide
+                    .with(this.context)
+                    .load(R.drawable.group_icon)
+                    .apply(new com.bumptech.glide.request.RequestOptions())
+                    .into(avatarView);
 
             AvatarView avatarView1 = avatarView;
             avatarView1.setColor(parsedColor);
         } else {
             avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            com.bumptech.glide.b_2
-                    .q(this.context)
-                    .s(entity.getPhotoID())
-                    .e0(!entity.getType().equals(EntityJDO.EntityType.COLLAB) ? this.placeholderOptions : null)
-                    .h0(avatarView);
+            com.bumptech.glide.Glide
+                    .with(this.context)
+                    .load(entity.getPhotoID())
+                    .apply(!entity.getType().equals(EntityJDO.EntityType.COLLAB) ? this.placeholderOptions : null)
+                    .into(avatarView);
         }
 
         return view;

@@ -20,7 +20,7 @@ import com.bumptech.glide.RequestManager;
 import com.dalsanix.anywhereworks.NavigationToolbar;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.database.FeedsAttachmentJDO;
 import com.dalsanix.anywhereworks.object.Contact;
@@ -59,7 +59,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
      */
     ChatStore mentionListener = new ChatStore() {
         @Override
-        public final void onMentionClicked(String str, String str2) {
+        public final void onLinkClick(String str, String str2) {
             long currentTimeMillis = System.currentTimeMillis();
             FeedAdapter feedAdapter = FeedAdapter.this;
             if (currentTimeMillis - feedAdapter.lastClickTime >= 1000) {
@@ -88,10 +88,10 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         this.timeFormatter = new TimeUtils(activity);
         this.textFormatter = new EmoticonFormatter();
         new ContactMethodDao(this.activity);
-        new ContactDao(this.activity);
+        new VoiceStorage(this.activity);
         new ChatUtils();
         this.previews = hashMap;
-        T.g_2 requestOptions = T.g_2.e0().d().R(2131231733).h(2131231733);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(2131231733).error(2131231733);
         ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
         this.prefs = new EncryptedPrefsProvider(activity).getEncryptedPreferences();
     }

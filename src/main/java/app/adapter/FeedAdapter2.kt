@@ -21,13 +21,13 @@ import app.util2.AnalyticsTracker
 import app.util2.ChatUtils
 import app.util2.EmoticonFormatter
 import app.util2.TimeUtils
-import app.util2.ToastUtils
-import com.bumptech.glide.b_2
+import app.util2.CallDialogs
+import com.bumptech.glide.Glide
 import com.dalsanix.anywhereworks.NavigationToolbar
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.`object`.FeedJDO
 import com.dalsanix.anywhereworks.`object`.PreviewJDO
-import T.g_2
+import com.bumptech.glide.request.RequestOptions
 import java.util.Calendar
 import java.util.Date
 import kotlin.jvm.internal.Ref
@@ -52,10 +52,10 @@ class FeedAdapter2(
     private val emoticonFormatter = EmoticonFormatter()
 
     private val preferences = encryptedPreference
-    private val glideOptions = g_2.e0()
-        .d()
-        .R(R.drawable.avatar_loading)
-        .h(R.drawable.avatar_loading) as g_2
+    private val glideOptions = RequestOptions()
+        .circleCrop()
+        .placeholder(R.drawable.avatar_loading)
+        .error(R.drawable.avatar_loading) as RequestOptions
     private val clipboard =
         activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
@@ -93,10 +93,10 @@ class FeedAdapter2(
                 avatarUrl
             }
 
-        b_2.p(activity)
-            .s(avatarUrl)
-            .e0(glideOptions)
-            .h0(holder.avatarView)
+        Glide.with(activity)
+            .load(avatarUrl)
+            .apply(glideOptions)
+            .into(holder.avatarView)
 
         val calendar = Calendar.getInstance()
         calendar.time = Date(timeFormatter.actualTime.toLong())
@@ -228,9 +228,9 @@ class FeedAdapter2(
                 // A slot whose link is null is still made visible, but no image request is made
                 // for it.
                 if (link != null) {
-                    b_2.p(activity)
-                        .s(NetworkUtils.buildAuthUrl(activity, link, 2))
-                        .h0(targetView)
+                    Glide.with(activity)
+                        .load(NetworkUtils.buildAuthUrl(activity, link, 2))
+                        .into(targetView)
                 }
             }
         } else {
@@ -311,7 +311,7 @@ class FeedAdapter2(
                 if (url.startsWith("http")) previewRef.element!!.url else "https://" + previewRef.element!!.url,
             )
             target.clipboard.setPrimaryClip(data)
-            ToastUtils.showToast(target.activity, "Url copied to clipboard!")
+            CallDialogs.showToast(target.activity, "Url copied to clipboard!")
         }
     }
 }

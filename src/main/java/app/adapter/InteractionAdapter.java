@@ -55,7 +55,7 @@ public final class InteractionAdapter extends RecyclerView.Adapter {
         // interaction id, across rebinds.
         this.swipeHelper = new ViewBinderHelper();
         this.listener = interactionListener;
-        swipeHelper.f();
+        swipeHelper.setOpenOnlyOne(true);
         this.dragEnabled = dragEnabled;
         this.currentFolder = currentFolder;
 
@@ -199,7 +199,7 @@ public final class InteractionAdapter extends RecyclerView.Adapter {
      */
     public void restoreSwipeState() {
         if (!selectedInteractionId.isEmpty()) {
-            swipeHelper.e(selectedInteractionId);
+            swipeHelper.openLayout(selectedInteractionId);
         }
     }
 
@@ -275,9 +275,9 @@ public final class InteractionAdapter extends RecyclerView.Adapter {
 
 
             // Remembers the id of the opened row and forgets it again when that row closes
-            swipeLayout.setSwipeListener(new SwipeRevealLayout.d() {
+            swipeLayout.setSwipeListener(new SwipeRevealLayout.SimpleSwipeListener() {
                 @Override
-                public void a() {
+                public void onClosed(SwipeRevealLayout view) {
                     // Guards against an empty list and against -1 (no position) before indexing.
                     if (getInteractionAdapter().interactions.size() > 0 && getAdapterPosition() >= 0) {
                         if (getInteractionAdapter().selectedInteractionId.equals(getInteractionAdapter().interactions.get(getAdapterPosition()).getInteractionId())) {
@@ -288,7 +288,7 @@ public final class InteractionAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b() {
+                public void onOpened(SwipeRevealLayout view) {
                     if (getInteractionAdapter().interactions.size() > 0 && getAdapterPosition() >= 0) {
                         getInteractionAdapter().selectedInteractionId = getInteractionAdapter().interactions.get(getAdapterPosition()).getInteractionId();
                     }

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.object.Contact;
 import com.dalsanix.anywhereworks.object.InteractionNote;
 import com.dalsanix.anywhereworks.object.NotesAttachmentJDO;
@@ -54,8 +54,8 @@ public final class InteractionNoteAdapter extends ArrayAdapter{
         PreferenceStore preferenceStore = new PreferenceStore(context);
         preferenceStore.getPreferences().getString("branding_file_access_token","");
         imageOptions = new GlideRequestOptions();
-        imageOptions.R(R.drawable.avatar_external);
-        imageOptions.h(R.drawable.avatar_external);
+        imageOptions.placeholder(R.drawable.avatar_external);
+        imageOptions.error(R.drawable.avatar_external);
     }
 
     @NonNull
@@ -146,7 +146,7 @@ public final class InteractionNoteAdapter extends ArrayAdapter{
                         break;
                 }
                 RequestManager glideRequest = Glide.with(activity);
-                glideRequest.v(imageOptions);
+                glideRequest.applyDefaultRequestOptions(imageOptions);
                 glideRequest.load(NetworkUtils.buildAuthUrl(activity,attachments.get(i).getFileUrl(),2)).into(imageView);
             }
 
@@ -176,7 +176,7 @@ public final class InteractionNoteAdapter extends ArrayAdapter{
      * neither the result is empty. The result is trimmed, so a blank part leaves no stray space.
      */
     private String resolveSenderName(InteractionNote interactionNote) {
-        Contact contact = new ContactDao(activity).getContactRecord(interactionNote.getUserContactId());
+        Contact contact = new VoiceStorage(activity).getContactRecord(interactionNote.getUserContactId());
         String senderName;
 
         if (contact != null) {

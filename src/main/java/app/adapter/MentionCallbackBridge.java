@@ -2,6 +2,8 @@ package app.adapter;
 
 import app.listener.ChatStore;
 
+import app.listener.ChatStore;
+
 /**
  * Passes link clicks to FeedAdapter2.openProfile, together with the owning adapter.
  */

@@ -1,5 +1,7 @@
 package app.adapter;
 
+import app.listener.ChatStore;
+
 import android.content.Intent;
 import android.os.Bundle;
 

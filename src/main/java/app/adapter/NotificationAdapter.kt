@@ -36,7 +36,7 @@ class NotificationAdapter(mContext: Context, mNotificationList: ArrayList<Notifi
         context = mContext
         // Built once and reused for every row. The same drawable serves as both placeholder and
         // error image.
-        placeholderOptions = RequestOptions.e0().d().R(R.drawable.notification_drawable).error(R.drawable.notification_drawable)
+        placeholderOptions = RequestOptions().circleCrop().placeholder(R.drawable.notification_drawable).error(R.drawable.notification_drawable)
     }
 
     override fun getItemCount(): Int {

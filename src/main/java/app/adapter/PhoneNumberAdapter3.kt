@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.R
+import app.listener.ItemClickListener2
+import app.model.ListType
 import app.util2.ChatUtils
 import app.util2.SentryReporting
 import com.dalsanix.anywhereworks.customviews.LatoTextView

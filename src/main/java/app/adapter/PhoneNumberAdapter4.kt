@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.listeners.ItemClickListener2
+import app.listener.ItemClickListener2
 import app.model.ListType
 import app.util2.ChatUtils
 import app.util2.SentryReporting

@@ -21,7 +21,7 @@ class RecordingPagerAdapter(
         pInteractionList: ArrayList<Interaction>,
         private val recordingListener: InteractionRepo.Folder?,
         private val accounts: ArrayList<AssetAccount>?,
-        private val phoneNumberListener: ErrorReporter.PhoneNumberListener,
+        private val phoneNumberListener: InteractionListAdapter.InteractionListener,
         private val scrollListener: ScrollListener) : FragmentStateAdapter(fragmentActivity) {
 
     /**

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.listener.ReminderIconClickListener
-import app.ui.ReminderBottomSheet
+import app.ui.DateTimeFragment
 import app.util2.EmoticonFormatter
 import app.util2.ReminderHelper
 import app.util2.TimeUtils
@@ -67,7 +67,7 @@ class ReminderAdapter(
      * context must be an AppCompatActivity, or the cast throws ClassCastException.
      */
     private fun showDetailsFragment(position: Int) {
-        val nextFrag = ReminderBottomSheet(context,null,reminders.get(position),false, entity, true, null,false)
+        val nextFrag = DateTimeFragment(context,null,reminders.get(position),false, entity, true, null,false)
         if (!nextFrag.isVisible) {
             nextFrag.show((context as AppCompatActivity).supportFragmentManager, "")
         }

@@ -49,16 +49,16 @@ public final class ShareImageAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ShareImageViewHolder holder = (ShareImageViewHolder) viewHolder;
-        T.a_2 thumbOptions = (T.g_2) new T.g_2()
-                .b0(new com.bumptech.glide.load.resource.bitmap.i_2(),
-                        new com.bumptech.glide.load.resource.bitmap.z_2(16));
-        thumbOptions.R(R.drawable.item_thumb_bg);
-        thumbOptions.h(R.drawable.item_thumb_bg);
-        com.bumptech.glide.i_2 requestManager = com.bumptech.glide.b_2.q(this.context);
+        com.bumptech.glide.request.BaseRequestOptions<?> thumbOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(16));
+        thumbOptions.placeholder(R.drawable.item_thumb_bg);
+        thumbOptions.error(R.drawable.item_thumb_bg);
+        com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this.context);
         // Position i indexes the same list that getItemCount sizes, so the two stay in step.
         Uri fileUri = this.uris.get(i);
-        requestManager.l().m0(fileUri).e0(thumbOptions).h0(holder.image)
-                .e(this.context.getResources().getDrawable(R.drawable.item_thumb_bg));
+        requestManager.asDrawable().load(fileUri).apply(thumbOptions)
+                .error(this.context.getResources().getDrawable(R.drawable.item_thumb_bg)).into(holder.image);
     }
 
     @Override

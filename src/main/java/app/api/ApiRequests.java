@@ -24,7 +24,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.SplashActivity;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.RoleStore;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.http.HttpHelper;
@@ -121,8 +121,8 @@ public final class ApiRequests {
             }
             new CollabParser();
             CollabParser.parseContacts(json.getJSONObject("data").getJSONArray("customers").toString(), EntityJDO.ContactType.CUSTOMER, context, false);
-            ContactDao contactDao = new ContactDao(context);
-            // The entity comes from ContactDao after parseContacts has run, so the return reflects
+            VoiceStorage contactDao = new VoiceStorage(context);
+            // The entity comes from VoiceStorage after parseContacts has run, so the return reflects
             // the local store rather than the raw response.
             EntityJDO entity = contactDao.getEntity(customerId);
             // If getEntity finds no row, this call throws NullPointerException. The catch below
@@ -299,7 +299,7 @@ public final class ApiRequests {
                         new RoleStore(context).saveRoles(roles);
                     }
                     if (entityDatabase != null) {
-                        return entityDatabase.getStream(streamId);
+                        return entityDatabase.getEntity(streamId);
                     }
                     return null;
                 }
@@ -392,7 +392,7 @@ public final class ApiRequests {
     }
 
     /**
-     * Fetches one user, classifies it, inserts it through ContactDao and returns the stored
+     * Fetches one user, classifies it, inserts it through VoiceStorage and returns the stored
      * entity. Only IOException and JSONException are caught. Runtime exceptions, such as a null
      * accountId on the parsed contact, reach the caller.
      */
@@ -433,7 +433,7 @@ public final class ApiRequests {
                 contact.setUserType(preferences.getString("account_id", "").equals(contact.getAccountId().trim()) ? EntityJDO.ContactType.STAFF : EntityJDO.ContactType.GUEST);
             }
             contacts.add(contact);
-            ContactDao contactDao = new ContactDao(context);
+            VoiceStorage contactDao = new VoiceStorage(context);
             contactDao.insertContacts(contacts);
             // The row read back after insert is returned, not the parsed Contact object.
             return contactDao.getEntity(userId);
@@ -680,7 +680,7 @@ public final class ApiRequests {
 
     /**
      * Returns true only for status 200, "ok" true and at least one user. An empty users array
-     * returns false without touching ContactDao. Contacts are stored here without a user type
+     * returns false without touching VoiceStorage. Contacts are stored here without a user type
      * being set.
      */
     public static boolean fetchUsersBatch(FragmentActivity fragmentActivity, ArrayList userIds) {
@@ -707,7 +707,7 @@ public final class ApiRequests {
                         for (int i = 0; i < users.length(); i++) {
                             contacts.add(objectMapper.readValue(users.getJSONObject(i).toString(), Contact.class));
                         }
-                        new ContactDao(fragmentActivity).insertContacts(contacts);
+                        new VoiceStorage(fragmentActivity).insertContacts(contacts);
                         return true;
                     }
                     return false;

@@ -1,10 +1,10 @@
 package app.auth;
 
-import errors.ErrorHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.net.Uri;
 
-import app.thread.ThreadErrorHandler;
+import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 
 import com.dalsanix.anywhereworks.http.HttpHelper;
 
@@ -116,12 +116,12 @@ public final class ColorIntentHelpers implements events.ListenerGroup.IterationC
     }
 
     /**
-     * Always a one-element iterator over a ThreadErrorHandler. Any failure while building it is
+     * Always a one-element iterator over an AndroidExceptionPreHandler. Any failure while building it is
      * rethrown as ServiceConfigurationError, the error ServiceLoader uses.
      */
     public static Iterator serviceIterator() {
         try {
-            return Arrays.asList(new ErrorHandler[] { new ThreadErrorHandler() }).iterator();
+            return Arrays.asList(new CoroutineExceptionHandler[] { new AndroidExceptionPreHandler() }).iterator();
         }
         catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);

@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.U_2;
 import com.google.firebase.FirebaseCommonRegistrar;
 
 import components.InstanceFactory;
-import components.InstanceSource;
+import components.InstanceContainer;
 
 import java.util.HashMap;
 
@@ -175,7 +175,7 @@ public final class HalftoneHelpers implements InstanceFactory, VoiceStorage.Cont
     }
 
     @Override
-    public Object create(InstanceSource input) {
+    public Object create(InstanceContainer input) {
         return ComponentService.newInstance(input);
     }
 }

@@ -21,7 +21,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
 import com.dalsanix.anywhereworks.database.ChatMessageDao;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.global.AWApplication;
 import com.dalsanix.anywhereworks.http.HttpHelper;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
 import app.util2.TimeUtils;
@@ -210,7 +210,7 @@ public final class WebSocketManager {
             // key.
             if (force_reconnect || needsRefresh) {
                 userEntities.clear();
-                userEntities.putAll(new ContactDao(context).getContactMap());
+                userEntities.putAll(new VoiceStorage(context).getNonCustomerMap());
                 userEntities.putAll(new EntityDatabase(context).getEntityMap());
                 EntityCache.getInstance(context).reload();
             }

@@ -19,7 +19,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.database.FileTransferStore;
 import com.dalsanix.anywhereworks.database.ChatMessageDao;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.global.AWApplication;
@@ -57,7 +57,7 @@ import app.cache.WebSocketManager;
 import app.util2.ChatNotifier;
 import app.util2.ChatUtils;
 import app.util2.ModuleStore;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PreferenceStore;
 import app.util2.PresenceStatusPublisher;
 import app.util2.ReminderNotifier;
@@ -623,7 +623,7 @@ public final class MessageSender {
                 }
                 entityJDO = WebSocketManager.userEntities.get(chatMessageJDO.getReceiverID());
                 if (entityJDO == null) {
-                    entityJDO = new ContactDao(context).getContactEntity(chatMessageJDO.getReceiverID());
+                    entityJDO = new VoiceStorage(context).getContactEntity(chatMessageJDO.getReceiverID());
                     if (entityJDO == null) {
                         if (chatMessageJDO.getUserOrStream() == EntityJDO.EntityType.CONTACT) {
                             entityJDO = ApiRequests.fetchContact(context, chatMessageJDO.getReceiverID());
@@ -698,7 +698,7 @@ public final class MessageSender {
         EntityJDO contactEntity;
         boolean deleted;
         try {
-            parseCollection = ContactParser.parseCollection(jSONObject.getJSONObject("data").getJSONObject("data").getJSONObject(z ? "customer" : "contact").toString(), z ? EntityJDO.ContactType.CUSTOMER : EntityJDO.ContactType.STAFF);
+            parseCollection = ContactParser.parseContacts(jSONObject.getJSONObject("data").getJSONObject("data").getJSONObject(z ? "customer" : "contact").toString(), z ? EntityJDO.ContactType.CUSTOMER : EntityJDO.ContactType.STAFF);
             deleted = parseCollection.getContactList().get(0).getStatus().equals("DELETED");
         } catch (Exception e) {
             int i = SentryReporting.NO_ERROR_CODE;
@@ -707,7 +707,7 @@ public final class MessageSender {
             return;
         }
         try {
-            ContactDao contactDao = new ContactDao(context);
+            VoiceStorage contactDao = new VoiceStorage(context);
             if (deleted) {
                 // The entity is read before deleteContacts so that the delete broadcast can still
                 // carry it. Only customers get a delete broadcast.
@@ -990,7 +990,7 @@ public final class MessageSender {
         }
 
         protected final Void doInBackground(Void... voidArr) {
-            ContactDao contactDao = new ContactDao(WebSocketManager.context);
+            VoiceStorage contactDao = new VoiceStorage(WebSocketManager.context);
             ArrayList<Contact> arrayList = new ArrayList<>();
             arrayList.add(this.contact);
             contactDao.insertContacts(arrayList);
@@ -1162,7 +1162,7 @@ public final class MessageSender {
 
     private void handleSentReminder(ChatMessageJDO jdoMessage, JSONObject jSONObject, JSONObject jSONObject2, JSONObject jSONObject3) {
         try {
-            ContactDao contactDao = new ContactDao(context);
+            VoiceStorage contactDao = new VoiceStorage(context);
             EntityJDO entityJDO = WebSocketManager.userEntities.get(jdoMessage.getReceiverID());
             if (entityJDO == null) {
                 entityJDO = contactDao.getContactEntity(jdoMessage.getReceiverID());
@@ -1650,7 +1650,7 @@ public final class MessageSender {
             string5.equals(this.prefs.getString("bot_id", "itsNotABot"));
             EntityJDO entityJDO = WebSocketManager.userEntities.get(string5);
             if (entityJDO == null) {
-                entityJDO = new ContactDao(context).getContactEntity(string5);
+                entityJDO = new VoiceStorage(context).getContactEntity(string5);
                 if (entityJDO == null) {
                     // A comma in the conversation id marks a direct conversation, so an unknown
                     // sender is fetched as a contact. Without a comma it is fetched as a stream.
@@ -1949,7 +1949,7 @@ public final class MessageSender {
                 }
                 entityJDO = WebSocketManager.userEntities.get(chatMessageJDO.getReceiverID());
                 if (entityJDO == null) {
-                    entityJDO = new ContactDao(context).getContactEntity(chatMessageJDO.getReceiverID());
+                    entityJDO = new VoiceStorage(context).getContactEntity(chatMessageJDO.getReceiverID());
                     if (entityJDO == null) {
                         if (chatMessageJDO.getUserOrStream() == EntityJDO.EntityType.COLLAB) {
                             entityJDO = ApiRequests.fetchStream(context, chatMessageJDO.getReceiverID());
@@ -2028,7 +2028,7 @@ public final class MessageSender {
             if (hashMap.containsKey(channel)) {
                 entity = hashMap.get(channel);
             } else {
-                entity = (new ContactDao(WebSocketManager.context)).getEntity(channel);
+                entity = (new VoiceStorage(WebSocketManager.context)).getEntity(channel);
             }
 
             if (entity == null && channel != null && !channel.trim().equals("")) {
@@ -2075,7 +2075,7 @@ public final class MessageSender {
             if (hashMap.containsKey(channel)) {
                 entity = hashMap.get(channel);
             } else {
-                entity = (new EntityDatabase(WebSocketManager.context)).findStreamById(channel);
+                entity = (new EntityDatabase(WebSocketManager.context)).getEntity(channel);
             }
             if (entity == null) {
                 entity = ApiRequests.fetchStream(WebSocketManager.context, channel);

@@ -1,13 +1,11 @@
 package app.coroutines
 
-import app.core.IdentityHashes
-
 public abstract class Identified {
     /**
      * Final, so every subclass prints its simple class name and identity hash, never its fields.
      */
     final override fun toString(): String =
-        "${javaClass.simpleName}@${IdentityHashes.of(this)}"
+        "${javaClass.simpleName}@${Integer.toHexString(System.identityHashCode(this))}"
 
     abstract fun transform(databaseUpdate: Any?): Any?
 }

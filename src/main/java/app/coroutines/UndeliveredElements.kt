@@ -2,7 +2,8 @@
 
 package app.coroutines
 
-import app.core.Handlers
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.handleCoroutineException
 import kotlinx.coroutines.internal.UndeliveredElementException
 import kotlin.coroutines.CoroutineContext
 
@@ -19,12 +20,13 @@ fun <E> ((E) -> Unit).undeliveredElementHandler(
 /**
  * Passes [element] to this callback and hands a failure of it to the exception handling of [context].
  */
+@OptIn(InternalCoroutinesApi::class)
 fun <E> ((E) -> Unit).reportUndeliveredElement(element: E, context: CoroutineContext) {
     // With no pending exception, any failure of the callback comes back wrapped and is reported
     // once through the context's handler.
     val exception = callUndeliveredElementCatchingException(element, null)
     if (exception != null) {
-        Handlers.handleException(context, exception)
+        handleCoroutineException(context, exception)
     }
 }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.global.AWApplication;
 import com.dalsanix.anywhereworks.object.AssetAccount;
 import com.dalsanix.anywhereworks.object.Interaction;
@@ -41,7 +41,7 @@ public final class InteractionParser {
             try {
                 accountModel = new ObjectMapper().readValue(asset.toString(), AssetAccount.class);
             } catch (IOException e) {
-                SentryReporting.ErrorReporter.reportException(e);e.printStackTrace();
+                SentryReporting.SentryEventBuilder.reportException(e);e.printStackTrace();
             }
             String title = "";
             // isNull is true both when "title" is absent and when it is JSON null, so either case
@@ -151,7 +151,7 @@ public final class InteractionParser {
              }
 
         } catch (Exception e) {
-            SentryReporting.ErrorReporter.reportException(e);e.printStackTrace();
+            SentryReporting.SentryEventBuilder.reportException(e);e.printStackTrace();
         }
         return clientNotes;
     }
@@ -402,7 +402,7 @@ public final class InteractionParser {
             }
 
         } catch (Exception e) {
-            SentryReporting.ErrorReporter.reportException(e);e.printStackTrace();
+            SentryReporting.SentryEventBuilder.reportException(e);e.printStackTrace();
         }
         return new InteractionCollection(interactions, interactionInfos, interactionNotes, customerIds);
     }
@@ -417,13 +417,13 @@ public final class InteractionParser {
             JSONObject jsonObject = new JSONObject(response);
 
             if (jsonObject.has("ok") && jsonObject.getBoolean("ok")) {
-                ContactDao contactDao = new ContactDao(context);
+                VoiceStorage contactDao = new VoiceStorage(context);
                 contactDao.setVerified(email, isVerified);
                 return isVerified;
             }
 
         } catch (JSONException e) {
-            SentryReporting.ErrorReporter.reportException(e);e.printStackTrace();
+            SentryReporting.SentryEventBuilder.reportException(e);e.printStackTrace();
         }
         return false;
     }

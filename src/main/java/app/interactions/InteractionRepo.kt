@@ -10,13 +10,13 @@ import app.interaction.InteractionParser
 import app.util2.AnalyticsTracker
 import app.util2.ChatUtils
 import app.util2.InteractionSyncHandler
-import app.util2.NetworkUtils
+import app.media.NetworkUtils
 import app.util2.PreferenceStore
 import app.util2.SentryReporting
 import app.util2.SyncPointHelper
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.ContactMethodDao
 import com.dalsanix.anywhereworks.database.InteractionDao
 import com.dalsanix.anywhereworks.database.InteractionInfoDatabase
@@ -525,7 +525,7 @@ class InteractionRepo(pFolder: Folder) {
         private val prefs: SharedPreferences = mPreferenceHelper.sharedPreference
         override fun doInBackground(vararg p0: Void?): Any? {
             var fetchedContacts: MutableList<String> = ArrayList()
-            val contactDao = ContactDao(mContext)
+            val contactDao = VoiceStorage(mContext)
             contactDao.removeKnownContacts(this.contactIds)
             fetchedContacts = this.contactIds
             val contactIds: MutableList<String> = ArrayList(fetchedContacts)
@@ -551,7 +551,7 @@ class InteractionRepo(pFolder: Folder) {
                             if (responseData.getBoolean("success")) {
                                 val contactCollection: ContactCollection = ContactParser.parseContacts(
                                     responseData.getJSONArray("contact").toString(), EntityJDO.ContactType.CUSTOMER)
-                                val contactDao = ContactDao(mContext)
+                                val contactDao = VoiceStorage(mContext)
                                 contactDao.insertContacts(contactCollection.contactList)
                                 val contactMethodDao = ContactMethodDao(mContext)
                                 contactMethodDao.saveContactMethods(contactCollection.contactMethodList)

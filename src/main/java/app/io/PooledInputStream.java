@@ -4,7 +4,7 @@ import androidx.annotation.GuardedBy;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.resource.bitmap.x_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,7 +37,7 @@ public final class PooledInputStream extends InputStream {
      * rebound to source, so no earlier stream stays attached.
      */
     @NonNull
-    public static PooledInputStream obtain(@NonNull x_2 source) {
+    public static PooledInputStream obtain(@NonNull RecyclableBufferedInputStream source) {
         PooledInputStream stream;
         synchronized (POOL) {
             stream = (PooledInputStream) POOL.poll();

@@ -11,7 +11,7 @@ import org.jose4j.lang.JoseException;
 
 import json.JsonWriter;
 import reader.JsonMapReader;
-import util.AccountIdResolver;
+import java.nio.charset.StandardCharsets;
 
 public final class JwtClaims {
     protected UrlSafeCodec jsonProcessor = new UrlSafeCodec();
@@ -38,7 +38,7 @@ public final class JwtClaims {
             // encoding.
             jsonProcessor.getClass();
 
-            jwtPayloadCache = jsonProcessor.encode(AccountIdResolver.getBytes(claimsJson, "UTF-8"));
+            jwtPayloadCache = jsonProcessor.encode(claimsJson.getBytes(StandardCharsets.UTF_8));
         }
 
         return jwtPayloadCache;
@@ -88,7 +88,7 @@ public final class JwtClaims {
     final void setJwtPayload(String claimsJson) throws JoseException {
         jwtPayloadCache = claimsJson;
         byte[] decoded = this.jsonProcessor.decode(claimsJson);
-        claimsJsonCache = AccountIdResolver.newString("UTF-8", decoded);
+        claimsJsonCache = new String(decoded, StandardCharsets.UTF_8);
         this.claims = JsonMapReader.parse(this.claimsJsonCache);
     }
 

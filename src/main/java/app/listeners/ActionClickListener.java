@@ -8,7 +8,7 @@ import android.view.View;
 import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
 import com.dalsanix.anywhereworks.activity.BrandingResetPasswordActivityNew;
 
-import app.binding.ResetPasswordBinding;
+import databinding.ActivityBrandingResetPasswordBinding;
 import app.util2.ChatUtils;
 
 /**
@@ -30,7 +30,7 @@ public final class ActionClickListener implements View.OnClickListener {
         // id 0 submits the password reset; every other id runs the sign-out branch.
         switch (this.id) {
             case 0:
-                BrandingResetPasswordActivityNew.onResetSubmit((BrandingResetPasswordActivityNew) this.activity, (ResetPasswordBinding) this.key);
+                ((BrandingResetPasswordActivityNew) this.activity).onResetSubmit((ActivityBrandingResetPasswordBinding) this.key);
                 return;
             default:
                 // The cast runs before the session is cleared, so a key that is not a Dialog fails

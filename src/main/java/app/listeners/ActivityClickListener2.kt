@@ -1,7 +1,7 @@
 package app.listeners
 
 import android.view.View
-import app.databinding.ContactHeaderBinding
+import databinding.ContactHeaderBinding
 import com.dalsanix.anywhereworks.activity.AddNotesActivity
 import com.dalsanix.anywhereworks.activity.ArchiveOrTrashActivityNew
 import com.dalsanix.anywhereworks.activity.ContactsActivity

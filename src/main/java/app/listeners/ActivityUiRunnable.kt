@@ -14,7 +14,7 @@ class ActivityUiRunnable(private val activity: FragmentActivity, private val kin
     override fun run() {
         // Any kind other than 0 or 1 treats the activity as DirectoryActivity.
         when (kind) {
-            0 -> (activity as TwoFactorAuthActivity).mResendOTP.setText("Resend code")
+            0 -> (activity as TwoFactorAuthActivity).resendOtpText.setText("Resend code")
             1 -> ArchiveOrTrashActivityNew.reinitializeListAdapterFromPresenter(
                 activity as
                         ArchiveOrTrashActivityNew

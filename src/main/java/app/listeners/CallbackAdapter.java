@@ -17,7 +17,6 @@ import java.util.Objects;
 import app.adapter.AttachmentAdapter;
 import app.appupdate.UpdateInfo;
 import app.callback.TextCallback;
-import app.common.AndroidSdkVersion;
 import app.events.Event;
 import app.events.EventSource;
 import app.handlers.EventHandler;
@@ -49,7 +48,7 @@ public final class CallbackAdapter implements AttachmentAdapter.AttachmentClickL
         StreamMetadata metadata = (StreamMetadata) this.key;
         // Multiplying before dividing keeps sub-second precision; the result is passed to clamp
         // with bounds 0 and totalSamples - 1.
-        return AndroidSdkVersion.clamp((metadata.sampleRate * timeUs) / 1000000, 0L, metadata.totalSamples - 1);
+        return Math.max(0L, Math.min((metadata.sampleRate * timeUs) / 1000000, metadata.totalSamples - 1));
     }
 
     @Override // app.adapter.AttachmentAdapter.AttachmentClickListener

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 
-import app.callbacks.OnItemClickListener;
+import app.listener.OnItemClickListener;
 
 /**
  * Forwards a list item click to the chat activity; only the position is passed on, not the view.
@@ -16,7 +16,7 @@ public final class ChatItemClickListener implements OnItemClickListener {
         this.activity = activity;
     }
 
-    @Override  // app.callbacks.OnItemClickListener
+    @Override  // app.listener.OnItemClickListener
     public final void onItemClick(int position, View view) {
         ChatActivity.openEntityDetail(this.activity, position);
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalsanix.anywhereworks.activity.CommonCollabActivity;
 
-import app.callbacks.OnItemClickListener;
+import app.listener.OnItemClickListener;
 
 public final class CommonCollabItemClickListener implements OnItemClickListener {
     public final CommonCollabActivity activity;
@@ -13,7 +13,7 @@ public final class CommonCollabItemClickListener implements OnItemClickListener 
         this.activity = commonCollabActivity;
     }
 
-    @Override  // app.callbacks.OnItemClickListener
+    @Override  // app.listener.OnItemClickListener
     public final void onItemClick(int position, View view) {
         // Only the position reaches the activity. The clicked view is dropped, so the position
         // must match the adapter's data.

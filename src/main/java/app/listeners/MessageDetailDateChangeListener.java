@@ -6,7 +6,7 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class MessageDetailDateChangeListener implements SingleDateAndTimePicker.i_2 {
+public final class MessageDetailDateChangeListener implements SingleDateAndTimePicker.OnDateChangedListener {
     /**
      * The three formats are fixed at construction and passed on in the order first, activity,
      * second, third.
@@ -26,8 +26,8 @@ public final class MessageDetailDateChangeListener implements SingleDateAndTimeP
         this.thirdFormat = simpleDateFormat3;
     }
 
-    @Override  // com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker$i_2
-    public final void a(Date date, String displayed) {
+    @Override  // com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker$OnDateChangedListener
+    public final void onDateChanged(String displayed, Date date) {
         // The picker's displayed text is dropped and only the Date is used. SimpleDateFormat is
         // not thread-safe, so keep these instances on one thread.
         MessageDetailActivityNew.onDateTimeSelected(this.firstFormat, this.activity, this.secondFormat, this.thirdFormat, date);

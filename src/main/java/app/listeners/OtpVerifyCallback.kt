@@ -25,14 +25,14 @@ class OtpVerifyCallback(
 
         // The tour check comes before isSuccess. Until tour_shown is true, the tour opens whatever
         // the outcome.
-        if (!activity.mPreferenceHelper.foreverPreferences.getBoolean(
+        if (!activity.preferenceHelper.foreverPreferences.getBoolean(
                 "tour_shown",
                 false
             )
         ) {
-            activity.mContext.startActivity(
+            activity.context.startActivity(
                 Intent(
-                    activity.mContext,
+                    activity.context,
                     TourActivity::class.java
                 ).putExtra("fromSettings", false)
             )
@@ -40,31 +40,31 @@ class OtpVerifyCallback(
 
             // The tour and phone-verification paths start the initial sync here. The SyncActivity
             // path passes should_start_service instead.
-            activity.mContext.startService(
+            activity.context.startService(
                 Intent(
-                    activity.mContext,
+                    activity.context,
                     InitialSyncService::class.java
                 )
             )
         } else if (isSuccess) {
-            activity.mContext.startActivity(
+            activity.context.startActivity(
                 Intent(
-                    activity.mContext,
+                    activity.context,
                     PhoneNumberVerificationActivity::class.java
                 ).putExtra("is_sync_need", true)
             )
             activity.overridePendingTransition(R.anim.slide_in_up, R.anim.hold)
 
-            activity.mContext.startService(
+            activity.context.startService(
                 Intent(
-                    activity.mContext,
+                    activity.context,
                     InitialSyncService::class.java
                 )
             )
         } else {
-            activity.mContext.startActivity(
+            activity.context.startActivity(
                 Intent(
-                    activity.mContext,
+                    activity.context,
                     SyncActivity::class.java
                 ).putExtra("should_start_service", true)
             )
@@ -72,8 +72,8 @@ class OtpVerifyCallback(
         }
 
         // These run on every path, before the activity stack is closed.
-        ChatSupportClient(activity.mContext).fetchChatSupportContact()
-        ChatSession.get(activity.mContext)
+        ChatSupportClient(activity.context).fetchChatSupportContact()
+        ChatSession.get(activity.context)
             .createContact(TwoFactorAuthActivity.loadSavedUser(activity))
 
         // finishAffinity also closes the activities below this one in the task, so Back cannot

@@ -36,6 +36,17 @@ class NetworkUtils : FileTypeDetector, G0_2 {
 
     override fun c(): F0_2 = c1_2()
 
+    // Kotlin callers ask through an instance; Java callers use the static forms in the companion,
+    // so these keep other JVM names.
+    @JvmName("isConnectedNow")
+    fun isConnected(context: Context): Boolean = Companion.isNetworkConnected(context)
+
+    @JvmName("isNetworkAvailableNow")
+    fun isNetworkAvailable(context: Context): Boolean = Companion.isNetworkConnected(context)
+
+    @JvmName("isNetworkConnectedNow")
+    fun isNetworkConnected(context: Context): Boolean = Companion.isNetworkConnected(context)
+
     companion object {
 
         @JvmStatic
@@ -169,6 +180,38 @@ class NetworkUtils : FileTypeDetector, G0_2 {
             // activeNetworkInfo is null when there is no default network.
             val networkInfo = cm.activeNetworkInfo
             return networkInfo != null && networkInfo.isConnected
+        }
+
+        @JvmStatic
+        fun isConnected(pContext: Context): Boolean = isNetworkConnected(pContext)
+
+        @JvmStatic
+        fun isNetworkAvailable(pContext: Context): Boolean = isNetworkConnected(pContext)
+
+        @JvmStatic
+        fun isOnline(pContext: Context): Boolean = isNetworkConnected(pContext)
+
+        @JvmStatic
+        fun isInternetConnectionAvailable(pContext: Context): Boolean = isNetworkConnected(pContext)
+
+        @JvmStatic
+        fun isWifiConnected(pContext: Context): Boolean {
+            val cm = pContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val networkInfo = cm.activeNetworkInfo
+            return networkInfo != null && networkInfo.isConnected &&
+                networkInfo.type == ConnectivityManager.TYPE_WIFI
+        }
+
+        /**
+         * False only when the user has turned on Data Saver for this app, which blocks its
+         * background network use.
+         */
+        @JvmStatic
+        fun isNetworkAllowed(pContext: Context): Boolean {
+            val cm = pContext
+                .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            return cm.restrictBackgroundStatus != ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED
         }
 
         @JvmStatic

@@ -15,7 +15,7 @@ import app.adapter.NotificationAdapter
 import app.api.ApiRequests
 import app.listeners.ActivityDispatchClickListener
 import app.util2.CallDialogs
-import app.util2.NetworkUtils
+import app.media.NetworkUtils
 import app.util2.PreferenceStore
 import app.util2.SentryReporting
 import com.bumptech.glide.request.RequestOptions
@@ -23,7 +23,7 @@ import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoTextView
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.fragment.ClickDispatcher
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.FeedJDO
@@ -44,7 +44,7 @@ class AllNotificationFragment(private val mContext: Context, startKey: String) :
     private val mPreferences: SharedPreferences = PreferenceStore(mContext).getPreferences()
     private val mNotifications: ArrayList<NotificationJDO> = ArrayList()
     private val mConnectivity = NetworkUtils()
-    private val mDatabase = ContactDao(mContext)
+    private val mDatabase = VoiceStorage(mContext)
     private var mFeed = FeedJDO()
     private var mLoadingDialog: Dialog? = null
     private var mAdapter: NotificationAdapter? = null
@@ -276,7 +276,7 @@ class AllNotificationFragment(private val mContext: Context, startKey: String) :
         mBackButton = rootView.findViewById(R.id.app_header_back_button)
         mMarkAllRead = rootView.findViewById(R.id.fragment_notification_mark_all_read)
         val glideOptions =
-            RequestOptions.e0().d().R(R.drawable.ic_default_contact_list).error(R.drawable.ic_default_contact_list)
+            RequestOptions().circleCrop().placeholder(R.drawable.ic_default_contact_list).error(R.drawable.ic_default_contact_list)
         mBackButton.setOnClickListener(ActivityDispatchClickListener(this, 13))
         mMarkAllRead.setOnClickListener(
             ClickDispatcher(

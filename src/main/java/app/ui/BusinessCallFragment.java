@@ -33,7 +33,7 @@ import app.util2.ChatUtils;
 import app.util2.InAppReviewHelper;
 import app.util2.PermissionHelper;
 import app.util2.PreferenceStore;
-import app.voice.CallCategory;
+import filter.CallLogFilter;
 
 /**
  * Dial screen. The RecentCallsFragment is hidden under the DialPadFragment, and calls go out from
@@ -90,7 +90,7 @@ public class BusinessCallFragment extends Fragment {
         if(TextUtils.isEmpty(phoneNumber)) {
             // Nothing entered: load call logs and prefill the number of the latest call
             VoiceClient.getInstance().fetchCallLogs(dialpadFragment.hostContext,
-                    dialpadFragment.preferences.getString("fullAuth_accessToken", ""), CallCategory.ONLAND,
+                    dialpadFragment.preferences.getString("fullAuth_accessToken", ""), CallLogFilter.ONLAND,
                     dialpadFragment.callLogCallback, dialpadFragment.preferences.getString("asset_account_id", ""));
 
             String contact = "";

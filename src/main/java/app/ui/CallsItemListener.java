@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.callbacks.OnItemClickListener;
+import app.listener.OnItemClickListener;
 
 // List item tap handler
 public final class CallsItemListener implements OnItemClickListener {

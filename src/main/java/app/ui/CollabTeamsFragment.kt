@@ -19,7 +19,7 @@ import app.util2.PreferenceStore
 import com.dalsanix.anywhereworks.AvatarView
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoTextView
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.EntityDatabase
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -137,7 +137,7 @@ class CollabTeamsFragment(internal var context: Context) : Fragment() {
                     if (WebSocketManager.userEntities[caller] != null) {
                         jdo = WebSocketManager.userEntities[caller]
                     } else {
-                        jdo = ContactDao(teamsFragment.context).getEntity(caller)
+                        jdo = VoiceStorage(teamsFragment.context).getEntity(caller)
                     }
                     if (jdo != null) {
                         profiles.add(jdo)

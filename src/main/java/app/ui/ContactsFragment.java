@@ -32,7 +32,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.InviteMemberActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public class ContactsFragment extends Fragment{
         protected Boolean doInBackground(Void... params) {
 
             try {
-                ContactDao dao = new ContactDao(getActivity());
+                VoiceStorage dao = new VoiceStorage(getActivity());
                 loadedEntities.addAll(dao.getActiveNonCustomers());
                 loadedEntities.size();
                 //Sorting logic

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalsanix.anywhereworks.fragment.AllContactFragment;
 
-import app.callbacks.OnItemClickListener;
+import app.listener.OnItemClickListener;
 
 // List item selection listener
 public final class ContactsItemListener implements OnItemClickListener {

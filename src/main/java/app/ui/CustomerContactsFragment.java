@@ -25,7 +25,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.AddNewContactActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.object.ContactCollection;
@@ -41,7 +41,7 @@ import app.util2.AnalyticsHelper;
 import app.util2.CallDialogs;
 import app.util2.ChatUtils;
 import app.util2.ContactSearchHelper;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
 
@@ -371,10 +371,10 @@ public class CustomerContactsFragment extends Fragment {
         // lets helpers outside this file reach the owning fragment
         final CustomerContactsFragment outer = CustomerContactsFragment.this;
 
-        ContactDao dbHelper;
+        VoiceStorage dbHelper;
 
         public LoadContactsTask() {
-            dbHelper = new ContactDao(context);
+            dbHelper = new VoiceStorage(context);
         }
 
         @Override
@@ -452,12 +452,12 @@ public class CustomerContactsFragment extends Fragment {
                         // parse customer JSON data
                         JSONObject customerDataJson = new JSONObject(searchResponse.getResponseData());
 
-                        fetchedCollection = ContactParser.parse(
+                        fetchedCollection = ContactParser.parseContacts(
                                 customerDataJson.getJSONObject("data").getJSONArray("customers").toString(),
                                 EntityJDO.ContactType.CUSTOMER);
 
                         // save contacts in database
-                        new ContactDao(context)
+                        new VoiceStorage(context)
                                 .insertContacts(fetchedCollection.getContactList());
 
                         new ContactMethodDao(context)

@@ -8,7 +8,7 @@ import java.util.Date;
  * Forwards the picked date to the owning fragment's expiry-date setter. The string argument is
  * ignored.
  */
-public final class DateChangeListener implements SingleDateAndTimePicker.i_2 {
+public final class DateChangeListener implements SingleDateAndTimePicker.OnDateChangedListener {
     public final StatusFragment owner;
 
     public DateChangeListener(StatusFragment ownerIn) {
@@ -16,7 +16,7 @@ public final class DateChangeListener implements SingleDateAndTimePicker.i_2 {
     }
 
     @Override
-    public final void a(Date date, String str) {
+    public final void onDateChanged(String str, Date date) {
         StatusFragment fragView = this.owner;
         StatusFragment.setExpiryDate(fragView, date);
     }

@@ -7,7 +7,7 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 
 import java.util.Date;
 
-public final class DatePickedListener implements SingleDateAndTimePicker.i_2 {
+public final class DatePickedListener implements SingleDateAndTimePicker.OnDateChangedListener {
     public final int pickerMode; // 0 = messages, otherwise date time
 
     public final Fragment target;
@@ -17,7 +17,7 @@ public final class DatePickedListener implements SingleDateAndTimePicker.i_2 {
     }
 
     @Override
-    public final void a(Date date, String datestr) {
+    public final void onDateChanged(String datestr, Date date) {
         // Mode 0 sends the date to MessagesFragmentView and any other mode to DateTimeFragment.
         // target must be the matching type or the cast throws.
         switch (this.pickerMode) {

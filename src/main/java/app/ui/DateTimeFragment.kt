@@ -20,7 +20,7 @@ import app.util2.AnalyticsTracker
 import app.util2.PreferenceStore
 import app.util2.ReminderHelper
 import app.util2.TimeUtils
-import app.util2.ToastUtils
+import app.util2.CallDialogs
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.customviews.LatoTextView
@@ -340,8 +340,8 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
             R.id.set_custom_time -> {
                 reminderLayout.visibility = View.VISIBLE
                 dateTimePickerView.visibility = View.GONE
-                selectedTime = dateAndTimePicker.l().getTime()
-                customDate.setText(presenter.getPreviewText(dateAndTimePicker.l().getTime())
+                selectedTime = dateAndTimePicker.getDate().getTime()
+                customDate.setText(presenter.getPreviewText(dateAndTimePicker.getDate().getTime())
                     .toString() + "")
             }
 
@@ -490,7 +490,7 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
                         }
                     }
                 } else {
-                    ToastUtils.showToast(
+                    CallDialogs.showToast(
                         mContext,
                         "Reminder time can't be lesser than current time"
                     )
@@ -565,9 +565,9 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
         // Both pickers start at the current time.
         timePicker.setDefaultDate(Calendar.getInstance().getTime())
         dateAndTimePicker.setDefaultDate(Calendar.getInstance().getTime())
-        selectedDateText = presenter.formatDate(timePicker.l().getTime())
+        selectedDateText = presenter.formatDate(timePicker.getDate().getTime())
 
-        timePicker.j { date ->
+        timePicker.addOnDateChangedListener { _, date ->
             selectedDateText = presenter.formatDate(date.time)
 
             setReminderTime.text = selectedOption + " " + selectedDateText
@@ -614,7 +614,7 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
         // "Today" is shown only when getThreadTitle gives the same result for server time and the
         // picked time. customDate follows every change, though selectedTime changes only on
         // set_custom_time.
-        dateAndTimePicker.j { date ->
+        dateAndTimePicker.addOnDateChangedListener { _, date ->
             val serverTime: Long = timeHelper.getActualTime()
             if (presenter.getThreadTitle(serverTime) == presenter.getThreadTitle(date!!.time)) {
                 selectedDateTV.setText("Today  " + presenter.formatDate(date.time))

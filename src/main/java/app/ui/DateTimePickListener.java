@@ -4,7 +4,7 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 
 import java.util.Date;
 
-public final class DateTimePickListener implements SingleDateAndTimePicker.i_2 {
+public final class DateTimePickListener implements SingleDateAndTimePicker.OnDateChangedListener {
     public final DateTimeFragment target;
     public DateTimePickListener(DateTimeFragment parentFragment) {
         this.target = parentFragment;
@@ -12,7 +12,7 @@ public final class DateTimePickListener implements SingleDateAndTimePicker.i_2 {
 
 
     @Override
-    public final void a(Date date, String datestring) {
+    public final void onDateChanged(String datestring, Date date) {
         // Only the Date is forwarded; the string argument is not used.
         DateTimeFragment.onDatePicked(this.target, date);
     }

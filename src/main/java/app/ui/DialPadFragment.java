@@ -32,7 +32,7 @@ import com.dalsanix.anywhereworks.activity.AddNewContactActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.customviews.LatoEditText;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.object.ContactMethod;
 import com.dalsanix.anywhereworks.object.DialPadNumberJDO;
@@ -46,7 +46,7 @@ import app.adapter.PhoneNumberAdapter2;
 import app.util2.ChatUtils;
 import app.util2.CountryGeoInfo;
 import app.util2.PreferenceStore;
-import phone.ParsedPhoneNumber;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import phone.PhoneNumberHelper;
 
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ public class DialPadFragment extends Fragment {
 
     private ArrayList<DialPadNumberJDO> dialPadNumberList;
     private Context context;
-    private ContactDao contactDao;
-    private ParsedPhoneNumber parsedNumber;
+    private VoiceStorage contactDao;
+    private PhoneNumber parsedNumber;
     private ArrayList<EntityJDO> contactList = new ArrayList<>();
     private EntityJDO selectedEntity;
     private SharedPreferences preferences;
@@ -128,7 +128,7 @@ public class DialPadFragment extends Fragment {
         // inserts at the caret.
         numberInput.setShowSoftInputOnFocus(false); // Disable the soft keyboard
 
-        contactDao = new ContactDao(context);
+        contactDao = new VoiceStorage(context);
         // Initialize the dialpad numbers with letters for specific entries
 
         dialPadNumberList = new ArrayList<>();

@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.api.ApiRequests2;
 import app.auth.HalftoneHelpers;
-import app.brand.BrandIdFormatter;
+import app.api.constant.BrandResolver;
 import app.chat.share.ActivityClickListener;
 import app.util2.CallDialogs;
 import app.util2.PreferenceStore;
@@ -227,7 +227,7 @@ public class EarlyAccessFragment extends Fragment {
             String version = pInfo.versionName;
             builder.append("Application version " + " - " + "<b>" + version + "</b>" + "<br>");
             AppConfig config = new AppConfig(fragment.context);
-            builder.append("Brand ID " + " - " + "<b>" + BrandIdFormatter.format(config.getBrandId()) + "</b>" + "<br>");
+            builder.append("Brand ID " + " - " + "<b>" + BrandResolver.resolve(config.getBrandId()) + "</b>" + "<br>");
         } catch (PackageManager.NameNotFoundException e) {
             SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import app.listeners.OnItemClickListener;
+import app.listener.OnItemClickListener;
 
 /**
  * Routes list item clicks to CreateCollabFragment.removePerson with the clicked position.

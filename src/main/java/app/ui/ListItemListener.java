@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.callbacks.OnItemClickListener;
+import app.listener.OnItemClickListener;
 
 public final class ListItemListener implements OnItemClickListener {
     public final Fragment fragment;

@@ -30,7 +30,7 @@ import app.util2.AnalyticsHelper
 import app.util2.AnalyticsTracker
 import app.util2.CallDialogs
 import app.util2.ChatUtils
-import app.util2.NetworkUtils
+import app.media.NetworkUtils
 import app.util2.PreferenceStore
 import app.util2.TimeUtils
 import com.dalsanix.anywhereworks.R
@@ -39,7 +39,7 @@ import com.dalsanix.anywhereworks.customviews.CustomAudioPlayer
 import com.dalsanix.anywhereworks.customviews.CustomeScrollView
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.customviews.NonScrollListView
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.fragment.ClickDispatcher
 import com.dalsanix.anywhereworks.`object`.AssetAccount
 import com.dalsanix.anywhereworks.`object`.Contact
@@ -383,7 +383,7 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
         shareSheet = activity?.let {
             ShareOptionSheet(it, getInteraction(),
                 object : ShareOptionSheet.ShareListener {
-                    override fun onClose() {
+                    override fun onSendSms() {
                         lifecycleScope.launch(Dispatchers.Main) {
                             MessageSearchSheet(messageDetailFragment = this@MessageDetailFragment).invoke()
                         }
@@ -546,7 +546,7 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
             answeredTime!!.toLong()
             // The contact is looked up only when the interaction has a customer id.
             if (contactId != "") {
-                contact = ContactDao(fragmentContext).getContactRecord(contactId)
+                contact = VoiceStorage(fragmentContext).getContactRecord(contactId)
                 contact?.toString()
             }
             presenter.fetchPastInteraction(getInteraction())
@@ -785,7 +785,7 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
      */
     fun setContactVerified(pIsContactVerified: Boolean) {
         if (contact == null) {
-            contact = ContactDao(fragmentContext).getContactRecord(contactId)
+            contact = VoiceStorage(fragmentContext).getContactRecord(contactId)
         }
         contact!!.contactIsVerifiedOrNot = pIsContactVerified
         messageInfoAdapter?.notifyDataSetChanged()

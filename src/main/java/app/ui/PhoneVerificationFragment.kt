@@ -89,7 +89,7 @@ class PhoneVerificationFragment : Fragment(), VerificationView {
     }
 
     override fun showDialog(pContext: Context, pText: String?): Dialog? {
-        return DialogView.DialogUtils.showProgressDialog(this, pText, pContext)
+        return DialogView.DialogViewHelper.showProgressDialog(this, pText ?: "", pContext)
     }
 
     override fun assignDialog(dialog: Dialog?) {
@@ -143,7 +143,7 @@ class PhoneVerificationFragment : Fragment(), VerificationView {
     }
 
     override fun hideProgress(pContext: Context, pExit: Boolean) {
-        DialogView.DialogUtils.dismissDialog(this, false, pContext)
+        DialogView.DialogViewHelper.dismissDialog(this, false, pContext)
     }
 
     override fun onVerificationSent(pFirst: String?, pSecond: String?, pMobileNo: String, pCountryCode: String) {
@@ -151,6 +151,6 @@ class PhoneVerificationFragment : Fragment(), VerificationView {
     }
 
     override fun showToast(pContext: Context, pToastValue: String) {
-        DialogView.DialogUtils.showToast(pToastValue, pContext)
+        DialogView.DialogViewHelper.showToast(pToastValue, pContext)
     }
 }

@@ -35,7 +35,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.ContactsActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.object.ContactCollection;
 import com.dalsanix.anywhereworks.object.ContactMethod;
@@ -56,8 +56,8 @@ import java.util.Locale;
 import org.json.JSONException;
 
 import app.api.ApiRequests;
-import app.callback.CallLogCallback;
-import app.calllog.CallLogFilter;
+import callback.CallLogCallback;
+import filter.CallLogFilter;
 import app.interaction.CollabParser;
 import app.listeners.ItemClickListener;
 import app.util2.AnalyticsTracker;
@@ -95,7 +95,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
 
   ContactInfo selectedCall;
 
-  ContactDao contactDb;
+  VoiceStorage contactDb;
 
   private TimeUtils timeFormatter;
 
@@ -125,7 +125,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
 
   CallLogCallback loadCallback = new CallLogCallback() {
     @Override
-    public void onCallLogsLoaded(ArrayList result, CallLogFilter option, boolean isLastPage) {
+    public void onCallLogsFetched(ArrayList result, CallLogFilter option, boolean isLastPage) {
       centerProgress.setVisibility(View.GONE);
       if (swipeRefresh.isRefreshing()) {
         swipeRefresh.setRefreshing(false);
@@ -186,7 +186,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
     }
 
     @Override
-    public void onFetchFailed() {
+    public void onOffline() {
       if (swipeRefresh.isRefreshing()) {
         swipeRefresh.setRefreshing(false);
       }
@@ -199,7 +199,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
     public Contact parseContact(String fetchContactsJson) {
       CollabParser parser = new CollabParser();
       ContactCollection collection = parser.parseContactCollection(fetchContactsJson, EntityJDO.ContactType.CUSTOMER, false);
-      new ContactDao(activity).insertContacts(collection.getContactList());
+      new VoiceStorage(activity).insertContacts(collection.getContactList());
       new ContactMethodDao(activity).saveContactMethods(collection.getContactMethodList());
       return toVoiceContact(collection.getContactList().get(0));
     }
@@ -287,7 +287,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
     recyclerView.setAdapter(adapter);
 
     timeFormatter = new TimeUtils(activity);
-    contactDb = new ContactDao(activity);
+    contactDb = new VoiceStorage(activity);
     prefs = new PreferenceStore(activity).getPreferences();
     userId = prefs.getString("id", "");
 
@@ -505,7 +505,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
               && intent.hasExtra("accepted_user_id")) {
         String userId = intent.getStringExtra("accepted_user_id");
         if (userId != null && !userId.equals(prefs.getString("id", ""))) {
-          com.dalsanix.anywhereworks.object.Contact contact = new ContactDao(activity).getContactRecord(userId);
+          com.dalsanix.anywhereworks.object.Contact contact = new VoiceStorage(activity).getContactRecord(userId);
           CallDialogs.showToast(activity, contact != null ? contact.getFirstName() : "Someone sharing the number has attended a call");
         }
 
@@ -625,7 +625,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
       CallViewHolder viewHolder = (CallViewHolder) holder;
       RecordGroup group = calls.get(position);
 
-      ContactDao dao = new ContactDao(activity);
+      VoiceStorage dao = new VoiceStorage(activity);
       List<ContactInfo> groupItems = group.getItems();
 
       // Rows whose first call has a null name are left without new text or listeners.
@@ -866,7 +866,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
       // inserted.
       contactDb.insertContacts(contacts);
       new ContactMethodDao(activity).saveContactMethods(contactMethods);
-      entity = new ContactDao(activity).getContactEntity(contacts.get(0).getId());
+      entity = new VoiceStorage(activity).getContactEntity(contacts.get(0).getId());
       return null;
     }
 
@@ -894,7 +894,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
 
     private String phoneNumber;
 
-    private ContactDao contactDb;
+    private VoiceStorage contactDb;
 
     private EntityJDO entity;
 
@@ -904,7 +904,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
      */
     public OpenProfileTask(ContactInfo contactInfo) {
       this.phoneNumber = contactInfo.getCallerId();
-      contactDb = new ContactDao(activity);
+      contactDb = new VoiceStorage(activity);
     }
 
     @Override

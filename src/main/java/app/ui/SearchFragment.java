@@ -34,7 +34,7 @@ import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.SearchActivity;
 import com.dalsanix.anywhereworks.customviews.LatoEditText;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.http.HttpHelper;
@@ -50,7 +50,7 @@ import app.auth.HalftoneHelpers;
 import app.cache.WebSocketManager;
 import app.feedtype.ChatSession;
 import app.interaction.ContactParser;
-import app.listeners.OnItemClickListener;
+import app.listener.OnItemClickListener;
 import app.util2.AnalyticsTracker;
 import app.util2.CallDialogs;
 import app.util2.ChatSupportClient;
@@ -398,7 +398,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener {
                         JSONObject jsonObject = new JSONObject(httpHelper.getResponseData());
                         String responseBody = jsonObject.getJSONObject("data").getJSONArray("customers").toString();
                         contactCollection = ContactParser.parseContacts(responseBody, EntityJDO.ContactType.CUSTOMER);
-                        new ContactDao(context).insertContacts(contactCollection.getContactList());
+                        new VoiceStorage(context).insertContacts(contactCollection.getContactList());
                         new ContactMethodDao(context).saveContactMethods(contactCollection.getContactMethodList());
                         // The loop ends on a missing, empty or repeated cursor, or on a non-200
                         // status. If the pages return "a", "b" and then "b" again, three requests
@@ -505,7 +505,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener {
      * in onPreExecute on the main thread and used in doInBackground.
      */
     private class RecentChatsTask extends AsyncTask<Void, Void, List<EntityJDO>> {
-        ContactDao contactDb;
+        VoiceStorage contactDb;
         ContactMethodDao contactMethodDb;
         EntityDatabase conversationDb;
         ArrayList<EntityJDO> results = new ArrayList<>();
@@ -513,7 +513,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            contactDb = new ContactDao(context);
+            contactDb = new VoiceStorage(context);
             conversationDb = new EntityDatabase(context);
             contactMethodDb = new ContactMethodDao(context);
         }
@@ -572,7 +572,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener {
                                             } else {
                                                 // Other conversation types resolve as streams: local
                                                 // table first, then the network.
-                                                EntityJDO e = conversationDb.getStreamEntity(conversationId);
+                                                EntityJDO e = conversationDb.getEntity(conversationId);
                                                 if (e == null) {
                                                     e = ApiRequests.fetchStream(context, conversationId);
                                                 }

@@ -1,11 +1,11 @@
 package app.ui;
 
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
 import java.util.ArrayList;
 
-final class SearchResultCallback implements ContactDao.ContactListCallback {
+final class SearchResultCallback implements VoiceStorage.ContactListCallback {
     private final CustomerContactsFragment.LoadContactsTask loadTask;
 
     SearchResultCallback(CustomerContactsFragment.LoadContactsTask loadTask) {
@@ -14,7 +14,7 @@ final class SearchResultCallback implements ContactDao.ContactListCallback {
 
     @Override
     public void onContactsLoaded(ArrayList<EntityJDO> contacts) {
-            // Passes each batch straight to the task on the thread ContactDao calls back on.
+            // Passes each batch straight to the task on the thread VoiceStorage calls back on.
             this.loadTask.onProgressUpdate(contacts);
     }
 }

@@ -50,7 +50,7 @@ import com.dalsanix.anywhereworks.activity.PostFeedActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.customviews.LatoEditText;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.FeedDatabase;
 import com.dalsanix.anywhereworks.database.PreviewDao;
 import com.dalsanix.anywhereworks.http.HttpHelper;
@@ -79,7 +79,7 @@ import app.util2.AnalyticsHelper;
 import app.util2.AnalyticsTracker;
 import app.util2.CallDialogs;
 import app.util2.EncryptedPrefsProvider;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PermissionHelper;
 import app.util2.PresenceStatusPublisher;
 import app.util2.PreferenceStore;
@@ -152,7 +152,7 @@ public class StatusFragment extends Fragment {
      * reads it to pick the final visibility.
      */
     int panelState;
-    private ContactDao entityDatabase;
+    private VoiceStorage entityDatabase;
     private OnItemClickListener notificationListener;
     SharedPreferences settingsPrefs;
     LinearLayout loadMoreLayout;
@@ -429,7 +429,7 @@ public class StatusFragment extends Fragment {
         statusBottomSheetDialog.setCanceledOnTouchOutside(true);
         notificationPanel = rootView.findViewById(2131363041);
         notificationList = rootView.findViewById(2131363042);
-        entityDatabase = new ContactDao(context);
+        entityDatabase = new VoiceStorage(context);
         settingsPrefs = new EncryptedPrefsProvider(context).getEncryptedPreferences();
 
         notificationToolbar.setOnOptionClickListener(new View.OnClickListener() {
@@ -457,7 +457,7 @@ public class StatusFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    new ContactDao(context).getContactEntity(userPrefs.getString("id", ""));
+                    new VoiceStorage(context).getContactEntity(userPrefs.getString("id", ""));
                     if (!notifications.get(index).getRead()) {
                         new MarkNotificationReadTask(notifications.get(index).getId())
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -804,7 +804,7 @@ public class StatusFragment extends Fragment {
                 String userId = feeds.get(position).getUserJdo().getId();
                 EntityJDO entity = EntityCache.entityMap.get(userId);
                 if (entity == null) {
-                    entity = new ContactDao(context).getContactEntity(userId);
+                    entity = new VoiceStorage(context).getContactEntity(userId);
                 }
                 if (entity != null) {
                     analyticsTracker.trackEvent("View Profile", "Feed Profile", "");
@@ -1589,7 +1589,7 @@ public class StatusFragment extends Fragment {
     public final class EntityLoadTask extends AsyncTask {
         @Override
         protected final Object doInBackground(Object[] _objs) {
-            StatusFragment.entityList = new ContactDao(context).getActiveNonCustomers();
+            StatusFragment.entityList = new VoiceStorage(context).getActiveNonCustomers();
             return null;
         }
     }

@@ -14,7 +14,7 @@ class StreamsFetcher(private val fragment: MyTeamsFragment, private val loaded: 
     suspend fun fetchAllStreams() {
         withContext(Dispatchers.IO) {
             try {
-                fragment.teams = fragment.database.queryTeams(fragment.preferences.getString("id", ""), true)
+                fragment.teams = fragment.database.getEntitiesForUser(fragment.preferences.getString("id", ""), true)
                 fragment.allTeams.addAll(fragment.teams)
                 // Set only after both the query and the append succeed; an exception skips it.
                 loaded.element = true

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.util.Log
 import app.coroutines.HandlerRegistry
-import app.util2.TransportOptions
+import io.sentry.RequestDetails
 import io.sentry.ILogger
 import io.sentry.ITransportFactory
 import io.sentry.SentryLevel
@@ -15,14 +15,12 @@ import io.sentry.transport.AsyncHttpTransport
 import io.sentry.transport.ITransport
 import io.sentry.transport.RateLimiter
 import bytes.ByteArrays
-import handlers.ErrorHandler
-import strings.StringChecks
+import app.text.StringChecks
 import com.dalsanix.voiceclientsdk.jdos.ContactInfo
 import com.dalsanix.voiceclientsdk.jdos.RecordGroup
 import kotlinx.coroutines.internal.DiagnosticCoroutineContextException
 import kotlinx.coroutines.internal.ExceptionSuccessfullyProcessed
 import results.Outcome
-import throwables.ThrowableSuppressor
 import java.math.BigInteger
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -49,7 +47,7 @@ object RefreshRunnable2 : ITransportFactory {
     }
 
 
-    override fun create(options: SentryOptions, transportOptions: TransportOptions): ITransport {
+    override fun create(options: SentryOptions, transportOptions: RequestDetails): ITransport {
         return AsyncHttpTransport(options, RateLimiter(options), options.transportGate, transportOptions)
     }
 
@@ -68,6 +66,7 @@ object RefreshRunnable2 : ITransportFactory {
     }
 
 
+    @JvmStatic
     fun groupCallRecords(callLogs: List<ContactInfo>): ArrayList<RecordGroup> {
         val recordGroups = ArrayList<RecordGroup>()
         var currentInfo: ContactInfo? = null
@@ -150,6 +149,7 @@ object RefreshRunnable2 : ITransportFactory {
     }
 
 
+    @JvmStatic
     fun getMainApiUrl(isProduction: Boolean): String {
 
         return if (isProduction) {
@@ -164,6 +164,7 @@ object RefreshRunnable2 : ITransportFactory {
 
     }
 
+    @JvmStatic
     fun getApiUrl(isProduction: Boolean): String {
 
         return if (isProduction) {
@@ -179,20 +180,24 @@ object RefreshRunnable2 : ITransportFactory {
     }
 
 
+    @JvmStatic
     fun logInfo(key: String, message: String) {
         Log.i("Voice Client SDK :::: $key", message)
     }
 
+    @JvmStatic
     fun logInfoTagged(key: String, message: String) {
         Log.i("Voice Client SDK :::: $key", message)
     }
 
+    @JvmStatic
     fun logError(key: String, message: String, error: Exception) {
         Log.e("Voice Client SDK :::: $key", message, error)
     }
 
 
 
+    @JvmStatic
     fun getOnboardUrl(isProduction: Boolean): String {
 
         return if (isProduction) {
@@ -236,6 +241,7 @@ object RefreshRunnable2 : ITransportFactory {
     }
 
 
+    @JvmStatic
     fun toTitleCaseWords(value: String?): String? {
         // Null and empty input are returned unchanged.
         if (StringChecks.isNullOrEmpty(value) || value == null) return value
@@ -387,7 +393,7 @@ object RefreshRunnable2 : ITransportFactory {
     fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
         // ExceptionSuccessfullyProcessed from any handler stops all further handling. Any other
         // handler failure goes to the thread's uncaught handler, and the loop still continues.
-        for (handler in HandlerRegistry.getHandlers() as List<ErrorHandler>) {
+        for (handler in HandlerRegistry.getHandlers()) {
             try {
                 handler.handleException(context, exception)
             } catch (processed: ExceptionSuccessfullyProcessed) {
@@ -419,7 +425,7 @@ object RefreshRunnable2 : ITransportFactory {
         // Self-suppression is skipped, because Throwable.addSuppressed rejects a throwable
         // suppressing itself.
         if (first !== second) {
-            ThrowableSuppressor.JvmSuppressor.addSuppressed(first, second)
+            first.addSuppressed(second)
         }
     }
 

@@ -12,7 +12,7 @@ import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase
 import com.dalsanix.anywhereworks.database.AccountDatabaseWriter
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.EntityDatabase
 import com.dalsanix.anywhereworks.database.InteractionDao
 import com.dalsanix.anywhereworks.database.InteractionInfoDatabase
@@ -29,6 +29,7 @@ import app.api.ApiRequests
 import app.api.ApiRequests2
 import app.interaction.CollabParser
 import app.interaction.InteractionParser
+import app.util2.SentryReporting.SentryEventBuilder
 import I5.e_2
 import java.io.IOException
 import java.util.Locale
@@ -215,7 +216,7 @@ class AccountSyncManager(pContext: Context) {
                 // instance.
                 if (accounts == null) {
                     val db = AWRoomDatabase.getDatabase(context)
-                    accounts = db.assetAccountDao().getAll()
+                    accounts = db.assetAccountDao().getAllAssetAccountsSync()
                 }
 
                 // Each account gets its own sync point from its earliest stored interaction on
@@ -362,8 +363,8 @@ class AccountSyncManager(pContext: Context) {
                         }
 
                         val parsedData = collectionParser.parseContacts(dataJSONObject, type, accountId)
-                        val dao = ContactDao(context)
-                        dao.saveContacts(parsedData)
+                        val dao = VoiceStorage(context)
+                        dao.insertContacts(parsedData)
                     } else if (type !== EntityJDO.ContactType.GUEST) {
                         flag = false
                         continue
@@ -401,8 +402,8 @@ class AccountSyncManager(pContext: Context) {
                     // Bots come in a single response with no paging, and no account id is attached
                     // to them.
                     val parsedData = collectionParser.parseContacts(dataJSONObject, EntityJDO.ContactType.BOT, null)
-                    val dao = ContactDao(context)
-                    dao.saveContacts(parsedData)
+                    val dao = VoiceStorage(context)
+                    dao.insertContacts(parsedData)
                     return true
                 }
             }

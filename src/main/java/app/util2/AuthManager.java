@@ -58,7 +58,7 @@ public final class AuthManager {
      * the code channel.
      */
     private MFAService initMfaService(MFASession mfaSession) {
-        prefs = new EncryptedPrefsProvider(AWApplication.o).getEncryptedPreferences();
+        prefs = new EncryptedPrefsProvider(AWApplication.appContext).getEncryptedPreferences();
         if (mfaService == null) {
             synchronized(this){
                 // The first argument picks the environment: it is true only when
@@ -179,10 +179,10 @@ public final class AuthManager {
             }
 
         } catch (TokenResponseException e) {
-            SentryReporting.errorReporter.report(e);
+            SentryReporting.reportException(e);
             e.printStackTrace();
         } catch (Exception e) {
-            SentryReporting.errorReporter.report(e);
+            SentryReporting.reportException(e);
             e.printStackTrace();
         }
         return fullAuthToken;
@@ -210,7 +210,7 @@ public final class AuthManager {
             if (authDomain.equals("")) {
 //                we will fetch config
 
-                RemoteConfigSync configSync = new RemoteConfigSync(AWApplication.o);
+                RemoteConfigSync configSync = new RemoteConfigSync(AWApplication.appContext);
                 configSync.fetchConfig();
                 return tempAccToken;
             }
@@ -289,7 +289,7 @@ public final class AuthManager {
                 AuthManager.this.getValidAccessToken(context);
                 success = retryCount >= 3;
             } catch (TokenResponseException e) {
-                SentryReporting.errorReporter.report(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
                 success = true;
             } catch (Exception e) {
@@ -312,7 +312,7 @@ public final class AuthManager {
      * is never attempted.
      */
     public final void revokeTokens(String accessToken, String refreshToken) throws TokenResponseException {
-        prefs = new EncryptedPrefsProvider(AWApplication.o).getEncryptedPreferences();
+        prefs = new EncryptedPrefsProvider(AWApplication.appContext).getEncryptedPreferences();
         FullAuthOauthService fullAuthOauthService = FullAuthOauthService.builder(ApiEndpoints.environment == 1)
                 .authDomain(prefs.getString("FULL_AUTH_DOMAIN", ""))
                 .clientId(prefs.getString("FULL_AUTH_CLIENT_ID", ""))

@@ -112,7 +112,7 @@ public final class BrandingNotifier {
             prefsEditor.putString("branding_notifications_json", notificationJson);
             prefsEditor.commit();
         } catch (Exception ex) {
-            ErrorReporter.Companion.logException(ex);
+            SentryReporting.Companion.logException(ex);
             ex.printStackTrace();
         }
     }

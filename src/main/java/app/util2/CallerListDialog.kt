@@ -11,7 +11,6 @@ import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.PresenceJDO
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import text.DataConverter
 
 /**
  * Bottom sheet listing call peers. Its views and adapter are built on the first show and reused
@@ -83,7 +82,7 @@ class CallerListDialog(pContext: Context) {
                 } else {
                     val newGuestEntity = EntityJDO()
                     newGuestEntity.iD = pPeerList[i]
-                    newGuestEntity.firstName = "Guest" + if (guestU > 0) DataConverter.appendNumber(" ", guestU) else ""
+                    newGuestEntity.firstName = "Guest" + if (guestU > 0) " $guestU" else ""
                     val n = PresenceJDO()
                     n.message=""
                     newGuestEntity.presenceJDO = n

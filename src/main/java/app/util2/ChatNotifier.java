@@ -26,7 +26,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
@@ -58,7 +58,7 @@ import app.cache.WebSocketManager;
 import app.crash.CrashReporter;
 import app.json.GsonHelper;
 import app.media.NetworkUtils;
-import app.text.TextSanitizer;
+import app.text.StringChecks;
 
 /**
  * Builds and posts chat notifications from incoming payloads. Unseen messages are kept in shared
@@ -136,7 +136,7 @@ public final class ChatNotifier {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         // Check if we already have this contact saved on the device
-        ContactDao contactDatabase = new ContactDao(context);
+        VoiceStorage contactDatabase = new VoiceStorage(context);
         // Add the title of the notification. The title can be a user name or a group chat
         EntityJDO contact = contactDatabase.getEntity(chatNotification.getSourceID());
 
@@ -175,7 +175,7 @@ public final class ChatNotifier {
             clearIntent.putExtra("aw_notification_conv_id", chatNotification.getSourceID());
             replyIntent.putExtra("aw_notification_conv_id", chatNotification.getSourceID());
         } else {
-            EntityJDO conversation = new EntityDatabase(context).getConversation(chatNotification.getConvId());
+            EntityJDO conversation = new EntityDatabase(context).getEntity(chatNotification.getConvId());
             builder.setContentTitle(Html.fromHtml(conversation.getName()));
             headerName = conversation.getName();
             contentIntent.putExtra("aw_notification_stream_id", chatNotification.getConvId());
@@ -229,7 +229,7 @@ public final class ChatNotifier {
             if ("sms".equals(chat.getMsgType())
                     || "chat".equals(chat.getMsgType())
                     || "link".equals(chat.getMsgType())) {
-                Spanned chatMessage = EmoticonFormatter.formatMessage(context, TextSanitizer.sanitize(prefix.append(chat.getChatMessage()).toString()),null);
+                Spanned chatMessage = EmoticonFormatter.formatMessage(context, StringChecks.sanitize(prefix.append(chat.getChatMessage()).toString()),null);
                 messages.append(chatMessage);
                 messages.append("<br>");
 
@@ -298,7 +298,7 @@ public final class ChatNotifier {
                     "<b>" + contact.getFirstName()+ " : </b>" + chatNotification.getChatMessage();
 
             builder.setContentText(Html.fromHtml(EmoticonFormatter.formatMessage(context,
-                    TextSanitizer.sanitize(content), null).toString()));
+                    StringChecks.sanitize(content), null).toString()));
         } else if ("video_busy".equals(chatNotification.getMsgType())) {
             builder.setContentText(Html.fromHtml("\uD83D\uDCF9 Missed video call"));
         } else if ("file-transfer".equals(chatNotification.getMsgType()) || chatNotification.getMsgType().equalsIgnoreCase("multi-file-transfer")) {
@@ -501,7 +501,7 @@ public final class ChatNotifier {
             HashMap<String, Integer> emoticonIcons = EmoticonFormatter.emoticonIcons;
 
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            ContactDao database = new ContactDao(this.context);
+            VoiceStorage database = new VoiceStorage(this.context);
             EntityDatabase entityDatabase = new EntityDatabase(this.context);
             ContactMethodDao contactMethodDao = new ContactMethodDao(this.context);
             // A LinkedHashMap keeps insertion order, so the current chat is listed first in the
@@ -563,7 +563,7 @@ public final class ChatNotifier {
                             || "chat".equals(chat.getMsgType())
                             || "link".equals(chat.getMsgType())) {
                         Spanned chatMessage = EmoticonFormatter.formatMessage(this.context,
-                                TextSanitizer.sanitize(prefix + chat.getChatMessage()), null);
+                                StringChecks.sanitize(prefix + chat.getChatMessage()), null);
                         notificationMessage = chatMessage.toString();
                     } else if ("video_busy".equals(chat.getMsgType())) {
                         notificationMessage = prefix + "\uD83D\uDCF9 Missed video call";
@@ -632,7 +632,7 @@ public final class ChatNotifier {
                 NotificationCompat.Builder singleChatBuilder = new NotificationCompat.Builder(this.context, CHANNEL_ID);
 
                 // let's retrieve the message sender
-                ContactDao contactDatabase = new ContactDao(this.context);
+                VoiceStorage contactDatabase = new VoiceStorage(this.context);
                 EntityJDO contact = contactDatabase.getEntity(chatNotification.getSourceID());
 
                 String headerName = contact.getFirstName();
@@ -791,14 +791,14 @@ public final class ChatNotifier {
         Context context;
         ChatNotificationJDO notification;
         String payload;
-        ContactDao database;
+        VoiceStorage database;
         EntityJDO contact = null;
 
         public ConversationLoadTask(ChatNotificationJDO chatNotification, String payload, Context context) {
             this.context = context;
             this.notification = chatNotification;
             this.payload = payload;
-            this.database = new ContactDao(context);
+            this.database = new VoiceStorage(context);
         }
 
         @Override
@@ -936,7 +936,7 @@ public final class ChatNotifier {
                         if ("user".equals(chatNotification.getChatType()) || "customer".equalsIgnoreCase(chatNotification.getChatType())) {
                             // An unknown user or customer sender is fetched first. ContactLoadTask
                             // then shows the notification once the contact arrives.
-                            if (new ContactDao(context).getContactEntity(chatNotification.getSourceID()) == null && chatNotification.getSourceID() != null && !chatNotification.getSourceID().trim().equals("")) {
+                            if (new VoiceStorage(context).getContactEntity(chatNotification.getSourceID()) == null && chatNotification.getSourceID() != null && !chatNotification.getSourceID().trim().equals("")) {
                                 new ContactLoadTask(chatNotification, payload, context).execute();
                                 return;
                             }

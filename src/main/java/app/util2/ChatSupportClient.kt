@@ -6,7 +6,7 @@ import app.api.ApiRequests
 import chat.ChatUser
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.R
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.`object`.Contact
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import kotlinx.coroutines.CoroutineScope
@@ -67,7 +67,7 @@ class ChatSupportClient(pContext: Context) {
                         ObjectMapper().writeValueAsString(entity),
                         "support_recent_user"
                     )
-                    ContactDao(context).insertContacts(listContacts)
+                    VoiceStorage(context).insertContacts(listContacts)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()

@@ -38,7 +38,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.database.ChatMessageDao;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.Contact;
@@ -63,7 +63,7 @@ import phone.PhoneNumberHelper;
 import chat.support.prefs.ChatPreferences;
 import app.feedtype.ChatSession;
 import app.cache.WebSocketManager;
-import strings.StringChecks;
+import app.text.StringChecks;
 
 import java.io.File;
 import java.io.IOException;
@@ -1079,7 +1079,7 @@ public final class ChatUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SentryEventBuilder.Companion.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
         }
 
     }
@@ -1271,7 +1271,7 @@ public final class ChatUtils {
                 // token.
                 new AuthManager().revokeTokens(accessToken, refreshToken);
             } catch (Exception e) {
-                SentryEventBuilder.Companion.reportException(e);
+                SentryReporting.SentryEventBuilder.reportException(e);
                 e.printStackTrace();
             }
             return null;
@@ -1355,7 +1355,7 @@ public final class ChatUtils {
                 response.toString();
             }
         } catch (IOException | JSONException exception) {
-            SentryEventBuilder.Companion.reportException(exception);
+            SentryReporting.SentryEventBuilder.reportException(exception);
             exception.printStackTrace();
         }
         return result;
@@ -1505,7 +1505,7 @@ public final class ChatUtils {
 
     public final void refreshUserTitle() {
         String loggedInUserId = prefs.getString("id", "");
-        ContactDao contactDao= new ContactDao(context);
+        VoiceStorage contactDao= new VoiceStorage(context);
         EntityJDO entity = contactDao.getContactEntity(loggedInUserId);
         prefs.edit().putString("user_title", entity.getCustomerTitle()).commit();
     }
@@ -1561,13 +1561,13 @@ public final class ChatUtils {
                 }
 
             } catch (SetupNotDoneException e) {
-                SentryEventBuilder.Companion.reportException(e);
+                SentryReporting.SentryEventBuilder.reportException(e);
                 e.printStackTrace();
             } catch (NotAValidUserException e) {
-                SentryEventBuilder.Companion.reportException(e);
+                SentryReporting.SentryEventBuilder.reportException(e);
                 e.printStackTrace();
             } catch (JSONException e) {
-                SentryEventBuilder.Companion.reportException(e);
+                SentryReporting.SentryEventBuilder.reportException(e);
                 e.printStackTrace();
             }
 
@@ -1638,7 +1638,7 @@ public final class ChatUtils {
                     try {
                         toContactMethod = getPhoneNumber(receiver);
                     } catch (RuntimeException e) {
-                        SentryEventBuilder.Companion.reportException(e);
+                        SentryReporting.SentryEventBuilder.reportException(e);
                         e.printStackTrace();
                         toContactMethod = null;
                     }
@@ -1681,7 +1681,7 @@ public final class ChatUtils {
             } catch (JsonMappingException e) {
                 e.printStackTrace();
             } catch (IOException e) {
-                SentryEventBuilder.Companion.reportException(e);
+                SentryReporting.SentryEventBuilder.reportException(e);
                 e.printStackTrace();
             }
             MessageBuilder messageBuilder = new MessageBuilder(context);
@@ -1710,7 +1710,7 @@ public final class ChatUtils {
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 } catch (Exception exception) {
-                    SentryEventBuilder.Companion.reportException(exception);
+                    SentryReporting.SentryEventBuilder.reportException(exception);
                     exception.printStackTrace();
                 }
             }

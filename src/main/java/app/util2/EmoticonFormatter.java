@@ -11,8 +11,8 @@ import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 
 import app.auth.ColorIntentHelpers;
-import chat.ChatStore;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import app.listener.ChatStore;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.object.Contact;
 import util.MapHelpers;
 
@@ -351,7 +351,7 @@ public final class EmoticonFormatter {
         String name = group.substring(separator + 1, group.indexOf('>'));
         // The contact is read even when the markup carries a name. It is used only when that name
         // is empty, as in "<@u7|>", and "Guest" is shown if no record exists.
-        Contact contactRecord = new ContactDao(context).getContactRecord(contactId);
+        Contact contactRecord = new VoiceStorage(context).getContactRecord(contactId);
         // Uses the first word of the shown name, else the contact's first name.
         String firstName = !name.isEmpty() ? name.split(" ")[0].trim() : contactRecord != null ? contactRecord.getFirstName() : "Guest";
         MentionSpan mentionSpan = new MentionSpan(chatStore, contactId, typeface);

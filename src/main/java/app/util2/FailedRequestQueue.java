@@ -20,7 +20,7 @@ public final class FailedRequestQueue {
     SharedPreferences prefs;
 
     public FailedRequestQueue(){
-        Context context = AWApplication.o;
+        Context context = AWApplication.appContext;
         prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
     /**

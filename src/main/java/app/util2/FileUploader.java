@@ -12,7 +12,7 @@ import app.api.ApiRequests;
 import app.api.constant.ApiEndpoints;
 import app.auth.HalftoneHelpers;
 import app.profile.UserProfileType;
-import app.util.SdkUtils;
+import app.util.RefreshRunnable2;
 
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
@@ -74,7 +74,7 @@ public final class FileUploader {
 
             json.put("profileType", uploadType);
             json.put("userId",userId);
-            SdkUtils.logInfo("FileUploadPayload",json.toString());
+            RefreshRunnable2.logInfo("FileUploadPayload",json.toString());
             String accessToken = preferences.getString("fullAuth_accessToken", "");
             String payload = json.toString();
             HttpHelper helper = new HttpHelper();
@@ -149,9 +149,9 @@ public final class FileUploader {
                     }
                 }return false;
         }catch (IOException e) {
-            ErrorReporter.Companion.logException(e);
+            SentryReporting.Companion.logException(e);
         } catch (JSONException e) {
-            ErrorReporter.Companion.logException(e);
+            SentryReporting.Companion.logException(e);
         }
         return false;
     }
@@ -213,7 +213,7 @@ public final class FileUploader {
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.Companion.logException(e);
+                SentryReporting.Companion.logException(e);
                 e.printStackTrace();
             }
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import downloads.DownloadIdStore;
 import format.FileNameFormatter;
 import json.GsonHelper;
-import text.StringChecks;
+import app.text.StringChecks;
 
 /**
  * Static helpers that queue downloads through the system DownloadManager and read the name, size
@@ -165,8 +165,8 @@ public final class FileUtils {
                 fileSize = fd.getStatSize();
             }
         } catch (Exception e) {
-            int errorCode = ErrorReporter.errorCode;
-            ErrorReporter.Reporter.report(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.reportException(e);
             e.printStackTrace();
         }
 
@@ -197,8 +197,8 @@ public final class FileUtils {
                 //discard max value, if we are unable to figure size value
                 fileSize = 0;
         } catch (Exception e) {
-            int errorCode = ErrorReporter.errorCode;
-            ErrorReporter.Reporter.report(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.reportException(e);
             e.printStackTrace();
         }
         fileMetaJDO.setFileName(fileName != null ? FileNameFormatter.instance.format(fileName) : null);

@@ -12,7 +12,7 @@ import app.api.ApiRequests2;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.database.InteractionDao;
 import com.dalsanix.anywhereworks.database.InteractionInfoDatabase;
@@ -92,7 +92,7 @@ public final class InteractionSyncHandler {
      * must be a mutable list.
      */
     public final void syncCustomers(List<String> contactIds) {
-        ContactDao contactDatabase = new ContactDao(context);
+        VoiceStorage contactDatabase = new VoiceStorage(context);
         ContactMethodDao methodDb = new ContactMethodDao(context);
         CollabParser parser = new CollabParser();
         List<String> subList = new ArrayList<>();

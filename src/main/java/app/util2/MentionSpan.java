@@ -6,16 +6,16 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import app.chat.ChatStore1;
+import app.listener.ChatStore;
 
 /**
  * Clickable user mention. Clicking reports the mention value to the listener as "mention".
  */
 final class MentionSpan extends ClickableSpan {
-    final ChatStore1 listener;
+    final ChatStore listener;
     final String mentionValue;
     final Typeface typeface;
-    MentionSpan(ChatStore1 listener, String mentionValue, Typeface typeface) {
+    MentionSpan(ChatStore listener, String mentionValue, Typeface typeface) {
         this.listener = listener;
         this.mentionValue = mentionValue;
         this.typeface = typeface;
@@ -25,7 +25,7 @@ final class MentionSpan extends ClickableSpan {
     public void onClick(View view) {
         // A null listener makes the span inert but still styled.
         if(listener!=null) {
-            listener.onAction("mention", this.mentionValue);
+            listener.onLinkClick("mention", this.mentionValue);
         }
     }
 

@@ -8,7 +8,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 
 import j5.b_2;
 import j5.g_2;
-import text.EditTextUtils;
+import app.text.EditTextUtils;
 
 /**
  * Singleton whose static checkValidNumber reads the context stored by the latest getInstance call.

@@ -33,6 +33,11 @@ public final class PreferenceStore {
         return preferences;
     }
 
+    /** The same preferences as getPreferences(); the name the presenters use. */
+    public final SharedPreferences getSharedPreference() {
+        return preferences;
+    }
+
     /**
      * Each value is committed on its own. An exception stops the loop, but keys saved before it
      * stay saved.

@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.cache.WebSocketManager
+import app.util2.SentryReporting.SentryEventBuilder
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.global.AWApplication
 import com.dalsanix.anywhereworks.`object`.PresenceJDO
@@ -96,7 +97,7 @@ class PresenceStatusPublisher(private val context: Context) {
                 SentryEventBuilder.getHub().R(attributes)
                 SentryEventBuilder.getHub().y0(user)
                 SentryEventBuilder.getHub().e0(
-                    SentryEventBuilder.buildSentryUser(AWApplication.mContext),
+                    SentryEventBuilder.buildSentryUser(AWApplication.appContext),
                 )
             }
         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.object.ChatNotificationJDO;
@@ -64,7 +64,7 @@ final class RecentUpdateTask extends AsyncTask<Void, Void, Boolean> {
                             if (isStream) {
                                 conversationEntity = new EntityDatabase(host.context).getEntity(notification.getConvId());
                             } else {
-                                conversationEntity = new ContactDao(host.context)
+                                conversationEntity = new VoiceStorage(host.context)
                                         .getContactEntity(notification.getSourceID());
                             }
 

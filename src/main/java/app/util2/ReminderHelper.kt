@@ -512,7 +512,7 @@ class ReminderHelper {
                     }
 
                 }catch (e: Exception){
-                    ErrorReporter.logException(e)
+                    SentryReporting.logException(e)
                     e.printStackTrace()
                     withContext(Dispatchers.Main) {
                         CallDialogs.showToast(context, "Something went wrong")

@@ -18,7 +18,7 @@ import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.NavigationActivity
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.EntityDatabase
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.RemainderNotificationJDO
@@ -132,15 +132,15 @@ class ReminderNotifier(pContext: Context) {
                     ignoreCase = true
                 )
             ) {
-                val contactDao = ContactDao(context)
-                contact = contactDao.getContactById(jdo.pContextId)
+                val contactDao = VoiceStorage(context)
+                contact = contactDao.getContactRecord(jdo.pContextId)
             } else if (jdo.pConversationType.equals(
                     "STREAM",
                     ignoreCase = false
                 )
             ) {
                 val database = EntityDatabase(context)
-                contact = database.getStreamById(jdo.pContextId)
+                contact = database.getEntity(jdo.pContextId)
             }
 
             contact.toString()

@@ -8,7 +8,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.object.AndroidCredentialsConfigJDO;
 import com.dalsanix.anywhereworks.object.AppConfigJDO;
 import com.dalsanix.anywhereworks.object.SmsBlockJDO;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 public final class RemoteConfigSync {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    a_2 remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
     SharedPreferences securePrefs;
     SharedPreferences.Editor securePrefsEditor;
 
@@ -35,13 +37,13 @@ public final class RemoteConfigSync {
         this.prefsEditor = this.prefs.edit();
         this.securePrefs = new SecurePrefsProvider(context).getPreferences();
         this.securePrefsEditor = this.securePrefs.edit();
-        this.remoteConfig = a_2.h();
-        Z4.c_2.a_2 settingsBuilder = new Z4.c_2.a_2();
-        settingsBuilder.e(5L);
-        Z4.c_2 fetchConfig = settingsBuilder.c();
-        this.remoteConfig.i(fetchConfig);
-        this.remoteConfig.j();
-        this.remoteConfig.i(fetchConfig);
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        settingsBuilder.setMinimumFetchIntervalInSeconds(5L);
+        FirebaseRemoteConfigSettings fetchConfig = settingsBuilder.build();
+        this.remoteConfig.setConfigSettingsAsync(fetchConfig);
+        this.remoteConfig.activate();
+        this.remoteConfig.setConfigSettingsAsync(fetchConfig);
     }
 
     /**
@@ -49,7 +51,7 @@ public final class RemoteConfigSync {
      * fetch succeeded.
      */
     public void fetchConfig() {
-        this.remoteConfig.e().addOnCompleteListener(new DelegatingCallback(this));
+        this.remoteConfig.fetchAndActivate().addOnCompleteListener(new DelegatingCallback(this));
     }
 
     /**
@@ -59,28 +61,28 @@ public final class RemoteConfigSync {
      */
     public static void fetchAndApply(RemoteConfigSync remoteConfigSync) {
         try {
-            HashMap<String, Z4.d> all = remoteConfigSync.remoteConfig.f();
+            HashMap<String, FirebaseRemoteConfigValue> all = remoteConfigSync.remoteConfig.getAll();
             remoteConfigSync.applyCredentials(all);
             remoteConfigSync.applyAppConfig(all);
             remoteConfigSync.applyReferralBrands(all);
             remoteConfigSync.applyForceUpdate(all);
             remoteConfigSync.applySmsOutbound(all);
         } catch (Exception e) {
-            int errorCode = ErrorReporter.errorCode;
-            ErrorReporter.Reporter.report(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.reportException(e);
             e.printStackTrace();
         }
     }
 
-    private void applyCredentials(HashMap<String, Z4.d> all) {
+    private void applyCredentials(HashMap<String, FirebaseRemoteConfigValue> all) {
         try {
             int environment = BuildEnvironment.current;
-            Z4.d value = all.get("AndroidCredentials");
+            FirebaseRemoteConfigValue value = all.get("AndroidCredentials");
             // When "AndroidCredentials" is absent, the previously stored credentials stay as they
             // are.
             if (value != null) {
                 ObjectMapper objectMapper = new ObjectMapper();
-                AndroidCredentialsConfigJDO credentialsConfig = objectMapper.readValue(value.c(), AndroidCredentialsConfigJDO.class);
+                AndroidCredentialsConfigJDO credentialsConfig = objectMapper.readValue(value.asString(), AndroidCredentialsConfigJDO.class);
 
 
                 this.securePrefsEditor.putString("GOOGLE_MAP_API_KEY", credentialsConfig.getGOOGLE_MAP_API_KEY()).apply();
@@ -98,16 +100,16 @@ public final class RemoteConfigSync {
                 this.securePrefs.getString("SERVICE_ACCOUNT", "null");
             }
         } catch (IOException e) {
-            int errorCode = ErrorReporter.errorCode;
-            ErrorReporter.Reporter.report(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.reportException(e);
             e.printStackTrace();
         }
     }
 
-    private void applyAppConfig(HashMap<String, Z4.d> all) {
+    private void applyAppConfig(HashMap<String, FirebaseRemoteConfigValue> all) {
         try {
             if (all.get("answerconnect") != null) {
-                AppConfigJDO appConfig = new ObjectMapper().readValue(all.get("answerconnect").c(), AppConfigJDO.class);
+                AppConfigJDO appConfig = new ObjectMapper().readValue(all.get("answerconnect").asString(), AppConfigJDO.class);
                 this.prefsEditor.putBoolean("is_inbox_enabled", appConfig.getInboxEnabled()).apply();
                 this.prefsEditor.putBoolean("is_chat_enabled", appConfig.getChatEnabled()).apply();
                 this.prefsEditor.putBoolean("is_phone_enabled", appConfig.getPhoneEnabled()).apply();
@@ -124,11 +126,11 @@ public final class RemoteConfigSync {
                 this.prefsEditor.putBoolean("is_publish_status_event_enabled", appConfig.getPublishStatusEventEnabled()).apply();
                 this.prefsEditor.putBoolean("credential_manager_fallback_enabled", appConfig.getCredentialManagerFallBackFlowEnabled()).apply();
                 this.securePrefsEditor.putString("sever_client_id", appConfig.getServerClientID()).apply();
-                all.get("answerconnect").c();
+                all.get("answerconnect").asString();
             }
         } catch (IOException e) {
-            int errorCode = ErrorReporter.errorCode;
-            ErrorReporter.Reporter.report(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.reportException(e);
             e.printStackTrace();
         }
     }
@@ -138,10 +140,10 @@ public final class RemoteConfigSync {
      * true and stops at the first enabled match. An empty array writes nothing, so the earlier
      * value stays.
      */
-    private void applyReferralBrands(HashMap<String, Z4.d> all) {
+    private void applyReferralBrands(HashMap<String, FirebaseRemoteConfigValue> all) {
         try {
             if (all.get("RAF_Brands") != null) {
-                String json = all.get("RAF_Brands").c();
+                String json = all.get("RAF_Brands").asString();
                 JSONArray arr = new JSONArray(json);
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject o = arr.getJSONObject(i);
@@ -160,10 +162,10 @@ public final class RemoteConfigSync {
         }
     }
 
-    private void applySmsOutbound(HashMap<String, Z4.d> all) {
+    private void applySmsOutbound(HashMap<String, FirebaseRemoteConfigValue> all) {
         try {
             if (all.get("SMS_Outbound_Option") != null) {
-                String smsJson = all.get("SMS_Outbound_Option").c();
+                String smsJson = all.get("SMS_Outbound_Option").asString();
                 JSONObject smsOutboundObj = new JSONObject(smsJson);
                 // Keys are brand ids. Nothing is written when the current brand has no entry, so
                 // earlier values persist.
@@ -183,10 +185,10 @@ public final class RemoteConfigSync {
         }
     }
 
-    private void applyForceUpdate(HashMap<String, Z4.d> all) {
+    private void applyForceUpdate(HashMap<String, FirebaseRemoteConfigValue> all) {
         try {
             if (all.get("AnswerConnect_IAU") != null) {
-                String resJson = all.get("AnswerConnect_IAU").c();
+                String resJson = all.get("AnswerConnect_IAU").asString();
                 JSONObject jsonObject = new JSONObject(resJson);
                 // "Version" must be an integer. A parse failure is only printed and leaves the
                 // previous force_update_version in place.

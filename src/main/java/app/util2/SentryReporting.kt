@@ -10,12 +10,12 @@ import io.sentry.protocol.z_2
 import io.sentry.z0_2
 
 /**
- * Preferences are read from AWApplication.mContext when this object is first used, so that context
+ * Preferences are read from AWApplication.appContext when this object is first used, so that context
  * must be set before then.
  */
 object SentryReporting {
     // ****  SENTRY VARIABLES  ****
-    private val preferences = AWApplication.mContext.run {
+    private val preferences = AWApplication.appContext.run {
         getSharedPreferences(packageName, Context.MODE_PRIVATE)
     }
 
@@ -23,10 +23,12 @@ object SentryReporting {
 
     const val NO_ERROR_CODE = 0
 
+    @JvmStatic
     fun getPreferences(): SharedPreferences {
         return preferences
     }
 
+    @JvmStatic
     fun getSentryHub(): V0_2 {
         return sentryHub
     }
@@ -34,6 +36,7 @@ object SentryReporting {
     /**
      * Function to send Breadcrumb with data to sentry
      */
+    @JvmStatic
     fun sendBreadcrumbEvent(breadcrumb: c_2) {
         val user = i_2()
         user.d(breadcrumb.f())
@@ -41,7 +44,7 @@ object SentryReporting {
         event.B(breadcrumb)
         event.y0(user)
         // buildSentryUser returns null when no user is logged in.
-        event.e0(SentryEventBuilder.buildSentryUser(AWApplication.mContext))
+        event.e0(SentryEventBuilder.buildSentryUser(AWApplication.appContext))
         z0_2.c().e(event)
     }
 
@@ -49,6 +52,7 @@ object SentryReporting {
      * Function to send out of memory error notification to sentry server.
      * @param pOutOfMemory OutOfMemoryError instance.
      */
+    @JvmStatic
     fun reportOutOfMemory(pOutOfMemory: OutOfMemoryError) {
         // Reporting is on unless "is_sentry_enabled" was explicitly stored as false.
         if (preferences.getBoolean("is_sentry_enabled", true)) {
@@ -60,6 +64,7 @@ object SentryReporting {
      * Function to send exception details to sentry server.
      * @param pException Exception instance.
      */
+    @JvmStatic
     fun reportException(pException: Exception) {
         // Goes through the same "is_sentry_enabled" check as SentryEventBuilder.reportException.
         SentryEventBuilder.reportException(pException)
@@ -72,6 +77,7 @@ object SentryReporting {
      * @param key Identifier.
      * @return Breadcrumb instance.
      */
+    @JvmStatic
     fun createForceLogoutBreadcrumb(value : Any, key: String) : c_2{
         val crumb = c_2()
         crumb.l("ForceLogout")
@@ -79,22 +85,52 @@ object SentryReporting {
         return crumb
     }
 
+    /** Same as reportException; the name some callers use. */
+    @JvmStatic
+    fun logException(pException: Exception) {
+        reportException(pException)
+    }
+
+    /** Java callers reach the builder through this field as well as through the class. */
+    @JvmField
+    val eventBuilder = SentryEventBuilder
+
+    /**
+     * The names Java callers use through `SentryReporting.Companion`; each reports the exception
+     * like reportException.
+     */
+    object Companion {
+        @JvmStatic fun reportException(pException: Exception) = SentryEventBuilder.reportException(pException)
+        @JvmStatic fun logException(pException: Exception) = SentryEventBuilder.reportException(pException)
+        @JvmStatic fun captureException(pException: Exception) = SentryEventBuilder.reportException(pException)
+        @JvmStatic fun notifyError(pException: Exception) = SentryEventBuilder.reportException(pException)
+        @JvmStatic fun reportCaughtException(pException: Exception) = SentryEventBuilder.reportException(pException)
+        @JvmStatic fun csBreadcrumbExceptionWithStacktrace(pException: Exception) = SentryEventBuilder.reportException(pException)
+    }
+
     object SentryEventBuilder {
 
+        /** The shared event that callers fill before it is sent. */
+        @JvmStatic
+        fun getHub(): V0_2 = getSentryHub()
+
+        @JvmStatic
         fun sendListEvent(pList: ArrayList<*>, pSentryUser: i_2) {
             val event = V0_2()
             event.R(pList)
             event.y0(pSentryUser)
-            event.e0(buildSentryUser(AWApplication.mContext))
+            event.e0(buildSentryUser(AWApplication.appContext))
             z0_2.c().e(event)
         }
 
+        @JvmStatic
         fun reportException(pException: Exception) {
             if (getPreferences().getBoolean("is_sentry_enabled", true)) {
                 z0_2.a(pException)
             }
         }
 
+        @JvmStatic
         fun buildSentryUser(pContext: Context): z_2? {
             val contextSharedPreferences = pContext
                     .getSharedPreferences(pContext.packageName, Context.MODE_PRIVATE)

@@ -6,17 +6,17 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import app.chat.ChatStore1;
+import app.listener.ChatStore;
 
 /**
  * Clickable stream mention. Clicking reports the mention value to the listener as
  * "stream_mention".
  */
 final class StreamMentionSpan extends ClickableSpan {
-    final ChatStore1 listener;
+    final ChatStore listener;
     final String mentionValue;
     final Typeface typeface;
-    StreamMentionSpan(ChatStore1 listener, String mentionValue, Typeface typeface) {
+    StreamMentionSpan(ChatStore listener, String mentionValue, Typeface typeface) {
         this.listener = listener;
         this.mentionValue = mentionValue;
         this.typeface = typeface;
@@ -26,7 +26,7 @@ final class StreamMentionSpan extends ClickableSpan {
     public void onClick(View view) {
         // A null listener makes the span inert but still styled.
         if(listener!=null) {
-            listener.onAction("stream_mention", this.mentionValue);
+            listener.onLinkClick("stream_mention", this.mentionValue);
         }
     }
 

@@ -671,6 +671,16 @@ public final class TimeUtils {
         return System.currentTimeMillis() - timeDiff;
     }
 
+    /** The server's current time, as getServerTime(); the name most screens use. */
+    public final Long getActualTime() {
+        return getServerTime();
+    }
+
+    /** The next working start time, as getNextWorkingTime(pTomorrow, pNextWeek). */
+    public final Long get8AMStartTime(boolean pTomorrow, boolean pNextWeek) {
+        return getNextWorkingTime(pTomorrow, pNextWeek);
+    }
+
     /**
      * Times before the current server time give "". A time on the same server date gives the clock
      * time, and a later date gives "MMM d, yyyy".

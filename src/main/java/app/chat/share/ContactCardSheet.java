@@ -1,7 +1,7 @@
 package app.chat.share;
 
 import app.listeners.ChatAttachmentListener;
-import app.util.SdkUtils;
+import app.util.RefreshRunnable2;
 import app.util2.TimeUtils;
 
 import android.app.Dialog;
@@ -123,7 +123,7 @@ public class ContactCardSheet extends BottomSheetDialogFragment implements View.
                         break;
                 }
             }
-            T.g_2 requestOptions = T.g_2.e0().R(R.drawable.male_profile_pic_512).h(R.drawable.male_profile_pic_512);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.male_profile_pic_512).error(R.drawable.male_profile_pic_512);
             Glide.with(getActivity()).load(this.contact.getPhotoID()).apply(requestOptions).into(this.photoView);
             // Geo data is JSON with timeZone.timeZoneId and location.city and location.country.
             // Missing keys throw JSONException, which is only logged.
@@ -144,7 +144,7 @@ public class ContactCardSheet extends BottomSheetDialogFragment implements View.
                     JSONObject location = geoJSO.getJSONObject("location");
                     String city = location.getString("city");
                     String country = location.getString("country");
-                    this.locationView.setText(SdkUtils.toTitleCaseWords(city) + ", " + country);
+                    this.locationView.setText(RefreshRunnable2.toTitleCaseWords(city) + ", " + country);
                     LatoTextView latoTextView = this.locationView;
                     latoTextView.append(" " + formatter.format(c2.getTime()) + " Local Time)");
                 } catch (JSONException e) {

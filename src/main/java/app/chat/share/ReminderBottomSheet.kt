@@ -5,7 +5,7 @@ import app.api.ApiRequests
 import app.feedtype.FeedTypeChecker
 import app.util2.AnalyticsTracker
 import app.util2.CallDialogs
-import app.util2.NetworkUtils
+import app.media.NetworkUtils
 import app.util2.PreferenceStore
 import app.util2.ReminderHelper
 import app.util2.TimeUtils
@@ -19,8 +19,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import databinding.ReminderBinding
-import fragment.ReminderFragment
-import listener.ChatStateListener
+import app.listener.ReminderIconClickListener
+import app.ui.DateTimeFragment
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -46,7 +46,7 @@ class ReminderBottomSheet(
     mContext: ChatActivity,
     reminderList: ArrayList<ReminderJDO>,
     mEntityJDO: EntityJDO
-) : BottomSheetDialogFragment(), ChatStateListener {
+) : BottomSheetDialogFragment(), ReminderIconClickListener {
     val hostContext: Context = mContext
     val reminders: ArrayList<ReminderJDO> = reminderList
     val entity: EntityJDO = mEntityJDO
@@ -329,7 +329,7 @@ class ReminderBottomSheet(
      * due-then-upcoming order filterReminders uses for All. The label text must stay "All",
      * "Upcoming" or "Due" for this to match.
      */
-    override fun onPendingReminderClick(index: Int) {
+    override fun onReminderIconClick(index: Int) {
         visibleReminders.clear()
         if (reminderType!!.text.toString().trim() == "All") {
             visibleReminders.addAll(dueReminders)
@@ -481,15 +481,15 @@ class ReminderBottomSheet(
         if (networkHelper.isConnected(hostContext)) {
             reminderEditBottomSheet!!.dismiss()
             // Requires meta["data"] to be a HashMap in the shape toChatMessage expects. The host
-            // context must implement ReminderFragmentListener, or the cast throws.
-            ReminderFragment(
+            // context must implement DateTimeFragment.ResponseListener, or the cast throws.
+            DateTimeFragment(
                 hostContext,
                 toChatMessage(selectedReminder!!.meta["data"] as HashMap<String, Any>),
                 selectedReminder!!,
                 reminderContextType == FeedTypeChecker.CUSTOMER_CONTEXT,
                 entity,
                 false,
-                hostContext as ReminderFragment.ReminderFragmentListener,
+                hostContext as DateTimeFragment.ResponseListener,
                 false
             ).show(requireActivity().supportFragmentManager, "")
         } else {

@@ -1,8 +1,8 @@
 package app.chat.share
 
-import app.concurrent.CoroutineDispatchers
-import app.concurrent.CoroutineLauncher
-import app.concurrent.CoroutineScopeFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import app.media.NetworkUtils
 
@@ -83,7 +83,7 @@ class ShareMessageSheet(
     private var mentionAdapter: EntityArrayAdapter? = null
     private var startIndex: Int = -1
     private var endIndex: Int = -1
-    private val scope = CoroutineScopeFactory.create(CoroutineDispatchers.dispatcher())
+    private val scope = CoroutineScope(Dispatchers.IO)
     private val users = ArrayList<EntityJDO>()
     private val matchedUsers = ArrayList<EntityJDO>()
     private val selectedUsers = ArrayList<EntityJDO>()
@@ -220,11 +220,11 @@ class ShareMessageSheet(
                         val chatMessageObjStr =  toString()
                         val fileId = getString("fileId")
                         // This runs on a newly created scope, not the sheet's own scope.
-                        CoroutineLauncher.launch(CoroutineScopeFactory.create(CoroutineDispatchers.dispatcher()) , null,0, SharingFileAccessContinuation (this@ShareMessageSheet,fileId,selectedUsers, chatMessageObjStr,null,null,null,true,null), 3)
+                        CoroutineScope(Dispatchers.IO).launch { SharingFileAccessContinuation(this@ShareMessageSheet,fileId,selectedUsers, chatMessageObjStr,null,null,null,true).updateFileAccessToSharingFile() }
                     } else{
                         // With no file id, the file part is only reported. Any note is still sent
                         // below.
-                        SentryReporting.SentryEventBuilder.logException(Exception("File Id is not available"))
+                        SentryReporting.SentryEventBuilder.reportException(Exception("File Id is not available"))
                     }
                 }
             }
@@ -390,7 +390,7 @@ class ShareMessageSheet(
                                     mContext,
                                     mMessageJDO.getFileJDO().getFileLink(), 2)
                                 Glide.with(mContext).load(link)
-                                    .k0(object : GlideRequestListener<Drawable>{
+                                    .listener(object : GlideRequestListener<Drawable>{
                                     override fun onLoadFailed(e: GlideException?): Boolean {
                                         Log.d(
                                             "ShareChatMessageSheet",
@@ -475,7 +475,7 @@ class ShareMessageSheet(
                 // Returning true marks every touch as handled by the list itself.
                 true
             }
-            CoroutineLauncher.launch(scope, null,0, RecentContactsFetcher(this@ShareMessageSheet, null), 3)
+            scope.launch { RecentContactsFetcher(this@ShareMessageSheet).fetchRecentContacts() }
             return root
          }
     }

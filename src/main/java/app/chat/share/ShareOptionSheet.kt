@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
-import app.ui.ShareSheetCallback
 import app.ui.contract.DialogView
 import app.ui.contract.ViewMarker
 import app.util2.ChatUtils
@@ -36,13 +35,13 @@ import org.json.JSONArray
 import org.json.JSONObject
 import presenters.MessageFragmentPresenter
 import presenters.ShareInteractionOptionSheetPresenter
-import resolve.AccountIdResolver
+import app.common.AccountIdResolver
 
 /**
  * Bottom sheet offering ways to share one interaction: up to three recent staff contacts, a
  * contact search, email forwarding and SMS.
  */
-class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, listener: ShareSheetCallback) :
+class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, listener: ShareListener) :
     BottomSheetDialogFragment(), ViewMarker {
     private val mListener: ShareListener = listener
     private lateinit var mForwardEmailLayout: RelativeLayout

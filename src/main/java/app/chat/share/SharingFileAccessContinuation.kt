@@ -10,8 +10,8 @@ class SharingFileAccessContinuation(
     private val contacts: List<EntityJDO>,
     private val accessType: String,
     private val expiry: Long?,
-    private val ownerId: String,
-    private val shareNote: String,
+    private val ownerId: String?,
+    private val shareNote: String?,
     private val notify: Boolean
 ) {
     /**
@@ -19,13 +19,13 @@ class SharingFileAccessContinuation(
      * the access update succeeds; on failure a toast appears and nothing is sent.
      */
     fun updateFileAccessToSharingFile() {
-        val success = FileUploader(sheet.context).updateFileAccess(listOf(filePath), contacts)!!
+        val success = FileUploader(sheet.requireContext()).updateFileAccess(listOf(filePath), contacts)!!
         if (success) {
             sheet.commonHelper.createFileTransferMessages(
-                sheet.context, sheet.selectedUsers, accessType, expiry, ownerId, shareNote, notify
+                sheet.requireContext(), sheet.selectedUsers, accessType, expiry, ownerId, shareNote, notify
             )
         } else {
-            Toast.makeText(sheet.context, "Something went wrong", Toast.LENGTH_SHORT).show()
+            Toast.makeText(sheet.requireContext(), "Something went wrong", Toast.LENGTH_SHORT).show()
         }
     }
 }

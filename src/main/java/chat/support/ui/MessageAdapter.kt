@@ -171,10 +171,10 @@ internal class MessageAdapter(context: Context) :
 
 
         Glide.with(messageViewHolder.itemView)
-                .s(message.senderImageUrl)
-                .c()
-                .d()
-                .R(R.drawable.ic_place_holder)
+                .load(message.senderImageUrl)
+                .centerCrop()
+                .circleCrop()
+                .placeholder(R.drawable.ic_place_holder)
                 .into(messageViewHolder.profileImage)
 
         if (message.type.equals("CHAT", ignoreCase = true)) {

@@ -39,7 +39,7 @@ import app.util2.ChatRegistrar;
 import app.util2.EmoticonFormatter;
 import app.util2.InteractionSyncHandler;
 import app.util2.ModuleStore;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PreferenceStore;
 import app.util2.ReminderNotifier;
 import app.util2.SentryReporting;
@@ -405,12 +405,12 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
         // for BusinessLineManager.
         if (preferences.getBoolean("sync_completed", false)) {
             try {
-                JSONObject obj = new JSONObject(remoteMessage.q());
-                remoteMessage.r();
+                JSONObject obj = new JSONObject(remoteMessage.getData());
+                remoteMessage.getFrom();
                 obj.toString();
-                Objects.toString(remoteMessage.s());
+                Objects.toString(remoteMessage.getMessageId());
                 JSONObject dataObject = null;
-                remoteMessage.r();
+                remoteMessage.getFrom();
                 if (obj.has("data"))
                     dataObject = new JSONObject(obj.getString("data"));
                 if (dataObject != null) {
@@ -463,7 +463,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
 
                 if (handleSuccess) {
                     BusinessLineManager businessLineManager = BusinessLineManager.getInstance();
-                    businessLineManager.handleMessage(this, remoteMessage.q());
+                    businessLineManager.handleMessage(this, remoteMessage.getData());
                 }
             } catch (Exception e) {
                 SentryReporting.SentryEventBuilder.reportException(e);

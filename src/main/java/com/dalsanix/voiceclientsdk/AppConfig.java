@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 
 import com.dalsanix.voiceclientsdk.jdos.LoginSessionParams;
 
-import prefs.SessionPreferences;
-import app.util.SdkUtils;
+import app.util2.PreferenceStore;
+import app.util.RefreshRunnable2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,12 +21,12 @@ import java.util.Map;
 public final class AppConfig
 {
     Context context;
-    SessionPreferences preferences;
+    PreferenceStore preferences;
 
     public AppConfig(Context c)
     {
         context = c;
-        preferences = new SessionPreferences(context);
+        preferences = new PreferenceStore(context);
     }
 
     /**
@@ -71,7 +71,7 @@ public final class AppConfig
         p.put("firebase_token", loginSession.getFirebaseToken());
 
         preferences.saveAll(p);
-        SdkUtils.logInfoTagged("AppConfig","AppConfig Stored Preferences - Setup Done");
+        RefreshRunnable2.logInfoTagged("AppConfig","AppConfig Stored Preferences - Setup Done");
         // This flag is set even if validation later fails or never runs.
         preferences.saveValue(true, "is_setup_done");
 

@@ -57,7 +57,7 @@ import com.twilio.audioswitch.AudioSwitch;
 import com.twilio.voice.CallInvite;
 import com.twilio.voice.Voice;
 
-import app.util.SdkUtils;
+import app.util.RefreshRunnable2;
 import resources.AudioDevicesListener;
 import resources.ColorIds;
 import app.resource.DrawableIds;
@@ -201,7 +201,7 @@ public class CallActivity extends BaseActivity implements
     //status bar color black
     window.setStatusBarColor(Color.parseColor("#000000"));
 
-    SdkUtils.logInfo("CallActivity", "onCreate ");
+    RefreshRunnable2.logInfo("CallActivity", "onCreate ");
     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
     // The proximity lock turns the screen off while the phone is held to the face.
     // ACQUIRE_CAUSES_WAKEUP turns it on when acquired. It has no timeout and is released only in
@@ -260,7 +260,7 @@ public class CallActivity extends BaseActivity implements
     Intent i = new Intent("stop_ring");
     lc1.sendBroadcast(i);
 
-    SdkUtils.logInfo("CallActivity", "mCallInvite Value mIsOngoingCall " + isOngoingCall);
+    RefreshRunnable2.logInfo("CallActivity", "mCallInvite Value mIsOngoingCall " + isOngoingCall);
     callManager = new CallManager(this);
     isInCall = true;
 
@@ -567,7 +567,7 @@ public class CallActivity extends BaseActivity implements
   public void initiateCall() {
     if (callType == CallDirection.INCOMING) {
       // call has already started in the CallWorker, get the callInvite
-      SdkUtils.logInfo("CallActivity", "mCallInvite Value " + intent.hasExtra("CallWorker"));
+      RefreshRunnable2.logInfo("CallActivity", "mCallInvite Value " + intent.hasExtra("CallWorker"));
       callInvite = (CallInvite) intent.getParcelableExtra("intent_call_invite_object");
       bindCallService();
     } else {
@@ -623,9 +623,9 @@ public class CallActivity extends BaseActivity implements
     GlideRequestOptions options = new GlideRequestOptions().placeholder(placeholder).error(placeholder);
 
     GlideRequestOptions op = GlideRequestOptions.defaultOptions();
-    com.bumptech.glide.b_2.s(this).s(image)
-        .e0(op)
-        .h0(userImage);
+    com.bumptech.glide.Glide.with(this).load(image)
+        .apply(op)
+        .into(userImage);
 
   }
 
@@ -879,13 +879,13 @@ public class CallActivity extends BaseActivity implements
                 serviceBinder.setCallerJdo(caller);
                 serviceBinder.setCallInviteAndAccept(callInvite);
               } else {
-                SdkUtils.logInfoTagged("CallActivity", ": CallType issue::: " + callType);
+                RefreshRunnable2.logInfoTagged("CallActivity", ": CallType issue::: " + callType);
               }
             }
           }
         }
       } else {
-        SdkUtils.logInfoTagged("CallActivity", ": Binder is null");
+        RefreshRunnable2.logInfoTagged("CallActivity", ": Binder is null");
       }
     }
 
@@ -961,7 +961,7 @@ public class CallActivity extends BaseActivity implements
           String dialedCallSid = new JSONObject(req.getResponse()).getString("sid");
           tokenStore.preferences.putString(dialedCallSid, "synclio_dialed_sid");
           CallActivity.isWaitingForCall = true;
-          SdkUtils.logInfoTagged("Firebase", "Api Call Done and set IsWaiting for call done");
+          RefreshRunnable2.logInfoTagged("Firebase", "Api Call Done and set IsWaiting for call done");
         }
 
       } catch (JSONException e) {
@@ -1109,7 +1109,7 @@ public class CallActivity extends BaseActivity implements
             // CallService not yet launched and bound, wait for binding to complete before calling calling setCallInvite
             isOutboundPending = true;
           }
-          SdkUtils.logInfo("Firebase", " Set is waiting for call made false" + serviceBinder);
+          RefreshRunnable2.logInfo("Firebase", " Set is waiting for call made false" + serviceBinder);
           isWaitingForCall = false;
           LocalBroadcastManager lc = LocalBroadcastManager.getInstance(CallActivity.this);
           lc.unregisterReceiver(statusReceiver);
@@ -1122,7 +1122,7 @@ public class CallActivity extends BaseActivity implements
           break;
 
         case "ACTION_CALL_STATUS_SYNCLIO_AW":
-          SdkUtils.logInfoTagged("Corvana", ": Corvana call answered Received");
+          RefreshRunnable2.logInfoTagged("Corvana", ": Corvana call answered Received");
           String callSid = intent.getStringExtra("call_sid");
           String call_status = intent.getStringExtra("call_status");
           // Only status for the current invite's sid is handled. callInvite is set in phase one

@@ -13,7 +13,7 @@ import com.twilio.voice.Call;
 import com.twilio.voice.CallException;
 
 import reporting.CallErrorReporter;
-import app.util.SdkUtils;
+import app.util.RefreshRunnable2;
 
 import java.util.Set;
 
@@ -34,7 +34,7 @@ final class CallListener
 
     public final void onCallQualityWarningsChanged(Call call, Set currentWarnings, Set previousWarnings)
     {
-         com.twilio.voice.j_2.a(this, call, currentWarnings, previousWarnings);
+         // no warning is acted on: Call.Listener's default does nothing here either
     }
 
     public final void onConnectFailure(Call call, CallException callException)
@@ -49,8 +49,8 @@ final class CallListener
         String message = callException.getMessage();
         CallErrorReporter.report(context, callSid, from, to, s1, message);
         service.setCallAudioMode(false);
-        SdkUtils.logInfo("TwillioVoiceService", "Connect failure");
-        SdkUtils.logInfo("TwillioVoiceService", (new StringBuilder()).append(" Connect failure ").append(String.format("Call Error: %d, %s", Integer.valueOf(callException.getErrorCode()), callException.getMessage())).toString());
+        RefreshRunnable2.logInfo("TwillioVoiceService", "Connect failure");
+        RefreshRunnable2.logInfo("TwillioVoiceService", (new StringBuilder()).append(" Connect failure ").append(String.format("Call Error: %d, %s", Integer.valueOf(callException.getErrorCode()), callException.getMessage())).toString());
         if (service.activityRef != null)
         {
             CallActivity callactivity = (CallActivity) service.activityRef;
@@ -66,7 +66,7 @@ final class CallListener
     public final void onConnected(Call call)
     {
         service.setCallAudioMode(true);
-        SdkUtils.logInfo("TwillioVoiceService","Connected");
+        RefreshRunnable2.logInfo("TwillioVoiceService","Connected");
         // Keeps the connected call so the hungUp check and later disconnects act on it.
         service.call = call;
 
@@ -94,7 +94,7 @@ final class CallListener
     {
         service.audioManager.setSpeakerphoneOn(false);
         service.setCallAudioMode(false);
-        SdkUtils.logInfo("TwillioVoiceService","onDisconnected Called");
+        RefreshRunnable2.logInfo("TwillioVoiceService","onDisconnected Called");
 
         service.call = null;
         // Timers stop before hours, minutes and seconds are read below, so the logged duration is

@@ -3,7 +3,7 @@ package com.dalsanix.voiceclientsdk;
 import com.twilio.voice.RegistrationException;
 import com.twilio.voice.RegistrationListener;
 
-import app.util.SdkUtils;
+import app.util.RefreshRunnable2;
 
 /**
  * Only logs; a registration error is not retried and is not passed back to the caller.
@@ -15,13 +15,13 @@ final class RegisterListener implements RegistrationListener
      */
     public final void onError(RegistrationException registrationException, String accessToken, String fcmToken)
     {
-        SdkUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("Error : ").append(registrationException.getMessage()).toString());
-        SdkUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("FCM Token : ").append(fcmToken).toString());
+        RefreshRunnable2.logInfoTagged("AppConfig", (new StringBuilder()).append("Error : ").append(registrationException.getMessage()).toString());
+        RefreshRunnable2.logInfoTagged("AppConfig", (new StringBuilder()).append("FCM Token : ").append(fcmToken).toString());
     }
 
     public final void onRegistered(String accessToken, String fcmToken)
     {
-        SdkUtils.logInfoTagged("AppConfig", "onRegistration Successful");
-        SdkUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("FCM Token : ").append(fcmToken).toString());
+        RefreshRunnable2.logInfoTagged("AppConfig", "onRegistration Successful");
+        RefreshRunnable2.logInfoTagged("AppConfig", (new StringBuilder()).append("FCM Token : ").append(fcmToken).toString());
     }
 }

@@ -7,8 +7,8 @@ import com.twilio.voice.Voice;
 import config.AppInfo;
 import http.HttpConnection;
 import http.HttpRequest;
-import prefs.SessionPreferences;
-import app.util.SdkUtils;
+import app.util2.PreferenceStore;
+import app.util.RefreshRunnable2;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ final class UpdateTokenTask extends AsyncTask<Void,Void,Void> {
     protected final Void doInBackground(Void as[])
     {
         AppConfig appConfig = config;
-        SdkUtils.logInfoTagged("AppConfig",( new StringBuilder()).append(": Refreshing Twilio Token Before Updating").toString());
+        RefreshRunnable2.logInfoTagged("AppConfig",( new StringBuilder()).append(": Refreshing Twilio Token Before Updating").toString());
 
         JSONObject jsonRequest = new JSONObject();
         try {
@@ -88,16 +88,16 @@ final class UpdateTokenTask extends AsyncTask<Void,Void,Void> {
     protected final void onPostExecute(Void void1)
     {
         super.onPostExecute(void1);
-        SdkUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("Un Registering TwilioToken,FCM Token: ").append(fcmToken).toString());
+        RefreshRunnable2.logInfoTagged("AppConfig", (new StringBuilder()).append("Un Registering TwilioToken,FCM Token: ").append(fcmToken).toString());
         // Unregister uses the old token; register below uses newFcmToken.
         Voice.unregister(accessToken, Voice.RegistrationChannel.FCM, fcmToken, new UnregisterListener());
         AppConfig appconfig = config;
-        SessionPreferences sessionPreferences = appconfig.preferences;
+        PreferenceStore sessionPreferences = appconfig.preferences;
         String firebaseToken = newFcmToken;
         // Value comes first and key second, as in saveValue(true, "is_setup_done") in AppConfig;
         // getFirebaseToken returns the new token from here on.
         sessionPreferences.saveValue(firebaseToken, "firebase_token");
-        SdkUtils.logInfoTagged("AppConfig", new StringBuilder().append("Updating TwilioToken,FCM Token: ").append(this.fcmToken).toString());
+        RefreshRunnable2.logInfoTagged("AppConfig", new StringBuilder().append("Updating TwilioToken,FCM Token: ").append(this.fcmToken).toString());
         // Register is issued right after unregister, without waiting for UnregisterListener.
         Voice.register(this.accessToken, Voice.RegistrationChannel.FCM, firebaseToken, new RegisterListener());
     }

@@ -45,11 +45,10 @@ import org.json.JSONException
 import org.json.JSONObject
 import parser.CallLogJsonParser
 import phone.PhoneNumberHelper
-import app.util.SdkUtils
-import session.SessionPreferences
+import app.util.RefreshRunnable2
+import app.util2.PreferenceStore
 import storage.CallHistoryDao
 import util.CarrierCallChecker
-import util.PreferencesProvider
 
 class VoiceClientImpl internal constructor() : BusinessLineManager() {
     /**
@@ -147,7 +146,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                     item.contactId = contactJDO.id
                                     item.location = contactJDO.firstName + " " + contactJDO.lastName
                                 } else {
-                                    val contactApiResult = ContactApi.getContact(fullAuthToken, phoneNumber, PreferencesProvider(context).getPreferences().getString("fullAuth_accessToken", ""))
+                                    val contactApiResult = ContactApi.getContact(fullAuthToken, phoneNumber, PreferenceStore(context).getPreferences().getString("fullAuth_accessToken", ""))
 
                                     if (contactApiResult.responseCode == 200) {
                                         if (callLogStatusResponse.response != null) {
@@ -191,7 +190,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                     super.onPostExecute(callLogs)
                     // With a null result the callback is not invoked at all.
                     if (callLogs != null) {
-                        val callLogsToShow = SdkUtils.groupCallRecords(callLogs)
+                        val callLogsToShow = RefreshRunnable2.groupCallRecords(callLogs)
                         // This counts raw records before grouping. A page of exactly 20 reports
                         // more pages, so the next fetch may come back empty.
                         val isLastPage = callLogs.size < 20
@@ -202,7 +201,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
         } else if (!offlineServed) {
             offlineServed = true
             // Cached history served offline always reports isLastPage as false.
-            callBack.onCallLogsFetched(SdkUtils.groupCallRecords(CallHistoryDao(context).loadHistory()), fetchType, false)
+            callBack.onCallLogsFetched(RefreshRunnable2.groupCallRecords(CallHistoryDao(context).loadHistory()), fetchType, false)
         } else {
             callBack.onOffline()
         }
@@ -216,7 +215,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
     @Throws(SetupNotDoneException::class, NotAValidUserException::class, JSONException::class)
     override fun getDefaultCallerId(context: Context): String? {
 
-        val preferenceProvider = SessionPreferences(context)
+        val preferenceProvider = PreferenceStore(context)
         var callerId: String? = null
         if (preferenceProvider.getPreferences().getBoolean("is_setup_done", false)) {
             if (preferenceProvider.getPreferences().getBoolean("is_valid_synclio_user", false)) {
@@ -250,10 +249,10 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                 }
 
             } else {
-                SdkUtils.logError(TAG, "NotAValidUserException", NotAValidUserException())
+                RefreshRunnable2.logError(TAG, "NotAValidUserException", NotAValidUserException())
             }
         } else {
-            SdkUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
+            RefreshRunnable2.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
         }
 
         return callerId
@@ -265,7 +264,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
      */
     override fun getCallerIds(context: Context): ArrayList<String>? {
 
-        val preferenceProvider = SessionPreferences(context)
+        val preferenceProvider = PreferenceStore(context)
         val callerIds: MutableSet<String> = HashSet()
         if (preferenceProvider.getPreferences().getBoolean("is_setup_done", false)) {
             if (preferenceProvider.getPreferences().getBoolean("is_valid_synclio_user", false)) {
@@ -277,7 +276,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                         }
                         return ArrayList(callerIds)
                     } else {
-                        SdkUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
+                        RefreshRunnable2.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
                     }
                 } catch (e: JSONException) {
                     val SP = context.getSharedPreferences(context.packageName, 0)
@@ -288,10 +287,10 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                     e.printStackTrace()
                 }
             } else {
-                SdkUtils.logError(TAG, "NotAValidUserException", NotAValidUserException())
+                RefreshRunnable2.logError(TAG, "NotAValidUserException", NotAValidUserException())
             }
         } else {
-            SdkUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
+            RefreshRunnable2.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
         }
         return null
     }
@@ -303,13 +302,13 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
     @Throws(SetupNotDoneException::class, NotAValidUserException::class)
     override fun handleFirebaseNotification(context: Context, data: Map<String, String>) {
         this.callInviteData = data
-        SdkUtils.logInfo(TAG, "mCallInvite Value from handleFirebaseNotification")
+        RefreshRunnable2.logInfo(TAG, "mCallInvite Value from handleFirebaseNotification")
         if (data.containsKey("twi_to")) {
 
-            SdkUtils.logInfoTagged(TAG, "Firebase Notification Received: data$data")
+            RefreshRunnable2.logInfoTagged(TAG, "Firebase Notification Received: data$data")
 
             for (key in data.keys) {
-                SdkUtils.logInfoTagged("MAP Key: $key", " Value:${data[key]}")
+                RefreshRunnable2.logInfoTagged("MAP Key: $key", " Value:${data[key]}")
             }
 
             //Step: Initially check user logged in or not
@@ -321,7 +320,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                     Voice.handleMessage(context, data, object : MessageListener {
                         override fun onCallInvite(callInvite: CallInvite) {
 
-                            SdkUtils.logInfoTagged(TAG, "Firebase onCallInvite Received +" + callInvite.callSid)
+                            RefreshRunnable2.logInfoTagged(TAG, "Firebase onCallInvite Received +" + callInvite.callSid)
 
                             // If any of these busy flags is set, the invite is forwarded, queued
                             // or rejected, and is never set up as a new incoming call.
@@ -350,16 +349,16 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                     } else {
                                         //Case2, This is a different call while our call is waiting to be connected
                                         //Let's reject this call
-                                        SdkUtils.logInfoTagged(TAG, "Firebase User got another incoming call")
+                                        RefreshRunnable2.logInfoTagged(TAG, "Firebase User got another incoming call")
                                         callInvite.reject(context)
                                     }
                                 } else {
-                                    SdkUtils.logInfoTagged(TAG, "Firebase Persisting block")
+                                    RefreshRunnable2.logInfoTagged(TAG, "Firebase Persisting block")
                                     // While dialing, other invites are kept rather than rejected.
                                     // The queue is a JSON array of serialized payload strings,
                                     // e.g. ["{...}","{...}"] after two invites.
                                     if (CallActivity.isDialing) {
-                                        SdkUtils.logInfoTagged(TAG, "Firebase -- Persisting notification")
+                                        RefreshRunnable2.logInfoTagged(TAG, "Firebase -- Persisting notification")
                                         try {
                                             val dataJson = ObjectMapper().writeValueAsString(data)
 
@@ -387,7 +386,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                         }
 
                                     } else {
-                                        SdkUtils.logInfoTagged(TAG, "Firebase User on another call")
+                                        RefreshRunnable2.logInfoTagged(TAG, "Firebase User on another call")
                                         //Reject call
                                         callInvite.reject(context)
                                     }
@@ -406,7 +405,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                         if (!CarrierCallChecker.canReceiveCall(context)){
                                             //Reject Call since user on a call
                                             callInvite.reject(context)
-                                            SdkUtils.logInfoTagged(TAG, "Call Rejected since user on a carrier call")
+                                            RefreshRunnable2.logInfoTagged(TAG, "Call Rejected since user on a carrier call")
                                             return@run
                                         }
 
@@ -424,12 +423,12 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                                             //Check for the expiry first
                                                             val expiresAtEqualTo = iterator.substring(iterator.indexOf("=") + 1)
                                                             val expiresAtTime = expiresAtEqualTo.toLong()
-                                                            SdkUtils.logInfo(TAG, "Expires at Value  $expiresAtTime")
+                                                            RefreshRunnable2.logInfo(TAG, "Expires at Value  $expiresAtTime")
                                                             // The comparison is strict, so a call counts as
                                                             // expired only once the adjusted time has passed
                                                             // expires_at.
-                                                            if (System.currentTimeMillis() - (PreferencesProvider(context).getPreferences().getLong("time_diff", 0L)) > expiresAtTime) {
-                                                                SdkUtils.logInfo(TAG, "Call has expired")
+                                                            if (System.currentTimeMillis() - (PreferenceStore(context).getPreferences().getLong("time_diff", 0L)) > expiresAtTime) {
+                                                                RefreshRunnable2.logInfo(TAG, "Call has expired")
                                                                 return@run
                                                             }
                                                         }
@@ -451,11 +450,11 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                                     val expiresAtEqualTo = iterator.substring(iterator.indexOf("=") + 1)
 
                                                     val expiresAtTime = expiresAtEqualTo.toLong()
-                                                    SdkUtils.logInfo(TAG, "Time from FCM $expiresAtTime")
-                                                    SdkUtils.logInfo(TAG, "Time from Local " + (Calendar.getInstance().timeInMillis - PreferencesProvider(context).getPreferences().getLong("time_diff", 0L)))
-                                                    SdkUtils.logInfo(TAG, "Time from time diff " + PreferencesProvider(context).getPreferences().getLong("time_diff", 0L))
-                                                    if (expiresAtTime < Calendar.getInstance().timeInMillis - PreferencesProvider(context).getPreferences().getLong("time_diff", 0L)) {
-                                                        SdkUtils.logInfo(TAG, "Time from time expired ")
+                                                    RefreshRunnable2.logInfo(TAG, "Time from FCM $expiresAtTime")
+                                                    RefreshRunnable2.logInfo(TAG, "Time from Local " + (Calendar.getInstance().timeInMillis - PreferenceStore(context).getPreferences().getLong("time_diff", 0L)))
+                                                    RefreshRunnable2.logInfo(TAG, "Time from time diff " + PreferenceStore(context).getPreferences().getLong("time_diff", 0L))
+                                                    if (expiresAtTime < Calendar.getInstance().timeInMillis - PreferenceStore(context).getPreferences().getLong("time_diff", 0L)) {
+                                                        RefreshRunnable2.logInfo(TAG, "Time from time expired ")
                                                         return@run
                                                     }
                                                 }
@@ -471,14 +470,14 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                     permissionNeededException = permissionException
                                 } catch (e2: Exception) {
                                     e2.printStackTrace()
-                                    SdkUtils.logInfo(TAG, "Incoming call permission issue exception" + e2.message)
+                                    RefreshRunnable2.logInfo(TAG, "Incoming call permission issue exception" + e2.message)
                                 }
                                 if (permissionNeededException != null) {
                                     callInvite.reject(context)
 
                                     val exception_message = permissionNeededException.message
 
-                                    val SP = PreferencesProvider(context).getPreferences()
+                                    val SP = PreferenceStore(context).getPreferences()
 
                                     // The counter grows by one per missed call and is not reset
                                     // here. The first miss names the caller; later misses show the
@@ -499,8 +498,8 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                         .putInt("missed_incoming_call_count", mIncomingCallCounter)
                                         .apply()
 
-                                    SdkUtils.logInfo(TAG, "Incoming call exception " + callInvite.from)
-                                    SdkUtils.logError(TAG, "Incoming call permission issue ", permissionNeededException)
+                                    RefreshRunnable2.logInfo(TAG, "Incoming call exception " + callInvite.from)
+                                    RefreshRunnable2.logError(TAG, "Incoming call permission issue ", permissionNeededException)
                                 }
                             }
                         }
@@ -514,14 +513,14 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                         }
                     })
                 } else {
-                    SdkUtils.logError(TAG, "NotAValidUserException", NotAValidUserException())
+                    RefreshRunnable2.logError(TAG, "NotAValidUserException", NotAValidUserException())
                 }
             } else {
-                SdkUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
+                RefreshRunnable2.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
             }
 
         } else if (data.containsKey("source") && data["source"].equals("synclio", ignoreCase = true)) {
-            SdkUtils.logInfoTagged(TAG, ": Synclio call answered Status from firebase")
+            RefreshRunnable2.logInfoTagged(TAG, ": Synclio call answered Status from firebase")
             val intent = Intent()
             intent.action = "ACTION_CALL_STATUS_SYNCLIO_AW"
             intent.putExtra("call_status", data["call_status"])
@@ -541,18 +540,18 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
     override fun isOnCall(context: Context): Boolean {
         // Returns true only when setup is done, the user is valid and at least one busy flag is
         // set. An invalid user returns false without logging.
-        val preferenceProvider = SessionPreferences(context)
+        val preferenceProvider = PreferenceStore(context)
         if (preferenceProvider.getPreferences().getBoolean("is_setup_done", false)) {
             if (preferenceProvider.getPreferences().getBoolean("is_valid_synclio_user", false)
                 && (CallActivity.isInCall || IncomingCallActivity.isActive || AnswerCallWorker.isRinging() || CallService.serviceRunning)) {
-                SdkUtils.logInfo(TAG, " CallActivity.IS_ON_CALL " + CallActivity.isInCall)
-                SdkUtils.logInfo(TAG, " IncomingCallActivity.IS_ON_CALL " + IncomingCallActivity.isActive)
-                SdkUtils.logInfo(TAG, "  AnswerCallWorker.Companion.getIS_ON_CALL() " + AnswerCallWorker.isRinging())
-                SdkUtils.logInfo(TAG, "CallService.mIsOnCall  " + CallService.serviceRunning)
+                RefreshRunnable2.logInfo(TAG, " CallActivity.IS_ON_CALL " + CallActivity.isInCall)
+                RefreshRunnable2.logInfo(TAG, " IncomingCallActivity.IS_ON_CALL " + IncomingCallActivity.isActive)
+                RefreshRunnable2.logInfo(TAG, "  AnswerCallWorker.Companion.getIS_ON_CALL() " + AnswerCallWorker.isRinging())
+                RefreshRunnable2.logInfo(TAG, "CallService.mIsOnCall  " + CallService.serviceRunning)
                 return true
             }
         } else {
-            SdkUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
+            RefreshRunnable2.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
         }
         return false
     }
@@ -575,7 +574,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
     @Throws(JSONException::class)
     override fun saveBusinessNumbers(context: Context, mainObjectJsonString: String) {
 
-        val preferenceProvider = SessionPreferences(context)
+        val preferenceProvider = PreferenceStore(context)
         val businessNumbersListsJSONArray = JSONArray(mainObjectJsonString)
 
         var isVoiceUserFlag = false
@@ -643,14 +642,14 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
     internal fun initiateIncomingCall(context: Context, callInvite: CallInvite, accessToken: String) {
 
         //Step: Get Contact Details using the MDN
-        SdkUtils.logInfoTagged(TAG, ": InitiateIncoming Call Called")
+        RefreshRunnable2.logInfoTagged(TAG, ": InitiateIncoming Call Called")
         val callerPhoneNumber = callInvite.from
         @SuppressLint("StaticFieldLeak") val getContactsTask: AsyncTask<Void, Void, Void?> = object : AsyncTask<Void, Void, Void?>() {
             private var contact: Contact? = null
 
             override fun doInBackground(vararg p0: Void?): Void? {
                 try {
-                    val preferenceProvider = PreferencesProvider(context)
+                    val preferenceProvider = PreferenceStore(context)
                     val sp = preferenceProvider.getPreferences()
                     val contactApiResult = ContactApi.getContact(
                             accessToken,
@@ -678,7 +677,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
             override fun onPostExecute(aVoid: Void?) {
                 super.onPostExecute(aVoid)
 
-                SdkUtils.logInfo(TAG, "INBOUND CALL NOTIFICATION CHECK: ")
+                RefreshRunnable2.logInfo(TAG, "INBOUND CALL NOTIFICATION CHECK: ")
 
                 // A first name of "unknown" in any case is replaced by the caller number, both in
                 // the contact and in the CallerJDO.
@@ -696,7 +695,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
 
                 val mapper = ObjectMapper()
                 try {
-                    SdkUtils.logInfo(TAG, "mCallInvite Value start work  " + callInviteData)
+                    RefreshRunnable2.logInfo(TAG, "mCallInvite Value start work  " + callInviteData)
                     // The invite extra comes from callInviteData, not from the callInvite
                     // parameter.
                     val data = Data.Builder()

@@ -1,13 +1,13 @@
 package com.bumptech.glide.load;
 
-import pool.CallLogSyncTask;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
-import com.bumptech.glide.load.resource.bitmap.x_2;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -23,13 +23,13 @@ public final class a_2 {
     /**
      * Returns -1 for a null stream, for an empty list, or when every parser returns -1.
      */
-    public static int a(@NonNull CallLogSyncTask callLogSyncTask, @Nullable final InputStream inputStream, @NonNull List<ImageHeaderParser> list) throws IOException {
+    public static int a(@NonNull ArrayPool callLogSyncTask, @Nullable final InputStream inputStream, @NonNull List<ImageHeaderParser> list) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         // Streams without mark support are wrapped, because every parser must start at the same
         // offset through reset() below.
-        InputStream markableInputStream = inputStream.markSupported() ? inputStream : new x_2(inputStream, callLogSyncTask);
+        InputStream markableInputStream = inputStream.markSupported() ? inputStream : new RecyclableBufferedInputStream(inputStream, callLogSyncTask);
         // 5 MB mark limit so the stream can be reset after each parser
         markableInputStream.mark(5242880);
         int size = list.size();
@@ -37,7 +37,7 @@ public final class a_2 {
         for (int i3 = 0; i3 < size; i3++) {
             ImageHeaderParser imageHeaderParser = list.get(i3);
             try {
-                i2 = imageHeaderParser.b(markableInputStream, callLogSyncTask);
+                i2 = imageHeaderParser.getOrientation(markableInputStream, callLogSyncTask);
             } finally {
                 // Reset runs even when the parser throws, so the stream is back at the mark before
                 // any exception leaves.
@@ -56,15 +56,15 @@ public final class a_2 {
      * returned or threw.
      */
     @RequiresApi(21)
-    public static int b(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull CallLogSyncTask callLogSyncTask) throws IOException {
+    public static int b(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull ArrayPool callLogSyncTask) throws IOException {
         int size = list.size();
         for (int i2 = 0; i2 < size; i2++) {
             ImageHeaderParser imageHeaderParser = list.get(i2);
-            x_2 markableInputStream = null;
+            RecyclableBufferedInputStream markableInputStream = null;
             int iB;
             try {
-                markableInputStream = new x_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), callLogSyncTask);
-                iB = imageHeaderParser.b(markableInputStream, callLogSyncTask);
+                markableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), callLogSyncTask);
+                iB = imageHeaderParser.getOrientation(markableInputStream, callLogSyncTask);
             } catch (Throwable th) {
                 if (markableInputStream != null) {
                     try {
@@ -74,7 +74,7 @@ public final class a_2 {
                     } catch (IOException unused2) {
                     }
                 }
-                parcelFileDescriptorRewinder.a();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 throw th;
             }
             try {
@@ -82,7 +82,7 @@ public final class a_2 {
                 markableInputStream.close();
             } catch (IOException unused) {
             }
-            parcelFileDescriptorRewinder.a();
+            parcelFileDescriptorRewinder.rewindAndGet();
             if (iB != -1) {
                 return iB;
             }
@@ -95,18 +95,18 @@ public final class a_2 {
      * UNKNOWN.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType c(@NonNull CallLogSyncTask callLogSyncTask, @Nullable final InputStream inputStream, @NonNull List<ImageHeaderParser> list) throws IOException {
+    public static ImageHeaderParser.ImageType c(@NonNull ArrayPool callLogSyncTask, @Nullable final InputStream inputStream, @NonNull List<ImageHeaderParser> list) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        InputStream markableInputStream = inputStream.markSupported() ? inputStream : new x_2(inputStream, callLogSyncTask);
+        InputStream markableInputStream = inputStream.markSupported() ? inputStream : new RecyclableBufferedInputStream(inputStream, callLogSyncTask);
         // 5 MB mark limit so the stream can be reset after each parser
         markableInputStream.mark(5242880);
         int size = list.size();
         for (int i2 = 0; i2 < size; i2++) {
             ImageHeaderParser imageHeaderParser = list.get(i2);
             try {
-                ImageHeaderParser.ImageType imageTypeC = imageHeaderParser.c(markableInputStream);
+                ImageHeaderParser.ImageType imageTypeC = imageHeaderParser.getType(markableInputStream);
                 if (imageTypeC != ImageHeaderParser.ImageType.UNKNOWN) {
                     return imageTypeC;
                 }
@@ -122,15 +122,15 @@ public final class a_2 {
      */
     @NonNull
     @RequiresApi(21)
-    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull CallLogSyncTask callLogSyncTask) throws IOException {
+    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull ArrayPool callLogSyncTask) throws IOException {
         int size = list.size();
         for (int i2 = 0; i2 < size; i2++) {
             ImageHeaderParser imageHeaderParser = list.get(i2);
-            x_2 markableInputStream = null;
+            RecyclableBufferedInputStream markableInputStream = null;
             ImageHeaderParser.ImageType imageTypeC;
             try {
-                markableInputStream = new x_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), callLogSyncTask);
-                imageTypeC = imageHeaderParser.c(markableInputStream);
+                markableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), callLogSyncTask);
+                imageTypeC = imageHeaderParser.getType(markableInputStream);
             } catch (Throwable th) {
                 if (markableInputStream != null) {
                     try {
@@ -138,14 +138,14 @@ public final class a_2 {
                     } catch (IOException unused2) {
                     }
                 }
-                parcelFileDescriptorRewinder.a();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 throw th;
             }
             try {
                 markableInputStream.close();
             } catch (IOException unused) {
             }
-            parcelFileDescriptorRewinder.a();
+            parcelFileDescriptorRewinder.rewindAndGet();
             if (imageTypeC != ImageHeaderParser.ImageType.UNKNOWN) {
                 return imageTypeC;
             }

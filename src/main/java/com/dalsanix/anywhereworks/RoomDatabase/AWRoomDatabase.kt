@@ -26,6 +26,8 @@ abstract class AWRoomDatabase : RoomDatabase() {
 
         private var instance: AWRoomDatabase? = null
 
+        @JvmStatic fun getDatabase(context: Context): AWRoomDatabase = AWRoomDatabaseProvider.getDatabase(context)
+
         // Adds the time zone column to the asset accounts table.
         val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
@@ -37,7 +39,7 @@ abstract class AWRoomDatabase : RoomDatabase() {
     }
 
     object AWRoomDatabaseProvider {
-        fun getDatabase(context: Context): AWRoomDatabase {
+        @JvmStatic fun getDatabase(context: Context): AWRoomDatabase {
             if (instance == null) {
                 synchronized(AssetAccount::class.java) {
                     // Checked again inside the lock so concurrent first callers build only one

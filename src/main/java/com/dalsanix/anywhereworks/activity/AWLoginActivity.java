@@ -23,7 +23,7 @@ import com.dalsanix.anywhereworks.api.ApiClient;
 import com.dalsanix.anywhereworks.config.ApiEndpoints;
 import com.dalsanix.anywhereworks.customviews.LatoEditText;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.http.HttpExecutor;
+import com.dalsanix.anywhereworks.http.HttpSender;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.utils.Analytics;
@@ -397,7 +397,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                         headers.put("Authorization", "Bearer " + currentToken);
                         authenticate.setHeaders(headers);
 
-                        HttpHelper authenticateResponse = HttpExecutor.execute(authenticate);
+                        HttpHelper authenticateResponse = HttpSender.execute(authenticate);
 
                         // A failure in this call does not stop the sequence. User data and
                         // file_access_token are saved only when it returns 200 with "ok" true.

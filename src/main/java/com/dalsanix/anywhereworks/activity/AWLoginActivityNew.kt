@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.adobe.internal.xmp.e_2
 import com.answerconnect.mobile.R
-import com.dalsanix.anywhereworks.ViewIds
+import com.answerconnect.mobile.R.id as ViewIds
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.interfaces.BrandingPresenter

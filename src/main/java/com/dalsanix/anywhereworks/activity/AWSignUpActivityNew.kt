@@ -13,9 +13,9 @@ import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.interfaces.SignUpView
 import com.dalsanix.anywhereworks.presenter.SignUpPresenterImpl
-import com.dalsanix.anywhereworks.utility.PreferenceHelper
-import com.dalsanix.anywhereworks.utility.Validator
-import com.dalsanix.anywhereworks.utility.ViewHelper
+import app.util2.PreferenceStore
+import app.util2.ChatUtils
+import app.util2.CallDialogs
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -50,7 +50,7 @@ class AWSignUpActivityNew : Activity(), SignUpView {
     }
 
     override fun showToast(message: String) {
-        ViewHelper.showToast(this, message)
+        CallDialogs.showToast(this, message)
     }
 
     /**
@@ -122,13 +122,13 @@ class AWSignUpActivityNew : Activity(), SignUpView {
         mEmailIndicator = findViewById(R.id.email_indicator)
         mPasswordIndicator = findViewById(R.id.password_indicator)
         mSigninBT = findViewById(R.id.signin_btn)
-        val preferenceHelper = PreferenceHelper(this)
+        val preferenceHelper = PreferenceStore(this)
         // requestEmail asks Google to include the account's email address in the sign-in result.
         googleSignInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestEmail()
             .build()
         mGoogleSignInClient = GoogleSignIn.getClient(this, googleSignInOptions)
-        Validator()
+        ChatUtils()
         // The presenter receives the same client that startGoogleSignIn uses.
         mSignUpPresenter = SignUpPresenterImpl(this, this, mGoogleSignInClient)
         mSigninBT.setOnClickListener {
@@ -152,7 +152,7 @@ class AWSignUpActivityNew : Activity(), SignUpView {
             if (isNetworkAvailable()) {
                 startGoogleSignIn()
             } else {
-                ViewHelper.showToast(this, "There is no internet connection")
+                CallDialogs.showToast(this, "There is no internet connection")
             }
 
         }
@@ -165,7 +165,7 @@ class AWSignUpActivityNew : Activity(), SignUpView {
     }
 
     override fun showSigningUpDialog() {
-        mDialog = ViewHelper.showProgressDialog(this, "Signing up...")
+        mDialog = CallDialogs.showMessageDialog(this, "Signing up...")
     }
 
 }

@@ -45,7 +45,7 @@ class AccountDetailsActivity : AppCompatActivity() {
             val accountDetailsDataMap = LinkedHashMap<String, String>()
             var httpHelper = HttpHelper().apply {
                 url = "${ApiEndpoints.businessInfoByBrandUrl}$brandId&uniquePin=$uniquePin"
-                requestMethod = HttpMethod.GET
+                setRequestMethod(HttpMethod.GET)
                 payload = null
                 headers = HashMap<String, String>().apply {
                     put("Authorization", "Bearer $accessToken")
@@ -55,7 +55,7 @@ class AccountDetailsActivity : AppCompatActivity() {
             try {
                 // On IOException the request object is kept and the failure is reported; the
                 // status check below then decides what is returned.
-                httpHelper = HttpSender.fetchBusinessAccountDetails(httpHelper)
+                httpHelper = HttpSender.execute(httpHelper)
             } catch (ioException: IOException) {
                 SentryReporting.reportException(ioException)
                 ioException.printStackTrace()

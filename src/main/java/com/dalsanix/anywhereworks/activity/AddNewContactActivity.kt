@@ -22,7 +22,7 @@ import app.api.ApiRequests
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.customviews.LatoTextView
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.ContactMethodDao
 import com.dalsanix.anywhereworks.`object`.Contact
 import com.dalsanix.anywhereworks.`object`.EntityJDO
@@ -728,7 +728,7 @@ class AddNewContactActivity : AppCompatActivity() {
                         EntityJDO.ContactType.CUSTOMER, false)
                 // Contacts and their methods are stored locally before the result is set, so the
                 // caller gets an entity that is already saved.
-                ContactDao(context).insertContacts(contactCollection.contactList)
+                VoiceStorage(context).insertContacts(contactCollection.contactList)
                 ContactMethodDao(context).insertContactMethods(contactCollection.contactMethodList)
                 val intent = Intent()
                 entity = ChatUtils().toEntity(contactCollection.contactList[0]

@@ -11,7 +11,7 @@ import app.ui.contract.EntityListView
 import e1.ActivityAddNotesBinding
 import app.util2.AnalyticsHelper
 import app.util2.AnalyticsTracker
-import app.util2.AppUtils
+import app.util2.ChatUtils
 import app.util2.EmoticonFormatter
 import app.util2.PermissionHelper
 import app.util2.PreferenceStore
@@ -210,7 +210,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                 entityIntent.putExtra("bundle_detail", detailBundle)
                 LocalBroadcastManager.getInstance(AWApplication.appContext).sendBroadcast(entityIntent)
             }
-            AppUtils.hideKeyboard(this)
+            ChatUtils.hideKeyboard(this)
             showToast(activityContext, "Added notes Successfully")
             setResult(RESULT_OK)
             finish()
@@ -377,7 +377,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
     private lateinit var crashlyticsHelper: AnalyticsHelper
 
     override fun onBackPressed() {
-        AppUtils.hideKeyboard(this)
+        ChatUtils.hideKeyboard(this)
         // The first back press only closes the mention popup. The second one leaves the screen.
         if (mentionLayout.visibility == View.VISIBLE) {
             mentionLayout.visibility = View.GONE
@@ -661,7 +661,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                 sendButton.setImageResource(2131231795)
             }
         } else {
-            AppUtils.hideKeyboard(this)
+            ChatUtils.hideKeyboard(this)
             attachmentLayout.visibility = View.VISIBLE
             mentionLayout.visibility = View.GONE
             attachedFilePreview.visibility = View.GONE

@@ -37,7 +37,7 @@ import app.interactions.InteractionRepo;
 import app.interactions.InteractionView;
 import app.listeners.FragmentActivityClickListener;
 import app.listeners.InteractionTimeComparator;
-import resolver.AccountIdResolver;
+import app.common.AccountIdResolver;
 import app.util2.AnalyticsTracker;
 import app.util2.CallDialogs;
 import app.util2.PreferenceStore;

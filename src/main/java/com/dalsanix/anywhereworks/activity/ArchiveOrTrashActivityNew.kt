@@ -23,9 +23,9 @@ import com.dalsanix.anywhereworks.`object`.Interaction
 import com.dalsanix.anywhereworks.repositories.InteractionRepo
 import app.interactions.InteractionView
 import databinding.ActivityArchiveOrTrashBinding
-import diffutil.InteractionDiffCallback
+import diff.InteractionDiffCallback
 import presenters.InteractionListPresenter
-import resolvers.AccountIdResolver
+import app.common.AccountIdResolver
 import app.util2.AnalyticsTracker
 import app.util2.CallDialogs
 import app.util2.PreferenceStore

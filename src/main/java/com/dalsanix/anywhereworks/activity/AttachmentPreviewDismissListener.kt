@@ -3,10 +3,10 @@ package com.dalsanix.anywhereworks.activity
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
-import listener.DismissCallback
+import app.listener.DismissCallback
 
 class AttachmentPreviewDismissListener(
-    private val textView: TextView,
+    val progressText: TextView,
     private val dialog: Dialog,
     private val activity: AddNotesActivity
 ) : DismissCallback {
@@ -17,4 +17,7 @@ class AttachmentPreviewDismissListener(
             activity.mAttachedFilePreviewRV.setVisibility(View.VISIBLE)
         }
     }
+
+    /** AddNotesActivity's name for closing the upload dialog. */
+    fun cancelUpload() = onDismiss()
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import app.ui.contract.DialogView
+import views.BrandingView
 import databinding.ActivityBrandingLoginBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +33,7 @@ import app.util2.PreferenceStore
  * Login screen. Email and password fields feed the presenter, and the Google button is guarded
  * against repeated taps. A short pause/resume check can cancel a pending Google login.
  */
-class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, DialogView {
+class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, BrandingView {
 
     private lateinit var binding: ActivityBrandingLoginBinding
     private var clickInProgress = false
@@ -41,7 +42,9 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, DialogV
     private lateinit var preferences: SharedPreferences
     private val requestCode = 1004
     private var fallbackJob: Job? = null
-    override var dialog: Dialog? = null
+    private var dialog: Dialog? = null
+    override fun setDialog(dialog: Dialog) { this.dialog = dialog }
+    override fun getDialog2(): Dialog? = dialog
     private lateinit var presenter: BrandingLoginPresenterImpl
 
     /**
@@ -69,11 +72,11 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, DialogV
         presenter.openTermsAndConditions()
     }
 
-    override fun createDialog(pContext: Context, message: String?): Dialog? {
+    override fun createDialog(pContext: Context, message: String): Dialog {
         return DialogView.DialogViewHelper.showProgressDialog(this, message, pContext)
     }
 
-    override fun hideProgressDialog(pContext: Context, pShouldAllowBackPress: Boolean) {
+    override fun dismissDialog(pContext: Context, pShouldAllowBackPress: Boolean) {
         DialogView.DialogViewHelper.dismissDialog(this, false, pContext)
     }
 

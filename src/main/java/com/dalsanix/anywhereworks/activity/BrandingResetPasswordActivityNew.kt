@@ -7,24 +7,25 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.dalsanix.anywhereworks.R
 import app.ui.contract.DialogView
-import contract.ResetPasswordView
 import databinding.ActivityBrandingResetPasswordBinding
 import app.listeners.ActionClickListener
 import app.listeners.ContextMenuClickListener
-import presenters.ForgotPasswordPresenter
+import presenters.BrandingForgotPasswordPresenter as ForgotPasswordPresenter
 
 /**
  * Screen that submits an email for a password reset.
  */
-class   BrandingResetPasswordActivityNew : AppCompatActivity(), ResetPasswordView {
-    override var dialog: Dialog? = null
+class   BrandingResetPasswordActivityNew : AppCompatActivity(), DialogView {
+    private var dialog: Dialog? = null
+    override fun setDialog(dialog: Dialog) { this.dialog = dialog }
+    override fun getDialog2(): Dialog? = dialog
     private lateinit var presenter: ForgotPasswordPresenter
 
-    override fun createDialog(pContext: Context, message: String?): Dialog? {
+    override fun createDialog(pContext: Context, message: String): Dialog {
         return DialogView.DialogViewHelper.showProgressDialog(this, message, pContext)
     }
 
-    override fun hideProgressDialog(pContext: Context, pShouldAllowBackPress: Boolean) {
+    override fun dismissDialog(pContext: Context, pShouldAllowBackPress: Boolean) {
         // Forwards pShouldAllowBackPress, where the login screen always passes false.
         DialogView.DialogViewHelper.dismissDialog(this, pShouldAllowBackPress, pContext)
     }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.NetworkUtils;
+import app.media.NetworkUtils;
 
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
-import callbacks.OnItemClickListener;
+import app.listener.OnItemClickListener;
 import app.chat.share.ShareMessageSheet;
 
 public final class ClickDispatcher implements OnItemClickListener {

@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.activity;
 
-import app.adapter.EntityAdapter3;
+import app.adapter.CollabMembersAdapter;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.customviews.NonScrollRecyclerView;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.object.AwCollection;
@@ -52,7 +52,7 @@ import app.ui.CollabMemberFragment;
 import app.util2.AnalyticsTracker;
 import app.util2.CallDialogs;
 import app.util2.ChatUtils;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
 
@@ -74,7 +74,7 @@ public class CollabInfoActivity extends AppCompatActivity
 
     public static final int MODE_DEFAULT = 0;
     private CollabMemberFragment contactPickerFragment;
-    private ContactDao collabDatabase;
+    private VoiceStorage collabDatabase;
     NonScrollRecyclerView membersList;
     RelativeLayout leaveLayout, addPeopleLayout;
     AppCompatImageView backButton, colorImage, editButton;
@@ -94,7 +94,7 @@ public class CollabInfoActivity extends AppCompatActivity
     private ArrayList<String> memberIds = new ArrayList<>();
     List linkedContactIds = new ArrayList<>();
     boolean muted = false, inAddMode = false, partOfCollab;
-    EntityAdapter3 adapter;
+    CollabMembersAdapter adapter;
     final String[] notificationModes = {"ALL", "FOCUS", "NONE"};
 
     @Override
@@ -139,7 +139,7 @@ public class CollabInfoActivity extends AppCompatActivity
         analytics = AnalyticsTracker.getInstance(this);
         muteSwitch = findViewById(R.id.mute_switch);
         prefs = new PreferenceStore(this).getPreferences();
-        collabDatabase = new ContactDao(this);
+        collabDatabase = new VoiceStorage(this);
         if (getIntent().getExtras() != null) {
             Bundle detailsBundle = getIntent().getBundleExtra("bundle_detail");
             if (detailsBundle != null) {
@@ -310,7 +310,7 @@ public class CollabInfoActivity extends AppCompatActivity
         {
             Void[] voidArr = (Void[]) params;
             try {
-                localEntities.addAll(new ContactDao(CollabInfoActivity.this).getActiveNonCustomers());
+                localEntities.addAll(new VoiceStorage(CollabInfoActivity.this).getActiveNonCustomers());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -734,7 +734,7 @@ public class CollabInfoActivity extends AppCompatActivity
     static void updateMembersAdapter(CollabInfoActivity act)
     {
         if (act.adapter == null) {
-            act.adapter = new EntityAdapter3(act, act.participants, act.memberIds, act.memberClickListener);
+            act.adapter = new CollabMembersAdapter(act, act.participants, act.memberIds, act.memberClickListener);
             act.membersList.setAdapter(act.adapter);
             act.displayedParticipants.addAll(act.participants);
         } else {

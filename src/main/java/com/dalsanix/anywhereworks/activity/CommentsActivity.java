@@ -32,7 +32,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.GBoardEditText;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.database.CommentJDO;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.FeedsAttachmentJDO;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
@@ -45,7 +45,7 @@ import app.adapter.CommentsAdapter;
 import app.adapter.EntityArrayAdapter;
 import app.api.ApiRequests;
 import app.api.constant.ApiEndpoints;
-import listener.LinkClickListener;
+import app.listener.ChatStore;
 import media.AttachmentUrls;
 import app.cache.WebSocketManager;
 import app.util2.AnalyticsHelper;
@@ -53,7 +53,7 @@ import app.util2.AnalyticsTracker;
 import app.util2.CallDialogs;
 import app.util2.ChatUtils;
 import app.util2.EmoticonFormatter;
-import util.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
 import app.util2.TimeUtils;
@@ -184,7 +184,7 @@ public class CommentsActivity extends AppCompatActivity {
         @Override
         protected final Void doInBackground(Void[] voidArr) {
             CommentsActivity commentsActivity = CommentsActivity.this;
-            ArrayList list = new ContactDao(commentsActivity).getActiveNonCustomers();
+            ArrayList list = new VoiceStorage(commentsActivity).getActiveNonCustomers();
             // entities is replaced while filteredEntities is filled in place, which keeps the list
             // object already held by any mention adapter.
             commentsActivity.entities = list;
@@ -506,7 +506,7 @@ public class CommentsActivity extends AppCompatActivity {
             Contact userJdo = feed.getUserJdo();
             feedAuthorId = userJdo.getId();
             authorNameText.setText(userJdo.getFirstName() + " " + userJdo.getLastName());
-            com.bumptech.glide.b_2.s(this).s(userJdo.getPhotoID()).e0(((T.g_2) T.g_2.e0().d().R(2131231733)).h(2131231733)).h0(profileImage);
+            com.bumptech.glide.Glide.with(this).load(userJdo.getPhotoID()).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(2131231733)).error(2131231733)).into(profileImage);
             Calendar instance = Calendar.getInstance();
             instance.setTime(new Date(timeUtils.getServerTime()));
             instance.set(11, 0);
@@ -521,9 +521,9 @@ public class CommentsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             contentText.setMovementMethod(LinkMovementMethod.getInstance());
-            contentText.setText(EmoticonFormatter.formatMessage(this, feed.getContent(), new LinkClickListener() {
+            contentText.setText(EmoticonFormatter.formatMessage(this, feed.getContent(), new ChatStore() {
                 @Override
-                public final void onLinkClicked(String str, String str2) {
+                public final void onLinkClick(String str, String str2) {
                     // Debounces link taps by one second. lastClickTime only moves when a link
                     // actually opens, so ignored taps do not extend the wait.
                     if (System.currentTimeMillis() - CommentsActivity.this.lastClickTime >= 1000) {
@@ -555,7 +555,7 @@ public class CommentsActivity extends AppCompatActivity {
                         faviconView.setVisibility(View.GONE);
                     } else {
                         faviconView.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.b_2.s(this).s(preview.getFaviconImage()).h0(faviconView);
+                        com.bumptech.glide.Glide.with(this).load(preview.getFaviconImage()).into(faviconView);
                     }
                 }
                 previewContainer.setOnClickListener(new View.OnClickListener() {
@@ -570,7 +570,7 @@ public class CommentsActivity extends AppCompatActivity {
                     previewImage.setVisibility(View.GONE);
                 } else {
                     previewImage.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.s(this).s(preview.getImage()).h0(previewImage);
+                    com.bumptech.glide.Glide.with(this).load(preview.getImage()).into(previewImage);
                 }
             } else {
                 previewContainer.setVisibility(View.GONE);
@@ -607,7 +607,7 @@ public class CommentsActivity extends AppCompatActivity {
                         appCompatImageView2 = attachmentImage3;
                         appCompatImageView2.setVisibility(View.VISIBLE);
                     }
-                    com.bumptech.glide.b_2.s(this).s(AttachmentUrls.buildAuthUrl(CommentsActivity.this.self, ((FeedsAttachmentJDO) attachmentLinksList.get(i)).getLink(), 2)).e0(((T.g_2) new T.g_2().R(2131231733)).h(2131231733)).h0(appCompatImageView2);
+                    com.bumptech.glide.Glide.with(this).load(AttachmentUrls.buildAuthUrl(CommentsActivity.this.self, ((FeedsAttachmentJDO) attachmentLinksList.get(i)).getLink(), 2)).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(2131231733)).error(2131231733)).into(appCompatImageView2);
                 }
             } else {
                 attachmentContainer.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class CommentsActivity extends AppCompatActivity {
                     CallDialogs.showToast(CommentsActivity.this, "Please check your internet connection");
                 } else if (replyType.equals("quote_feed")) {
                     AnalyticsTracker.getInstance(self).trackEvent("Quote Feed", "", "");
-                    EntityJDO contactEntity = new ContactDao(self).getContactEntity(feed.getUserJdo().getId());
+                    EntityJDO contactEntity = new VoiceStorage(self).getContactEntity(feed.getUserJdo().getId());
                     ChatUtils chatUtils = new ChatUtils();
                     JSONObject jSONObject = new JSONObject();
                     try {

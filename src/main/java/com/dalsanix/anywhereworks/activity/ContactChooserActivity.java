@@ -29,15 +29,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.global.AWApplication;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.Interaction;
 
-import app.adapter.ContactAdapter;
+import app.adapter.EntityAdapter;
 import image.GlideRequestOptions;
-import listener.OnItemClickListener;
+import app.listener.OnItemClickListener;
 import app.media.NetworkUtils;
 import app.util2.CallDialogs;
 import app.util2.ChatUtils;
@@ -60,7 +60,7 @@ public class ContactChooserActivity extends FragmentActivity {
     EditText searchBox;
     TextView titleView, selectionLabel;
     RecyclerView contactList;
-    ContactAdapter contactAdapter;
+    EntityAdapter contactAdapter;
     SharedPreferences prefs;
     AppCompatImageView backButton, clearButton;
     ArrayList<EntityJDO> allContacts = new ArrayList<>(),
@@ -110,7 +110,7 @@ public class ContactChooserActivity extends FragmentActivity {
         // The adapter keeps a reference to visibleContacts, so callers must change that list in
         // place (clear/addAll) rather than replace it, or refreshes would show a stale list.
         if (activity.contactAdapter == null) {
-            activity.contactAdapter = new ContactAdapter(activity, activity.visibleContacts, activity.itemClickListener);
+            activity.contactAdapter = new EntityAdapter(activity, activity.visibleContacts, activity.itemClickListener, false);
             activity.contactList.setLayoutManager(new LinearLayoutManager(activity));
             activity.contactList.setAdapter(activity.contactAdapter);
         } else activity.contactAdapter.notifyDataSetChanged();
@@ -159,9 +159,9 @@ public class ContactChooserActivity extends FragmentActivity {
             clearButton.setVisibility(View.VISIBLE);
             Glide.with(self)
                     .load(NetworkUtils.buildAuthUrl(this, fileUrl, 2))
-                    .e0(new GlideRequestOptions())
-                    .into(clearButton)
-                    .e(self.getResources().getDrawable(R.drawable.profile_image));
+                    .apply(new GlideRequestOptions())
+                    .error(self.getResources().getDrawable(R.drawable.profile_image))
+                    .into(clearButton);
         } else if (getIntent().hasExtra("interacton_intent")) {
             titleView.setText("Share");
             shareMode = true;
@@ -325,9 +325,9 @@ public class ContactChooserActivity extends FragmentActivity {
          */
         @Override
         protected Void doInBackground(Void... voids) {
-            allContacts.addAll(new ContactDao(ContactChooserActivity.this).getActiveNonCustomers());
+            allContacts.addAll(new VoiceStorage(ContactChooserActivity.this).getActiveNonCustomers());
             ArrayList<EntityJDO> myContactsList = new EntityDatabase(ContactChooserActivity.this)
-                    .getContacts(prefs.getString("id", ""), false);
+                    .getEntitiesForUser(prefs.getString("id", ""), false);
             allContacts.addAll(myContactsList);
             List<EntityJDO> recentStaffsList = new ArrayList<>();
             try {

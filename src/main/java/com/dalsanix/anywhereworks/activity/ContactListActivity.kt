@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.dalsanix.anywhereworks.R
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.EntityDatabase
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import app.ui.ContactSearchFragment
@@ -77,7 +77,7 @@ class ContactListActivity : AppCompatActivity() {
 
         contactFragment = ContactSearchFragment(this)
 
-        val contactDao = ContactDao(this)
+        val contactDao = VoiceStorage(this)
         val entityDatabase = EntityDatabase(this)
 
         preferences = PreferenceStore(this).getSharedPreference()

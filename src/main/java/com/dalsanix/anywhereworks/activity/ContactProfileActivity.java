@@ -43,7 +43,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.AvatarView;
-import com.dalsanix.anywhereworks.adapter.ProfilePagerAdapter;
+import app.adapter.FragmentTabPagerAdapter;
 import com.dalsanix.anywhereworks.api.HttpRequestBuilder;
 import com.dalsanix.anywhereworks.config.ApiEndpoints;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
@@ -60,7 +60,7 @@ import com.dalsanix.anywhereworks.fragment.DetailsFragment;
 import com.dalsanix.anywhereworks.fragment.FeedFragment;
 import com.dalsanix.anywhereworks.fragment.ProfileFragment;
 import com.dalsanix.anywhereworks.fragment.WorkingHoursFragment;
-import com.dalsanix.anywhereworks.http.HttpExecutor;
+import com.dalsanix.anywhereworks.http.HttpSender;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.object.Contact;
@@ -72,7 +72,7 @@ import com.dalsanix.anywhereworks.object.PresenceJDO;
 import com.dalsanix.anywhereworks.state.AppState;
 import com.dalsanix.anywhereworks.util.AnalyticsTracker;
 import com.dalsanix.anywhereworks.util.Analytics;
-import com.dalsanix.anywhereworks.util.AvatarSize;
+import com.dalsanix.anywhereworks.helper.AvatarSize;
 import com.dalsanix.anywhereworks.util.CallerListDialog;
 import com.dalsanix.anywhereworks.util.DialogHelper;
 import com.dalsanix.anywhereworks.util.ErrorLogger;
@@ -175,7 +175,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
     private PopupMenu optionsMenu;
 
     Contact contact;
-    ProfilePagerAdapter pagerAdapter;
+    FragmentTabPagerAdapter pagerAdapter;
     ViewPager viewPager;
     private boolean hasMultipleCallers = false;
 
@@ -277,7 +277,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 photoUrl = staticMap;
             }
 
-            RequestOptions options = RequestOptions.e0().c().R(R.drawable.ic_place_holder).h(R.drawable.ic_place_holder);
+            RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder);
 
             // A blank value, a whitespace-only value and the literal text "null" all count as no
             // photo and fall back to a lettered avatar.
@@ -524,8 +524,8 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
 
         try {
 
-            RequestOptions options = RequestOptions.e0().c()
-                    .R(R.drawable.ic_place_holder).h(R.drawable.ic_place_holder);
+            RequestOptions options = new RequestOptions().centerCrop()
+                    .placeholder(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder);
 
             if (TextUtils.isEmpty(photoUrl) || photoUrl.trim().isEmpty() || photoUrl.trim().equalsIgnoreCase("null")) {
 
@@ -538,7 +538,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 }
             } else {
                 String url = com.adobe.internal.xmp.e_2.w(this, photoUrl, AvatarSize.AW);
-                Glide.with(getApplicationContext()).load(url).o0(photoUrl).apply(options).into(avatarView);
+                Glide.with(getApplicationContext()).load(url).error(photoUrl).apply(options).into(avatarView);
             }
         } catch (Exception e) {
 
@@ -745,7 +745,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
 
                     String staticMapUrl = new Validator(this).getStaticMapUrl(latitude, longitude, "720x244", getString(R.string.google_maps_key));
 
-                    RequestOptions options = RequestOptions.f0(R.drawable.map_placeholder).h(R.drawable.map_placeholder);
+                    RequestOptions options = RequestOptions.placeholderOf(R.drawable.map_placeholder).error(R.drawable.map_placeholder);
                     Glide.with(getApplicationContext()).load(staticMapUrl).apply(options).into(locationIcon);
 
                     locationView.setText(h.a.a.a.b.a(city) + ", " + country);
@@ -919,7 +919,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 entity = data.getParcelableExtra("entity_jdo");
                 photoUrl = entity.getPhotoID();
                 profileFragment.updateProfile(data.getParcelableArrayListExtra("email_list"), data.getStringExtra("user_designation"), entity);
-                RequestOptions options = RequestOptions.e0().c().R(R.drawable.ic_user_placeholder).h(R.drawable.ic_user_placeholder);
+                RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_user_placeholder).error(R.drawable.ic_user_placeholder);
                 Glide.with(getApplicationContext()).load(entity.getPhotoID()).apply(options).into(avatarView);
                 displayName = Validator.formatName(entity.getName());
                 nameView.setText(displayName);
@@ -1303,7 +1303,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             tabdata.add(callLog);
 
             try {
-                RequestOptions options = RequestOptions.f0(R.drawable.ic_place_holder).h(R.drawable.ic_place_holder);
+                RequestOptions options = RequestOptions.placeholderOf(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder);
                 if (TextUtils.isEmpty(photoUrl) || photoUrl.trim().isEmpty() || photoUrl.trim().equalsIgnoreCase("null")) {
                     Validator loadProfileValidate = new Validator();
                     boolean isInvalidName = loadProfileValidate.isInvalidName(entity.getFirstName());
@@ -1338,7 +1338,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             dialOrSendSms(i);
         });
 
-        pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager(), tabdata);
+        pagerAdapter = new FragmentTabPagerAdapter(getSupportFragmentManager(), tabdata);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Keeps all three tabs alive while swiping.
@@ -1466,7 +1466,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
 
                 payload = json.toString();
                 httpHelper.setPayload(payload);
-                httpHelper = HttpExecutor.execute(httpHelper);
+                httpHelper = HttpSender.execute(httpHelper);
 
             } catch (IOException | JSONException e) {
                 ErrorLogger.logError(e);
@@ -1758,7 +1758,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             httpHelper.setHeaders(headerParams);
 
             try {
-                httpHelper = HttpExecutor.execute(httpHelper);
+                httpHelper = HttpSender.execute(httpHelper);
             } catch (IOException e) {
                 ErrorLogger.logError(e);
                 e.printStackTrace();
@@ -1874,7 +1874,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 httpHelper.setHeaders(headerParams);
 
                 try {
-                    httpHelper = HttpExecutor.execute(httpHelper);
+                    httpHelper = HttpSender.execute(httpHelper);
                 } catch (IOException e) {
                     ErrorLogger.logError(e);
                     e.printStackTrace();
@@ -1920,7 +1920,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 httpHelper.setHeaders(headerParams);
 
                 try {
-                    httpHelper = HttpExecutor.execute(httpHelper);
+                    httpHelper = HttpSender.execute(httpHelper);
                 } catch (IOException e) {
                     ErrorLogger.logError(e);
                     e.printStackTrace();

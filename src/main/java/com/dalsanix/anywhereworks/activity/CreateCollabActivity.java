@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
 import app.ui.CollabMemberFragment;
@@ -196,7 +196,7 @@ public class CreateCollabActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                ContactDao contactDao = new ContactDao(CreateCollabActivity.this);
+                VoiceStorage contactDao = new VoiceStorage(CreateCollabActivity.this);
                 ArrayList<EntityJDO> syncedContacts = new ArrayList<>();
                 allContacts.clear();
                 allContacts.addAll(contactDao.getActiveNonCustomers());

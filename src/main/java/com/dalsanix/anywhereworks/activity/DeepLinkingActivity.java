@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.ContactMethodDao;
 import com.dalsanix.anywhereworks.database.InteractionDao;
 import com.dalsanix.anywhereworks.database.InteractionInfoDatabase;
@@ -380,7 +380,7 @@ public class DeepLinkingActivity extends AppCompatActivity {
         @Override
         protected Contact doInBackground(Void... params) {
             try {
-                ContactDao dao = new ContactDao(activity);
+                VoiceStorage dao = new VoiceStorage(activity);
                 Contact contact = dao.getContactRecord(contactId);
                 if (contact == null) {
                     ApiRequests2 apiRequests2 = new ApiRequests2();
@@ -392,7 +392,7 @@ public class DeepLinkingActivity extends AppCompatActivity {
                             ContactCollection contactCollection = ContactParser.parseContacts(responseJson.getJSONArray("contact").toString(), EntityJDO.ContactType.CUSTOMER);
                             if (contactCollection.getContactList() != null && contactCollection.getContactList().size() > 0) {
                                 if (contactCollection.getContactList().get(0).getAccountId().equalsIgnoreCase(prefs.getString("asset_account_id", ""))) {
-                                    ContactDao contactDao = new ContactDao(activity);
+                                    VoiceStorage contactDao = new VoiceStorage(activity);
                                     contactDao.insertContacts(contactCollection.getContactList());
                                     ContactMethodDao contactMethodDao = new ContactMethodDao(activity);
                                     contactMethodDao.saveContactMethods(contactCollection.getContactMethodList());

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import app.util2.CallDialogs;
-import util.NetworkUtils;
+import app.media.NetworkUtils;
 
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 

@@ -5,7 +5,7 @@ import android.view.Surface;
 
 import com.google.android.exoplayer2.ui.spherical.SphericalGLSurfaceView;
 
-import referrer.ReferrerConnection;
+import com.android.installreferrer.api.InstallReferrerClient;
 import video.VideoEvents;
 
 // Runnable that runs one of several deferred actions, selected by kind.
@@ -25,9 +25,9 @@ public final class DispatchRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 SplashActivity splashActivity = (SplashActivity) this.first;
-                ReferrerConnection connection = (ReferrerConnection) this.second;
+                InstallReferrerClient connection = (InstallReferrerClient) this.second;
                 Long l = SplashActivity.lastSyncTime;
-                connection.connect(new InstallReferrerCallback(splashActivity, connection));
+                connection.startConnection(new InstallReferrerCallback(splashActivity, connection));
                 return;
             }
             case 1: {

@@ -36,7 +36,7 @@ import presenters.CompanyDetailsPresenter
 import app.ui.contract.CompanyDetailView
 import app.util2.ChatUtils
 import app.util2.PreferenceStore
-import util.Util
+import app.util2.CallDialogs
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.Locale
@@ -567,7 +567,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
                     workingHours.add(newSlot)
                     refreshHoursList()
                 } else {
-                    Util.showToast(context, "Can't customize more than 7 working hours")
+                    CallDialogs.showToast(context, "Can't customize more than 7 working hours")
                 }
             }
         }
@@ -656,7 +656,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
                     presenter.updateWorkingHours(requestBody)
                 }
             } else {
-                Util.showToast(context, "There is no internet connection")
+                CallDialogs.showToast(context, "There is no internet connection")
             }
         }
     }

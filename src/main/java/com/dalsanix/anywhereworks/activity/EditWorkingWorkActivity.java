@@ -8,7 +8,7 @@ import app.listeners.EditProfileOrWorkingTimeListener;
 import app.listeners.EditWorkingCheckedListener;
 import app.listeners.FragmentActivityClickListener;
 import app.util2.CallDialogs;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
 

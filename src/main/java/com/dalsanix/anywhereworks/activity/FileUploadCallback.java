@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import chat.FileUploadListener;
 import app.util2.CallDialogs;
-import util.NetworkUtils;
+import app.media.NetworkUtils;
 
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.FileTransferMessageJDO;

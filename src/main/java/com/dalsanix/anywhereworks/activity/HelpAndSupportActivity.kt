@@ -106,12 +106,12 @@ class HelpAndSupportActivity : AppCompatActivity() {
             // in sendTeamPhoto.
             val team = "Team "+this.resources.getString(R.string.company_version)
             activityHelpSupportBinding.title.text = team
-            Glide.with(this).load(supportUser?.photoID).d().into(activityHelpSupportBinding.avatar)
+            Glide.with(this).load(supportUser?.photoID).circleCrop().into(activityHelpSupportBinding.avatar)
 
         } else {
             val team = this.resources.getString(R.string.company_version)
             activityHelpSupportBinding.title.text = team
-            Glide.with(this).load(R.drawable.self_support).d().into(activityHelpSupportBinding.avatar)
+            Glide.with(this).load(R.drawable.self_support).circleCrop().into(activityHelpSupportBinding.avatar)
         }
 
        activityHelpSupportBinding.callButton.setOnClickListener(HelpAndSupportClickListener(this,phoneNumber))

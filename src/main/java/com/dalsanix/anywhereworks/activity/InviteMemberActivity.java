@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.api.ApiRequests;
 import app.api.constant.ApiEndpoints;
-import text.StringChecks;
+import app.text.StringChecks;
 import app.util2.CallDialogs;
 import app.util2.ChatUtils;
 import app.util2.PreferenceStore;

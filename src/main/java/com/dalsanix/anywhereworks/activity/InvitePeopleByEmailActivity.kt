@@ -13,7 +13,7 @@ import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsanix.anywhereworks.R
-import com.dalsanix.anywhereworks.adapter.AssetAccountAdapter
+import app.adapter.AssetAccountAdapter2 as AssetAccountAdapter
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.`object`.AssetAccount
 import app.ui.contract.AssetView

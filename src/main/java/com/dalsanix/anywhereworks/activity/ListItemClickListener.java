@@ -20,7 +20,7 @@ final class ListItemClickListener implements ItemActionListener {
         this.activity.phoneNumber = (String) this.activity.selectedIds2.get(position);
         // The toggle fires 500 ms later, after the highlight below has been applied.
         new Handler().postDelayed(new DelayedRefreshTask(this), 500);
-        this.activity.phoneNumberAdapter.setSelected(position);
+        this.activity.phoneNumberAdapter.setSelectedPosition(position);
         this.activity.phoneNumberAdapter.notifyDataSetChanged();
     }
 

@@ -11,15 +11,15 @@ import com.bumptech.glide.Glide;
 
 import app.chat.share.MessageOptionsSheet;
 import media.AuthUrlBuilder;
-import app.ui.ReminderBottomSheet;
+import app.ui.DateTimeFragment;
 import text.MentionStripper;
 import app.util2.CallDialogs;
 import app.util2.EmoticonFormatter;
-import util.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.SentryReporting;
 
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.FileTransferMessageJDO;
@@ -117,9 +117,9 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                 if (activity.pendingLayout.getVisibility() == 8) {
                     activity.pendingLayout.setVisibility(0);
                 }
-                // Uses the cached entity for this sender when there is one, and a ContactDao
+                // Uses the cached entity for this sender when there is one, and a VoiceStorage
                 // lookup otherwise.
-                EntityJDO sender2 = activity.entitiesBySenderId.containsKey(chatMessage.getSenderId()) ? (EntityJDO) activity.entitiesBySenderId.get(chatMessage.getSenderId()) : new ContactDao(activity).getEntity(chatMessage.getSenderId());
+                EntityJDO sender2 = activity.entitiesBySenderId.containsKey(chatMessage.getSenderId()) ? (EntityJDO) activity.entitiesBySenderId.get(chatMessage.getSenderId()) : new VoiceStorage(activity).getEntity(chatMessage.getSenderId());
                 activity.bannerText.setText(sender2.getName());
                 // For an empty message body the preview views keep whatever they showed before.
                 // pendingMessage is still set below.
@@ -238,7 +238,7 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                                 break;
                             } catch (Exception e) {
                                 int errorCode = SentryReporting.NO_ERROR_CODE;
-                                SentryReporting.Reporter.reportException(e);
+                                SentryReporting.SentryEventBuilder.reportException(e);
                                 e.printStackTrace();
                                 break;
                             }
@@ -263,7 +263,7 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                                     break;
                                 } catch (JSONException e2) {
                                     int errorCode2 = SentryReporting.NO_ERROR_CODE;
-                                    SentryReporting.Reporter.reportException(e2);
+                                    SentryReporting.SentryEventBuilder.reportException(e2);
                                     e2.printStackTrace();
                                     break;
                                 }
@@ -303,9 +303,9 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                         id = activity.getReminderId(activity.messages.indexOf(chatMessage));
                         if (id == null || id.trim().equalsIgnoreCase("")) {
                             // The host context must implement
-                            // ReminderBottomSheet.ResponseListener, or this cast throws
+                            // DateTimeFragment.ResponseListener, or this cast throws
                             // ClassCastException.
-                            ReminderBottomSheet reminderBottomSheet = new ReminderBottomSheet(ChatActivity.getHostContext(activity), chatMessage, activity.reminder, activity.emptyHintVisible, activity.entity, false, (ReminderBottomSheet.ResponseListener) ChatActivity.getHostContext(activity), true);
+                            DateTimeFragment reminderBottomSheet = new DateTimeFragment(ChatActivity.getHostContext(activity), chatMessage, activity.reminder, activity.emptyHintVisible, activity.entity, false, (DateTimeFragment.ResponseListener) ChatActivity.getHostContext(activity), true);
                             reminderBottomSheet.show(activity.getSupportFragmentManager(), "");
                             return;
                         }
@@ -316,7 +316,7 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                     // message.
                     activity.reminder = null;
                     ChatActivity.resetReminder(activity);
-                    ReminderBottomSheet reminderBottomSheet = new ReminderBottomSheet(ChatActivity.getHostContext(activity), chatMessage, activity.reminder, activity.emptyHintVisible, activity.entity, false, (ReminderBottomSheet.ResponseListener) ChatActivity.getHostContext(activity), true);
+                    DateTimeFragment reminderBottomSheet = new DateTimeFragment(ChatActivity.getHostContext(activity), chatMessage, activity.reminder, activity.emptyHintVisible, activity.entity, false, (DateTimeFragment.ResponseListener) ChatActivity.getHostContext(activity), true);
                     reminderBottomSheet.show(activity.getSupportFragmentManager(), "");
                     return;
                 }

@@ -27,10 +27,10 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.ContactAdapter
+import app.adapter.EntityAdapter
 import app.adapter.ShareImageAdapter
-import callbacks.OnItemClickListener
-import listeners.ActivityActionClickListener
+import app.listener.OnItemClickListener
+import app.listeners.ActivityClickListener2
 import app.listeners.ActivityFinishClickListener
 import app.media.NetworkUtils
 import app.util2.AnalyticsHelper
@@ -47,7 +47,7 @@ import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.data_model.AlertDialogContent
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.EntityDatabase
 import com.dalsanix.anywhereworks.global.AWApplication
 import com.dalsanix.anywhereworks.`object`.EntityJDO
@@ -74,7 +74,7 @@ class NativeShareActivity : Activity() {
     private lateinit var selectionBar: RelativeLayout
     private lateinit var analyticsHelper: AnalyticsHelper
     var imagePreviewAdapter: ShareImageAdapter? = null
-    var contactsAdapter: ContactAdapter? = null
+    var contactsAdapter: EntityAdapter? = null
     lateinit var prefs: SharedPreferences
     private val imageUris = ArrayList<Uri>()
     private val fileUris = ArrayList<Uri>()
@@ -319,7 +319,7 @@ class NativeShareActivity : Activity() {
         }
 
         closeButton.setOnClickListener(ActivityFinishClickListener(this@NativeShareActivity, 6))
-        sendButton.setOnClickListener(ActivityActionClickListener(this@NativeShareActivity, 7))
+        sendButton.setOnClickListener(ActivityClickListener2(this@NativeShareActivity, 7))
         contactsList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -456,7 +456,7 @@ class NativeShareActivity : Activity() {
                 val preference = prefs.getString("all_recent_list", "[]")
                 val recentList = objectMapper.readValue(preference, typeReference)
                 allContacts.addAll(recentList)
-                val contacts = ContactDao(this@NativeShareActivity).activeNonCustomers
+                val contacts = VoiceStorage(this@NativeShareActivity).activeNonCustomers
                 contacts.removeAll(recentList)
                 allContacts.addAll(contacts)
                 val group = EntityDatabase(this@NativeShareActivity).getEntitiesForUser(prefs.getString("id", ""), false)
@@ -599,7 +599,7 @@ class NativeShareActivity : Activity() {
      */
     private fun refreshContactList() {
         if (contactsAdapter == null) {
-            contactsAdapter = ContactAdapter(this, filteredContacts, itemClickListener)
+            contactsAdapter = EntityAdapter(this, filteredContacts, itemClickListener, false)
             contactsList.layoutManager = LinearLayoutManager(this)
             contactsList.adapter = contactsAdapter
         } else contactsAdapter?.notifyDataSetChanged()

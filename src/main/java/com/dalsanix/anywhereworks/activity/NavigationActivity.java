@@ -25,7 +25,7 @@ import app.util2.ChatSupportClient;
 import app.util2.ChatUtils;
 import app.util2.GoogleLinkFetcher;
 import app.util2.ModuleStore;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PermissionHelper;
 import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
@@ -74,7 +74,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.CustomViewPager;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.data_model.AlertDialogContent;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.database.InteractionDao;
 import com.dalsanix.anywhereworks.fragment.ConnectFragmentNew;
@@ -1538,9 +1538,9 @@ public class NavigationActivity extends FragmentActivity {
                 }
             } else {
                 if (type.equals("recentUser")) {
-                    contact = new ContactDao(NavigationActivity.this).getEntity(userId);
+                    contact = new VoiceStorage(NavigationActivity.this).getEntity(userId);
                 } else {
-                    contact = new EntityDatabase(NavigationActivity.this).getEntityById(userId);
+                    contact = new EntityDatabase(NavigationActivity.this).getEntity(userId);
                 }
                 if (contact != null) {
                     return contact;

@@ -23,7 +23,7 @@ import app.listeners.PreferenceChangeListener
 import org.json.JSONException
 import org.json.JSONObject
 import app.util2.CallDialogs
-import app.util2.NetworkUtils
+import app.media.NetworkUtils
 import app.util2.PreferenceStore
 import app.util2.TimeUtils
 

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.answerconnect.mobile.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.dalsanix.anywhereworks.adapter.OnBoardingPagerAdapter;
+import app.adapter.NavigationPagerAdapter;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.interfaces.OnBoardingCallback;
 import com.dalsanix.anywhereworks.database.ContactDatabase;
@@ -23,7 +23,7 @@ import com.dalsanix.anywhereworks.fragment.InviteFragment;
 import com.dalsanix.anywhereworks.fragment.NameFragment;
 import com.dalsanix.anywhereworks.fragment.SpaceNameFragment;
 import com.dalsanix.anywhereworks.config.ApiEndpoints;
-import com.dalsanix.anywhereworks.http.HttpExecutor;
+import com.dalsanix.anywhereworks.http.HttpSender;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.utils.AnalyticsTracker;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  */
 public class OnBoardingActivity extends FragmentActivity implements OnBoardingCallback {
     ViewPager                pager;
-    OnBoardingPagerAdapter   pagerAdapter;
+    NavigationPagerAdapter   pagerAdapter;
     ImageView                nextButton;
     ImageView                progressImage;
     LatoTextView             skipButton;
@@ -124,7 +124,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
         fragments.add(nameFragment);
         fragments.add(inviteFragment);
 
-        pagerAdapter = new OnBoardingPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new NavigationPagerAdapter(getSupportFragmentManager(), fragments);
         // A limit of 3 covers all three pages, so none of the fragments is destroyed. The fragment
         // fields held here keep pointing at live views.
         pager.setOffscreenPageLimit(3);
@@ -318,7 +318,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
             httpHelper.setRequestMethod(HttpMethod.GET);
             httpHelper.setHeaders(headers);
             try {
-                httpHelper = HttpExecutor.execute(httpHelper);
+                httpHelper = HttpSender.execute(httpHelper);
             } catch (IOException e) {
                 ErrorLogger.log(e);
                 e.printStackTrace();
@@ -413,7 +413,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                     payLoad.toString();
                     try {
                         httpHelper.setPayload(payLoad.toString());
-                        httpHelper = HttpExecutor.execute(httpHelper);
+                        httpHelper = HttpSender.execute(httpHelper);
                     } catch (IOException e) {
                         ErrorLogger.log(e);
                         e.printStackTrace();
@@ -542,7 +542,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
 
                         httpHelper.setPayload(payload.toString());
 
-                        HttpExecutor.execute(httpHelper);
+                        HttpSender.execute(httpHelper);
                     } catch (IOException e) {
                         ErrorLogger.log(e);
                         e.printStackTrace();
@@ -567,7 +567,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                     httpHelerObj.setHeaders(headersAw);
                     // An IOException here skips to the outer catch and reports "Login doesn't
                     // exist".
-                    httpHelper = HttpExecutor.execute(httpHelerObj);
+                    httpHelper = HttpSender.execute(httpHelerObj);
 
                     if (httpHelper.getResponseStatusCode() == 200) {
                         try {
@@ -721,7 +721,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                     httpHelper.setHeaders(headers);
                     try {
                         httpHelper.setPayload(payloadBody);
-                        httpHelper = HttpExecutor.execute(httpHelper);
+                        httpHelper = HttpSender.execute(httpHelper);
                     } catch (IOException e) {
                         ErrorLogger.log(e);
                         e.printStackTrace();

@@ -36,7 +36,7 @@ import recycler.ItemActionListener;
 
 import glide.GlideRequestOptions;
 
-import callbacks.UploadProgressCallback;
+import callback.DialogCallback;
 
 import runnables.DelayedStarter;
 
@@ -151,7 +151,7 @@ public class PostFeedActivity extends AppCompatActivity {
      */
     private int mentionStart;
     private ObjectMapper objectMapper;
-    private UploadProgressCallback uploadDialogHolder;
+    private DialogCallback uploadDialogHolder;
     private AnalyticsTracker analytics;
     private HashMap eventParams;
 
@@ -185,7 +185,7 @@ public class PostFeedActivity extends AppCompatActivity {
                         // of 5 files done shows "(2/5)". It does nothing if no dialog was created.
                         case "action_aw_file_upload_progress_update":
                             if (PostFeedActivity.this.uploadDialogHolder != null) {
-                                final UploadProgressCallback uploadDialogHolder = PostFeedActivity.this.uploadDialogHolder;
+                                final DialogCallback uploadDialogHolder = PostFeedActivity.this.uploadDialogHolder;
                                 final int intExtra = intent.getIntExtra("uploading_file_count", 0);
                                 final int intExtra2 = intent.getIntExtra("uploading_completed_count", 0);
                                 final PostFeedDialogCallback postFeedDialogCallback = (PostFeedDialogCallback)uploadDialogHolder;

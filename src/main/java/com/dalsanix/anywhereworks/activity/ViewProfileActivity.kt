@@ -32,7 +32,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.customviews.LatoTextView
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.ContactMethodDao
 import com.dalsanix.anywhereworks.fragment.UserActivityFragment
 import com.dalsanix.anywhereworks.fragment.WorkingHoursFragment
@@ -51,17 +51,17 @@ import app.util2.ChatUtils
 import app.util2.ContactLookupTask
 import app.util2.GoogleLinkFetcher
 import app.util2.ModuleStore
-import helper.NetworkUtils
+import app.media.NetworkUtils
 import app.util2.PermissionHelper
 import app.util2.PreferenceStore
 import app.util2.SentryReporting
 import app.util2.TimeUtils
 import java.util.Locale
-import listener.ItemClickListener2
+import app.listener.ItemClickListener2
 import media.PhotoUrlBuilder
 import org.json.JSONObject
 import app.interaction.ContactParser
-import types.ListType
+import app.model.ListType
 import types.UserProfileType
 import ui.StatusFragment
 import app.viewprofile.ViewProfileViewModel
@@ -627,9 +627,9 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
         if (entityJDO.photoID != null && !entityJDO.photoID.toString().trim().equals("",true)) {
             val options =
                 RequestOptions
-                    .e0()
-                    .d()
-                    .R(R.drawable.google)
+                    .apply()
+                    .circleCrop()
+                    .placeholder(R.drawable.google)
                     .error(R.drawable.google)
             val imageUrl: String = PhotoUrlBuilder.buildAuthUrl(
                 this,
@@ -644,9 +644,9 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
             if (commonHelper.isNumeric(entityJDO.name.trim()) || entityJDO.name .equals ("Unknown ")){
                 val options =
                     RequestOptions
-                        .e0()
-                        .d()
-                        .R(R.drawable.google)
+                        .apply()
+                        .circleCrop()
+                        .placeholder(R.drawable.google)
                         .error(R.drawable.google)
                 Glide.with(this@ViewProfileActivity).load(getDrawable(R.drawable.google)).apply(options)
                     .into(activityViewProfileBinding.avatarView)
@@ -809,7 +809,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
      * position indexes the same list the adapter was built from: contactValues for phone, call and
      * SMS, and emailIds for email.
      */
-    override fun onPhoneOrEmailItemClick(pView: View, position: Int, pType: ListType) {
+    override fun onItemClick(pView: View, position: Int, pType: ListType) {
         if (pType == ListType.PHONE_NUMBER){
             val content = contactValues[position]
             copyToClipboard(content,ListType.PHONE_NUMBER)
@@ -834,7 +834,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
 
         }
     }
-    override fun onCallSmsItemClick( pView: View, position: Int, pType: ListType) {
+    override fun onItemLongClick( pView: View, position: Int, pType: ListType) {
         if (pType == ListType.SMS) {
             if (entityJDO.userType == EntityJDO.ContactType.CUSTOMER){
                 toggleCallSmsSheet(false,ListType.SMS)
@@ -856,7 +856,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
     fun updateEntity(jdo: EntityJDO?) {
         if (jdo != null) {
             entityJDO = jdo
-            contact = ContactDao(this).getContactById(entityJDO.id)
+            contact = VoiceStorage(this).getContactRecord(entityJDO.id)
             if ((entityJDO.id == mPreferences.getString("id", ""))) {
                 mPreferences?.edit()
                     ?.putString("first_name", entityJDO.firstName)?.putString(
@@ -912,7 +912,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                         contactObject = data.getJSONObject("contact")
                         if (contactObject != null){
                             val jsonString = contactObject.toString()
-                            val collection = ContactParser.parseCollection(jsonString,
+                            val collection = ContactParser.parseContacts(jsonString,
                                 EntityJDO.ContactType.STAFF)
                             entityJDO.contactMethods = collection.contactMethodList
                             contact = collection.contactList[0]
@@ -975,7 +975,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                             }
                         }
                         val jsonString = contactObject?.toString() ?: ""
-                        val collection = ContactParser.parseCollection(
+                        val collection = ContactParser.parseContacts(
                             jsonString,
                             EntityJDO.ContactType.CUSTOMER
                         )
@@ -1289,7 +1289,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
             sourceEntityId = b1.getString("source_entity_id",null)
         }
         if (entityJDO != null) {
-            contact = ContactDao(this@ViewProfileActivity).getContactById(entityJDO.id)
+            contact = VoiceStorage(this@ViewProfileActivity).getContactRecord(entityJDO.id)
             // Customers rely on local contact methods. Other users are fetched from the server
             // when online, and the follow status and call/SMS buttons appear only on someone
             // else's profile.

@@ -43,7 +43,7 @@ import java.io.IOException;
 import app.api.ApiRequests2;
 import app.util2.CallDialogs;
 import app.util2.ChatUtils;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.util2.PreferenceStore;
 
 import org.json.JSONException;

@@ -9,7 +9,7 @@ import com.dalsanix.anywhereworks.object.AWAccountJDO;
 import java.util.Iterator;
 import java.util.List;
 
-import reporting.ErrorReporting;
+import app.util2.SentryReporting;
 
 /**
  * Writes rows to aw_account_table. A duplicate account_id keeps the stored row and does not stop
@@ -47,7 +47,7 @@ public final class AccountDatabaseWriter {
             // endTransaction rolls back every row of the call.
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            ErrorReporting.Reporter.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         } finally {
             writableDatabase.endTransaction();

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import util.ContactClickAction;
-import util.ErrorReporter;
+import app.util2.SentryReporting;
 
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.dalsanix.anywhereworks.object.EntityJDO;
@@ -45,8 +45,8 @@ public final class ChatMessageDao {
             final String DROP_TABLE_CMD = "DROP TABLE IF EXISTS chat_message_table";
             sqLiteDatabase.execSQL(DROP_TABLE_CMD);
         } catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }
     }
@@ -82,8 +82,8 @@ public final class ChatMessageDao {
                     "marked TEXT) ";
             sqLiteDatabase.execSQL(CREATE_TABLE_CMD);
         } catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }
     }
@@ -231,8 +231,8 @@ public final class ChatMessageDao {
             dbWriter.execSQL(DELETE_MESSAGE, new Object[]{String.valueOf(messageId)});
             return true;
         } catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }finally {
             dbWriter.close();
@@ -249,8 +249,8 @@ public final class ChatMessageDao {
         try {
             dbWriter.execSQL(DELETE_MESSAGE, new Object[]{String.valueOf(conversationId)});
         } catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         } finally {
             dbWriter.close();
@@ -280,8 +280,8 @@ public final class ChatMessageDao {
             }
             cursor.close();
         } catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         } finally {
             sqLiteDatabase.close();
@@ -309,8 +309,8 @@ public final class ChatMessageDao {
             }
             cursor.close();
         } catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }finally {
             dbHelper.close();
@@ -337,8 +337,8 @@ public final class ChatMessageDao {
             }
             cursor.close();
         } catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }finally {
             dbHelper.close();
@@ -366,8 +366,8 @@ public final class ChatMessageDao {
             }
             cursor.close();
         } catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }finally {
             sqLiteDatabase.close();
@@ -416,8 +416,8 @@ public final class ChatMessageDao {
             }
             database.setTransactionSuccessful();
         }catch (Exception e){
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }
         finally {
@@ -438,8 +438,8 @@ public final class ChatMessageDao {
             database.update("chat_message_table", values, "message_id = ?", new String[]{String.valueOf(id)});
             return true;
         }catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }finally {
             database.close();
@@ -465,8 +465,8 @@ public final class ChatMessageDao {
             }
             cursor.close();
         }catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }
         try {
@@ -479,8 +479,8 @@ public final class ChatMessageDao {
             database.update("chat_message_table", values, "message_id = ?", new String[]{String.valueOf(id)});
             returnStatus = status;
         }catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }finally {
             database.close();
@@ -495,8 +495,8 @@ public final class ChatMessageDao {
             values.put("marked", isMarked? "true" : "false");
             database.update("has_reminder", values, "message_id = ?", new String[]{String.valueOf(id)});
         }catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }finally {
             database.close();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import util.ErrorReporter;
+import app.util2.SentryReporting;
 
 import com.dalsanix.anywhereworks.object.ContactMethod;
 
@@ -37,8 +37,8 @@ public final class ContactMethodDao {
                 try{
                     dbWriter.execSQL(DELETE_EXISTING_METHODS, new Object[]{String.valueOf(contactMethodId)});
                 } catch (Exception e) {
-                    int errorCode = ErrorReporter.NO_ERROR_CODE;
-                    ErrorReporter.Companion.reportException(e);
+                    int errorCode = SentryReporting.NO_ERROR_CODE;
+                    SentryReporting.Companion.reportException(e);
                     e.printStackTrace();
                 }
             }
@@ -81,8 +81,8 @@ public final class ContactMethodDao {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         } finally {
             database.close();
@@ -116,8 +116,8 @@ public final class ContactMethodDao {
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            int errorCode = ErrorReporter.NO_ERROR_CODE;
-            ErrorReporter.Companion.reportException(e);
+            int errorCode = SentryReporting.NO_ERROR_CODE;
+            SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         } finally {
             database.endTransaction();

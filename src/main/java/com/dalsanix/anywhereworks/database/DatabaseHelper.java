@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import reporting.ErrorReporting;
+import app.util2.SentryReporting;
 
 /**
  * Owns the schema of the shared database file. Each store here builds its own instance with the
@@ -43,7 +43,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder.append("isPrimay BOOLEAN) ");
             db.execSQL(stringBuilder.toString());
         } catch (Exception e) {
-            ErrorReporting.Reporter.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         }
         try {
@@ -57,7 +57,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder2.append("modified_At TEXT)");
             db.execSQL(stringBuilder2.toString());
         } catch (Exception e2) {
-            ErrorReporting.Reporter.reportException(e2);
+            SentryReporting.SentryEventBuilder.reportException(e2);
             e2.printStackTrace();
         }
         try {
@@ -73,7 +73,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder3.append("modified_At TEXT)");
             db.execSQL(stringBuilder3.toString());
         } catch (Exception e3) {
-            ErrorReporting.Reporter.reportException(e3);
+            SentryReporting.SentryEventBuilder.reportException(e3);
             e3.printStackTrace();
         }
         // ChatMessageDao and InteractionDao manage their own tables. onUpgrade drops and recreates
@@ -97,7 +97,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder4.append("message_id TEXT )");
             db.execSQL(stringBuilder4.toString());
         } catch (Exception e4) {
-            ErrorReporting.Reporter.reportException(e4);
+            SentryReporting.SentryEventBuilder.reportException(e4);
             e4.printStackTrace();
         }
         try {
@@ -119,7 +119,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder5.append("scope TEXT) ");
             db.execSQL(stringBuilder5.toString());
         } catch (Exception e5) {
-            ErrorReporting.Reporter.reportException(e5);
+            SentryReporting.SentryEventBuilder.reportException(e5);
             e5.printStackTrace();
         }
         try {
@@ -138,7 +138,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder6.append("is_guest_stream TEXT)");
             db.execSQL(stringBuilder6.toString());
         } catch (Exception e6) {
-            ErrorReporting.Reporter.reportException(e6);
+            SentryReporting.SentryEventBuilder.reportException(e6);
             e6.printStackTrace();
         }
         StringBuilder stringBuilder7 = new StringBuilder();
@@ -171,7 +171,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder8.append("NOT NULL) ");
             db.execSQL(stringBuilder8.toString());
         } catch (Exception e7) {
-            ErrorReporting.Reporter.reportException(e7);
+            SentryReporting.SentryEventBuilder.reportException(e7);
             e7.printStackTrace();
         }
         try {
@@ -193,7 +193,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder9.append("type TEXT)");
             db.execSQL(stringBuilder9.toString());
         } catch (Exception e22) {
-            ErrorReporting.Reporter.reportException(e22);
+            SentryReporting.SentryEventBuilder.reportException(e22);
             e22.printStackTrace();
         }
         try {
@@ -230,7 +230,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder10.append("business_name TEXT) ");
             db.execSQL(stringBuilder10.toString());
         } catch (Exception e222) {
-            ErrorReporting.Reporter.reportException(e222);
+            SentryReporting.SentryEventBuilder.reportException(e222);
             e222.printStackTrace();
         }
         InteractionDao.createTable(db);
@@ -243,7 +243,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder11.append("value TEXT)");
             db.execSQL(stringBuilder11.toString());
         } catch (Exception e2222) {
-            ErrorReporting.Reporter.reportException(e2222);
+            SentryReporting.SentryEventBuilder.reportException(e2222);
             e2222.printStackTrace();
         }
         try {
@@ -257,7 +257,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder12.append("user_contact_id TEXT)");
             db.execSQL(stringBuilder12.toString());
         } catch (Exception e22222) {
-            ErrorReporting.Reporter.reportException(e22222);
+            SentryReporting.SentryEventBuilder.reportException(e22222);
             e22222.printStackTrace();
         }
     }
@@ -279,13 +279,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     // IF EXISTS makes this a no-op when the table was never created.
                     db.execSQL("DROP TABLE IF EXISTS InteractionInfoTable");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
                     db.execSQL("DROP TABLE IF EXISTS InteractionNoteTable");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 InteractionDao.createTable(db);
@@ -297,7 +297,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     infoBuilder.append("value TEXT)");
                     db.execSQL(infoBuilder.toString());
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
@@ -310,7 +310,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     noteBuilder.append("user_contact_id TEXT)");
                     db.execSQL(noteBuilder.toString());
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
             // 9 and 10 share one step. asset_accounts_table is rebuilt with the onCreate
@@ -323,7 +323,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     dropAssetBuilder.append("asset_accounts_table");
                     db.execSQL(dropAssetBuilder.toString());
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
@@ -358,7 +358,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     assetBuilder.append("business_name TEXT) ");
                     db.execSQL(assetBuilder.toString());
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
             case 11:
@@ -371,7 +371,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     dropAssetBuilder2.append("asset_accounts_table");
                     db.execSQL(dropAssetBuilder2.toString());
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 InteractionDao.dropTable(db);
@@ -385,7 +385,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     dropChatFileBuilder.append("chat_file_transfer_table");
                     db.execSQL(dropChatFileBuilder.toString());
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 // Recreated with message_id already in place, matching onCreate. Rows stored in it
@@ -405,7 +405,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     chatFileBuilder.append("message_id TEXT )");
                     db.execSQL(chatFileBuilder.toString());
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
             case 14:
@@ -424,7 +424,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     dropNoteBuilder.append("InteractionNoteTable");
                     db.execSQL(dropNoteBuilder.toString());
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
@@ -437,7 +437,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     noteBuilder2.append("user_contact_id TEXT)");
                     db.execSQL(noteBuilder2.toString());
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
             case 17:
@@ -452,7 +452,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     // error is caught and reported, and case 19 still runs.
                     db.execSQL("ALTER TABLE chat_file_transfer_table ADD COLUMN message_id TEXT ");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
             case 19:
@@ -461,7 +461,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     // reported.
                     db.execSQL("ALTER TABLE InteractionTable ADD COLUMN message_key TEXT ");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 // 19 is the last stored version below 20, so this return ends every stepped path.
@@ -475,75 +475,75 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 try {
                     db.execSQL("DROP TABLE IF EXISTS contact_method_table");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
                     db.execSQL("DROP TABLE IF EXISTS aw_account_table");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
                     db.execSQL("DROP TABLE IF EXISTS role_table");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 ChatMessageDao.dropTable(db);
                 try {
                     db.execSQL("DROP TABLE IF EXISTS chat_file_transfer_table");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
                     db.execSQL("DROP TABLE IF EXISTS contact_table");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
                     db.execSQL("DROP TABLE IF EXISTS stream_table");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
                     db.execSQL("DROP TABLE IF EXISTS preview_table");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
                     db.execSQL("DROP TABLE IF EXISTS location_table");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
                     db.execSQL("DROP TABLE IF EXISTS feeds_table");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
                     db.execSQL("DROP TABLE IF EXISTS asset_accounts_table");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 InteractionDao.dropTable(db);
                 try {
                     db.execSQL("DROP TABLE IF EXISTS InteractionInfoTable");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 try {
                     db.execSQL("DROP TABLE IF EXISTS InteractionNoteTable");
                 } catch (Exception e) {
-                    ErrorReporting.Reporter.reportException(e);
+                    SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
                 // SQLiteOpenHelper records version 20 after onUpgrade returns, not this call.

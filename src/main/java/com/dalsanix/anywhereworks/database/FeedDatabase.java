@@ -13,7 +13,7 @@ import com.dalsanix.anywhereworks.object.FeedJDO;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import util.ErrorReporter;
+import app.util2.SentryReporting;
 import app.util2.PreferenceStore;
 
 /**
@@ -42,7 +42,7 @@ public final class FeedDatabase
     	try {
 			return mapper.writeValueAsString(obj);
 		} catch (JsonProcessingException e) {
-			ErrorReporter.Companion.reportException(e);
+			SentryReporting.Companion.reportException(e);
 			e.printStackTrace();
 		}
     	return "";
@@ -58,7 +58,7 @@ public final class FeedDatabase
         }
         catch (Exception ex)
         {
-        	ErrorReporter.Companion.reportException(ex);
+        	SentryReporting.Companion.reportException(ex);
             ex.printStackTrace();
         }
         finally
@@ -112,7 +112,7 @@ public final class FeedDatabase
         }
         catch (Exception e)
         {
-        	ErrorReporter.Companion.reportException(e);
+        	SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }
         finally
@@ -158,7 +158,7 @@ public final class FeedDatabase
         }
         catch (Exception e)
         {
-        	ErrorReporter.Companion.reportException(e);
+        	SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }
         finally

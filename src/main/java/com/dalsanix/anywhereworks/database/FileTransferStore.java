@@ -10,7 +10,7 @@ import com.dalsanix.anywhereworks.object.FileTransferMessageJDO;
 import java.util.Iterator;
 import java.util.List;
 
-import reporting.ErrorReporting;
+import app.util2.SentryReporting;
 
 /**
  * Reads and writes chat_file_transfer_table. Each method opens the database and closes it before
@@ -29,7 +29,7 @@ public final class FileTransferStore {
             // A file_id with no row deletes nothing and raises no error.
             writableDatabase.execSQL("DELETE from chat_file_transfer_table where file_id = ?", new Object[]{str});
         } catch (Exception e) {
-            ErrorReporting.Reporter.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         } finally {
             writableDatabase.close();
@@ -63,7 +63,7 @@ public final class FileTransferStore {
             }
             query.close();
         } catch (Exception e) {
-            ErrorReporting.Reporter.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         } finally {
             readableDatabase.close();
@@ -98,7 +98,7 @@ public final class FileTransferStore {
             // rolls back every row of the batch.
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            ErrorReporting.Reporter.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         } finally {
             writableDatabase.endTransaction();

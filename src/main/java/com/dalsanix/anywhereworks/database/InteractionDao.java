@@ -14,8 +14,8 @@ import com.dalsanix.anywhereworks.object.Interaction;
 import java.util.ArrayList;
 import java.util.List;
 
-import reporting.ErrorReporter;
-import util.AccountIdResolver;
+import app.util2.SentryReporting;
+import app.common.AccountIdResolver;
 
 /**
  * Each method opens the database through dbHelper and closes it before returning, so nothing is
@@ -69,7 +69,7 @@ public final class InteractionDao {
                     "message_key TEXT NOT NULL" +
                     ")");
         } catch (Exception e) {
-            ErrorReporter.Companion.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         }
     }
@@ -78,7 +78,7 @@ public final class InteractionDao {
         try {
             db.execSQL("DROP TABLE IF EXISTS InteractionTable");
         } catch (Exception e) {
-            ErrorReporter.Companion.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         }
     }
@@ -177,7 +177,7 @@ public final class InteractionDao {
             db = dbHelper.getWritableDatabase();
             db.execSQL("DELETE FROM InteractionTable");
         } catch (Exception e) {
-            ErrorReporter.Companion.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         } finally {
             if (db != null) {
@@ -208,7 +208,7 @@ public final class InteractionDao {
                 cursor.close();
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                ErrorReporter.Companion.reportException(e);
+                SentryReporting.SentryEventBuilder.reportException(e);
                 e.printStackTrace();
             }
             return interactions;
@@ -273,7 +273,7 @@ public final class InteractionDao {
                     } while (cursorInteraction.moveToNext());
                 }
             } catch (Exception e) {
-                ErrorReporter.Companion.reportException(e);
+                SentryReporting.SentryEventBuilder.reportException(e);
                 e.printStackTrace();
             }
             return interactions;
@@ -305,7 +305,7 @@ public final class InteractionDao {
                     } while (cursorInteraction.moveToNext());
                 }
             } catch (Exception e) {
-                ErrorReporter.Companion.reportException(e);
+                SentryReporting.SentryEventBuilder.reportException(e);
 
                 e.printStackTrace();
             }
@@ -340,7 +340,7 @@ public final class InteractionDao {
 
                 return interactions;
             } catch (Exception e) {
-                ErrorReporter.Companion.reportException(e);
+                SentryReporting.SentryEventBuilder.reportException(e);
 
                 e.printStackTrace();
             } finally {
@@ -385,7 +385,7 @@ public final class InteractionDao {
                 } while (cursorInteraction.moveToNext());
             }
         } catch (Exception e) {
-            ErrorReporter.Companion.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         } finally {
             if (cursorInteraction != null) {
@@ -431,7 +431,7 @@ public final class InteractionDao {
                 } while (cursorInteraction.moveToNext());
             }
         } catch (Exception e) {
-            ErrorReporter.Companion.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         } finally {
             cursorInteraction.close();
@@ -454,7 +454,7 @@ public final class InteractionDao {
                 db.insertWithOnConflict("InteractionTable", (String) null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
         } catch (Exception e) {
-            ErrorReporter.Companion.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         } finally {
             // The transaction is committed even after a failure, keeping the rows inserted so far.
@@ -476,7 +476,7 @@ public final class InteractionDao {
         try {
             db.update("InteractionTable", toContentValues(interaction), "interaction_id = ? ", new String[]{interactionId});
         } catch (Exception e) {
-            ErrorReporter.Companion.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         } finally {
             if (db != null) {
@@ -495,7 +495,7 @@ public final class InteractionDao {
             values.put("reminder_info", reminder);
             db.update("InteractionTable", values, "interaction_id = ? ", new String[]{interactionId});
         } catch (Exception e) {
-            ErrorReporter.Companion.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         } finally {
             if (db != null) {

@@ -10,7 +10,7 @@ import com.dalsanix.anywhereworks.object.InteractionInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ErrorReporter;
+import app.util2.SentryReporting;
 
 /**
  * Stores key/value info rows for interactions in InteractionInfoTable. Each method opens and
@@ -39,7 +39,7 @@ public final class InteractionInfoDatabase
         }
         catch (Exception ex)
         {
-        	ErrorReporter.Companion.reportException(ex);
+        	SentryReporting.Companion.reportException(ex);
             ex.printStackTrace();
         }
         finally
@@ -94,7 +94,7 @@ public final class InteractionInfoDatabase
         }
         catch (Exception e)
         {
-        	ErrorReporter.Companion.reportException(e);
+        	SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }
         finally
@@ -128,7 +128,7 @@ public final class InteractionInfoDatabase
     		}
     		db.setTransactionSuccessful();
     	} catch (Exception ex) {
-    		ErrorReporter.Companion.reportException(ex);
+    		SentryReporting.Companion.reportException(ex);
     	} finally {
     		if (db != null) {
     			db.endTransaction();

@@ -11,7 +11,7 @@ import com.dalsanix.anywhereworks.object.InteractionNote;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ErrorReporter;
+import app.util2.SentryReporting;
 
 /**
  * Stores interaction notes in InteractionNoteTable. Each method opens and closes its own database
@@ -37,7 +37,7 @@ public final class InteractionNoteDatabase
         }
         catch (Exception ex)
         {
-        	ErrorReporter.Companion.reportException(ex);
+        	SentryReporting.Companion.reportException(ex);
             ex.printStackTrace();
         }
         finally
@@ -94,7 +94,7 @@ public final class InteractionNoteDatabase
         }
         catch (Exception e)
         {
-        	ErrorReporter.Companion.reportException(e);
+        	SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }
         finally
@@ -135,7 +135,7 @@ public final class InteractionNoteDatabase
     		}
     		db.setTransactionSuccessful();
     	} catch (Exception ex) {
-    		ErrorReporter.Companion.reportException(ex);
+    		SentryReporting.Companion.reportException(ex);
     		ex.printStackTrace();
     	} finally {
     		if (db != null) {

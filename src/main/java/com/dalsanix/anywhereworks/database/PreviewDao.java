@@ -11,7 +11,7 @@ import com.dalsanix.anywhereworks.object.PreviewJDO;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import reporting.ErrorReporter;
+import app.util2.SentryReporting;
 
 public final class PreviewDao {
 
@@ -52,7 +52,7 @@ public final class PreviewDao {
             }
             cursor.close();
         } catch (Exception e) {
-            ErrorReporter.Companion.reportException(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
         } finally {
             db.close();
         }
@@ -85,7 +85,7 @@ public final class PreviewDao {
             }
             cursor.close();
         } catch (Exception exception) {
-            ErrorReporter.Companion.reportException(exception);
+            SentryReporting.SentryEventBuilder.reportException(exception);
             exception.printStackTrace();
             return null;
         } finally {
@@ -124,7 +124,7 @@ public final class PreviewDao {
                 cursor.close();
             }
         } catch (Exception exception) {
-            ErrorReporter.Companion.reportException(exception);
+            SentryReporting.SentryEventBuilder.reportException(exception);
             exception.printStackTrace();
         } finally {
             db.close();
@@ -157,7 +157,7 @@ public final class PreviewDao {
             }
             db.setTransactionSuccessful();
         } catch (Exception exception) {
-            ErrorReporter.Companion.reportException(exception);
+            SentryReporting.SentryEventBuilder.reportException(exception);
             exception.printStackTrace();
         } finally {
             db.endTransaction();

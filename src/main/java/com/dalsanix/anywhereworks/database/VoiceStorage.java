@@ -484,7 +484,7 @@ public final class VoiceStorage {
      * always left out, and the same name, login and signed-in-user filters as getNonCustomerMap
      * apply.
      */
-    public final ArrayList getActiveNonCustomers() {
+    public final ArrayList<EntityJDO> getActiveNonCustomers() {
         ArrayList contacts = new ArrayList();
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         writableDatabase.beginTransaction();
@@ -609,6 +609,51 @@ public final class VoiceStorage {
             e.printStackTrace();
         }
         return customers;
+    }
+
+    /**
+     * Every contact row of any user type, sorted by first name ignoring case, without contact
+     * methods (the dial pad attaches them itself).
+     */
+    public final ArrayList<EntityJDO> getAllContacts() {
+        ArrayList<EntityJDO> contacts = new ArrayList<>();
+        SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
+        Cursor cursor = readableDatabase.rawQuery("Select * from contact_table ORDER BY first_name COLLATE NOCASE asc ", null);
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    EntityJDO jdo = new EntityJDO();
+                    jdo.setID(cursor.getString(0));
+                    jdo.setFirstName(cursor.getString(1));
+                    jdo.setLastName(cursor.getString(2));
+                    jdo.setName(cursor.getString(1) + " " + (cursor.getString(2) == null || "null".equals(cursor.getString(2)) ? "" : cursor.getString(2)).trim());
+                    jdo.setCustomerTitle(cursor.getString(3));
+                    jdo.setContactActiveStatus(cursor.getString(4));
+                    jdo.setEmailID(cursor.getString(5));
+                    String string = cursor.getString(6);
+                    if (string != null && string.startsWith("http://")) {
+                        string = string.replace("http://", "https://");
+                    }
+                    jdo.setPhotoID(string);
+                    jdo.setAccountID(cursor.getString(7));
+                    if (cursor.getString(8) != null) {
+                        jdo.setUserType(EntityJDO.ContactType.valueOf(cursor.getString(8).toUpperCase()));
+                    }
+                    jdo.setScope(cursor.getString(10));
+                    jdo.setPresencePriority(4);
+                    jdo.setType(EntityJDO.EntityType.CONTACT);
+                    jdo.setPresenceJDO(new PresenceJDO());
+                    contacts.add(jdo);
+                } while (cursor.moveToNext());
+            }
+            cursor.close();
+        } catch (Exception e) {
+            SentryReporting.SentryEventBuilder.reportException(e);
+            e.printStackTrace();
+        } finally {
+            readableDatabase.close();
+        }
+        return contacts;
     }
 
     /**

@@ -5,9 +5,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ui.DetailFragment
-import ui.ListingFragment
-import ui.OverviewFragment
+import app.ui.AllNotificationFragment
+import app.ui.CreateCollabFragment
+import app.ui.MessageDetailFragment
 
 // Shared click listener; kind selects which fragment handles the click
 class ClickDispatcher(val fragment: Fragment, val kind: Int) : View.OnClickListener {
@@ -18,9 +18,9 @@ class ClickDispatcher(val fragment: Fragment, val kind: Int) : View.OnClickListe
      */
     override fun onClick(v: View?) {
         when (kind) {
-            0 -> OverviewFragment.onActionClick(fragment as OverviewFragment)
-            1 -> ListingFragment.onActionClick(fragment as ListingFragment)
-            2 -> DetailFragment.onActionClick(fragment as DetailFragment)
+            0 -> (fragment as AllNotificationFragment).markAllReadClicked()
+            1 -> CreateCollabFragment.goBack(fragment as CreateCollabFragment)
+            2 -> (fragment as MessageDetailFragment).copyPendingNumber(fragment)
             3 -> {
                 val moreFragment = fragment as MoreFragment
                 // contactSupport runs on IO, and lifecycleScope cancels it when the fragment is

@@ -20,7 +20,7 @@ public final class DeferredAction implements Runnable {
         Object obj = target;
         switch (i) {
             case 0:
-                ((ConnectFragmentNew$ConnectCallback) obj).outer.presenter.refresh();
+                ((ConnectFragmentNew.ConnectCallback) obj).outer.presenter.refresh();
                 return;
             default:
                 MessagesFragmentView.onStatusTapped((MessagesFragmentView) obj);

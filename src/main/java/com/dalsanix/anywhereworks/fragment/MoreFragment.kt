@@ -460,9 +460,9 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
         roleTV.text = pEntityJDO.getCustomerTitle()
     else roleTV.visibility = View.GONE
     val placeHolder =
-        RequestOptions.e0()
-            .d()
-            .R(com.dalsanix.anywhereworks.R.drawable.ic_default_user_profile_image)
+        RequestOptions()
+            .circleCrop()
+            .placeholder(com.dalsanix.anywhereworks.R.drawable.ic_default_user_profile_image)
             .error(com.dalsanix.anywhereworks.R.drawable.ic_default_user_profile_image)
     // A null or empty photo id loads the default profile drawable instead.
     if (pEntityJDO.getPhotoID() != null && pEntityJDO.getPhotoID() != "") {

@@ -28,9 +28,9 @@ import com.dalsanix.anywhereworks.activity.ViewProfileActivity
 import com.dalsanix.anywhereworks.customviews.LatoTextView
 import com.dalsanix.anywhereworks.interfaces.ProfileView
 import com.dalsanix.anywhereworks.helper.AvatarSize
-import com.dalsanix.anywhereworks.helper.CommonHelper
-import com.dalsanix.anywhereworks.helper.DialogHelper
-import com.dalsanix.anywhereworks.helper.PreferenceHelper
+import app.util2.ChatUtils
+import app.util2.CallDialogs
+import app.util2.PreferenceStore
 import com.dalsanix.anywhereworks.`object`.ContactMethod
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.presenter.ProfilePresenter
@@ -98,8 +98,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
                         applyEntity(entityJDO)
 
                         if (entityJDO.contactMethods != null) {
-                            val phoneNumber = CommonHelper(this@MoreFragmentNew2.context)
-                                    .getPhoneNumber(entityJDO.contactMethods, this@MoreFragmentNew2.context)
+                            val phoneNumber = ChatUtils.getPrimaryPhoneNumber(this@MoreFragmentNew2.context, entityJDO.contactMethods)
                             setPhoneNumber(phoneNumber)
                         } else {
                             setPhoneNumber("")
@@ -165,7 +164,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
 
         businessLineLayout = inflatedView.findViewById(R.id.profileBsLineParent)
 
-        preferences = PreferenceHelper(context).sharedPreference
+        preferences = PreferenceStore(context).sharedPreference
 
         // If getBusinessNumber throws, hasBusinessLine stays false and the row is hidden. If only
         // the formatting throws, hasBusinessLine is already true and the raw, unformatted number
@@ -177,8 +176,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
             hasBusinessLine = businessNumber.trim().isNotEmpty()
 
             if (hasBusinessLine) {
-                businessNumber = CommonHelper(context)
-                        .formatBusinessLineNumber(businessNumber, context)
+                businessNumber = ChatUtils.normalizePhone(context, businessNumber)
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -212,7 +210,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
                 // The cast throws ClassCastException if getEmailList returns a list that is not an
                 // ArrayList.
                 intent.putStringArrayListExtra("current_user_email",
-                        CommonHelper.getEmailList(contactMethods) as ArrayList<String>)
+                        ChatUtils.getEmailAddresses(contactMethods) as ArrayList<String>)
 
                 // Get all phone numbers from the contact methods
                 val strPhoneNos: ArrayList<String> = ArrayList()
@@ -294,7 +292,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
                     startActivityForResult(intent, companyRequestCode)
                     (context as Activity).overridePendingTransition(R.anim.push_in_right_copy, R.anim.push_out_to_left_slowly)
                 } else {
-                    DialogHelper.showMessage(context, "There is no internet connection")
+                    CallDialogs.showToast(context, "There is no internet connection")
                 }
             }
         })
@@ -344,9 +342,9 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
         // The avatar is loaded only when a photo id is present, and a blank id leaves the current
         // image.
         if (entity.getPhotoID() != null && entity.getPhotoID() != "") {
-            val options = RequestOptions.circleCropTransform().c()
-                    .R(R.drawable.ic_place_holder)
-                    .h(R.drawable.ic_place_holder)
+            val options = RequestOptions.circleCropTransform().centerCrop()
+                    .placeholder(R.drawable.ic_place_holder)
+                    .error(R.drawable.ic_place_holder)
             val imageUrl = e_2.w(
                     context,
                     entity.getPhotoID(),
@@ -380,10 +378,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
                             applyEntity(entityJDO)
 
                             if (entityJDO.contactMethods != null) {
-                                val phoneNumber = CommonHelper(context)
-                                        .getPhoneNumber(
-                                                entityJDO.contactMethods,
-                                                context)
+                                val phoneNumber = ChatUtils.getPrimaryPhoneNumber(context, entityJDO.contactMethods)
                                 setPhoneNumber(phoneNumber)
                             } else {
                                 setPhoneNumber("")

@@ -1,7 +1,7 @@
 package com.dalsanix.anywhereworks.fragment
 
 import android.view.View
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.ContactMethodDao
 import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.`object`.ContactCollection
@@ -46,7 +46,7 @@ internal suspend fun searchContactsContinuation(fragment: AllContactFragment) {
                     val jsonObject = JSONObject(httpHelper.responseData)
                     val customers = jsonObject.getJSONObject("data").getJSONArray("customers").toString()
                     contactCollection = ContactParser.parseContacts(customers, EntityJDO.ContactType.CUSTOMER)
-                    ContactDao(fragment.mContext).insertContacts(contactCollection!!.contactList)
+                    VoiceStorage(fragment.mContext).insertContacts(contactCollection!!.contactList)
                     ContactMethodDao(fragment.mContext).insertContactMethods(contactCollection!!.contactMethodList)
                     // A cursor equal to the one just sent stops the loop, so the same page is
                     // never requested forever.

@@ -2,25 +2,24 @@ package com.dalsanix.anywhereworks.fragment;
 
 import app.adapter.ActivityAdapter;
 import app.adapter.FeedAdapter;
-import adapter.TeamSearchClickDispatcher;
+import app.adapter.ClickDispatcher;
 import app.api.ApiRequests2;
 import app.cache.WebSocketManager;
 import app.api.constant.ApiEndpoints;
 import app.chat.share.ActivityClickListener;
 import app.chat.share.MessagesClickListener;
-import dialogs.PopupGroupEditorClickDispatcher;
 import emoticons.EmoticonMapBuilder;
 import app.feedtype.FeedTypeChecker;
 import app.auth.ColorIntentHelpers;
-import listeners.ItemClickListener;
-import listeners.ItemSelectListener;
+import app.callbacks.ItemClickListener;
+import app.listener.ItemSelectListener;
 import app.listeners.ContextMenuClickListener;
 import app.interaction.CollabParser;
 import app.util2.AnalyticsTracker;
 import app.util2.CallDialogs;
 import app.util2.ChatUtils;
-import util.ErrorReporter;
-import app.util2.NetworkUtils;
+import app.util2.SentryReporting;
+import app.media.NetworkUtils;
 import app.util2.PreferenceStore;
 import app.util2.TimeUtils;
 
@@ -52,7 +51,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.DisplayImagesActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.FeedDatabase;
 import com.dalsanix.anywhereworks.database.PreviewDao;
 import com.dalsanix.anywhereworks.http.HttpHelper;
@@ -242,7 +241,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                 }
                 return str;
             } catch (Exception e) {
-                ErrorReporter.Companion.reportException(e);
+                SentryReporting.Companion.reportException(e);
                 e.printStackTrace();
                 return "Something went wrong";
             }
@@ -429,6 +428,11 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
     /**
      * Each tab switcher calls this to close the options sheet it was opened from.
      */
+    /** The back button (fragment.ClickDispatcher's default kind): leaves this page. */
+    public final void onActionClick() {
+        requireActivity().onBackPressed();
+    }
+
     public final void toggleOptionsDialog() {
         if (optionsDialog.isShowing()) {
             optionsDialog.dismiss();
@@ -478,7 +482,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
      * whatever text it last held. On an exception, the staff name takes the "to" line instead.
      */
     @Override
-    public final void onActivityClick(int i) {
+    public final void onItemClick(int i) {
         detailDialog.show();
         try {
             Activity activity = (Activity) activities.get(i);
@@ -543,12 +547,12 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
             optionsDialog.setContentView(R.layout.layout_support_dialog);
             optionsDialog.setCanceledOnTouchOutside(true);
             titleText.setOnClickListener(new TimePickerClickDispatcher(this, 4));
-            backButton.setOnClickListener(new PopupGroupEditorClickDispatcher(this, 6));
+            backButton.setOnClickListener(new com.dalsanix.anywhereworks.fragment.ClickDispatcher(this, 6));
             menuButton.setOnClickListener(new ContextMenuClickListener(this, 24));
             option1Text = (LatoTextView) optionsDialog.findViewById(R.id.updates);
             option2Text = (LatoTextView) optionsDialog.findViewById(R.id.tab_text);
             option3Text = (LatoTextView) optionsDialog.findViewById(R.id.opt3);
-            option1Text.setOnClickListener(new TeamSearchClickDispatcher(this, 5));
+            option1Text.setOnClickListener(new ClickDispatcher(this, 5));
             // Options 2 and 3 stay only for entities whose email contains this domain;
             // onCreateView uses the same check to hide the menu button.
             if (entity.getEmailID().contains("@corp.example")) {
@@ -758,7 +762,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                     }
                 } catch (Exception e) {
                     loadingLayout.setVisibility(View.GONE);
-                    ErrorReporter.Companion.reportException(e);
+                    SentryReporting.Companion.reportException(e);
                 }
             }
         });
@@ -795,7 +799,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                 String id = feeds.get(childAdapterPosition).getUserJdo().getId();
                 EntityJDO entityJDO = (EntityJDO) WebSocketManager.userEntities.get(id);
                 if (entityJDO == null) {
-                    entityJDO = new ContactDao(context).getContactEntity(id);
+                    entityJDO = new VoiceStorage(context).getContactEntity(id);
                 }
                 if (entityJDO != null) {
                     Intent intent = new Intent(getActivity(), ViewProfileActivity.class);

@@ -61,7 +61,7 @@ class AWApplication : MultiDexApplication() {
         sentryPrefs = EncryptedPrefsProvider(appContext).encryptedPreferences
         val sentryConfiguration = MultiCallbackListener(this, 3)
         SentryAndroid.init(this, AndroidLogger(), sentryConfiguration)
-        FirebaseMessaging.k().l().addOnCompleteListener(CollabItemListener(this))
+        FirebaseMessaging.getInstance().token.addOnCompleteListener(CollabItemListener(this))
         StrictMode.setVmPolicy(
             StrictMode.VmPolicy.Builder()
                 .build()
@@ -154,8 +154,8 @@ class AWApplication : MultiDexApplication() {
                 mainHandler!!.postDelayed(it, 30000)
             }
         }
-        com.bumptech.glide.b_2.c(this).b()
-        com.bumptech.glide.b_2.c(this).n(level)
+        com.bumptech.glide.Glide.get(this).clearMemory()
+        com.bumptech.glide.Glide.get(this).trimMemory(level)
     }
 
     companion object {

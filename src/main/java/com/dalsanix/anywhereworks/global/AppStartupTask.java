@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import chat.websocket.ChatSocketClient;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 import app.cache.WebSocketManager;
 
 /**

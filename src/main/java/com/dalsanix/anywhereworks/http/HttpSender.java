@@ -106,7 +106,7 @@ public final class HttpSender {
                         uploadProgress = (int) (((float) (totalBytes - uploadFileStream.available()) / (float) totalBytes) * 100);
                         uploadProgressSetter.updateProgress(uploadProgress);
                     } catch (OutOfMemoryError err) {
-                        SentryReporting.captureError(err);
+                        SentryReporting.reportOutOfMemory(err);
                         httpHelper.setResponseStatusCode(414);
                         return httpHelper;
                     } catch (Exception e) {
@@ -116,7 +116,7 @@ public final class HttpSender {
                     }
                 }
             } catch (OutOfMemoryError err) {
-                SentryReporting.captureError(err);
+                SentryReporting.reportOutOfMemory(err);
                 err.printStackTrace();
                 httpHelper.setResponseStatusCode(414);
                 return httpHelper;

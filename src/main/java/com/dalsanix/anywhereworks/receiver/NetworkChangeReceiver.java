@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.receiver;
 
-import media.NetworkUtils;
+import app.media.NetworkUtils;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import download.DownloadIdStore;
 import app.cache.WebSocketManager;
 import app.feedtype.ChatSession;
-import util.ConnectivityUtils;
 import app.util2.PreferenceStore;
 import chat.websocket.ChatSocketClient;
 
@@ -45,7 +44,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		try {
 			removePendingDownloads(context);
 
-			boolean networkAvailable = ConnectivityUtils.hasNetworkAccess(context);
+			boolean networkAvailable = NetworkUtils.isNetworkConnected(context);
 			if (networkAvailable) {
 				Intent i = new Intent("network_change_listenet");
 				LocalBroadcastManager.getInstance(context).sendBroadcast(i);
@@ -62,7 +61,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				// nothing reconnects.
 				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
 
-				if (networkInfo.isConnected() && !ConnectivityUtils.isOffline(AWApplication.appContext) ) {
+				if (networkInfo.isConnected() && NetworkUtils.isNetworkConnected(AWApplication.appContext) ) {
 
 					SharedPreferences preferences = new PreferenceStore(
 							AWApplication.appContext).getPreferences();

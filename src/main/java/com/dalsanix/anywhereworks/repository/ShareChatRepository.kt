@@ -1,7 +1,7 @@
 package com.dalsanix.anywhereworks.repository
 
 import android.content.Context
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.EntityDatabase
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 
@@ -10,7 +10,7 @@ class ShareChatRepository (var mContext: Context) {
     /**
      * Both tables are built on first use and keep mContext for this repository's lifetime.
      */
-    private val mContactTable: ContactDao by lazy { ContactDao(mContext) }
+    private val mContactTable: VoiceStorage by lazy { VoiceStorage(mContext) }
     private val mStreamTable: EntityDatabase by lazy { EntityDatabase(mContext) }
 
     fun fetchContacts(): ArrayList<EntityJDO> {
@@ -18,7 +18,7 @@ class ShareChatRepository (var mContext: Context) {
     }
 
     fun getAWUserByID(senderId: String):EntityJDO {
-        val jdo: EntityJDO = mContactTable.getAWUserByID(senderId)
+        val jdo: EntityJDO = mContactTable.getEntity(senderId)
         return jdo
     }
 
@@ -27,7 +27,7 @@ class ShareChatRepository (var mContext: Context) {
      */
     fun getAllStreams(userID: String): ArrayList<EntityJDO>? {
 
-        return mStreamTable.getStreamsByUser(userID,true)
+        return mStreamTable.getEntitiesForUser(userID,true)
 
     }
 }

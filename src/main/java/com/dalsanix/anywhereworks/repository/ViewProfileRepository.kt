@@ -9,7 +9,7 @@ import com.dalsanix.anywhereworks.data_model.BlockUnblockVerification
 import com.dalsanix.anywhereworks.data_model.ContactIdPayload
 import com.dalsanix.anywhereworks.data_model.ContactMethods
 import com.dalsanix.anywhereworks.data_model.StatusDetails
-import com.dalsanix.anywhereworks.database.ContactDao
+import com.dalsanix.anywhereworks.database.VoiceStorage
 import com.dalsanix.anywhereworks.database.ContactMethodDao
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -77,7 +77,7 @@ class ViewProfileRepository(private val pApplication: Application) {
     /**delete contact and method from DB **/
     suspend fun deleteContactAndMethodById(pContactId: String?) {
         withContext(ioDispatcher) {
-            val contactDao = ContactDao(pApplication)
+            val contactDao = VoiceStorage(pApplication)
             contactDao.deleteContact(pContactId)
             val contactIdList = ArrayList<String?>()
             contactIdList.add(pContactId)
@@ -201,7 +201,7 @@ class ViewProfileRepository(private val pApplication: Application) {
                 response = contactVerificationService.updateContactVerify2(pBearerToken, pAccountId, pCustomerId,  pVerifyStatus).execute()
                 val pVerification = response?.body()
                 if (pVerification != null && pVerification.pSuccess) {
-                    val contactDao = ContactDao(pApplication)
+                    val contactDao = VoiceStorage(pApplication)
                     // "verify" in any letter case marks the contact verified. Any other status,
                     // including null, clears the flag.
                     contactDao.setVerified(pCustomerId, pVerifyStatus.equals("verify", ignoreCase = true))

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.RoleStore;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.global.AWApplication;
@@ -308,7 +308,7 @@ public class AWAPISyncService extends IntentService {
 											.updateRecentEntity(entityJDO);
 								}
 							}
-							ContactDao contactStore = new ContactDao(this);
+							VoiceStorage contactStore = new VoiceStorage(this);
 							contactStore.insertContacts(contacts);
 
 						} catch (Exception e) {

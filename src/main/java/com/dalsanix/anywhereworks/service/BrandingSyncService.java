@@ -11,7 +11,7 @@ import androidx.work.WorkerParameters;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase;
-import com.dalsanix.anywhereworks.database.ContactDao;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.InteractionDao;
 import com.dalsanix.anywhereworks.database.InteractionInfoDatabase;
 import com.dalsanix.anywhereworks.database.InteractionNoteDatabase;
@@ -154,7 +154,7 @@ public class BrandingSyncService extends Worker {
                 // If the admin status changed or the list of accounts changed,
                 // a force logout is triggered; otherwise the new account data is stored
 
-                List<AssetAccount> prevAccounts = AWRoomDatabase.Companion.getInstance(context).assetAccountDao().getAll();
+                List<AssetAccount> prevAccounts = AWRoomDatabase.getDatabase(context).assetAccountDao().getAllAssetAccountsSync();
                 AssetAccount dummyAll = new AssetAccount();
                 dummyAll.setAssetAccountId("All Accounts");
                 // Drops the stored "All Accounts" entry, matched through AssetAccount.equals, so
@@ -199,7 +199,7 @@ public class BrandingSyncService extends Worker {
                         InteractionDao interactionDao = new InteractionDao(context);
                         InteractionInfoDatabase interactionInfoDB = new InteractionInfoDatabase(context);
                         InteractionNoteDatabase interactionNoteDB = new InteractionNoteDatabase(context);
-                        ContactDao contactDao = new ContactDao(context);
+                        VoiceStorage contactDao = new VoiceStorage(context);
                         interactionDao.clear();
                         interactionInfoDB.clear();
                         interactionNoteDB.clear();

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.cache.WebSocketManager;
-import app.util2.NetworkUtils;
+import app.media.NetworkUtils;
 
 /**
  * Sends a websocket heartbeat only when the device has a connected active network.

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util2.ErrorReporting;
+import app.util2.SentryReporting;
 import app.util2.FailedRequestQueue;
 
 /**
@@ -43,7 +43,7 @@ public class RetryHttpRequestService extends IntentService {
 
 			} catch (IOException e) {
 				// A request that throws stays queued and the rest are still tried.
-				ErrorReporting.Reporter.reportException(e);
+				SentryReporting.SentryEventBuilder.reportException(e);
 				e.printStackTrace();
 			}
 		}

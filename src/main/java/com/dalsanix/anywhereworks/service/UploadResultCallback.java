@@ -18,7 +18,7 @@ import java.util.Map;
 
 import app.interaction.CollabParser;
 import app.util2.ChatUtils;
-import app.util2.ErrorReporting;
+import app.util2.SentryReporting;
 import app.util2.FileUploader;
 
 import org.json.JSONArray;
@@ -164,7 +164,7 @@ final class UploadResultCallback implements FileUploader.UploadCallback {
 				}
 			}
 		} catch (Exception e) {
-			ErrorReporting.Reporter.reportException(e);
+			SentryReporting.SentryEventBuilder.reportException(e);
 			e.printStackTrace();
 		}
 	}

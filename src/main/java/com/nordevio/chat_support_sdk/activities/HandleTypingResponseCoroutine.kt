@@ -3,7 +3,7 @@ package com.nordevio.chat_support_sdk.activities
 import android.util.Log
 import android.view.View
 import com.bumptech.glide.Glide
-import resources.Drawables
+import com.dalsanix.anywhereworks.R
 
 /**
  * Shows the agent's typing indicator while the agent is typing and hides it otherwise.
@@ -21,9 +21,9 @@ class HandleTypingResponseCoroutine(
             activity.typingLayout.visibility = View.VISIBLE
             // Falls back to an empty string when no agent photo URL has been stored.
             Glide.with(activity).load(activity.preferences.getString("agentPhotoURL", ""))
-                .c().d().R(Drawables.ic_place_holder)
+                .c().d().R(R.drawable.ic_place_holder)
                 .into(activity.typingUserIv)
-            Glide.with(activity).load(Drawables.typing).into(activity.typingAnimationView)
+            Glide.with(activity).load(R.drawable.typing).into(activity.typingAnimationView)
 
 
         } else {

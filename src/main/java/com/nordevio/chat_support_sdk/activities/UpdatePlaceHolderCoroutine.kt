@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import resources.ViewIds
+import com.dalsanix.anywhereworks.R
 
 /**
  * Updates the message hint and the empty chat view depending on whether the chat
@@ -24,17 +24,17 @@ class UpdatePlaceHolderCoroutine(
         // An empty chat always gets the generic hint and the empty-chat view, even when a
         // recipient name is known.
         if (isChatEmpty) {
-            (activity.findCachedViewById(ViewIds.message_edt) as EditText).hint = "Send your message"
-            (activity.findCachedViewById(ViewIds.empty_chat_layout) as LinearLayout).visibility = View.VISIBLE
-            (activity.findCachedViewById(ViewIds.chat_swipe_refresh_layout) as SwipeRefreshLayout).visibility = View.VISIBLE
+            (activity.findCachedViewById(R.id.message_edt) as EditText).hint = "Send your message"
+            (activity.findCachedViewById(R.id.empty_chat_layout) as LinearLayout).visibility = View.VISIBLE
+            (activity.findCachedViewById(R.id.chat_swipe_refresh_layout) as SwipeRefreshLayout).visibility = View.VISIBLE
         } else if (!isChatEmpty && recipientName != "") {
-            (activity.findCachedViewById(ViewIds.message_edt) as EditText).hint = "Send your message to $recipientName"
-            (activity.findCachedViewById(ViewIds.empty_chat_layout) as LinearLayout).visibility = View.GONE
-            (activity.findCachedViewById(ViewIds.chat_swipe_refresh_layout) as SwipeRefreshLayout).visibility = View.VISIBLE
+            (activity.findCachedViewById(R.id.message_edt) as EditText).hint = "Send your message to $recipientName"
+            (activity.findCachedViewById(R.id.empty_chat_layout) as LinearLayout).visibility = View.GONE
+            (activity.findCachedViewById(R.id.chat_swipe_refresh_layout) as SwipeRefreshLayout).visibility = View.VISIBLE
         } else {
-            (activity.findCachedViewById(ViewIds.message_edt) as EditText).hint = "Send your message"
-            (activity.findCachedViewById(ViewIds.empty_chat_layout) as LinearLayout).visibility = View.GONE
-            (activity.findCachedViewById(ViewIds.chat_swipe_refresh_layout) as SwipeRefreshLayout).visibility = View.VISIBLE
+            (activity.findCachedViewById(R.id.message_edt) as EditText).hint = "Send your message"
+            (activity.findCachedViewById(R.id.empty_chat_layout) as LinearLayout).visibility = View.GONE
+            (activity.findCachedViewById(R.id.chat_swipe_refresh_layout) as SwipeRefreshLayout).visibility = View.VISIBLE
         }
     }
 }

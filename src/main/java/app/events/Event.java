@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * An event sent by an EventSource to its listeners.
+ */
+public interface Event {
+}

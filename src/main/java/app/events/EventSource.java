@@ -1,0 +1,11 @@
+package app.events;
+
+/**
+ * Sends events to its listeners.
+ */
+public interface EventSource {
+
+    interface Listener {
+        void onEvent(Event event);
+    }
+}

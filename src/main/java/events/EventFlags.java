@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The set of event flags passed with each listener iteration (ListenerGroup.IterationCallback).
+ */
+public interface EventFlags {
+}

@@ -1,0 +1,7 @@
+package handler;
+
+/**
+ * Marks a class that carries the app's build-time helpers (http.AppUtils).
+ */
+public interface BuildConstants {
+}

@@ -1,0 +1,9 @@
+package work;
+
+/**
+ * Work run inside a synchronization guard's critical section; returns its result.
+ */
+public interface GuardedJob {
+
+    Object runInGuard();
+}

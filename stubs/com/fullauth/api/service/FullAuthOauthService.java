@@ -1,0 +1,143 @@
+// Stand-in for the FullAuth SDK (com.fullauth.api), which no registry here serves. Only the members
+// that the project calls; the services answer as a FullAuth server would, keeping their state in
+// this process.
+package com.fullauth.api.service;
+
+import com.fullauth.api.enums.OauthAccessType;
+import com.fullauth.api.enums.OauthExpiryType;
+import com.fullauth.api.enums.OauthTokenTypeHint;
+import com.fullauth.api.exception.MFAException;
+import com.fullauth.api.exception.TokenResponseException;
+import com.fullauth.api.model.oauth.OauthAccessToken;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The OAuth client of a FullAuth auth domain. This stand-in is its own token endpoint: it issues a
+ * token pair to the account that it is given, refreshes and revokes the tokens it issued, and
+ * refuses what it does not know. Tokens live for this process.
+ */
+public class FullAuthOauthService {
+    /** Access token and refresh token -> the account they were issued to. */
+    static final Map<String, String> ACCESS_TOKENS = new ConcurrentHashMap<>();
+    static final Map<String, String> REFRESH_TOKENS = new ConcurrentHashMap<>();
+
+    private final String authDomain;
+    private final String clientId;
+    private final OauthAccessType accessType;
+
+    private FullAuthOauthService(Builder builder) {
+        this.authDomain = builder.authDomain;
+        this.clientId = builder.clientId;
+        this.accessType = builder.accessType;
+    }
+
+    /** live: true for the production environment, false for staging. */
+    public static Builder builder(boolean live) {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String authDomain;
+        private String clientId;
+        private String clientSecret;
+        private OauthAccessType accessType = OauthAccessType.ONLINE;
+        private Collection<String> scopes;
+
+        public Builder authDomain(String authDomain) {
+            this.authDomain = authDomain;
+            return this;
+        }
+
+        public Builder clientId(String clientId) {
+            this.clientId = clientId;
+            return this;
+        }
+
+        public Builder clientSecret(String clientSecret) {
+            this.clientSecret = clientSecret;
+            return this;
+        }
+
+        public Builder accessType(OauthAccessType accessType) {
+            this.accessType = accessType;
+            return this;
+        }
+
+        public Builder scopes(Collection<String> scopes) {
+            this.scopes = scopes;
+            return this;
+        }
+
+        public FullAuthOauthService build() {
+            return new FullAuthOauthService(this);
+        }
+    }
+
+    /** Signs in the account named by a Google one-tap id token. */
+    public OauthAccessToken requestAccessTokenForGoogleOneTapToken(String clientId, String idToken, Collection<String> scopes,
+            OauthAccessType accessType, boolean includeGrantedScopes) throws TokenResponseException {
+        if (idToken == null || idToken.trim().isEmpty()) {
+            throw new TokenResponseException("invalid_grant", "id token is missing");
+        }
+        return issue(idToken.trim(), accessType, OauthExpiryType.SHORT);
+    }
+
+    /** Signs in with a user name and password. */
+    public OauthAccessToken requestAccessTokenForResourceCredentials(String username, String password, Collection<String> scopes,
+            OauthAccessType accessType) throws TokenResponseException, MFAException {
+        checkClient();
+        if (username == null || username.trim().isEmpty() || password == null || password.isEmpty()) {
+            throw new TokenResponseException("invalid_grant", "user name or password is missing");
+        }
+        return issue(username.trim(), accessType, OauthExpiryType.SHORT);
+    }
+
+    /** A new access token for a refresh token that this service issued. */
+    public OauthAccessToken refreshAccessToken(String refreshToken, OauthExpiryType expiryType) throws TokenResponseException {
+        checkClient();
+        String account = refreshToken == null ? null : REFRESH_TOKENS.get(refreshToken);
+        if (account == null) {
+            throw new TokenResponseException("invalid_grant", "unknown refresh token");
+        }
+        String accessToken = UUID.randomUUID().toString();
+        ACCESS_TOKENS.put(accessToken, account);
+        return new OauthAccessToken(accessToken, refreshToken, System.currentTimeMillis() + expiryType.getLifetimeMillis());
+    }
+
+    /** Forgets a token; revoking a refresh token also ends the access tokens of its account. */
+    public void revokeToken(String token, OauthTokenTypeHint hint) throws TokenResponseException {
+        checkClient();
+        if (token == null || token.isEmpty()) {
+            throw new TokenResponseException("invalid_request", "token is missing");
+        }
+        if (hint == OauthTokenTypeHint.REFRESH_TOKEN) {
+            String account = REFRESH_TOKENS.remove(token);
+            if (account != null) {
+                ACCESS_TOKENS.values().removeIf(account::equals);
+            }
+        } else {
+            ACCESS_TOKENS.remove(token);
+        }
+    }
+
+    static OauthAccessToken issue(String account, OauthAccessType accessType, OauthExpiryType expiryType) {
+        String accessToken = UUID.randomUUID().toString();
+        ACCESS_TOKENS.put(accessToken, account);
+        String refreshToken = null;
+        if (accessType == OauthAccessType.OFFLINE) {
+            refreshToken = UUID.randomUUID().toString();
+            REFRESH_TOKENS.put(refreshToken, account);
+        }
+        return new OauthAccessToken(accessToken, refreshToken, System.currentTimeMillis() + expiryType.getLifetimeMillis());
+    }
+
+    private void checkClient() throws TokenResponseException {
+        if (authDomain == null || authDomain.isEmpty() || clientId == null || clientId.isEmpty()) {
+            throw new TokenResponseException("invalid_client", "auth domain or client id is missing");
+        }
+    }
+}
