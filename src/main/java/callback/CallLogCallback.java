@@ -1,7 +1,7 @@
 package callback;
 
 import com.dalsanix.voiceclientsdk.jdos.Contact;
-import com.dalsanix.voiceclientsdk.jdos.ContactInfo;
+import com.dalsanix.voiceclientsdk.jdos.RecordGroup;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import filter.CallLogFilter;
  * the (grouped) call records back.
  */
 public interface CallLogCallback {
-    void onCallLogsFetched(ArrayList<ContactInfo> callLogs, CallLogFilter filter, boolean isLastPage);
+    void onCallLogsFetched(ArrayList<RecordGroup> callLogs, CallLogFilter filter, boolean isLastPage);
 
     /** Called when there is no connection and the stored history was already served. */
     void onOffline();

@@ -16,10 +16,11 @@ import com.google.android.gms.tasks.Task;
 import handler.BuildConstants;
 import handler.UriHandler;
 
-import io.sentry.V0_2;
-import io.sentry.d1_2;
-import io.sentry.protocol.v_2;
-import io.sentry.protocol.z_2;
+import io.sentry.Hint;
+import io.sentry.SentryEvent;
+import io.sentry.SentryOptions;
+import io.sentry.protocol.SentryThread;
+import io.sentry.protocol.User;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,19 +30,19 @@ import app.util2.SentryReporting;
 
 import logout.LogoutHandler;
 
-public final class AppUtils implements d1_2.b_2, BuildConstants, VoiceStorage.Extractor, Continuation, callback.Callback {
+public final class AppUtils implements SentryOptions.BeforeSendCallback, BuildConstants, VoiceStorage.Extractor, Continuation, callback.Callback {
     public AppUtils(int value) {
 
     }
 
-    public static boolean isCurrentThread(io.sentry.android.core.internal.util.b_2 checker) {
-        return checker.c(Thread.currentThread());
+    public static boolean isCurrentThread(io.sentry.android.core.internal.util.AndroidThreadChecker checker) {
+        return checker.isMainThread(Thread.currentThread());
     }
 
-    public static boolean isTimestampValid(io.sentry.android.core.internal.util.b_2 checker, v_2 target) {
-        Long l = target.i();
+    public static boolean isTimestampValid(io.sentry.android.core.internal.util.AndroidThreadChecker checker, SentryThread target) {
+        Long l = target.getId();
         // A missing timestamp counts as invalid.
-        return l != null && checker.b(l);
+        return l != null && checker.isMainThread(l);
     }
 
     /**
@@ -167,12 +168,12 @@ public final class AppUtils implements d1_2.b_2, BuildConstants, VoiceStorage.Ex
     }
 
     @Override
-    public final V0_2 b(V0_2 event) {
+    public final SentryEvent execute(SentryEvent event, Hint hint) {
         Context context = AWApplication.appContext;
         int state = SentryReporting.NO_ERROR_CODE;
-        z_2 user = SentryReporting.SentryEventBuilder.buildSentryUser(context);
+        User user = SentryReporting.SentryEventBuilder.buildSentryUser(context);
         if (user != null) {
-            event.e0(user);
+            event.setUser(user);
         }
         return event;
     }
@@ -192,8 +193,6 @@ public final class AppUtils implements d1_2.b_2, BuildConstants, VoiceStorage.Ex
 
     @Override
     public final Object then(Task task) {
-        // Reading the field makes sure k_2 is initialized.
-        int value = com.google.firebase.messaging.k_2.e;
         return 403;
     }
 }

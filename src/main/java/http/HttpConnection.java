@@ -4,7 +4,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.util.RefreshRunnable2;
 
-import io.sentry.z0_2;
+import io.sentry.Sentry;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -85,7 +85,7 @@ public final class HttpConnection {
                     RefreshRunnable2.logInfoTagged("HttpConnection", "INCORRECT RETURN CODE: " + param.responseCode);
                 }
             } catch (IOException e) {
-                z0_2.a(e);
+                Sentry.captureException(e);
                 e.printStackTrace();
                 RefreshRunnable2.logError("HttpConnection", "Error : " + e.getMessage(), e);
             } catch (Throwable throwable) {
@@ -97,7 +97,7 @@ public final class HttpConnection {
 
             // Failures while parsing the URL or opening the connection end here, and execute
             // returns normally.
-            z0_2.a(ex);
+            Sentry.captureException(ex);
             ex.printStackTrace();
             RefreshRunnable2.logError("HttpConnection", "Error Last : " + ex.getMessage(), ex);
         }

@@ -56,9 +56,9 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.textview.MaterialTextView
 
-import io.sentry.b1_2
-import io.sentry.c_2
-import io.sentry.protocol.i_2
+import io.sentry.Breadcrumb
+import io.sentry.SentryLevel
+import io.sentry.protocol.Message
 
 import java.io.IOException
 import java.util.HashMap
@@ -80,18 +80,18 @@ import org.json.JSONObject
 import app.interaction.CollabParser
 import app.interaction.ContactParser
 
-import utils.AnalyticsLogger
-import utils.AuthTokenFetcher
-import utils.ConfigStore
-import utils.ErrorReporter
+import app.util2.AnalyticsTracker
+import app.util2.AuthManager
+import app.util2.EncryptedPrefsProvider
+import app.util2.SentryReporting
 import app.util2.ModuleStore
 import app.media.NetworkUtils
-import utils.PostLoginSync
+import app.util2.ChatSupportClient
 import app.util2.RemoteConfigSync
-import utils.SessionManager
-import utils.SessionTracker
-import utils.Utils
-import utils.VoiceClientCallback
+import app.util2.PreferenceStore
+import app.util2.AnalyticsHelper
+import app.util2.ChatUtils
+import app.util2.DelegatingCallback
 
 import views.BrandingView
 
@@ -120,9 +120,9 @@ class BrandingLoginPresenterImpl(
      */
     private val requestCode = 1004
 
-    private val sessionManager = SessionManager(activity)
+    private val sessionManager = PreferenceStore(activity)
 
-    private val configPreferences = ConfigStore(activity).getPreferences()
+    private val configPreferences = EncryptedPrefsProvider(activity).getEncryptedPreferences()
 
     private var userPreferences = sessionManager.getPreferences()
 
@@ -134,11 +134,11 @@ class BrandingLoginPresenterImpl(
      */
     private val delayMillis = 1500L
 
-    private val dataCleaner = SessionTracker(activity)
+    private val dataCleaner = AnalyticsHelper(activity)
 
     private var loginJob: Job? = null
 
-    private var helpLineNumber: String = Utils(activity).getHelpLineNumber(activity)
+    private var helpLineNumber: String = ChatUtils(activity).getHelpLineNumber(activity)
 
     /**
      * Evaluated once at construction. It picks which brand id string the help-line and
@@ -174,9 +174,9 @@ class BrandingLoginPresenterImpl(
             val fullAuthToken = withContext(Dispatchers.IO) {
                 authenticateUser(this@BrandingLoginPresenterImpl, email, password, activity, idToken, isGoogle, sessionManager)
             }
-            if (fullAuthToken.newPasswordFlow) {
+            if (fullAuthToken.isNewPasswordFlow) {
                 showPasswordDialog(this@BrandingLoginPresenterImpl, isGoogle, email)
-            } else if (fullAuthToken.success) {
+            } else if (fullAuthToken.isSuccess) {
                 onLoginComplete(this@BrandingLoginPresenterImpl, isGoogle)
             } else {
                 view.showProgress(activity, false)
@@ -194,7 +194,7 @@ class BrandingLoginPresenterImpl(
 
             view.showAlert(activity, "Please enter an email ID")
 
-        } else if (!Utils().isValidEmail(pEmail)) {
+        } else if (!ChatUtils.isValidEmail(pEmail)) {
 
             view.showAlert(activity, "Invalid Email")
 
@@ -427,24 +427,24 @@ class BrandingLoginPresenterImpl(
     }
 
     private fun reportAuthError(s1: String, z: Boolean) {
-        val breadcrumb: c_2 = c_2()
-        breadcrumb.l("Login Flow")
-        breadcrumb.o("Auth Token")
-        breadcrumb.m(z, "is Social Login")
-        breadcrumb.m(s1, "Auth Token")
-        breadcrumb.n(b1_2.INFO)
+        val breadcrumb: Breadcrumb = Breadcrumb()
+        breadcrumb.category = "Login Flow"
+        breadcrumb.type = "Auth Token"
+        breadcrumb.setData("is Social Login", z)
+        breadcrumb.setData("Auth Token", s1)
+        breadcrumb.level = SentryLevel.INFO
 
 
-        val user: i_2 = i_2()
-        user.d("Auth Token")
-        ErrorReporter.addBreadcrumbs(mutableListOf(breadcrumb), user)
+        val user: Message = Message()
+        user.formatted = "Auth Token"
+        SentryReporting.SentryEventBuilder.sendListEvent(arrayListOf(breadcrumb), user)
 
         // Throwing and catching here gives captureException a real exception with a stack trace.
         // Its message carries the record serialized by Jackson, so the report includes it.
         try {
             throw AuthTokenException(ObjectMapper().writeValueAsString(breadcrumb))
         } catch (e: Exception) {
-            ErrorReporter.captureException(e)
+            SentryReporting.reportException(e)
         }
     }
 
@@ -521,7 +521,7 @@ class BrandingLoginPresenterImpl(
 
         private fun setUserRole(presenter: BrandingLoginPresenterImpl,s1: String) {
 
-            presenter.sessionManager.save(s1, "user_role")
+            presenter.sessionManager.saveValue(s1, "user_role")
 
         }
 
@@ -688,7 +688,7 @@ class BrandingLoginPresenterImpl(
             // starts, and this activity finishes. When a sync is needed, phone verification is
             // shown and the service starts, but this activity stays in the back stack. Otherwise
             // SyncActivity is asked to start the service itself.
-            if (!presenter.sessionManager.getAppPreferences().getBoolean("tour_shown", false)) {
+            if (!presenter.sessionManager.getPreferences().getBoolean("tour_shown", false)) {
                 val intent: Intent = Intent(presenter.activity, TourActivity::class.java).putExtra("fromSettings", false)
                 presenter.activity.startActivity(intent)
                 presenter.activity.overridePendingTransition(R.anim.anim_rightslide, R.anim.anim_leftslide)
@@ -727,7 +727,7 @@ class BrandingLoginPresenterImpl(
             if (brandId != null) {
                 ChatSession.get(presenter.activity).setBrandId(brandId)
             }
-            PostLoginSync(presenter.activity).start()
+            ChatSupportClient(presenter.activity).fetchChatSupportContact()
 
             // Each read has an empty-string default, so these !! assertions hold whenever a key is
             // absent.
@@ -755,15 +755,15 @@ class BrandingLoginPresenterImpl(
             presenter.dataCleaner.clearSession()
             presenter.dataCleaner.startSession()
 
-            presenter.sessionManager.save(true, "user_logged_in")
+            presenter.sessionManager.saveValue(true, "user_logged_in")
             // This is the same value that storeUserDetails writes under this key.
-            presenter.sessionManager.save(3659, "logged_in_verison")
+            presenter.sessionManager.saveValue(3659, "logged_in_verison")
 
 
             if (isSocialLogin)
-                AnalyticsLogger.getInstance(presenter.activity).logEvent("Login Method", "Sign in with Google", "")
+                AnalyticsTracker.getInstance(presenter.activity).trackEvent("Login Method", "Sign in with Google", "")
             else
-                AnalyticsLogger.getInstance(presenter.activity).logEvent("Login Method", "Sign in with credential", "")
+                AnalyticsTracker.getInstance(presenter.activity).trackEvent("Login Method", "Sign in with credential", "")
 
             val userSessionDetails = presenter.userPreferences
             val pushNt = userSessionDetails.getString("firebase_token", "")
@@ -777,7 +777,7 @@ class BrandingLoginPresenterImpl(
                 userSessionDetails.getString("account_id", ""),
                 pushNt,
                 userSessionDetails.getString("asset_account_id", ""))
-            BusinessLineManager.connect(presenter.activity, sessionParams, presenter.userPreferences.getString("fullAuth_accessToken", ""), VoiceClientCallback(presenter))
+            BusinessLineManager.connect(presenter.activity, sessionParams, presenter.userPreferences.getString("fullAuth_accessToken", ""), DelegatingCallback(presenter))
 
         }
 
@@ -787,13 +787,13 @@ class BrandingLoginPresenterImpl(
          * is enabled, the token is returned untouched. The success flag is never set to true here;
          * it keeps whatever fetchToken returned, except where a failure sets it to false.
          */
-        private fun authenticateUser(presenter: BrandingLoginPresenterImpl, s1: String,s2: String,activity: Activity,s3: String,z: Boolean,s_: SessionManager): FullAuthToken {
+        private fun authenticateUser(presenter: BrandingLoginPresenterImpl, s1: String,s2: String,activity: Activity,s3: String,z: Boolean,s_: PreferenceStore): FullAuthToken {
             val apiRequests2: ApiRequests2 = ApiRequests2()
             val fullAuthToken: FullAuthToken
             if (z)
-                fullAuthToken = AuthTokenFetcher().fetchToken(activity, "google", s3, s1, "")
+                fullAuthToken = AuthManager().loginWithOAuth(activity, "google", s3, s1, "")
             else
-                fullAuthToken = AuthTokenFetcher().fetchToken(activity, "normal", "", s1, s2)
+                fullAuthToken = AuthManager().loginWithOAuth(activity, "normal", "", s1, s2)
 
             if(!fullAuthToken.isMfaEnabled) {
 
@@ -846,7 +846,7 @@ class BrandingLoginPresenterImpl(
                                 // the first linked account is used.
                                 linkedAccounts.getString(0)
                             }
-                            val responseArray = ApiRequests.getBusinessLines(fullAuthToken.token,accountId)
+                            val responseArray = ApiRequests.getIntegrationApps(fullAuthToken.token,accountId)
 
                             val businessLineBrandId: String = CollabParser().parseBrandId(responseArray)
 
@@ -895,7 +895,7 @@ class BrandingLoginPresenterImpl(
                                 if (resetPasswordStatus.responseStatusCode == 200){
                                     val attributes = JSONObject(resetPasswordStatus.responseData)
                                     if (attributes.has("accountId")) {
-                                        presenter.sessionManager.save(attributes.getString("accountId"), "asset_account_id")
+                                        presenter.sessionManager.saveValue(attributes.getString("accountId"), "asset_account_id")
                                     }
                                 }
 
@@ -907,12 +907,12 @@ class BrandingLoginPresenterImpl(
                                     // fetchToken set it, and startLogin then opens the password
                                     // dialog.
                                     if (!status.isNullOrEmpty() && user_det_jsonObj.getString("invitationStatus") == "PENDING") {
-                                        presenter.sessionManager.save(true, "is_create_password_flow_enabled")
+                                        presenter.sessionManager.saveValue(true, "is_create_password_flow_enabled")
                                         fullAuthToken.setNewPasswordFlow(true)
                                         return fullAuthToken
                                     }
                                 }
-                                presenter.sessionManager.save(false, "is_create_password_flow_enabled")
+                                presenter.sessionManager.saveValue(false, "is_create_password_flow_enabled")
 
 
 
@@ -928,14 +928,14 @@ class BrandingLoginPresenterImpl(
                                     if (lResponseJsonObject.getJSONObject("data").has("role") && lResponseJsonObject.getJSONObject("data").getJSONObject("role").has("role")) {
                                         if (accountId.equals("SEN42", ignoreCase = true)) {
                                             val lRole = lResponseJsonObject.getJSONObject("data").getJSONObject("role").getString("role")
-                                            presenter.sessionManager.save(lRole, "user_role")
+                                            presenter.sessionManager.saveValue(lRole, "user_role")
                                             ""
                                         } else if (lResponseJsonObject.getJSONObject("data").getJSONObject("role").has("permissions")) {
                                             val permissionsArray: JSONArray = lResponseJsonObject.getJSONObject("data").getJSONObject("role").getJSONArray("permissions")
 
                                             if(hasIdentityLoginPermission(permissionsArray)){
                                                 val lRole = lResponseJsonObject.getJSONObject("data").getJSONObject("role").getString("role")
-                                                presenter.sessionManager.save(lRole, "user_role")
+                                                presenter.sessionManager.saveValue(lRole, "user_role")
                                                 ""
                                             } else {
                                                 presenter.sessionManager.getPreferences().edit().putBoolean("user_logged_in", false).commit()
@@ -970,12 +970,12 @@ class BrandingLoginPresenterImpl(
                             "Login doesn't exist"
                         }
                     } catch (e: JSONException) {
-                        ErrorReporter.captureException(e)
+                        SentryReporting.reportException(e)
                         e.printStackTrace()
                         presenter.reportAuthError(e.message.toString(), z)
                         "Error occurred Please try again"
                     } catch (e: IOException) {
-                        ErrorReporter.captureException(e)
+                        SentryReporting.reportException(e)
                         e.printStackTrace()
                         presenter.reportAuthError(e.message.toString(), z)
                         "Error occurred Please try again"
@@ -1015,7 +1015,7 @@ class BrandingLoginPresenterImpl(
             return false
         }
 
-        private fun storeUserDetails(pCurrentUserJsonObj: JSONObject, pSessionManager: SessionManager, isAu: Boolean, pBrandId: String) {
+        private fun storeUserDetails(pCurrentUserJsonObj: JSONObject, pSessionManager: PreferenceStore, isAu: Boolean, pBrandId: String) {
 
             val userDetailsMap = HashMap<String, Any>()
             try {
@@ -1062,10 +1062,10 @@ class BrandingLoginPresenterImpl(
                 userDetailsMap["user_logged_in"] = true
                 userDetailsMap["logged_in_verison"] = 3659
 
-                pSessionManager.saveUserDetails(userDetailsMap)
+                pSessionManager.saveAll(userDetailsMap)
 
             } catch (e: JSONException) {
-                ErrorReporter.captureException(e)
+                SentryReporting.reportException(e)
                 e.printStackTrace()
             }
         }

@@ -137,8 +137,8 @@ class EditProfileWorkingHoursPresenter(val context: Context, val mView: EditProf
         val httpHelper = HttpHelper()
         httpHelper.url = ApiEndpoints.awHoursUrl
         val headers: HashMap<String?, String?> =
-            C4.d.m(httpHelper, HttpMethod.PUT)
-        L5.a_2.k("Bearer ", token, headers, "Authorization")
+            app.auth.HalftoneHelpers.setRequestMethodAndCreateMap(httpHelper, HttpMethod.PUT) as HashMap<String?, String?>
+        app.text.EditTextUtils.putBearerAuth("Bearer ", token, headers, "Authorization")
         headers["Content-Type"] = "application/json"
         httpHelper.headers = headers
         httpHelper.payload = jsonObjectString

@@ -1,5 +1,6 @@
 package presenters
 
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import kotlinx.coroutines.delay
 import java.util.UUID
 
@@ -8,10 +9,10 @@ class GoogleAccountSignInCoroutine(private val hasDelay: Boolean, private val pr
         // Waits presenter.delayMillis only when hasDelay is set.
         if(hasDelay) delay(presenter.delayMillis)
         try {
-            val getCustomCredentialOption = d3.b_2.a_2(presenter.configPreferences.getString("sever_client_id","").toString())
+            val getCustomCredentialOption = GetSignInWithGoogleOption.Builder(presenter.configPreferences.getString("sever_client_id","").toString())
             // A fresh random UUID for every attempt.
-            getCustomCredentialOption.b(UUID.randomUUID().toString())
-            val response = presenter.requestGoogleSignIn(getCustomCredentialOption.a())
+            getCustomCredentialOption.setNonce(UUID.randomUUID().toString())
+            val response = presenter.requestGoogleSignIn(getCustomCredentialOption.build())
             // A null response ends silently; exceptions are only printed.
             if(response!=null){
                 presenter.handleGoogleCredential(response)

@@ -26,7 +26,7 @@ class InteractionListPresenter(
     }
 
     fun getCurrentFolder(): InteractionRepo.Folder {
-        return repository!!.folder
+        return repository!!.getFolder()
     }
 
     fun removeObserver(pRepoObserver: InteractionView<Interaction>) {

@@ -6,8 +6,8 @@ import app.util2.EncryptedPrefsProvider
 import app.util2.SentryReporting
 import com.dalsanix.anywhereworks.activity.TwoFactorAuthActivity
 import com.dalsanix.anywhereworks.global.AWApplication
-import io.sentry.android.core.X_2
-import io.sentry.android.core.j_2
+import io.sentry.android.core.AndroidLogger
+import io.sentry.android.core.SentryAndroid
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,9 +28,9 @@ class LoginCoroutine(
                 val providerHelper = EncryptedPrefsProvider(AWApplication.appContext)
                 val initializer = SentryInitializer(providerHelper.encryptedPreferences, email)
                 // Runs inside the same IO block, before authenticateUser.
-                X_2.c(
+                SentryAndroid.init(
                     presenter.activity,
-                    j_2(),
+                    AndroidLogger(),
                     initializer)
                 presenter.authenticateUser(email, password, presenter.activity, brandId, secondaryDomain, presenter.sessionManager)
             }
@@ -42,7 +42,7 @@ class LoginCoroutine(
                     Intent(presenter.activity, TwoFactorAuthActivity::class.java)
                         .putExtra("email", email)
                 // The error is passed only on failure, so the MFA screen can show it.
-                if (!tempToken.success) twoFactorAuthActivityIntent.putExtra(
+                if (!tempToken.isSuccess) twoFactorAuthActivityIntent.putExtra(
                     "mfa_error",
                     tempToken.errorMessage
                 )
@@ -50,7 +50,7 @@ class LoginCoroutine(
                     twoFactorAuthActivityIntent,
                     presenter.requestCode
                 )
-            } else if (tempToken.success) {
+            } else if (tempToken.isSuccess) {
                 presenter.onLoginComplete(secondaryDomain)
             } else {
                 presenter.view.dismissDialog(presenter.activity, false)

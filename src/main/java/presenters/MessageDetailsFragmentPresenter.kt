@@ -129,7 +129,7 @@ class MessageDetailsFragmentPresenter(context: Context, pView: InteractionView) 
         }
     }
 
-    fun fetchInteractionInfoNotesTask(interaction: Interaction?) {
+    fun fetchInteractionInfoNotes(interaction: Interaction?) {
         // Cleared on the calling thread before loading, so repeated calls do not duplicate notes.
         noteList.clear()
         scope.launch {

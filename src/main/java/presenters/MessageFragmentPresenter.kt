@@ -21,7 +21,7 @@ import com.dalsanix.anywhereworks.`object`.FullHistoryParamJDO
 import com.dalsanix.anywhereworks.`object`.Interaction
 import com.dalsanix.anywhereworks.`object`.PresenceJDO
 import com.dalsanix.anywhereworks.repository.AssetAccountRepository
-import com.dalsanix.voiceclientsdk.VoiceClient
+import app.util2.AnalyticsTracker
 import diff.InteractionDiffCallback
 import java.io.IOException
 import java.util.ArrayList
@@ -48,7 +48,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
     private val timeProvider = TimeUtils(this.context)
     private var presenter: InteractionRepo? = null
     private val presenceManager = PresenceStatusPublisher(context)
-    var voiceClient: VoiceClient? = null
+    var voiceClient: AnalyticsTracker? = null
         private set
     private var callRecordEnabled: Boolean = false
     private lateinit var repository: AssetAccountRepository
@@ -75,7 +75,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
     fun initDependencies() {
         preferences = PreferenceStore(context).sharedPreference
         TimeUtils(context).actualTime.toLong().also { calendar.timeInMillis = it }
-        voiceClient = VoiceClient.getInstance(context)
+        voiceClient = AnalyticsTracker.getInstance(context)
         repository = AssetAccountRepository(context)
     }
 
@@ -251,7 +251,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
     }
 
     fun sendStatusChange(pAction: String) {
-        this.voiceClient!!.logEvent( "Inbound Status Change",pAction ,"")
+        this.voiceClient!!.trackEvent( "Inbound Status Change",pAction ,"")
     }
 
     fun updateCustomer(contact: Contact) {
@@ -497,7 +497,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
         isMember.element = true
         var acctAccess: List<String>?
         try {
-            acctAccess = ObjectMapper().readValue(prefs.getString("account_access", "[]"), StringListTypeReference())
+            acctAccess = ObjectMapper().readValue(prefs.getString("account_access", "[]"), AccountListType())
         }catch(e:IOException){
             SentryReporting.SentryEventBuilder.reportException(e)
             e.printStackTrace()
@@ -561,7 +561,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
         }
     }
 
-    override fun onViewRefresh() {
+    override fun onLoadComplete() {
         view.refreshList()
     }
 
@@ -569,7 +569,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
      * State here is shared by all presenter instances and is filled by setAccounts.
      */
     companion object HipaaChecker {
-        private val accountsByNumber = HashMap<String?, AssetAccount>()
+        val accountsByNumber = HashMap<String?, AssetAccount>()
 
         /**
          * Returns false for null or unknown account numbers, and also before any accounts are set.

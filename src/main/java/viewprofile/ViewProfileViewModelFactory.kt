@@ -1,6 +1,6 @@
 package viewprofile
 
-import M5.p_2
+import kotlinx.coroutines.Dispatchers
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -14,7 +14,7 @@ class ViewProfileViewModelFactory(private val pApplication: Application): ViewMo
         // reaches the exception below.
         if (modelClass.isAssignableFrom(ViewProfileViewModel::class.java)) {
             @Suppress("UNCHECKED_CAST")
-            return ViewProfileViewModel(this.pApplication, p_2.a) as T
+            return ViewProfileViewModel(this.pApplication, Dispatchers.IO) as T
         }
         throw IllegalArgumentException("ViewProfile view model is not found")
     }

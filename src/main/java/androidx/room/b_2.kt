@@ -2,7 +2,6 @@ package androidx.room
 
 import androidx.core.content.ContextCompat
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity
-import io.sentry.android.core.w_2
 import kotlin.jvm.internal.Ref
 import app.ui.PhoneVerificationFragment
 
@@ -13,8 +12,6 @@ import app.ui.PhoneVerificationFragment
 class b_2(@JvmField val j: Any, @JvmField val b: Int) : Runnable {
     override fun run() {
         when(b) {
-            0 -> MultiInstanceInvalidationClient.b(j as MultiInstanceInvalidationClient)
-            1 -> QueryInterceptorStatement.a(j as QueryInterceptorStatement)
             2 -> {
                 val viewProfileActivity = j as ViewProfileActivity
                 // A height of exactly 200 counts as expanded, so the view animates from 200 to 0.
@@ -35,7 +32,6 @@ class b_2(@JvmField val j: Any, @JvmField val b: Int) : Runnable {
                 // runs.
                 booleanRef.element = false
             }
-            else -> w_2.d(j as w_2)
         }
     }
 }

@@ -22,7 +22,7 @@ class AssetAccountClickListener(private val action: Int, private val target: Any
         when (action) {
             0 -> {
                 val contact = dataHolder as EntityJDO
-                val adapter = (target as ChatAdapter.ChatViewHolder).adapter
+                val adapter = (target as ChatMessageAdapter.FileMessageHolder).getAdapter()
                 // The profile opens for the current user, or from any screen other than a profile.
                 // Tapping another contact on the profile screen ends the chat instead.
                 if (adapter.currentUserId == contact.getID() || adapter.currentScreen !=
@@ -58,9 +58,10 @@ class AssetAccountClickListener(private val action: Int, private val target: Any
                 }
             }
 
-            1 -> HoursAdapter.toggleHourRow(
-                target as HoursAdapter,
-                dataHolder as HoursAdapter.HourRowHolder
+            // WorkingHoursAdapter gives this listener to the Wednesday box.
+            1 -> WorkingHoursAdapter.toggleWednesday(
+                target as WorkingHoursAdapter,
+                dataHolder as WorkingHoursAdapter.HourRowHolder
             )
 
             else -> {

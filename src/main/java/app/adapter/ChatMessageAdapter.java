@@ -54,12 +54,11 @@ import app.callbacks.ChatStateListener;
 import app.listener.ChatStore;
 import app.callbacks.RetryListener;
 import app.imagerequest.GlideRequestListener;
-import app.imagerequest.GlideRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.imagetarget.ImageTarget;
 import app.imagetransition.ImageTransition;
 import app.interaction.CollabParser;
 import app.listeners.MultiCallbackListener;
-import app.network.UrlBuilder;
 import app.textutil.HtmlDecoder;
 import app.util2.CallDialogs;
 import app.util2.ChatUtils;
@@ -501,7 +500,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             if (entityJDO.getPhotoID() == null || entityJDO.getPhotoID().trim().equalsIgnoreCase("null")) {
                 return;
             }
-            Glide.with(ChatMessageAdapter.this.activity).load(entityJDO.getPhotoID()).apply(GlideRequestOptions.circleCropTransform().placeholder(2131231733)).into(appCompatImageView);
+            Glide.with(ChatMessageAdapter.this.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform().placeholder(2131231733)).into(appCompatImageView);
         }
 
         /**
@@ -541,10 +540,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // A missing photo, or the literal "null", loads the default drawable, so a
                     // recycled avatar does not keep another person's picture.
                     if (entityJDO.getPhotoID() != null && !"null".equals(entityJDO.getPhotoID())) {
-                        Glide.with(ChatMessageAdapter.this.activity).load(entityJDO.getPhotoID()).apply(GlideRequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
+                        Glide.with(ChatMessageAdapter.this.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
                     }
                     else {
-                        Glide.with(ChatMessageAdapter.this.activity).load(ChatMessageAdapter.this.activity.getDrawable(2131231733)).apply(GlideRequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
+                        Glide.with(ChatMessageAdapter.this.activity).load(ChatMessageAdapter.this.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
                     }
                 }
             }
@@ -785,7 +784,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             // the initial, and any other name shows its first character.
             if (chatMessageJDO.getSenderId().equalsIgnoreCase(chatMessageAdapter.currentUserId)) {
                 if (chatMessageAdapter.userPhotoId != null && !"null".equals(chatMessageAdapter.userPhotoId)) {
-                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.userPhotoId).apply(GlideRequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.userPhotoId).apply(RequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
                 }
                 else if (ChatUtils.isNumeric(chatMessageAdapter.userFirstName)) {
                     this.avatar.setInitialAndColor('#', ChatUtils.randomAvatarColor(chatMessageAdapter.activity));
@@ -806,10 +805,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
                 if (entityJDO != null) {
                     if (entityJDO.getPhotoID() != null && !entityJDO.getPhotoID().trim().equalsIgnoreCase("")) {
-                        Glide.with(chatMessageAdapter.activity).load(entityJDO.getPhotoID()).apply(GlideRequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
+                        Glide.with(chatMessageAdapter.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
                     }
                     else {
-                        Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(GlideRequestOptions.circleCropTransform()).into(this.avatar);
+                        Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                     }
                 }
                 else {
@@ -1077,10 +1076,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 this.lastText.setVisibility(View.VISIBLE);
                 this.lastText.setText(chatMessageAdapter.timeFormat.format(new Date(chatMessageJDO.getDateAdded())).replace("am", "AM").replace("pm", "PM"));
                 if (entityJDO2.getPhotoID() != null && !"null".equals(entityJDO2.getPhotoID())) {
-                    Glide.with(chatMessageAdapter.activity).load(entityJDO2.getPhotoID()).apply(GlideRequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(entityJDO2.getPhotoID()).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
                 else {
-                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(GlideRequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
             }
             // Status icons appear only on the user's own messages that have a status. "delivered"
@@ -1260,8 +1259,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         this.fileRowLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
                     }
                     // Local media-documents content URIs are loaded as they are. Every other link,
-                    // including null, goes through UrlBuilder.buildAuthUrl.
-                    RequestBuilder<Drawable> request = Glide.with(chatMessageAdapter.activity).load(fileLink == null || !fileLink.contains("content://com.android.providers.media.documents/document") ? UrlBuilder.buildAuthUrl(chatMessageAdapter.activity, fileLink, 2) : fileLink);
+                    // including null, goes through NetworkUtils.buildAuthUrl.
+                    RequestBuilder<Drawable> request = Glide.with(chatMessageAdapter.activity).load(fileLink == null || !fileLink.contains("content://com.android.providers.media.documents/document") ? NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, fileLink, 2) : fileLink);
                     // Only runs when both dimensions are known. This also guarantees the divisions
                     // below never divide by zero. Widths and heights are compared as raw numbers
                     // against pixel limits taken from dp values.
@@ -1294,7 +1293,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             targetWidth = scaledWidth;
                             targetHeight = scaledHeight;
                         }
-                        request = request.apply(((GlideRequestOptions) new GlideRequestOptions().override(targetWidth, targetHeight)).placeholder(2131231617));
+                        request = request.apply(((RequestOptions) new RequestOptions().override(targetWidth, targetHeight)).placeholder(2131231617));
                     }
                     // The sized request decodes into a custom target. When it is ready, the
                     // drawable is loaded again into the preview, capped at 500×500 with a
@@ -1303,7 +1302,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         @Override
                         public final void onResourceReady(Object obj, ImageTransition transition) {
                             Drawable drawable = (Drawable) obj;
-                            Glide.with(getAdapter().activity).load(drawable).apply(((GlideRequestOptions) new GlideRequestOptions().override(500, 500)).placeholder(2131231617)).into(FileMessageHolder.this.preview);
+                            Glide.with(getAdapter().activity).load(drawable).apply(((RequestOptions) new RequestOptions().override(500, 500)).placeholder(2131231617)).into(FileMessageHolder.this.preview);
                         }
                     });
                     // Only image rows show upload state. "pending" shows the progress bar and
@@ -1464,7 +1463,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
                 // Local media-documents content URIs load directly, and other links go through
                 // buildAuthUrl.
-                Glide.with(chatMessageAdapter.activity).load(!str2.contains("content://com.android.providers.media.documents/document") ? UrlBuilder.buildAuthUrl(chatMessageAdapter.activity, str2, 2) : originalLink).apply(((GlideRequestOptions) new GlideRequestOptions().override(targetWidth, i)).placeholder(2131231617)).into(this.preview);
+                Glide.with(chatMessageAdapter.activity).load(!str2.contains("content://com.android.providers.media.documents/document") ? NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, str2, 2) : originalLink).apply(((RequestOptions) new RequestOptions().override(targetWidth, i)).placeholder(2131231617)).into(this.preview);
                 // "pending" shows progress and cancel, "failed" shows retry, and anything else
                 // hides the progress block.
                 if (chatMessageJDO.getDeliveryStatus() != null && chatMessageJDO.getDeliveryStatus().equalsIgnoreCase("pending")) {
@@ -1715,10 +1714,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 this.lastText.setVisibility(View.VISIBLE);
                 this.lastText.setText(chatMessageAdapter.timeFormat.format(new Date(chatMessageJDO.getDateAdded())).replace("am", "AM").replace("pm", "PM"));
                 if (entityJDO2.getPhotoID() != null && !"null".equals(entityJDO2.getPhotoID())) {
-                    Glide.with(chatMessageAdapter.activity).load(entityJDO2.getPhotoID()).apply(GlideRequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(entityJDO2.getPhotoID()).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
                 else {
-                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(GlideRequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
             }
             if (chatMessageJDO.getSenderId().trim().equalsIgnoreCase(chatMessageAdapter.currentUserId) && chatMessageJDO.getDeliveryStatus() != null) {
@@ -1968,10 +1967,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     chatMessageAdapter.entityMap.put(entityJDO.getID(), entityJDO);
                 }
                 if (entityJDO.getPhotoID() != null && !"null".equals(entityJDO.getPhotoID())) {
-                    Glide.with(chatMessageAdapter.activity).load(entityJDO.getPhotoID()).apply(GlideRequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
                 else {
-                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(GlideRequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
                 this.nameText.setText(string2);
                 this.timeText.setText(replace);
@@ -2042,7 +2041,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         }
                         if (arrayList.get(i3) != null) {
                             String str = (String) arrayList.get(i3);
-                            Glide.with(chatMessageAdapter.activity).load(UrlBuilder.buildAuthUrl(chatMessageAdapter.activity, (String) arrayList.get(i3), 2)).into(appCompatImageView);
+                            Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, (String) arrayList.get(i3), 2)).into(appCompatImageView);
                         }
                     }
                 }
@@ -2171,7 +2170,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         // The preview stays hidden until the target receives the image. A failed
                         // load leaves it hidden.
                         if (lowerCase.contains("image") && !lowerCase.contains("svg")) {
-                            RequestBuilder<Drawable> request = Glide.with(chatMessageAdapter.activity).load(UrlBuilder.buildAuthUrl(chatMessageAdapter.activity, string5, 2));
+                            RequestBuilder<Drawable> request = Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, string5, 2));
                             // Same size limits and arithmetic as FileMessageHolder.bind. Zero
                             // dimensions skip the override.
                             if (height != 0 && width != 0) {
@@ -2199,7 +2198,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                     targetWidth = scaledWidth;
                                     targetHeight = scaledHeight;
                                 }
-                                request = request.apply(((GlideRequestOptions) new GlideRequestOptions().override(targetWidth, targetHeight)).placeholder(2131231617));
+                                request = request.apply(((RequestOptions) new RequestOptions().override(targetWidth, targetHeight)).placeholder(2131231617));
                             }
                             request.into(new ImageTarget<Drawable>() {
                                 @Override
@@ -2519,7 +2518,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     String contentType = jSONObject.getJSONObject("msg").getString("contentType");
                     if (contentType.contains("image")) {
                         this.zoomLayout.setVisibility(View.VISIBLE);
-                        Glide.with(chatMessageAdapter.activity).load(UrlBuilder.buildAuthUrl(chatMessageAdapter.activity, jSONObject.getJSONObject("msg").getString("fileLink"), 2)).into(this.replyImage);
+                        Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, jSONObject.getJSONObject("msg").getString("fileLink"), 2)).into(this.replyImage);
                         return;
                     }
                     this.replyFileLayout.setVisibility(View.VISIBLE);
@@ -2576,7 +2575,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 if (previewJDO.getFaviconImage() != null && !previewJDO.getFaviconImage().trim().equalsIgnoreCase("")) {
                     this.faviconImage.setVisibility(View.VISIBLE);
                     // A favicon that fails to load is hidden, so the source label stands alone.
-                    Glide.with(chatMessageAdapter.activity).load(UrlBuilder.buildAuthUrl(chatMessageAdapter.activity, previewJDO.getFaviconImage(), 2)).apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(2131231617)).listener(new GlideRequestListener<Drawable>() {
+                    Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, previewJDO.getFaviconImage(), 2)).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(2131231617)).listener(new GlideRequestListener<Drawable>() {
                         @Override
                         public final boolean onLoadFailed(@Nullable GlideException glideException) {
                             TextMessageHolder.this.faviconImage.setVisibility(View.GONE);
@@ -2636,7 +2635,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         private void loadPreviewImage(ImageView imageView, String str) {
             ChatMessageAdapter chatMessageAdapter = ChatMessageAdapter.this;
-            Glide.with(chatMessageAdapter.activity).load(UrlBuilder.buildAuthUrl(chatMessageAdapter.activity, str, 2)).apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(2131231617)).listener(new PreviewImageListener(this)).into(imageView);
+            Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, str, 2)).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(2131231617)).listener(new PreviewImageListener(this)).into(imageView);
         }
 
         /**
@@ -2832,10 +2831,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 this.lastText.setVisibility(View.VISIBLE);
                 this.senderName.setText(ChatMessageAdapter.displayName(chatMessageAdapter, entityJDO));
                 if (entityJDO.getPhotoID() != null && !"null".equals(entityJDO.getPhotoID())) {
-                    Glide.with(chatMessageAdapter.activity).load(entityJDO.getPhotoID()).apply(GlideRequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
                 else {
-                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(GlideRequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
             }
             this.lastText.setText(chatMessageAdapter.timeFormat.format(new Date(chatMessageJDO.getDateAdded())).replace("am", "AM").replace("pm", "PM"));
@@ -3032,7 +3031,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                             this.preview.setVisibility(View.VISIBLE);
                                             // An empty preview image falls back to loading the URL
                                             // itself.
-                                            Glide.with(chatMessageAdapter.activity).load(UrlBuilder.buildAuthUrl(chatMessageAdapter.activity, linkPreview.getImage().equalsIgnoreCase("") ? linkPreview.getUrl() : linkPreview.getImage(), 2)).apply(GlideRequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(2131231617)).listener(new GlideRequestListener<Drawable>() {
+                                            Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, linkPreview.getImage().equalsIgnoreCase("") ? linkPreview.getUrl() : linkPreview.getImage(), 2)).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(2131231617)).listener(new GlideRequestListener<Drawable>() {
                                                 @Override
                                                 public final boolean onLoadFailed(@Nullable GlideException e) {
                                                     TextMessageHolder.this.preview.setVisibility(View.GONE);
@@ -3077,7 +3076,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         // Any value not starting with "http" gets "https:" prefixed, so a value
                         // starting with "//" becomes an https address.
                         String imageUrl = !string.startsWith("http") ? "https:".concat(string) : string;
-                        Glide.with(chatMessageAdapter.activity).load(imageUrl).apply(GlideRequestOptions.circleCropTransform()).into(this.quoteLayoutUrl);
+                        Glide.with(chatMessageAdapter.activity).load(imageUrl).apply(RequestOptions.circleCropTransform()).into(this.quoteLayoutUrl);
                     }
                     catch (JSONException e4) {
                         e4.printStackTrace();

@@ -25,7 +25,7 @@ class ContactActionClickListener(private val action: Int, private val target: An
         when (action) {
             0 -> {
                 val contact = dataHolder as EntityJDO
-                val adapter = (target as ChatAdapter.ChatViewHolder).adapter
+                val adapter = (target as ChatMessageAdapter.FileMessageHolder).getAdapter()
                 // On a profile screen, tapping anyone other than the current user ends the chat
                 // instead of opening a profile.
                 if (contact.getID() != adapter.currentUserId && adapter.currentScreen ==
@@ -57,9 +57,9 @@ class ContactActionClickListener(private val action: Int, private val target: An
                 }
             }
 
-            1 -> HoursAdapter.toggleThursday(
-                target as HoursAdapter,
-                dataHolder as HoursAdapter.HourRowHolder
+            1 -> WorkingHoursAdapter.toggleThursday(
+                target as WorkingHoursAdapter,
+                dataHolder as WorkingHoursAdapter.HourRowHolder
             )
 
             2 -> {

@@ -20,7 +20,7 @@ import com.dalsanix.anywhereworks.object.ContactMethod;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.PresenceJDO;
 
-import imaging.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.listener.OnItemClickListener;
 import app.util2.ChatUtils;
 import app.util2.EmoticonFormatter;
@@ -260,7 +260,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                 contactViewHolder.guestIcon.setVisibility(0);
                 contactViewHolder.avatarView.setImageResource(2131231446);
             }
-            ImageRequestOptions requestOptions = ImageRequestOptions.create().circleCrop().placeholder(2131231446).error(2131231446);
+            RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(2131231446).error(2131231446);
             // With no usable photo ID, the default avatar is set directly and Glide is not called.
             if (TextUtils.isEmpty(entityJDO.getPhotoID()) || entityJDO.getPhotoID().trim().isEmpty() || entityJDO.getPhotoID().trim().equalsIgnoreCase("null")) {
                 contactViewHolder.avatarView.setImageResource(2131231446);
@@ -280,7 +280,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
             contactViewHolder.guestIcon.setVisibility(8);
             contactViewHolder.statusIcon.setVisibility(8);
             entityJDO.getColorCode();
-            Glide.with(this.context).load(2131231536).apply(new ImageRequestOptions()).into(contactViewHolder.avatarView);
+            Glide.with(this.context).load(2131231536).apply(new RequestOptions()).into(contactViewHolder.avatarView);
             contactViewHolder.avatarView.setColor(Color.parseColor(entityJDO.getColorCode()));
             contactViewHolder.deviceIcon.setVisibility(8);
         }

@@ -15,7 +15,7 @@ class DispatchClickListener(private val action: Int, private val target: Any, pr
     OnClickListener {
     override fun onClick(view: View) {
         when (action) {
-            0 -> (target as ChatAdapter.ChatViewHolder).adapter.let {
+            0 -> (target as ChatMessageAdapter.FileMessageHolder).getAdapter().let {
                 val intent = Intent(it.activity, MessageDetailActivityNew::class.java)
                 val inbox_id = (dataHolder as ChatMessageJDO).inboundMessageID
                 intent.putExtra("interactionID", inbox_id)
@@ -25,8 +25,9 @@ class DispatchClickListener(private val action: Int, private val target: Any, pr
                     com.dalsanix.anywhereworks.R.anim.slide_from_bottom, com.dalsanix.anywhereworks.R.anim.no_change_animation
                 )
             }
-            1 -> HoursAdapter.toggleWednesday(
-                target as HoursAdapter, dataHolder as HoursAdapter.HourRowHolder
+            // WorkingHoursAdapter gives this listener to the Tuesday box (it toggled Wednesday: slip).
+            1 -> WorkingHoursAdapter.toggleTuesday(
+                target as WorkingHoursAdapter, dataHolder as WorkingHoursAdapter.HourRowHolder
             )
             2 -> ActivityAdapter.onItemClicked(
                 target as ActivityAdapter, dataHolder as ActivityAdapter.ActivityViewHolder

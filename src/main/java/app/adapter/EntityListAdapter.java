@@ -16,7 +16,7 @@ import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.PresenceJDO;
 
-import imaging.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.listener.OnItemClickListener;
 import app.util2.ChatUtils;
 import app.util2.EmoticonFormatter;
@@ -159,10 +159,10 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // the image loads.
                 entityViewHolder.avatarView.setInitialAndColor(' ', 0);
                 entityViewHolder.avatarView.setColor(Color.parseColor(entityJDO.getColorCode()));
-                Glide.with(context).load(2131231536).apply(new ImageRequestOptions()).into(entityViewHolder.avatarView);
+                Glide.with(context).load(2131231536).apply(new RequestOptions()).into(entityViewHolder.avatarView);
                 return;
             }
-            ImageRequestOptions requestOptions = ImageRequestOptions.create().circleCrop().placeholder(2131231733).error(2131231733);
+            RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(2131231733).error(2131231733);
             // Null, empty and literal "null" photo IDs all count as no photo.
             if (entityJDO.getPhotoID() == null || entityJDO.getPhotoID().equalsIgnoreCase("") || entityJDO.getPhotoID().equalsIgnoreCase("null")) {
                 entityViewHolder.photoView.setVisibility(8);

@@ -83,7 +83,7 @@ public final class InteractionListAdapter extends ArrayAdapter<InteractionInfo> 
         if (interactionListAdapter.permissionHelper.checkPermission(1007, "android.permission.CALL_PHONE")) {
             CallDialogs callDialogs = interactionListAdapter.callHelper;
             Context context1 = interactionListAdapter.context;
-            callDialogs.startCall(context1, interactionListAdapter.voiceToken, interactionListAdapter.phoneNumber, context1.getClass().getSimpleName(), 1007);
+            callDialogs.placeCall(context1, interactionListAdapter.voiceToken, interactionListAdapter.phoneNumber, context1.getClass().getSimpleName(), 1007);
         }
     }
 

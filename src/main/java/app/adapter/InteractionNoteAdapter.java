@@ -21,7 +21,7 @@ import com.dalsanix.anywhereworks.object.Contact;
 import com.dalsanix.anywhereworks.object.InteractionNote;
 import com.dalsanix.anywhereworks.object.NotesAttachmentJDO;
 
-import app.image.GlideRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.media.NetworkUtils;
 import app.text.EditTextUtils;
 import app.util2.EmoticonFormatter;
@@ -41,7 +41,7 @@ public final class InteractionNoteAdapter extends ArrayAdapter{
     LayoutInflater inflater;
     EmoticonFormatter linkifier;
     TimeUtils dateFormatter;
-    GlideRequestOptions imageOptions;
+    RequestOptions imageOptions;
     public static final int ZERO = 0;
 
     public InteractionNoteAdapter(@NonNull Activity context, ArrayList notes) {
@@ -53,7 +53,7 @@ public final class InteractionNoteAdapter extends ArrayAdapter{
         dateFormatter = new TimeUtils(activity);
         PreferenceStore preferenceStore = new PreferenceStore(context);
         preferenceStore.getPreferences().getString("branding_file_access_token","");
-        imageOptions = new GlideRequestOptions();
+        imageOptions = new RequestOptions();
         imageOptions.placeholder(R.drawable.avatar_external);
         imageOptions.error(R.drawable.avatar_external);
     }

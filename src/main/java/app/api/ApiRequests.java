@@ -120,7 +120,7 @@ public final class ApiRequests {
                 return null;
             }
             new CollabParser();
-            CollabParser.parseContacts(json.getJSONObject("data").getJSONArray("customers").toString(), EntityJDO.ContactType.CUSTOMER, context, false);
+            new CollabParser().parseContacts(json.getJSONObject("data").getJSONArray("customers").toString(), EntityJDO.ContactType.CUSTOMER, context, false);
             VoiceStorage contactDao = new VoiceStorage(context);
             // The entity comes from VoiceStorage after parseContacts has run, so the return reflects
             // the local store rather than the raw response.

@@ -7,9 +7,6 @@ import app.feedtype.FeedTypeChecker;
 
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
-import com.google.android.exoplayer2.M_2;
-import com.google.android.exoplayer2.U_2;
-import com.google.firebase.FirebaseCommonRegistrar;
 
 import components.InstanceFactory;
 import components.InstanceContainer;
@@ -18,15 +15,7 @@ import java.util.HashMap;
 
 import versioninfo.VoiceStorage;
 
-public final class HalftoneHelpers implements InstanceFactory, VoiceStorage.ContextReader {
-    public static void notifySingleWindow(M_2.a_2 callback, U_2 timeline, int index) {
-        // m(0, ...) is called only when o() returns 1, and callback.e() runs in every case.
-        if (timeline.o() == 1) {
-            Object window = timeline.m(0, new U_2.c_2()).d;
-        }
-        callback.e();
-    }
-
+public final class HalftoneHelpers {
     public static final String halftoneName(int halftone) {
         // Halftone values are one-based. Zero throws a NullPointerException via throw null.
         if (halftone == 0) throw null;
@@ -167,15 +156,5 @@ public final class HalftoneHelpers implements InstanceFactory, VoiceStorage.Cont
         }
 
         throw null;
-    }
-
-    @Override
-    public String read(Context context) {
-        return FirebaseCommonRegistrar.a(context);
-    }
-
-    @Override
-    public Object create(InstanceContainer input) {
-        return ComponentService.newInstance(input);
     }
 }

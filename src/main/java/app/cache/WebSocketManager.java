@@ -33,7 +33,7 @@ import com.dalsanix.voiceclientsdk.BusinessLineManager;
 import app.api.ApiRequests;
 import app.auth.HalftoneHelpers;
 import app.chat.MessageSender;
-import app.entity.EntityCache;
+import app.cache.EntityCache;
 
 import java.io.IOException;
 import java.net.URI;
@@ -48,7 +48,9 @@ import app.util2.TimeUtils;
 import app.util2.ChatUtils;
 import app.util2.EncryptedPrefsProvider;
 
+import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +59,7 @@ public final class WebSocketManager {
     @SuppressLint("StaticFieldLeak")
     public static WebSocketManager instance;
 
-    public static i6.a_2 socket;
+    public static WebSocketClient socket;
     public static boolean connecting;
     public static boolean connected;
     public static boolean subscriptionPending;
@@ -93,7 +95,7 @@ public final class WebSocketManager {
         // The heartbeat is sent only while connected. Failures are reported and not rethrown.
         if (socket != null && connected) {
             try {
-                socket.x();
+                socket.sendPing();
             } catch (WebsocketNotConnectedException e) {
                 SentryReporting.Companion.reportException(e);
                 e.printStackTrace();
@@ -114,7 +116,7 @@ public final class WebSocketManager {
                 msg.put("type", "server-fetchalluserstatus");
                 msg.put("channel", "server/presence");
                 getInstance(context).send(msg.toString(), false);
-                // This flag makes the fetch happen once per connection; A() clears it. It is set
+                // This flag makes the fetch happen once per connection; onClose clears it. It is set
                 // even if send() dropped the message because the socket was not connected.
                 fetchedAllStatus = true;
             } catch (JSONException e) {
@@ -370,13 +372,13 @@ public final class WebSocketManager {
             // second connect. The catch below clears it if setup throws.
             connecting = true;
             URI uri = new URI(url);
-            socket = new i6.a_2(uri) {
+            socket = new WebSocketClient(uri) {
                 @Override
-                public void D(n6.f_2 handshakedata) {
+                public void onOpen(ServerHandshake handshakedata) {
                     connected = true;
                     connecting = false;
-                    // reconnecting is set only in A(), so socket_reconnected is broadcast only on
-                    // connections that follow one where A() ran.
+                    // reconnecting is set only in onClose, so socket_reconnected is broadcast only on
+                    // connections that follow one where onClose ran.
                     if (reconnecting) {
                         Intent intent = new Intent("socket_reconnected");
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -384,12 +386,12 @@ public final class WebSocketManager {
                 }
 
                 @Override
-                public void C(String payload) {
+                public void onMessage(String payload) {
                     handleMessage(payload);
                 }
 
                 @Override
-                public void A() {
+                public void onClose(int code, String reason, boolean remote) {
                     // All connection flags are reset so the next connection subscribes again and
                     // fetches all statuses once more. Any retry chain that is scheduled is
                     // cancelled.
@@ -413,15 +415,15 @@ public final class WebSocketManager {
 
 
                 @Override
-                public void B(Exception ex) {
+                public void onError(Exception ex) {
                     ex.getMessage();
                 }
 
 
             };
 
-            socket.G(new CallLogSyncTask());
-            socket.y();
+            socket.setSocketFactory(new CallLogSyncTask());
+            socket.connect();
         } catch (Exception e) {
             connecting = false;
             SentryReporting.Companion.reportException(e);
@@ -453,7 +455,7 @@ public final class WebSocketManager {
             // retried later.
             if (socket != null && connected) {
                 try {
-                    socket.E(payload);
+                    socket.send(payload);
                 } catch (WebsocketNotConnectedException e) {
                     SentryReporting.Companion.reportException(e);
                     e.printStackTrace();

@@ -633,7 +633,7 @@ public final class MessageSender {
                     }
                 }
                 if (entityJDO != null) {
-                    String buildMessagePayload = new ChatMessageSenderHelper(WebSocketManager.context).buildMessagePayload(chatMessageJDO, false, "delivery", entityJDO, null, null);
+                    String buildMessagePayload = new MessageBuilder(WebSocketManager.context).build(chatMessageJDO, false, "delivery", entityJDO, null, null);
                     savePendingMessage(buildMessagePayload);
                     WebSocketManager.getInstance(WebSocketManager.context).send(buildMessagePayload, false);
                 }
@@ -1693,7 +1693,7 @@ public final class MessageSender {
                     chatMessageJDO2.setDateAdded(timeUtils.getServerTime());
                     chatMessageJDO2.setType("ack-read");
                     if (entityJDO != null) {
-                        String buildMessagePayload = new ChatMessageSenderHelper(WebSocketManager.context).buildMessagePayload(chatMessageJDO2, false, "ack-read", entityJDO, null, null);
+                        String buildMessagePayload = new MessageBuilder(WebSocketManager.context).build(chatMessageJDO2, false, "ack-read", entityJDO, null, null);
                         savePendingMessage(buildMessagePayload);
                         WebSocketManager.getInstance(WebSocketManager.context).send(buildMessagePayload, false);
                     }
@@ -1726,7 +1726,7 @@ public final class MessageSender {
                 chatMessageJDO.setDateAdded(timeUtils.getServerTime());
                 chatMessageJDO.setType("ack-delivery");
                 if (entityJDO != null) {
-                    String buildMessagePayload2 = new ChatMessageSenderHelper(WebSocketManager.context).buildMessagePayload(chatMessageJDO, false, "ack-delivery", entityJDO, null, null);
+                    String buildMessagePayload2 = new MessageBuilder(WebSocketManager.context).build(chatMessageJDO, false, "ack-delivery", entityJDO, null, null);
                     savePendingMessage(buildMessagePayload2);
                     WebSocketManager.getInstance(WebSocketManager.context).send(buildMessagePayload2, false);
                 }
@@ -1959,7 +1959,7 @@ public final class MessageSender {
                     }
                 }
                 if (entityJDO.getType() != EntityJDO.EntityType.COLLAB) {
-                    String buildMessagePayload = new ChatMessageSenderHelper(WebSocketManager.context).buildMessagePayload(chatMessageJDO, false, "delivery", entityJDO, null, null);
+                    String buildMessagePayload = new MessageBuilder(WebSocketManager.context).build(chatMessageJDO, false, "delivery", entityJDO, null, null);
                     savePendingMessage(buildMessagePayload);
                     WebSocketManager.getInstance(WebSocketManager.context).send(buildMessagePayload, false);
                 }

@@ -26,4 +26,13 @@ public final class AccountIdResolver {
     public static String resolveLabel(String labelId) {
         return resolveLabelId(labelId);
     }
+
+    /** The folder title for a label id, the reverse of resolveLabelId: "INBOX" gives "Inbox"; null gives "". */
+    public static String getLabelName(String labelId) {
+        if (labelId == null || labelId.trim().isEmpty()) {
+            return "";
+        }
+        String name = labelId.trim().toLowerCase(Locale.ROOT);
+        return Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    }
 }

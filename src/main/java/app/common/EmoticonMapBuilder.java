@@ -18,4 +18,19 @@ public final class EmoticonMapBuilder {
     public static String buildParam(String name, long value) {
         return name + value;
     }
+
+    /**
+     * The "filter" query value of a user feed tab (UserActivityFragment): 1 all activity,
+     * 2 updates, 3 learning.
+     */
+    public static String filterFor(int feedType) {
+        switch (feedType) {
+            case 2:
+                return "UPDATE";
+            case 3:
+                return "LEARNING";
+            default:
+                return "ALL";
+        }
+    }
 }

@@ -11,9 +11,8 @@ import chat.support.prefs.ChatPreferences
 import chat.support.util.ChatConfig
 import com.nordevio.chat_support_sdk.activities.SupportChatActivity
 import com.nordevio.chat_support_sdk.database.ChatDatabase
-import J5.A_2
-import J5.L_2
-import J5.z_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
@@ -23,16 +22,16 @@ import org.json.JSONObject
  */
 class ChatSession(context: Context) {
     private var context: Context
-    private val scope: z_2
+    private val scope: CoroutineScope
     private var prefHelper: ChatPreferences
     private var prefs: SharedPreferences
     private var tag: String = "BaseClass"
 
     init {
         this.context = context
-        scope = A_2.a(L_2.b())
+        scope = CoroutineScope(Dispatchers.IO)
         prefHelper = ChatPreferences(context)
-        prefs = prefHelper.getPreferences()
+        prefs = prefHelper.loadPreferences()
     }
 
     /**
@@ -58,7 +57,7 @@ class ChatSession(context: Context) {
     fun startChat(pUser: ChatUser?, pImgUrl: String, pBrandName: String) {
         Log.i("Chat Support SDK : $tag", "----------  In ChatSupport SDK - 1.2.13 --------------")
 
-        prefHelper.saveUserDetails(pUser)
+        pUser?.let { prefHelper.saveUserDetails(it) }
         prefHelper.putValue(pBrandName, "brand_name")
         prefHelper.putValue(pImgUrl, "brand_image_url")
 
@@ -153,7 +152,7 @@ class ChatSession(context: Context) {
     fun createContact(user: ChatUser?) {
         // The user details are saved first because buildUserJson reads them back from the
         // preferences.
-        prefHelper.saveUserDetails(user)
+        user?.let { prefHelper.saveUserDetails(it) }
         var vistor_id = ""
         scope.launch {
             try {

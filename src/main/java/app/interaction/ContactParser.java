@@ -1,5 +1,6 @@
 package app.interaction;
 
+import com.dalsanix.anywhereworks.data_model.ContactMethods;
 import com.dalsanix.anywhereworks.object.Contact;
 import com.dalsanix.anywhereworks.object.ContactCollection;
 import com.dalsanix.anywhereworks.object.ContactMethod;
@@ -37,6 +38,26 @@ public final class ContactParser {
         }
     }
 
+    /**
+     * Contact methods of the contact-details service (id, type, value, status) as stored contact
+     * methods. Null entries are skipped.
+     */
+    public static ArrayList<ContactMethod> parseContactMethods(List<ContactMethods> methods) {
+        ArrayList<ContactMethod> result = new ArrayList<>();
+        for (ContactMethods item : methods) {
+            if (item == null) {
+                continue;
+            }
+            ContactMethod method = new ContactMethod();
+            method.setId(item.getPId());
+            method.setType(item.getPType());
+            method.setValue(item.getPValue());
+            method.setStatus(item.getPStatus());
+            result.add(method);
+        }
+        return result;
+    }
+
     private static ContactCollection read(String json, EntityJDO.ContactType type) throws JSONException, IOException {
         JSONArray array;
         String trimmed = json.trim();
@@ -46,16 +67,16 @@ public final class ContactParser {
             array = new JSONArray();
             array.put(new JSONObject(trimmed));
         }
-        List<Contact> contacts = new ArrayList<>();
-        List<ContactMethod> allMethods = new ArrayList<>();
-        List<EntityJDO> entities = new ArrayList<>();
+        ArrayList<Contact> contacts = new ArrayList<>();
+        ArrayList<ContactMethod> allMethods = new ArrayList<>();
+        ArrayList<EntityJDO> entities = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.getJSONObject(i);
             JSONArray methodsJson = object.optJSONArray("contactMethods");
             object.remove("contactMethods");
             Contact contact = MAPPER.readValue(object.toString(), Contact.class);
             contact.setUserType(type);
-            List<ContactMethod> methods = new ArrayList<>();
+            ArrayList<ContactMethod> methods = new ArrayList<>();
             if (methodsJson != null) {
                 for (int j = 0; j < methodsJson.length(); j++) {
                     ContactMethod method = MAPPER.readValue(methodsJson.getJSONObject(j).toString(), ContactMethod.class);

@@ -33,8 +33,8 @@ public final class InteractionParser {
      * read is reported and skipped. A missing "asset" key on an entry that did map throws
      * JSONException out of this method.
      */
-    private static ArrayList parseAssetArray(JSONArray assetArray,boolean isActive) throws JSONException {
-        ArrayList accounts = new ArrayList();
+    private static ArrayList<AssetAccount> parseAssetArray(JSONArray assetArray,boolean isActive) throws JSONException {
+        ArrayList<AssetAccount> accounts = new ArrayList<>();
         for (int i = 0; i < assetArray.length(); i++) {
             AssetAccount accountModel = null;
             JSONObject asset = assetArray.getJSONObject(i);
@@ -110,8 +110,8 @@ public final class InteractionParser {
      * Active accounts come first, then inactive ones. Both arrays are required; a missing key
      * throws JSONException.
      */
-    public static ArrayList parseAssetAccounts(String strJson) throws JSONException {
-        ArrayList accounts = new ArrayList();
+    public static ArrayList<AssetAccount> parseAssetAccounts(String strJson) throws JSONException {
+        ArrayList<AssetAccount> accounts = new ArrayList<>();
         JSONObject orgObj = new JSONObject(strJson);
 
         JSONArray ActiveAssetArray = orgObj.getJSONArray("activeAssets");
@@ -127,8 +127,8 @@ public final class InteractionParser {
      * Any failure on one note is reported and swallowed. The method then returns the notes built
      * so far, so it does not throw JSONException in practice.
      */
-    public static ArrayList parseClientNotes(String interactionId, JSONArray clientNotesArray) throws JSONException {
-        ArrayList clientNotes = new ArrayList();
+    public static ArrayList<InteractionNote> parseClientNotes(String interactionId, JSONArray clientNotesArray) throws JSONException {
+        ArrayList<InteractionNote> clientNotes = new ArrayList<>();
 
         try {
             final ObjectMapper objectMapper = new ObjectMapper();

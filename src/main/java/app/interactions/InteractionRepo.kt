@@ -171,13 +171,13 @@ class InteractionRepo(pFolder: Folder) {
                 // drop items that are being moved.
                 if (!loading)
                     movingInteractions.clear()
-                observer.onInteractionsUpdated(list, pLoadFromStart, pReachedEnd)
+                observer.onInteractionsLoaded(list, pLoadFromStart, pReachedEnd)
             }
     }
 
     fun onLoadFailed() {
         for (observer in observers) {
-            observer.onFetchFailed()
+            observer.onLoadComplete()
         }
     }
 
@@ -360,7 +360,7 @@ class InteractionRepo(pFolder: Folder) {
                 notifyObservers(exhausted,position <= 0)
                     // The server page goes below the stored sync point for this account and
                     // folder. The position moves on by the rows just read locally.
-                    val task = HistoryLoadTask(position + lNewInteractionList.size, -1, mSyncPointHelper.getSyncPointValue(accountNumber,folder.label),accountNumber)
+                    val task = HistoryLoadTask(position + lNewInteractionList.size, -1, mSyncPointHelper.getSyncPoint(accountNumber,folder.label),accountNumber)
                     task.execute()
             }
             else
@@ -433,10 +433,10 @@ class InteractionRepo(pFolder: Folder) {
 
             try {
                 val response =
-                    ApiRequests2().getInteractions(prefs.getString("fullAuth_accessToken", ""), fullHistoryParamJDO)
+                    ApiRequests2.fetchHistory(prefs.getString("fullAuth_accessToken", ""), fullHistoryParamJDO)
                 if (response.responseStatusCode == 200) {
                     val interactionCollection =
-                        interactionParser.parseInteractions(response.responseData)
+                        InteractionParser.parseInteractions(response.responseData)
                     fetchedInteractions = interactionCollection.interactionList
                     if (!fetchedInteractions.isEmpty()) {
                         repoName
@@ -545,7 +545,7 @@ class InteractionRepo(pFolder: Folder) {
                             contactIds.removeAll(contacts)
 
                         }
-                        val response = ApiRequests2().uploadContacts(assetAccountId, prefs.getString("asset_account_id", ""), contacts)
+                        val response = ApiRequests2.uploadContacts(assetAccountId, prefs.getString("asset_account_id", ""), contacts)
                         if (response.responseStatusCode == 200) {
                             val responseData = JSONObject(response.responseData)
                             if (responseData.getBoolean("success")) {
@@ -587,10 +587,10 @@ class InteractionRepo(pFolder: Folder) {
             try {
                 repoName
                 items.toString()
-                val apiResponse = ApiRequests2().updateInteractionLabels(accessToken, items, assetAccountId, iD, messageType)
+                val apiResponse = ApiRequests2.updateInteractionLabels(accessToken, items, assetAccountId, iD, messageType.code)
                 if (apiResponse.responseStatusCode == 200) {
                     val objectMapper = ObjectMapper()
-                    mInteractionCollection = interactionParser.parseInteractions(apiResponse.responseData)
+                    mInteractionCollection = InteractionParser.parseInteractions(apiResponse.responseData)
                     val interactionDao = InteractionDao(mContext)
                     interactionDao.saveInteractions(mInteractionCollection.interactionList)
                     val interactionInfoDatabase = InteractionInfoDatabase(mContext)
@@ -739,10 +739,10 @@ class InteractionRepo(pFolder: Folder) {
 
         override fun doInBackground(vararg params: Void): Any? {
             try {
-                val apiResponse = ApiRequests2().updateInteractions(accessToken, items, assetAccountId, iD, read)
+                val apiResponse = ApiRequests2.updateInteractions(accessToken, items, assetAccountId, iD, read)
                 if (apiResponse.responseStatusCode == 200) {
                     val objectMapper = ObjectMapper()
-                    val interactionCollection = interactionParser.parseInteractions(apiResponse.responseData)
+                    val interactionCollection = InteractionParser.parseInteractions(apiResponse.responseData)
                     val interactionDao = InteractionDao(mContext)
                     interactionDao.saveInteractions(interactionCollection.interactionList)
                     return true
@@ -785,6 +785,7 @@ class InteractionRepo(pFolder: Folder) {
                 Folder.ARCHIVE -> return archiveRepo
                 Folder.INBOX -> return inboxRepo
                 Folder.TRASH -> return trashRepo
+                null -> {}
             }
             return null
 

@@ -1,6 +1,6 @@
 package app.jwt;
 
-import codec.UrlSafeCodec;
+import org.jose4j.base64url.Base64Url;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -9,12 +9,11 @@ import java.util.Map;
 
 import org.jose4j.lang.JoseException;
 
-import json.JsonWriter;
-import reader.JsonMapReader;
+import org.jose4j.json.JsonUtil;
 import java.nio.charset.StandardCharsets;
 
 public final class JwtClaims {
-    protected UrlSafeCodec jsonProcessor = new UrlSafeCodec();
+    protected Base64Url jsonProcessor = new Base64Url();
     /**
      * LinkedHashMap keeps insertion order, so the same setClaim sequence serializes to the same
      * JSON and payload.
@@ -32,7 +31,7 @@ public final class JwtClaims {
         if (jwtPayloadCache == null) {
             String claimsJson = this.getClaimsJson();
 
-            UrlSafeCodec jsonProcessor = this.jsonProcessor;
+            Base64Url jsonProcessor = this.jsonProcessor;
 
             // Throws a NullPointerException here if the field was set to null, before any
             // encoding.
@@ -52,7 +51,7 @@ public final class JwtClaims {
 
             String result;
             try {
-                JsonWriter.write(writer, claims);
+                JsonUtil.writeJson(claims, writer);
                 result = writer.toString();
             } catch (IOException e) {
                 // The checked IOException is rethrown unchecked so callers need no throws clause.
@@ -89,7 +88,7 @@ public final class JwtClaims {
         jwtPayloadCache = claimsJson;
         byte[] decoded = this.jsonProcessor.decode(claimsJson);
         claimsJsonCache = new String(decoded, StandardCharsets.UTF_8);
-        this.claims = JsonMapReader.parse(this.claimsJsonCache);
+        this.claims = JsonUtil.parseJson(this.claimsJsonCache);
     }
 
     public final void setClaim(String claimName, String claimValue) {

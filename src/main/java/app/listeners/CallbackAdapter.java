@@ -15,14 +15,13 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import java.util.Objects;
 
 import app.adapter.AttachmentAdapter;
-import app.appupdate.UpdateInfo;
 import app.callback.TextCallback;
 import app.events.Event;
 import app.events.EventSource;
 import app.handlers.EventHandler;
 import app.logging.LogTags;
-import app.media.SeekHelper;
-import app.media.StreamMetadata;
+import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
+import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
 import app.sync.SyncGuard;
 import app.util2.AuthManager;
 import app.util2.InAppReviewHelper;
@@ -32,7 +31,7 @@ import app.work.UploadTask;
  * A single object that serves as many callback types; each method casts key to the type it needs,
  * so key must match the callback that gets registered.
  */
-public final class CallbackAdapter implements AttachmentAdapter.AttachmentClickListener, OnSuccessListener, AuthManager.RefreshCallback, TextCallback, OnCompleteListener, SyncGuard.CriticalSection, SeekHelper.TimestampConverter, EventSource.Listener, Continuation {
+public final class CallbackAdapter implements AttachmentAdapter.AttachmentClickListener, OnSuccessListener, AuthManager.RefreshCallback, TextCallback, OnCompleteListener, SyncGuard.CriticalSection, BinarySearchSeeker.SeekTimestampConverter, EventSource.Listener, Continuation {
 
     public final Object key;
 
@@ -43,9 +42,9 @@ public final class CallbackAdapter implements AttachmentAdapter.AttachmentClickL
         ViewProfileActivity.onTextResult((ViewProfileActivity) this.key, text);
     }
 
-    @Override // app.media.SeekHelper.TimestampConverter
-    public final long toTargetTime(long timeUs) {
-        StreamMetadata metadata = (StreamMetadata) this.key;
+    @Override // BinarySearchSeeker.SeekTimestampConverter (FLAC: time to sample number)
+    public final long timeUsToTargetTime(long timeUs) {
+        FlacStreamMetadata metadata = (FlacStreamMetadata) this.key;
         // Multiplying before dividing keeps sub-second precision; the result is passed to clamp
         // with bounds 0 and totalSamples - 1.
         return Math.max(0L, Math.min((metadata.sampleRate * timeUs) / 1000000, metadata.totalSamples - 1));
@@ -82,7 +81,7 @@ public final class CallbackAdapter implements AttachmentAdapter.AttachmentClickL
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Object result) {
-        NavigationActivity.handleAppUpdateStatus((NavigationActivity) this.key, (UpdateInfo) result);
+        NavigationActivity.handleAppUpdateStatus((NavigationActivity) this.key, (com.google.android.play.core.appupdate.AppUpdateInfo) result);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.dalsanix.anywhereworks.activity.PostFeedActivity;
 
-import app.ui.CallLogFragment;
+import app.ui.DialPadFragment;
 
 /**
  * One list listener shared by two screens; id decides which type key is cast to.
@@ -27,8 +27,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 PostFeedActivity.insertMention((PostFeedActivity) this.key, position);
                 return;
             default:
-                // A key that is not a CallLogFragment throws ClassCastException here.
-                CallLogFragment.insertDialPadNumber((CallLogFragment) this.key, position);
+                // A key that is not a DialPadFragment throws ClassCastException here.
+                DialPadFragment.insertDialPadNumber((DialPadFragment) this.key, position);
                 return;
         }
     }

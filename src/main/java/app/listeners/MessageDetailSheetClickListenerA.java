@@ -15,9 +15,9 @@ public final class MessageDetailSheetClickListenerA implements View.OnClickListe
      * Captured at build time and passed through unchanged, together with the number and the
      * primary flag.
      */
-    public final com.google.android.material.bottomsheet.h_2 bottomSheet;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
 
-    public MessageDetailSheetClickListenerA(MessageDetailActivityNew messageDetailActivityNew, String phoneNumber, boolean isPrimary, com.google.android.material.bottomsheet.h_2 bottomSheet) {
+    public MessageDetailSheetClickListenerA(MessageDetailActivityNew messageDetailActivityNew, String phoneNumber, boolean isPrimary, com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet) {
         this.activity = messageDetailActivityNew;
         this.phoneNumber = phoneNumber;
         this.isPrimary = isPrimary;

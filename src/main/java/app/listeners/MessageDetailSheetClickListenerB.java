@@ -14,9 +14,9 @@ public final class MessageDetailSheetClickListenerB implements View.OnClickListe
     /**
      * Passed through as is; this class never reads it.
      */
-    public final com.google.android.material.bottomsheet.h_2 bottomSheet;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet;
 
-    public MessageDetailSheetClickListenerB(MessageDetailActivityNew messageDetailActivityNew, String phoneNumber, boolean isPrimary, com.google.android.material.bottomsheet.h_2 bottomSheet) {
+    public MessageDetailSheetClickListenerB(MessageDetailActivityNew messageDetailActivityNew, String phoneNumber, boolean isPrimary, com.google.android.material.bottomsheet.BottomSheetDialog bottomSheet) {
         this.activity = messageDetailActivityNew;
         this.phoneNumber = phoneNumber;
         this.isPrimary = isPrimary;

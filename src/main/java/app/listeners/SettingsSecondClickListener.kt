@@ -2,7 +2,7 @@ package app.listeners
 
 import android.view.View
 import com.dalsanix.anywhereworks.activity.SettingsActivity
-import kotlin.jvm.internal.z_2
+import kotlin.jvm.internal.Ref
 
 /**
  * Forwards clicks to onSearchContactsClicked, passing the activity and both stored references
@@ -10,8 +10,8 @@ import kotlin.jvm.internal.z_2
  */
 class SettingsSecondClickListener(
     val activity: SettingsActivity,
-    val liveAnswerRef: z_2,
-    val facebookFlagsRef: z_2
+    val liveAnswerRef: Ref.ObjectRef<Any?>,
+    val facebookFlagsRef: Ref.ObjectRef<Any?>
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         SettingsActivity.onSearchContactsClicked(activity, liveAnswerRef, facebookFlagsRef)

@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.perf.config.RemoteConfigManager;
 
-import app.appupdate.UpdateInfo;
 import app.callback.TextCallback;
 import app.components.UpdateReceiver;
 import presenters.SettingsPresenter;
@@ -72,7 +71,7 @@ public final class TaskCallbackAdapter implements TextCallback, OnSuccessListene
     public void onSuccess(Object result) {
         // The success result is expected to be an UpdateInfo; anything else throws
         // ClassCastException.
-        NavigationActivity.checkInAppUpdate((NavigationActivity) this.key, (UpdateInfo) result);
+        NavigationActivity.checkInAppUpdate((NavigationActivity) this.key, (com.google.android.play.core.appupdate.AppUpdateInfo) result);
     }
 
     /**

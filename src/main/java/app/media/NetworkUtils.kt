@@ -10,8 +10,8 @@ import io.sentry.c1_2
 
 class NetworkUtils : FileTypeDetector, G0_2 {
 
-    override fun detectFileType(bytes: ByteArray): FileType {
-        // Callers must pass at least headerSize() bytes, because the String constructors throw
+    override fun detect(bytes: ByteArray): FileType {
+        // Callers must pass at least headerLength() bytes, because the String constructors throw
         // IndexOutOfBoundsException on shorter arrays.
         val riff = String(bytes, 0, 4)
         if (riff != "RIFF") {
@@ -30,9 +30,9 @@ class NetworkUtils : FileTypeDetector, G0_2 {
     }
 
     /**
-     * Covers the 4-byte tag, the 4 skipped bytes and the 4-byte form type read by detectFileType.
+     * Covers the 4-byte tag, the 4 skipped bytes and the 4-byte form type read by detect.
      */
-    override fun headerSize(): Int = 12
+    override fun headerLength(): Int = 12
 
     override fun c(): F0_2 = c1_2()
 
@@ -46,6 +46,9 @@ class NetworkUtils : FileTypeDetector, G0_2 {
 
     @JvmName("isNetworkConnectedNow")
     fun isNetworkConnected(context: Context): Boolean = Companion.isNetworkConnected(context)
+
+    @JvmName("isOnlineNow")
+    fun isOnline(context: Context): Boolean = Companion.isNetworkConnected(context)
 
     companion object {
 

@@ -137,12 +137,9 @@ class AllNotificationFragment(private val mContext: Context, startKey: String) :
             // below runs either way.
             if (!mNotifications[pos].getRead()) {
                 mLoadingDialog = CallDialogs.showMessageDialog(mContext, "Loading content..")
-                CoroutineScope(Dispatchers.IO).launch(
-                    block = MarkNotificationReadCoroutine(
-                        this,
-                        pos
-                    )
-                )
+                CoroutineScope(Dispatchers.IO).launch {
+                    markNotificationRead(this@AllNotificationFragment, pos)
+                }
             }
             // This coroutine is separate from the mark-read one, and the two may finish in either
             // order.
@@ -159,7 +156,7 @@ class AllNotificationFragment(private val mContext: Context, startKey: String) :
         if (mConnectivity.isConnected(mContext)) {
             CoroutineScope(
                 Dispatchers.IO
-            ).launch(block = MarkAllReadCoroutine(this))
+            ).launch { markAllRead(this@AllNotificationFragment) }
         } else {
             CallDialogs.showToast(mContext, "There is no internet connection")
         }
@@ -168,7 +165,7 @@ class AllNotificationFragment(private val mContext: Context, startKey: String) :
     private fun loadMoreNotifications(unixDate: String) {
         CoroutineScope(
             Dispatchers.Main
-        ).launch(block = NotificationFetcher(this, unixDate))
+        ).launch { NotificationFetcher(this@AllNotificationFragment, unixDate).fetch() }
     }
 
     private suspend fun loadFeedById(id: String, position: Int) {
@@ -183,14 +180,9 @@ class AllNotificationFragment(private val mContext: Context, startKey: String) :
             val apiResponse = JSONObject(apiHelper.responseData)
             // The parsed response is handed to FetchFeedCoroutine on the main thread, since it
             // runs against the fragment's views.
-            withContext(
-                Dispatchers.Main,
-                FetchFeedCoroutine(
-                    apiResponse,
-                    this@AllNotificationFragment,
-                    position
-                )
-            )
+            withContext(Dispatchers.Main) {
+                fetchFeed(this@AllNotificationFragment, apiResponse, position)
+            }
         }
     }
 
@@ -287,12 +279,12 @@ class AllNotificationFragment(private val mContext: Context, startKey: String) :
         // The first page is requested with the current time as the bound, so the newest
         // notifications come first.
         if (mConnectivity.isConnected(mContext)) {
-            CoroutineScope(Dispatchers.Main).launch(
-                block = NotificationFetcher(
-                    this,
+            CoroutineScope(Dispatchers.Main).launch {
+                NotificationFetcher(
+                    this@AllNotificationFragment,
                     Calendar.getInstance().timeInMillis.toString()
-                )
-            )
+                ).fetch()
+            }
         } else {
             CallDialogs.showToast(mContext, "There is no internet connection")
         }

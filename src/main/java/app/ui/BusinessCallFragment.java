@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.voiceclientsdk.VoiceClient;
+import com.dalsanix.voiceclientsdk.BusinessLineManager;
 
 import app.listeners.ContextMenuClickListener;
 import app.util2.AnalyticsTracker;
@@ -89,7 +89,7 @@ public class BusinessCallFragment extends Fragment {
         String businessLineNumber =  callFragment.getBusinessLineNumber();
         if(TextUtils.isEmpty(phoneNumber)) {
             // Nothing entered: load call logs and prefill the number of the latest call
-            VoiceClient.getInstance().fetchCallLogs(dialpadFragment.hostContext,
+            BusinessLineManager.getInstance().fetchCallLog(dialpadFragment.hostContext,
                     dialpadFragment.preferences.getString("fullAuth_accessToken", ""), CallLogFilter.ONLAND,
                     dialpadFragment.callLogCallback, dialpadFragment.preferences.getString("asset_account_id", ""));
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.EntityAdapter;
-import app.network.ConnectivityChecker;
+import app.media.NetworkUtils;
 import app.util2.CallDialogs;
 import app.util2.PreferenceStore;
 
@@ -52,7 +52,7 @@ public class CollabMemberFragment extends Fragment {
     private EntityAdapter adapter;
     private FragmentActivity activity;
     private Context context;
-    private ConnectivityChecker connectivityChecker;
+    private NetworkUtils connectivityChecker;
     private Boolean isViewActive = false;
     private ListItemListener selectionListener;
 
@@ -115,14 +115,9 @@ public class CollabMemberFragment extends Fragment {
 
         this.context = getContext();
         this.activity = getActivity();
-        connectivityChecker = new ConnectivityChecker();
+        connectivityChecker = new NetworkUtils();
         new PreferenceStore(context);
-        selectionListener = new ListItemListener() {
-            @Override
-            public void onSelect(int position) {
-                toggleSelection(position);
-            }
-        };
+        selectionListener = new ListItemListener(this, 0);
 
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
@@ -203,7 +198,7 @@ public class CollabMemberFragment extends Fragment {
         }
     }
 
-    private void toggleSelection(int position) {
+    void toggleSelection(int position) {
 
         // The position refers to the filtered visibleList, not allList.
         clickedEntity = visibleList.get(position);

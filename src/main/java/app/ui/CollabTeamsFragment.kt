@@ -69,8 +69,8 @@ class CollabTeamsFragment(internal var context: Context) : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val x = Ref.ObjectRef<Any>()
-        scope.value.launch { StreamsFetcher(this@CollabTeamsFragment, x) }
+        val x = Ref.BooleanRef()
+        scope.value.launch { StreamsFetcher(this@CollabTeamsFragment, x).fetchAllStreams() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

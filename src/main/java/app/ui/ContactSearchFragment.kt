@@ -57,7 +57,7 @@ class ContactSearchFragment(private val mContext: Context) : Fragment(){
         displayedContacts.addAll(pList)
         allContacts.addAll(pList)
         if(contactsAdapter == null) {
-            contactsAdapter = EntityAdapter(mContext, displayedContacts, listener, isDialog = false)
+            contactsAdapter = EntityAdapter(mContext, displayedContacts, listener, false)
             contactsRecyclerView.adapter = contactsAdapter
         }
         else
@@ -100,7 +100,7 @@ class ContactSearchFragment(private val mContext: Context) : Fragment(){
                 else -> false
             }
         }
-        doneText.setOnClickListener(ContextMenuClickListener(fragment = this, 20))
+        doneText.setOnClickListener(ContextMenuClickListener(this, 20))
 
         searchEditText.addTextChangedListener(object: TextWatcher {
             override fun afterTextChanged(s: Editable?)
@@ -173,12 +173,8 @@ class ContactSearchFragment(private val mContext: Context) : Fragment(){
 
         // addContacts passes this listener to the adapter, so it must be assigned before the first
         // addContacts call.
-        listener = object: ListItemListener {
-            override fun onItemClick(position: Int) {
-                // Toggle the check state of the item
-                toggleSelection(position)
-            }
-        }
+        // Toggle the check state of the item (ListItemListener kind 1 calls toggleSelection)
+        listener = ListItemListener(this, 1)
         // A view key listener fires only while the root view has focus.
         requireView().setOnKeyListener { _, keyCode, _ ->
             when(keyCode)

@@ -26,8 +26,8 @@ import app.ui.contract.Refreshable
 
 class CountryCodeFragment(countries: List<CountryGeoInfo>) : Fragment(), ItemAdapter.ItemClickListener, Refreshable {
 
-    private lateinit var countries: List<CountryGeoInfo>
-    private lateinit var filteredCountries: List<CountryGeoInfo>
+    private lateinit var countries: MutableList<CountryGeoInfo>
+    private lateinit var filteredCountries: MutableList<CountryGeoInfo>
 
     private  lateinit var countryCodeAdapter: ItemAdapter
     private lateinit var context: Context
@@ -38,8 +38,8 @@ class CountryCodeFragment(countries: List<CountryGeoInfo>) : Fragment(), ItemAda
     private lateinit var presenter : CountryFilter
 
     init {
-        this.countries = countries
-        filteredCountries = countries
+        this.countries = countries.toMutableList()
+        filteredCountries = this.countries
 
     }
 
@@ -48,8 +48,8 @@ class CountryCodeFragment(countries: List<CountryGeoInfo>) : Fragment(), ItemAda
         this.context = context
         // Both lists go through the same call before the adapter and presenter are built from
         // them.
-        countries = r5.l_2.v(countries)
-        filteredCountries = r5.l_2.v(filteredCountries)
+        countries = countries.toMutableList()
+        filteredCountries = filteredCountries.toMutableList()
         // This compares the exact runtime class, so any other host, including a subclass, takes
         // the else branch. A host that is not PhoneNumberVerificationActivity then throws
         // ClassCastException.

@@ -46,7 +46,7 @@ import app.util2.AnalyticsTracker;
 import app.util2.CallDialogs;
 import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
-import app.network.ConnectivityChecker;
+import app.media.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class CreateCollabFragment extends Fragment {
     private AppCompatImageView backButton;
     private FragmentActivity activity;
     private Context context;
-    private ConnectivityChecker networkChecker;
+    private NetworkUtils networkChecker;
     private CallDialogs dialogHelper;
     private SharedPreferences apiKeys;
     private ItemClickForwarder personPicker;
@@ -282,7 +282,7 @@ public class CreateCollabFragment extends Fragment {
         // created.
         context = getContext();
         activity = getActivity();
-        networkChecker = new ConnectivityChecker();
+        networkChecker = new NetworkUtils();
         dialogHelper = new CallDialogs();
         apiKeys = new PreferenceStore(context).getPreferences();
         personPicker = new ItemClickForwarder(this);

@@ -338,12 +338,7 @@ public class CustomerContactsFragment extends Fragment {
             // check for existing contacts adapter
             if (adapter == null) {
                 if (contacts != null && contacts.size() > 0) {
-                    adapter = new ContactSearchAdapter(context, contacts, new ListItemListener() {
-                        @Override
-                        public void onItemClicked(int itemPosition) {
-                            onContactItemClick(itemPosition);
-                        }
-                    });
+                    adapter = new ContactSearchAdapter(context, contacts, new ListItemListener(CustomerContactsFragment.this, 2));
                     adapter.updateQuery(searchQuery);
                     recyclerView.setAdapter(adapter);
                 }

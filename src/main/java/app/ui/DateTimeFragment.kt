@@ -182,28 +182,28 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
         // this call.
         resetOptionColors()
         if (option == resources.getString(R.string.reminder_last_sync_time)) {
-            selectedTime = presenter.lastSyncTime
+            selectedTime = presenter.getLastSyncTime()
             binding.thirtyMinutesLayout.setSelected(!binding.thirtyMinutesLayout.isSelected)
             binding.thirtyMinutesTitle.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
             binding.thirtyMinutesLayout.setBackground(mContext.getDrawable(R.drawable.filled_blue))
         } else if (option == resources.getString(R.string.unread_messages_count)) {
-            selectedTime = presenter.unreadCount
+            selectedTime = presenter.getUnreadCount()
             binding.oneHourLayout.setSelected(!binding.thirtyMinutesLayout.isSelected)
             binding.oneHourTitle.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
             binding.oneHourLayout.setBackground(mContext.getDrawable(R.drawable.filled_blue))
         } else if (option == resources.getString(R.string.latest_message_timestamp)) {
-            selectedTime = presenter.lastMessageId
+            selectedTime = presenter.getLastMessageId()
             binding.threeHoursLayout.setSelected(!binding.thirtyMinutesLayout.isSelected)
             binding.threeHoursTitle.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
             binding.threeHoursLayout.setBackground(mContext.getDrawable(R.drawable.filled_blue))
         } else if (option == resources.getString(R.string.tomorrow)) {
-            selectedTime = presenter.messageCount
+            selectedTime = presenter.getMessageCount()
             tomorrowLayout.setSelected(!tomorrowLayout.isSelected)
             tomorrowTitle.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
             tomorrowDate.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
             tomorrowLayout.setBackground(mContext.getDrawable(R.drawable.filled_blue))
         } else if (option == resources.getString(R.string.thisWeek)) {
-            selectedTime = presenter.currentTime
+            selectedTime = presenter.getCurrentTime()
             thisWeekLayout.setSelected(!thisWeekLayout.isSelected)
             thisWeekTitle.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
             thisWeekDate.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
@@ -240,8 +240,8 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
      * appended by the chooseTime handler.
      */
     private fun updateDefaultTimeLabels() {
-        tomorrowDate.text = presenter.sessionToken
-        thisWeekDate.text = presenter.channelId
+        tomorrowDate.text = presenter.getSessionToken()
+        thisWeekDate.text = presenter.getChannelId()
     }
 
     /**
@@ -605,9 +605,9 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
             remindMeLayout.visibility = View.VISIBLE
             timePickerLayout.visibility = View.GONE
             if (selectedOption == resources.getString(R.string.tomorrow)) {
-                tomorrowDate.setText(selectedDateText + "  " + presenter.sessionToken)
+                tomorrowDate.setText(selectedDateText + "  " + presenter.getSessionToken())
             } else if (selectedOption == resources.getString(R.string.thisWeek)) {
-                thisWeekDate.setText(selectedDateText + "  " + presenter.channelId)
+                thisWeekDate.setText(selectedDateText + "  " + presenter.getChannelId())
             }
         }
 
@@ -634,17 +634,17 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
             val bottomSheetDialog = dialogInterface as BottomSheetDialog
             val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet!!)
-            bottomSheetBehavior.J(bottomSheet.height)
-            bottomSheetBehavior.K(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.peekHeight = bottomSheet.height
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
 
-            bottomSheetBehavior.t(object : BottomSheetBehavior.c_2() {
+            bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 // The callback reapplies the sheet's current height and hides the keyboard.
-                override fun c(newState: Int, bottomSheet: View) {
-                    bottomSheetBehavior.J(bottomSheet.height)
+                override fun onStateChanged(bottomSheet: View, newState: Int) {
+                    bottomSheetBehavior.peekHeight = bottomSheet.height
                     hideKeyboard()
                 }
 
-                override fun b(bottomSheet: View) {
+                override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 }
 
             })
@@ -676,15 +676,15 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
             if (timeHelper.isWithinDuration("30 minutes",reminder!!.time)) {
                 customMode = false
                 binding.thirtyMinutesLayout.callOnClick()
-                selectedTime = presenter.lastSyncTime
+                selectedTime = presenter.getLastSyncTime()
             } else if (timeHelper.isWithinDuration("1 hour",reminder!!.time)) {
                 customMode = false
                 binding.oneHourLayout.callOnClick()
-                selectedTime = presenter.unreadCount
+                selectedTime = presenter.getUnreadCount()
             } else if (timeHelper.isWithinDuration("3 hours",reminder!!.time)) {
                 customMode = false
                 binding.threeHoursLayout.callOnClick()
-                selectedTime = presenter.lastMessageId
+                selectedTime = presenter.getLastMessageId()
             } else {
                 val reminderTime: Long = reminder!!.time
                 // A non-positive stored time throws and aborts view setup.

@@ -368,6 +368,12 @@ public class DialPadFragment extends Fragment {
      * form. setText here fires the watcher again, and the equality check ends that loop once the
      * text is already formatted.
      */
+    /** What a tap on dial pad key `position` does: its digit goes in at the cursor. */
+    public static void insertDialPadNumber(DialPadFragment dialPadFragment, int position) {
+        int start = dialPadFragment.numberInput.getSelectionStart();
+        dialPadFragment.numberInput.getText().insert(start, dialPadFragment.dialPadNumberList.get(position).getNumber());
+    }
+
     static void formatInputNumber(DialPadFragment dialPadFragment, String s) {
 
         // countryCode starts empty, so it is always taken from CountryGeoInfo with "+" removed;

@@ -15,17 +15,17 @@ import org.json.JSONObject
 internal suspend fun fetchFeed(notificationFragment: AllNotificationFragment, result: JSONObject, adapterPosition: Int) {
     if (result.getBoolean("ok")) {
         val objectMapper2 = ObjectMapper()
-        notificationFragment.feed = objectMapper2.readValue<FeedJDO>(result.getJSONObject("data").getJSONObject("feed").toString(), FeedTypeToken())
+        notificationFragment.setFeed(objectMapper2.readValue<FeedJDO>(result.getJSONObject("data").getJSONObject("feed").toString(), FeedTypeToken()))
         val intent = Intent(notificationFragment.context, CommentsActivity::class.java)
-        intent.putExtra("feed_jdo", notificationFragment.feed)
+        intent.putExtra("feed_jdo", notificationFragment.getFeed())
         intent.putExtra(
                 "show_feed_action",
-                notificationFragment.notifications!![adapterPosition].typeId
+                notificationFragment.getNotifications()[adapterPosition].typeId
         )
         notificationFragment.startActivity(intent)
         notificationFragment.activity!!
                 .overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
     } else {
-        CallDialogs.showToast(notificationFragment.appContext, "Something went wrong")
+        CallDialogs.showToast(notificationFragment.getAppContext(), "Something went wrong")
     }
 }

@@ -21,13 +21,13 @@ public final class ListItemListener implements OnItemClickListener {
         // CustomerContactsFragment. A mismatched fragment fails the cast with ClassCastException.
         switch (kind) {
             case 0:
-                CollabMemberFragment.toggleSelection((CollabMemberFragment) fragment, position);
+                ((CollabMemberFragment) fragment).toggleSelection(position);
                 return;
             case 1:
-                ContactSearchFragment.toggleSelection((ContactSearchFragment) fragment, position);
+                ((ContactSearchFragment) fragment).toggleSelection(position);
                 return;
             default:
-                CustomerContactsFragment.onContactItemClick((CustomerContactsFragment) fragment, position);
+                ((CustomerContactsFragment) fragment).onContactItemClick(position);
                 return;
         }
     }

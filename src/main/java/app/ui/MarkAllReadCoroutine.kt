@@ -13,16 +13,16 @@ internal suspend fun markAllRead(notificationFragment: AllNotificationFragment) 
         // On success every local notification is marked read and the unread badge is set to 0 to
         // match.
         if (response) {
-            for (i in notificationFragment.notifications!!.indices) {
-                if (!notificationFragment.notifications!![i].read) {
-                    notificationFragment.notifications!![i].read = true
+            for (i in notificationFragment.getNotifications().indices) {
+                if (!notificationFragment.getNotifications()[i].getRead()) {
+                    notificationFragment.getNotifications()[i].setRead(true)
                 }
             }
             StatusFragment.notificationToolbar.setUnreadCount(0)
             notificationFragment.updateAdapter()
-            CallDialogs.showToast(notificationFragment.appContext, "Updated successfully")
+            CallDialogs.showToast(notificationFragment.getAppContext(), "Updated successfully")
         } else {
-            CallDialogs.showToast(notificationFragment.appContext, "Something went wrong")
+            CallDialogs.showToast(notificationFragment.getAppContext(), "Something went wrong")
         }
     }
 }

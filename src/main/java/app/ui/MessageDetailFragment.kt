@@ -22,7 +22,7 @@ import app.adapter.InteractionNoteAdapter
 import app.chat.share.MessagesClickListener
 import app.chat.share.ShareOptionSheet
 import app.interactions.InteractionRepo
-import app.labels.AccountIdResolver
+import app.common.AccountIdResolver
 import app.listeners.ScrollListener
 import app.ui.contract.DialogView
 import app.ui.contract.InteractionView
@@ -176,9 +176,9 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
         if (notesAdapter == null) {
             // Display name from the login e-mail (result unused)
             val userLogin = preferences.getString("user_login", "")
-            if (commonHelper.isValidString(userLogin)) {
+            if (!userLogin.isNullOrBlank()) {
                 val trimmedLogin = userLogin!!.trim { it <= ' ' }
-                commonHelper.capitalizeWords(
+                ChatUtils.capitalizeWords(
                     trimmedLogin.substring(0, trimmedLogin.indexOf("@")).replace(".", " ")
                 )
             }
@@ -385,7 +385,7 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
                 object : ShareOptionSheet.ShareListener {
                     override fun onSendSms() {
                         lifecycleScope.launch(Dispatchers.Main) {
-                            MessageSearchSheet(messageDetailFragment = this@MessageDetailFragment).invoke()
+                            SmsComposer(this@MessageDetailFragment).constructAndSendSMS()
                         }
                         shareSheet?.dismiss()
                     }
@@ -393,8 +393,8 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
         }
         // Seeds the shared account map with this fragment's account, keyed by account number, only
         // when the map is empty.
-        if (assetAccount != null && MessageFragmentPresenter.getAccountsByNumber().isEmpty()) {
-            MessageFragmentPresenter.getAccountsByNumber()[assetAccount!!.accountNo] = assetAccount!!
+        if (assetAccount != null && MessageFragmentPresenter.accountsByNumber.isEmpty()) {
+            MessageFragmentPresenter.accountsByNumber[assetAccount!!.accountNo] = assetAccount!!
         }
 
         activity?.supportFragmentManager?.let { shareSheet!!.show(it, TAG) }
@@ -438,11 +438,11 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
         }
     }
 
-    override fun getDialog(): Dialog? {
+    override fun getDialog2(): Dialog? {
         return dialog
     }
 
-    override fun createDialog(pContext: Context, pMessage: String?): Dialog? {
+    override fun createDialog(pContext: Context, pMessage: String): Dialog {
         return DialogView.DialogViewHelper.showProgressDialog(
             this,
             pMessage,
@@ -614,7 +614,7 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
             fromNumberTextView.visibility = View.GONE
         } else {
             try {
-                fromNumberTextView.text = commonHelper.formatNumberForDisplay(
+                fromNumberTextView.text = ChatUtils.normalizePhone(
                     getActivity(),
                     getInteraction().callerId.trim()
                 )
@@ -635,14 +635,14 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
                 )
             ) {
                 toNumberTextView.text =
-                    commonHelper.formatNumberForDisplay(
+                    ChatUtils.normalizePhone(
                         getActivity(),
                         getInteraction().accountNumber.trim()
                     )
             } else {
                 try {
                     toNumberTextView.text =
-                        commonHelper.formatNumberForDisplay(
+                        ChatUtils.normalizePhone(
                             getActivity(),
                             "+1" + getInteraction().accountNumber.trim()
                         )
@@ -678,7 +678,7 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
                 timeTakenTitleTextView.visibility = View.GONE
             } else {
                 timeTakenTextView.text =
-                    dateFormatter.formatDayAndTime(getInteraction().takenTime)
+                    TimeUtils.formatDayAndTime(getInteraction().takenTime)
             }
         }
         // Recording UI is shown only when recording is enabled and the validity period is

@@ -152,7 +152,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
             text.requestFocus()
         }
     }
-    override fun loadPreference(preferences: SharedPreferences?, additionalArgs: String?) {
+    override fun loadPreference(preferences: SharedPreferences, additionalArgs: String) {
         // The stored phone number is the country code and number joined with spaces removed. For
         // example, "+91" and "98765 43210" give "+919876543210". preferences must not be null.
         preferences!!.edit().putString("country_code",countryCode).putString(
@@ -242,8 +242,8 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
         return progressDialog
     }
 
-    override fun createDialog(pContext: Context, dialogTitle: String?): Dialog? {
-        return DialogViewHelper.showProgressDialog<Fragment>(this, dialogTitle, pContext)
+    override fun createDialog(pContext: Context, dialogTitle: String): Dialog {
+        return DialogViewHelper.showProgressDialog(this, dialogTitle, pContext)
     }
 
     override fun setDialog(dialog: Dialog?) {
@@ -251,14 +251,14 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
         progressDialog =  dialog
     }
 
-    override fun showSetting(requestId: String?) {
+    override fun showSetting(requestId: String) {
         // Later verifyOtp calls use this replaced request id.
         this.requestId = requestId
     }
 
 
     override fun dismissDialog(pContext: Context, dismiss: Boolean) {
-        DialogViewHelper.dismissDialog<Fragment>(this, false, pContext)
+        DialogViewHelper.dismissDialog(this, false, pContext)
     }
 
     override fun showToast(pContext: Context, pToastValue: String) {
@@ -519,7 +519,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                         if(!deleteHandled) {
                             otpField1.setText("")
                             deleteHandled = true
-                            otpField1.setSelection(otpField1.text.length)
+                            otpField1.setSelection(otpField1.text.toString().length)
                             otpField1.requestFocus()
                             return true
                         }

@@ -43,7 +43,7 @@ class PhoneVerificationFragment : Fragment(), VerificationView {
         const val DEFAULT_VALUE = 0
     }
 
-    private fun openVerificationScreen() {
+    fun openVerificationScreen() {
         dismissKeyboard()
         (activity as PhoneNumberVerificationActivity).showCountrySelection()
     }
@@ -53,7 +53,7 @@ class PhoneVerificationFragment : Fragment(), VerificationView {
      * invalid number also locks the button for that time. One Ref is shared by all taps on the
      * same view.
      */
-    private fun onSendClicked(isButtonClicked: Ref.BooleanRef) {
+    fun onSendClicked(isButtonClicked: Ref.BooleanRef) {
         if (!isButtonClicked.element) {
             isButtonClicked.element = true;
             val mobileNo: String = mPhoneET.text.toString().trim()
@@ -66,7 +66,7 @@ class PhoneVerificationFragment : Fragment(), VerificationView {
         }
     }
 
-    private fun onSkipClicked() {
+    fun onSkipClicked() {
         dismissKeyboard()
         (activity as PhoneNumberVerificationActivity).showCountrySelection()
     }
@@ -75,7 +75,8 @@ class PhoneVerificationFragment : Fragment(), VerificationView {
         // Only acts while the number field has focus; otherwise the tap does nothing.
         if (mPhoneET.hasFocus()) {
             dismissKeyboard()
-            (activity as PhoneNumberVerificationActivity).fragmentManager.popBackStack()
+            // Pops the support back stack, where this screen's fragments are (was the platform fragmentManager).
+            (activity as PhoneNumberVerificationActivity).supportFragmentManager.popBackStack()
             (activity as PhoneNumberVerificationActivity).navigateAfterVerification()
         }
     }

@@ -198,7 +198,7 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
     @Override
     public Contact parseContact(String fetchContactsJson) {
       CollabParser parser = new CollabParser();
-      ContactCollection collection = parser.parseContactCollection(fetchContactsJson, EntityJDO.ContactType.CUSTOMER, false);
+      ContactCollection collection = parser.parseContacts(fetchContactsJson, EntityJDO.ContactType.CUSTOMER, false);
       new VoiceStorage(activity).insertContacts(collection.getContactList());
       new ContactMethodDao(activity).saveContactMethods(collection.getContactMethodList());
       return toVoiceContact(collection.getContactList().get(0));

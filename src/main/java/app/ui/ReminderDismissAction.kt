@@ -1,5 +1,6 @@
 package app.ui
 
+import app.chat.share.ReminderBottomSheet
 import com.dalsanix.anywhereworks.`object`.ReminderJDO
 
 internal class ReminderDismissAction(private val sheet: ReminderBottomSheet) : Function1<ReminderJDO, Unit> {

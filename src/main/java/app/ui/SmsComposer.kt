@@ -1,7 +1,6 @@
 package app.ui
 
-import J5.L_2
-import I5.e_2
+import kotlinx.coroutines.Dispatchers
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
@@ -20,27 +19,27 @@ class SmsComposer(private val fragment: MessageDetailFragment) {
     suspend fun constructAndSendSMS() {
 
         val builder = StringBuilder()
-        builder.append(StringBuilder().append("Message From ").append(fragment.mContext.getString(R.string.app_name)).append(" \n\n").toString());
+        builder.append(StringBuilder().append("Message From ").append(fragment.fragmentContext.getString(R.string.app_name)).append(" \n\n").toString());
         builder.append("Account Number\n");
-        builder.append(fragment.interaction.accountNumber);
+        builder.append(fragment.getInteraction().accountNumber);
         builder.append("\n\n");
 
-        if (fragment.interaction != null && !TextUtils.isEmpty(fragment.interaction.customerPhoneNumber)) {
+        if (!TextUtils.isEmpty(fragment.getInteraction().customerPhoneNumber)) {
             builder.append("Phone Number\n");
-            builder.append(fragment.interaction.customerPhoneNumber);
+            builder.append(fragment.getInteraction().customerPhoneNumber);
             builder.append("\n\n");
         } else {
-            // The contact lookup runs inside withContext(L_2.b()), and building continues once it
+            // The contact lookup runs inside withContext(Dispatchers.IO), and building continues once it
             // returns.
-            val results = withContext(L_2.b()) {
+            val results = withContext(Dispatchers.IO) {
                 // additional work is not block the activity
-                ContactMethodDao(fragment.mContext).getContactMethods(fragment.interaction.customerId)
+                ContactMethodDao(fragment.fragmentContext).getContactMethods(fragment.getInteraction().customerId)
             }
             for (method in results) {
                 builder.append("Phone Number\n");
                 // Only methods whose type is "phone", in any letter case, contribute a number.
                 if (method.type.equals("phone", ignoreCase = true)) {
-                    builder.append(e_2.H(method.value.toString()));
+                    builder.append(method.value.toString().trim());
                 }
             }
             builder.append("\n");
@@ -48,11 +47,11 @@ class SmsComposer(private val fragment: MessageDetailFragment) {
         }
         // A concluded call shows only who concluded it and its status. The interaction infos are
         // listed only otherwise.
-        if (fragment.interaction.isCallConcluded) {
+        if (fragment.getInteraction().isCallConcluded) {
             builder.append(fragment.getString(R.string.concluded_by_another_user)).append("\n");
-            builder.append(fragment.interaction.callConclusionStatus).append("\n\n");
+            builder.append(fragment.getInteraction().callConclusionStatus).append("\n\n");
         } else {
-            for (info in fragment.interactionInfos) {
+            for (info in fragment.getInteractionInfos()) {
                 builder.append(info.title).append("\n");
                 builder.append(info.value).append("\n\n");
             }

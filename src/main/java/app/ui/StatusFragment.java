@@ -72,9 +72,9 @@ import app.auth.HalftoneHelpers;
 import app.cache.EntityCache;
 import app.chat.share.FragmentClickListener;
 import app.feedtype.FeedTypeChecker;
-import app.imageloading.GlideRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.listener.OnItemClickListener;
-import app.preview.LinkPreviewLoader;
+import app.interaction.CollabParser;
 import app.util2.AnalyticsHelper;
 import app.util2.AnalyticsTracker;
 import app.util2.CallDialogs;
@@ -839,14 +839,14 @@ public class StatusFragment extends Fragment {
 
     // Extracts the first link of every feed and loads its preview
     final void loadUrlPreviews(List<FeedJDO> feedItems) {
-        LinkPreviewLoader previewLoader = new LinkPreviewLoader();
+        CollabParser previewLoader = new CollabParser();
         ArrayList<String> previewUrls = new ArrayList<>();
         if (context != null) {
             for (FeedJDO feed : feedItems) {
-                ArrayList urls = LinkPreviewLoader.extractUrls(feed.getContent());
+                ArrayList urls = CollabParser.extractUrls(feed.getContent());
                 if (urls.size() > 0) {
                     feed.setUrlPreview((String) urls.get(0));
-                    previewLoader.fetchPreviews(context, urls);
+                    previewLoader.loadPreviews(context, urls);
                     previewUrls.add((String) urls.get(0));
                 }
             }
@@ -1365,7 +1365,7 @@ public class StatusFragment extends Fragment {
     private void loadProfileHeader() {
         // Missing names come out as blanks; with neither stored the header shows a single space.
         nameText.setText(userPrefs.getString("first_name", "") + " " + userPrefs.getString("last_name", ""));
-        GlideRequestOptions glideOptions = GlideRequestOptions.create()
+        RequestOptions glideOptions = new RequestOptions()
                 .circleCrop()
                 .placeholder(2131231733)
                 .error(2131231733);

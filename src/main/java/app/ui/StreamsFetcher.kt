@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * loaded belongs to the caller and is never reset here, so after one success a later failure still
  * refreshes instead of showing the toast.
  */
-class StreamsFetcher(private val fragment: MyTeamsFragment, private val loaded: Ref.BooleanRef) {
+class StreamsFetcher(private val fragment: CollabTeamsFragment, private val loaded: Ref.BooleanRef) {
     suspend fun fetchAllStreams() {
         withContext(Dispatchers.IO) {
             try {
@@ -26,7 +26,7 @@ class StreamsFetcher(private val fragment: MyTeamsFragment, private val loaded: 
         withContext(Dispatchers.Main) {
             if (loaded.element == true) {
                 fragment.refreshAdapter()
-                fragment.updateTeamCount()
+                CollabTeamsFragment.updateTeamCount(fragment)
             } else {
                 CallDialogs.showToast(fragment.hostContext, "Something went wrong")
             }

@@ -14,7 +14,7 @@ import io.sentry.SentryOptions
 import io.sentry.transport.AsyncHttpTransport
 import io.sentry.transport.ITransport
 import io.sentry.transport.RateLimiter
-import bytes.ByteArrays
+import org.jose4j.lang.ByteUtil
 import app.text.StringChecks
 import com.dalsanix.voiceclientsdk.jdos.ContactInfo
 import com.dalsanix.voiceclientsdk.jdos.RecordGroup
@@ -286,7 +286,7 @@ object RefreshRunnable2 : ITransportFactory {
         // is set (bitLength a multiple of 8), and that byte is dropped here. For example, 255
         // gives [0x00, 0xFF], which becomes [0xFF]; zero stays [0x00] because of the size check.
         return if (integer.bitLength() % 8 == 0 && unsignedBytes[0].toInt() == 0 && unsignedBytes.size > 1) {
-            ByteArrays.copyRange(unsignedBytes, 1, unsignedBytes.size - 1)
+            ByteUtil.subArray(unsignedBytes, 1, unsignedBytes.size - 1)
         } else {
             unsignedBytes
         }

@@ -30,7 +30,6 @@ import app.api.ApiRequests2
 import app.interaction.CollabParser
 import app.interaction.InteractionParser
 import app.util2.SentryReporting.SentryEventBuilder
-import I5.e_2
 import java.io.IOException
 import java.util.Locale
 import org.json.JSONException
@@ -178,11 +177,9 @@ class AccountSyncManager(pContext: Context) {
         val role = preferences!!.getString("user_role", "")
         // The account filter applies only to members with exactly one account in access; a missing
         // or unreadable list leaves the request unfiltered.
-        if (e_2.s(role, "member", true) && accountAccess != null && accountAccess!!.size == 1) {
+        if (role.equals("member", true) && accountAccess != null && accountAccess!!.size == 1) {
             var accountNo = accountAccess!![0]
-            if (!e_2.s(e_2.F(accountNo).toString(), "All Accounts", true) && accountNo.length > 10 && e_2.q(
-                    accountNo,
-                    "+",
+            if (!accountNo.trim().equals("All Accounts", true) && accountNo.length > 10 && accountNo.contains("+",
                     false
                 )
             ) {
@@ -275,9 +272,7 @@ class AccountSyncManager(pContext: Context) {
                     if (responseBody.getBoolean("ok")) {
                         responseBody.getString("data")
                         val dataJSONObject = JSONObject(responseBody.getString("data"))
-                        if (dataJSONObject.has("cursor") && dataJSONObject.getString("cursor") != null && !e_2.s(
-                                dataJSONObject.getString("cursor"),
-                                "null",
+                        if (dataJSONObject.has("cursor") && dataJSONObject.getString("cursor") != null && !dataJSONObject.getString("cursor").equals("null",
                                 true
                             ) && dataJSONObject.getString("cursor") != ""
                         ) {
@@ -301,7 +296,7 @@ class AccountSyncManager(pContext: Context) {
                             val id: String = stream.id
                             // Streams matched by the "_all" check are saved under the name
                             // "Everyone".
-                            if (e_2.q(id, "_all", false)) {
+                            if (id.contains("_all", false)) {
                                 stream.name = "Everyone"
                             }
                         }
@@ -349,8 +344,7 @@ class AccountSyncManager(pContext: Context) {
                     if (responseBody.getBoolean("ok")) {
                         responseBody.getString("data")
                         val dataJSONObject = JSONObject(responseBody.getString("data"))
-                        if (dataJSONObject.has("cursor") && dataJSONObject.getString("cursor") != null && !e_2.s(
-                                dataJSONObject.getString("cursor").trim { it <= ' ' }, "null", true
+                        if (dataJSONObject.has("cursor") && dataJSONObject.getString("cursor") != null && !dataJSONObject.getString("cursor").trim { it <= ' ' }.equals("null", true
                             ) && dataJSONObject.getString("cursor").trim { it <= ' ' } != ""
                         ) {
                             cursor = dataJSONObject.getString("cursor").trim { it <= ' ' }

@@ -16,7 +16,7 @@ class CallerClickListener internal constructor(private val host: CallerListDialo
         val profileIntent = Intent(host.getContext(), ViewProfileActivity::class.java)
         // If the tapped id is not cached, this falls back to the current user, so caller_list is
         // built from the current user's peers.
-        val cachedEntityJDO: EntityJDO? = WebSocketManager.userEntities[host.getEntityList()[position].iD]
+        val cachedEntityJDO: EntityJDO? = WebSocketManager.userEntities[host.getEntityList()[position].id]
 
         val entityJDO: EntityJDO = cachedEntityJDO
                 ?: ChatUtils().loadCurrentUser(host.getPreferences())

@@ -81,7 +81,7 @@ class CallerListDialog(pContext: Context) {
                     currentEntity.firstName = "You"
                 } else {
                     val newGuestEntity = EntityJDO()
-                    newGuestEntity.iD = pPeerList[i]
+                    newGuestEntity.id = pPeerList[i]
                     newGuestEntity.firstName = "Guest" + if (guestU > 0) " $guestU" else ""
                     val n = PresenceJDO()
                     n.message=""

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 import app.api.ApiRequests;
 import app.cache.WebSocketManager;
 import app.crash.CrashReporter;
-import app.json.GsonHelper;
+import com.google.gson.Gson;
 import app.media.NetworkUtils;
 import app.text.StringChecks;
 
@@ -410,7 +410,7 @@ public final class ChatNotifier {
         if (oldEntriesJson != null) {
             try {
                 Type typeOfT = new ChatNotificationMapType().getType();
-                entries = (HashMap<String, ArrayList<ChatNotificationJDO>>) new GsonHelper().fromJson(oldEntriesJson, typeOfT);
+                entries = (HashMap<String, ArrayList<ChatNotificationJDO>>) new Gson().fromJson(oldEntriesJson, typeOfT);
             } catch (Exception e) {
                 SentryReporting.reportException(e);
                 e.printStackTrace();
@@ -471,7 +471,7 @@ public final class ChatNotifier {
         // save the notifications to shared preferences
         String newJson;
         try {
-            newJson = new GsonHelper().toJson(entries);
+            newJson = new Gson().toJson(entries);
             // commit() writes synchronously. This stored map is the only record of earlier
             // messages, and counts, ids and grouping on the next call are derived from it. If
             // serialization fails, the current message is still shown but not remembered.

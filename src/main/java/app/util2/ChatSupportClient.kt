@@ -3,7 +3,7 @@ package app.util2
 import android.content.Context
 import android.content.SharedPreferences
 import app.api.ApiRequests
-import chat.ChatUser
+import chat.support.model.ChatUser
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.database.VoiceStorage

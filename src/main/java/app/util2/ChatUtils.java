@@ -293,6 +293,16 @@ public final class ChatUtils {
         return phoneHintForRegion(context, getSimCountry(context));
     }
 
+    /**
+     * The support line the login screens offer (call-us link): the UK line on a UK SIM or network,
+     * the default line anywhere else.
+     */
+    public String getHelpLineNumber(Context context) {
+        return "uk".equals(getSimCountry(context))
+                ? context.getString(R.string.help_line_uk)
+                : context.getString(R.string.default_help_line_number);
+    }
+
     public static String getPhoneHintFor(Context context, String phoneWithCountry) {
         return phoneHintForRegion(context, getCountryCodeFromName(context, phoneWithCountry));
     }
@@ -1111,7 +1121,7 @@ public final class ChatUtils {
      * Keeps ACTIVE email and authentication values, de-duplicated in first-seen order. A null list
      * gives an empty result, but a null type throws.
      */
-    public static ArrayList getEmailAddresses(List<ContactMethod> contactMethods) {
+    public static ArrayList<String> getEmailAddresses(List<ContactMethod> contactMethods) {
         ArrayList<String> emails = new ArrayList<>();
         if (contactMethods != null && contactMethods.size() > 0) {
             for (ContactMethod contactMethod : contactMethods) {

@@ -11,7 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.api.ApiRequests;
 import app.api.constant.ApiEndpoints;
 import app.auth.HalftoneHelpers;
-import app.profile.UserProfileType;
+import profile.UserProfileType;
 import app.util.RefreshRunnable2;
 
 import com.dalsanix.anywhereworks.http.HttpHelper;

@@ -20,9 +20,9 @@ import com.dalsanix.anywhereworks.object.FileMetaJDO;
 import java.io.File;
 import java.util.ArrayList;
 
-import downloads.DownloadIdStore;
+import download.DownloadIdStore;
 import format.FileNameFormatter;
-import json.GsonHelper;
+import com.google.gson.Gson;
 import app.text.StringChecks;
 
 /**
@@ -89,8 +89,8 @@ public final class FileUtils {
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
         long downloadId = downloadmanager.enqueue(request);
-        PrefsStore prefsStore = new PrefsStore(AWApplication.appContext);
-        GsonHelper gsonHelper = new GsonHelper();
+        PreferenceStore prefsStore = new PreferenceStore(AWApplication.appContext);
+        Gson gsonHelper = new Gson();
         String key = "CANCELLABLE_DOWNLOADS";
 
         // The new id is appended to the stored list, and the whole list is written back as JSON
@@ -98,7 +98,7 @@ public final class FileUtils {
         ArrayList<Long> downloadIds = DownloadIdStore.getCancellableDownloads();
         downloadIds.add(downloadId);
         String jsonString = gsonHelper.toJson(downloadIds);
-        prefsStore.putString(jsonString, key);
+        prefsStore.saveValue(jsonString, key);
     }
 
     public enum FileType {

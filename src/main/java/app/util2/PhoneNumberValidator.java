@@ -6,8 +6,8 @@ import android.util.Pair;
 
 import com.google.i18n.phonenumbers.NumberParseException;
 
-import j5.b_2;
-import j5.g_2;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import app.text.EditTextUtils;
 
 /**
@@ -45,22 +45,22 @@ public final class PhoneNumberValidator {
         if (to_number == null || to_number.isEmpty()) {
             return new Pair<>(false, to_number);
         }
-        b_2 phoneUtil = b_2.f();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         int countryCode = 0;
         TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCodeValue = tm.getSimCountryIso();
         if (countryCodeValue == null)
             countryCodeValue = tm.getNetworkCountryIso();
 
-        countryCode = phoneUtil.d(countryCodeValue.toUpperCase());
+        countryCode = phoneUtil.getCountryCodeForRegion(countryCodeValue.toUpperCase());
         if (!to_number.contains("+")) {
             to_number = EditTextUtils.concat("+", countryCode, to_number);
         }
 
-        g_2 phoneNumber;
+        Phonenumber.PhoneNumber phoneNumber;
         try {
-            phoneNumber = phoneUtil.u(to_number, "+" + countryCode);
-            boolean isValid = phoneUtil.p(phoneNumber, phoneUtil.m(phoneNumber));
+            phoneNumber = phoneUtil.parse(to_number, "+" + countryCode);
+            boolean isValid = phoneUtil.isValidNumberForRegion(phoneNumber, phoneUtil.getRegionCodeForNumber(phoneNumber));
             return new Pair<>(isValid, to_number);
         } catch (NumberParseException npe) {
             com.google.firebase.a_2.a(appContext, npe);

@@ -12,8 +12,8 @@ import app.util2.SentryReporting.SentryEventBuilder
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.global.AWApplication
 import com.dalsanix.anywhereworks.`object`.PresenceJDO
-import io.sentry.c_2
-import io.sentry.protocol.i_2
+import io.sentry.Breadcrumb
+import io.sentry.protocol.Message
 import org.json.JSONObject
 import java.util.UUID
 
@@ -23,10 +23,10 @@ import java.util.UUID
  */
 class PresenceStatusPublisher(private val context: Context) {
     private val clock: TimeUtils = TimeUtils(context)
-    private fun buildAttribute(obj: Any?, name: String): c_2 {
-        val userAttribute = c_2()
-        userAttribute.l("PublishStatus")
-        userAttribute.m(obj, name)
+    private fun buildAttribute(obj: Any?, name: String): Breadcrumb {
+        val userAttribute = Breadcrumb()
+        userAttribute.category = "PublishStatus"
+        userAttribute.setData(name, obj)
         return userAttribute
     }
 
@@ -86,17 +86,17 @@ class PresenceStatusPublisher(private val context: Context) {
                     calTime = ChatUtils.capitalizeWords(pJDo.message) + calTime
                 }
 
-                val attributes = ArrayList<c_2>()
+                val attributes = ArrayList<Breadcrumb>()
                 attributes.add(buildAttribute(pJDo.statusStartsAt, "START_AT"))
                 attributes.add(buildAttribute(pJDo.statusEndsAt, "END_AT"))
                 attributes.add(buildAttribute(pJDo.statusDuration, "DURATION"))
                 attributes.add(buildAttribute(pJDo.userStatus, "STATUS"))
 
-                val user = i_2()
-                user.d("PublishStatus")
-                SentryEventBuilder.getHub().R(attributes)
-                SentryEventBuilder.getHub().y0(user)
-                SentryEventBuilder.getHub().e0(
+                val user = Message()
+                user.formatted = "PublishStatus"
+                SentryEventBuilder.getHub().breadcrumbs = attributes
+                SentryEventBuilder.getHub().message = user
+                SentryEventBuilder.getHub().setUser(
                     SentryEventBuilder.buildSentryUser(AWApplication.appContext),
                 )
             }

@@ -24,7 +24,6 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.RemainderNotificationJDO
 import com.dalsanix.anywhereworks.receiver.RemainderNotificationReceiver
 import app.media.NetworkUtils
-import I5.e_2
 import java.net.URL
 import java.net.URLConnection
 import java.util.Calendar
@@ -212,23 +211,15 @@ class ReminderNotifier(pContext: Context) {
                 val inboxStyle = NotificationCompat.InboxStyle()
                 for (j in list!!.indices.reversed()) {
                     val reminderNotification = list.get(j)
-                    if (e_2.q(
-                            reminderNotification.pMessageType!!,
-                            "chat",
+                    if (reminderNotification.pMessageType!!.contains("chat",
                             true
-                        ) || e_2.q(
-                            reminderNotification.pContentType!!,
-                            "sms",
+                        ) || reminderNotification.pContentType!!.contains("sms",
                             true
                         )
-                        || e_2.q(
-                            reminderNotification.pMessageType!!,
-                            "inbound",
+                        || reminderNotification.pMessageType!!.contains("inbound",
                             true
                         )
-                        || e_2.q(
-                            reminderNotification.pMessageType!!,
-                            "inbound-view-message",
+                        || reminderNotification.pMessageType!!.contains("inbound-view-message",
                             true
                         )
                     ) {
@@ -239,31 +230,23 @@ class ReminderNotifier(pContext: Context) {
                         } else {
                             inboxStyle.addLine(reminderNotification.pContent)
                         }
-                    } else if (e_2.q(
-                            reminderNotification.pMessageType!!,
-                            "file-transfer",
+                    } else if (reminderNotification.pMessageType!!.contains("file-transfer",
                             true
                         ) && jdo.pFileUrlLink != null && jdo.pFileUrlLink!!.isNotEmpty()
                     ) {
-                        if (e_2.q(
-                                reminderNotification.pContentType!!,
-                                "image",
+                        if (reminderNotification.pContentType!!.contains("image",
                                 true
                             )
                         ) {
                             val note = jdo.pNote
                             inboxStyle.addLine(if (!note.isNullOrEmpty()) jdo.pNote else Html.fromHtml("📷 Image"))
-                        } else if (e_2.q(
-                                reminderNotification.pContentType!!,
-                                "video",
+                        } else if (reminderNotification.pContentType!!.contains("video",
                                 true
                             )
                         ) {
                             val note = jdo.pNote
                             inboxStyle.addLine(if (!note.isNullOrEmpty()) jdo.pNote else Html.fromHtml("🎥 Video"))
-                        } else if (e_2.q(
-                                reminderNotification.pContentType!!,
-                                "audio",
+                        } else if (reminderNotification.pContentType!!.contains("audio",
                                 true
                             )
                         ) {
@@ -298,9 +281,7 @@ class ReminderNotifier(pContext: Context) {
                     "file-transfer" -> {
                         if (jdo.pFileUrlLink != null && jdo.pFileUrlLink!!.isNotEmpty()) {
                             val fileName = jdo.pFileName
-                            if (e_2.q(
-                                    jdo.pContentType!!,
-                                    "image",
+                            if (jdo.pContentType!!.contains("image",
                                     true
                                 )
                             ) {
@@ -320,11 +301,9 @@ class ReminderNotifier(pContext: Context) {
                                     .setSummaryText(if (!jdo.pNote.isNullOrEmpty()) "Note:  " + jdo.pNote else "")
                                 builder.setContentText(HtmlCompat.fromHtml("📷", HtmlCompat.FROM_HTML_MODE_LEGACY).toString() + " " + fileName)
                             } else {
-                                if (e_2.q(jdo.pContentType!!, "video", true)) {
+                                if (jdo.pContentType!!.contains("video", true)) {
                                     builder.setContentText(HtmlCompat.fromHtml("🎥", HtmlCompat.FROM_HTML_MODE_LEGACY).toString() + " " + fileName)
-                                } else if (e_2.q(
-                                        jdo.pContentType!!,
-                                        "audio",
+                                } else if (jdo.pContentType!!.contains("audio",
                                         true
                                     )
                                 ) {

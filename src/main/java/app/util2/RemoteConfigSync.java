@@ -15,7 +15,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import java.io.IOException;
 import java.util.HashMap;
 
-import config.BuildEnvironment;
+import app.api.constant.ApiEndpoints;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,7 +76,7 @@ public final class RemoteConfigSync {
 
     private void applyCredentials(HashMap<String, FirebaseRemoteConfigValue> all) {
         try {
-            int environment = BuildEnvironment.current;
+            int environment = ApiEndpoints.environment;
             FirebaseRemoteConfigValue value = all.get("AndroidCredentials");
             // When "AndroidCredentials" is absent, the previously stored credentials stay as they
             // are.

@@ -3,11 +3,11 @@ package app.util2
 import android.content.Context
 import android.content.SharedPreferences
 import com.dalsanix.anywhereworks.global.AWApplication
-import io.sentry.V0_2
-import io.sentry.c_2
-import io.sentry.protocol.i_2
-import io.sentry.protocol.z_2
-import io.sentry.z0_2
+import io.sentry.Breadcrumb
+import io.sentry.Sentry
+import io.sentry.SentryEvent
+import io.sentry.protocol.Message
+import io.sentry.protocol.User
 
 /**
  * Preferences are read from AWApplication.appContext when this object is first used, so that context
@@ -19,7 +19,7 @@ object SentryReporting {
         getSharedPreferences(packageName, Context.MODE_PRIVATE)
     }
 
-    private val sentryHub = V0_2()
+    private val sentryHub = SentryEvent()
 
     const val NO_ERROR_CODE = 0
 
@@ -29,7 +29,7 @@ object SentryReporting {
     }
 
     @JvmStatic
-    fun getSentryHub(): V0_2 {
+    fun getSentryHub(): SentryEvent {
         return sentryHub
     }
 
@@ -37,15 +37,15 @@ object SentryReporting {
      * Function to send Breadcrumb with data to sentry
      */
     @JvmStatic
-    fun sendBreadcrumbEvent(breadcrumb: c_2) {
-        val user = i_2()
-        user.d(breadcrumb.f())
-        val event = V0_2()
-        event.B(breadcrumb)
-        event.y0(user)
+    fun sendBreadcrumbEvent(breadcrumb: Breadcrumb) {
+        val user = Message()
+        user.formatted = breadcrumb.message
+        val event = SentryEvent()
+        event.addBreadcrumb(breadcrumb)
+        event.message = user
         // buildSentryUser returns null when no user is logged in.
-        event.e0(SentryEventBuilder.buildSentryUser(AWApplication.appContext))
-        z0_2.c().e(event)
+        event.setUser(SentryEventBuilder.buildSentryUser(AWApplication.appContext))
+        Sentry.captureEvent(event)
     }
 
     /**
@@ -56,7 +56,7 @@ object SentryReporting {
     fun reportOutOfMemory(pOutOfMemory: OutOfMemoryError) {
         // Reporting is on unless "is_sentry_enabled" was explicitly stored as false.
         if (preferences.getBoolean("is_sentry_enabled", true)) {
-            z0_2.a(pOutOfMemory)
+            Sentry.captureException(pOutOfMemory)
         }
     }
 
@@ -78,10 +78,10 @@ object SentryReporting {
      * @return Breadcrumb instance.
      */
     @JvmStatic
-    fun createForceLogoutBreadcrumb(value : Any, key: String) : c_2{
-        val crumb = c_2()
-        crumb.l("ForceLogout")
-        crumb.m(value,key)
+    fun createForceLogoutBreadcrumb(value : Any, key: String) : Breadcrumb{
+        val crumb = Breadcrumb()
+        crumb.category = "ForceLogout"
+        crumb.setData(key, value)
         return crumb
     }
 
@@ -112,46 +112,47 @@ object SentryReporting {
 
         /** The shared event that callers fill before it is sent. */
         @JvmStatic
-        fun getHub(): V0_2 = getSentryHub()
+        fun getHub(): SentryEvent = getSentryHub()
 
         @JvmStatic
-        fun sendListEvent(pList: ArrayList<*>, pSentryUser: i_2) {
-            val event = V0_2()
-            event.R(pList)
-            event.y0(pSentryUser)
-            event.e0(buildSentryUser(AWApplication.appContext))
-            z0_2.c().e(event)
+        fun sendListEvent(pList: ArrayList<*>, pSentryUser: Message) {
+            val event = SentryEvent()
+            @Suppress("UNCHECKED_CAST")
+            event.breadcrumbs = pList as List<Breadcrumb>
+            event.message = pSentryUser
+            event.setUser(buildSentryUser(AWApplication.appContext))
+            Sentry.captureEvent(event)
         }
 
         @JvmStatic
         fun reportException(pException: Exception) {
             if (getPreferences().getBoolean("is_sentry_enabled", true)) {
-                z0_2.a(pException)
+                Sentry.captureException(pException)
             }
         }
 
         @JvmStatic
-        fun buildSentryUser(pContext: Context): z_2? {
+        fun buildSentryUser(pContext: Context): User? {
             val contextSharedPreferences = pContext
                     .getSharedPreferences(pContext.packageName, Context.MODE_PRIVATE)
 
             // Builds a user only for a logged-in session. Missing login, id or first name fall
             // back to "default_value".
             if (contextSharedPreferences.getBoolean("user_logged_in", false)) {
-                val sentryUser = z_2()
-                sentryUser.l(contextSharedPreferences.getString("user_login", "default_value"))
-                sentryUser.m(contextSharedPreferences.getString("id", "default_value"))
+                val sentryUser = User()
+                sentryUser.setEmail(contextSharedPreferences.getString("user_login", "default_value"))
+                sentryUser.setId(contextSharedPreferences.getString("id", "default_value"))
                 // The names are joined with two spaces. A missing last name leaves them trailing,
                 // so "Ann" becomes "Ann  ".
                 sentryUser
-                        .q(contextSharedPreferences.getString("first_name", "default_value") + "  " + contextSharedPreferences.getString("last_name", ""))
+                        .setUsername(contextSharedPreferences.getString("first_name", "default_value") + "  " + contextSharedPreferences.getString("last_name", ""))
                 val appInfoMap = HashMap<String, String>()
                 appInfoMap["brand_id"] = contextSharedPreferences.getString("brand_id", "").toString()
                 appInfoMap["account_id"] = contextSharedPreferences.getString("account_id", "").toString()
                 appInfoMap["asset_account_id"] = contextSharedPreferences.getString("asset_account_id", "").toString()
                 appInfoMap["version_id"] = "3659"
                 appInfoMap["version_name"] = "7.2.2.20250506"
-                sentryUser.o(appInfoMap)
+                sentryUser.setData(appInfoMap)
                 return sentryUser
             }
             return null

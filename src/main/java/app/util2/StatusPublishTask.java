@@ -8,8 +8,8 @@ import app.api.ApiRequests;
 
 import com.dalsanix.anywhereworks.http.HttpHelper;
 
-import io.sentry.V0_2;
-import io.sentry.z0_2;
+import io.sentry.Sentry;
+import io.sentry.SentryEvent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,8 +52,8 @@ final class StatusPublishTask extends AsyncTask<Void, Void, Void> {
                             eventsList = false;
                         }
                         if (eventsList) {
-                            V0_2 hub = SentryReporting.getSentryHub();
-                            z0_2.c().e(hub);
+                            SentryEvent hub = SentryReporting.getSentryHub();
+                            Sentry.captureEvent(hub);
                         }
                     }
                 }

@@ -1,9 +1,9 @@
 package chat.presenter
 
 import android.util.Log
-import chat.api.ChatApiClient
-import chat.config.ChatConfig
-import chat.model.Agent
+import chat.support.api.ChatApi
+import chat.support.util.ChatConfig
+import chat.support.model.AgentDetails
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,7 +44,7 @@ class FetchRecentMessagesJob(
         if (!presenter.preferences().getString("visitor_id", "").equals("", false)) {
             try {
                 val recentMessage =
-                    ChatApiClient(1).fetchRecentMessages(
+                    ChatApi().fetchRecentMessages(
                         timestamp,
                         presenter.preferences().getString("visitor_id", "")!!,
                         ChatConfig.getProjectId(presenter.context()),
@@ -78,7 +78,7 @@ class FetchRecentMessagesJob(
                                 Log.d("Chat Support SDK : " + "staff " + j, agentObject.toString())
 
                                 // store the agent
-                                val staffFromApi = Agent(
+                                val staffFromApi = AgentDetails(
                                     agentObject.getString("key"),
                                     "",
                                     "",

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import chat.config.ChatConfig
+import chat.support.util.ChatConfig
 import chat.log.ChatLogger
-import chat.model.ChatMessage
-import chat.utils.MessageBuilder
-import chat.utils.PreferenceHelper
+import chat.support.model.ChatMessage
+import chat.support.prefs.MessagePayloadBuilder
+import chat.support.prefs.ChatPreferences
 import com.nordevio.chat_support_sdk.database.ChatDatabase
 import java.net.URI
 import java.net.URISyntaxException
@@ -50,14 +50,14 @@ class ChatSocketClient(private val context: Context) {
     internal val tag: String = "ChatWebSocketClient"
     private lateinit var lastSocketId: String
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
-    private val storage: PreferenceHelper = PreferenceHelper(context)
+    private val storage: ChatPreferences = ChatPreferences(context)
 
 
     private val chatTag: String
         get() = "Chat Support SDK : $tag"
 
     init {
-        preferences = storage.getPreferences()
+        preferences = storage.loadPreferences()
     }
 
     /**
@@ -74,7 +74,7 @@ class ChatSocketClient(private val context: Context) {
             for (chatMessageDAO in chatMessageDAOList) {
                 Log.d("Chat Support SDK : " + "PendingMessage", chatMessageDAO?.message!!)
 
-                sendMessage(MessageBuilder(context).buildMessage("", true, chatMessageDAO), true)
+                sendMessage(MessagePayloadBuilder(context).buildMessagePayload("", true, chatMessageDAO), true)
             }
         } else {
             Log.d("Chat Support SDK : " + "PendingMessage", "No pending messages")
@@ -260,7 +260,7 @@ class ChatSocketClient(private val context: Context) {
                 "server-ack" -> {
                     Log.i(chatTag, "-------------- SERVER_ACK --------------- ")
                     // Clears the saved outgoing message. commit() writes synchronously.
-                    storage.mPreference.edit().remove("unsend_message").commit()
+                    storage.preferences.edit().remove("unsend_message").commit()
                 }
                 "chat" ->
                     handleChatMessage(socketResponseJSON)

@@ -1,8 +1,8 @@
 package app.api.constant;
 
-import com.dalsanix.voiceclientsdk.SdkHolder;
+import com.dalsanix.voiceclientsdk.BusinessLineManager;
 import com.dalsanix.voiceclientsdk.VoiceClientImpl;
-import info.AppInfo;
+import config.AppInfo;
 import app.util.RefreshRunnable2;
 
 /**
@@ -25,7 +25,7 @@ public final class ApiEndpoints
 
     private static String contactsUrl;
 
-    private static String chatSupportUrl;
+    public static String chatSupportUrl;
 
     public static String rtmUrl;
 
@@ -84,7 +84,7 @@ public final class ApiEndpoints
 
 
     static {
-        VoiceClientImpl voiceClient = (VoiceClientImpl) SdkHolder.getInstance();
+        VoiceClientImpl voiceClient = (VoiceClientImpl) BusinessLineManager.getInstance();
         String appInfo = AppInfo.name;
         // This runs once, when the class is first initialised. Setting environment later changes
         // no URL, because every field below is already built. For the same reason, environment

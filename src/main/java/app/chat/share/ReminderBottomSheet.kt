@@ -348,7 +348,7 @@ class ReminderBottomSheet(
             timeHelper!!.formatDateTime(selectedReminder!!.time)
             reminderTimeEditDelTv!!.text = timeHelper!!.formatDateTime(selectedReminder!!.time)
             // Inbound reminders, compared case-insensitively, can be removed but not edited.
-            if (selectedReminder!!.srcType.equals("inbound", true)) {
+            if (selectedReminder!!.sourceType.equals("inbound", true)) {
                 reminderEditTv!!.visibility = View.GONE
             } else {
                 reminderEditTv!!.visibility = View.VISIBLE

@@ -44,7 +44,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import app.imageloading.GlideRequestListener
+import app.imagerequest.GlideRequestListener
 import app.viewprofile.ContactViewModel
 
 import app.databinding.MentionLayoutBinding
@@ -386,7 +386,7 @@ class ShareMessageSheet(
                     if (mMessageJDO.getFileJDO().getFileType() == resources.getString(
                             R.string.image_type)){
                                 imagePreview.visibility = View.VISIBLE
-                                val link = NetworkUtils.getFileUrl(
+                                val link = NetworkUtils.buildAuthUrl(
                                     mContext,
                                     mMessageJDO.getFileJDO().getFileLink(), 2)
                                 Glide.with(mContext).load(link)
@@ -484,8 +484,8 @@ class ShareMessageSheet(
         super.onViewCreated(view, savedInstanceState)
         with((dialog as BottomSheetDialog)){
             val bottomSheetBehavior = behavior
-            bottomSheetBehavior.H(true)
-            bottomSheetBehavior.K(BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.skipCollapsed = true
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             // Created here rather than in onCreateView. refreshRecyclerAdapter must not run before
             // this line.
             recyclerClickListener = ClickDispatcher(this@ShareMessageSheet, 1)

@@ -30,7 +30,7 @@ import com.dalsanix.anywhereworks.`object`.Interaction
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import databinding.ShareSheetBinding2
-import imaging.GlideRequestOptions
+import com.bumptech.glide.request.RequestOptions
 import org.json.JSONArray
 import org.json.JSONObject
 import presenters.MessageFragmentPresenter
@@ -239,7 +239,7 @@ class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, lis
                 mActivity
             )
                 .load(pEntityJDO.photoID)
-                .apply(GlideRequestOptions.avatarOptions())
+                .apply(RequestOptions.circleCropTransform())
                 .into(avatar!!)
         } else {
             // A numeric first name gets '#' as its initial; otherwise its first character is used,

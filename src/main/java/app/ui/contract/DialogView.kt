@@ -6,7 +6,7 @@ import android.content.Context
 import app.util2.CallDialogs
 
 interface DialogView {
-    fun setDialog(dialog: Dialog)
+    fun setDialog(dialog: Dialog?)
     fun createDialog(context: Context, progressString: String): Dialog
     fun getDialog2(): Dialog?
     fun dismissDialog(context: Context, goBack: Boolean)

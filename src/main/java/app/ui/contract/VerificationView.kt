@@ -20,7 +20,7 @@ interface VerificationView : DialogView {
      */
     fun onVerificationSent(pFirst: String?, pSecond: String?, pMobileNo: String, pCountryCode: String)
 
-    override fun setDialog(dialog: Dialog) = assignDialog(dialog)
+    override fun setDialog(dialog: Dialog?) = assignDialog(dialog)
     override fun getDialog2(): Dialog? = currentDialog()
     override fun createDialog(context: Context, progressString: String): Dialog =
         DialogView.DialogViewHelper.showProgressDialog(this, progressString, context)

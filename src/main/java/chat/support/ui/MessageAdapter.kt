@@ -18,7 +18,6 @@ import chat.support.prefs.ChatPreferences
 import chat.support.text.HtmlText
 import chat.support.util.ChatConfig
 import com.bumptech.glide.Glide
-import r5.s_2
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -27,7 +26,7 @@ internal class MessageAdapter(context: Context) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val inflater: LayoutInflater
-    private var messages: List<ChatMessage> = s_2.b
+    private var messages: List<ChatMessage> = emptyList()
     private var utils: ChatConfig
     private var dateFormat: SimpleDateFormat
     private var prefs: SharedPreferences
@@ -38,7 +37,7 @@ internal class MessageAdapter(context: Context) :
         // Both dates are formatted in the device's default time zone and locale. Timestamps on the
         // same day give equal strings.
         dateFormat = SimpleDateFormat("dd MMM yyyy")
-        prefs = ChatPreferences(context).getPreferences()
+        prefs = ChatPreferences(context).loadPreferences()
     }
 
     internal fun setMessages(msgs: List<ChatMessage>) {

@@ -61,7 +61,7 @@ public final class AppConfig
     public final void setup(LoginSessionParams loginSession, String auth_token, final SetupCallback listener)
     {
         // Store settings
-        Map<String, Object> p = new HashMap<>();
+        HashMap<String, Object> p = new HashMap<>();
         p.put("user_id", loginSession.getUserId());
         p.put("user_email", loginSession.getUserEmail());
         p.put("app_name", loginSession.getAppName());
@@ -94,6 +94,6 @@ public final class AppConfig
 
     public interface SetupCallback
     {
-        void onComplete(boolean flag);
+        void onComplete2(boolean flag);
     }
 }

@@ -59,20 +59,19 @@ import com.twilio.voice.Voice;
 
 import app.util.RefreshRunnable2;
 import resources.AudioDevicesListener;
-import resources.ColorIds;
+import com.dalsanix.anywhereworks.R;
 import app.resource.DrawableIds;
-import resources.LayoutIds;
 import app.resource.ViewIds;
 import http.HttpConnection;
 import http.HttpRequest;
-import helpers.ConnectivityChecker;
-import constants.AppInfo;
-import image.GlideRequestOptions;
-import json.GsonHelper;
+import app.media.NetworkUtils;
+import config.AppInfo;
+import com.dalsanix.voiceclientsdk.events.CallEvents;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 import phone.PhoneNumberHelper;
 import lookup.InteractionLookup;
 import managers.CallManager;
-import controls.CallControlListener;
 import listeners.CallAudioListener;
 import listeners.CallStateListener;
 
@@ -93,7 +92,7 @@ import org.json.JSONObject;
  * class, so they can outlive the activity instance.
  */
 public class CallActivity extends BaseActivity implements
-    CallControlListener, CallService.CallActivityRef, CallAudioListener, CallStateListener {
+    CallService.CallActivityRef, CallAudioListener, CallStateListener {
 
   /**
    * Set true whenever a DialCallTask is constructed, and cleared only when that dial fails.
@@ -177,7 +176,7 @@ public class CallActivity extends BaseActivity implements
   private BluetoothAdapter bluetoothAdapter;
   private BleBroadcastReceiver bleReceiver;
   private CallBroadcastReceiver callBroadcastReceiver;
-  private ConnectivityChecker serviceHelper;
+  private NetworkUtils serviceHelper;
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
@@ -188,7 +187,7 @@ public class CallActivity extends BaseActivity implements
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(LayoutIds.activity_call);
+    setContentView(R.layout.activity_call);
 
     Window window = getWindow();
 
@@ -236,7 +235,7 @@ public class CallActivity extends BaseActivity implements
     dialpadText = findViewById(ViewIds.dialpad_text);
     backgroundImage = findViewById(ViewIds.UserImageBacgroundIv);
     bluetoothIv = findViewById(ViewIds.bluetooth_iv);
-    serviceHelper = new ConnectivityChecker();
+    serviceHelper = new NetworkUtils();
 
     tokenStore = new AppConfig(this);
 
@@ -327,7 +326,7 @@ public class CallActivity extends BaseActivity implements
 
         LocalBroadcastManager lc = LocalBroadcastManager.getInstance(CallActivity.this);
         Intent i = new Intent("ACTION_CALL_STATE_CHANGED")
-            .putExtra("call_state", AppInfo.CallState.ENDED);
+            .putExtra("call_state", CallEvents.CallStateType.ENDED);
         lc.sendBroadcast(i);
 
       }
@@ -394,7 +393,7 @@ public class CallActivity extends BaseActivity implements
     // STARTED is broadcast on every onCreate, including a reattach to an ongoing call.
     LocalBroadcastManager lc2 = LocalBroadcastManager.getInstance(CallActivity.this);
     Intent stateIntent = new Intent("ACTION_CALL_STATE_CHANGED")
-        .putExtra("call_state", AppInfo.CallState.STARTED);
+        .putExtra("call_state", CallEvents.CallStateType.STARTED);
     lc2.sendBroadcast(stateIntent);
 
     bleReceiver = new BleBroadcastReceiver(this);
@@ -620,9 +619,9 @@ public class CallActivity extends BaseActivity implements
 
   public void loadCallerImage(String image) {
     int placeholder = DrawableIds.place_holder_icon;
-    GlideRequestOptions options = new GlideRequestOptions().placeholder(placeholder).error(placeholder);
+    RequestOptions options = new RequestOptions().placeholder(placeholder).error(placeholder);
 
-    GlideRequestOptions op = GlideRequestOptions.defaultOptions();
+    RequestOptions op = new RequestOptions();
     com.bumptech.glide.Glide.with(this).load(image)
         .apply(op)
         .into(userImage);
@@ -679,7 +678,7 @@ public class CallActivity extends BaseActivity implements
     isAudioConnected = true;
     Log.e("CallActivity", "onActionAudioStateConnected: from ACT");
     bluetoothIv.setBackgroundResource(DrawableIds.ic_filled_circle_white);
-    bluetoothIv.setColorFilter(ContextCompat.getColor(CallActivity.this, ColorIds.black),
+    bluetoothIv.setColorFilter(ContextCompat.getColor(CallActivity.this, R.color.black),
         PorterDuff.Mode.MULTIPLY);
   }
 
@@ -687,7 +686,7 @@ public class CallActivity extends BaseActivity implements
     // Update UI for disconnected state
     isAudioConnected = false;
     bluetoothIv.setBackgroundResource(DrawableIds.ic_circle_outline);
-    bluetoothIv.setColorFilter(ContextCompat.getColor(CallActivity.this, ColorIds.white),
+    bluetoothIv.setColorFilter(ContextCompat.getColor(CallActivity.this, R.color.white),
         PorterDuff.Mode.MULTIPLY);
   }
 
@@ -1097,8 +1096,8 @@ public class CallActivity extends BaseActivity implements
         case "ACTION_OUT_BOUND_CALL_INVITE":
           // The invite is read from this activity's launch intent, not from the received
           // broadcast.
-          callInvite = new GsonHelper().fromJson(CallInvite.class,
-              CallActivity.this.intent.getStringExtra("intent_call_invite_object"));
+          callInvite = new Gson().fromJson(
+              CallActivity.this.intent.getStringExtra("intent_call_invite_object"), CallInvite.class);
 
           // If the service is not bound yet, isOutboundPending makes onServiceConnected accept the
           // invite once binding completes.

@@ -14,6 +14,7 @@ import com.twilio.voice.CallException;
 
 import reporting.CallErrorReporter;
 import app.util.RefreshRunnable2;
+import app.util2.AnalyticsTracker;
 
 import java.util.Set;
 
@@ -51,9 +52,9 @@ final class CallListener
         service.setCallAudioMode(false);
         RefreshRunnable2.logInfo("TwillioVoiceService", "Connect failure");
         RefreshRunnable2.logInfo("TwillioVoiceService", (new StringBuilder()).append(" Connect failure ").append(String.format("Call Error: %d, %s", Integer.valueOf(callException.getErrorCode()), callException.getMessage())).toString());
-        if (service.activityRef != null)
+        if (service.callActivityRef != null)
         {
-            CallActivity callactivity = (CallActivity) service.activityRef;
+            CallActivity callactivity = (CallActivity) service.callActivityRef;
             callactivity.finishAndRemoveTask();
         }
         // serviceRunning is cleared and ringing stopped before stopSelf on every terminal path
@@ -78,8 +79,8 @@ final class CallListener
         else {
             service.startTimeout();
         }
-        if(service.activityRef != null) {
-            CallActivity activityref = (CallActivity) service.activityRef;
+        if(service.callActivityRef != null) {
+            CallActivity activityref = (CallActivity) service.callActivityRef;
             activityref.initAudioRouting();
         }
         // If hang-up was requested while connecting, disconnect at once; onDisconnected then does
@@ -101,9 +102,9 @@ final class CallListener
         // final.
         service.stopTimers();
 
-        if (service.activityRef != null)
+        if (service.callActivityRef != null)
         {
-                CallActivity callactivity = (CallActivity) service.activityRef;
+                CallActivity callactivity = (CallActivity) service.callActivityRef;
                 callactivity.finishAndRemoveTask();
         }
         ContactInfo contactInfo;
@@ -141,7 +142,7 @@ final class CallListener
             } else {
                 duration = String.format("%02d : %02d",service.minutes, service.seconds);
             }
-            BuildConstants.getInstance(service).logEvent("BL Call",call.getSid(), "Success -"+duration);
+            AnalyticsTracker.getInstance(service).trackEvent("BL Call",call.getSid(), "Success -"+duration);
         }
         AnswerCallWorker.clearRinging();
         service.stopSelf();

@@ -37,7 +37,7 @@ import com.twilio.voice.CancelledCallInvite
 import com.twilio.voice.MessageListener
 import com.twilio.voice.Voice
 import filter.CallLogFilter
-import io.sentry.z0_2
+import io.sentry.Sentry
 import java.io.IOException
 import java.util.Calendar
 import org.json.JSONArray
@@ -243,7 +243,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                     val SP = context.getSharedPreferences(context.packageName, 0)
                     val isSentryEnabled = SP.getBoolean("is_sentry_enabled", true)
                     if (isSentryEnabled) {
-                        z0_2.a(e)
+                        Sentry.captureException(e)
                     }
                     e.printStackTrace()
                 }
@@ -282,7 +282,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                     val SP = context.getSharedPreferences(context.packageName, 0)
                     val isSentryEnabled = SP.getBoolean("is_sentry_enabled", true)
                     if (isSentryEnabled) {
-                        z0_2.a(e)
+                        Sentry.captureException(e)
                     }
                     e.printStackTrace()
                 }
@@ -370,11 +370,11 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
 
                                                 val dataArray = JSONArray()
                                                 dataArray.put(dataJson)
-                                                appConfig.preferences.save(dataArray.toString(), "notification_queue")
+                                                appConfig.preferences.saveValue(dataArray.toString(), "notification_queue")
                                             } else {
                                                 val jsonArray = JSONArray(mNotificationList)
                                                 jsonArray.put(dataJson)
-                                                appConfig.preferences.save(jsonArray.toString(), "notification_queue")
+                                                appConfig.preferences.saveValue(jsonArray.toString(), "notification_queue")
                                             }
 
                                         } catch (e: JsonProcessingException) {
@@ -579,11 +579,11 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
 
         var isVoiceUserFlag = false
         if (businessNumbersListsJSONArray.length() > 0) {
-            preferenceProvider.save(businessNumbersListsJSONArray.toString(), "assigned_business_numbers")
+            preferenceProvider.saveValue(businessNumbersListsJSONArray.toString(), "assigned_business_numbers")
             isVoiceUserFlag = true
         }
 
-        preferenceProvider.save(isVoiceUserFlag, "is_valid_synclio_user")
+        preferenceProvider.saveValue(isVoiceUserFlag, "is_valid_synclio_user")
 
         //Step: Notify that the user validation is completed
         val intent = Intent("ACTION_USER_VAL_COMPLETED")
@@ -611,7 +611,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
             val SP = context.getSharedPreferences(context.packageName, 0)
             val isSentryEnabled = SP.getBoolean("is_sentry_enabled", true)
             if (isSentryEnabled) {
-                z0_2.a(exception)
+                Sentry.captureException(exception)
             }
             exception.printStackTrace()
         }

@@ -1,11 +1,10 @@
 package com.dalsanix.anywhereworks.activity
 
-import L5.EditTextUtils
-import V0.ClickableAdapter
-import V0.ItemActionListener
-import X0.AttachmentAdapter
-import X0.EntityArrayAdapter
-import X0.MediaGalleryAdapter
+import recycler.ClickableAdapter
+import recycler.ItemActionListener
+import app.adapter.AttachmentAdapter
+import app.adapter.EntityArrayAdapter
+import app.adapter.MediaGalleryAdapter
 import app.ui.contract.DialogView
 import app.ui.contract.EntityListView
 import e1.ActivityAddNotesBinding
@@ -84,13 +83,13 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
     private lateinit var cameraLabel: LatoTextView
     private lateinit var galleryLabel: LatoTextView
     private lateinit var fileUploadRecentView: RecyclerView
-    private lateinit var attachedFilePreview: RecyclerView
+    lateinit var attachedFilePreview: RecyclerView
     private var attachedFileAdapter: AttachmentAdapter? = null
     private val contacts = ArrayList<EntityJDO>()
     private val filteredContacts = ArrayList<EntityJDO>()
     private var fileUploadAdapter: MediaGalleryAdapter? = null
     private var mentionAdapter: EntityArrayAdapter? = null
-    private val attachedFiles = ArrayList<String>()
+    val attachedFiles = ArrayList<String>()
     private val mentionMarkup = HashMap<String, String>()
     /**
      * Keyed by entity id. Entries whose mention no longer appears in the text are removed when the
@@ -684,7 +683,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                     AttachmentAdapter(
                         activityContext,
                         attachedFiles,
-                    ) { position -> removeAttachment(this, position) }
+                    ) { position, _ -> removeAttachment(this, position) }
                 attachedFilePreview.layoutManager = layoutManager
                 attachedFilePreview.adapter = attachedFileAdapter
                 attachedFilePreview.addOnItemTouchListener(
@@ -896,7 +895,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                     DEFAULT_INDEX,
                 )
             }
-            val cursorPosition = EditTextUtils.getCursorPosition(pContext.notesEditText)
+            val cursorPosition = pContext.notesEditText.selectionStart
             if (cursorPosition > 0) {
                 if (pContext.notesEditText.text.toString()[cursorPosition - 1].toString() != "@") {
                     pContext.notesEditText.append("@")

@@ -20,7 +20,7 @@ import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.database.InteractionDao
 import com.dalsanix.anywhereworks.`object`.AssetAccount
 import com.dalsanix.anywhereworks.`object`.Interaction
-import com.dalsanix.anywhereworks.repositories.InteractionRepo
+import app.interactions.InteractionRepo
 import app.interactions.InteractionView
 import databinding.ActivityArchiveOrTrashBinding
 import diff.InteractionDiffCallback
@@ -33,12 +33,12 @@ import app.util2.SyncPointHelper
 import org.json.JSONArray
 import java.util.Collections
 
-class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCallback {
+class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView<Interaction>, StatusCallback {
 
     private val logTag = "ArchiveOrTrashActivityNew"
     private lateinit var binding : ActivityArchiveOrTrashBinding
     private lateinit var presenter : InteractionListPresenter
-    private var inboxType : InteractionRepo.InteractionRepoType? = null
+    private var inboxType : InteractionRepo.Folder? = null
     private var adapter: InteractionAdapter? = null
     private val interactions = ArrayList<Interaction>()
     private var isLoading = false
@@ -80,9 +80,9 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
             // True unless the item carries the label id paired with the current folder: the first
             // id for ARCHIVE, the second for TRASH. Any other or null inboxType always yields
             // true.
-            return ((activity.inboxType != InteractionRepo.InteractionRepoType.ARCHIVE
+            return ((activity.inboxType != InteractionRepo.Folder.ARCHIVE
                     || iteratedInteraction.labelId != "dd32ec02-3383-4945-a1e8-b1238bdd80ab")
-                    && (activity.inboxType != InteractionRepo.InteractionRepoType.TRASH
+                    && (activity.inboxType != InteractionRepo.Folder.TRASH
                     || iteratedInteraction.labelId != "b97ad256-5ef6-43ff-bfe7-e1b4b40773ec"))
         }
 
@@ -217,7 +217,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
                 else  {
                     adapter?.setDragEnabled(false)
                     binding.selectedCountText.text = "" + selectedInteractions.size
-                    if (inboxType == InteractionRepo.InteractionRepoType.ARCHIVE) {
+                    if (inboxType == InteractionRepo.Folder.ARCHIVE) {
                         binding.archivePrimaryButton.visibility = View.VISIBLE
                         binding.archiveSecondaryButton.visibility = View.VISIBLE
                     } else {
@@ -282,7 +282,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
                 val bundle = Bundle()
                 bundle.putParcelableArrayList("interaction_list", getInteractions())
                 bundle.putInt("current_interaction_position", position)
-                bundle.putSerializable("inbox_type", getPresenter(this@ArchiveOrTrashActivityNew).currentFolder)
+                bundle.putSerializable("inbox_type", getPresenter(this@ArchiveOrTrashActivityNew).getCurrentFolder())
                 bundle.putParcelableArrayList("asset_account_list", getAssetAccounts(this@ArchiveOrTrashActivityNew))
                 intent.putExtra("bundle_detail", bundle)
                 // Request code 110 is the one onActivityResult checks before applying the returned
@@ -301,7 +301,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
             toggleSelection(this@ArchiveOrTrashActivityNew, position)
         }
 
-        override fun onMoveToInbox(inboxType: InteractionRepo.InteractionRepoType, position: Int) {
+        override fun onFolderAction(inboxType: InteractionRepo.Folder, position: Int) {
             val activeNetworkInfo = (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
             // Moving needs an active connection. Without one, only a toast is shown.
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected) {
@@ -368,12 +368,12 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
                                                         getInteractions().set(index, updatedInteraction)
                                                     }
                                                 } else {
-                                                    if (getInboxType() == InteractionRepo.InteractionRepoType.ARCHIVE) {
+                                                    if (getInboxType() == InteractionRepo.Folder.ARCHIVE) {
                                                         if (getInteractions() != null && updatedInteraction.labelId == "dd32ec02-3383-4945-a1e8-b1238bdd80ab") {
                                                             getInteractions().add(updatedInteraction)
                                                             refreshRequired = true
                                                         }
-                                                    } else if (inboxType == InteractionRepo.InteractionRepoType.TRASH) {
+                                                    } else if (inboxType == InteractionRepo.Folder.TRASH) {
                                                         if (getInteractions() != null && updatedInteraction.labelId == "b97ad256-5ef6-43ff-bfe7-e1b4b40773ec") {
                                                             getInteractions().add(updatedInteraction)
                                                             refreshRequired = true
@@ -469,19 +469,19 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
             val intent = intent
             // The launching intent must carry inbox_type. A missing value fails this cast and the
             // presenter is never built.
-            inboxType = intent.getSerializableExtra("inbox_type") as InteractionRepo.InteractionRepoType
+            inboxType = intent.getSerializableExtra("inbox_type") as InteractionRepo.Folder
             if (intent.hasExtra("bundle_detail") && intent.getBundleExtra("bundle_detail") != null) {
                 val bundle = intent.getBundleExtra("bundle_detail")
                 assetAccounts = bundle?.getParcelableArrayList("asset_account_list")
             }
-            if (inboxType == InteractionRepo.InteractionRepoType.TRASH) {
+            if (inboxType == InteractionRepo.Folder.TRASH) {
                 binding.headerActionView.visibility = View.GONE
                 binding.trashInfoView.visibility = View.VISIBLE
             } else {
                 binding.trashInfoView.visibility = View.GONE
             }
             intent.getStringExtra("account_number")
-            presenter = InteractionListPresenter(InteractionRepo.forFolder(inboxType!!)!!, this)
+            presenter = InteractionListPresenter(InteractionRepo.RepoFactory.forFolder(inboxType!!)!!, this)
             // The observer is removed again in onDestroy.
             presenter.observeInteractions(this)
         }
@@ -566,7 +566,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
         presenter.removeObserver(this)
     }
 
-    override fun onInteractionListUpdated(pInteractionList : ArrayList<Interaction>, isLoadMore : Boolean, scrollTop : Boolean) {
+    override fun onInteractionsLoaded(pInteractionList : ArrayList<Interaction>, isLoadMore : Boolean, scrollTop : Boolean) {
         // The diff must be taken between the current list and the new one before interactions is
         // replaced below.
         val diffResult = DiffUtil.calculateDiff(InteractionDiffCallback(interactions, pInteractionList))
@@ -605,7 +605,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
         return interactions
     }
 
-    fun getInboxType(): InteractionRepo.InteractionRepoType? {
+    fun getInboxType(): InteractionRepo.Folder? {
         return inboxType
     }
 
@@ -617,7 +617,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
     private fun showEmptyState(isEmpty : Boolean) {
         if (isEmpty) {
             binding.emptyStateLayout.visibility = View.VISIBLE
-            if (inboxType == InteractionRepo.InteractionRepoType.ARCHIVE) {
+            if (inboxType == InteractionRepo.Folder.ARCHIVE) {
                 binding.emptyStateText.text = "There are no messages in your Archive."
             } else {
                 binding.emptyStateText.text = "There are no messages in your Trash."
@@ -637,7 +637,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
         return false
     }
 
-    override fun onInteractionUpdated(interaction: Any) {
+    override fun onInteractionUpdated(interaction: Interaction) {
         val interaction = interaction as Interaction
         // Matched by equality. Updates for items not in the list are ignored.
         val index = interactions.indexOf(interaction)
@@ -704,7 +704,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView, StatusCa
      * Resets the loading state when nothing new arrives, so scrolling or a refresh can request
      * again.
      */
-    override fun onNoOp() {
+    override fun onLoadComplete() {
         if (binding.paginationLoader.visibility == View.VISIBLE) binding.paginationLoader.visibility = View.GONE // hide pagination loader
         if (binding.swipeRefreshLayout.isRefreshing) binding.swipeRefreshLayout.isRefreshing = false
         isLoading = false

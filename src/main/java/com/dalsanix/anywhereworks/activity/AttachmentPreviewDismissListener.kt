@@ -14,7 +14,7 @@ class AttachmentPreviewDismissListener(
         dialog.dismiss()
         // The attachment preview list is shown again only when at least one file is attached.
         if (activity.attachedFiles.size > 0) {
-            activity.mAttachedFilePreviewRV.setVisibility(View.VISIBLE)
+            activity.attachedFilePreview.setVisibility(View.VISIBLE)
         }
     }
 

@@ -43,7 +43,7 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, Brandin
     private val requestCode = 1004
     private var fallbackJob: Job? = null
     private var dialog: Dialog? = null
-    override fun setDialog(dialog: Dialog) { this.dialog = dialog }
+    override fun setDialog(dialog: Dialog?) { this.dialog = dialog }
     override fun getDialog2(): Dialog? = dialog
     private lateinit var presenter: BrandingLoginPresenterImpl
 

@@ -17,7 +17,7 @@ import presenters.BrandingForgotPasswordPresenter as ForgotPasswordPresenter
  */
 class   BrandingResetPasswordActivityNew : AppCompatActivity(), DialogView {
     private var dialog: Dialog? = null
-    override fun setDialog(dialog: Dialog) { this.dialog = dialog }
+    override fun setDialog(dialog: Dialog?) { this.dialog = dialog }
     override fun getDialog2(): Dialog? = dialog
     private lateinit var presenter: ForgotPasswordPresenter
 

@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.constant.ApiEndpoints;
-import common.AppBase;
-import helpers.MapHelper;
+import app.common.Platform;
+import app.text.EditTextUtils;
 import app.util2.CallDialogs;
 import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
@@ -176,14 +176,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                 HttpHelper HttpHelper = new HttpHelper();
 
-                AppBase.setUrlFromParts(new StringBuilder(), ApiEndpoints.userUrl, "/pwd/reset", HttpHelper);
+                HttpHelper.setURL(Platform.appendPath(new StringBuilder(), ApiEndpoints.userUrl, "/pwd/reset"));
 
                 HttpHelper.setRequestMethod(HttpMethod.PUT);
 
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
 
-                MapHelper.putWithPrefix("Bearer ", accessToken, headers, "Authorization");
+                EditTextUtils.putBearerAuth("Bearer ", accessToken, headers, "Authorization");
                 HttpHelper.setHeaders(headers);
 
 

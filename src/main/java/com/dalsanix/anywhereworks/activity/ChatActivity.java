@@ -38,6 +38,7 @@ import app.chat.share.MessageOptionsSheet;
 import app.chat.share.ReminderBottomSheet;
 import app.listeners.MultiCallbackListener;
 import app.util2.CallDialogs;
+import app.ui.DateTimeFragment;
 import app.util2.ChatUtils;
 import app.util2.EmoticonFormatter;
 import app.util2.FileUploader.AccessLevel;
@@ -55,10 +56,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import json.GsonHelper;
+import com.google.gson.Gson;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import util.NetworkUtils;
+import app.media.NetworkUtils;
 
 /**
  * Chat with a teammate, a collab or a customer (SMS). Started with the extra "entity" (EntityJDO),
@@ -68,7 +69,7 @@ import util.NetworkUtils;
  * MessageSender sends. The click, scroll, upload, reminder and option handlers of this screen are
  * the small classes beside it in this package.
  */
-public class ChatActivity extends AppCompatActivity implements ChatEventListener, ChatActionListener, RetryListener {
+public class ChatActivity extends AppCompatActivity implements ChatEventListener, ChatActionListener, RetryListener, DateTimeFragment.ResponseListener {
 
     /** Ids of reminder banners dismissed in this process: message id to reminder id. */
     public static HashMap<String, String> dismissedIds = new HashMap<>();
@@ -520,7 +521,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         intent.putParcelableArrayListExtra("user_entities", receivers);
         intent.putExtra("sender_name", prefs.getString("first_name", ""));
         if (!failed.isEmpty()) {
-            intent.putExtra("TempMessageJDOMapGson", new GsonHelper().toJson(failed));
+            intent.putExtra("TempMessageJDOMapGson", new Gson().toJson(failed));
             intent.putExtra("fileUploadData", new ArrayList<>());
         }
         pendingUploads.putAll(failed);
@@ -980,6 +981,17 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         a.reminderCountText.setText(String.valueOf(a.reminders.size()));
         a.reminderText.setText(r.getNote() == null || r.getNote().isEmpty() ? "Reminder" : r.getNote());
         a.reminderDoneButton.setEnabled(true);
+    }
+
+    /**
+     * The reminder sheet (DateTimeFragment, opened from the message options and the reminder
+     * list) hands its result text back here; a non-blank text is shown to the user.
+     */
+    @Override
+    public void onResponse(String response) {
+        if (response != null && !response.trim().isEmpty()) {
+            CallDialogs.showToast(this, response);
+        }
     }
 
     public static void resetReminder(ChatActivity a) {

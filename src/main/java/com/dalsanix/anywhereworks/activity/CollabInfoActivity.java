@@ -479,7 +479,7 @@ public class CollabInfoActivity extends AppCompatActivity
                 if (helper.getResponseStatusCode() == HttpURLConnection.HTTP_OK) {
                     JSONObject dataJSONObject = new JSONObject(helper.getResponseData());
                     collectionResult = new CollabParser()
-                        .parseCollab(CollabInfoActivity.this, dataJSONObject.getJSONObject("data"));
+                        .parseCollection(CollabInfoActivity.this, dataJSONObject.getJSONObject("data"));
                     return Boolean.valueOf(true);
                 }
             } catch (IOException e) {

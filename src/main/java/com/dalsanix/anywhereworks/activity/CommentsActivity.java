@@ -46,7 +46,6 @@ import app.adapter.EntityArrayAdapter;
 import app.api.ApiRequests;
 import app.api.constant.ApiEndpoints;
 import app.listener.ChatStore;
-import media.AttachmentUrls;
 import app.cache.WebSocketManager;
 import app.util2.AnalyticsHelper;
 import app.util2.AnalyticsTracker;
@@ -607,7 +606,7 @@ public class CommentsActivity extends AppCompatActivity {
                         appCompatImageView2 = attachmentImage3;
                         appCompatImageView2.setVisibility(View.VISIBLE);
                     }
-                    com.bumptech.glide.Glide.with(this).load(AttachmentUrls.buildAuthUrl(CommentsActivity.this.self, ((FeedsAttachmentJDO) attachmentLinksList.get(i)).getLink(), 2)).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(2131231733)).error(2131231733)).into(appCompatImageView2);
+                    com.bumptech.glide.Glide.with(this).load(NetworkUtils.buildAuthUrl(CommentsActivity.this.self, ((FeedsAttachmentJDO) attachmentLinksList.get(i)).getLink(), 2)).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(2131231733)).error(2131231733)).into(appCompatImageView2);
                 }
             } else {
                 attachmentContainer.setVisibility(View.GONE);

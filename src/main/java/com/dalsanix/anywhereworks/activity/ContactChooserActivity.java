@@ -36,7 +36,7 @@ import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.Interaction;
 
 import app.adapter.EntityAdapter;
-import image.GlideRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.listener.OnItemClickListener;
 import app.media.NetworkUtils;
 import app.util2.CallDialogs;
@@ -159,7 +159,7 @@ public class ContactChooserActivity extends FragmentActivity {
             clearButton.setVisibility(View.VISIBLE);
             Glide.with(self)
                     .load(NetworkUtils.buildAuthUrl(this, fileUrl, 2))
-                    .apply(new GlideRequestOptions())
+                    .apply(new RequestOptions())
                     .error(self.getResources().getDrawable(R.drawable.profile_image))
                     .into(clearButton);
         } else if (getIntent().hasExtra("interacton_intent")) {

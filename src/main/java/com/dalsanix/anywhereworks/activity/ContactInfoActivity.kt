@@ -14,7 +14,7 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import databinding.CommonCollabBinding
 import databinding.ContactInfoBinding
-import imageloading.GlideRequestOptions
+import com.bumptech.glide.request.RequestOptions
 import app.listeners.ActivityClickListener
 import app.listeners.ActivityDispatchClickListener
 import app.listeners.ContextMenuClickListener
@@ -77,7 +77,7 @@ class ContactInfoActivity : AppCompatActivity() {
         if ( mEntityJDO.photoID != null && "null" != mEntityJDO.photoID ) {
             Glide.with(this)
                 .load(mEntityJDO.photoID)
-                .apply(GlideRequestOptions.circleCropOptions())
+                .apply(RequestOptions.circleCropTransform())
                 .into(mBinding.photoView)
         }
 

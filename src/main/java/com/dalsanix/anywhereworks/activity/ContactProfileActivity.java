@@ -81,7 +81,7 @@ import com.dalsanix.anywhereworks.util.PreferenceHelper;
 import com.dalsanix.anywhereworks.util.PresenceListener;
 import com.dalsanix.anywhereworks.util.ServerTimeProvider;
 import com.dalsanix.anywhereworks.util.Validator;
-import com.dalsanix.voiceclientsdk.VoiceClient;
+import com.dalsanix.voiceclientsdk.BusinessLineManager;
 import com.dalsanix.voiceclientsdk.events.CallEvents;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
@@ -810,7 +810,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         // If getUserNumber throws, formatting is skipped, and the raw number is used with no user
         // number. If only formatting throws, the raw number is still used.
         try {
-            userPhoneNumber = VoiceClient.getInstance().getUserNumber(this);
+            userPhoneNumber = BusinessLineManager.getInstance().getUserNumber(this);
             phoneNumber = phoneFormatter.formatPhoneNumber(phoneNumber, ContactProfileActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1016,7 +1016,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         try {
             // Read once here and used by showCallOptions and the verification callback. It stays
             // null when the voice client throws.
-            userPhoneNumber = VoiceClient.getInstance().getUserNumber(this);
+            userPhoneNumber = BusinessLineManager.getInstance().getUserNumber(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1027,8 +1027,8 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         });
         returnToCallContainer.setOnClickListener(v -> {
             try {
-                if (VoiceClient.getInstance().isCallActive(ContactProfileActivity.this)) {
-                    VoiceClient.getInstance().returnToCall(ContactProfileActivity.this);
+                if (BusinessLineManager.getInstance().isCallActive(ContactProfileActivity.this)) {
+                    BusinessLineManager.getInstance().returnToCall(ContactProfileActivity.this);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1659,7 +1659,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
 
                         String userPhoneNumber = null;
                         try {
-                            userPhoneNumber = VoiceClient.getInstance().getUserNumber(this);
+                            userPhoneNumber = BusinessLineManager.getInstance().getUserNumber(this);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2053,7 +2053,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
     @Override
     protected void onResume() {
         try {
-            if (VoiceClient.getInstance().isCallActive(ContactProfileActivity.this)) {
+            if (BusinessLineManager.getInstance().isCallActive(ContactProfileActivity.this)) {
                 returnToCallContainer.setVisibility(View.VISIBLE);
                 returnToCallTimer.setVisibility(View.GONE);
             } else {

@@ -25,7 +25,7 @@ import app.listeners.ActivityClickListener2;
 import app.listeners.NavigationClickListener;
 import app.ui.CustomerContactsFragment;
 import app.ui.RecentCallsFragment;
-import ui.TeamFragment;
+import app.ui.ContactsFragment;
 import app.util2.ChatUtils;
 import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
@@ -43,7 +43,7 @@ public class ContactsActivity extends FragmentActivity {
     private int currentPage = 0;
 
     private LatoTextView newSmsButton , newContactButton;
-    private TeamFragment teamFragment;
+    private ContactsFragment teamFragment;
     private CustomerContactsFragment contactsFragment;
     private RecentCallsFragment recentsFragment;
     private TabLayout tabLayout;
@@ -101,7 +101,7 @@ public class ContactsActivity extends FragmentActivity {
 
         pageList.add(firstPage);
 
-        teamFragment = new TeamFragment();
+        teamFragment = new ContactsFragment();
         HashMap<String, Object> secondPage = new HashMap<>();
         secondPage.put("fragment", teamFragment);
         secondPage.put("title", "My Team");

@@ -6,7 +6,7 @@ import android.view.Surface;
 import com.google.android.exoplayer2.ui.spherical.SphericalGLSurfaceView;
 
 import com.android.installreferrer.api.InstallReferrerClient;
-import video.VideoEvents;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 // Runnable that runs one of several deferred actions, selected by kind.
 public final class DispatchRunnable implements Runnable {
@@ -35,7 +35,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             default: {
-                VideoEvents.Dispatcher.dispatchSurface((VideoEvents.Dispatcher) this.first, (Surface) this.second);
+                ((VideoRendererEventListener.EventDispatcher) this.first).renderedFirstFrame((Surface) this.second);
             }
         }
     }

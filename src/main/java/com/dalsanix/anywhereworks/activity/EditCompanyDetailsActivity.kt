@@ -34,6 +34,7 @@ import databinding.ActivityEditCompanyDetailsBinding
 import databinding.WorkingHoursContainerBinding
 import presenters.CompanyDetailsPresenter
 import app.ui.contract.CompanyDetailView
+import app.ui.contract.DialogView
 import app.util2.ChatUtils
 import app.util2.PreferenceStore
 import app.util2.CallDialogs
@@ -126,8 +127,8 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
         return currentDialog
     }
 
-    override fun createDialog(pContext: Context, s: String?): Dialog? {
-        return super.createDialog(pContext, s)
+    override fun createDialog(pContext: Context, s: String): Dialog {
+        return DialogView.DialogViewHelper.showProgressDialog(this, s, pContext)
     }
 
     override fun setDialog(dialog: Dialog?) {

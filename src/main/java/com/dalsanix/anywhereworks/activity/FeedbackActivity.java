@@ -24,7 +24,7 @@ import com.dalsanix.voiceclientsdk.AppConfig;
 
 import app.api.ApiRequests2;
 import app.api.constant.BrandResolver;
-import ui.BrandIdProvider;
+import app.api.constant.BrandResolver;
 import app.util2.AnalyticsHelper;
 import app.util2.CallDialogs;
 import app.util2.PreferenceStore;
@@ -72,7 +72,7 @@ public class FeedbackActivity extends Activity {
         // too and the body ends after the Application Info heading.
         try {
             stringBuilder.append("Application version  - <b>" + feedbackActivity.getPackageManager().getPackageInfo(feedbackActivity.getPackageName(), 0).versionName + "</b><br>");
-            stringBuilder.append("Brand ID  - <b>" + BrandIdProvider.resolve(new AppConfig(feedbackActivity).getBrandId()) + "</b><br>");
+            stringBuilder.append("Brand ID  - <b>" + BrandResolver.resolve(new AppConfig(feedbackActivity).getBrandId()) + "</b><br>");
         } catch (PackageManager.NameNotFoundException e) {
             SentryReporting.eventBuilder.reportException(e);
             e.printStackTrace();

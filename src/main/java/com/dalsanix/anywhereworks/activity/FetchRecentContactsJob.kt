@@ -12,7 +12,7 @@ suspend fun fetchRecentContacts(activity: ContactListActivity){
     // A missing key falls back to "[]", an empty list. readValue can still give null (for example
     // if the stored JSON is the literal null), which is handled just below.
     var recentEntityJDOS:ArrayList<EntityJDO>? = ObjectMapper().readValue(ContactListActivity.getPreferences(activity).getString("all_recent_list", "[]"),
-        RecentContactsTypeReference())
+        presenters.EntityListTypeReference())
 
     if (recentEntityJDOS== null)
         recentEntityJDOS = ArrayList()

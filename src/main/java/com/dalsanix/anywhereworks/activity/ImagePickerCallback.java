@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 
-import contract.ItemActionListener;
+import recycler.ItemActionListener;
 import app.util2.CallDialogs;
 
 import com.dalsanix.anywhereworks.R;

@@ -3,7 +3,7 @@ package com.dalsanix.anywhereworks.activity;
 import android.os.Handler;
 import android.view.View;
 
-import contract.ItemActionListener;
+import recycler.ItemActionListener;
 
 final class ListItemClickListener implements ItemActionListener {
     final ChatActivity activity;

@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 
 import app.chat.share.MessageOptionsSheet;
-import media.AuthUrlBuilder;
 import app.ui.DateTimeFragment;
 import text.MentionStripper;
 import app.util2.CallDialogs;
@@ -142,7 +141,7 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                                     activity.replyHeaderText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_photo_gray_18dp, 0, 0, 0);
                                     activity.contentFrame.setVisibility(0);
                                     activity.attachmentPreview.setVisibility(0);
-                                    Glide.with(ChatActivity.getHostContext(activity)).load(AuthUrlBuilder.buildAuthUrl(activity, fileObj.getString("fileLink"), 2)).into(activity.attachmentPreview);
+                                    Glide.with(ChatActivity.getHostContext(activity)).load(NetworkUtils.buildAuthUrl(activity, fileObj.getString("fileLink"), 2)).into(activity.attachmentPreview);
                                     break;
                                 }
                                 // Any other file type hides the thumbnail, is labelled "File", and

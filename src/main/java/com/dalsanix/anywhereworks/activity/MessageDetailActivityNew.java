@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import presenters.MessageDetailPresenter;
-import util.NetworkUtils;
+import app.media.NetworkUtils;
 
 /**
  * Detail of inbound interactions: a pager of MessageDetailFragment, one per interaction (through

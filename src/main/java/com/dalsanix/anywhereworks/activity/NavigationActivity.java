@@ -92,6 +92,7 @@ import com.dalsanix.anywhereworks.service.RetryHttpRequestService;
 import com.dalsanix.voiceclientsdk.BusinessLineManager;
 import com.dalsanix.voiceclientsdk.exceptions.NotAValidUserException;
 import com.dalsanix.voiceclientsdk.exceptions.SetupNotDoneException;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.play.core.install.InstallState;
@@ -129,14 +130,14 @@ public class NavigationActivity extends FragmentActivity {
     ChatUtils sessionHelper;
     private RelativeLayout callBanner;
     private TextView callTimer;
-    private g3.a_2 tabBadge;
+    private BadgeDrawable tabBadge;
     public String logTag = NavigationActivity.class.getSimpleName();
     private boolean updateDownloaded = false;
     private boolean hasVoiceDevice = false;
     private View overlayView;
     public static final int FLEXIBLE_APP_UPDATE_REQ_CODE = 1022;
     private boolean flexibleUpdateInProgress = false;
-    D3.b_2 appUpdateManager;
+    com.google.android.play.core.appupdate.AppUpdateManager appUpdateManager;
     private int unreadInteractionCount;
     private PermissionHelper permissionRequester;
     CallDialogs alertHelper = new CallDialogs();
@@ -339,25 +340,25 @@ public class NavigationActivity extends FragmentActivity {
     }
 
     static void updateConnectBadge(NavigationActivity activity, boolean showBadge) {
-        g3.a_2 badge = activity.getTabBadge("Connect");
+        BadgeDrawable badge = activity.getTabBadge("Connect");
         // The badge appears only when the count from the last message_updated broadcast is above 0
         // and showBadge is true. A tab being opened passes false to hide its own badge.
         if (activity.unreadInteractionCount > 0) {
             if (showBadge) {
-                badge.m(true);
-                badge.b();
-                badge.l(activity.getResources().getColor(R.color.coral_red));
+                badge.setVisible(true);
+                badge.clearNumber();
+                badge.setBackgroundColor(activity.getResources().getColor(R.color.coral_red));
             } else {
-                badge.m(false);
+                badge.setVisible(false);
             }
         } else {
-            badge.m(false);
+            badge.setVisible(false);
         }
     }
 
     static void updateMessageBadge(NavigationActivity activity, boolean showBadge) {
 
-        g3.a_2 badge = activity.getTabBadge("Message");
+        BadgeDrawable badge = activity.getTabBadge("Message");
         InteractionDao interactionDao = new InteractionDao(activity.activityContext);
         ArrayList<Interaction> unreadInteractions = interactionDao.getUnreadInteractions();
         int count = unreadInteractions.size();
@@ -365,14 +366,14 @@ public class NavigationActivity extends FragmentActivity {
         // the database on the calling thread.
         if (showBadge) {
             if (unreadInteractions.size() > 0) {
-                badge.m(true);
-                badge.b();
-                badge.l(activity.getResources().getColor(R.color.coral_red));
+                badge.setVisible(true);
+                badge.clearNumber();
+                badge.setBackgroundColor(activity.getResources().getColor(R.color.coral_red));
             } else {
-                badge.m(false);
+                badge.setVisible(false);
             }
         } else {
-            badge.m(false);
+            badge.setVisible(false);
         }
 
 
@@ -381,11 +382,11 @@ public class NavigationActivity extends FragmentActivity {
     /**
      * "Message" selects the messages item; any other string selects the chat item.
      */
-    private g3.a_2 getTabBadge(String type) {
+    private BadgeDrawable getTabBadge(String type) {
         if (type.equals("Message")) {
-            tabBadge = bottomNav.f(R.id.action_messages);
+            tabBadge = bottomNav.getOrCreateBadge(R.id.action_messages);
         } else {
-            tabBadge = bottomNav.f(R.id.action_chat);
+            tabBadge = bottomNav.getOrCreateBadge(R.id.action_chat);
 
         }
         return tabBadge;
@@ -746,8 +747,8 @@ public class NavigationActivity extends FragmentActivity {
         new TrackUserInfoTask(new Intent()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         sessionHelper.checkInAppReview();
         if (appUpdateManager == null)
-            appUpdateManager = D3.c_2.a(this);
-        appUpdateManager.d().addOnSuccessListener(new TaskCallbackAdapter(this));
+            appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new TaskCallbackAdapter(this));
 
 
         if (prefs.getString("time_zone", "").isEmpty()) {
@@ -969,8 +970,8 @@ public class NavigationActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (appUpdateManager == null)
-            appUpdateManager = D3.c_2.a(this);
-        appUpdateManager.d().addOnSuccessListener(new CallbackAdapter(this));
+            appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new CallbackAdapter(this));
 
         try {
             // The banner tracks whether the business line is enabled; the timer stays hidden until
@@ -1059,7 +1060,7 @@ public class NavigationActivity extends FragmentActivity {
                 if (httpHelper.getResponseStatusCode() == 200) {
                     String response = httpHelper.getResponseData();
                     MuteResponseHandler muteCallback = new MuteResponseHandler(NavigationActivity.this);
-                    muteCallback.handleResponse(httpHelper.getResponseData());
+                    muteCallback.handle(httpHelper.getResponseData());
 
                 }
             } catch (IOException e) {
@@ -1579,10 +1580,10 @@ public class NavigationActivity extends FragmentActivity {
         }
     }
 
-    public static void handleAppUpdateStatus(NavigationActivity activity, D3.a_2 updateInfo) {
+    public static void handleAppUpdateStatus(NavigationActivity activity, com.google.android.play.core.appupdate.AppUpdateInfo updateInfo) {
         // updateDownloaded is shared with handleInstallState, so the restart dialog is shown at
         // most once per activity instance, whichever path reports first.
-        if (updateInfo.c() == 11 && !activity.updateDownloaded) {
+        if (updateInfo.installStatus() == 11 && !activity.updateDownloaded) {
             activity.updateDownloaded = true;
             activity.runOnUiThread(() -> {
                 showRestartDialog(activity);
@@ -1590,10 +1591,10 @@ public class NavigationActivity extends FragmentActivity {
         }
     }
 
-    public static void checkInAppUpdate(NavigationActivity activity, D3.a_2 updateInfo) {
+    public static void checkInAppUpdate(NavigationActivity activity, com.google.android.play.core.appupdate.AppUpdateInfo updateInfo) {
 
         int dayLeft = 0;
-        int snackbarVersionRejected = updateInfo.a();
+        int snackbarVersionRejected = updateInfo.availableVersionCode();
         // existing_app_version defaults to 3659, so the first check compares the offered version
         // against 3659.
         int lastSnackbarVersion = activity.prefs.getInt("existing_app_version", 3659);
@@ -1603,37 +1604,37 @@ public class NavigationActivity extends FragmentActivity {
         dayLeft = activity.prefs.getLong("update_reminder_date", 0) == 0 ? 3 : (int) ((activity.timeUtil.getServerTime() - activity.prefs.getLong("update_reminder_date", 0)) / (1000 * 60 * 60 * 24));
 
         // Check update availability
-        if (updateInfo.e() == 2) {
+        if (updateInfo.updateAvailability() == 2) {
             activity.eventTracker.trackEvent("In App Update", "Update Available", "");
 
             // The immediate path needs d(1) plus any one of three conditions: force_update_version
             // above 3659, an offered version at least 5 above 3659, or b() of at least 30.
             // Otherwise the flexible path below is tried.
-            if (updateInfo.d(1) && (activity.prefs.getInt("force_update_version", 0) > 3659
-                    || (updateInfo.a() - 3659) >= 5 ||
-                    (updateInfo.b() != null && updateInfo.b() >= 30))) {
+            if (updateInfo.isUpdateTypeAllowed(1) && (activity.prefs.getInt("force_update_version", 0) > 3659
+                    || (updateInfo.availableVersionCode() - 3659) >= 5 ||
+                    (updateInfo.clientVersionStalenessDays() != null && updateInfo.clientVersionStalenessDays() >= 30))) {
                 try {
                     // The offered version is stored before launching either flow, so the next
                     // check compares against it and only a newer version or the day count can
                     // prompt again.
                     activity.prefs.edit().putInt("existing_app_version", snackbarVersionRejected).apply();
                     activity.eventTracker.trackEvent("In App Update", "Showing immediate update", "");
-                    activity.appUpdateManager.a(updateInfo, 1, activity);
+                    activity.appUpdateManager.startUpdateFlowForResult(updateInfo, 1, activity, FLEXIBLE_APP_UPDATE_REQ_CODE);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
-            } else if (updateInfo.d(0) && (snackbarVersionRejected != lastSnackbarVersion || dayLeft > 5)) {
+            } else if (updateInfo.isUpdateTypeAllowed(0) && (snackbarVersionRejected != lastSnackbarVersion || dayLeft > 5)) {
                 activity.prefs.edit().putInt("existing_app_version", snackbarVersionRejected).apply();
                 // The same installListener field is later passed to e in handleInstallState; both
                 // calls must use this one instance.
-                activity.appUpdateManager.b(activity.installListener);
+                activity.appUpdateManager.registerListener(activity.installListener);
                 try {
                     // This flag tells onActivityResult whether a cancel or failure came from the
                     // flexible or the immediate flow.
                     activity.flexibleUpdateInProgress = true;
                     activity.prefs.edit().putLong("update_reminder_date", activity.timeUtil.getServerTime()).apply();
                     activity.eventTracker.trackEvent("In App Update", "Showing flexible update", "");
-                    activity.appUpdateManager.a(updateInfo, 0, activity);
+                    activity.appUpdateManager.startUpdateFlowForResult(updateInfo, 0, activity, FLEXIBLE_APP_UPDATE_REQ_CODE);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
@@ -1644,25 +1645,25 @@ public class NavigationActivity extends FragmentActivity {
 
     static void requestAppUpdateInfo(NavigationActivity activity) {
         if (activity.appUpdateManager == null)
-            activity.appUpdateManager = D3.c_2.a(activity);
-        activity.appUpdateManager.d().addOnSuccessListener(new TaskCallbackAdapter(activity));
+            activity.appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(activity);
+        activity.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new TaskCallbackAdapter(activity));
 
     }
 
     public static void handleInstallState(NavigationActivity activity, InstallState state) {
-        if (state.c() == 11) {
+        if (state.installStatus() == 11) {
             if (!activity.updateDownloaded) {
                 activity.updateDownloaded = true;
                 activity.runOnUiThread(() -> {
                     showRestartDialog(activity);
                 });
             }
-        } else if (state.c() == 4) {
+        } else if (state.installStatus() == 4) {
             if (activity.appUpdateManager != null)
-                activity.appUpdateManager.e(activity.installListener);
+                activity.appUpdateManager.unregisterListener(activity.installListener);
             else {
-                activity.appUpdateManager = D3.c_2.a(activity);
-                activity.appUpdateManager.e(activity.installListener);
+                activity.appUpdateManager = com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(activity);
+                activity.appUpdateManager.unregisterListener(activity.installListener);
             }
         }
 

@@ -36,7 +36,7 @@ import app.util2.CallDialogs
 import app.util2.ChatUtils
 import app.util2.PreferenceStore
 import app.util2.TimeUtils
-import app.viewprofile.AssetAccountViewModel
+import viewmodel.AssetAccountViewModel
 
 class NoteToReceptionistActivity : AppCompatActivity() {
     private var timeFormat: SimpleDateFormat = SimpleDateFormat("h:mm a")

@@ -34,7 +34,7 @@ import app.util2.TransportOptions;
 import recycler.ClickableAdapter;
 import recycler.ItemActionListener;
 
-import glide.GlideRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import callback.DialogCallback;
 
@@ -799,7 +799,7 @@ public class PostFeedActivity extends AppCompatActivity {
         this.sendButton.setOnClickListener(new ActivityNavigationClickListener(this, 12));
         this.mentionList.setOnItemClickListener(new ItemClickListener(this, 0));
         this.nameText.setText(this.prefs.getString("first_name", "") + " " + this.prefs.getString("last_name", ""));
-        GlideRequestOptions requestOptions = GlideRequestOptions.newOptions().circleCrop().placeholder(2131231733).error(2131231733);
+        RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(2131231733).error(2131231733);
         Glide.with(this.context).load(this.prefs.getString("photo_id", "")).apply(requestOptions).into(this.profileImage);
         Intent intent = this.getIntent();
         // Replaces the lists created in the constructor with the shared lists from StatusFragment.

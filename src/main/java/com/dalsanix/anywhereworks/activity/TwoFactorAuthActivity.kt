@@ -18,7 +18,7 @@ import app.interaction.CollabParser
 import app.interaction.ContactParser
 import app.listeners.ActivityClickListener2
 import app.listeners.OtpVerifyCallback
-import app.model.ChatUser
+import chat.support.model.ChatUser
 import app.text.EditTextUtils
 import app.util2.AuthManager
 import app.util2.CallDialogs
@@ -411,10 +411,10 @@ class TwoFactorAuthActivity : AppCompatActivity() {
                         val contactMethodDao = ContactMethodDao(context)
                         contactMethodDao.saveContactMethods(contactCollection.contactMethodList)
                         val modules = ModuleJDO()
-                        modules.chatModule = true
+                        modules.setChatModule(true)
                         // Inbox is on for a session-brand match. The branch below also turns it on
                         // when only the integration brand qualifies.
-                        modules.inboxModule = brandValid
+                        modules.setInboxModule(brandValid)
                         // Only the integration's brand qualifies the user: store that brand instead
                         if (!brandValid && collabBrandId != null) {
                             // Inside the outer check with brandValid false, collabValid must hold,
@@ -424,7 +424,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
                             // brandID as brand_id.
                             dataObj.remove("brandID")
                             dataObj.put("brandID", collabBrandId)
-                            modules.inboxModule = true
+                            modules.setInboxModule(true)
                         } else {
                             validationMessage = ""
                         }

@@ -12,7 +12,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.dalsanix.anywhereworks.R;
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import app.util2.CallDialogs;
@@ -24,9 +34,9 @@ import java.util.List;
  * Full-screen player for the "file_url" extra. playWhenReady, the window index and the position
  * survive recreation through saved state, and player rebuilds through releasePlayer.
  */
-public class VideoPlayerActivity extends AppCompatActivity implements com.google.android.exoplayer2.M_2.a_2 {
+public class VideoPlayerActivity extends AppCompatActivity implements Player.Listener {
 
-    private com.google.android.exoplayer2.Q_2 player;
+    private ExoPlayer player;
     private String playWhenReadyKey = "play_when_ready";
     private String playWindowKey = "play_current_window";
     private String playPositionKey = "play_position";
@@ -94,18 +104,18 @@ public class VideoPlayerActivity extends AppCompatActivity implements com.google
 
         Uri uri = Uri.parse(fileUrl);
 
-        S2.n_2 dataSourceFactory = new S2.n_2(
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                 this, ChatUtils.getUserAgent());
-        E2.A_2 mediaSource =
-                new E2.A_2.b_2(dataSourceFactory, new i2.f_2()).a(uri);
+        MediaSource mediaSource =
+                new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
 
-        player = com.google.android.exoplayer2.j_2.a(this);
-        player.r(playWhenReady);
+        player = new ExoPlayer.Builder(this).build();
+        player.setPlayWhenReady(playWhenReady);
         //noinspection ConstantConditions
-        player.f(currentWindowIndex, playbackPosition);
-        player.m0(mediaSource);
+        player.seekTo(currentWindowIndex, playbackPosition);
+        player.prepare(mediaSource);
         playerView.setPlayer(player);
-        player.m(this);
+        player.addListener(this);
     }
 
     /**
@@ -116,7 +126,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements com.google
     @Override
     public final void onStart() {
         super.onStart();
-        if (T2.D_2.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             initializePlayer();
         }
     }
@@ -132,7 +142,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements com.google
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         // At 24 or above, onStart has normally created the player already. The null check keeps a
         // second one from being built.
-        if (T2.D_2.a < 24 || player == null) {
+        if (Util.SDK_INT < 24 || player == null) {
             initializePlayer();
         }
     }
@@ -140,7 +150,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements com.google
     @Override
     public final void onPause() {
         super.onPause();
-        if (T2.D_2.a < 24) {
+        if (Util.SDK_INT < 24) {
             releasePlayer();
         }
     }
@@ -148,7 +158,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements com.google
     @Override
     public final void onStop() {
         super.onStop();
-        if (T2.D_2.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             releasePlayer();
         }
     }
@@ -159,10 +169,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements com.google
      */
     private void releasePlayer() {
         if (player != null) {
-            playWhenReady = player.g();
+            playWhenReady = player.getPlayWhenReady();
             playbackPosition = player.getCurrentPosition();
-            currentWindowIndex = player.p();
-            player.n0();
+            currentWindowIndex = player.getCurrentMediaItemIndex();
+            player.release();
             player = null;
         }
     }
@@ -170,60 +180,39 @@ public class VideoPlayerActivity extends AppCompatActivity implements com.google
     // Player event callbacks
 
     @Override
-    public final void w0() {
+    public final void onRenderedFirstFrame() {
 
     }
 
     @Override
-    public final void y(
-            com.google.android.exoplayer2.U_2 timeline, int reason) {
-        C4.d.c(this, timeline, reason);
+    public final void onTimelineChanged(
+            Timeline timeline, int reason) {
+        // Player.Listener's default does nothing.
     }
 
     @Override
-    public final void N(
-            E2.I_2 trackGroups, Q2.i_2 trackSelections) {
-        // Do nothing.
-    }
-
-    @Override
-    public final void L(boolean isLoading) {
+    public final void onLoadingChanged(boolean isLoading) {
         // Do nothing.
     }
 
     /**
-     * Shows the loading bar only for states 2, 6 and 8. It is hidden again only by B0(true),
-     * s(false) or p.
+     * Shows the loading bar only for states 2, 6 and 8. It is hidden again only by onIsPlayingChanged(true),
+     * onIsLoadingChanged(false) or onPlayerError.
      */
     @Override
-    public final void l0(int playbackState, boolean playWhenReady) {
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (playbackState == 2 || playbackState == 6 || playbackState == 8) {
             loadingBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public final void c() {
+    public final void onRepeatModeChanged(int repeatMode) {
         // Do nothing.
     }
 
     @Override
-    public final void B(int repeatMode) {
-        // Do nothing.
-    }
-
-    @Override
-    public final void e() {
-        // Do nothing.
-    }
-
-    @Override
-    public final void I() {
-        // Do nothing.
-    }
-
-    @Override
-    public final void B0(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         if (isPlaying) {
             loadingBar.setVisibility(View.GONE);
         }
@@ -233,34 +222,34 @@ public class VideoPlayerActivity extends AppCompatActivity implements com.google
      * Hides the loading bar and shows a toast. The player is kept until the lifecycle releases it.
      */
     @Override
-    public final void p(ExoPlaybackException error) {
+    public final void onPlayerError(PlaybackException error) {
         error.getMessage();
         loadingBar.setVisibility(View.GONE);
         CallDialogs.showToast(this, "Error occurred Please try again");
     }
 
     @Override
-    public final void r(c2.p_2 videoSize) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
 
     }
 
     @Override
-    public final void j(int reason) {
+    public final void onPositionDiscontinuity(int reason) {
         // Do nothing.
     }
 
     @Override
-    public final void i(int reason) {
+    public final void onPlaybackSuppressionReasonChanged(int reason) {
         // Do nothing.
     }
 
     @Override
-    public final void m(List cues) {
+    public final void onCues(List cues) {
 
     }
 
     @Override
-    public final void w(int value, boolean flag) {
+    public final void onDeviceVolumeChanged(int value, boolean flag) {
     }
 
     @Override
@@ -271,13 +260,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements com.google
     }
 
     @Override
-    public final void s(boolean isLoading) {
+    public final void onIsLoadingChanged(boolean isLoading) {
         setLoadingVisible(isLoading);
-    }
-
-    @Override
-    public final void R(com.google.android.exoplayer2.M_2.b_2 events) {
-
     }
 
     /**
@@ -289,14 +273,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements com.google
         outState.putInt(playWindowKey, currentWindowIndex);
         outState.putLong(playPositionKey, playbackPosition);
         super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public final void d0(com.google.android.exoplayer2.C_2 timeline, int reason) {
-    }
-
-    @Override
-    public final void b0(int reason) {
     }
 
 }

@@ -58,12 +58,11 @@ import app.util2.SentryReporting
 import app.util2.TimeUtils
 import java.util.Locale
 import app.listener.ItemClickListener2
-import media.PhotoUrlBuilder
 import org.json.JSONObject
 import app.interaction.ContactParser
 import app.model.ListType
-import types.UserProfileType
-import ui.StatusFragment
+import profile.UserProfileType
+import app.ui.StatusFragment
 import app.viewprofile.ViewProfileViewModel
 import viewprofile.ViewProfileViewModelFactory
 
@@ -626,12 +625,11 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
     private fun loadPhoto() {
         if (entityJDO.photoID != null && !entityJDO.photoID.toString().trim().equals("",true)) {
             val options =
-                RequestOptions
-                    .apply()
+                RequestOptions()
                     .circleCrop()
                     .placeholder(R.drawable.google)
                     .error(R.drawable.google)
-            val imageUrl: String = PhotoUrlBuilder.buildAuthUrl(
+            val imageUrl: String = NetworkUtils.buildAuthUrl(
                 this,
                 entityJDO.photoID,
                 2
@@ -643,8 +641,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
         } else if (entityJDO.name != null && !entityJDO.name.toString().trim().equals("",true)) {
             if (commonHelper.isNumeric(entityJDO.name.trim()) || entityJDO.name .equals ("Unknown ")){
                 val options =
-                    RequestOptions
-                        .apply()
+                    RequestOptions()
                         .circleCrop()
                         .placeholder(R.drawable.google)
                         .error(R.drawable.google)
@@ -1270,7 +1267,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                 // An empty list from the view model is ignored, so it never wipes methods already
                 // shown.
                 if (methods.size > 0 ){
-                    entityJDO.contactMethods = methods
+                    entityJDO.contactMethods = ArrayList(methods)
                     refreshContactMethods()
                 }
             }

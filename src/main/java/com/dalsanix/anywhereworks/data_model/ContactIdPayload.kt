@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 /** Body of the contact-details request: the ids of the contacts asked for. */
 data class ContactIdPayload(
-    @SerializedName("contactIds") val pContactIds: ArrayList<String?>
+    @SerializedName("contact") val pContactIds: ArrayList<String?>
 )

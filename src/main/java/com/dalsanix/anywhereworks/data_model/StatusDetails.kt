@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName
 
 /** Answer of a status request: whether it succeeded. */
 data class StatusDetails(
-    @SerializedName("success") val pSuccess: Boolean? = null
+    @SerializedName("success") val pSuccess: Boolean = false
 )

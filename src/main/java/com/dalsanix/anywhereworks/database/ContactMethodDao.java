@@ -53,8 +53,8 @@ public final class ContactMethodDao {
      * sub_type is kept. Columns are read by position, assuming the order id, contact_id, type,
      * value, scope, status, sub_type, type_id, isPrimay.
      */
-    public final ArrayList getContactMethods(final String contactId) {
-        final ArrayList returnList = new ArrayList();
+    public final ArrayList<ContactMethod> getContactMethods(final String contactId) {
+        final ArrayList<ContactMethod> returnList = new ArrayList<>();
         final SQLiteDatabase database = dbHelper.getWritableDatabase();
         final String query = "Select * from contact_method_table WHERE contact_id = ? " +
                 " AND status = 'ACTIVE'";

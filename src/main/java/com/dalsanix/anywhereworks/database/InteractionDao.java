@@ -225,8 +225,8 @@ public final class InteractionDao {
      * time>=100 AND account_number = 'A1' ORDER BY answered_time desc LIMIT 20". With no filters
      * the WHERE clause is left out entirely.
      */
-    public final ArrayList getInteractions(@NonNull String labelId, @Nullable Long after, @Nullable Long before, @NonNull String accountNumber) {
-        ArrayList interactions = new ArrayList();
+    public final ArrayList<Interaction> getInteractions(@NonNull String labelId, @Nullable Long after, @Nullable Long before, @NonNull String accountNumber) {
+        ArrayList<Interaction> interactions = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         String where = "";
@@ -320,8 +320,8 @@ public final class InteractionDao {
      * A null or blank id returns an empty list without opening the database. On a failure the rows
      * read so far are returned.
      */
-    public final ArrayList getInteractionsByCustomerId(String customerId) {
-        ArrayList interactions = new ArrayList();
+    public final ArrayList<Interaction> getInteractionsByCustomerId(String customerId) {
+        ArrayList<Interaction> interactions = new ArrayList<>();
         if (customerId != null && !customerId.trim().isEmpty()) {
             SQLiteDatabase db = null;
             Cursor cursorInteraction = null;

@@ -2,7 +2,7 @@ package com.dalsanix.anywhereworks.fragment
 
 import app.feedtype.ChatSession
 import com.dalsanix.anywhereworks.`object`.EntityJDO
-import model.ChatUser
+import chat.support.model.ChatUser
 
 internal suspend fun chatSupportContactUpdate(fragment: MoreFragment, entityJDO: EntityJDO) {
     val supportContactUpdate = ChatSession.get(fragment.mContext)

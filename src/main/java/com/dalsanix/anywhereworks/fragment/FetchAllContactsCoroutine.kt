@@ -20,11 +20,7 @@ suspend fun AllContactFragment.fetchAllContacts() {
 
 private fun AllContactFragment.loadContacts() {
     try {
-        contactList = contactDatabaseHelper.getContactList()
-        filteredList = contactDatabaseHelper.getFilteredList()
-        selectedList = contactDatabase.getSelectedList()
-        contactList.addAll(selectedList)
-        contactList.addAll(filteredList)
+        contactList = contactDatabaseHelper.getActiveNonCustomers()
 
         if (contactList.size > 1) {
             // Sorting happens before cached users are moved, so the entries moved below sit after

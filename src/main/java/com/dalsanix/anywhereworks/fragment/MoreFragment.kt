@@ -335,7 +335,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
     // A null fetch result keeps the previously bound contact methods, so a failed request still
     // opens the editor with the old list.
     contactMethods = contactMethodList ?: contactMethods
-    entityJDO.contactMethods = contactMethods
+    entityJDO.contactMethods = ArrayList(contactMethods)
     withContext(Dispatchers.Main) { launchEditProfile() }
   }
 
@@ -347,7 +347,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
         entityParams,
         preferenceHelper.getString("fullAuth_accessToken", "")!!)?.let {
       // A null response maps to null without being parsed.
-      app.interaction.ContactParser.parseContacts(it)
+      app.interaction.ContactParser.parseContactMethods(it)
     }
   }
 
@@ -371,7 +371,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
         })
     intent.putExtra("is_admin", isAdmin)
     intent.putExtra(
-        "profile_type", app.user.UserProfileType.STAFF as java.io.Serializable)
+        "profile_type", profile.UserProfileType.STAFF as java.io.Serializable)
 
     intent.putExtra("contactId", entityJDO.id)
     intent.putExtra("current_user_designation", roleTV.text.toString())
@@ -495,7 +495,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
         // the contact list the returned entity already carries; the fetched list lands on that
         // entity later.
         CoroutineScope(Dispatchers.IO).launch {
-          fetchContactDetails(entityJDO.id)?.let { entityJDO.contactMethods = it }
+          fetchContactDetails(entityJDO.id)?.let { entityJDO.contactMethods = ArrayList(it) }
         }
 
         bindEntity(entityJDO)

@@ -26,15 +26,15 @@ import com.dalsanix.anywhereworks.activity.EditProfileActivity
 import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity
 import com.dalsanix.anywhereworks.customviews.LatoTextView
-import com.dalsanix.anywhereworks.interfaces.ProfileView
+import app.ui.contract.ChatInputView as ProfileView
 import com.dalsanix.anywhereworks.helper.AvatarSize
 import app.util2.ChatUtils
 import app.util2.CallDialogs
 import app.util2.PreferenceStore
 import com.dalsanix.anywhereworks.`object`.ContactMethod
 import com.dalsanix.anywhereworks.`object`.EntityJDO
-import com.dalsanix.anywhereworks.presenter.ProfilePresenter
-import com.dalsanix.voiceclientsdk.VoiceClient
+import presenters.SettingsPresenter as ProfilePresenter
+import com.dalsanix.voiceclientsdk.BusinessLineManager
 import java.util.ArrayList
 
 class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
@@ -170,7 +170,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
         // the formatting throws, hasBusinessLine is already true and the raw, unformatted number
         // is shown.
         try {
-            businessNumber = VoiceClient.client().getBusinessNumber(context)
+            businessNumber = BusinessLineManager.getInstance().getBusinessNumber(context)
             // A blank or whitespace-only number counts as no business line, so "   " hides the
             // row.
             hasBusinessLine = businessNumber.trim().isNotEmpty()
@@ -306,14 +306,20 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
         return inflatedView
     }
 
-    override fun setVersionNo(pVersionNo: String) {
+    // The view contract's names (ChatInputView, as SettingsPresenter calls it) for this screen's setters.
+    override fun clearText() = setVersionNo(context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "")
+    override fun showTyping(entity: EntityJDO, show: Boolean) = showEntity(entity, show)
+    override fun insertText(quoteText: String?) = setLocation(quoteText ?: "")
+    override fun setHint(hint: String?) = setPhoneNumber(hint ?: "")
+
+    fun setVersionNo(pVersionNo: String) {
         versionTV.text = pVersionNo
     }
 
     /**
      * contactMethods is assigned here, and the edit button reads it when building its intent.
      */
-    override fun showEntity(pEntityJDO: EntityJDO, isAdmin: Boolean) {
+    fun showEntity(pEntityJDO: EntityJDO, isAdmin: Boolean) {
         entity = pEntityJDO
 
         nameTV.text = entity.getName()
@@ -399,11 +405,11 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
         super.onDestroyView()
     }
 
-    override fun setLocation(pAddress: String) {
+    fun setLocation(pAddress: String) {
         locationTV.text = pAddress
     }
 
-    override fun setPhoneNumber(pPhoneNumber: String) {
+    fun setPhoneNumber(pPhoneNumber: String) {
 
     }
 
@@ -418,15 +424,15 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
             }
 
             R.id.profileBillingTV -> {
-                presenter.showBilling()
+                presenter.openBilling()
             }
 
             R.id.profileNotificationTV -> {
-                presenter.showNotifications()
+                presenter.openNotifications()
             }
 
             R.id.profileHelpTV -> {
-                presenter.showHelp()
+                presenter.openHelp()
             }
 
             R.id.profileLogoutTV -> {

@@ -10,8 +10,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import app.interaction.ContactParser
-import search.CustomerSearchType
+import app.auth.HalftoneHelpers
 import app.util2.CallDialogs
+import app.util2.ChatUtils
+import app.api.ApiRequests2
 import app.util2.SentryReporting
 
 /**
@@ -26,7 +28,7 @@ internal suspend fun searchContactsContinuation(fragment: AllContactFragment) {
             // With is_fhir set, numeric search text selects search type 2 and anything else type
             // 1; otherwise every type is searched.
             val searchType = if (fragment.mSharedPreferences.getBoolean("is_fhir", false)) {
-                CustomerSearchType.nameOf(if (fragment.mCommonHelper.isNumeric(fragment.mSearchText)) 2 else 1)
+                HalftoneHelpers.personNameSource(if (ChatUtils.isNumeric(fragment.mSearchText)) 2 else 1)
             } else {
                 "ALL"
             }
@@ -34,7 +36,7 @@ internal suspend fun searchContactsContinuation(fragment: AllContactFragment) {
             var cursor: String? = null
             // Keep requesting pages while the server hands back a new, non-empty cursor
             do {
-                val httpHelper: HttpHelper = fragment.mApiHelper.searchCustomer(
+                val httpHelper: HttpHelper = ApiRequests2.searchPersons(
                     fragment.mSharedPreferences.getString("account_id", ""),
                     fragment.mSearchText,
                     searchType,
@@ -47,7 +49,7 @@ internal suspend fun searchContactsContinuation(fragment: AllContactFragment) {
                     val customers = jsonObject.getJSONObject("data").getJSONArray("customers").toString()
                     contactCollection = ContactParser.parseContacts(customers, EntityJDO.ContactType.CUSTOMER)
                     VoiceStorage(fragment.mContext).insertContacts(contactCollection!!.contactList)
-                    ContactMethodDao(fragment.mContext).insertContactMethods(contactCollection!!.contactMethodList)
+                    ContactMethodDao(fragment.mContext).saveContactMethods(contactCollection!!.contactMethodList)
                     // A cursor equal to the one just sent stops the loop, so the same page is
                     // never requested forever.
                     if (jsonObject.getJSONObject("data").has("cursor") &&

@@ -8,7 +8,7 @@ import app.cache.WebSocketManager;
 import app.api.constant.ApiEndpoints;
 import app.chat.share.ActivityClickListener;
 import app.chat.share.MessagesClickListener;
-import emoticons.EmoticonMapBuilder;
+import app.common.EmoticonMapBuilder;
 import app.feedtype.FeedTypeChecker;
 import app.auth.ColorIntentHelpers;
 import app.callbacks.ItemClickListener;

@@ -14,7 +14,7 @@ import androidx.multidex.MultiDexApplication
 import app.cache.WebSocketManager
 import app.interactions.InteractionRepo
 import app.listeners.MultiCallbackListener
-import app.feedtype.NotificationManager2
+import app.feedtype.ChatSession
 import app.util2.AnalyticsHelper
 import app.util2.ChatUtils
 import app.util2.EncryptedPrefsProvider
@@ -96,7 +96,7 @@ class AWApplication : MultiDexApplication() {
                     // notification refresh.
                     val networkInfo = connectivityManager.activeNetworkInfo
                     if (networkInfo != null && networkInfo.isConnected) {
-                        NotificationManager2.getInstance(appContext).refresh()
+                        ChatSession.get(appContext).fetchLastMessage()
                     }
                 }
                 // Cleared on every resume, even when the refresh was skipped. Refresh therefore

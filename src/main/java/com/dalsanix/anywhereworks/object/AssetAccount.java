@@ -2,7 +2,9 @@ package com.dalsanix.anywhereworks.object;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /** A business line (asset account) of the account: number, title, type, whether active, recorded, primary. Room table asset_accounts_table. */
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -16,8 +18,56 @@ public class AssetAccount implements Parcelable {
     private boolean primary;
     private String countryCode;
     private String timeZone;
+    private boolean hippa;
+    @JsonIgnore
+    private boolean selected;
 
     public AssetAccount() {
+    }
+
+    /** True for a line under HIPAA rules (no SMS sharing of its messages). */
+    @JsonProperty("isHIPPA")
+    public boolean isHIPPA() {
+        return hippa;
+    }
+
+    @JsonProperty("isHIPPA")
+    public void setHIPPA(boolean hippa) {
+        this.hippa = hippa;
+    }
+
+    /** Same as isAssetActive: the line is among the account's active assets. */
+    @JsonIgnore
+    public boolean isActive() {
+        return assetActive;
+    }
+
+    /** Whether the line is ticked in a picker list; not stored or sent. */
+    @JsonIgnore
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @JsonIgnore
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /** A field-by-field copy, so each list can keep its own selection. */
+    public AssetAccount cloneObject() {
+        AssetAccount copy = new AssetAccount();
+        copy.assetAccountId = assetAccountId;
+        copy.accountNo = accountNo;
+        copy.title = title;
+        copy.type = type;
+        copy.assetActive = assetActive;
+        copy.callRecordEnabled = callRecordEnabled;
+        copy.primary = primary;
+        copy.countryCode = countryCode;
+        copy.timeZone = timeZone;
+        copy.hippa = hippa;
+        copy.selected = selected;
+        return copy;
     }
 
     /** True when calls on this line are recorded. */
@@ -113,6 +163,7 @@ public class AssetAccount implements Parcelable {
         dest.writeValue(primary);
         dest.writeValue(countryCode);
         dest.writeValue(timeZone);
+        dest.writeValue(hippa);
     }
 
     protected AssetAccount(Parcel in) {
@@ -128,6 +179,8 @@ public class AssetAccount implements Parcelable {
         primary = primaryValue != null ? primaryValue : false;
         countryCode = (String) in.readValue(loader);
         timeZone = (String) in.readValue(loader);
+        Boolean hippaValue = (Boolean) in.readValue(loader);
+        hippa = hippaValue != null && hippaValue;
     }
 
     public static final Creator<AssetAccount> CREATOR = new Creator<AssetAccount>() {

@@ -15,8 +15,8 @@ public class CompanyJDO implements Serializable {
     private String mTimeZone;
     private String mProfileUrl;
     private boolean mIs24Bar7Enabled;
-    private ArrayList<Object> mEmailList = new ArrayList<>();
-    private ArrayList<Object> mPhoneNumberList = new ArrayList<>();
+    private ArrayList<String> mEmailList = new ArrayList<>();
+    private ArrayList<String> mPhoneNumberList = new ArrayList<>();
     private ArrayList<WorkingHourJDO> mWorkingHourList = new ArrayList<>();
     private ArrayList<WorkingHourJDO> mWorkingHoursSortedList = new ArrayList<>();
 
@@ -87,19 +87,19 @@ public class CompanyJDO implements Serializable {
         this.mIs24Bar7Enabled = mIs24Bar7Enabled;
     }
 
-    public ArrayList<Object> getMEmailList() {
+    public ArrayList<String> getMEmailList() {
         return mEmailList;
     }
 
-    public void setMEmailList(ArrayList<Object> mEmailList) {
+    public void setMEmailList(ArrayList<String> mEmailList) {
         this.mEmailList = mEmailList;
     }
 
-    public ArrayList<Object> getMPhoneNumberList() {
+    public ArrayList<String> getMPhoneNumberList() {
         return mPhoneNumberList;
     }
 
-    public void setMPhoneNumberList(ArrayList<Object> mPhoneNumberList) {
+    public void setMPhoneNumberList(ArrayList<String> mPhoneNumberList) {
         this.mPhoneNumberList = mPhoneNumberList;
     }
 

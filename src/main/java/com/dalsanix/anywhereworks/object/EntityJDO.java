@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import java.util.ArrayList;
-import java.util.List;
 
 /** A contact or a collab (stream) as the lists, chats and profiles show it. */
 @JsonIgnoreProperties(ignoreUnknown = true)

@@ -8,6 +8,7 @@ public class FullAuthToken {
     private String errorMessage;
     private boolean success;
     private boolean mfaEnabled;
+    private boolean newPasswordFlow;
 
     public FullAuthToken() {
     }
@@ -52,4 +53,13 @@ public class FullAuthToken {
         this.mfaEnabled = mfaEnabled;
     }
 
+
+    /** True when the user must set a password first (a pending invitation). */
+    public boolean isNewPasswordFlow() {
+        return newPasswordFlow;
+    }
+
+    public void setNewPasswordFlow(boolean newPasswordFlow) {
+        this.newPasswordFlow = newPasswordFlow;
+    }
 }

@@ -318,6 +318,11 @@ public class Interaction implements Parcelable {
         this.recordEnabled = recordEnabled;
     }
 
+    /** Same as isHasAgentFeedback; Kotlin reads it as the property hasAgentFeedback. */
+    public boolean getHasAgentFeedback() {
+        return hasAgentFeedback;
+    }
+
     public boolean isHasAgentFeedback() {
         return hasAgentFeedback;
     }

@@ -34,7 +34,7 @@ class RemainderNotificationReceiver : BroadcastReceiver() {
                         val notifications = mapRemainderNotification.get(key)!!
                         // An entry matches by the PContextId of its first element. Empty lists
                         // never match.
-                        if (notifications.size > 0 && notifications.get(0).PContextId == pContextId) {
+                        if (notifications.size > 0 && notifications.get(0).pContextId == pContextId) {
                             // The loop breaks right after this removal, so the key iterator is
                             // never advanced past a change to the map.
                             mapRemainderNotification.remove(key)

@@ -392,7 +392,7 @@ public class AWAPISyncService extends IntentService {
 									helper.getResponseData());
 							if (responseJson.getBoolean("ok")) {
 								if (responseJson.getJSONObject("data").has("customers")) {
-									CollabParser.syncCustomers(responseJson
+									parser.parseContacts(responseJson
 												.getJSONObject("data")
 												.getJSONArray("customers")
 												.toString(),

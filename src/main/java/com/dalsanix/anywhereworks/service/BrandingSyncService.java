@@ -26,7 +26,7 @@ import app.util2.PreferenceStore;
 import app.util2.SentryReporting;
 import app.util2.SyncPointHelper;
 
-import io.sentry.protocol.i_2;
+import io.sentry.protocol.Message;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ public class BrandingSyncService extends Worker {
         // Add the new list of asset accounts
         breadcrumbList.addAll(buildAccountEvents("NEW_LIST_OBJECT", newAssets));
         // Build a new event with the report message and breadcrumb list and send it to sentry
-        i_2 sentryEvent = new i_2();
-        sentryEvent.d("ForceLogout");
+        Message sentryEvent = new Message();
+        sentryEvent.setFormatted("ForceLogout");
         SentryReporting.SentryEventBuilder.sendListEvent(breadcrumbList, sentryEvent);
     }
 

@@ -1,6 +1,6 @@
 package com.dalsanix.anywhereworks.service;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -175,7 +175,7 @@ public class FileUploaderService extends Service {
             String failedChatIdMapGson = intent.getStringExtra("TempMessageJDOMapGson");
             ArrayList<UploadJDO> uploadArrayList = (ArrayList<UploadJDO>) intent.getSerializableExtra("fileUploadData");
             if (failedChatIdMapGson != null && !failedChatIdMapGson.isEmpty()) {
-                GsonHelper gsonHelperObj = new GsonHelper();
+                Gson gsonHelperObj = new Gson();
                 Type type = new FailedChatIdMapType().getType();
                 if (failedChatIdMap == null) {
                     failedChatIdMap = (LinkedHashMap<Integer, Map<String, Long>>) gsonHelperObj.fromJson(failedChatIdMapGson, type);

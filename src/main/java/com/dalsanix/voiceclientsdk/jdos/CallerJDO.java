@@ -14,6 +14,14 @@ public class CallerJDO implements Parcelable {
     public CallerJDO() {
     }
 
+    public CallerJDO(String extContactId, String firstName, String lastName, String number, String photoId) {
+        this.extContactId = extContactId;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.number = number;
+        this.photoId = photoId;
+    }
+
     public String getNumber() {
         return number;
     }

@@ -21,8 +21,20 @@ public class ContactInfo implements Parcelable {
     private String toNumber;
     private long timestamp;
     private long lastCallTime;
+    private String callerName;
+    private String acceptedUserName;
+    private String contactId;
 
     public ContactInfo() {
+    }
+
+    /** The id of the app contact matched to this call's number (set by VoiceClientImpl). */
+    public String getContactId() {
+        return contactId;
+    }
+
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
     }
 
     public String getCallerId() {
@@ -137,6 +149,24 @@ public class ContactInfo implements Parcelable {
         this.lastCallTime = lastCallTime;
     }
 
+    /** The caller's name as the call record gives it ("null" text when unknown). */
+    public String getCallerName() {
+        return callerName;
+    }
+
+    public void setCallerName(String callerName) {
+        this.callerName = callerName;
+    }
+
+    /** The team member who answered the call, when someone did. */
+    public String getAcceptedUserName() {
+        return acceptedUserName;
+    }
+
+    public void setAcceptedUserName(String acceptedUserName) {
+        this.acceptedUserName = acceptedUserName;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -158,6 +188,9 @@ public class ContactInfo implements Parcelable {
         dest.writeValue(toNumber);
         dest.writeValue(timestamp);
         dest.writeValue(lastCallTime);
+        dest.writeValue(callerName);
+        dest.writeValue(acceptedUserName);
+        dest.writeValue(contactId);
     }
 
     protected ContactInfo(Parcel in) {
@@ -178,6 +211,9 @@ public class ContactInfo implements Parcelable {
         timestamp = timestampValue != null ? timestampValue : 0;
         Long lastCallTimeValue = (Long) in.readValue(loader);
         lastCallTime = lastCallTimeValue != null ? lastCallTimeValue : 0;
+        callerName = (String) in.readValue(loader);
+        acceptedUserName = (String) in.readValue(loader);
+        contactId = (String) in.readValue(loader);
     }
 
     public static final Creator<ContactInfo> CREATOR = new Creator<ContactInfo>() {

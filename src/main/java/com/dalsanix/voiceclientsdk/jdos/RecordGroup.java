@@ -21,6 +21,11 @@ public class RecordGroup {
         return items;
     }
 
+    /** The calls of the group (the same list as getItems). */
+    public List<ContactInfo> getRecords() {
+        return items;
+    }
+
     public List<ContactInfo> getItems() {
         return items;
     }

@@ -1,6 +1,6 @@
 package com.dalsanix.voiceclientsdk.receivers
 
-import listeners.BleListener
+import listeners.CallAudioListener as BleListener
 import android.bluetooth.BluetoothHeadset
 import android.bluetooth.BluetoothProfile
 import android.content.BroadcastReceiver

@@ -1,6 +1,6 @@
 package com.dalsanix.voiceclientsdk.receivers
 
-import listeners.CallListener
+import listeners.CallStateListener as CallListener
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent

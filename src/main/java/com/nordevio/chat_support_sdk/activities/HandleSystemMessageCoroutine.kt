@@ -1,7 +1,7 @@
 package com.nordevio.chat_support_sdk.activities
 
 import android.util.Log
-import model.ChatMessage
+import chat.support.model.ChatMessage
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Date
@@ -35,7 +35,7 @@ class HandleSystemMessageCoroutine(
                         message.setId(messageJson.getJSONObject("agentDetails").getString("key"))
                     }
 
-                message.setConversationId(messageJson.getString("conversationId"))
+                message.conversationId = messageJson.getString("conversationId")
 
                 val agentName = messageJson.getJSONObject("agentDetails").getString("firstName")
                 message.setAgentName(agentName)
@@ -44,9 +44,9 @@ class HandleSystemMessageCoroutine(
                 activity.supportPreferenceHelper.putValue(agentName, "agentName")
 
                 message.setSender("AGENT")
-                message.setTimestamp(Date().time)
+                message.timestamp = Date().time
 
-                message.setType("AGENT_ASSIGNED")
+                message.type = "AGENT_ASSIGNED"
 
 
                 message.setDefaults()
@@ -67,16 +67,16 @@ class HandleSystemMessageCoroutine(
 
                 // "conversationId" and "type" are required; if either is absent the catch below is
                 // reached and nothing is saved.
-                message.setConversationId(messageJson.getString("conversationId"))
+                message.conversationId = messageJson.getString("conversationId")
                 if (messageJson.getString("type") == "STAFF_JOINED_CONVERSATION") {
-                    message.setType("STAFF_JOINED_CONVERSATION")
+                    message.type = "STAFF_JOINED_CONVERSATION"
                 } else {
-                    message.setType("CONVERSATION_CLOSED")
+                    message.type = "CONVERSATION_CLOSED"
                 }
-                message.setType(messageJson.getString("type"))
+                message.type = messageJson.getString("type")
                 // Without "timestamp" the message keeps whatever timestamp ChatMessage() gave it.
                 if (messageJson.has("timestamp")) {
-                    message.setTimestamp(messageJson.getLong("timestamp"))
+                    message.timestamp = messageJson.getLong("timestamp")
                 }
 
                 activity.mChatViewModel.saveMessage(message)

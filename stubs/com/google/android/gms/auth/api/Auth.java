@@ -1,0 +1,15 @@
+// Stand-in for Google Sign-In (com.google.android.gms:play-services-auth): the real one needs Google
+// Play services on the device to pick and sign in an account. Only the members that the project
+// calls. The sign-in screen is an intent whose result carries the account it signed in (extras
+// "email", "id", "displayName", "idToken"); the result is read back as the real API reads it.
+package com.google.android.gms.auth.api;
+
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+
+public final class Auth {
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+
+    private Auth() {
+    }
+}
