@@ -16,6 +16,7 @@ public class NoteActivityBinding extends ViewDataBinding {
 
     public final View noteLayout;
     public final TextView noteText;
+    public final TextView expiryLabel;
     public final View editButton;
     public final View deleteButton;
     public final View editLayout;
@@ -27,6 +28,7 @@ public class NoteActivityBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         this.noteLayout = root.findViewById(R.id.note_layout);
         this.noteText = root.findViewById(R.id.note_text);
+        this.expiryLabel = root.findViewById(R.id.expiry_label);
         this.editButton = root.findViewById(R.id.edit_button);
         this.deleteButton = root.findViewById(R.id.delete_button);
         this.editLayout = root.findViewById(R.id.edit_layout);

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.util.Log;
 
 import com.dalsanix.anywhereworks.global.AWApplication;
-import com.google.android.gms.measurement.internal.zzgi;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
@@ -73,10 +72,6 @@ public final class AppUtils implements SentryOptions.BeforeSendCallback, BuildCo
         list.add(value);
         map.put(Integer.valueOf(key), items);
         return new ArrayList(capacity);
-    }
-
-    public static void logDebug(zzgi instance, String str) {
-        instance.zzaz().zzd().zza(str);
     }
 
     public static void logWarning(String str, int i, String str2) {

@@ -106,9 +106,9 @@ class BrandingLoginPresenterImpl(
     pContext: Activity
 ) {
 
-    private val activity: Activity = pContext
+    val activity: Activity = pContext
 
-    private val view: BrandingView = pBrandingView
+    val view: BrandingView = pBrandingView
 
     private val logTag: String = "LoginPresenterImpl"
 
@@ -118,13 +118,13 @@ class BrandingLoginPresenterImpl(
      * The classic Google sign-in result comes back to the host activity's onActivityResult under
      * this request code, so the activity must check for the same value.
      */
-    private val requestCode = 1004
+    val requestCode = 1004
 
-    private val sessionManager = PreferenceStore(activity)
+    val sessionManager = PreferenceStore(activity)
 
-    private val configPreferences = EncryptedPrefsProvider(activity).getEncryptedPreferences()
+    val configPreferences = EncryptedPrefsProvider(activity).getEncryptedPreferences()
 
-    private var userPreferences = sessionManager.getPreferences()
+    var userPreferences = sessionManager.getPreferences()
 
     private val coroutineScope = CoroutineScope(Dispatchers.Main)
 
@@ -132,7 +132,7 @@ class BrandingLoginPresenterImpl(
      * Head start given to Credential Manager in googleLogin before the classic sign-in screen is
      * launched.
      */
-    private val delayMillis = 1500L
+    val delayMillis = 1500L
 
     private val dataCleaner = AnalyticsHelper(activity)
 
@@ -394,7 +394,7 @@ class BrandingLoginPresenterImpl(
     }
 
     @SuppressLint("SuspiciousIndentation")
-    private suspend fun requestGoogleCredential(googleIdOption: GetCustomCredentialOption): GetCredentialResponse? {
+    suspend fun requestGoogleCredential(googleIdOption: GetCustomCredentialOption): GetCredentialResponse? {
         val request: GetCredentialRequest = GetCredentialRequest.Builder()
             .addCredentialOption(googleIdOption)
             .build()
@@ -411,7 +411,7 @@ class BrandingLoginPresenterImpl(
         }
     }
 
-    private fun handleGoogleCredential(result: GetCredentialResponse) {
+    fun handleGoogleCredential(result: GetCredentialResponse) {
         val credential = result.credential
         // Credentials of any other type are ignored without feedback. Google logins pass empty
         // email and password strings, and the token alone identifies the user.
@@ -513,13 +513,13 @@ class BrandingLoginPresenterImpl(
             }
         }
 
-        private fun loginWithCredentials(presenter: BrandingLoginPresenterImpl, s1: String, password: String, z: Boolean) {
+        fun loginWithCredentials(presenter: BrandingLoginPresenterImpl, s1: String, password: String, z: Boolean) {
 
             presenter.startLogin(s1,password,"",z)
 
         }
 
-        private fun setUserRole(presenter: BrandingLoginPresenterImpl,s1: String) {
+        fun setUserRole(presenter: BrandingLoginPresenterImpl,s1: String) {
 
             presenter.sessionManager.saveValue(s1, "user_role")
 
@@ -534,7 +534,7 @@ class BrandingLoginPresenterImpl(
          * also accepts non-Latin letters. For example, "abc12" fails on length, "abcdef" fails on
          * having no digit, and "abc123" passes both.
          */
-        private fun validatePasswords(presenter: BrandingLoginPresenterImpl) {
+        fun validatePasswords(presenter: BrandingLoginPresenterImpl) {
             val p1 = presenter.mPasswordTV.text.toString()
             val isLengthValid = p1.length >= 6
             if (!isLengthValid) {
@@ -629,7 +629,7 @@ class BrandingLoginPresenterImpl(
             }
         }
 
-        private fun showPasswordDialog(presenter: BrandingLoginPresenterImpl, z: Boolean, s1: String) {
+        fun showPasswordDialog(presenter: BrandingLoginPresenterImpl, z: Boolean, s1: String) {
 
             // startLogin left the progress indicator on, so it is hidden before the dialog
             // appears.
@@ -688,7 +688,7 @@ class BrandingLoginPresenterImpl(
             // starts, and this activity finishes. When a sync is needed, phone verification is
             // shown and the service starts, but this activity stays in the back stack. Otherwise
             // SyncActivity is asked to start the service itself.
-            if (!presenter.sessionManager.getPreferences().getBoolean("tour_shown", false)) {
+            if (!presenter.sessionManager.getAppPreferences().getBoolean("tour_shown", false)) {
                 val intent: Intent = Intent(presenter.activity, TourActivity::class.java).putExtra("fromSettings", false)
                 presenter.activity.startActivity(intent)
                 presenter.activity.overridePendingTransition(R.anim.anim_rightslide, R.anim.anim_leftslide)
@@ -744,7 +744,7 @@ class BrandingLoginPresenterImpl(
 
         }
 
-        private fun onLoginComplete(presenter: BrandingLoginPresenterImpl, isSocialLogin: Boolean) {
+        fun onLoginComplete(presenter: BrandingLoginPresenterImpl, isSocialLogin: Boolean) {
 
             val config_sync = RemoteConfigSync(presenter.activity)
 
@@ -787,7 +787,7 @@ class BrandingLoginPresenterImpl(
          * is enabled, the token is returned untouched. The success flag is never set to true here;
          * it keeps whatever fetchToken returned, except where a failure sets it to false.
          */
-        private fun authenticateUser(presenter: BrandingLoginPresenterImpl, s1: String,s2: String,activity: Activity,s3: String,z: Boolean,s_: PreferenceStore): FullAuthToken {
+        fun authenticateUser(presenter: BrandingLoginPresenterImpl, s1: String,s2: String,activity: Activity,s3: String,z: Boolean,s_: PreferenceStore): FullAuthToken {
             val apiRequests2: ApiRequests2 = ApiRequests2()
             val fullAuthToken: FullAuthToken
             if (z)
@@ -801,7 +801,7 @@ class BrandingLoginPresenterImpl(
 
                 if (fullAuthToken.token.isNotEmpty()) {
                     loginError = try {
-                        var auth_response_array: HttpHelper = apiRequests2.getUserDetails(fullAuthToken.token)
+                        var auth_response_array: HttpHelper = ApiRequests2.fetchSession(fullAuthToken.token)
 
                         // Any status other than 200 ends the login with "Login doesn't exist".
                         if (auth_response_array.responseStatusCode == 200) {
@@ -890,7 +890,7 @@ class BrandingLoginPresenterImpl(
                                 // brand resource rather than the user's own brandID.
                                 storeUserDetails(user_det_jsonObj, s_, accountId == "SEN42", activity.getString(R.string.default_brand_id_us))
 
-                                val resetPasswordStatus = apiRequests2.getUserAttributes(user_det_jsonObj.getString("id"), presenter.userPreferences.getString("fullAuth_accessToken",""))
+                                val resetPasswordStatus = ApiRequests2.fetchRecord(user_det_jsonObj.getString("id"), presenter.userPreferences.getString("fullAuth_accessToken",""))
 
                                 if (resetPasswordStatus.responseStatusCode == 200){
                                     val attributes = JSONObject(resetPasswordStatus.responseData)
@@ -917,7 +917,7 @@ class BrandingLoginPresenterImpl(
 
 
 
-                                auth_response_array = ApiRequests.getUserRole(fullAuthToken.token)
+                                auth_response_array = ApiRequests.getMyRole(fullAuthToken.token)
 
                                 // For the mapped account, any role is accepted. Every other
                                 // account must list the identity.login permission. Every rejection

@@ -20,7 +20,7 @@ class BrandingLoginUpdatePasswordCoroutine(
 ) {
 
     suspend fun run() {
-        presenter.view.setProgressDialog(presenter.view.createProgressDialog(presenter.getActivity(), "Loading..."))
+        presenter.view.setProgressDialog(presenter.view.createProgressDialog(presenter.activity, "Loading..."))
 
         val loginObj = JSONObject().put("newPassword", newPassword)
 
@@ -31,8 +31,8 @@ class BrandingLoginUpdatePasswordCoroutine(
 
         // On a null or non-200 response the dialog stays open so the user can try again.
         if (lUpdatePasswordResponse == null || lUpdatePasswordResponse.responseStatusCode != 200) {
-            presenter.view.toggleProgressDialog(presenter.getActivity(), false)
-            presenter.view.showMessage(presenter.getActivity(), "Error occurred Please try again")
+            presenter.view.toggleProgressDialog(presenter.activity, false)
+            presenter.view.showMessage(presenter.activity, "Error occurred Please try again")
             return
         }
 
@@ -40,8 +40,8 @@ class BrandingLoginUpdatePasswordCoroutine(
         // A 200 status is not enough: the body must also carry "ok" true, and getBoolean throws if
         // "ok" is absent.
         if (!responseBody.getBoolean("ok")) {
-            presenter.view.toggleProgressDialog(presenter.getActivity(), false)
-            presenter.view.showMessage(presenter.getActivity(), "Error occurred Please try again")
+            presenter.view.toggleProgressDialog(presenter.activity, false)
+            presenter.view.showMessage(presenter.activity, "Error occurred Please try again")
             return
         }
 
@@ -62,12 +62,12 @@ class BrandingLoginUpdatePasswordCoroutine(
                 && json.getJSONObject("data").getJSONObject("role").has("role")
             ) {
                 val role = json.getJSONObject("data").getJSONObject("role").getString("role")
-                presenter.setUserRole(role)
+                BrandingLoginPresenterImpl.setUserRole(presenter, role)
             }
         }
 
-        presenter.view.toggleProgressDialog(presenter.getActivity(), false)
-        presenter.loginWithCredentials(email, newPassword, shouldNavigate)
+        presenter.view.toggleProgressDialog(presenter.activity, false)
+        BrandingLoginPresenterImpl.loginWithCredentials(presenter, email, newPassword, shouldNavigate)
     }
 
     class UpdatePasswordRequestCoroutine(
@@ -75,7 +75,7 @@ class BrandingLoginUpdatePasswordCoroutine(
         private val json: JSONObject
     ) {
         suspend fun run(): HttpHelper? {
-            val prefs = presenter.getUserPreferences()
+            val prefs = presenter.userPreferences
             return ApiRequests.updateUserPassword(
                 prefs.getString("asset_account_id", ""),
                 prefs.getString("id", ""),
@@ -90,7 +90,7 @@ class BrandingLoginUpdatePasswordCoroutine(
     ) {
         suspend fun run(): HttpHelper? {
             return ApiRequests.getMyRole(
-                presenter.getUserPreferences().getString("fullAuth_accessToken", "")
+                presenter.userPreferences.getString("fullAuth_accessToken", "")
             )
         }
     }

@@ -9,9 +9,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
-class CompanyDetailsHandlerCoroutine(private val presenter: CompanyDetailsPresenter) {
+class CompanyDetailsHandlerCoroutine(private val presenter: CompanyInfoPresenter) {
     suspend fun run() {
-        presenter.view.showProgress(true)
+        presenter.view.setLoading(true)
 
         // withContext returns only after both async children started in its scope finish, so
         // publishCompany sees parsed results.
@@ -21,15 +21,15 @@ class CompanyDetailsHandlerCoroutine(private val presenter: CompanyDetailsPresen
 
         // The error flag is cleared after the toast so the next load starts clean; the company is
         // published even on error.
-        if (presenter.isError()) {
-            CallDialogs.showToast(presenter.getContext(), "Something went wrong")
+        if (presenter.hasError) {
+            CallDialogs.showToast(presenter.context, "Something went wrong")
             presenter.clearError()
         }
         presenter.publishCompany()
-        presenter.view.showProgress(false)
+        presenter.view.setLoading(false)
     }
 
-    class CompanyDetailsLoadCoroutine(private val presenter: CompanyDetailsPresenter) {
+    class CompanyDetailsLoadCoroutine(private val presenter: CompanyInfoPresenter) {
         suspend fun run(scope: CoroutineScope) {
             // Both requests are started in parallel before either is awaited
             val lCompanyDetailsCall = scope.async {
@@ -51,11 +51,11 @@ class CompanyDetailsHandlerCoroutine(private val presenter: CompanyDetailsPresen
                     accountDetailsRes?.let { res -> presenter.parseWorkingHours(res) }
                     // Hours are collapsed only when present, but the sorted list is set on the
                     // company even when empty.
-                    if (presenter.getWorkingHours().size > 0) {
-                        val workingHours = presenter.getWorkingHours()
-                        presenter.setWorkingHours(ChatUtils.collapseWorkingHours(workingHours))
+                    if (presenter.workingHours.size > 0) {
+                        val workingHours = presenter.workingHours
+                        presenter.workingHours = ChatUtils.collapseWorkingHours(workingHours)
                     }
-                    presenter.getCompany().setMWorkingHoursSortedList(presenter.getWorkingHours())
+                    presenter.company.setMWorkingHoursSortedList(presenter.workingHours)
                 }
             } catch (ex: Exception) {
                 SentryReporting.SentryEventBuilder.reportException(ex)
@@ -63,11 +63,11 @@ class CompanyDetailsHandlerCoroutine(private val presenter: CompanyDetailsPresen
             }
         }
 
-        class CompanyDetailsFetchCoroutine(private val presenter: CompanyDetailsPresenter) {
+        class CompanyDetailsFetchCoroutine(private val presenter: CompanyInfoPresenter) {
             suspend fun run(): HttpHelper? = presenter.fetchCompanyInfo()
         }
 
-        class WorkingHoursFetchCoroutine(private val presenter: CompanyDetailsPresenter) {
+        class WorkingHoursFetchCoroutine(private val presenter: CompanyInfoPresenter) {
             suspend fun run(): HttpHelper? = presenter.fetchAccountDetails()
         }
     }

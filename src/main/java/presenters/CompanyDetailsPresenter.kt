@@ -54,6 +54,8 @@ class CompanyDetailsPresenter(private val context: Context, pView: CompanyDetail
             val rootObj = JSONObject(s)
             rootObj.toString()
             var fetchedWorkinghours = ArrayList<WorkingHourJDO>()
+            // A fresh list for each parse (it was never reset, so a reload after saving appended the days again).
+            sortedWorkingHours = ArrayList()
             if (rootObj.has("data")) {
                 if (rootObj.getJSONObject("data").has("awhours")) {
                     if (rootObj.getJSONObject("data").getJSONObject("awhours").has("weekDayConfig")) {

@@ -34,13 +34,13 @@ class CompanyInfoPresenter(
     pView: CompanyView
 ) {
 
-    private val context = pContext
-    private val view = pView
+    internal val context = pContext
+    internal val view = pView
     private var workingHourList = ArrayList<WorkingHourJDO>()
     private var preferences: SharedPreferences = PreferenceStore(pContext).getPreferences()
 
 
-    private var workingHours = ArrayList<WorkingHourJDO>()
+    internal var workingHours = ArrayList<WorkingHourJDO>()
     /**
      * Bound to the main thread so view calls are made there. Each network call is moved to
      * Dispatchers.IO.
@@ -50,8 +50,8 @@ class CompanyInfoPresenter(
     private var roundTheClock: Boolean = false
 
 
-    private var company = CompanyJDO()
-    private var hasError = false
+    internal var company = CompanyJDO()
+    internal var hasError = false
 
     init {
         AdminChecker.checkIsAdmin(
@@ -98,14 +98,14 @@ class CompanyInfoPresenter(
      * Returns null on IOException after reporting it. Preference values that are missing are sent
      * as empty strings.
      */
-    private fun fetchCompanyInfo(): HttpHelper? {
+    internal fun fetchCompanyInfo(): HttpHelper? {
         var hasResponse: HttpHelper?
         try {
             val request = ApiRequests2()
             val accountId = preferences.getString("asset_account_id", "")
             val businessId = preferences.getString("brand_id", "")
             val token = preferences.getString("fullAuth_accessToken", "")
-            hasResponse = request.fetchByBrand(accountId, businessId, token)
+            hasResponse = ApiRequests2.fetchByBrand(accountId, businessId, token)
         } catch (e1: IOException) {
             SentryReporting.SentryEventBuilder.reportException(e1)
             e1.printStackTrace()
@@ -118,7 +118,7 @@ class CompanyInfoPresenter(
      * Reads data.awhours only on status 200. A missing data, awhours or timezone key throws
      * JSONException.
      */
-    private fun parseWorkingHours(hasResponse: HttpHelper) {
+    internal fun parseWorkingHours(hasResponse: HttpHelper) {
         if (hasResponse.responseStatusCode == 200) {
             val jsonObject = JSONObject(hasResponse.responseData)
 
@@ -172,7 +172,7 @@ class CompanyInfoPresenter(
                             workingHour.addDays(key)
                             workingHour.setDay(key)
                             workingHour.setKey(key)
-                            this.workingHours.add(workingHour)
+                            // this.workingHours gets every day once, just below the if (it was added here too, twice for a new day).
                             workingHours.add(workingHour)
                         }
                         this.workingHours.add(workingHour)
@@ -202,7 +202,7 @@ class CompanyInfoPresenter(
 
 
     @Throws(JSONException::class)
-    private fun parseCompanyDetails(hasResponse: HttpHelper) {
+    internal fun parseCompanyDetails(hasResponse: HttpHelper) {
         // Both 200 and 201 count as success. A body with success false or missing leaves the
         // company unchanged and sets no error.
         if (hasResponse.responseStatusCode == 200 || hasResponse.responseStatusCode == 201) {
@@ -281,7 +281,7 @@ class CompanyInfoPresenter(
         }
     }
 
-    private fun publishCompany() {
+    internal fun publishCompany() {
 
         // Only a true value is copied, so when false the CompanyJDO default stands.
         if (roundTheClock) {
@@ -291,14 +291,14 @@ class CompanyInfoPresenter(
 
     }
 
-    private fun clearError() {
+    internal fun clearError() {
         hasError = false
     }
 
     /**
      * Returns null on IOException after reporting it. The result feeds parseWorkingHours.
      */
-    private fun fetchAccountDetails(): HttpHelper? {
+    internal fun fetchAccountDetails(): HttpHelper? {
         var hasResponse: HttpHelper?
         try {
             val token = preferences.getString("fullAuth_accessToken", "")

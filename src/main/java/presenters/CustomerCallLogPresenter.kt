@@ -36,7 +36,7 @@ class CustomerCallLogPresenter(
      * other_user_id takes precedence over to_number. An empty cursor asks for the first page.
      * Returns null on a non-2xx status, when success is false, or on IOException.
      */
-    private fun fetchCallHistory(): ArrayList<*>? {
+    private fun fetchCallHistory(): ArrayList<com.dalsanix.voiceclientsdk.jdos.ContactInfo>? {
         val callParams = JSONObject()
 
         callParams.put("current_user_id", preferences.getString("id", ""))
@@ -56,7 +56,7 @@ class CustomerCallLogPresenter(
                 ?.getString("asset_account_id", "")
             val token = preferences
                 ?.getString("fullAuth_accessToken", "")
-            val hasResponse = request.fetchCallInteraction(token, callParams.toString())
+            val hasResponse = ApiRequests2.fetchCallInteraction(token, callParams.toString())
             if (hasResponse.responseStatusCode==200 || hasResponse.responseStatusCode==201) {
 
                 val jsonObject = JSONObject(hasResponse.responseData)

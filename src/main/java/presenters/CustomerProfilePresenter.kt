@@ -42,7 +42,7 @@ class CustomerProfilePresenter(private val context: Context, mView: EditProfileV
     private var updatedEntity: EntityJDO? = null
 
     override fun fetchRecentImages(context: Context, pView: EditProfileView) {
-        super.fetchRecentImages(context, pView)
+        ProfileUploader.ProfileUploaderHelper.fetchRecentImages(context, pView)
     }
 
     override fun uploadProfileImage(
@@ -55,8 +55,7 @@ class CustomerProfilePresenter(private val context: Context, mView: EditProfileV
         contactsType: EntityJDO.ContactType,
         activity: EditProfileActivity
     ) {
-        super.uploadProfileImage(
-            isContact,
+        ProfileUploader.ProfileUploaderHelper.startUpload(
             pImageUrl,
             isEmail,
             imageUrl,

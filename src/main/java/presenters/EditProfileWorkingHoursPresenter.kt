@@ -56,7 +56,7 @@ class EditProfileWorkingHoursPresenter(val context: Context, val mView: EditProf
         isFromRemoving: Boolean, contactID: String, mediaId: String, actionType: String,
         contactType: EntityJDO.ContactType, editProfileActivity: EditProfileActivity
     ) {
-        super.startUpload(
+        ProfileUploader.ProfileUploaderHelper.startUpload(
             pImageUrl,
             isFromRemoving,
             contactID,
@@ -68,7 +68,7 @@ class EditProfileWorkingHoursPresenter(val context: Context, val mView: EditProf
     }
 
     override fun fetchRecentImages(context: Context, pView: EditProfileView) {
-        super.fetchRecentImages(context, pView)
+        ProfileUploader.ProfileUploaderHelper.fetchRecentImages(context, pView)
     }
 
     override fun saveProfile(params: HashMap<String, JSONObject>, entityJDO: EntityJDO) {

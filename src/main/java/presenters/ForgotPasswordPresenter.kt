@@ -54,7 +54,7 @@ class BrandingForgotPasswordPresenter(pContext: Activity, pBrandingForgotPasswor
         // validation.
         if (edt_name == "") {
             view.showToast(activity, " Please enter your email ")
-        } else if (!ChatUtils().isValidEmail(pEmail)) {
+        } else if (!ChatUtils.isValidEmail(pEmail)) {
             view.showToast(activity, "Invalid Email")
         } else {
             activity.let {
@@ -135,7 +135,7 @@ class BrandingForgotPasswordPresenter(pContext: Activity, pBrandingForgotPasswor
             if (brandId.equals("d1f07baa-a57c-474b-8577-56502de6d182", ignoreCase = true))
                 jsonObject.put("source", "mobile")
             val authToken = presenter.preferences.getString("fullAuth_accessToken", "")
-            val response = ApiRequests2().sendPasswordReset(jsonObject.toString(), authToken)
+            val response = ApiRequests2.sendPasswordReset(jsonObject.toString(), authToken)
             // A non-200 status, a false or missing "status", or an unparsable body all end in the
             // error string.
             if (response.responseStatusCode == 200) {

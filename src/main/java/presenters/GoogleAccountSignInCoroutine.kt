@@ -12,7 +12,7 @@ class GoogleAccountSignInCoroutine(private val hasDelay: Boolean, private val pr
             val getCustomCredentialOption = GetSignInWithGoogleOption.Builder(presenter.configPreferences.getString("sever_client_id","").toString())
             // A fresh random UUID for every attempt.
             getCustomCredentialOption.setNonce(UUID.randomUUID().toString())
-            val response = presenter.requestGoogleSignIn(getCustomCredentialOption.build())
+            val response = presenter.requestGoogleCredential(getCustomCredentialOption.build())
             // A null response ends silently; exceptions are only printed.
             if(response!=null){
                 presenter.handleGoogleCredential(response)

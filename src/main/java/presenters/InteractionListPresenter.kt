@@ -33,7 +33,7 @@ class InteractionListPresenter(
         repository!!.removeObserver(pRepoObserver)
     }
 
-    fun moveToInbox(folder: InteractionRepo.Folder?, interaction: Interaction?) {
+    fun moveToInbox(folder: InteractionRepo.Folder, interaction: Interaction) {
         // Moves only when isCancelled() returns true; otherwise nothing is moved and no message is
         // shown.
         if (!view.isCancelled()) {
@@ -73,7 +73,7 @@ class InteractionListPresenter(
         }
     }
 
-    fun search(query: String?) {
+    fun search(query: String) {
         repository!!.setAgentFeedback(query)
     }
 }

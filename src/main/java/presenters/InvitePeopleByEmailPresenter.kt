@@ -20,14 +20,14 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 
 class InvitePeopleByEmailPresenter(
-    val context: Context?,
+    val context: Context,
     val mView: AssetView
 ) {
 
     private val assetAccountRepository: AssetAccountRepository = AssetAccountRepository(context)
     private val preferences: SharedPreferences = PreferenceStore(context).preferences
 
-    fun fetchAssestAccountList() {
+    fun fetchAssetAccountList() {
         // The LiveData is fetched off the main thread, but the view observes it on Main because
         // LiveData observers must be added on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
@@ -97,7 +97,7 @@ class InvitePeopleByEmailPresenter(
                 // Only a status of exactly 200 counts as success. Other 2xx codes, or a null
                 // result, show the error toast.
                 if (httpHelper != null && httpHelper.responseStatusCode == 200) {
-                    val inviteList = mutableListOf<String>()
+                    val inviteList = ArrayList<String>()
                     try {
                         val responseObject = JSONObject(httpHelper.responseData).getJSONObject("data")
                         val invitationArray = responseObject.getJSONArray("invitations")

@@ -26,17 +26,17 @@ class LoginCoroutine(
         try {
             val tempToken = withContext(Dispatchers.IO) {
                 val providerHelper = EncryptedPrefsProvider(AWApplication.appContext)
-                val initializer = SentryInitializer(providerHelper.encryptedPreferences, email)
+                val initializer = SentryInitializer(providerHelper.getEncryptedPreferences(), email)
                 // Runs inside the same IO block, before authenticateUser.
                 SentryAndroid.init(
                     presenter.activity,
                     AndroidLogger(),
                     initializer)
-                presenter.authenticateUser(email, password, presenter.activity, brandId, secondaryDomain, presenter.sessionManager)
+                BrandingLoginPresenterImpl.authenticateUser(presenter, email, password, presenter.activity, brandId, secondaryDomain, presenter.sessionManager)
             }
             // Order matters: the new-password flow wins over MFA, and MFA over plain success. The
             // MFA screen opens even when success is false.
-            if (tempToken.isNewPasswordFlow) presenter.showPasswordDialog(secondaryDomain, email) else if (tempToken.isMfaEnabled) {
+            if (tempToken.isNewPasswordFlow) BrandingLoginPresenterImpl.showPasswordDialog(presenter, secondaryDomain, email) else if (tempToken.isMfaEnabled) {
                 presenter.view.dismissDialog(presenter.activity, false)
                 val twoFactorAuthActivityIntent =
                     Intent(presenter.activity, TwoFactorAuthActivity::class.java)
@@ -51,7 +51,7 @@ class LoginCoroutine(
                     presenter.requestCode
                 )
             } else if (tempToken.isSuccess) {
-                presenter.onLoginComplete(secondaryDomain)
+                BrandingLoginPresenterImpl.onLoginComplete(presenter, secondaryDomain)
             } else {
                 presenter.view.dismissDialog(presenter.activity, false)
                 presenter.view.showToast(presenter.activity, tempToken.errorMessage)

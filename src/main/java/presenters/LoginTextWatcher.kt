@@ -9,7 +9,7 @@ class LoginTextWatcher(private val presenter: BrandingLoginPresenterImpl) : Text
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         // Re-validates on every keystroke; the before and after hooks do nothing.
-        presenter.validatePasswords()
+        BrandingLoginPresenterImpl.validatePasswords(presenter)
     }
 
     override fun afterTextChanged(s: Editable?) {

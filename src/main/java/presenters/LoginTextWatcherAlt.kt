@@ -9,7 +9,7 @@ class LoginTextWatcherAlt(private val presenter: BrandingLoginPresenterImpl) : T
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         // Each text change triggers validatePasswords, just as LoginTextWatcher does.
-        presenter.validatePasswords()
+        BrandingLoginPresenterImpl.validatePasswords(presenter)
     }
 
     override fun afterTextChanged(s: Editable?) {

@@ -52,7 +52,7 @@ class MessageDetailPresenter(
      * to the view.
      */
     suspend fun loadAssetAccounts() {
-        val loadedAccounts = assetAccountRepository.allAssetAccounts
+        val loadedAccounts = assetAccountRepository.getAllAssetAccounts()
         withContext(Dispatchers.Main) {
             pView.observeAssets(loadedAccounts)
         }
@@ -89,7 +89,7 @@ class MessageDetailPresenter(
         try {
             val fullAccessToken = preferences!!.getString("fullAuth_accessToken", "")
             val assetAccountId = preferences!!.getString("asset_account_id", "")
-            val helper: HttpHelper = apiRequests.postToResource(
+            val helper: HttpHelper = ApiRequests2.postToResource(
                     pJson,
                     fullAccessToken,
                     assetAccountId
@@ -150,7 +150,7 @@ class MessageDetailPresenter(
                     val fullAccessToken = preferences!!.getString("fullAuth_accessToken", "")
                     val accountID = preferences!!.getString("account_id", "")
                     val pContactId =  pInteraction.getCustomerId()
-                    val helper: HttpHelper = apiRequests.updateCustomer(
+                    val helper: HttpHelper = ApiRequests2.updateCustomer(
                             fullAccessToken,
                             accountID,
                             pContactId,
@@ -159,7 +159,7 @@ class MessageDetailPresenter(
                     if (helper.responseStatusCode == 200 || helper.responseStatusCode == 201) {
                         // On success the parser's result replaces the toggled value, so the toast
                         // and showInteraction reflect what applyRecordingStatus returns.
-                        contactChanged = interactionParser.applyRecordingStatus(
+                        contactChanged = InteractionParser.applyRecordingStatus(
                                 helper.responseData,
                                 pInteraction.getCustomerId(),
                                 pContext,
@@ -234,7 +234,7 @@ class MessageDetailPresenter(
 
                             val fullAccessToken: String? = preferences!!.getString("fullAuth_accessToken", "")
                             val helper: HttpHelper =
-                                    apiRequests.postInteraction(
+                                    ApiRequests2.postInteraction(
                                             fullAccessToken,
                                             userPin,
                                             jsonObject.toString()
@@ -248,7 +248,7 @@ class MessageDetailPresenter(
                                 // isAccountMatch reads it. loadAssetAccounts above only hands the
                                 // list to the view and leaves this field unchanged.
                                 if (assetAccounts.isEmpty()) {
-                                    assetAccounts.addAll(AWRoomDatabase.getDatabase(pContext).assetAccountDao().allAssetAccountsSync)
+                                    assetAccounts.addAll(AWRoomDatabase.getDatabase(pContext).assetAccountDao().getAllAssetAccountsSync())
                                 }
                                 canMessageBeShown =
                                         if (result.interactionList.size > 0) {
@@ -355,7 +355,7 @@ class MessageDetailPresenter(
                     val jsonString = buildReminderJson(pInteraction, pReminderTime)
                     val fullAccessToken =
                             preferences!!.getString("fullAuth_accessToken", "")
-                    val helper: HttpHelper = apiRequests3.createItem(
+                    val helper: HttpHelper = ApiRequests.createItem(
                             jsonString,
                             fullAccessToken
                     )

@@ -88,7 +88,7 @@ class MessageDetailsFragmentPresenter(context: Context, pView: InteractionView) 
                     var phoneNumber: String = interaction.customerPhoneNumber!!
                     // If formatting throws, the raw number is kept rather than dropping the row.
                     try {
-                        phoneNumber = phoneUtils.formatNumberForDisplay(context, phoneNumber)
+                        phoneNumber = ChatUtils.normalizePhone(context, phoneNumber)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -159,7 +159,7 @@ class MessageDetailsFragmentPresenter(context: Context, pView: InteractionView) 
         mResult = scope.async(Dispatchers.IO) {
             try {
 
-                val res = apiHelper.fetchCustomerHistory(token, accountId, interaction!!.customerId, nextCursor)
+                val res = ApiRequests2.fetchCustomerHistory(token, accountId, interaction!!.customerId, nextCursor)
 
                 if (res.responseStatusCode == 200) {
                     val mapper = ObjectMapper()

@@ -96,10 +96,10 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
         if(view.hasMore()) {
             val  result: String
             if (removeFromList) {
-                presenter!!.moveTo(InteractionRepo.Folder.TRASH, view.selectedItems, false)
+                presenter!!.moveInteractions(InteractionRepo.Folder.TRASH, view.selectedItems, false)
                 result = "Trash"
             } else {
-                presenter!!.moveTo(InteractionRepo.Folder.ARCHIVE, view.selectedItems, false)
+                presenter!!.moveInteractions(InteractionRepo.Folder.ARCHIVE, view.selectedItems, false)
                 result = "Archive"
             }
             view.showError("Moved to $result")
@@ -111,7 +111,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
     }
     fun moveInteraction(target: InteractionRepo.Folder, interaction: Interaction) {
         if(view.hasMore()) {
-            presenter!!.moveTo(target, listOf(interaction), false)
+            presenter!!.moveInteractions(target, listOf(interaction), false)
             val moveType = if (target === InteractionRepo.Folder.ARCHIVE) "Archive" else "Trash"
             view.showError("Moved to $moveType")
             view.notifyRangeInserted(
@@ -187,7 +187,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
     }
 
     fun registerListener() {
-        presenter!!.registerListener(this)
+        presenter!!.addObserver(this)
     }
 
     fun addDays(amount: Int) {
@@ -299,7 +299,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
                     for (i in 0 until jsonArray.length()) {
                         var inId = jsonArray.getString(i)
                         if (inId.contains("[") || inId.contains("]")) {
-                            inId = JSONArray(interactionIds[k]).get(k).toString()
+                            inId = JSONArray(interactionIds[k]).get(i).toString() // index i of this array (was k, the outer index)
                         }
                         val interaction = dao.getInteractionById(inId)
                         if (interaction != null) {
@@ -357,7 +357,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
      */
     fun attachPresenter() {
         presenter = InteractionRepo.RepoFactory.forFolder(Folder.INBOX)
-        presenter!!.setListener(this)
+        presenter!!.addObserver(this)
         InteractionRepo.RepoFactory.resetAccount(selectedAccountNo)
     }
 
@@ -462,7 +462,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
 
     fun observeAccounts() {
        CoroutineScope(Dispatchers.IO).launch {
-                var assetListLive  =  repository.allAssetAccounts
+                var assetListLive  =  repository.getAllAssetAccounts()
                 withContext(Dispatchers.Main) {
                     view.observeAccounts(assetListLive)
                 }
@@ -485,7 +485,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
         val params = FullHistoryParamJDO()
         params.uniquePin = preferences.getString("asset_account_id", null)
         params.size = 20
-        params.label = Folder.INBOX.labelName().toLowerCase()
+        params.label = Folder.INBOX.label.lowercase()
         params.isCallConclusion = isFromCallLog
         // When true, the query sets isNeedReadInteraction to false; otherwise the field keeps its
         // default.
@@ -555,7 +555,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
         // With a filter applied, the repo's list is dropped and the filtered history is fetched
         // again from offset 0.
         if (MessagesFragmentView.isFilterApplied()) {
-            fetchHistory(0, view.currentFilter() == MessagesFragmentView.MessageFilter.UNREAD, view.isEditing)
+            fetchHistory(0, view.getMessageFilter() == MessagesFragmentView.MessageFilter.UNREAD, view.isEditing)
         } else {
             applyInteractions(pInteractionList, pIsFromRefresh, isMessageSent)
         }

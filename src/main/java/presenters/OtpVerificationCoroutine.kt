@@ -12,7 +12,7 @@ import org.json.JSONObject
  * success it is left for loadPreference.
  */
 class OtpVerificationCoroutine(
-    private val presenter: OTPVerificationPresenter,
+    private val presenter: OtpVerificationPresenter,
     private val verificationCode: String,
     private val verificationId: String,
     private val authToken: String
@@ -58,7 +58,7 @@ class OtpVerificationCoroutine(
                 // catch below turns that into the generic error toast.
                 if (result.getBoolean("success") == true) {
                     val phoneNumberArray = result.getString("success")
-                    presenter.view.loadPreference(presenter.mPreferenceHelper, phoneNumberArray)
+                    presenter.view.loadPreference(presenter.preferences, phoneNumberArray)
                     return
                 } else {
                     presenter.view.dismissDialog(presenter.activity, false)

@@ -21,9 +21,9 @@ class OtpVerificationPresenter(
     /**
      * Coroutines start on the main thread, so view and toast calls after withContext run there.
      */
-    private val activity: Activity = pContext
-    private val view: PreferencesView = pOTPView
-    private val preferences: SharedPreferences = PreferenceStore(activity).getPreferences()
+    val activity: Activity = pContext
+    val view: PreferencesView = pOTPView
+    val preferences: SharedPreferences = PreferenceStore(activity).getPreferences()
     private val networkUtils = NetworkUtils()
     private val scope = CoroutineScope(Dispatchers.Main)
 
@@ -66,7 +66,7 @@ class OtpVerificationPresenter(
                     preferences.getString("fullAuth_accessToken", "")
                 scope.launch {
                     val request = OtpVerificationCoroutine(this@OtpVerificationPresenter, pVerificationCode, phone, accessToken)
-                    request.getApiResponse()
+                    request.verify()
                 }
             } else {
                 view.showToast(activity, "There is no internet connection")
@@ -103,7 +103,7 @@ class OtpVerificationPresenter(
                         "fullAuth_accessToken", ""
                     )
                     val requests = ApiRequests2()
-                    val helper = requests.postRequest(object1.toString(), accessToken)
+                    val helper = ApiRequests2.postRequest(object1.toString(), accessToken)
                     // Only 200 or 201 with "success" true yields an id. A false flag and other
                     // statuses get different messages, and an unparseable body or missing field
                     // ends up in the catch.

@@ -105,9 +105,9 @@ class ReminderFragmentPresenter(val mView: InviteView, val context: Context?) : 
      * item is created from that event's id. Every exception is caught, so postMessage at the end
      * always runs and always dismisses the dialog opened here.
      */
-    override fun setReminder(interaction: Interaction, reminderTime: Long) {
+    override fun saveInteraction(interaction: Interaction, reminderTime: Long) {
         CoroutineScope(Dispatchers.Main).launch {
-            mView.createDialog(context, "Setting reminder")
+            mView.createDialog(context!!, "Setting reminder")
 
             // This holds the event id, or "" when the request or parsing fails. The item request
             // below is sent in either case.
@@ -238,7 +238,7 @@ class ReminderFragmentPresenter(val mView: InviteView, val context: Context?) : 
      * The user type is the customer contact type for SMS, "direct" for a contact entity, and
      * "stream" otherwise. The work itself runs in RefreshRunnable on the main dispatcher.
      */
-    override fun sendMessage(jdo: ChatMessageJDO, entity: EntityJDO, pReminderId: String, lstUserId: JSONObject?, isSms: Boolean) {
+    override fun sendMessage(jdo: ChatMessageJDO, entity: EntityJDO, pReminderId: String, lstUserId: JSONObject, isSms: Boolean) {
         smsMode = isSms
         this.mEntity = entity
         val lUserType = if (isSms) {
@@ -246,14 +246,14 @@ class ReminderFragmentPresenter(val mView: InviteView, val context: Context?) : 
         } else {
             if (this.mEntity.getType() == EntityJDO.EntityType.CONTACT) "direct" else "stream"
         }
-        CoroutineScope(Dispatchers.Main).launch(block = RefreshRunnable(this, jdo, lstUserId, lUserType, pReminderId))
+        CoroutineScope(Dispatchers.Main).launch { UpdateReminderContinuation(this@ReminderFragmentPresenter, jdo, lstUserId, lUserType, pReminderId).update() }
     }
 
     /**
      * A reminder counts as set only when the event call returns 200 with "response" true and the
      * item call returns 200 with "ok" true.
      */
-    override fun setReminderForChat(jdo: ChatMessageJDO, reminderTime: Long, isSms: Boolean, entity: EntityJDO) {
+    override fun updateMessage(jdo: ChatMessageJDO, reminderTime: Long, isSms: Boolean, entity: EntityJDO) {
         smsMode = isSms
         this.mEntity = entity
         val lUserType = if (isSms) {
@@ -262,7 +262,7 @@ class ReminderFragmentPresenter(val mView: InviteView, val context: Context?) : 
             if (this.mEntity.getType() == EntityJDO.EntityType.CONTACT) "direct" else "stream"
         }
         CoroutineScope(Dispatchers.Main).launch {
-            mView.createDialog(context, "Setting reminder")
+            mView.createDialog(context!!, "Setting reminder")
 
             var isReminderSet = false
             val apiRequests = ApiRequests()
@@ -272,7 +272,7 @@ class ReminderFragmentPresenter(val mView: InviteView, val context: Context?) : 
                 try {
                     val json: String = buildCalendarEventJson(true, reminderTime, lUserType, jdo, "")
                     val authToken = preferences.getString("fullAuth_accessToken", "")
-                    val helper: HttpHelper = apiRequests.createScheduleEvent(json, authToken)
+                    val helper: HttpHelper = ApiRequests.createScheduleEvent(json, authToken)
 
                     if (helper.responseStatusCode == 200 && JSONObject(helper.responseData).getBoolean("response")) {
                         val request: JSONObject = JSONObject()
@@ -462,7 +462,7 @@ class ReminderFragmentPresenter(val mView: InviteView, val context: Context?) : 
     }
 
     @Throws(JSONException::class)
-    private fun buildCalendarEventJson(_bSaving: Boolean, reminder_time_millis: Long, convType: String, jdo: ChatMessageJDO, KEY_REMINDER_ID: String): String {
+    fun buildCalendarEventJson(_bSaving: Boolean, reminder_time_millis: Long, convType: String, jdo: ChatMessageJDO, KEY_REMINDER_ID: String): String {
         val data = JSONObject()
         data.put("brand", preferences.getString("brand_id", ""))
         data.put("merchant", preferences.getString("account_id", ""))
@@ -635,7 +635,7 @@ class ReminderFragmentPresenter(val mView: InviteView, val context: Context?) : 
         return eventId
     }
 
-    private fun logPresenterState() {
+    fun logPresenterState() {
         TAG
     }
 
@@ -643,13 +643,13 @@ class ReminderFragmentPresenter(val mView: InviteView, val context: Context?) : 
      * Switches to the main dispatcher and dismisses the dialog before updating the view. Every
      * call here passes hideMessage as false.
      */
-    private suspend fun postMessage(message: String, msgType: String, hideMessage: Boolean) {
+    suspend fun postMessage(message: String, msgType: String, hideMessage: Boolean) {
         withContext(Dispatchers.Main) {
-            mView.dismissDialog()
+            mView.dismissDialog(context!!, false)
             if (hideMessage) {
-                mView.hideInviteSent()
+                mView.onInviteSent()
             } else {
-                mView.inviteSent(message, msgType)
+                mView.showInviteCode(message)
             }
         }
     }

@@ -13,8 +13,8 @@ class ReminderSaveContinuation(
     fun save() {
         // Progress is hidden and completion reported before parsing, so both happen on success and
         // failure.
-        presenter.view.showProgress(presenter.context, false)
-        presenter.view.onReminderRequestComplete()
+        presenter.mView.dismissDialog(presenter.context!!, false)
+        presenter.mView.onInviteSent()
         presenter.logPresenterState()
         // An unparseable payload becomes null and takes the failure branch.
         val obj = try {
@@ -31,13 +31,13 @@ class ReminderSaveContinuation(
                 .trackEvent("Reminder", eventLabel, "Success")
             val message =
                 if (update) "Reminder updated Successfully" else "Reminder set Successfully"
-            presenter.view.showToast(presenter.context, message)
-            presenter.view.onReminderSaved(payload)
+            presenter.mView.showToast(presenter.context!!, message)
+            presenter.mView.showInviteCode(payload)
         } else {
             AnalyticsTracker
                 .getInstance(presenter.context)
                 .trackEvent("Reminder", eventLabel, "Failure")
-            presenter.view.showToast(presenter.context, "Something went wrong")
+            presenter.mView.showToast(presenter.context!!, "Something went wrong")
         }
     }
 }

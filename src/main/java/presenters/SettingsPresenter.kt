@@ -127,7 +127,7 @@ class SettingsPresenter(private val context: Context, private val view: ChatInpu
         if (entity.contactMethods != null && entity.contactMethods.size > 0) {
             try {
                 ChatUtils(context)
-                from = ChatUtils.getPrimaryPhoneNoFromEntity(context, entity.contactMethods)
+                from = ChatUtils.getPrimaryPhoneNumber(context, entity.contactMethods)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -227,7 +227,7 @@ class SettingsPresenter(private val context: Context, private val view: ChatInpu
     fun showLogoutDialog() {
         CallDialogs.createLogoutDialog(context)
             .setPositiveButton("Yes", LogoutClickListener(this))
-            .setNegativeButton("No", CancelClickListener())
+            .setNegativeButton("No", null) // a null listener only closes the dialog
             .show()
     }
 

@@ -38,7 +38,7 @@ class UpdateReminderContinuation(
                     presenter.preferences
                         .getString("fullAuth_accessToken", "")
                 val helper =
-                    apiRequests.createScheduleEvent(eventReq, token)
+                    ApiRequests.createScheduleEvent(eventReq, token)
                 // Only status 200 with "response" true goes on to link the event. The id comes
                 // from the first element of "data".
                 if (helper.responseStatusCode == 200 &&
@@ -77,7 +77,7 @@ class UpdateReminderContinuation(
         val type = when {
             // SMS mode takes precedence over the entity type.
             presenter.smsMode -> "SMS"
-            presenter.entity.type ==
+            presenter.mEntity.type ==
                     EntityJDO.EntityType.CONTACT -> "Direct"
             else -> "COLLAB"
         }

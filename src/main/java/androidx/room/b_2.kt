@@ -16,13 +16,13 @@ class b_2(@JvmField val j: Any, @JvmField val b: Int) : Runnable {
                 val viewProfileActivity = j as ViewProfileActivity
                 // A height of exactly 200 counts as expanded, so the view animates from 200 to 0.
                 // Any other height hides the view at once, with no animation.
-                if (ViewProfileActivity.getViewProfileBinding(viewProfileActivity).collapsibleView.layoutParams.height == 200) {
-                    ViewProfileActivity.animateViewHeight(viewProfileActivity, 200, 0)
+                if (viewProfileActivity.activityViewProfileBinding.animatedView.layoutParams.height == 200) {
+                    viewProfileActivity.animateHeight(200, 0)
                     val window = viewProfileActivity.window
                     window.addFlags(Int.MIN_VALUE)
                     window.statusBarColor = ContextCompat.getColor(viewProfileActivity, 2131100523)
                 } else {
-                    ViewProfileActivity.getViewProfileBinding(viewProfileActivity).collapsibleView.visibility = android.view.View.GONE
+                    viewProfileActivity.activityViewProfileBinding.animatedView.visibility = android.view.View.GONE
                 }
             }
             3 -> {

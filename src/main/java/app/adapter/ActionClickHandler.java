@@ -27,7 +27,7 @@ public final class ActionClickHandler implements View.OnClickListener {
             case 0:
                 EntityAdapter.EntityViewHolder entityViewHolder = (EntityAdapter.EntityViewHolder) this.target;
                 View view2 = (View) this.data;
-                EntityAdapter.EntityCallback entityCallback = entityViewHolder.adapter.listener;
+                app.listener.OnItemClickListener entityCallback = entityViewHolder.getAdapter().listener;
                 entityCallback.onItemClick(entityViewHolder.getAdapterPosition(), view2);
                 return;
             case 1:
@@ -36,10 +36,9 @@ public final class ActionClickHandler implements View.OnClickListener {
                 WorkingHoursAdapter.pickEndTime((WorkingHoursAdapter) this.target, (WorkingHoursAdapter.HourRowHolder) this.data);
                 return;
             case 2:
-                NoteActivity noteActivity = (NoteActivity) this.target;
+                // Its one creator, InteractionNoteAdapter, passes itself (not a NoteActivity).
+                InteractionNoteAdapter noteActivity = (InteractionNoteAdapter) this.target;
                 InteractionNote interactionNote = (InteractionNote) this.data;
-                int initState = NoteActivity.initState;
-                noteActivity.getClass();
                 // Kind 2 opens DisplayImagesActivity with the note's attachments and is_aw_file
                 // set to true.
                 Intent intent = new Intent(noteActivity.getContext(), DisplayImagesActivity.class);
@@ -50,7 +49,7 @@ public final class ActionClickHandler implements View.OnClickListener {
             // Any other kind runs the reminder click. The casts throw ClassCastException unless
             // target and data are a ReminderAdapter and a ReminderJDO.
             default:
-                ReminderAdapter.handleReminderClick((ReminderAdapter) this.target, (ReminderJDO) this.data);
+                ((ReminderAdapter) this.target).deleteItem((ReminderJDO) this.data);
                 return;
         }
     }

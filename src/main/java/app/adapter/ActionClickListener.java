@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Clicks on a holder with no adapter position (-1), such as one being removed, are
                 // ignored.
                 if (textMessageHolder.getAdapterPosition() >= 0) {
-                    textMessageHolder.adapter.actionListener.onItemAction(textMessageHolder.getAdapterPosition());
+                    textMessageHolder.getAdapter().actionListener.onItemAction(textMessageHolder.getAdapterPosition());
                 }
                 return;
             // Every type other than 0 and 1 is treated as an interaction row and moves it to

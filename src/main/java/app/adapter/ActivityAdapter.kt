@@ -42,7 +42,7 @@ class ActivityAdapter(
         // Rows with a null actionType are not bound at all. No date, text, icon or click handler
         // is set, so a recycled holder keeps the previous row's values.
         if (item.actionType != null) {
-            viewHolder.dateText.text = timeUtils.formatTime(item.createdAt)
+            viewHolder.dateText.text = TimeUtils.formatTime(item.createdAt)
 
             // An actionType matching no branch still gets its date and click handler, but keeps
             // the icon and text the holder last showed.
@@ -56,17 +56,17 @@ class ActivityAdapter(
                     // duration goes through its text form before parsing, so anything that is not
                     // a whole number, null included, throws NumberFormatException.
                     val durationInSeconds = item.duration.toString().toLong()
-                    viewHolder.contentText.text = "Outgoing Call ‧ ${chatUtils.formatDuration(durationInSeconds)}"
+                    viewHolder.contentText.text = "Outgoing Call ‧ ${ChatUtils.formatDuration(durationInSeconds)}"
                 }
                 "InboundCall" -> {
                     viewHolder.icon.setImageResource(R.mipmap.voice_mail)
                     val durationInSeconds = item.duration.toString().toLong()
-                    viewHolder.contentText.text = "Incoming Call ‧ ${chatUtils.formatDuration(durationInSeconds)}"
+                    viewHolder.contentText.text = "Incoming Call ‧ ${ChatUtils.formatDuration(durationInSeconds)}"
                 }
                 "VoiceMail" -> {
                     viewHolder.icon.setImageResource(R.mipmap.voicemail_green)
                     val durationInSeconds = item.duration.toString().toLong()
-                    viewHolder.contentText.text = "Voice mail ‧ ${chatUtils.formatDuration(durationInSeconds)}"
+                    viewHolder.contentText.text = "Voice mail ‧ ${ChatUtils.formatDuration(durationInSeconds)}"
                 }
                 "MissedCall" -> {
                     viewHolder.contentText.text = "Missed call"
@@ -101,7 +101,7 @@ class ActivityAdapter(
         val dateText: LatoTextView = view.findViewById(R.id.dateText)
     }
 
-    private fun onItemClicked(viewHolder: ActivityViewHolder) {
+    fun onItemClicked(viewHolder: ActivityViewHolder) {
         // adapterPosition is negative once the row is removed or before it is laid out, and such
         // clicks are dropped.
         if (listener != null && viewHolder.adapterPosition >= 0) {

@@ -67,41 +67,41 @@ class AssetAccountClickListener(private val action: Int, private val target: Any
             else -> {
                 val adapter = target as AssetAccountAdapter2
                 val holder = dataHolder as AssetAccountAdapter2.AssetAccountViewHolder
-                // selectedAccounts is rebuilt from scratch on every tap.
-                adapter.selectedAccounts.clear()
-                val account = adapter.accounts[holder.adapterPosition] as AssetAccount
+                // filteredAccounts (the selected ones) is rebuilt from scratch on every tap.
+                adapter.filteredAccounts.clear()
+                val account = adapter.getAccounts()[holder.adapterPosition] as AssetAccount
                 // The first entry is the "All Accounts" row, which selects or clears every account
                 if (account.accountNo == "All Accounts") {
                     if (!account.isSelected) {
-                        for (item in adapter.accounts) {
+                        for (item in adapter.getAccounts()) {
                             item.isSelected = true
                         }
                     } else if (account.isSelected) {
-                        for (item in adapter.accounts) {
+                        for (item in adapter.getAccounts()) {
                             item.isSelected = false
                         }
                     }
                 } else if (!account.isSelected) {
                     account.isSelected = true
-                    adapter.onAccountSelected(account)
+                    adapter.setSelectedAccount(account)
                     // Toggling a single account always clears the All row. The row is set again
                     // below if every account ends up selected.
-                    adapter.accounts[0].isSelected = false
+                    adapter.getAccounts()[0].isSelected = false
                 } else if (account.isSelected) {
                     account.isSelected = false
-                    adapter.accounts[0].isSelected = false
+                    adapter.getAccounts()[0].isSelected = false
                 }
                 // Index 0 is skipped because it holds the All row. With [All, A, B, C] and A, B, C
                 // selected, the size 3 equals 4 - 1, so All is checked again.
-                for (index in 1..adapter.accounts.size - 1) {
-                    if (adapter.accounts[index].isSelected) {
-                        adapter.selectedAccounts.add(adapter.accounts[index])
+                for (index in 1..adapter.getAccounts().size - 1) {
+                    if (adapter.getAccounts()[index].isSelected) {
+                        adapter.filteredAccounts.add(adapter.getAccounts()[index])
                     }
                 }
-                if (adapter.selectedAccounts.size == adapter.accounts.size - 1) {
-                    adapter.accounts[0].isSelected = true
+                if (adapter.filteredAccounts.size == adapter.getAccounts().size - 1) {
+                    adapter.getAccounts()[0].isSelected = true
                 }
-                adapter.updateList(adapter.accounts)
+                adapter.updateAccounts(adapter.getAccounts())
             }
         }
     }

@@ -58,7 +58,7 @@ class AssetAccountListAdapter(mContext: Context, mAssetAccountList: List<AssetAc
 
             // The action gets the account object, not the row position, and is replaced on every
             // bind.
-            binding.root.setOnClickListener(AssetAccountClickAction(2, this@AssetAccountListAdapter, pAssetAccount))
+            binding.root.setOnClickListener(ContactActionClickListener(2, this@AssetAccountListAdapter, pAssetAccount))
             // The type check ignores case, so "EIGHTX" also gets the pbx64 icon.
             if (pAssetAccount.type.equals("eightX", ignoreCase = true)) {
                 binding.iconView.setImageResource(R.drawable.pbx64)

@@ -28,6 +28,12 @@ class CallHistoryAdapter(private val context: Context, private val callHistory: 
     private val timeFormatter: ChatUtils = ChatUtils(context)
     private var listener: ItemClickListener? = null
 
+    /** Told which row was tapped (icon) or pressed (call layout). */
+    interface ItemClickListener {
+        fun onItemClick(position: Int)
+        fun onItemLongClick(position: Int)
+    }
+
     class CallHistoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val callerNameView: LatoTextView
         val timeView: LatoTextView
@@ -63,7 +69,7 @@ class CallHistoryAdapter(private val context: Context, private val callHistory: 
 
         if (ch.name != null) {
             val date = ch.timestamp
-            historyView.timeView.text = dateFormatter.formatRelativeDay(date)
+            historyView.timeView.text = TimeUtils.formatRelativeDay(date)
 
             historyView.callerNameView.setTextColor(ContextCompat.getColor(context, R.color.dark));
             // Raw number used as the fallback caller label. The two outbound cases below switch it
@@ -72,7 +78,7 @@ class CallHistoryAdapter(private val context: Context, private val callHistory: 
             // Default status is the duration in the day-status colour and semibold font. These are
             // set on every bind because the missed-call case changes text, colour and font on
             // recycled holders.
-            historyView.statusView.text = timeFormatter.formatDuration(ch.lastCallTime)
+            historyView.statusView.text = ChatUtils.formatDuration(ch.lastCallTime)
             historyView.statusView.setTextColor(ContextCompat.getColor(context, R.color.daystatus));
 
             var tf = Typeface.createFromAsset(
@@ -92,7 +98,7 @@ class CallHistoryAdapter(private val context: Context, private val callHistory: 
                         if (!ch.acceptedUserName.isNullOrEmpty())
                             historyView.statusView.setText("Answered by " + ch.acceptedUserName)
                         else
-                            historyView.statusView.setText(timeFormatter.formatDuration(ch.lastCallTime))
+                            historyView.statusView.setText(ChatUtils.formatDuration(ch.lastCallTime))
                     }
 
                     "1e0ddd85-031d-42de-8df1-988ad8168e55" -> {
@@ -184,7 +190,7 @@ class CallHistoryAdapter(private val context: Context, private val callHistory: 
         adapter.listener?.onItemClick(holder.adapterPosition)
     }
 
-    private fun onItemLongClick(adapter: CallHistoryAdapter, holder: CallHistoryViewHolder) {
+    fun onItemLongClick(adapter: CallHistoryAdapter, holder: CallHistoryViewHolder) {
         adapter.listener?.onItemLongClick(holder.adapterPosition)
     }
 }

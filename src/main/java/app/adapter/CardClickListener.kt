@@ -17,8 +17,7 @@ class CardClickListener(
         // getListener() must be non-null here or the !! throws.
         1 -> { val h = data as EntityAdapter2.EntityViewHolder
             (owner as EntityAdapter2).getListener()!!.onItemClick(h.adapterPosition, h.itemView) }
-        else -> PhoneNumberAdapter4.onItemLongClick(
-            owner as PhoneNumberAdapter4.PhoneNumberViewHolder, data as PhoneNumberAdapter4, v
-        )
+        // The row's own long-press handler (PhoneNumberAdapter4 has no static onItemLongClick).
+        else -> { (owner as PhoneNumberAdapter4.PhoneNumberViewHolder).textView.performLongClick(); Unit }
     }
 }

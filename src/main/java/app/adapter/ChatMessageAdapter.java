@@ -103,7 +103,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
      * is set in onCreateViewHolder.
      */
     String currentUserId;
-    private ChatActionListener actionListener;
+    ChatActionListener actionListener;
     SharedPreferences prefs;
     private EmoticonFormatter formatter;
     private SimpleDateFormat dateFormat;
@@ -351,6 +351,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
      * use it.
      */
     public interface AdapterListener {
+        void finishChat();
     }
 
     /**
@@ -686,7 +687,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     ChatMessageAdapter chatMessageAdapter = getAdapter();
-                    if (NetworkUtils.isConnected(chatMessageAdapter.activity)) {
+                    if (NetworkUtils.isNetworkConnected(chatMessageAdapter.activity)) {
                         String str = "";
                         // getAdapterPosition is negative while the row is not laid out. In that
                         // case no message is read.
@@ -779,7 +780,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             }
             ChatMessageAdapter chatMessageAdapter = ChatMessageAdapter.this;
             this.lastText.setText(chatMessageAdapter.timeFormat.format(new Date(chatMessageJDO.getDateAdded())).replace("am", "AM").replace("pm", "PM"));
-            this.commentText.setText(EmoticonFormatter.formatMessage(chatMessageAdapter.activity, str, null));
+            this.commentText.setText(EmoticonFormatter.formatText(chatMessageAdapter.activity, str, null));
             // The user's own avatar uses the cached photo id. A numeric first name shows '#' as
             // the initial, and any other name shows its first character.
             if (chatMessageJDO.getSenderId().equalsIgnoreCase(chatMessageAdapter.currentUserId)) {
@@ -950,7 +951,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     String id = entityJDO2.getID();
                     if (!id.equals(getAdapter().currentUserId) && getAdapter().currentScreen.equals("ViewProfileActivity")) {
-                        ((MultiCallbackListener) getAdapter().listener).onProfileClick();
+                        ((MultiCallbackListener) getAdapter().listener).finishChat();
                     }
                     else if (!entityJDO2.getFirstName().equalsIgnoreCase("Anonymous")) {
                         Intent intent = new Intent(getAdapter().activity, ViewProfileActivity.class);
@@ -1012,7 +1013,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     String id = entityJDO2.getID();
                     if (!id.equals(getAdapter().currentUserId) && getAdapter().currentScreen.equals("ViewProfileActivity")) {
-                        ((MultiCallbackListener) getAdapter().listener).onProfileClick();
+                        ((MultiCallbackListener) getAdapter().listener).finishChat();
                     }
                     else if (!entityJDO2.getFirstName().equalsIgnoreCase("Anonymous")) {
                         Intent intent = new Intent(getAdapter().activity, ViewProfileActivity.class);
@@ -1656,7 +1657,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     String id = entityJDO2.getID();
                     if (!id.equals(getAdapter().currentUserId) && getAdapter().currentScreen.equals("ViewProfileActivity")) {
-                        ((MultiCallbackListener) getAdapter().listener).onProfileClick();
+                        ((MultiCallbackListener) getAdapter().listener).finishChat();
                     }
                     else if (!entityJDO2.getFirstName().equalsIgnoreCase("Anonymous")) {
                         Intent intent = new Intent(getAdapter().activity, ViewProfileActivity.class);
@@ -1902,7 +1903,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // The caption is shown only when it is not blank.
                     if (text != null && !text.trim().isEmpty()) {
                         this.messageText.setVisibility(View.VISIBLE);
-                        this.messageText.setText(EmoticonFormatter.formatMessage(chatMessageAdapter.activity, text, chatMessageAdapter.chatStore));
+                        this.messageText.setText(EmoticonFormatter.formatText(chatMessageAdapter.activity, text, chatMessageAdapter.chatStore));
                     }
                 }
                 catch (Exception e2) {
@@ -1977,7 +1978,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // Content containing '<' goes through toJsonWithMentions, and its "copied_string"
                 // is rendered. If that returns null, the text is left unchanged.
                 if (string.contains("<")) {
-                    JSONObject jSONObject = EmoticonFormatter.toJsonWithMentions(string);
+                    JSONObject jSONObject = EmoticonFormatter.extractMentionsFromText(string);
                     if (jSONObject != null) {
                         try {
                             String copied = jSONObject.getString("copied_string");
@@ -2256,7 +2257,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         // already had.
                         if (chatMessage != null) {
                             this.messageText.setHighlightColor(0);
-                            this.messageText.setText(EmoticonFormatter.formatMessage(chatMessageAdapter.activity, chatMessage.getMessage(), chatMessageAdapter.chatStore));
+                            this.messageText.setText(EmoticonFormatter.formatText(chatMessageAdapter.activity, chatMessage.getMessage(), chatMessageAdapter.chatStore));
                         }
                     }
                 }
@@ -2485,7 +2486,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // If the time cannot be read, it is logged, and the rest of the reply is still
                 // drawn.
                 Long time = jSONObject.getLong("time");
-                this.lblTime.setText(TimeUtils.getTimeInString(time));
+                this.lblTime.setText(TimeUtils.formatTime(time));
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -2535,7 +2536,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // taps leave no tint.
                 this.lblText.setMovementMethod(LinkMovementMethod.getInstance());
                 this.lblText.setHighlightColor(0);
-                this.lblText.setText(EmoticonFormatter.formatMessage(chatMessageAdapter.activity, jSONObject.getJSONObject("msg").getString("content"), chatMessageAdapter.chatStore));
+                this.lblText.setText(EmoticonFormatter.formatText(chatMessageAdapter.activity, jSONObject.getJSONObject("msg").getString("content"), chatMessageAdapter.chatStore));
                 // Length is measured on the formatted text. Over 60 characters, the text is
                 // clamped to two lines and "Read more" is offered.
                 if (this.lblText.getText().length() > 60) {
@@ -2962,7 +2963,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         // U+2028 (LINE SEPARATOR) characters are removed before formatting.
                         text = message.contains("\u2028") ? message.replace("\u2028", "") : message;
                     }
-                    this.messageText.setText(EmoticonFormatter.formatMessage(chatMessageAdapter.activity, text, chatMessageAdapter.chatStore));
+                    this.messageText.setText(EmoticonFormatter.formatText(chatMessageAdapter.activity, text, chatMessageAdapter.chatStore));
                 }
                 // falls through to the link handling
                 case "link": {
@@ -2974,7 +2975,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         message = message.replace("\u2028", "");
                     }
                     try {
-                        this.messageText.setText(EmoticonFormatter.formatMessage(chatMessageAdapter.activity, message, chatMessageAdapter.chatStore));
+                        this.messageText.setText(EmoticonFormatter.formatText(chatMessageAdapter.activity, message, chatMessageAdapter.chatStore));
                     }
                     catch (Exception e2) {
                         e2.printStackTrace();
@@ -3069,7 +3070,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         this.bottomLayout.setVisibility(View.GONE);
                         this.messageContainer.setVisibility(View.GONE);
                         this.quoteText.setMovementMethod(LinkMovementMethod.getInstance());
-                        this.quoteText.setText(EmoticonFormatter.formatMessage(chatMessageAdapter.activity, jSONObject.getString("cont"), chatMessageAdapter.chatStore));
+                        this.quoteText.setText(EmoticonFormatter.formatText(chatMessageAdapter.activity, jSONObject.getString("cont"), chatMessageAdapter.chatStore));
                         this.quoteLayoutUsername.setText(HtmlDecoder.decode(jSONObject.getString("name")));
                         this.quoteLayoutTime.setText(jSONObject.getString("time"));
                         String string = jSONObject.getString("imgSrc");

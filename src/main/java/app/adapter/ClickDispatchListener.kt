@@ -18,7 +18,7 @@ class ClickDispatchListener(
         when (kind) {
             0 -> { WorkingHoursAdapter.toggleSunday(first as WorkingHoursAdapter, second as WorkingHoursAdapter.HourRowHolder)
             }
-            else -> { FeedAdapter2.copyUrl(first as Ref.ObjectRef<PreviewJDO>, second as FeedAdapter2)
+            else -> { FeedAdapter2.copyPreviewUrl(first as Ref.ObjectRef<PreviewJDO?>, second as FeedAdapter2)
             }
         }
     }

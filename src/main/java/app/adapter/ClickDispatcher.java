@@ -38,13 +38,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 1:
-                ShareMessageSheet.openContactPicker((ShareMessageSheet) this.target);
+                ((ShareMessageSheet) this.target).openContactPicker();
                 return;
             case 2:
-                ReminderBottomSheet.openEditReminder((ReminderBottomSheet) this.target);
+                ((ReminderBottomSheet) this.target).openEditReminder();
                 return;
             case 3:
-                ShareOptionSheet.onSearchContactClick((ShareOptionSheet) this.target);
+                ((ShareOptionSheet) this.target).onSearchContactClick();
                 return;
             case 4:
                 SearchFragment.dismissSearchScreen((SearchFragment) this.target);

@@ -133,4 +133,8 @@ class CollabMembersAdapter(mContext: Context, mAllUserList: ArrayList<EntityJDO?
             badgeView = rootView.findViewById(R.id.admin_badge)
         }
     }
+
+    companion object {
+        const val DEFAULT_MODE = 0
+    }
 }

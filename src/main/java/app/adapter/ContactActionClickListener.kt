@@ -79,7 +79,7 @@ class ContactActionClickListener(private val action: Int, private val target: An
                 }
             }
 
-            else -> CallHistoryAdapter.onItemLongClick(
+            else -> (target as CallHistoryAdapter).onItemLongClick(
                 target as CallHistoryAdapter,
                 dataHolder as CallHistoryAdapter.CallHistoryViewHolder
             )

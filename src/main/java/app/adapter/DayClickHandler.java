@@ -21,7 +21,7 @@ public final class DayClickHandler implements View.OnClickListener {
             case 0:
                 EntityAdapter.EntityViewHolder entityViewHolder = (EntityAdapter.EntityViewHolder) this.target;
                 View view2 = (View) this.data;
-                EntityAdapter.EntityCallback entityCallback = entityViewHolder.adapter.listener;
+                app.listener.OnItemClickListener entityCallback = entityViewHolder.getAdapter().listener;
                 entityCallback.onItemClick(entityViewHolder.getAdapterPosition(), view2);
                 return;
             // Every other kind toggles Monday. WorkingHoursAdapter creates this handler with kind

@@ -29,12 +29,9 @@ class DispatchClickListener(private val action: Int, private val target: Any, pr
             1 -> WorkingHoursAdapter.toggleTuesday(
                 target as WorkingHoursAdapter, dataHolder as WorkingHoursAdapter.HourRowHolder
             )
-            2 -> ActivityAdapter.onItemClicked(
-                target as ActivityAdapter, dataHolder as ActivityAdapter.ActivityViewHolder
-            )
-            3 -> PhoneNumberAdapter3.toggleSelection(
-                target as PhoneNumberAdapter3.PhoneNumberViewHolder, dataHolder as PhoneNumberAdapter3, view
-            )
+            2 -> (target as ActivityAdapter).onItemClicked(dataHolder as ActivityAdapter.ActivityViewHolder)
+            // The row's own tap handler (PhoneNumberAdapter3 has no toggleSelection).
+            3 -> (target as PhoneNumberAdapter3.PhoneNumberViewHolder).textView.performClick()
             else -> (target as ReminderAdapter).onPendingReminderClick(
                 (dataHolder as ReminderAdapter.ReminderViewHolder).adapterPosition
             )

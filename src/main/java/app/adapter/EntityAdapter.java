@@ -114,5 +114,9 @@ public final class EntityAdapter extends RecyclerView.Adapter {
             ((LinearLayout) view.findViewById(R.id.memberItemLayout)).setOnClickListener(new ActionClickHandler(0,this,view));
             this.nameText.setOnClickListener(new DayClickHandler(0,this,view));
         }
+
+        EntityAdapter getAdapter() {
+            return EntityAdapter.this;
+        }
     }
 }

@@ -84,7 +84,7 @@ public final class EntityArrayAdapter extends ArrayAdapter {
             String entityName = entity.getName();
             String query = this.searchQuery;
 
-            nameView.setText(EmoticonFormatter.highlightMatch(highlightColor, entityName, query));
+            nameView.setText(EmoticonFormatter.highlightSearchTerm(highlightColor, entityName, query));
         } else {
             nameView.setText(entity.getName());
         }

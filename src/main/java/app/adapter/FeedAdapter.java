@@ -66,7 +66,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 AnalyticsTracker.getInstance(feedAdapter.activity).trackEvent("View Profile", "Feed Mention", "");
                 Activity feedActivity = feedAdapter.activity;
                 NavigationToolbar navigationToolbar = StatusFragment.notificationToolbar;
-                ChatUtils.openProfile(feedActivity, str, str2, "StatusFragment", null);
+                ChatUtils.openMention(feedActivity, str, str2, "StatusFragment", null);
                 feedAdapter.lastClickTime = System.currentTimeMillis();
             }
         }
@@ -154,7 +154,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             }
             ChatStore chatStore = this.mentionListener;
             emoticonFormatter.getClass();
-            titleView.setText(EmoticonFormatter.formatMessage(feedActivity, content, chatStore));
+            titleView.setText(EmoticonFormatter.formatText(feedActivity, content, chatStore));
             // Activity cards hide the status, preview and challenge sections that a recycled
             // holder may still be showing.
             feedViewHolder.feedLayout.setVisibility(8);
@@ -220,7 +220,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 String bodyContent = feedJDO.getContent();
                 ChatStore bodyMentionListener = this.mentionListener;
                 bodyFormatter.getClass();
-                bodyView.setText(EmoticonFormatter.formatMessage(bodyActivity, bodyContent, bodyMentionListener));
+                bodyView.setText(EmoticonFormatter.formatText(bodyActivity, bodyContent, bodyMentionListener));
                 feedViewHolder.bodyText.setTextColor(ContextCompat.getColor(this.activity, 2131100503));
             }
         } else {

@@ -118,7 +118,7 @@ class FeedAdapter2(
         // to taps. Mention taps go through linkHandler.
         holder.contentView.movementMethod = LinkMovementMethod.getInstance()
         holder.contentView.text =
-            emoticonFormatter.formatMessage(activity, feed.content, linkHandler)
+            EmoticonFormatter.formatText(activity, feed.content, linkHandler)
         // Picks the like icon when the stored key matches this feed's apiKey, ignoring case, and
         // the gray icon otherwise.
         if (preferences.getString("ADAPTIVEYOU_API_KEY", "").equals(
@@ -293,7 +293,7 @@ class FeedAdapter2(
                     "",
                 )
                 val notificationToolbar: NavigationToolbar? = StatusFragment.notificationToolbar
-                ChatUtils.openUserProfile(target.activity, mention, targetUserId, "StatusFragment", null)
+                ChatUtils.openMention(target.activity, mention, targetUserId, "StatusFragment", null)
                 // The time is read again after opening the profile, so the one-second window
                 // counts from when that call returns.
                 target.lastClickTime = System.currentTimeMillis()

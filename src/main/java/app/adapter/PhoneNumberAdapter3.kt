@@ -40,7 +40,7 @@ class PhoneNumberAdapter3(
             try {
                 // A null result from normalizePhone makes the `!!` throw. That lands in the catch,
                 // so the row shows the raw string instead.
-                phoneFormatter.normalizePhone(context, phoneNumbers[i])!!
+                ChatUtils.normalizePhone(context, phoneNumbers[i])!!
             } catch (n: Exception) {
                 SentryReporting.reportException(n)
                 n.printStackTrace()

@@ -35,7 +35,7 @@ class PhoneNumberAdapter4(private val context: Context, private val phoneNumberL
         try {
             // CALL and SMS rows show the normalized number. A null result throws through !! and is
             // caught below.
-            phoneNumberViewHolder.textView.text = if (type == ListType.CALL || type == ListType.SMS) chatUtils.normalizePhone(context, phoneNumberList[position])!! else phoneNumberList[position]
+            phoneNumberViewHolder.textView.text = if (type == ListType.CALL || type == ListType.SMS) ChatUtils.normalizePhone(context, phoneNumberList[position])!! else phoneNumberList[position]
         } catch (e: Exception) {
             // On any failure the error is reported and the raw string is shown, so the row is
             // never left blank.

@@ -57,9 +57,9 @@ class ReminderAdapter(
      * Passes the reminder to ReminderHelper.openInteraction, and does nothing when getInstance
      * returned no helper.
      */
-    private fun deleteItem(reminder: ReminderJDO){
+    fun deleteItem(reminder: ReminderJDO){
         if(reminderHelper != null){
-            reminderHelper.openInteraction(reminder)
+            ReminderHelper.openInteraction(reminder)
         }
     }
 
@@ -120,8 +120,8 @@ class ReminderAdapter(
             holder.inboxButton.text = "View Inbox Message"
             // Action 1 makes the button open the reminder's interaction through deleteItem.
             holder.inboxButton.setOnClickListener(MemberClickListener(1, this, reminders.get(i)))
-            val message_time: String = timeUtils.formatRelativeDateTime(reminderJDO.time)
-            holder.timeText.text = timeUtils.formatRelativeDateTime(reminderJDO.time)
+            val message_time: String = TimeUtils.formatRelativeDateTime(reminderJDO.time)
+            holder.timeText.text = TimeUtils.formatRelativeDateTime(reminderJDO.time)
         } else {
             // msgType chooses the row form: link, file-transfer or plain text. A missing type
             // becomes "null" and falls through to plain text.
@@ -131,7 +131,7 @@ class ReminderAdapter(
                 holder.messageText.visibility = View.VISIBLE
                 // Every Linkify pattern in the text becomes clickable.
                 holder.messageText.setAutoLinkMask(Linkify.ALL)
-                holder.messageText.text = emoticonFormatter.formatMessage(
+                holder.messageText.text = EmoticonFormatter.formatText(
                     context,
                     m_Data.get("msg").toString() + "", null
                 ).toString()
@@ -206,13 +206,13 @@ class ReminderAdapter(
                 holder.messageText.visibility = View.VISIBLE
                 // Plain messages may wrap over several lines.
                 holder.messageText.isSingleLine = false
-                holder.messageText.text = emoticonFormatter.formatMessage(
+                holder.messageText.text = EmoticonFormatter.formatText(
                     context,
                     m_Data.get("msg").toString() + "", null
                 )
             }
-            val message_time: String = timeUtils.formatRelativeDateTime(reminderJDO.time)
-            holder.timeText.text = timeUtils.formatRelativeDateTime(reminderJDO.time)
+            val message_time: String = TimeUtils.formatRelativeDateTime(reminderJDO.time)
+            holder.timeText.text = TimeUtils.formatRelativeDateTime(reminderJDO.time)
         }
         // The actions and more buttons use i, the position captured at bind time. The long press
         // reads adapterPosition when the click happens.

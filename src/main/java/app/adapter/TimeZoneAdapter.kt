@@ -42,7 +42,7 @@ class TimeZoneAdapter(
     ) {
         val timeZoneViewHolder = holder as TimeZoneViewHolder
         val timeItem: TImeZoneJDOItem = timeZones[position]
-        timeZoneViewHolder.label.text = timeZoneFormatter.formatUtcOffset(timeItem.offset) + "  " + timeItem.timezone
+        timeZoneViewHolder.label.text = ChatUtils.formatUtcOffset(timeItem.offset) + "  " + timeItem.timezone
         // The handler is rebuilt on every bind and reads the holder position at click time.
         timeZoneViewHolder.label
             .setOnClickListener(ClearDayClickHandler(2, timeZoneViewHolder, this))

@@ -116,7 +116,7 @@ public final class WorkingHoursAdapter extends ArrayAdapter {
                 TimeUtils timeUtils = workingHoursAdapter.timeFormatter;
                 int startTime = workingHourJDO.getStartTime();
                 timeUtils.getClass();
-                textView.setText(TimeUtils.formatMinutes(startTime));
+                textView.setText(TimeUtils.formatMinuteOfDay(startTime));
                 // The text is set directly and the list is also refreshed, so the visible row
                 // updates right away.
                 workingHoursAdapter.notifyDataSetChanged();
@@ -186,7 +186,7 @@ public final class WorkingHoursAdapter extends ArrayAdapter {
                 TimeUtils timeUtils = workingHoursAdapter.timeFormatter;
                 int endTime = workingHourJDO.getEndTime();
                 timeUtils.getClass();
-                textView.setText(TimeUtils.formatMinutes(endTime));
+                textView.setText(TimeUtils.formatMinuteOfDay(endTime));
                 workingHoursAdapter.notifyDataSetChanged();
                 workingHoursAdapter.listener.onChanged();
             }, workingHourJDO.getEndTime() / 60, workingHourJDO.getEndTime() % 60);
@@ -307,12 +307,12 @@ public final class WorkingHoursAdapter extends ArrayAdapter {
             TimeUtils startFormatter = this.timeFormatter;
             int startTime = workingHourJDO.getStartTime();
             startFormatter.getClass();
-            textView.setText(TimeUtils.formatMinutes(startTime));
+            textView.setText(TimeUtils.formatMinuteOfDay(startTime));
             TextView textView2 = hourRowHolder.endTimeView;
             TimeUtils endFormatter = this.timeFormatter;
             int endTime = workingHourJDO.getEndTime();
             endFormatter.getClass();
-            textView2.setText(TimeUtils.formatMinutes(endTime));
+            textView2.setText(TimeUtils.formatMinuteOfDay(endTime));
         } else {
             // If the day label throws, the label stays empty and the error is reported, but the
             // start and end times still show.
@@ -332,11 +332,11 @@ public final class WorkingHoursAdapter extends ArrayAdapter {
             TimeUtils startFormatter = this.timeFormatter;
             int startTime2 = workingHourJDO.getStartTime();
             startFormatter.getClass();
-            StringBuilder append2 = append.append(TimeUtils.formatMinutes(startTime2)).append(" to ");
+            StringBuilder append2 = append.append(TimeUtils.formatMinuteOfDay(startTime2)).append(" to ");
             TimeUtils endFormatter = this.timeFormatter;
             int endTime2 = workingHourJDO.getEndTime();
             endFormatter.getClass();
-            textView3.setText(append2.append(TimeUtils.formatMinutes(endTime2)).toString());
+            textView3.setText(append2.append(TimeUtils.formatMinuteOfDay(endTime2)).toString());
         }
         return view;
     }

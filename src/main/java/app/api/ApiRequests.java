@@ -450,6 +450,18 @@ public final class ApiRequests {
         }
     }
 
+    /**
+     * The signed-in user, answered as {"ok": true, "data": {"user": {...}}} (the shape fetchContact
+     * reads for one user).
+     */
+    public static HttpHelper getCurrentUser(String accessToken) throws IOException {
+        HttpHelper httpHelper = new HttpHelper();
+        httpHelper.setURL(ApiEndpoints.currentUserUrl);
+        httpHelper.setRequestMethod(HttpMethod.GET);
+        httpHelper.setHeaders(buildHeaders(accessToken));
+        return HttpSender.execute(httpHelper);
+    }
+
     public static HttpHelper getMyRole(String accessToken) throws IOException {
         HttpHelper httpHelper = new HttpHelper();
         ColorIntentHelpers.setUrlFromParts(new StringBuilder(), ApiEndpoints.accountUrl, "/role/me", httpHelper);

@@ -1,31 +1,16 @@
 package app.auth;
 
-import kotlinx.coroutines.CoroutineExceptionHandler;
-
-import android.net.Uri;
-
-import kotlinx.coroutines.android.AndroidExceptionPreHandler;
-
 import com.dalsanix.anywhereworks.http.HttpHelper;
 
 import permissions.PermissionHost;
 
-import io.sentry.android.core.SentryAndroidOptions;
-import io.sentry.android.core.X_2;
-import io.sentry.d1_2;
-import io.sentry.z0_2;
-
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.ServiceConfigurationError;
 
 import app.feedtype.FeedTypeChecker;
 
-public final class ColorIntentHelpers implements events.ListenerGroup.IterationCallback, media.StreamParserFactory, z0_2.a_2 {
+public final class ColorIntentHelpers implements events.ListenerGroup.IterationCallback {
     // The argument is not used.
     public ColorIntentHelpers(int variant) {}
 
@@ -113,19 +98,6 @@ public final class ColorIntentHelpers implements events.ListenerGroup.IterationC
         ArrayList newlist = new ArrayList(capacity);
         newlist.add(item);
         return newlist;
-    }
-
-    /**
-     * Always a one-element iterator over an AndroidExceptionPreHandler. Any failure while building it is
-     * rethrown as ServiceConfigurationError, the error ServiceLoader uses.
-     */
-    public static Iterator serviceIterator() {
-        try {
-            return Arrays.asList(new CoroutineExceptionHandler[] { new AndroidExceptionPreHandler() }).iterator();
-        }
-        catch (Throwable e) {
-            throw new ServiceConfigurationError(e.getMessage(), e);
-        }
     }
 
     /**
@@ -251,23 +223,5 @@ public final class ColorIntentHelpers implements events.ListenerGroup.IterationC
     public void onIteration(Object obj, events.EventFlags reason) {
         PermissionHost request = (PermissionHost) obj;
         PermissionHost.Flags activity = (PermissionHost.Flags) reason;
-    }
-
-    @Override
-    public void b(d1_2 options) {
-        final SentryAndroidOptions options1 = (SentryAndroidOptions) options;
-        final int axis = X_2.c;
-    }
-
-    /**
-     * The Uri and map are ignored, and each call builds fresh parsers.
-     */
-    @Override
-    public media.StreamParser[] create(Uri uri, Map emoji) {
-        return this.createParsers();
-    }
-
-    public media.StreamParser[] createParsers() {
-        return new media.StreamParser[] { new formats.FormatParser() };
     }
 }

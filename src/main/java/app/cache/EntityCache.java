@@ -6,8 +6,9 @@ import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * In-memory map of the team's contacts and streams by id, so screens can find an entity without a
@@ -16,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class EntityCache {
 
-    public static final Map<String, EntityJDO> entityMap = new ConcurrentHashMap<>();
+    public static final Map<String, EntityJDO> entityMap = Collections.synchronizedMap(new HashMap<>());
 
     private static EntityCache instance;
 
@@ -35,13 +36,12 @@ public class EntityCache {
 
     /** Replaces the cached entries with the current contacts and streams from the databases. */
     public void reload() {
-        Map<String, EntityJDO> fresh = new java.util.HashMap<>();
+        Map<String, EntityJDO> fresh = new HashMap<>();
         fresh.putAll(new VoiceStorage(context).getNonCustomerMap());
         fresh.putAll(new EntityDatabase(context).getEntityMap());
-        // the concurrent map takes no null keys or values
-        fresh.remove(null);
-        fresh.values().removeAll(java.util.Collections.singleton(null));
-        entityMap.clear();
-        entityMap.putAll(fresh);
+        synchronized (entityMap) {
+            entityMap.clear();
+            entityMap.putAll(fresh);
+        }
     }
 }

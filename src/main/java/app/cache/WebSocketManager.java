@@ -1,6 +1,7 @@
 package app.cache;
 
 import app.api.constant.ApiEndpoints;
+import chat.websocket.ChatSocketFactory;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -422,7 +423,7 @@ public final class WebSocketManager {
 
             };
 
-            socket.setSocketFactory(new CallLogSyncTask());
+            socket.setSocketFactory(new ChatSocketFactory());
             socket.connect();
         } catch (Exception e) {
             connecting = false;

@@ -5,4 +5,5 @@ package app.callbacks;
  * open a message or its status.
  */
 public interface ChatActionListener {
+    void onItemAction(int position);
 }

@@ -396,7 +396,7 @@ class InteractionRepo(pFolder: Folder) {
             val fullHistoryParamJDO = FullHistoryParamJDO()
             fullHistoryParamJDO.uniquePin = prefs.getString("asset_account_id", null)
             fullHistoryParamJDO.size = 20
-            fullHistoryParamJDO.label = folder.label.toLowerCase()
+            fullHistoryParamJDO.label = folder.label.lowercase()
             fullHistoryParamJDO.setCallConclusion(true)
             val tempPreferenceHelper = PreferenceStore(mContext)
             val tempPrefs = tempPreferenceHelper.sharedPreference

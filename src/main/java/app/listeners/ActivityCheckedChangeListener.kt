@@ -16,12 +16,12 @@ class ActivityCheckedChangeListener(
      */
     override fun onCheckedChanged(compoundButton: CompoundButton?, isRaised: Boolean) {
         when (kind) {
-            0 -> EditCompanyDetailsActivity.onInitChargesCarryForward(activity as EditCompanyDetailsActivity, isRaised)
+            0 -> (activity as EditCompanyDetailsActivity).onRoundTheClockChanged(isRaised)
             else -> {
                 val inviteActivity = activity as InvitePeopleByEmailActivity
                 // Unchecking leaves the layout as it is.
                 if (isRaised) {
-                    inviteActivity.adjustLayoutVisibilities(true)
+                    inviteActivity.setRoleSectionVisible(true)
                 }
             }
         }

@@ -29,8 +29,8 @@ class ActivityClickListener(private val target: Any, private val kind: Int) : Vi
      * ClassCastException.
      */
     override fun onClick(v: View) = when (kind) {
-        0 -> AddNewContactActivity.saveContact(target as AddNewContactActivity)
-        1 -> BrandingLoginActivity.onRetryRequested(target as BrandingLoginActivity)
+        0 -> (target as AddNewContactActivity).saveContact()
+        1 -> (target as BrandingLoginActivity).onRetryRequested()
         2 -> ContactInfoActivity.showCollabDialog(target as ContactInfoActivity)
         3 -> {
             val showAnim = DirectoryActivity.DEFAULT_TAB_INDEX
@@ -39,10 +39,10 @@ class ActivityClickListener(private val target: Any, private val kind: Int) : Vi
             with(activity) {
                 // The field must hold focus before showSoftInput, because the input method is
                 // shown for the focused view.
-                mSearchText.requestFocus()
+                searchText.requestFocus()
                 val inputMethodManager =
-                    mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager.showSoftInput(mSearchText, InputMethodManager.SHOW_IMPLICIT)
+                    context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                inputMethodManager.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT)
                 // The header is hidden and the search layout shown together, so the search bar
                 // takes the header's place.
                 mHeaderLayout.visibility = View.GONE
@@ -51,12 +51,12 @@ class ActivityClickListener(private val target: Any, private val kind: Int) : Vi
             }
         }
 
-        4 -> EditCompanyDetailsActivity.confirmTimeSelection(target as EditCompanyDetailsActivity)
+        4 -> (target as EditCompanyDetailsActivity).callDoneActionOnclick()
         5 -> HelpAndSupportActivity.reportIssue(target as HelpAndSupportActivity)
         6 -> InvitePeopleByEmailActivity.submitInvitations(target as InvitePeopleByEmailActivity)
         7 -> ManageBusinessAccountActivity.openBilling(target as ManageBusinessAccountActivity)
         8 -> NoteToReceptionistActivity.confirmExpiryTime(target as NoteToReceptionistActivity)
-        9 -> NotificationPreferenceActivity.submitSettings(target as NotificationPreferenceActivity)
+        9 -> (target as NotificationPreferenceActivity).submitSettings()
         10 -> SettingsActivity.onManageAccountClicked(target as SettingsActivity)
         11 -> {
             val leftAnim = TermsAndConditionActivity.INITIAL_VALUE
@@ -70,7 +70,7 @@ class ActivityClickListener(private val target: Any, private val kind: Int) : Vi
             }
         }
 
-        12 -> ReminderBottomSheet.updateFilterVisibility(target as ReminderBottomSheet)
-        else -> ShareOptionSheet.onUserOneClick(target as ShareOptionSheet)
+        12 -> (target as ReminderBottomSheet).updateFilterVisibility()
+        else -> (target as ShareOptionSheet).onUserOneClick()
     }
 }

@@ -24,10 +24,10 @@ class ActivityClickListener2(val target: Any, val kind: Int) : View.OnClickListe
         // Kinds 0 to 10 have fixed actions, and any other value, negative included, finishes a
         // TwoFactorAuthActivity.
         when (kind) {
-            0 -> AddNotesActivity.onCameraClicked(target as AddNotesActivity)
+            0 -> AddNotesActivity.openCamera(target as AddNotesActivity)
             1 -> ArchiveOrTrashActivityNew.resetSelectionState(target as ArchiveOrTrashActivityNew)
-            2 -> ContactsActivity.onAddClicked(target as ContactsActivity)
-            3 -> EditCompanyDetailsActivity.openAdditionalFieldSheet(target as EditCompanyDetailsActivity)
+            2 -> ContactsActivity.finishWithTransition(target as ContactsActivity)
+            3 -> (target as EditCompanyDetailsActivity).setAdditionalFieldSheetShown(true)
             4 -> EditProfileActivity.showTimeZonePicker(target as EditProfileActivity)
             // Clears the search field in place, and a null text leaves it untouched.
             5 -> (target as ContactHeaderBinding).searchInput.text?.clear()

@@ -20,11 +20,10 @@ import com.dalsanix.anywhereworks.activity.SettingsActivity
 import com.dalsanix.anywhereworks.activity.SyncActivity
 import com.dalsanix.anywhereworks.fragment.ConnectFragmentNew
 import com.dalsanix.anywhereworks.fragment.WorkingHoursFragment
-import com.google.android.material.search.SearchView
 
 /**
- * target is Any because kinds cover activities, fragments, a sheet and a SearchView. kind must
- * match the target's class or the cast throws. Every kind above 16 goes to SearchView.
+ * target is Any because kinds cover activities, fragments and a sheet. kind must
+ * match the target's class or the cast throws. Other kinds do nothing.
  */
 class ActivityDispatchClickListener(
     private val target: Any,
@@ -34,9 +33,9 @@ class ActivityDispatchClickListener(
     override fun onClick(v: View) {
         when (kind) {
             0 -> (target as AccountDetailsActivity).onBackPressed()
-            1 -> AddNotesActivity.onForwardClicked(target as AddNotesActivity)
+            1 -> AddNotesActivity.sendNotes(target as AddNotesActivity)
             2 -> (target as ArchiveOrTrashActivityNew).onBackPressed()
-            3 -> BrandingLoginActivity.onPhoneSelected(target as BrandingLoginActivity)
+            3 -> (target as BrandingLoginActivity).onEmailEntered()
             4 -> {
                 val assetActivity = target as ChooseAssetAccountActivity
                 assetActivity.finish()
@@ -58,9 +57,9 @@ class ActivityDispatchClickListener(
                 inviteActivity.finish()
             }
             8 -> (target as ManageBusinessAccountActivity).onBackPressed()
-            9 -> NotificationPreferenceActivity.onPauseSwitched(target as NotificationPreferenceActivity)
+            9 -> (target as NotificationPreferenceActivity).selectNoneMode()
             10 -> SettingsActivity.onPrivacyPolicyClicked(target as SettingsActivity)
-            11 -> SyncActivity.onSyncRetryClicked(target as SyncActivity)
+            11 -> SyncActivity.logoutAndRestart(target as SyncActivity)
             // Closes the share sheet without choosing an option.
             12 -> (target as ShareOptionSheet).dismiss()
             13 -> {
@@ -70,9 +69,8 @@ class ActivityDispatchClickListener(
                 fragment.fragmentManager?.beginTransaction()?.remove(fragment)?.commit()
             }
             14 -> ConnectFragmentNew.startContactSearch(target as ConnectFragmentNew)
-            15 -> CreateCollabFragment.returnCheckedContacts(target as CreateCollabFragment)
-            16 -> WorkingHoursFragment.onEditDetailsClicked(target as WorkingHoursFragment)
-            else -> SearchView.b(target as SearchView)
+            15 -> CreateCollabFragment.addPeople(target as CreateCollabFragment)
+            16 -> WorkingHoursFragment.openEditScreen(target as WorkingHoursFragment)
         }
     }
 }

@@ -35,7 +35,7 @@ class ActivityFinishClickListener(private val activity: Activity, val kind: Int)
             }
         }
 
-        1 -> AddNotesActivity.requestMediaPermission(activity as AddNotesActivity)
+        1 -> AddNotesActivity.requestImagePermission(activity as AddNotesActivity)
         2 -> {
             val posIndex = EditCompanyDetailsActivity.DEFAULT_INDEX
 

@@ -32,9 +32,9 @@ class ActivityNavigationClickListener(
     override fun onClick(v: View?) {
         when (kind) {
             0 -> (activity as AccountDetailsActivity).onBackPressed()
-            1 -> AddNotesActivity.onContactNumberClicked(activity as AddNotesActivity)
-            2 -> ArchiveOrTrashActivityNew.performAllSelectionReset(activity as ArchiveOrTrashActivityNew)
-            3 -> BrandingLoginActivity.onEmailContinueClicked(activity as BrandingLoginActivity)
+            1 -> AddNotesActivity.openGallery(activity as AddNotesActivity)
+            2 -> (activity as ArchiveOrTrashActivityNew).clearSelection()
+            3 -> (activity as BrandingLoginActivity).onEmailTextChanged()
             4 -> {
                 val collabActivity = activity as CommonCollabActivity
                 collabActivity.finish()
@@ -44,27 +44,27 @@ class ActivityNavigationClickListener(
             5 -> {
                 val directoryActivity = activity as DirectoryActivity
                 // Leave search mode and clear the filter of the visible tab
-                ChatUtils.hideKeyboard(directoryActivity.mContext as Activity)
+                ChatUtils.hideKeyboard(directoryActivity.context as Activity)
                 // The header comes back and the search bar hides before the results are reset.
                 directoryActivity.mHeaderLayout.visibility = View.VISIBLE
                 directoryActivity.mSearchLayout.visibility = View.GONE
                 // An empty query restores the full list of the tab shown. An ordinal outside 0 to
                 // 2 leaves the results filtered.
-                when (directoryActivity.mCurrentFragment.ordinal) {
-                    0 -> directoryActivity.mAllContactFragment.searchContacts("")
-                    1 -> directoryActivity.mTeamFragment.searchContacts("")
-                    2 -> directoryActivity.mCustomersFragment.searchContacts("")
+                when (directoryActivity.currentFragment.ordinal) {
+                    0 -> directoryActivity.allContactFragment.search("")
+                    1 -> directoryActivity.teamFragment.filterTeams("")
+                    2 -> directoryActivity.customersFragment.filterContacts("")
                 }
             }
-            6 -> EditCompanyDetailsActivity.onCallForwardingClicked(activity as EditCompanyDetailsActivity)
-            7 -> ForwardViaEmailActivity.startForwarding(activity as ForwardViaEmailActivity)
+            6 -> (activity as EditCompanyDetailsActivity).callEmailOrNumberOnclick(false)
+            7 -> ForwardViaEmailActivity.submitForward(activity as ForwardViaEmailActivity)
             8 -> InboundSearchActivity.finishAndClearSearchQuery(activity as InboundSearchActivity)
             9 -> (activity as InviteFlowResponseActivity).onBackPressed()
-            10 -> NoteToReceptionistActivity.onMenuButtonClicked(activity as NoteToReceptionistActivity)
-            11 -> NotificationPreferenceActivity.onFocusSwitched(activity as NotificationPreferenceActivity)
-            12 -> PostFeedActivity.onBackPressed(activity as PostFeedActivity)
+            10 -> NoteToReceptionistActivity.onExpiryDoneClicked(activity as NoteToReceptionistActivity)
+            11 -> (activity as NotificationPreferenceActivity).selectFocusMode()
+            12 -> (activity as PostFeedActivity).onBackPressed()
             13 -> SettingsActivity.onGuestClicked(activity as SettingsActivity)
-            else -> SyncActivity.onGuestModeSelected(activity as SyncActivity)
+            else -> SyncActivity.startSyncIfOnline(activity as SyncActivity)
         }
     }
 }

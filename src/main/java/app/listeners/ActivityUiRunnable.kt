@@ -15,12 +15,9 @@ class ActivityUiRunnable(private val activity: FragmentActivity, private val kin
         // Any kind other than 0 or 1 treats the activity as DirectoryActivity.
         when (kind) {
             0 -> (activity as TwoFactorAuthActivity).resendOtpText.setText("Resend code")
-            1 -> ArchiveOrTrashActivityNew.reinitializeListAdapterFromPresenter(
-                activity as
-                        ArchiveOrTrashActivityNew
-            )
+            1 -> (activity as ArchiveOrTrashActivityNew).setupAdapter()
 
-            else -> DirectoryActivity.setupListeners(activity as DirectoryActivity)
+            else -> with(DirectoryActivity) { (activity as DirectoryActivity).setupViewPager() }
         }
     }
 }

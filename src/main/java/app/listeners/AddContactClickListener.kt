@@ -21,6 +21,6 @@ class AddContactClickListener(
      * whatever elements they hold at click time.
      */
     override fun onClick(v: View) {
-        AddNewContactActivity.validateEmailRow(firstLayout, container, secondLayout, thirdLayout, fourthLayout, activity)
+        activity.validateEmailRow(container)
     }
 }

@@ -22,14 +22,6 @@ class AddContactLayoutClickListener(
      * time.
      */
     override fun onClick(v: View) {
-        AddNewContactActivity.validatePhoneRow(
-            firstLayout,
-            container,
-            secondLayout,
-            thirdLayout,
-            fourthLayout,
-            fifthLayout,
-            activity
-        )
+        activity.validatePhoneRow(container)
     }
 }

@@ -28,7 +28,7 @@ public final class AddNewContactOrProfileClickListener implements View.OnClickLi
     public final void onClick(View view) {
         switch(this.action) {
             case 0: {
-                AddNewContactActivity.onPhoneCountryClick(((AddNewContactActivity)this.activity), this.targetView);
+                ((AddNewContactActivity)this.activity).onPhoneCountryClick(this.targetView);
                 return;
             }
             default: {

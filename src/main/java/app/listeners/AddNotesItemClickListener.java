@@ -15,6 +15,6 @@ public final class AddNotesItemClickListener implements AdapterView.OnItemClickL
     @Override  // android.widget.AdapterView$OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Only the position is forwarded; the row id and the clicked view are dropped.
-        AddNotesActivity.onMentionItemClick(this.activity, position);
+        AddNotesActivity.Companion.onMentionSelected(this.activity, position);
     }
 }

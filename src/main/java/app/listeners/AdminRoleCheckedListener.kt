@@ -6,39 +6,37 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity
-import kotlin.jvm.internal.Ref
 
 /**
  * [CompoundButton.OnCheckedChangeListener] that selects the member role and shows the asset account list
  */
 class AdminRoleCheckedListener(
-    private val memberLayout: Ref.ObjectRef<LinearLayout>,
-    private val adminLayout: Ref.ObjectRef<LinearLayout>,
-    private val adminButton: Ref.ObjectRef<RadioButton>,
-    private val assetAccountRecycler: Ref.ObjectRef<RecyclerView>
+    private val memberLayout: View,
+    private val adminLayout: View,
+    private val adminButton: RadioButton,
+    private val assetAccountRecycler: RecyclerView
 ) : CompoundButton.OnCheckedChangeListener {
     /**
      * Only a check acts; an uncheck is ignored. Clearing adminButton below therefore cannot loop
-     * through a listener of this shape. Each element is read from its Ref at event time, not at
-     * construction.
+     * through a listener of this shape. The views are the ones of the email row it was built for.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         val maxRows = InvitePeopleByEmailActivity.DEFAULT_COUNT
         if (isChecked) {
-            memberLayout.element.apply {
+            memberLayout.apply {
                 isSelected = true
             }
 
-            adminLayout.element.apply {
+            adminLayout.apply {
                 isSelected = false
             }
 
-            adminButton.element.apply {
+            adminButton.apply {
                 this.isChecked = false
             }
 
             // Choosing this role shows the asset account list.
-            assetAccountRecycler.element.visibility = View.VISIBLE
+            assetAccountRecycler.visibility = View.VISIBLE
         }
     }
 }

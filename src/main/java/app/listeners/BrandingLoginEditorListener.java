@@ -14,6 +14,6 @@ public final class BrandingLoginEditorListener implements TextView.OnEditorActio
     public BrandingLoginEditorListener(BrandingLoginActivity activity) { this.activity = activity; }
     @Override public boolean onEditorAction(TextView v, int id, KeyEvent e) {
         // The returned value tells the TextView whether the action was handled.
-        return BrandingLoginActivity.onEditorActionDone(activity, id);
+        return activity.onPasswordEditorAction(id);
     }
 }

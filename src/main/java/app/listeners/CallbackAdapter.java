@@ -20,8 +20,6 @@ import app.events.Event;
 import app.events.EventSource;
 import app.handlers.EventHandler;
 import app.logging.LogTags;
-import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
-import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
 import app.sync.SyncGuard;
 import app.util2.AuthManager;
 import app.util2.InAppReviewHelper;
@@ -31,7 +29,7 @@ import app.work.UploadTask;
  * A single object that serves as many callback types; each method casts key to the type it needs,
  * so key must match the callback that gets registered.
  */
-public final class CallbackAdapter implements AttachmentAdapter.AttachmentClickListener, OnSuccessListener, AuthManager.RefreshCallback, TextCallback, OnCompleteListener, SyncGuard.CriticalSection, BinarySearchSeeker.SeekTimestampConverter, EventSource.Listener, Continuation {
+public final class CallbackAdapter implements AttachmentAdapter.AttachmentClickListener, OnSuccessListener, AuthManager.RefreshCallback, TextCallback, OnCompleteListener, SyncGuard.CriticalSection, EventSource.Listener, Continuation {
 
     public final Object key;
 
@@ -40,14 +38,6 @@ public final class CallbackAdapter implements AttachmentAdapter.AttachmentClickL
     @Override // app.callback.TextCallback
     public final void onText(String text) {
         ViewProfileActivity.onTextResult((ViewProfileActivity) this.key, text);
-    }
-
-    @Override // BinarySearchSeeker.SeekTimestampConverter (FLAC: time to sample number)
-    public final long timeUsToTargetTime(long timeUs) {
-        FlacStreamMetadata metadata = (FlacStreamMetadata) this.key;
-        // Multiplying before dividing keeps sub-second precision; the result is passed to clamp
-        // with bounds 0 and totalSamples - 1.
-        return Math.max(0L, Math.min((metadata.sampleRate * timeUs) / 1000000, metadata.totalSamples - 1));
     }
 
     @Override // app.adapter.AttachmentAdapter.AttachmentClickListener
@@ -76,7 +66,7 @@ public final class CallbackAdapter implements AttachmentAdapter.AttachmentClickL
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
     public final void onComplete(Task task) {
-        InAppReviewHelper.launchReviewFlow2((InAppReviewHelper) this.key, task);
+        InAppReviewHelper.launchReviewFlow((InAppReviewHelper) this.key, task);
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener

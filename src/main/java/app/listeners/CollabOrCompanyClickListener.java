@@ -24,11 +24,11 @@ public final class CollabOrCompanyClickListener implements DialogInterface.OnCli
         // not at construction.
         switch(this.action) {
             case 0: {
-                CollabInfoActivity.onConfirmDialogClick(((CollabInfoActivity)this.activity));
+                CollabInfoActivity.leaveCollab(((CollabInfoActivity)this.activity));
                 return;
             }
             default: {
-                EditCompanyDetailsActivity.onConfirmDialogClick(((EditCompanyDetailsActivity)this.activity));
+                ((EditCompanyDetailsActivity)this.activity).callSaveBtOnclick(((EditCompanyDetailsActivity)this.activity).getBinding().saveAccountTv);
             }
         }
     }

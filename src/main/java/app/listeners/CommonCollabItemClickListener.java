@@ -17,6 +17,6 @@ public final class CommonCollabItemClickListener implements OnItemClickListener 
     public final void onItemClick(int position, View view) {
         // Only the position reaches the activity. The clicked view is dropped, so the position
         // must match the adapter's data.
-        CommonCollabActivity.onItemClick(this.activity, position);
+        this.activity.onItemClick(position);
     }
 }

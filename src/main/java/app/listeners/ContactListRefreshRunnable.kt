@@ -8,6 +8,6 @@ class ContactListRefreshRunnable(private val activity: ContactListActivity) : Ru
      * Reads entityList when run, not when this runnable is created.
      */
     override fun run() {
-        activity.mContactFragment.addContacts(activity.entityList)
+        activity.contactFragment.addContacts(activity.entityList)
     }
 }

@@ -38,8 +38,8 @@ class ContextMenuClickListener(private val listener: View.OnCreateContextMenuLis
      * Dialog and dismissed. A listener that does not match its kind throws ClassCastException.
      */
     override fun onClick(v: View) = when (kind) {
-        0 -> AddNewContactActivity.openCountryPickerAtStart(listener as AddNewContactActivity)
-        1 -> BrandingResetPasswordActivityNew.onBackClicked(listener as BrandingResetPasswordActivityNew)
+        0 -> (listener as AddNewContactActivity).openCountryPickerAtStart()
+        1 -> (listener as BrandingResetPasswordActivityNew).onBackClicked()
         2 -> ChatActivity.openContactPicker(listener as ChatActivity)
         3 -> CompanyDetailsActivity.openEditScreen(listener as CompanyDetailsActivity)
         4 -> ContactInfoActivity.openCreateCollab(listener as ContactInfoActivity)
@@ -79,8 +79,8 @@ class ContextMenuClickListener(private val listener: View.OnCreateContextMenuLis
             }
         }
 
-        17 -> ReminderBottomSheet.onDueClick(listener as ReminderBottomSheet)
-        18 -> ShareOptionSheet.onUserThreeClick(listener as ShareOptionSheet)
+        17 -> (listener as ReminderBottomSheet).onDueClick()
+        18 -> (listener as ShareOptionSheet).onUserThreeClick()
         19 -> BusinessCallFragment.retryDial(listener as BusinessCallFragment)
         20 -> {
             val credit = ContactSearchFragment.INITIAL_INDEX
@@ -93,8 +93,8 @@ class ContextMenuClickListener(private val listener: View.OnCreateContextMenuLis
             }
         }
 
-        21 -> DialPadFragment.showBusinessLinePicker(listener as DialPadFragment)
-        22 -> MoreFragment.openChooseAssetAccount(listener as MoreFragment)
+        21 -> { (listener as DialPadFragment).businessLineLayout.performClick(); Unit }
+        22 -> (listener as MoreFragment).openChooseAssetAccount()
         23 -> SearchFragment.searchContactsOnline(listener as SearchFragment)
         // This kind calls an instance method directly rather than a static helper.
         24 -> (listener as UserActivityFragment).toggleOptionsDialog()

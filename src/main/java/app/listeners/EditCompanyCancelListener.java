@@ -15,6 +15,6 @@ public final class EditCompanyCancelListener implements DialogInterface.OnCancel
     public final void onCancel(DialogInterface dialogInterface) {
         // Cancelling the dialog, for example by a back press or an outside touch, still triggers a
         // save rather than discarding the edits.
-        EditCompanyDetailsActivity.triggerSave(this.activity);
+        this.activity.callSaveBtOnclick(this.activity.getBinding().saveAccountTv);
     }
 }

@@ -15,6 +15,6 @@ public final class EditCompanyClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Any button of this dialog discards the edits and goes back, because the which index is
         // never checked.
-        EditCompanyDetailsActivity.discardChangesAndBack(this.activity);
+        this.activity.callBackOnclick();
     }
 }

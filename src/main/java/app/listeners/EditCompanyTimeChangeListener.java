@@ -24,7 +24,7 @@ public final class EditCompanyTimeChangeListener implements TimePicker.OnTimeCha
         // on the first time change.
         switch(this.action) {
             case 0: {
-                EditCompanyDetailsActivity.storeSelectedTime(((EditCompanyDetailsActivity)this.activity), hourOfDay, minute);
+                ((EditCompanyDetailsActivity)this.activity).storeSelectedTime(hourOfDay, minute);
                 return;
             }
             default: {

@@ -33,7 +33,7 @@ class FragmentActivityClickListener(private val activity: FragmentActivity, priv
      * its cast type.
      */
     override fun onClick(v: View) = when (kind) {
-        0 -> AddNewContactActivity.validateEmailField(activity as AddNewContactActivity)
+        0 -> (activity as AddNewContactActivity).validateEmailField()
         1 -> {
             val imageIx = AddNotesActivity.DEFAULT_INDEX
 
@@ -46,7 +46,7 @@ class FragmentActivityClickListener(private val activity: FragmentActivity, priv
             }
         }
 
-        2 -> ArchiveOrTrashActivity.onBackClicked(activity as ArchiveOrTrashActivity)
+        2 -> ArchiveOrTrashActivity.moveSelectedToInbox(activity as ArchiveOrTrashActivity)
         3 -> ChatActivity.refreshPeerList(activity as ChatActivity)
         4 -> CollabInfoActivity.showAddPeopleFragment(activity as CollabInfoActivity)
         5 -> CompanyDetailsActivity.closeScreen(activity as CompanyDetailsActivity)
@@ -59,7 +59,7 @@ class FragmentActivityClickListener(private val activity: FragmentActivity, priv
                 // The extras are nested in a Bundle under "bundle_detail". The receiver must read
                 // that bundle first, then "entity_jdo" and "source_activity" from inside it.
                 val bundle = Bundle()
-                bundle.putParcelable("entity_jdo", getEntityJDO())
+                bundle.putParcelable("entity_jdo", mEntityJDO)
                 bundle.putString("source_activity", "CollabInfoActivity")
                 intent.putExtra("bundle_detail", bundle)
                 startActivity(intent)
@@ -69,7 +69,7 @@ class FragmentActivityClickListener(private val activity: FragmentActivity, priv
             }
         }
 
-        7 -> EditCompanyDetailsActivity.addWorkingHour(activity as EditCompanyDetailsActivity)
+        7 -> (activity as EditCompanyDetailsActivity).addWorkingHour()
         8 -> EditProfileActivity.onTimeSetDone(activity as EditProfileActivity)
         9 -> EditWorkingWorkActivity.confirmTimeSelection(activity as EditWorkingWorkActivity)
         10 -> {

@@ -8,6 +8,6 @@ public final class InteractionTimeComparator implements Comparator {
     @Override  // java.util.Comparator
     public final int compare(Object first, Object second) {
         // Compares second to first, so sorting yields descending time order.
-        return ((Interaction)second).getTime().compareTo(((Interaction)first).getTime());
+        return Long.compare(((Interaction)second).getTime(), ((Interaction)first).getTime());
     }
 }

@@ -14,6 +14,6 @@ class InvitePeopleCheckedListener(
             return
         }
 
-        activity.adjustLayoutVisibilities(false)
+        activity.setRoleSectionVisible(false)
     }
 }

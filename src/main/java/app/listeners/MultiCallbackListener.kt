@@ -2,7 +2,6 @@ package app.listeners
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.core.view.WindowInsetsCompat
 import app.adapter.AttachmentAdapter
 import app.adapter.ChatMessageAdapter
 import app.util2.InAppReviewHelper
@@ -11,10 +10,7 @@ import com.dalsanix.anywhereworks.activity.AddNotesActivity
 import com.dalsanix.anywhereworks.activity.ChatActivity
 import com.dalsanix.anywhereworks.activity.PostFeedActivity
 import com.dalsanix.anywhereworks.global.AWApplication
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.material.internal.ViewUtils
-import com.google.android.material.search.SearchView
 import io.sentry.Sentry
 import io.sentry.android.core.SentryAndroidOptions
 import work.GuardedJob
@@ -27,9 +23,7 @@ class MultiCallbackListener(private val target: Any, private val kind: Int) :
     AttachmentAdapter.AttachmentClickListener,
     ChatMessageAdapter.AdapterListener,
     Sentry.OptionsConfiguration<SentryAndroidOptions>,
-    OnFailureListener,
-    SynchronizationGuard.CriticalSection<Any?>,
-    ViewUtils.OnApplyWindowInsetsListener {
+    OnFailureListener {
     /**
      * Kind 0 removes from AddNotesActivity; every other kind removes from PostFeedActivity. The
      * index is passed through unchanged.
@@ -55,7 +49,7 @@ class MultiCallbackListener(private val target: Any, private val kind: Int) :
     /**
      * Only kind 5 runs a GuardedJob; every other kind treats target as a GuardedTask.
      */
-    override fun execute() = when (kind) {
+    fun execute() = when (kind) {
         5 -> (target as GuardedJob).runInGuard()
         else -> (target as GuardedTask).runInGuard()
     }
@@ -65,20 +59,10 @@ class MultiCallbackListener(private val target: Any, private val kind: Int) :
      */
     override fun onFailure(e: Exception) {
         val helper = target as InAppReviewHelper
-        val companion = InAppReviewHelper.Companion
+        val companion = InAppReviewHelper.ReviewHelperFactory
         e.toString()
         val errorCode = SentryReporting.NO_ERROR_CODE
         SentryReporting.SentryEventBuilder.reportException(e)
-    }
-
-    override fun onApplyWindowInsets(
-        view: View,
-        windowInsets: WindowInsetsCompat,
-        initialState: ViewUtils.RelativePadding
-    ): WindowInsetsCompat {
-        // The insets are returned as received, not consumed, so views further down still get them.
-        SearchView.a(target as SearchView, windowInsets, initialState)
-        return windowInsets
     }
 
     override fun configure(options: SentryAndroidOptions) {

@@ -23,8 +23,8 @@ class NavigationClickListener (val target: Any, val kind: Int) : View.OnClickLis
     override fun onClick(v: View) = when (kind) {
         0 -> AddNotesActivity.hideAttachmentLayout(target as AddNotesActivity)
         1 -> ArchiveOrTrashActivityNew.selectFromPresenter(target as ArchiveOrTrashActivityNew)
-        2 -> ContactsActivity.onSearchClicked(target as ContactsActivity)
-        3 -> EditCompanyDetailsActivity.addEmailField(target as EditCompanyDetailsActivity)
+        2 -> ContactsActivity.clearSearch(target as ContactsActivity)
+        3 -> (target as EditCompanyDetailsActivity).callEmailOrNumberOnclick(true)
         4 -> {
             val activity = target as ForwardViaEmailActivity
             // The keyboard is set hidden before going back, so it is not left open on the screen
@@ -33,10 +33,10 @@ class NavigationClickListener (val target: Any, val kind: Int) : View.OnClickLis
             activity.onBackPressed()
         }
         5 -> NoteToReceptionistActivity.onChooseDateClicked(target as NoteToReceptionistActivity)
-        6 -> NotificationPreferenceActivity.selectAllMode(target as NotificationPreferenceActivity)
+        6 -> (target as NotificationPreferenceActivity).selectAllMode()
         7 -> PostFeedActivity.requestGalleryAccess(target as PostFeedActivity)
         8 -> (target as SettingsActivity).onBackPressed()
-        9 -> ReminderBottomSheet.closeTypeDialog(target as ReminderBottomSheet)
-        else -> ShareMessageSheet.shareMessage(target as ShareMessageSheet)
+        9 -> (target as ReminderBottomSheet).closeTypeDialog()
+        else -> (target as ShareMessageSheet).shareMessage()
     }
 }

@@ -4,11 +4,8 @@ import app.filetype.FileType
 import app.filetype.FileTypeDetector
 import android.content.Context
 import android.net.ConnectivityManager
-import io.sentry.F0_2
-import io.sentry.G0_2
-import io.sentry.c1_2
 
-class NetworkUtils : FileTypeDetector, G0_2 {
+class NetworkUtils : FileTypeDetector {
 
     override fun detect(bytes: ByteArray): FileType {
         // Callers must pass at least headerLength() bytes, because the String constructors throw
@@ -33,8 +30,6 @@ class NetworkUtils : FileTypeDetector, G0_2 {
      * Covers the 4-byte tag, the 4 skipped bytes and the 4-byte form type read by detect.
      */
     override fun headerLength(): Int = 12
-
-    override fun c(): F0_2 = c1_2()
 
     // Kotlin callers ask through an instance; Java callers use the static forms in the companion,
     // so these keep other JVM names.

@@ -89,9 +89,9 @@ public class BusinessCallFragment extends Fragment {
         String businessLineNumber =  callFragment.getBusinessLineNumber();
         if(TextUtils.isEmpty(phoneNumber)) {
             // Nothing entered: load call logs and prefill the number of the latest call
-            BusinessLineManager.getInstance().fetchCallLog(dialpadFragment.hostContext,
-                    dialpadFragment.preferences.getString("fullAuth_accessToken", ""), CallLogFilter.ONLAND,
-                    dialpadFragment.callLogCallback, dialpadFragment.preferences.getString("asset_account_id", ""));
+            BusinessLineManager.getInstance().fetchCallLog(dialpadFragment.activity,
+                    dialpadFragment.prefs.getString("fullAuth_accessToken", ""), CallLogFilter.ONLAND,
+                    dialpadFragment.loadCallback, dialpadFragment.prefs.getString("asset_account_id", ""));
 
             String contact = "";
             if(dialpadFragment.calls.size()>0){
@@ -210,7 +210,7 @@ public class BusinessCallFragment extends Fragment {
             reviewPrompted = true;
             if (preferences.getBoolean("is_in_app_review_enabled", false)) {
                 if (helper.hasEngagedEnough()) {
-                    InAppReviewHelper iah = InAppReviewHelper.Companion.getInstance(this.context);
+                    InAppReviewHelper iah = InAppReviewHelper.ReviewHelperFactory.get(this.context);
                     iah.requestReviewInfo();
                     iah.attachReviewListeners();
                 }

@@ -16,8 +16,8 @@ final class CallsHolderClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // getAdapterPosition can be -1 (NO_POSITION) if the row was removed or layout is pending.
         // The listener receives that value unchanged.
-        this.outer.listener.onRowClick(this.holder.getAdapterPosition());
+        this.outer.listener.onProfileRequested(this.holder.getAdapterPosition()); // the info button
         this.holder.getAdapterPosition();
-        int state = RecentCallsFragment.DEFAULT_STATE;
+        int state = RecentCallsFragment.NO_SELECTION;
     }
 }

@@ -56,7 +56,7 @@ public class CollabMemberFragment extends Fragment {
     private Boolean isViewActive = false;
     private ListItemListener selectionListener;
 
-    private View.OnClickListener doneButtonListener = new View.OnClickListener() {
+    public final View.OnClickListener doneButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 

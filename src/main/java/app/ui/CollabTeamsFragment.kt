@@ -91,7 +91,7 @@ class CollabTeamsFragment(internal var context: Context) : Fragment() {
             teams.addAll(allTeams)
         } else {
             for (entityJDO in allTeams) {
-                if (entityJDO?.name != null && entityJDO.name!!.toLowerCase(Locale.getDefault())
+                if (entityJDO?.name != null && entityJDO.name!!.lowercase(Locale.getDefault())
                                 .trim()
                                 .contains(mSearchString, false)
                 ) {

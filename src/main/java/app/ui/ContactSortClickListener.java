@@ -19,7 +19,7 @@ final class ContactSortClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             default: {
-                StatusFragment.setMeetingStatusOption(this.owner);
+                StatusFragment.showCustomStatusSheet(this.owner);
                 break;
             }
             case 1: {

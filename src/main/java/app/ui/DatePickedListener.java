@@ -25,7 +25,7 @@ public final class DatePickedListener implements SingleDateAndTimePicker.OnDateC
                 MessagesFragmentView.onDateSelected((MessagesFragmentView)this.target, date);
                 return;
             default:
-                DateTimeFragment.onPickerDateChanged((DateTimeFragment)this.target, date);
+                ((DateTimeFragment)this.target).onPickerDateChanged(date);
                 return;
         }
     }

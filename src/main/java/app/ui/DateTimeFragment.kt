@@ -37,6 +37,7 @@ import presenters.ReminderFragmentPresenter
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Calendar
+import java.util.Date
 
 /**
  * Bottom sheet for choosing a reminder time, in INBOUND or CHAT mode depending on which secondary
@@ -235,11 +236,31 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
         return notesContent.text.toString()
     }
 
+    /** The time picker's change (DateTimePickListener): the label shows the option and the picked time. */
+    fun onDatePicked(date: Date) {
+        selectedDateText = presenter.formatDate(date.time)
+
+        setReminderTime.text = selectedOption + " " + selectedDateText
+        date.toString()
+    }
+
+    /** The custom date-and-time picker's change (DatePickedListener mode 1). */
+    fun onPickerDateChanged(date: Date) {
+        val serverTime: Long = timeHelper.getActualTime()
+        if (presenter.getThreadTitle(serverTime) == presenter.getThreadTitle(date.time)) {
+            selectedDateTV.setText("Today  " + presenter.formatDate(date.time))
+            customDate.setText(presenter.getPreviewText(date.time).toString() + "")
+        } else {
+            selectedDateTV.setText(presenter.getPreviewText(date.time))
+            customDate.setText(presenter.getPreviewText(date.time).toString() + "")
+        }
+    }
+
     /**
      * Restores the default text of the tomorrow and this-week labels, overwriting any time
      * appended by the chooseTime handler.
      */
-    private fun updateDefaultTimeLabels() {
+    fun updateDefaultTimeLabels() {
         tomorrowDate.text = presenter.getSessionToken()
         thisWeekDate.text = presenter.getChannelId()
     }
@@ -567,16 +588,11 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
         dateAndTimePicker.setDefaultDate(Calendar.getInstance().getTime())
         selectedDateText = presenter.formatDate(timePicker.getDate().getTime())
 
-        timePicker.addOnDateChangedListener { _, date ->
-            selectedDateText = presenter.formatDate(date.time)
-
-            setReminderTime.text = selectedOption + " " + selectedDateText
-            date.toString()
-        }
+        timePicker.addOnDateChangedListener(DateTimePickListener(this))
 
         // Any emission, whatever its result, closes the progress dialog and the sheet. Observed
         // with this fragment as lifecycle owner.
-        reminderHelper.getReminderLiveData().observe(this) { result ->
+        reminderHelper.reminderLiveData.observe(this) { result ->
             if(this.dialog!=null) this.dismissDialog(requireContext(),true)
             this.dismiss()
         }
@@ -614,16 +630,7 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
         // "Today" is shown only when getThreadTitle gives the same result for server time and the
         // picked time. customDate follows every change, though selectedTime changes only on
         // set_custom_time.
-        dateAndTimePicker.addOnDateChangedListener { _, date ->
-            val serverTime: Long = timeHelper.getActualTime()
-            if (presenter.getThreadTitle(serverTime) == presenter.getThreadTitle(date!!.time)) {
-                selectedDateTV.setText("Today  " + presenter.formatDate(date.time))
-                customDate.setText(presenter.getPreviewText(date.time).toString() + "")
-            } else {
-                selectedDateTV.setText(presenter.getPreviewText(date.time))
-                customDate.setText(presenter.getPreviewText(date.time).toString() + "")
-            }
-        }
+        dateAndTimePicker.addOnDateChangedListener(DatePickedListener(this, 1))
 
         // DialogFragment builds its dialog before inflating the view, so it exists here; the !!
         // throws if it does not.
@@ -673,15 +680,15 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
                 reminderHeadingTV.setText("Edit Reminder")
             }
             notesContent.setText(reminder!!.note)
-            if (timeHelper.isWithinDuration("30 minutes",reminder!!.time)) {
+            if (TimeUtils.isWithinDuration("30 minutes",reminder!!.time)) {
                 customMode = false
                 binding.thirtyMinutesLayout.callOnClick()
                 selectedTime = presenter.getLastSyncTime()
-            } else if (timeHelper.isWithinDuration("1 hour",reminder!!.time)) {
+            } else if (TimeUtils.isWithinDuration("1 hour",reminder!!.time)) {
                 customMode = false
                 binding.oneHourLayout.callOnClick()
                 selectedTime = presenter.getUnreadCount()
-            } else if (timeHelper.isWithinDuration("3 hours",reminder!!.time)) {
+            } else if (TimeUtils.isWithinDuration("3 hours",reminder!!.time)) {
                 customMode = false
                 binding.threeHoursLayout.callOnClick()
                 selectedTime = presenter.getLastMessageId()
@@ -692,8 +699,8 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
                     throw RuntimeException("Time should not be less than or equal to zero")
                 }
                 // Tomorrow spans from one day ahead up to the end of that day
-                val tomorrowEnd = timeHelper.getDayCalendar()
-                val tomorrowStart = timeHelper.getDayCalendar()
+                val tomorrowEnd = TimeUtils.getStartOfDay()
+                val tomorrowStart = TimeUtils.getStartOfDay()
                 tomorrowStart.add(Calendar.DATE, 1)
                 tomorrowEnd.add(Calendar.DATE, 1)
                 tomorrowEnd.add(Calendar.HOUR, 23)
@@ -704,14 +711,14 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
                 if (reminderTime <= tomorrowEnd.timeInMillis && reminderTime >= tomorrowStart.timeInMillis) {
                     customMode = false
                     tomorrowLayout.callOnClick()
-                    tomorrowDate.setText(timeHelper.formatTimeOnly(selectedTime))
+                    tomorrowDate.setText(TimeUtils.formatTimeOnly(selectedTime))
                 } else {
                     val weekReminderTime: Long = reminder!!.time
                     if (weekReminderTime <= 0L) {
                         throw RuntimeException("Time should not be less than or equal to zero")
                     }
                     // End of the current week
-                    val weekEnd = timeHelper.getWeekCalendar()
+                    val weekEnd = TimeUtils.getStartOfDay().apply { set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }
                     weekEnd.add(Calendar.WEEK_OF_MONTH, 1)
                     weekEnd.add(Calendar.DAY_OF_WEEK, 0)
                     weekEnd.add(Calendar.HOUR, 23)
@@ -723,7 +730,7 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
                     if (weekReminderTime <= weekEnd.timeInMillis) {
                         customMode = false
                         thisWeekLayout.callOnClick()
-                        thisWeekDate.setText(timeHelper.formatDateTime(selectedTime))
+                        thisWeekDate.setText(TimeUtils.formatDateTime(selectedTime))
                     } else {
                         // "" matches no option, so the custom branch sets selectedTime to the
                         // reminder's time. customDate is filled afterwards because that call

@@ -14,6 +14,6 @@ public final class DateTimePickListener implements SingleDateAndTimePicker.OnDat
     @Override
     public final void onDateChanged(String datestring, Date date) {
         // Only the Date is forwarded; the string argument is not used.
-        DateTimeFragment.onDatePicked(this.target, date);
+        this.target.onDatePicked(date);
     }
 }

@@ -64,7 +64,7 @@ public class DialPadFragment extends Fragment {
     private DialPadAdapter adapter;
     private AppCompatImageView clearIcon, dropdownArrow;
     private LatoTextView businessLineTitle, addContactText, matchedContactName;
-    private LinearLayout businessLineLayout;
+    public LinearLayout businessLineLayout;
     private RecyclerView businessLineRecyclerView;
 
     // Business Line Data
@@ -232,29 +232,11 @@ public class DialPadFragment extends Fragment {
         });
 
         // Handle long click on the dialpad buttons
-        dialPadGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only the "0" key carries "+". Returning false leaves long presses on other keys
-                // unconsumed.
-                if (dialPadNumberList.get(position).getAlphabet().equals("+")) {
-                    int start = numberInput.getSelectionStart();
-                    numberInput.getText().insert(start, dialPadNumberList.get(position).getAlphabet()); // Insert the "+" sign
-                    return true;
-                }
-                return false;
-            }
-        });
+        dialPadGrid.setOnItemLongClickListener(new ContactLongClickListener(this));
 
 
         // Delete the character before the cursor
-        clearIcon.setOnClickListener(v->{
-            int start = numberInput.getSelectionStart();
-            // With the cursor at 0 there is nothing before it to delete.
-            if (start > 0) {
-                numberInput.getText().delete(start - 1, start);
-            }
-        });
+        clearIcon.setOnClickListener(new app.chat.share.ClickDispatcher(this, 3));
         // Opens the sheet only while the arrow is visible. The arrow is hidden whenever there are
         // fewer than two lines.
         businessLineLayout.setOnClickListener(v -> {
@@ -265,14 +247,7 @@ public class DialPadFragment extends Fragment {
         });
 
         // Clear all text on long click
-        clearIcon.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                numberInput.getText().clear();
-                Log.d("DialPadFragment", "onLongClick: ");
-                return true;
-            }
-        });
+        clearIcon.setOnLongClickListener(new ContactViewLongClickListener(this));
 
         // Toggle the clear icon and look up a matching contact as the number changes
         numberInput.addTextChangedListener(new TextWatcher() {
@@ -369,6 +344,33 @@ public class DialPadFragment extends Fragment {
      * text is already formatted.
      */
     /** What a tap on dial pad key `position` does: its digit goes in at the cursor. */
+    // Long press on a dial pad key (ContactLongClickListener).
+    static boolean insertPlusOnLongPress(DialPadFragment fragment, int position) {
+        // Only the "0" key carries "+". Returning false leaves long presses on other keys
+        // unconsumed.
+        if (fragment.dialPadNumberList.get(position).getAlphabet().equals("+")) {
+            int start = fragment.numberInput.getSelectionStart();
+            fragment.numberInput.getText().insert(start, fragment.dialPadNumberList.get(position).getAlphabet()); // Insert the "+" sign
+            return true;
+        }
+        return false;
+    }
+
+    // Tap on the clear icon (app.chat.share.ClickDispatcher kind 3): deletes the character before the cursor.
+    public static void deleteLastDigit(DialPadFragment fragment) {
+        int start = fragment.numberInput.getSelectionStart();
+        // With the cursor at 0 there is nothing before it to delete.
+        if (start > 0) {
+            fragment.numberInput.getText().delete(start - 1, start);
+        }
+    }
+
+    // Long press on the clear icon (ContactViewLongClickListener).
+    static void clearInput(DialPadFragment fragment) {
+        fragment.numberInput.getText().clear();
+        Log.d("DialPadFragment", "onLongClick: ");
+    }
+
     public static void insertDialPadNumber(DialPadFragment dialPadFragment, int position) {
         int start = dialPadFragment.numberInput.getSelectionStart();
         dialPadFragment.numberInput.getText().insert(start, dialPadFragment.dialPadNumberList.get(position).getNumber());

@@ -13,6 +13,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     @Override
     public void onCancel(DialogInterface dialog) {
         // Forwards cancellation of the dialog to the owning StatusFragment.
-        StatusFragment.onDialogCancelled(this.owner);
+        StatusFragment.resetStatusInputStatic(this.owner);
     }
 }

@@ -15,7 +15,7 @@ public final class FeedLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         MessageDetailFragment fragView = this.owner;
-        MessageDetailFragment.showCopyToSheet(fragView);
+        fragView.showCopyToSheet(fragView);
         return true;
     }
 }

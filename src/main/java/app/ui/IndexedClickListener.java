@@ -18,10 +18,10 @@ public final class IndexedClickListener implements View.OnClickListener {
         // action.
         switch (this.OPCODE) {
             case 0:
-                StatusFragment.setVacation(this._callback);
+                StatusFragment.showMyUpdates(this._callback);
                 return;
             default:
-                StatusFragment.showStatusSheet(this._callback);
+                StatusFragment.setVacationWithExpiry(this._callback);
                 return;
         }
     }

@@ -17,6 +17,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long longValue) {
         MessageDetailFragment fragView = this.owner;
-        MessageDetailFragment.openNoteInteraction(fragView, position);
+        fragView.openNoteInteraction(fragView, position);
     }
 }

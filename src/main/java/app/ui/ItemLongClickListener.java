@@ -15,7 +15,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         MessageDetailFragment fragView = this.owner;
-        MessageDetailFragment.showCopyFromSheet(fragView);
+        fragView.showCopyFromSheet(fragView);
         return true;
     }
 }

@@ -21,7 +21,7 @@ public final class ListItemRefreshListener implements SwipeRefreshLayout.OnRefre
         // passing the wrong fragment type throws ClassCastException on refresh.
         switch (this.OPCODE) {
             case 0:
-                CustomerCallLogFragment.startRefresh((CustomerCallLogFragment) this._callback);
+                ((CustomerCallLogFragment) this._callback).startRefresh();
                 return;
             default:
                 StatusFragment.refreshFeeds((StatusFragment) this._callback);

@@ -2,7 +2,9 @@ package app.ui;
 
 import android.view.View;
 
-import java.util.List;
+import java.util.ArrayList;
+
+import com.dalsanix.anywhereworks.object.EntityJDO;
 
 import app.util2.ContactSearchHelper;
 
@@ -17,7 +19,7 @@ public final class ListLoadCallback implements ContactSearchHelper.PeopleLoadCal
     }
 
     @Override
-    public void onListLoaded(List people) {
+    public void onPeopleLoaded(ArrayList<EntityJDO> people) {
         int accept = 0;
         // The list is replaced in place, keeping the same instance that refreshContactList uses.
         this.owner.contacts.clear();

@@ -18,13 +18,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
         // feedFilterSheet, which must already be set.
         switch (this.ACTION) {
             case 0:
-                StatusFragment.dismissFeed(this.container);
+                StatusFragment.setAvailableStatus(this.container);
                 return;
             case 1:
-                StatusFragment.onStatusOptionClick(this.container);
+                StatusFragment.showStatusSheetIfNotOnCall(this.container);
                 return;
             default:
-                this.container.feedFilterSheet.show();
+                this.container.filterBottomSheetDialog.show();
                 return;
         }
     }

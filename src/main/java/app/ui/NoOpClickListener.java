@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import app.adapter.CollabMembersAdapter;
+
 // Generic no-op listener
 public final class NoOpClickListener implements View.OnClickListener {
     /**

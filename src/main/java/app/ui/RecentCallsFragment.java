@@ -59,7 +59,6 @@ import app.api.ApiRequests;
 import callback.CallLogCallback;
 import filter.CallLogFilter;
 import app.interaction.CollabParser;
-import app.listeners.ItemClickListener;
 import app.util2.AnalyticsTracker;
 import app.util2.CallDialogs;
 import app.util2.ChatUtils;
@@ -69,7 +68,7 @@ import app.util2.PreferenceStore;
 import app.util2.TimeUtils;
 import storage.CallHistoryDao;
 
-public class RecentCallsFragment extends Fragment implements ItemClickListener {
+public class RecentCallsFragment extends Fragment {
   private PermissionHelper permissions;
 
   public static final int NO_SELECTION = 0;
@@ -594,7 +593,6 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
     }
   }
 
-  @Override
   public void onCallRequested(int position) {
     // The position and call are kept so the retry after a permission grant dials the same row.
     this.selectedPosition = position;
@@ -604,9 +602,9 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
 
   final class CallsAdapter extends RecyclerView.Adapter {
 
-    ItemClickListener listener;
+    RecentCallsFragment listener;
 
-    public CallsAdapter(ItemClickListener listener) {
+    public CallsAdapter(RecentCallsFragment listener) {
       this.listener = listener;
     }
 
@@ -790,7 +788,6 @@ public class RecentCallsFragment extends Fragment implements ItemClickListener {
 
 
 
-  @Override
   public void onProfileRequested(int pos) {
     // Negative positions, such as RecyclerView.NO_POSITION, are ignored. A group with a real key
     // opens the profile of its first call's caller id. The key is also compared with the literal

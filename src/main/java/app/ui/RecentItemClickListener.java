@@ -16,6 +16,6 @@ final class RecentItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
 // Reports the action tap, not the row tap. The position can be -1 while layout changes are
 // pending.
-this.outer.listener.onActionClick(this.holder.getAdapterPosition());
+this.outer.listener.onCallRequested(this.holder.getAdapterPosition()); // the row
     }
 }

@@ -535,14 +535,14 @@ public class StatusFragment extends Fragment {
         customIcon = statusBottomSheetDialog.findViewById(2131363351);
         selectedIndicator.setBackgroundResource(2131232040);
         holdCallsLabel.setText("Hold my calls for ");
-        availableOption.setOnClickListener(new TripleActionClickListener(this, 2));
+        availableOption.setOnClickListener(new MultiActionClickListener(this, 0));
         meetingOption.setOnClickListener(new ContactMenuClickListener(this, 1));
         lunchOption.setOnClickListener(new ContactToolbarClickListener(this, 2));
         vacationOption.setOnClickListener(new ContactFilterClickListener(this, 2));
         offlineOption.setOnClickListener(new ContactSortClickListener(this, 2));
-        customIcon.setOnClickListener(new ContactActionClickListener(this, 2));
+        customIcon.setOnClickListener(new TripleActionClickListener(this, 2));
         availableIcon.setOnClickListener(new IndexedClickListener(this, 1));
-        meetingIcon.setOnClickListener(new MultiActionClickListener(this, 0));
+        meetingIcon.setOnClickListener(new ContactActionClickListener(this, 2));
         lunchIcon.setOnClickListener(new TripleActionClickListener(this, 0));
         untilFurtherNoticeLabel.setOnClickListener(new ContactMenuClickListener(this, 0));
         nextHourLabel.setOnClickListener(new ContactToolbarClickListener(this, 0));
@@ -553,7 +553,7 @@ public class StatusFragment extends Fragment {
         datePicker.addOnDateChangedListener(new DateChangeListener(this));
 
         statusText.setOnClickListener(new MultiActionClickListener(this, 1));
-        swipeRefresh.setOnRefreshListener(new IndexedRefreshListener(this, 1));
+        swipeRefresh.setOnRefreshListener(new ListItemRefreshListener(this, 1));
         expiryBottomSheetDialog.setOnShowListener(new BottomSheetShowListener());
         // Paging: once the last feed row is visible, the next page is fetched using the last
         // feed's creation time as endTime.
@@ -695,7 +695,7 @@ public class StatusFragment extends Fragment {
                 if (hasStoragePermission) {
                     new GalleryImagesTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else {
-                    permissionHelper.handleDeniedPermission(permissions[0]);
+                    permissionHelper.showSettingsDialog(permissions[0]);
                 }
                 break;
             case 3004:
@@ -710,7 +710,7 @@ public class StatusFragment extends Fragment {
                     // The capture comes back to onActivityResult as 3006.
                     filePickerHelper.launchCamera(3006);
                 } else {
-                    permissionHelper.handleDeniedPermission(permissions[0]);
+                    permissionHelper.showSettingsDialog(permissions[0]);
                 }
                 break;
             case 3005:
@@ -726,7 +726,8 @@ public class StatusFragment extends Fragment {
                     filePickerIntent.setType("*/*");
                     filePickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
                     try {
-                        startActivityForResult(Intent.createChooser(filePickerIntent, "Select a File to Upload"), 3007);
+                        // 3008 is the code onActivityResult handles as the file picker result (was 3007, never handled).
+                        startActivityForResult(Intent.createChooser(filePickerIntent, "Select a File to Upload"), 3008);
                     } catch (ActivityNotFoundException e) {
                         CallDialogs.showToast(context, "Unable to upload");
                     }
@@ -850,7 +851,7 @@ public class StatusFragment extends Fragment {
                     previewUrls.add((String) urls.get(0));
                 }
             }
-            urlPreviews.putAll(new PreviewDao(context).getPreviews(previewUrls));
+            urlPreviews.putAll(new PreviewDao(context).getPreviewsByUrls(previewUrls));
         }
     }
 
@@ -1223,11 +1224,11 @@ public class StatusFragment extends Fragment {
      */
     public static void openAttachmentPicker(StatusFragment fragment) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (fragment.permissionHelper.requestPermissionIfNeeded(
+            if (fragment.permissionHelper.ensurePermission(
                     3003, Manifest.permission.READ_MEDIA_IMAGES)) {
                 fragment.openPostFeedActivity(false, true);
             }
-        } else if (fragment.permissionHelper.requestPermissionIfNeeded(
+        } else if (fragment.permissionHelper.ensurePermission(
                 3003, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             fragment.openPostFeedActivity(false, true);
         }

@@ -18,10 +18,10 @@ public final class TripleActionClickListener implements View.OnClickListener {
         // construction.
         switch (this.ACTION) {
             case 0:
-                StatusFragment.setAvailable(this.container);
+                StatusFragment.setLunchWithExpiry(this.container);
                 return;
             case 1:
-                StatusFragment.setLunch(this.container);
+                StatusFragment.openPostFeedWithStatus(this.container);
                 return;
             default:
                 StatusFragment.setCustomStatus(this.container);

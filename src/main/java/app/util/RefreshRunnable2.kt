@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.util
 
 import android.opengl.GLES20
@@ -5,7 +7,6 @@ import android.opengl.GLU
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.util.Log
-import app.coroutines.HandlerRegistry
 import io.sentry.RequestDetails
 import io.sentry.ILogger
 import io.sentry.ITransportFactory
@@ -18,8 +19,6 @@ import org.jose4j.lang.ByteUtil
 import app.text.StringChecks
 import com.dalsanix.voiceclientsdk.jdos.ContactInfo
 import com.dalsanix.voiceclientsdk.jdos.RecordGroup
-import kotlinx.coroutines.internal.DiagnosticCoroutineContextException
-import kotlinx.coroutines.internal.ExceptionSuccessfullyProcessed
 import results.Outcome
 import java.math.BigInteger
 import java.nio.ByteBuffer
@@ -388,37 +387,6 @@ object RefreshRunnable2 : ITransportFactory {
         }
 
         builder.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-    }
-
-    fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
-        // ExceptionSuccessfullyProcessed from any handler stops all further handling. Any other
-        // handler failure goes to the thread's uncaught handler, and the loop still continues.
-        for (handler in HandlerRegistry.getHandlers()) {
-            try {
-                handler.handleException(context, exception)
-            } catch (processed: ExceptionSuccessfullyProcessed) {
-                return
-            } catch (error: Throwable) {
-                // A handler that rethrows the same exception has it passed on unwrapped.
-                val wrapped = if (exception === error) {
-                    exception
-                } else {
-                    RuntimeException("Exception while trying to handle coroutine exception", error).also {
-                        addSuppressedSafe(it, exception)
-                    }
-                }
-                val currentThread = Thread.currentThread()
-                currentThread.uncaughtExceptionHandler.uncaughtException(currentThread, wrapped)
-            }
-        }
-        // Failing to attach the diagnostic context must not stop the exception reaching the
-        // uncaught handler.
-        try {
-            addSuppressedSafe(exception, DiagnosticCoroutineContextException(context))
-        } catch (ignored: Throwable) {
-        }
-        val currentThread = Thread.currentThread()
-        currentThread.uncaughtExceptionHandler.uncaughtException(currentThread, exception)
     }
 
     fun addSuppressedSafe(first: Throwable, second: Throwable) {

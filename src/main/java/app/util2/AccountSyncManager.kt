@@ -336,7 +336,7 @@ class AccountSyncManager(pContext: Context) {
                 if (type === EntityJDO.ContactType.GUEST) {
                     helper = ApiRequests.getStreamsByCursor(accessToken, cursor)
                 } else {
-                    helper = ApiRequests.getAccountContacts(accessToken, pAccountID, cursor)
+                    helper = ApiRequests.getActiveUsers(accessToken, pAccountID, cursor)
                 }
 
                 if (helper.responseStatusCode == 200) {

@@ -36,6 +36,16 @@ public final class AnalyticsHelper {
         initialize();
     }
 
+    /** At a new login: unties later events from the previous user. */
+    public void clearSession() {
+        FirebaseAnalytics.getInstance(context).setUserId(null);
+    }
+
+    /** At a new login, after clearSession: collection on again, tied to the new user. */
+    public void startSession() {
+        initialize();
+    }
+
     /**
      * The user's ids as event attributes, read from preferences at call time (empty when logged
      * out).

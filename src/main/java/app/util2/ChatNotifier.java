@@ -106,8 +106,8 @@ public final class ChatNotifier {
         chatMessage.setConversationId(chatNotification.getConvId());
         if (chatNotification.getMsgType().equalsIgnoreCase("file-transfer")) {
             try {
-                new ChatMessageParser();
-                FileTransferMessageJDO fileTransfer = ChatMessageParser.parseFileTransfer(chatNotification.getMessageID(),
+                new ChatUtils();
+                FileTransferMessageJDO fileTransfer = ChatUtils.parseFileTransfer(chatNotification.getMessageID(),
                         new JSONObject(chatNotification.getChatMessage()));
                 if (fileTransfer != null) {
                     chatMessage.setFileId(fileTransfer.getFileId());
@@ -229,7 +229,7 @@ public final class ChatNotifier {
             if ("sms".equals(chat.getMsgType())
                     || "chat".equals(chat.getMsgType())
                     || "link".equals(chat.getMsgType())) {
-                Spanned chatMessage = EmoticonFormatter.formatMessage(context, StringChecks.sanitize(prefix.append(chat.getChatMessage()).toString()),null);
+                Spanned chatMessage = EmoticonFormatter.formatText(context, StringChecks.sanitize(prefix.append(chat.getChatMessage()).toString()),null);
                 messages.append(chatMessage);
                 messages.append("<br>");
 
@@ -297,7 +297,7 @@ public final class ChatNotifier {
             String content = !chatNotification.getChatType().equals("stream") ? chatNotification.getChatMessage() :
                     "<b>" + contact.getFirstName()+ " : </b>" + chatNotification.getChatMessage();
 
-            builder.setContentText(Html.fromHtml(EmoticonFormatter.formatMessage(context,
+            builder.setContentText(Html.fromHtml(EmoticonFormatter.formatText(context,
                     StringChecks.sanitize(content), null).toString()));
         } else if ("video_busy".equals(chatNotification.getMsgType())) {
             builder.setContentText(Html.fromHtml("\uD83D\uDCF9 Missed video call"));
@@ -547,7 +547,7 @@ public final class ChatNotifier {
                 if (!sorted.get(key).get(0).getChatType().equals("stream")){
                     prefix.append("<b>" + contact.getFirstName() + " : </b>");
                 } else {
-                    conversation =  entityDatabase.getConversation(sorted.get(key).get(0).getConvId());
+                    conversation =  entityDatabase.getEntity(sorted.get(key).get(0).getConvId());
                 }
 
                 for (ChatNotificationJDO chat: sorted.get(key)) {
@@ -562,7 +562,7 @@ public final class ChatNotifier {
                     if ("sms".equals(chat.getMsgType())
                             || "chat".equals(chat.getMsgType())
                             || "link".equals(chat.getMsgType())) {
-                        Spanned chatMessage = EmoticonFormatter.formatMessage(this.context,
+                        Spanned chatMessage = EmoticonFormatter.formatText(this.context,
                                 StringChecks.sanitize(prefix + chat.getChatMessage()), null);
                         notificationMessage = chatMessage.toString();
                     } else if ("video_busy".equals(chat.getMsgType())) {
@@ -662,7 +662,7 @@ public final class ChatNotifier {
                     singleChatBuilder.setContentTitle(Html.fromHtml(headerName));
                     intent.putExtra("aw_notification_contacT_id", chatNotification.getSourceID());
                 } else {
-                    EntityJDO conversation1 = new EntityDatabase(this.context).getConversation(chatNotification.getConvId());
+                    EntityJDO conversation1 = new EntityDatabase(this.context).getEntity(chatNotification.getConvId());
                     singleChatBuilder.setContentTitle(Html.fromHtml(conversation1.getName()));
                     intent.putExtra("aw_notification_stream_id", chatNotification.getConvId());
                 }
@@ -804,7 +804,7 @@ public final class ChatNotifier {
         @Override
         protected Void doInBackground(Void... params) {
             EntityDatabase entityDatabase = new EntityDatabase(context);
-            conversation = entityDatabase.getConversation(notification.getConvId());
+            conversation = entityDatabase.getEntity(notification.getConvId());
             if (conversation == null) {
                 conversation = contactLookup.fetchStream(context, notification.getConvId());
             }

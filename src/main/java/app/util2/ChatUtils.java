@@ -453,6 +453,24 @@ public final class ChatUtils {
         return matcher.find() && matcher.group().equals(str);
     }
 
+    /**
+     * A name that cannot give a lettered avatar: null, blank, or not starting with a letter (a phone
+     * number such as "+15550102030", or "#"). The avatar then shows "#".
+     */
+    public static boolean isInvalidName(String name) {
+        return name == null || name.trim().isEmpty() || !Character.isLetter(name.trim().charAt(0));
+    }
+
+    /**
+     * Google Static Maps image of the point, with a marker on it. size is "<width>x<height>" in
+     * pixels, e.g. "480x350"; apiKey is the app's maps key.
+     */
+    public static String getStaticMapUrl(double latitude, double longitude, String size, String apiKey) {
+        String point = latitude + "," + longitude;
+        return "https://maps.googleapis.com/maps/api/staticmap?center=" + point
+                + "&zoom=15&size=" + size + "&markers=" + point + "&key=" + apiKey;
+    }
+
     public static boolean isPdfMime(String mimeType) {
         if (mimeType == null) {
             throw new NullPointerException("Url should not null");
@@ -650,9 +668,9 @@ public final class ChatUtils {
         boolean isWeekday = false;
         if (sortedHours.size() == 5) {
             WorkingHourJDO tempHour = new WorkingHourJDO("MO");
-            if (sortedHours.contains(tempHour) && sortedHours.contains(tempHour.setKey("TU"))
-                    && sortedHours.contains(tempHour.setKey("WE")) && sortedHours.contains(tempHour.setKey("TH"))
-                    && sortedHours.contains(tempHour.setKey("FR"))) {
+            if (sortedHours.contains(tempHour) && sortedHours.contains(new WorkingHourJDO("TU"))
+                    && sortedHours.contains(new WorkingHourJDO("WE")) && sortedHours.contains(new WorkingHourJDO("TH"))
+                    && sortedHours.contains(new WorkingHourJDO("FR"))) {
                 WorkingHourJDO firstDay = sortedHours.get(0);
                 isWeekday = true;
                 int workingHourLength = firstDay.getStartTime() + firstDay.getEndTime();
@@ -1031,7 +1049,7 @@ public final class ChatUtils {
             WebSocketManager.getInstance(context).sendHeartbeat();
             ChatSocketClient.Companion.getInstance(context).disconnect();
             new ChatPreferences(context).getPreferences().edit().clear().commit();
-            ChatSession.Companion.getInstance(context).clearLocalDatabase(true);
+            ChatSession.SessionHolder.get(context).clearLocalDatabase(true);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1110,7 +1128,7 @@ public final class ChatUtils {
                 .getString("country_code", "").replace("+", "");
 
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = CountryCodeProvider.getInstance(context).getDialCode().replace("+", "");
+            countryCode = CountryGeoInfo.getInstance(context).getDialCode().replace("+", "");
         }
 
         return phoneNumberHelper.format(phoneNumberHelper.parse(phonenumber,
@@ -1139,7 +1157,7 @@ public final class ChatUtils {
     /**
      * contactMethods must be non-null here, unlike getEmailAddresses.
      */
-    public static ArrayList getPhoneNumbers(List<ContactMethod> contactMethods) {
+    public static ArrayList<String> getPhoneNumbers(List<ContactMethod> contactMethods) {
         ArrayList<String> phones = new ArrayList<>();
         if (contactMethods.size() > 0) {
             for (ContactMethod contactMethod : contactMethods) {
@@ -1449,7 +1467,7 @@ public final class ChatUtils {
                     recentUsers = new HashMap<>();
                 } else {
                     recentUsers = mapper.readValue(recentChatJSON,
-                            new TimeFragment());
+                            new EntityMapType());
                 }
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(new Date(serverClock.getServerTime()));
@@ -1589,7 +1607,7 @@ public final class ChatUtils {
         String message = messageBuilder.build(chatMessageJDO, false, "chat",
                 receiverJdo, meta, null);
         MessageSender messageSender = new MessageSender();
-        messageSender.enqueue(message);
+        messageSender.savePendingMessage(message);
         ConnectivityManager conMn = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMn.getActiveNetworkInfo();
@@ -1698,7 +1716,7 @@ public final class ChatUtils {
             String messageStr2 = messageBuilder.build(chatMessageJDO,
                     false, "chat", receiver, null, messageType);
             MessageSender messageSender = new MessageSender();
-            messageSender.enqueue(messageStr2);
+            messageSender.savePendingMessage(messageStr2);
             receiver.setSelected(false);
             new ChatUtils(context).saveRecentEntity(receiver);
             ConnectivityManager conMn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1709,7 +1727,7 @@ public final class ChatUtils {
                     WebSocketManager.getInstance(context).send(messageStr2, false);
                     // The message is marked sent only after the socket send returns without an
                     // exception. The local broadcast follows only when sendUnreadSignal is set.
-                    new MessageSender().markSent(new JSONObject(messageStr2));
+                    new ChatMessageDao(context).updateDeliveryStatus(new JSONObject(messageStr2).getJSONObject("data").getJSONObject("data").getString("msgId"), "sent");
                     if (sendUnreadSignal) {
                         Intent sendBroadcastIntent = new Intent();
                         sendBroadcastIntent.putExtra("unread_chat_count", chatMessageJDO);
@@ -1809,7 +1827,7 @@ public final class ChatUtils {
                 if (recentChatJSON == null) {
                     recenStreams = new HashMap<>();
                 } else {
-                    recenStreams = mapper.readValue(recentChatJSON, new Candidate());
+                    recenStreams = mapper.readValue(recentChatJSON, new EntityMapType());
                 }
                 if (recenStreams.containsKey(fetchedEntity.getID())) {
                     recenStreams.put(fetchedEntity.getID(), fetchedEntity);

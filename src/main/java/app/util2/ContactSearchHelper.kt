@@ -4,6 +4,7 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ContactSearchHelper {
@@ -108,7 +109,62 @@ class ContactSearchHelper {
 
 
 
+    /** The list being searched; searchCoroutine takes its chunk width from it. */
+    private var contacts : ArrayList<EntityJDO> = ArrayList()
+
+    private fun getContacts() : ArrayList<EntityJDO> = contacts
+
+    /**
+     * Matches people[start..end] (inclusive, clamped to the list): a numeric text against the
+     * contact method values, any other text against the lower-cased name.
+     */
+    private fun searchChunk(start : Int, end : Int, text : String, isNumeric : Boolean, people : ArrayList<EntityJDO>) : ArrayList<EntityJDO> {
+        val matches : ArrayList<EntityJDO> = ArrayList()
+        val query = text.lowercase().trim()
+        var i = start
+        while (i <= end && i < people.size) {
+            val entity = people[i]
+            if (isNumeric) {
+                val methods = entity.contactMethods
+                if (methods != null && methods.any { it.value != null && it.value.replace(Regex("[^+0-9]"), "").contains(query) }) {
+                    matches.add(entity)
+                }
+            } else if (entity.name != null && entity.name.lowercase().trim().contains(query)) {
+                matches.add(entity)
+            }
+            i++
+        }
+        return matches
+    }
+
+    /** Searches people off the main thread; the callback gets the matches on the main thread. */
+    fun searchEntities(text : String, people : ArrayList<EntityJDO>, cb : PeopleLoadCallback) {
+        val snapshot = ArrayList(people)
+        contacts = snapshot
+        if (snapshot.size < 10) {
+            // searchCoroutine needs ten ranges, which fewer than ten people cannot give
+            cb.onPeopleLoaded(searchChunk(0, snapshot.size - 1, text, ChatUtils.isNumeric(text), snapshot))
+            return
+        }
+        CoroutineScope(Dispatchers.Default).launch {
+            searchCoroutine(text, snapshot, ArrayList(), ArrayList(), cb)
+        }
+    }
+
+    /** As searchEntities, handing back the IDs of the matches. */
+    fun search(text : String, people : ArrayList<EntityJDO>, cb : ListLoadCallback) {
+        searchEntities(text, people, object : PeopleLoadCallback {
+            override fun onPeopleLoaded(people : ArrayList<EntityJDO>) {
+                cb.onListLoaded(people.map { it.getID() })
+            }
+        })
+    }
+
     interface PeopleLoadCallback {
         fun onPeopleLoaded(people : ArrayList<EntityJDO>)
+    }
+
+    interface ListLoadCallback {
+        fun onListLoaded(filteredIDs : List<String>)
     }
 }

@@ -45,7 +45,7 @@ try{
     List<HttpHelper> currentList = mapper.readValue(json, new FailedRequestListType());
     return currentList;
 } catch (Exception e){
-    SentryReporting.errorReporter.report(e);
+    SentryReporting.SentryEventBuilder.reportException(e);
     e.printStackTrace();
 }
         return null;
@@ -70,7 +70,7 @@ try{
             // commit writes synchronously, so the list is on disk before this returns.
             prefs.edit().putString("http_failed_requests", json).commit();
         } catch (JsonProcessingException e) {
-            SentryReporting.errorReporter.report(e);
+            SentryReporting.SentryEventBuilder.reportException(e);
             e.printStackTrace();
         }
     }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import app.listeners.CallbackAdapter
 import app.listeners.MultiCallbackListener
 import app.listeners.TaskCallbackAdapter
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
@@ -27,7 +28,7 @@ class InAppReviewHelper(private val context: Context) {
      * UninitializedPropertyAccessException.
      */
     fun attachReviewListeners() {
-        mReviewInfo.addOnCompleteListener(CallbackAdapter(this))
+        mReviewInfo.addOnCompleteListener(CallbackAdapter(this) as OnCompleteListener<ReviewInfo>)
         mReviewInfo.addOnFailureListener(TaskCallback(this))
     }
 
@@ -58,7 +59,7 @@ class InAppReviewHelper(private val context: Context) {
                 // The context must be an Activity here, or this cast throws.
                 val flow = helper.mReviewManager.launchReviewFlow(helper.context as Activity, reviewInfo)
 
-                flow.addOnCompleteListener(TaskCallbackAdapter(helper))
+                flow.addOnCompleteListener(TaskCallbackAdapter(helper) as OnCompleteListener<Void>)
                 flow.addOnFailureListener(
                     MultiCallbackListener(helper, 4)
                 )

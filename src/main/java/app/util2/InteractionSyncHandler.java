@@ -262,7 +262,7 @@ public final class InteractionSyncHandler {
             // update broadcast even when no ids arrived.
             if (jsonObject.has("re-sync")) {
                 InteractionDao interactionDatabase = new InteractionDao(this.context);
-                interactionDatabase.clear();
+                interactionDatabase.deleteAll();
                 InteractionInfoDatabase interactionInfoDatabase = new InteractionInfoDatabase(this.context);
                 interactionInfoDatabase.clear();
                 InteractionNoteDatabase interactionNoteDatabase = new InteractionNoteDatabase(this.context);

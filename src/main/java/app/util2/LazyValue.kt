@@ -4,7 +4,7 @@ package app.util2
  * Creates the value once, on the first get. Later calls return that same instance and ignore their
  * argument.
  */
-internal open class LazyValue<T: Any, A>(creator: ((A) -> T)) {
+open class LazyValue<T: Any, A>(creator: ((A) -> T)) {
 
     private var creator: ((A) -> T)? = creator
     @Volatile private var value: T? = null

@@ -11,12 +11,12 @@ import java.io.IOException;
 
 public final class ModuleStore {
 
-    PrefsStore prefStore;
+    PreferenceStore prefStore;
     ObjectMapper mapper;
     SharedPreferences prefs;
 
     public ModuleStore(Context context){
-        prefStore = new PrefsStore(context);
+        prefStore = new PreferenceStore(context);
         mapper = new ObjectMapper();
         prefs = prefStore.preferences;
     }

@@ -33,6 +33,14 @@ public final class PreferenceStore {
         return preferences;
     }
 
+    /**
+     * The app preferences that outlive logout (tour_shown): the same file as
+     * getForeverPreferences().
+     */
+    public final SharedPreferences getAppPreferences() {
+        return getForeverPreferences();
+    }
+
     /** The same preferences as getPreferences(); the name the presenters use. */
     public final SharedPreferences getSharedPreference() {
         return preferences;

@@ -170,7 +170,7 @@ class PresenceStatusPublisher(private val context: Context) {
                 // The last published status is kept as JSON under presence_jdo.
                 context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit().putString("presence_jdo", ObjectMapper().writeValueAsString(pJDo)).apply()
                 if (append && calTime != null) {
-                    NoteActivity(context, calTime).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                    StatusPublishTask(context, calTime).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 }
             }
             // commit() writes synchronously and runs even when the send above was skipped.

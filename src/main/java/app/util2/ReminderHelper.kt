@@ -237,7 +237,7 @@ class ReminderHelper {
 
             withContext(Dispatchers.IO){
                 val completeReq = buildCompleteBody(pReminderJdo, pReminderJdo.id)
-                val completeResponse =   apiRequests.completeReminderScheduling(completeReq, preferences.getString("fullAuth_accessToken", ""))
+                val completeResponse =   ApiRequests.updateSchedule(completeReq, preferences.getString("fullAuth_accessToken", ""))
 
                 // The complete event is sent only after the scheduling update returns 200 or 201.
                 // If that update fails, there is no toast and no LiveData change.
@@ -249,7 +249,7 @@ class ReminderHelper {
                     val snoozeObj = JSONObject()
                     snoozeObj.put("refType", refObj["type"] as String)
                     snoozeObj.put("context", pReminderJdo.context)
-                    val snoozeEventResponse = apiRequests.markAsDoneOrSnoozeReminder(preferences.getString("fullAuth_accessToken", ""), snoozeObj.toString(),
+                    val snoozeEventResponse = ApiRequests.moveReminder(preferences.getString("fullAuth_accessToken", ""), snoozeObj.toString(),
                         pReminderJdo.id, "complete")
 
                     if(snoozeEventResponse.responseStatusCode == 200||snoozeEventResponse.responseStatusCode == 201){
@@ -457,7 +457,7 @@ class ReminderHelper {
 
                     val reminderId = reminder.id
                     val scheduleReq = buildEventBody(time, reminder, msgId, msgType, createdAt)
-                    val scheduleResponse = apiRequests.createScheduleEvent(scheduleReq, preferences.getString("fullAuth_accessToken", ""))
+                    val scheduleResponse = ApiRequests.createScheduleEvent(scheduleReq, preferences.getString("fullAuth_accessToken", ""))
 
                     // Snoozing needs four checks to pass: schedule status 200, "response" true,
                     // snooze status 200, then "ok" true. Only 200 counts, so a 201 is treated as
@@ -472,7 +472,7 @@ class ReminderHelper {
                             snoozeObj.put("refType", refObj["type"])
                             snoozeObj.put("context", reminder.context)
 
-                            val snoozeResponse = apiRequests.markAsDoneOrSnoozeReminder(preferences.getString("fullAuth_accessToken", ""),
+                            val snoozeResponse = ApiRequests.moveReminder(preferences.getString("fullAuth_accessToken", ""),
                                 snoozeObj.toString(), reminderId, "snooze"
                             )
 

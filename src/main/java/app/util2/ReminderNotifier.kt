@@ -132,7 +132,7 @@ class ReminderNotifier(pContext: Context) {
                 )
             ) {
                 val contactDao = VoiceStorage(context)
-                contact = contactDao.getContactRecord(jdo.pContextId)
+                contact = contactDao.getContactEntity(jdo.pContextId)
             } else if (jdo.pConversationType.equals(
                     "STREAM",
                     ignoreCase = false

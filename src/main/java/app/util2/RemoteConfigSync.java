@@ -35,7 +35,7 @@ public final class RemoteConfigSync {
     public RemoteConfigSync(Context context) {
         this.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         this.prefsEditor = this.prefs.edit();
-        this.securePrefs = new SecurePrefsProvider(context).getPreferences();
+        this.securePrefs = new EncryptedPrefsProvider(context).getEncryptedPreferences();
         this.securePrefsEditor = this.securePrefs.edit();
         this.remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();

@@ -36,7 +36,7 @@ final class StatusPublishTask extends AsyncTask<Void, Void, Void> {
             JSONArray jsonObject = new JSONArray();
             ArrayList<String> arrayList = new ArrayList<>();
             HttpHelper response = ApiRequests.postActivity(context, jsonObject, accessToken, arrayList);
-            if (response.isSuccessful()) {
+            if (response.getResponseStatusCode() == 200 || response.getResponseStatusCode() == 201) {
                 JSONObject responseJson = new JSONObject(response.getResponseData());
                 // A missing "data" key throws JSONException here, and the catch reports it.
                 JSONObject data = responseJson.getJSONObject("data");
@@ -45,7 +45,7 @@ final class StatusPublishTask extends AsyncTask<Void, Void, Void> {
                     // The flag counts as enabled when it has never been stored.
                     if (pref.getBoolean("is_publish_status_event_enabled", true)) {
                         // check if events are there in publish status
-                        Collection events = SentryReporting.getSentryHub().C();
+                        Collection events = SentryReporting.getSentryHub().getBreadcrumbs();
                         boolean eventsList = true;
                         // A null or empty collection skips the hub call.
                         if (events == null || events.isEmpty()) {

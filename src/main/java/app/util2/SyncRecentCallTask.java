@@ -44,7 +44,7 @@ import java.util.Map;
             httpRequest.setUrl(AppInfo.CALL_URL);
             httpRequest.setMethod(2);
             httpRequest.setPayload(data);
-            Map<String, String> headers = new HashMap<>();
+            HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
             headers.put("Authorization", "Bearer " + token);
             httpRequest.setHeaders(headers);

@@ -2,10 +2,8 @@ package app.util2
 
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnFailureListener
-import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.perf.config.RemoteConfigManager
 
 /**
  * One listener type serves three roles. Each callback casts target to the type that role needs, so
@@ -14,16 +12,11 @@ import com.google.firebase.perf.config.RemoteConfigManager
 class TaskCallback(
     val target: Any
 ) : OnFailureListener,
-    Continuation<Any?, Any?>,
-    OnSuccessListener<Any?> {
+    Continuation<Any?, Any?> {
 
     override fun onFailure(e: Exception) {
         e.toString()
         SentryReporting.SentryEventBuilder.reportException(e)
-    }
-
-    override fun onSuccess(result: Any?) {
-        RemoteConfigManager.a(target as RemoteConfigManager, result as Boolean?)
     }
 
     /**

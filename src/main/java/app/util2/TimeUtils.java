@@ -713,6 +713,11 @@ public final class TimeUtils {
         return (getServerTime() - pTimestamp) > 432000000L;
     }
 
+    /** A stored meeting link is renewed after five days, as NavigationActivity does (isOlderThan5Days). */
+    public final boolean isGoogleLinkExpired(final long generatedTime) {
+        return isOlderThan5Days(generatedTime);
+    }
+
     /**
      * Leaves prefs null, so getServerTime and the methods built on it throw NullPointerException
      * on such an instance.

@@ -45,12 +45,12 @@ class ChatSocketClient(private val context: Context) {
     }
 
     lateinit var socket: SocketConnection
-    private val preferences: SharedPreferences
+    internal val preferences: SharedPreferences
     private var connected = false
     internal val tag: String = "ChatWebSocketClient"
     private lateinit var lastSocketId: String
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
-    private val storage: ChatPreferences = ChatPreferences(context)
+    internal val storage: ChatPreferences = ChatPreferences(context)
 
 
     private val chatTag: String
@@ -66,7 +66,7 @@ class ChatSocketClient(private val context: Context) {
      */
     fun sendPendingMessages() {
         val chatMessageDAOList =
-            ChatDatabase.getInstance(context).chatMessageDao().getPendingMessages() as ArrayList<ChatMessage?>
+            ChatDatabase.getDatabase(context).messageDao().getPendingMessages() as ArrayList<ChatMessage?>
         if (chatMessageDAOList.size > 0) {
             val size = chatMessageDAOList.size.toString()
             Log.d("Chat Support SDK : " + "PendingMessage", "$size Pending messages")

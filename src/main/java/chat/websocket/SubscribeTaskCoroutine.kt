@@ -1,8 +1,8 @@
 package chat.websocket
 
 import android.util.Log
-import com.fullauth.api.http.HttpResponse
-import k.ChatApi
+import chat.support.api.ChatApiResponse
+import chat.support.api.ChatApi
 
 /**
  * Body of the client's subscribe task.
@@ -13,7 +13,7 @@ import k.ChatApi
  * - Errors are printed but not rethrown.
  */
 internal class SubscribeTaskCoroutine(
-    private val client: ChatWebSocketClient,
+    private val client: ChatSocketClient,
     private val socketId: String
 ) {
 
@@ -23,8 +23,8 @@ internal class SubscribeTaskCoroutine(
         if (visitorId.equals("", ignoreCase = false)) return
 
         try {
-            ChatApi(1)
-            val response: HttpResponse? = ChatApi.send(client.buildConnectionPayload(socketId))
+            ChatApi()
+            val response: ChatApiResponse? = ChatApi.send(client.buildConnectionPayload(socketId))
             response?.let {
                 Log.i("${"Chat Support SDK : "}${"subscribeTask"}", it.statusCode.toString())
                 Log.i("${"Chat Support SDK : "}${"subscribeTask"}", it.responseContent)
@@ -32,7 +32,7 @@ internal class SubscribeTaskCoroutine(
 
             // A null response or any status other than 200 leaves the stored socket id unchanged.
             if (response?.statusCode == 200) {
-                client.storage.save(socketId, "last_socket_id")
+                client.storage.putValue(socketId, "last_socket_id")
             }
         } catch (e: Exception) {
             // Failures in sending or saving stop here, so the caller never sees them.

@@ -285,5 +285,12 @@ public final class ApiEndpoints
     public static String persistAgentFeedbackUrl = servicesUrl + "services/fullhistory/v2/doPersistAgentFeedback?uniquePin=";
     public static String getBusinessInfoUrl = servicesUrl + "services/getBusinessInfo";
     public static String videoCallRoomUrl = teleportUrl + "api/client/v1/videocall/room/";
+    /**
+     * Sign-up service of the older on-boarding screen, beside the member invite that
+     * ApiRequests.signUpAccount posts to (signupUrl + "/" + accountId + memberInvitePath). The
+     * domain check takes the lower-cased team address appended directly.
+     */
+    public static String signupUrl = webUrl + "signup/account";
+    public static String checkSubdomainUrl = webUrl + "signup/domain/";
 
 }

@@ -23,15 +23,15 @@ class ActivityClickListener(
             0 -> (fragment as ReminderBottomSheet).showDeleteDialog()
             1 -> (fragment as ShareMessageSheet).dismiss()
             2 -> (fragment as ShareOptionSheet).onForwardEmailClick()
-            3 -> (fragment as CollabMemberFragment).submitSelection()
+            3 -> (fragment as CollabMemberFragment).doneButtonListener.onClick(v)
             4 -> (fragment as CountryCodeFragment).handleBack()
-            5 -> (fragment as CustomerContactsFragment).fetchContactsIfOnline()
-            6 -> (fragment as EarlyAccessFragment).sendRequestIfOnline()
+            5 -> CustomerContactsFragment.fetchContactsIfOnline(fragment as CustomerContactsFragment)
+            6 -> EarlyAccessFragment.sendRequestIfOnline(fragment as EarlyAccessFragment)
             7 -> (fragment as PhoneVerificationFragment).onSkipClicked()
             8 -> (fragment as OtpVerificationFragment).onResendClick()
-            9 -> (fragment as SearchFragment).openNewSmsChat()
+            9 -> SearchFragment.openNewSmsChat(fragment as SearchFragment)
 
-            else -> (fragment as UserActivityFragment).showUpdates()
+            else -> UserActivityFragment.showUpdates(fragment as UserActivityFragment)
         }
     }
 }

@@ -30,10 +30,10 @@ public final class ClickDispatcher implements View.OnClickListener {
         // UserActivityFragment.
         switch (kind) {
             case 0:
-                ReminderBottomSheet.onAllClick((ReminderBottomSheet) obj);
+                ((ReminderBottomSheet) obj).onAllClick();
                 return;
             case 1:
-                ShareOptionSheet.onUserTwoClick((ShareOptionSheet) obj);
+                ((ShareOptionSheet) obj).onUserTwoClick();
                 return;
             case 2:
                 CustomAudioPlayer.togglePlayback((CustomAudioPlayer) obj);
@@ -42,7 +42,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 DialPadFragment.deleteLastDigit((DialPadFragment) obj);
                 return;
             case 4:
-                MoreFragment.openCompanyDetails((MoreFragment) obj);
+                ((MoreFragment) obj).openCompanyDetails();
                 return;
             case 5:
                 SearchFragment.hideKeyboardAndGoBack((SearchFragment) obj);

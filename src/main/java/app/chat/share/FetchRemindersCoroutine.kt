@@ -1,6 +1,8 @@
 package app.chat.share
 
+import app.api.ApiRequests
 import app.auth.ColorIntentHelpers
+import com.dalsanix.anywhereworks.`object`.EntityJDO
 import app.util2.CallDialogs
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -14,7 +16,7 @@ class FetchRemindersCoroutine(private val sheet: ReminderBottomSheet) {
     suspend fun run() {
         // The dialog is created on the caller's thread before the IO switch. Both the success and
         // failure paths dismiss it.
-        sheet.mProgressDialog = CallDialogs.showMessageDialog(sheet.requireContext(), "Please wait")
+        sheet.activeDialog = CallDialogs.showMessageDialog(sheet.requireContext(), "Please wait")
         withContext(Dispatchers.IO) {
             FetchRemindersRequest(sheet).run()
         }
@@ -24,12 +26,15 @@ class FetchRemindersCoroutine(private val sheet: ReminderBottomSheet) {
         suspend fun run() {
             val token = sheet.preferences.getString("fullAuth_accessToken", "")
             val accountId = sheet.preferences.getString("account_id", "")
-            val status = sheet.mReminderStatus
+            val status = 1 // PENDING: reminders not yet due (AppUtils.uploadStatusName)
             val contextTypeName =
-                ColorIntentHelpers.customerTypeName(sheet.mReminderContext)
+                ColorIntentHelpers.customerTypeName(
+                    // 1 DIRECT, 2 CUSTOMER, 3 STREAM: the kind of conversation the sheet belongs to
+                    if (sheet.entity.type == EntityJDO.EntityType.COLLAB) 3
+                    else if (sheet.entity.userType == EntityJDO.ContactType.CUSTOMER) 2 else 1)
             val contextId = sheet.entity.id
 
-            val resp = sheet.mAwApi.getAccountMessages(
+            val resp = ApiRequests.getAccountMessages(
                 token, accountId, status, contextTypeName, contextId
             )
             // The body is parsed before the status check, so it must be valid JSON even when the
@@ -69,15 +74,15 @@ class FetchRemindersCoroutine(private val sheet: ReminderBottomSheet) {
 
         private class FetchSuccessUiCoroutine(private val sheet: ReminderBottomSheet) {
             suspend fun run() {
-                sheet.mProgressDialog.dismiss()
+                sheet.activeDialog?.dismiss()
                 // After loading, the list always starts from the ALL filter.
-                sheet.applyFilter(ReminderBottomSheet.ReminderFilter.ALL)
+                sheet.filterReminders(ReminderBottomSheet.ReminderFilter.ALL)
             }
         }
 
         private class FetchFailureUiCoroutine(private val sheet: ReminderBottomSheet) {
             suspend fun run() {
-                sheet.mProgressDialog.dismiss()
+                sheet.activeDialog?.dismiss()
             }
         }
     }

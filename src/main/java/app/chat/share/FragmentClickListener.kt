@@ -7,6 +7,7 @@ import app.ui.DateTimeFragment
 import app.ui.DialPadFragment
 import app.ui.PhoneVerificationFragment
 import app.ui.StatusFragment
+import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.fragment.ConnectFragmentNew
 
 /**
@@ -22,11 +23,11 @@ class FragmentClickListener(
         when (type) {
             0 -> (fragment as ReminderBottomSheet).dismiss()
             1 -> (fragment as ConnectFragmentNew).openSearchFromToolbar()
-            2 -> (fragment as CreateCollabFragment).submitSelection()
-            3 -> (fragment as DialPadFragment).openContactProfile()
+            2 -> CreateCollabFragment.showPeople(fragment as CreateCollabFragment)
+            3 -> (fragment as DialPadFragment).view?.findViewById<View>(R.id.matched_contact_name)?.performClick()
             4 -> (fragment as PhoneVerificationFragment).onPhoneFieldBack()
-            5 -> (fragment as DateTimeFragment).restoreRemindMeLayout()
-            else -> (fragment as StatusFragment).showMyConnections()
+            5 -> (fragment as DateTimeFragment).updateDefaultTimeLabels()
+            else -> StatusFragment.showMyConnections(fragment as StatusFragment)
         }
     }
 }

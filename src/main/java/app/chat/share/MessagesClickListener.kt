@@ -21,15 +21,15 @@ class MessagesClickListener(
         when (type) {
             0 -> (fragment as ReminderBottomSheet).onUpcomingClick()
             1 -> (fragment as ShareMessageSheet).hideKeyboard()
-            2 -> (fragment as ShareOptionSheet).onCloseClick()
+            2 -> (fragment as ShareOptionSheet).dismiss()
             3 -> (fragment as CollabMemberFragment).exitSearch()
-            4 -> (fragment as MessageDetailFragment).dismissCallTypeSheet()
+            4 -> (fragment as MessageDetailFragment).dismissCallTypeSheet(fragment)
             5 -> (fragment as MessagesFragmentView).applyInputStatusAlt()
             6 -> (fragment as PhoneVerificationFragment).openVerificationScreen()
             7 -> (fragment as OtpVerificationFragment).exitVerification()
-            8 -> (fragment as SearchFragment).closeSearchScreen()
+            8 -> SearchFragment.closeSearchScreen(fragment as SearchFragment)
 
-            else -> (fragment as UserActivityFragment).showLearning()
+            else -> UserActivityFragment.showLearning(fragment as UserActivityFragment)
         }
     }
 }

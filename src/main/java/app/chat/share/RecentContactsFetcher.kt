@@ -31,11 +31,11 @@ class RecentContactsFetcher(private val owner: ShareMessageSheet) {
         }
         owner.users.addAll(filtered)
 
-        val remainingContacts = owner.viewModel.getAllContacts()
+        val remainingContacts = owner.viewModel.getStreams()
         remainingContacts.removeAll(allRecentList)
         owner.users.addAll(remainingContacts)
 
-        val entityContacts = owner.viewModel.getContactsOf(owner.preferences.getString("id", "")!!)
+        val entityContacts = owner.viewModel.getActions(owner.preferences.getString("id", "")!!)
         entityContacts.removeAll(allRecentList)
         owner.users.addAll(entityContacts)
 

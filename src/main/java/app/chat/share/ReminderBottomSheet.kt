@@ -51,12 +51,12 @@ class ReminderBottomSheet(
     val reminders: ArrayList<ReminderJDO> = reminderList
     val entity: EntityJDO = mEntityJDO
     private val tag = "ReminderFragmentBottomSheet"
-    private var firstLoad = true
-    private val preferences: SharedPreferences = PreferenceStore(mContext).getSharedPreference()
+    internal var firstLoad = true
+    internal val preferences: SharedPreferences = PreferenceStore(mContext).getSharedPreference()
     private val networkHelper = NetworkUtils()
-    private var dueReminders: ArrayList<ReminderJDO> = ArrayList()
-    private var upcomingReminders: ArrayList<ReminderJDO> = ArrayList()
-    private var visibleReminders: ArrayList<ReminderJDO> = ArrayList()
+    internal var dueReminders: ArrayList<ReminderJDO> = ArrayList()
+    internal var upcomingReminders: ArrayList<ReminderJDO> = ArrayList()
+    internal var visibleReminders: ArrayList<ReminderJDO> = ArrayList()
     private var reminderNotesTv: LatoTextView? = null
     private var reminderRemoveTv: LatoTextView? = null
     private var reminderEditTv: LatoTextView? = null
@@ -64,24 +64,24 @@ class ReminderBottomSheet(
     private var dueReminderType: LatoTextView? = null
     private var upcomingReminderType: LatoTextView? = null
     private var cancelBtmSheetTv: LatoTextView? = null
-    private var reminderType: LatoTextView? = null
+    internal var reminderType: LatoTextView? = null
     private var reminderTypeDialog: BottomSheetDialog? = null
-    private var reminderEditBottomSheet: BottomSheetDialog? = null
+    internal var reminderEditBottomSheet: BottomSheetDialog? = null
     private var border1: View? = null
     private var border2: View? = null
     private var border3: View? = null
     private var googleAnalyticsHelper: AnalyticsTracker? = null
-    private var selectedReminder: ReminderJDO? = null
+    internal var selectedReminder: ReminderJDO? = null
     private var timeHelper: TimeUtils? = null
     private var reminderTimeEditDelTv: LatoTextView? = null
     private var viewHelper: CallDialogs? = null
     private var pickerHelper: ApiRequests? = null
     private var adapter: ReminderAdapter? = null
-    private var progressBar: ProgressBar? = null
+    internal var progressBar: ProgressBar? = null
     private lateinit var contextType: FeedTypeChecker
     private lateinit var reminderContextType: FeedTypeChecker
     private var reminderHelper: ReminderHelper? = null
-    private var activeDialog: Dialog? = null
+    internal var activeDialog: Dialog? = null
 
     // Allows us to handle dialog button styling in a single place
     private fun styleDialogButtons(dialogInterface: DialogInterface) {
@@ -195,9 +195,8 @@ class ReminderBottomSheet(
         // Upcoming filter then shows a toast instead of switching.
         if (networkHelper.isConnected(hostContext)) {
             CoroutineScope(Dispatchers.Main).launch {
-                val futureReminders = pickerHelper!!.getFutureReminders(hostContext, entity)
-                upcomingReminders.clear()
-                upcomingReminders.addAll(futureReminders)
+                // Fills upcomingReminders and shows the All list (FetchRemindersCoroutine).
+                FetchRemindersCoroutine(this@ReminderBottomSheet).run()
             }
         }
         return binding.root
@@ -205,7 +204,7 @@ class ReminderBottomSheet(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        reminderHelper = ReminderHelper.factory.create(hostContext)!!
+        reminderHelper = ReminderHelper.getInstance(hostContext)
 
         binding.dateTimeView.setOnClickListener {
             reminderTypeDialog!!.getBehavior()
@@ -233,7 +232,7 @@ class ReminderBottomSheet(
         }
     }
 
-    private fun toChatMessage(map: HashMap<String, Any>): ChatMessageJDO {
+    internal fun toChatMessage(map: HashMap<String, Any>): ChatMessageJDO {
         val message = ChatMessageJDO()
         message.status = map["status"].toString()
         message.message = map["msg"].toString()
@@ -282,7 +281,7 @@ class ReminderBottomSheet(
      * Rebuilds `reminders` in place from the due and upcoming sets, due first for ALL. An empty
      * result closes the whole sheet instead of showing an empty list.
      */
-    private fun filterReminders(filter: ReminderFilter) {
+    internal fun filterReminders(filter: ReminderFilter) {
         reminders.clear()
         when (filter) {
             ReminderFilter.ALL -> {
@@ -301,7 +300,7 @@ class ReminderBottomSheet(
     }
 
 
-    private fun refreshAdapter() {
+    internal fun refreshAdapter() {
         // The adapter is built once with `reminders`. Later changes are made to that same list in
         // place, which is why callers clear and add rather than reassign, and only
         // notifyDataSetChanged is called.
@@ -345,8 +344,8 @@ class ReminderBottomSheet(
         if (index in 0..visibleReminders.size - 1) {
             selectedReminder = visibleReminders[index]
             reminderNotesTv!!.text = selectedReminder!!.note
-            timeHelper!!.formatDateTime(selectedReminder!!.time)
-            reminderTimeEditDelTv!!.text = timeHelper!!.formatDateTime(selectedReminder!!.time)
+            TimeUtils.formatDateTime(selectedReminder!!.time)
+            reminderTimeEditDelTv!!.text = TimeUtils.formatDateTime(selectedReminder!!.time)
             // Inbound reminders, compared case-insensitively, can be removed but not edited.
             if (selectedReminder!!.sourceType.equals("inbound", true)) {
                 reminderEditTv!!.visibility = View.GONE
@@ -370,7 +369,7 @@ class ReminderBottomSheet(
             // won't bring it back.
             CoroutineScope(Dispatchers.Main).launch {
                 progressBar!!.visibility = View.VISIBLE
-                pickerHelper!!.deleteReminder(hostContext, selectedReminder!!)
+                DeleteRemindersCoroutine(this@ReminderBottomSheet).run()
                 progressBar!!.visibility = View.GONE
                 reminderEditBottomSheet!!.dismiss()
                 dueReminders.remove(selectedReminder)
@@ -389,11 +388,11 @@ class ReminderBottomSheet(
         }
     }
 
-    private fun closeTypeDialog() {
+    fun closeTypeDialog() {
         setTypeDialogVisible(false)
     }
 
-    private fun updateFilterVisibility() {
+    fun updateFilterVisibility() {
         // Hides the option matching the current filter and its border, so the type dialog offers
         // only the other two choices.
         when (reminderType!!.text.toString()) {
@@ -427,7 +426,7 @@ class ReminderBottomSheet(
         setTypeDialogVisible(true)
     }
 
-    private fun onAllClick() {
+    fun onAllClick() {
         reminders.clear()
         reminders.addAll(dueReminders)
         reminders.addAll(upcomingReminders)
@@ -436,7 +435,7 @@ class ReminderBottomSheet(
         setTypeDialogVisible(false)
     }
 
-    private fun onDueClick() {
+    fun onDueClick() {
         reminders.clear()
         reminders.addAll(dueReminders)
         filterReminders(ReminderFilter.DUE)
@@ -444,7 +443,7 @@ class ReminderBottomSheet(
         setTypeDialogVisible(false)
     }
 
-    private fun onUpcomingClick() {
+    fun onUpcomingClick() {
         // With no upcoming reminders the filter and label stay unchanged.
         if (upcomingReminders.size > 0) {
             reminders.clear()
@@ -457,9 +456,9 @@ class ReminderBottomSheet(
         }
     }
 
-    private fun showDeleteDialog() {
+    fun showDeleteDialog() {
         // Construct dialog using ViewHelper.
-        val dialogBuilder = viewHelper!!.createDeleteReminderDialog(hostContext)
+        val dialogBuilder = CallDialogs.createDeleteReminderDialog(hostContext)
 
         // Wire up actions.
         dialogBuilder
@@ -477,7 +476,7 @@ class ReminderBottomSheet(
         dialog.show()
     }
 
-    private fun openEditReminder() {
+    fun openEditReminder() {
         if (networkHelper.isConnected(hostContext)) {
             reminderEditBottomSheet!!.dismiss()
             // Requires meta["data"] to be a HashMap in the shape toChatMessage expects. The host

@@ -11,7 +11,7 @@ internal class ReminderSelectionHandler(private val outer: ReminderBottomSheet) 
         if (p1 != null) {
             // The first call only marks the sheet loaded. Later non-null results remove the
             // matching reminder and refilter.
-            if (!outer.isFirstLoad) {
+            if (!outer.firstLoad) {
                 if (outer.dueReminders != null && outer.dueReminders!!.isNotEmpty()) {
                     try {
                         for (jdo in outer.dueReminders!!) {
@@ -24,17 +24,17 @@ internal class ReminderSelectionHandler(private val outer: ReminderBottomSheet) 
 
                     // Reapplies the filter named by the label text. Any other text leaves the
                     // filter as it is.
-                    when (outer.reminderType.text.toString()) {
-                        "All" -> outer.applyFilter(ReminderBottomSheet.ReminderFilter.ALL)
-                        "Upcoming" -> outer.applyFilter(ReminderBottomSheet.ReminderFilter.UPCOMMING)
-                        "Due" -> outer.applyFilter(ReminderBottomSheet.ReminderFilter.DUE)
+                    when (outer.reminderType!!.text.toString()) {
+                        "All" -> outer.filterReminders(ReminderBottomSheet.ReminderFilter.ALL)
+                        "Upcoming" -> outer.filterReminders(ReminderBottomSheet.ReminderFilter.UPCOMMING)
+                        "Due" -> outer.filterReminders(ReminderBottomSheet.ReminderFilter.DUE)
                     }
-                    outer.readTag()
+                    outer.tag
                 }
             }
         } else {
             outer.dismiss()
         }
-        outer.markLoaded()
+        outer.firstLoad = false
     }
 }

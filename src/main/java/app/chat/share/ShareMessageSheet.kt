@@ -76,17 +76,17 @@ class ShareMessageSheet(
     private lateinit var noteTv : LatoEditText
     private lateinit var imagePreview : AppCompatImageView
     private lateinit var recyclerClickListener: ClickDispatcher
-    private lateinit var viewModel : ContactViewModel
-    private lateinit var commonHelper : ChatUtils
-    private lateinit var preferences: SharedPreferences
+    internal lateinit var viewModel : ContactViewModel
+    internal lateinit var commonHelper : ChatUtils
+    internal lateinit var preferences: SharedPreferences
     private var recyclerAdapter : EntityAdapter? = null
     private var mentionAdapter: EntityArrayAdapter? = null
     private var startIndex: Int = -1
     private var endIndex: Int = -1
     private val scope = CoroutineScope(Dispatchers.IO)
-    private val users = ArrayList<EntityJDO>()
-    private val matchedUsers = ArrayList<EntityJDO>()
-    private val selectedUsers = ArrayList<EntityJDO>()
+    internal val users = ArrayList<EntityJDO>()
+    internal val matchedUsers = ArrayList<EntityJDO>()
+    internal val selectedUsers = ArrayList<EntityJDO>()
     private val copiedUserMap = HashMap<String,String>()
     private val requestCode = 1001
 
@@ -195,13 +195,13 @@ class ShareMessageSheet(
         binding.shareSheetUtils.text = name.toString()
     }
 
-    private fun hideKeyboard() {
+    fun hideKeyboard() {
         val imm: InputMethodManager =
             (mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
         imm.hideSoftInputFromWindow(this.noteTv.windowToken, 0)
     }
 
-    private fun shareMessage(){
+    fun shareMessage(){
         mMessageJDO.setNote(this.noteTv.text.toString())
         val cm = mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo
@@ -282,7 +282,7 @@ class ShareMessageSheet(
         binding.setSelectedUsers(selectedUsers)
     }
 
-    private fun openContactPicker(){
+    fun openContactPicker(){
         val activity = mContext
 
         Intent(activity, ContactListActivity::class.java).also { intent ->
@@ -390,7 +390,7 @@ class ShareMessageSheet(
                                     mContext,
                                     mMessageJDO.getFileJDO().getFileLink(), 2)
                                 Glide.with(mContext).load(link)
-                                    .listener(object : GlideRequestListener<Drawable>{
+                                    .listener(object : GlideRequestListener<Drawable>(){
                                     override fun onLoadFailed(e: GlideException?): Boolean {
                                         Log.d(
                                             "ShareChatMessageSheet",
@@ -411,7 +411,7 @@ class ShareMessageSheet(
             } else {
                 imagePreview.visibility = View.GONE
                 // Non-file messages are shown with emoticon formatting applied.
-                val chatMessageObjStr = EmoticonFormatter.formatMessage(
+                val chatMessageObjStr = EmoticonFormatter.formatText(
                     mContext, mMessageJDO.getMessage(), null
                 )
                 messageTv.text = chatMessageObjStr
@@ -434,7 +434,7 @@ class ShareMessageSheet(
                         // Text holding "<" already has tokens. The mention map is rebuilt from it,
                         // and the mention panel is not updated.
                         if (chatMessageObjStr.contains("<")){
-                            val replacement = EmoticonFormatter.getAtMentionString(chatMessageObjStr)
+                            val replacement = EmoticonFormatter.extractMentionsFromText(chatMessageObjStr)
                             try {
                                 @Suppress("UNCHECKED_CAST")
                                 val userMap = replacement.get("copied_user_map") as HashMap<String,String>

@@ -218,11 +218,11 @@ class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, lis
     }
 
     override fun createDialog(pContext: Context, pProgressString: String): Dialog {
-        return DialogView.showProgressDialog(this, pProgressString, pContext)
+        return DialogView.DialogViewHelper.showProgressDialog(this, pProgressString, pContext)
     }
 
     override fun dismissDialog(pContext: Context, pIsDismiss: Boolean) {
-        DialogView.dismissDialog(this, pIsDismiss, pContext)
+        DialogView.DialogViewHelper.dismissDialog(this, pIsDismiss, pContext)
     }
 
     fun bindUserView(
@@ -244,29 +244,29 @@ class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, lis
         } else {
             // A numeric first name gets '#' as its initial; otherwise its first character is used,
             // so firstName must not be empty.
-            if (mCommonHelper.isNumeric(pEntityJDO.firstName)) {
+            if (ChatUtils.isNumeric(pEntityJDO.firstName)) {
                 avatar!!.setInitialAndColor(
                     '#',
-                    mCommonHelper.randomAvatarColor(mActivity)
+                    ChatUtils.randomAvatarColor(mActivity)
                 )
             } else {
                 avatar!!.setInitialAndColor(
                     pEntityJDO.firstName[0],
-                    mCommonHelper.randomAvatarColor(mActivity)
+                    ChatUtils.randomAvatarColor(mActivity)
                 )
             }
         }
     }
 
     override fun showToast(pContext: Context, pToastValue: String) {
-        DialogView.showToast(pToastValue, pContext)
+        DialogView.DialogViewHelper.showToast(pToastValue, pContext)
     }
 
     private fun onSendSmsClick() {
         mListener.onSendSms()
     }
 
-    private fun onSearchContactClick() {
+    fun onSearchContactClick() {
         mActivity.startActivity(
             Intent(mActivity, ContactChooserActivity::class.java)
                 .putExtra("interacton_intent", mInteraction)
@@ -275,20 +275,20 @@ class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, lis
         dismiss()
     }
 
-    private fun onUserOneClick() {
+    fun onUserOneClick() {
         // Clicks act only while the row is visible, so hidden rows never index into mContacts.
         if (mUserOneLayout.getVisibility() == View.VISIBLE) shareWithContact(mContacts[0])
     }
 
-    private fun onUserTwoClick() {
+    fun onUserTwoClick() {
         if (mUserOneLayout.getVisibility() == View.VISIBLE) shareWithContact(mContacts.get(1))
     }
 
-    private fun onUserThreeClick() {
+    fun onUserThreeClick() {
         if (mUserOneLayout.getVisibility() == View.VISIBLE) shareWithContact(mContacts.get(2))
     }
 
-    private fun onForwardEmailClick() {
+    fun onForwardEmailClick() {
         // The result is delivered to mActivity's onActivityResult with request code 102, not to
         // this sheet.
         mActivity.startActivityForResult(
@@ -349,7 +349,7 @@ class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, lis
                 mProgressDialog =
                     createDialog(mActivity, "Sharing with " + jdo.firstName)
                 mPresenter.shareInteraction(
-                    mSharedMessage,
+                    mSharedMessage!!,
                     mInteraction,
                     payload,
                     jdo

@@ -8,4 +8,6 @@ import com.dalsanix.anywhereworks.`object`.CompanyJDO
 interface CompanyView {
     fun showCompany(company: CompanyJDO)
     fun setLoading(loading: Boolean)
+    fun showEditIcon(isAdmin: Boolean)
+    fun showError(messageId: Int)
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.DiffUtil
 import com.dalsanix.anywhereworks.fragment.MessagesFragmentView
 import com.dalsanix.anywhereworks.`object`.AssetAccount
+import com.dalsanix.anywhereworks.`object`.Interaction
 
 /**
  * Message list contract covering loading, paging, selection, editing state and the account in use.
@@ -21,9 +22,9 @@ interface MessagesView {
      * Takes a precomputed DiffUtil result, so only dispatching it has to touch the adapter.
      */
     fun applyDiff(result: DiffUtil.DiffResult)
-    fun getSelectedItems(): ArrayList<*>
+    val selectedItems: ArrayList<Interaction>
     fun scrollToPosition(i: Int)
-    fun isEditing(): Boolean
+    val isEditing: Boolean
     fun hideKeyboard()
     fun showEmpty()
     fun setRefreshing(b: Boolean)
@@ -33,5 +34,7 @@ interface MessagesView {
      * Accounts arrive as LiveData, so the view receives later updates by observing them.
      */
     fun observeAccounts(accountList: LiveData<List<AssetAccount>>)
+    /** A further page is being loaded (MessageFragmentPresenter.handleUpdateIntent). */
+    fun showLoadMore()
 
 }

@@ -22,17 +22,17 @@ public final class ChatApi {
 
     /** Creates the visitor from the user JSON; the answer's data.key is the visitor id. */
     public ChatApiResponse createContact(String userJson) throws IOException {
-        return send(ApiEndpoints.chatSupportUrl + "visitor", HttpMethod.POST, userJson);
+        return execute(ApiEndpoints.chatSupportUrl + "visitor", HttpMethod.POST, userJson);
     }
 
     /** The visitor's last message. */
     public ChatApiResponse getLastMessage(String visitorId, String projectId) throws IOException {
-        return send(visitorUrl(visitorId, "message/last", projectId), HttpMethod.GET, null);
+        return execute(visitorUrl(visitorId, "message/last", projectId), HttpMethod.GET, null);
     }
 
     /** The number of messages the visitor has not read (data.unreadCount). */
     public ChatApiResponse getUnreadCount(String visitorId, String projectId) throws IOException {
-        return send(visitorUrl(visitorId, "message/unread/count", projectId), HttpMethod.GET, null);
+        return execute(visitorUrl(visitorId, "message/unread/count", projectId), HttpMethod.GET, null);
     }
 
     /**
@@ -44,7 +44,12 @@ public final class ChatApi {
         if (isLoadMore) {
             url = url + "&before=" + timestamp;
         }
-        return send(url, HttpMethod.GET, null);
+        return execute(url, HttpMethod.GET, null);
+    }
+
+    /** Subscribes the visitor's socket (the connection payload: visitorId, projectId, socketId). */
+    public static ChatApiResponse send(String connectionPayload) throws IOException {
+        return execute(ApiEndpoints.chatSupportUrl + "visitor/subscribe", HttpMethod.POST, connectionPayload);
     }
 
     private static String visitorUrl(String visitorId, String path, String projectId) {
@@ -55,7 +60,7 @@ public final class ChatApi {
         return URLEncoder.encode(value == null ? "" : value, StandardCharsets.UTF_8);
     }
 
-    private static ChatApiResponse send(String url, HttpMethod method, String payload) throws IOException {
+    private static ChatApiResponse execute(String url, HttpMethod method, String payload) throws IOException {
         HttpHelper helper = new HttpHelper();
         helper.setURL(url);
         helper.setRequestMethod(method);

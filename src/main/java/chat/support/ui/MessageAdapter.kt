@@ -161,7 +161,7 @@ internal class MessageAdapter(context: Context) :
         if (message.senderName != null && message.senderName != "") {
             // Capitalises the first letter and lowercases the rest in the default locale, so
             // "jOHN" becomes "John" and "j" becomes "J".
-            sName = message.senderName!!.substring(0, 1).toUpperCase() + message.senderName!!.substring(1).toLowerCase()
+            sName = message.senderName!!.substring(0, 1).uppercase() + message.senderName!!.substring(1).lowercase()
         }
         messageViewHolder.userName.text = sName
 

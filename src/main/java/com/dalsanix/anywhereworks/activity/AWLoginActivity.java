@@ -19,21 +19,21 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.answerconnect.mobile.R;
-import com.dalsanix.anywhereworks.api.ApiClient;
-import com.dalsanix.anywhereworks.config.ApiEndpoints;
+import app.api.ApiRequests;
+import app.api.constant.ApiEndpoints;
 import com.dalsanix.anywhereworks.customviews.LatoEditText;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.http.HttpSender;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
-import com.dalsanix.anywhereworks.utils.Analytics;
-import com.dalsanix.anywhereworks.utils.AnalyticsTracker;
-import com.dalsanix.anywhereworks.utils.AuthService;
-import com.dalsanix.anywhereworks.utils.DialogHelper;
-import com.dalsanix.anywhereworks.utils.ErrorLogger;
-import com.dalsanix.anywhereworks.utils.ModuleStore;
-import com.dalsanix.anywhereworks.utils.PreferenceHelper;
-import com.dalsanix.anywhereworks.utils.Validator;
+import app.util2.AnalyticsTracker;
+import app.util2.AnalyticsHelper;
+import app.util2.AuthManager;
+import app.util2.CallDialogs;
+import app.util2.SentryReporting;
+import app.util2.ModuleStore;
+import app.util2.PreferenceStore;
+import app.util2.ChatUtils;
 import com.dalsanix.anywhereworks.object.ModuleJDO;
 import com.dalsanix.anywhereworks.service.InitialSyncService;
 import com.google.android.gms.auth.api.Auth;
@@ -55,10 +55,9 @@ import org.json.JSONObject;
  */
 public class AWLoginActivity extends AppCompatActivity implements View.OnClickListener{
 
-    private ApiClient apiClient;
     private LatoEditText usernameField, passwordField;
     private LatoTextView signInButton, forgotPasswordText, callUsText, needHelpText, termsText, agreementText, signUpText, emailIndicator, passwordIndicator;
-    private PreferenceHelper prefs;
+    private PreferenceStore prefs;
     LinearLayout googleSignInButton;
     GoogleSignInClient googleSignInClient;
     GoogleSignInOptions signInOptions;
@@ -70,8 +69,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_aw_login);
 
-        apiClient = new ApiClient();
-        prefs = new PreferenceHelper(this);
+        prefs = new PreferenceStore(this);
         usernameField = findViewById(R.id.username);
         passwordField = findViewById(R.id.password);
         signInButton = findViewById(R.id.sigin_btn);
@@ -86,7 +84,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
         signUpText = findViewById(R.id.signup);
 
         // Used as the tel: number for the call-us and need-help links.
-        phoneNumber = new Validator(this).getHelpLineNumber(this);
+        phoneNumber = new ChatUtils(this).getHelpLineNumber(this);
 
         getString(R.string.help_line_uk).equals(phoneNumber);
 
@@ -161,7 +159,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
         super.onStart();
         // After an explicit logout, the cached Google account is signed out so the next Google
         // sign-in starts fresh.
-        if(prefs.getUserPreferences().getBoolean("user_logged_out", false)){
+        if(prefs.getPreferences().getBoolean("user_logged_out", false)){
             googleSignInClient.signOut().addOnCompleteListener(AWLoginActivity.this, new SignOutCompleteListener(this));
         }
     }
@@ -184,19 +182,19 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                 // Each shows a message and returns before any task starts. A whitespace-only entry
                 // counts as empty.
                 if(usernameField.getText().toString().trim().equals("")){
-                    DialogHelper.showMessage(this,
+                    CallDialogs.showToast(this,
                             "Email cannot be empty");
                     return;
                 }
 
-                if(!new Validator().isValidEmail(usernameField.getText().toString().trim())){
-                    DialogHelper.showMessage(this,
+                if(!ChatUtils.isValidEmail(usernameField.getText().toString().trim())){
+                    CallDialogs.showToast(this,
                             "Invalid Email");
                     return;
                 }
 
                 if(passwordField.getText().toString().trim().equals("")){
-                    DialogHelper.showMessage(this,
+                    CallDialogs.showToast(this,
                             "Please Enter a Password");
                     return;
                 }
@@ -206,7 +204,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                 boolean isInternetPresent = (activeNetwork != null) && activeNetwork.isConnected();
 
                 if(!isInternetPresent){
-                    DialogHelper.showMessage(this,
+                    CallDialogs.showToast(this,
                             "There is no internet connection");
                     return;
                 }
@@ -221,7 +219,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                 boolean isOnline = activeNetworkInfo != null && activeNetworkInfo.isConnected();
 
                 if(!isOnline){
-                    DialogHelper.showMessage(this,
+                    CallDialogs.showToast(this,
                             "There is no internet connection");
                     return;
                 }
@@ -246,7 +244,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Maps the server user object into preferences in one saveValues call. A missing required key
+     * Maps the server user object into preferences in one saveAll call. A missing required key
      * (id, firstName, lastName, login, accountId) throws before that call, so nothing is stored.
      */
     static void saveUserData(AWLoginActivity context, JSONObject data){
@@ -277,8 +275,8 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
             userData.put("logged_in_verison", 3538);
 
             // Store user info
-            PreferenceHelper prefs = new PreferenceHelper(context);
-            prefs.saveValues(userData);
+            PreferenceStore prefs = new PreferenceStore(context);
+            prefs.saveAll(userData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -312,7 +310,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                     return "success";
                 }
             } catch (IOException | AuthenticatorException | OperationCanceledException e) {
-                ErrorLogger.logException(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
             }
 
@@ -350,14 +348,14 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
             // views.
             username = usernameField.getText().toString().trim();
             password = passwordField.getText().toString().trim();
-            PreferenceHelper helper = new PreferenceHelper(AWLoginActivity.this);
-            helper.getUserPreferences().edit().putString("google_token", token);
+            PreferenceStore helper = new PreferenceStore(AWLoginActivity.this);
+            helper.getPreferences().edit().putString("google_token", token);
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            String token = new AuthService().fetchAccessToken(AWLoginActivity.this, loginMethod, googleToken, username, password);
+            String token = new AuthManager().loginWithOAuth(AWLoginActivity.this, loginMethod, googleToken, username, password).getToken();
             this.token = token;
 
             // A missing token counts as a failed login and leads to the "Not a Valid User"
@@ -367,7 +365,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
             }
             HttpHelper response=null;
             try {
-                response = apiClient.getUserInfo(token);
+                response = ApiRequests.getCurrentUser(token);
 
                 // User info must return HTTP 200 with "ok" true. Otherwise the method falls
                 // through to false.
@@ -391,7 +389,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                         String currentToken = token;
 
                         HttpHelper authenticate = new HttpHelper();
-                        authenticate.setURL(ApiEndpoints.AUTHENTICATE_URL);
+                        authenticate.setURL(ApiEndpoints.fileAuthTokenUrl);
                         authenticate.setRequestMethod(HttpMethod.GET);
                         HashMap<String, String> headers = new HashMap<String,String>();
                         headers.put("Authorization", "Bearer " + currentToken);
@@ -411,11 +409,11 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                                 saveUserData(AWLoginActivity.this, user);
 
                                 String fileAccessToken = authJsonObj.getJSONObject("data").getString("authToken");
-                                prefs.saveString("file_access_token", fileAccessToken);
+                                prefs.saveValue(fileAccessToken, "file_access_token");
                             }
                         }
 
-                        HttpHelper roleResponse = apiClient.getUserRole(currentToken);
+                        HttpHelper roleResponse = ApiRequests.getMyRole(currentToken);
 
                         // Success needs both data.role and data.role.role. Any other response
                         // shape returns false.
@@ -423,17 +421,17 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                             JSONObject roleObject = new JSONObject(roleResponse.getResponseData());
                             if (roleObject.getJSONObject("data").has("role") && roleObject.getJSONObject("data").getJSONObject("role").has("role")) {
                                 JSONObject user = roleObject.getJSONObject("data").getJSONObject("role");
-                                prefs.saveString("user_role", user.getString("role"));
+                                prefs.saveValue(user.getString("role"), "user_role");
                                 return true;
                             }
                         }
                     }
                 }
             } catch (IOException e) {
-                ErrorLogger.logException(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
             } catch (JSONException e) {
-                ErrorLogger.logException(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
             }
 
@@ -448,7 +446,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             if(!result){
-                DialogHelper.showMessage(AWLoginActivity.this,
+                CallDialogs.showToast(AWLoginActivity.this,
                         "Not a Valid User");
                 // Every failed login, including a credential one, also signs out the Google
                 // client.
@@ -456,17 +454,17 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
 
             } else {
 
-                AnalyticsTracker tracker = new AnalyticsTracker(AWLoginActivity.this);
+                AnalyticsHelper tracker = new AnalyticsHelper(AWLoginActivity.this);
                 tracker.startSession();
 
                 if("google".equals(loginMethod)) {
                     
-                    Analytics.getInstance(AWLoginActivity.this).trackEvent("Login Method", "Sign in with Google", ""); 
-                    tracker.trackLogin();
+                    AnalyticsTracker.getInstance(AWLoginActivity.this).trackEvent("Login Method", "Sign in with Google", ""); 
+                    tracker.logEvent("Login", tracker.getBaseAttributes());
                 } else {
 
-                    tracker.trackLogin();
-                    Analytics.getInstance(AWLoginActivity.this).trackEvent("Login Method", "Sign in with credential", "");
+                    tracker.logEvent("Login", tracker.getBaseAttributes());
+                    AnalyticsTracker.getInstance(AWLoginActivity.this).trackEvent("Login Method", "Sign in with credential", "");
 
                 
                 }
@@ -475,7 +473,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 // tour_shown selects the next screen. SyncActivity is told to start the sync
                 // service itself; on the tour path InitialSyncService is started directly here.
-                if(new PreferenceHelper(AWLoginActivity.this).getAppPreferences().getBoolean("tour_shown", false)) {
+                if(new PreferenceStore(AWLoginActivity.this).getAppPreferences().getBoolean("tour_shown", false)) {
                     startActivity(new Intent(AWLoginActivity.this, SyncActivity.class).putExtra("should_start_service", true));
                     overridePendingTransition(R.anim.push_in_right_copy, R.anim.push_out_to_left_slowly);
                 } else {
@@ -491,7 +489,7 @@ public class AWLoginActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog=DialogHelper.showProgressDialog(AWLoginActivity.this,
+            progressDialog=CallDialogs.showMessageDialog(AWLoginActivity.this,
                     "Authenticating... ");
         }
     }

@@ -207,7 +207,7 @@ class AddNewContactActivity : AppCompatActivity() {
         return r
     }
 
-    private fun onPhoneCountryClick(view: View?) {
+    fun onPhoneCountryClick(view: View?) {
         val layOut = view as RelativeLayout
         val rl: LinearLayout = binding.phoneNoParentLayout
         // Rows are matched by view id, and the last match wins. Ids stay distinct only through the
@@ -224,7 +224,7 @@ class AddNewContactActivity : AppCompatActivity() {
 
     }
 
-    private fun validatePhoneField() {
+    fun validatePhoneField() {
         val phone =
             phoneBinding.countryCodeTextView.text.toString() + phoneBinding.phoneNoEditText.text.toString()
 
@@ -238,12 +238,12 @@ class AddNewContactActivity : AppCompatActivity() {
         }
     }
 
-    private fun saveContact() {
+    fun saveContact() {
         val connectivityManager =
             getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected) {
-            CallDialogs.showMessage(this, "There is no internet connection")
+            CallDialogs.showToast(this, "There is no internet connection")
             return
         }
 
@@ -304,7 +304,7 @@ class AddNewContactActivity : AppCompatActivity() {
                     // Empty rows are skipped, and the first invalid or repeated value stops the
                     // whole save with data set to null.
                     if (contactEmail.trim() != "") {
-                        if (contactHelper!!.isValidEmail(contactEmail)) {
+                        if (ChatUtils.isValidEmail(contactEmail)) {
                             if (!containsContactValue(contactEmail, contactMethods)) {
                                 val email = JSONObject()
                                 email.put("type", "email")
@@ -404,7 +404,7 @@ class AddNewContactActivity : AppCompatActivity() {
         }
     }
 
-    private fun validatePhoneRow(view: View) {
+    fun validatePhoneRow(view: View) {
         val phoneErrorTV: LatoTextView = view.findViewById(R.id.phone_error)
         val phoneDividerView = view.findViewById<View>(R.id.divider_view)
         val phoneNoEditText: LatoEditText = view.findViewById(R.id.edit_phone_number)
@@ -427,14 +427,14 @@ class AddNewContactActivity : AppCompatActivity() {
         }
     }
 
-    private fun validateEmailRow(view: View) {
+    fun validateEmailRow(view: View) {
         val emailErrorTV: LatoTextView = view.findViewById(R.id.email_error)
         val emailEditText: LatoEditText = view.findViewById(R.id.email_type_et)
         val emailDividerView = view.findViewById<View>(R.id.divider_email)
         val addEmailIV = view.findViewById<AppCompatImageView>(R.id.add_mail_image)
 
         if (!TextUtils.isEmpty(emailEditText.text.toString()) &&
-            contactHelper!!.isValidEmail(emailEditText.text.toString())
+            ChatUtils.isValidEmail(emailEditText.text.toString())
         ) {
             addEmailIV.visibility = View.INVISIBLE
             clearFieldError(emailDividerView, emailErrorTV)
@@ -444,11 +444,11 @@ class AddNewContactActivity : AppCompatActivity() {
         }
     }
 
-    private fun validateEmailField() {
+    fun validateEmailField() {
         val emailEditText = emailBinding.emailEditText
         // An empty message marks the field in red but keeps whatever error text is already shown.
         if (emailEditText!!.text.toString() != "") {
-            if (contactHelper!!.isValidEmail(emailBinding.emailEditText?.text.toString())) {
+            if (ChatUtils.isValidEmail(emailBinding.emailEditText?.text.toString())) {
                 emailBinding.addEmailImageView.visibility = View.INVISIBLE
                 clearFieldError(emailBinding.emailETView, emailBinding.emailErrorTextView)
                 addEmailField()
@@ -460,7 +460,7 @@ class AddNewContactActivity : AppCompatActivity() {
         }
     }
 
-    private fun openCountryPickerAtStart() {
+    fun openCountryPickerAtStart() {
         val position = DEFAULT_POSITION
         openCountryCodePicker(position)
     }
@@ -537,7 +537,7 @@ class AddNewContactActivity : AppCompatActivity() {
     }
 
     private fun showProgressDialog() {
-        progressDialog = CallDialogs.createProgressDialog(context, "Adding Contact...")
+        progressDialog = CallDialogs.showMessageDialog(context, "Adding Contact...")
     }
 
     /**
@@ -648,8 +648,8 @@ class AddNewContactActivity : AppCompatActivity() {
     }
 
     private fun isValidPhoneNumber(value: String): Boolean {
-        val phoneNumberUtil = PhoneNumberValidator.getInstance(this)
-        val validatePhone = phoneNumberUtil.validate(value)
+        PhoneNumberValidator.getInstance(this) // sets the context checkValidNumber reads
+        val validatePhone = PhoneNumberValidator.checkValidNumber(value)
         // The validator returns a pair whose first element is the validity flag.
         return validatePhone.first as Boolean
     }
@@ -711,7 +711,7 @@ class AddNewContactActivity : AppCompatActivity() {
 
     private fun postContact(data: String): String {
         val accountId = preferences!!.getString("account_id", "")
-        val helper = ApiRequests.createContact(accountId, data,
+        val helper = ApiRequests.createCustomer(accountId, data,
             preferences!!.getString("fullAuth_accessToken", ""))
         // A 409 body is parsed the same way as a success. The "ok" flag decides the outcome, not
         // the status code.
@@ -729,9 +729,9 @@ class AddNewContactActivity : AppCompatActivity() {
                 // Contacts and their methods are stored locally before the result is set, so the
                 // caller gets an entity that is already saved.
                 VoiceStorage(context).insertContacts(contactCollection.contactList)
-                ContactMethodDao(context).insertContactMethods(contactCollection.contactMethodList)
+                ContactMethodDao(context).saveContactMethods(contactCollection.contactMethodList)
                 val intent = Intent()
-                entity = ChatUtils().toEntity(contactCollection.contactList[0]
+                entity = ChatUtils.contactToEntity(contactCollection.contactList[0]
                         as Contact)
 
                 entity.type = EntityJDO.EntityType.CONTACT
@@ -769,7 +769,7 @@ class AddNewContactActivity : AppCompatActivity() {
         }else{
             analyticsHelper.trackEvent("Add Peer", "Failure", "")
         }
-        CallDialogs.showMessage(context, result)
+        CallDialogs.showToast(context, result)
         onBackPressed()
     }
 }

@@ -285,7 +285,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
         pContext: Context,
         s: String,
     ): Dialog {
-        return DialogView.Helper.showProgressDialog(this, s, pContext)
+        return DialogView.DialogViewHelper.showProgressDialog(this, s, pContext)
     }
 
     override fun setDialog(c: Dialog?) {
@@ -468,7 +468,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                         if (!isHippa) {
                             if (mentionedNotesString.contains("<")) {
                                 // Pasted text may carry the mention markup it was copied with
-                                val jsonObject = EmoticonFormatter.toJsonWithMentions(mentionedNotesString)
+                                val jsonObject = EmoticonFormatter.extractMentionsFromText(mentionedNotesString)
                                 if (jsonObject != null) {
                                     try {
                                         // setText below re-enters this watcher. It is only called
@@ -573,7 +573,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                 cameraFilePath = cameraIntentHelper?.triggerCameraIntent(cameraRequestCode)!!
                 return
             }
-            permissionHelper?.onPermissionDenied(permissions[0])
+            permissionHelper?.showSettingsDialog(permissions[0])
             return
         }
         if (requestCode == filePermissionRequestCode) {
@@ -598,7 +598,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                 toggleAttachmentLayout()
                 return
             }
-            permissionHelper?.onPermissionDenied(permissions[0])
+            permissionHelper?.showSettingsDialog(permissions[0])
             return
         }
         if (requestCode == audioPermissionRequestCode) {
@@ -616,7 +616,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                 toggleAttachmentLayout()
                 return
             }
-            permissionHelper?.onPermissionDenied(permissions[0])
+            permissionHelper?.showSettingsDialog(permissions[0])
             return
         }
         if (requestCode == filePickerPermissionRequestCode) {
@@ -643,7 +643,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
         pContext: Context,
         z: Boolean,
     ) {
-        DialogView.Helper.dismissDialog(this, false, pContext)
+        DialogView.DialogViewHelper.dismissDialog(this, false, pContext)
     }
 
     /**
@@ -667,7 +667,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
         }
     }
 
-    override fun showEntities(pContactList: List<EntityJDO>) {
+    override fun showEntities(pContactList: MutableList<out EntityJDO>) {
         contacts.addAll(pContactList)
     }
 
@@ -724,11 +724,11 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
         if (filteredContacts.size > 0) {
             val currentAdapter = mentionAdapter
             if (currentAdapter != null) {
-                currentAdapter.setSearchText(pSearchText)
+                currentAdapter.setSearchQuery(pSearchText)
                 currentAdapter.notifyDataSetChanged()
             } else {
                 mentionAdapter = EntityArrayAdapter(activityContext, filteredContacts)
-                mentionAdapter!!.setSearchText(pSearchText)
+                mentionAdapter!!.setSearchQuery(pSearchText)
                 mentionListView.adapter = mentionAdapter
             }
             mentionLayout.visibility = View.VISIBLE
@@ -746,7 +746,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
         pContext: Context,
         pToastValue: String,
     ) {
-        DialogView.Helper.showToast(pToastValue, pContext)
+        DialogView.DialogViewHelper.showToast(pToastValue, pContext)
     }
 
     private class EmptyItemClickListener : ItemActionListener {
@@ -1048,7 +1048,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                         // set by this call.
                         val notes = pContext.buildNotesJson(pContext.notesEditText.text.toString().trim(), "")
                         notes?.let {
-                            pContext.progressDialog = DialogView.Helper.showProgressDialog(pContext, "Adding your note", pContext.activityContext)
+                            pContext.progressDialog = DialogView.DialogViewHelper.showProgressDialog(pContext, "Adding your note", pContext.activityContext)
                             pContext.presenter.addNotes(
                                 pContext.decodedNotes,
                                 pContext.interaction,

@@ -8,15 +8,15 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 suspend fun NoteToReceptionistActivity.addOrUpdateNoteCoroutine(noteText: String, expiryMillis: Long, json: JSONObject) {
-    val context = mContext
+    val context = this.context!!
     val progressDialog = CallDialogs.showMessageDialog(context, if (isEditing) "Updating note" else "Adding note")
     
     // The request is only sent when an access token is stored; otherwise this fails.
     val response = withContext(Dispatchers.IO) {
-        val accessToken = mPreference.getString("fullAuth_accessToken", "")
+        val accessToken = preferences!!.getString("fullAuth_accessToken", "")
         var helper: HttpHelper? = null
         if (accessToken != null) {
-            helper = mViewModel.addOrUpdateNote(accountNo, json.toString(), accessToken)
+            helper = viewModel!!.addOrUpdateNote(accountNo, json.toString(), accessToken)
         }
         helper!!
     }
@@ -26,14 +26,14 @@ suspend fun NoteToReceptionistActivity.addOrUpdateNoteCoroutine(noteText: String
     if (response.responseStatusCode == 200) {
         val responseJson = JSONObject(response.responseData)
         if (responseJson.getBoolean("success")) {
-            mActivityBinding.emptyStateView.visibility = View.GONE
-            mActivityBinding.noteContainer.visibility = View.VISIBLE
-            mActivityBinding.noteText.text = noteText
+            activityBinding!!.editLayout.visibility = View.GONE
+            activityBinding!!.noteLayout.visibility = View.VISIBLE
+            activityBinding!!.noteText.text = noteText
             
             // Lowercase day-period markers are uppercased, e.g. "5:30 pm" becomes "5:30 PM".
-            val formattedExpiry = "Expires on: " + dateTimeFormat.format(expiryMillis).replace("am", "AM").replace("pm", "PM")
+            val formattedExpiry = "Expires on: " + getDateTimeFormat().format(expiryMillis).replace("am", "AM").replace("pm", "PM")
             
-            mActivityBinding.expiresLabel.text = formattedExpiry
+            activityBinding!!.expiryLabel.text = formattedExpiry
             // The saved expiry becomes the current selection for later edits.
             selectedTimeMillis = expiryMillis
             
@@ -42,7 +42,7 @@ suspend fun NoteToReceptionistActivity.addOrUpdateNoteCoroutine(noteText: String
             } else {
                 CallDialogs.showToast(context, "Added the note successfully")
             }
-            mSaveButton.visibility = View.GONE
+            saveButton!!.visibility = View.GONE
         } else {
             CallDialogs.showToast(context, "Something went wrong")
         }

@@ -148,10 +148,11 @@ private ArrayList<AssetAccount> assetAccounts = null;
 
                                         for (int i = 0; i < updatedIds.size(); i++) {
                                             String selectedInteractionId = updatedIds.get(i);
-                                            // Some ids arrive wrapped in a JSON array
+                                            // Some ids arrive wrapped in a one-id JSON array: its entry 0 is
+                                            // the id (the outer index i was used).
                                             if (selectedInteractionId.contains("[") || selectedInteractionId.contains("]")) {
                                                 JSONArray jArray = new JSONArray(updatedIds.get(i));
-                                                selectedInteractionId = jArray.get(i).toString();
+                                                selectedInteractionId = jArray.get(0).toString();
                                             }
                                             Interaction updIdInteraction = dao.getInteraction(selectedInteractionId);
                                             if (updIdInteraction == null) {
@@ -297,7 +298,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
 
 
 
-            presenter =  InteractionRepo.RepoFactory.forFolder(inboxType);
+            presenter =  InteractionRepo.RepoFactory.INSTANCE.forFolder(inboxType);
             presenter.attachView(this);
         }
 
@@ -312,7 +313,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
 
         // The launching intent must carry an inbox_type extra. Without it inboxType is null and
         // this call throws.
-        String inboxName = inboxType.getDisplayName();
+        String inboxName = inboxType.getLabel();
 
         title.setText(inboxName);
 
@@ -488,7 +489,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
                                 int position = interactions.indexOf(interaction);
                                 if (position >= 0) {
 
-                                    if (AccountIdResolver.resolve(inboxType.getDisplayName()).equalsIgnoreCase(interaction.getLabelId())) {
+                                    if (AccountIdResolver.resolve(inboxType.getLabel()).equalsIgnoreCase(interaction.getLabelId())) {
                                         interactions.set(position, interaction);
                                         try {
                                             if (adapter == null) {
@@ -649,7 +650,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
      * followed by a matching notify call.
      */
     private void setupAdapter() {
-        adapter = new InteractionAdapter(ArchiveOrTrashActivity.this, interactions, interactionListener,  false, InteractionRepo.Folder.ARCHIVE);
+        adapter = new InteractionAdapter(ArchiveOrTrashActivity.this, interactions, interactionListener,  false, inboxType); // this screen's folder (was always ARCHIVE, so Trash got Archive actions)
 
 
         recyclerView.setAdapter(adapter);

@@ -36,7 +36,7 @@ import java.util.Collections
 class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView<Interaction>, StatusCallback {
 
     private val logTag = "ArchiveOrTrashActivityNew"
-    private lateinit var binding : ActivityArchiveOrTrashBinding
+    lateinit var binding : ActivityArchiveOrTrashBinding
     private lateinit var presenter : InteractionListPresenter
     private var inboxType : InteractionRepo.Folder? = null
     private var adapter: InteractionAdapter? = null
@@ -130,7 +130,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView<Interacti
         }
 
         @JvmStatic
-        private fun resetSelectionState(activity: ArchiveOrTrashActivityNew) {
+        fun resetSelectionState(activity: ArchiveOrTrashActivityNew) {
             activity.apply {
                 selectedInteractions.toString()
                 presenter.moveToTrashOrInbox(selectedInteractions, false)
@@ -172,7 +172,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView<Interacti
         }
 
         @JvmStatic
-        private fun selectFromPresenter(activity: ArchiveOrTrashActivityNew) {
+        fun selectFromPresenter(activity: ArchiveOrTrashActivityNew) {
             activity.apply {
                 presenter.moveToTrashOrInbox(selectedInteractions, true)
                 clearSelection()
@@ -228,7 +228,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView<Interacti
         }
     }
 
-    private fun clearSelection() {
+    fun clearSelection() {
         isSelectionMode = false
         adapter?.setDragEnabled(true)
         // Rows are notified before the list is cleared, since clearing inside this loop would
@@ -339,15 +339,17 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView<Interacti
                                     val dao: InteractionDao = InteractionDao(this@ArchiveOrTrashActivityNew)
                                     // Loop through the updated interaction IDs and update the corresponding interactions
                                     for (i in 0 until updatedInteractionIds.size) {
-                                        // Each entry holds a JSON array of interaction IDs
-                                        val individualIds = JSONArray(updatedInteractionIds[i])
+                                        // Each entry holds a JSON array of interaction IDs, or a plain id
+                                        // (parsing a plain id as an array threw and dropped the batch)
+                                        val individualIds = if (updatedInteractionIds[i].trim().startsWith("[")) JSONArray(updatedInteractionIds[i]) else JSONArray().put(updatedInteractionIds[i])
                                         for (j in 0 until individualIds.length()) {
                                             var individualId = individualIds.getString(j)
                                             if (individualId.contains("[") || individualId.contains("]")) {
                                                 val concatenatedIds = JSONArray(
                                                     updatedInteractionIds[i]
                                                 )
-                                                val id = concatenatedIds.get(i)
+                                                // j, the entry being read (the outer index i was used).
+                                                val id = concatenatedIds.get(j)
                                                 individualId = id.toString()
                                             }
                                             // Ids the database returns nothing for are skipped.
@@ -387,13 +389,13 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView<Interacti
                                         logSyncEvent(this@ArchiveOrTrashActivityNew);
                                         try {
                                             // Sorts newest first, since compareValues(second,
-                                            // first) orders by lastUpdated descending: 5, 9, 7
+                                            // first) orders by time descending: 5, 9, 7
                                             // becomes 9, 7, 5. This only runs when items were
                                             // appended, because appends land at the end. If
                                             // sorting fails, the error is logged and the list
                                             // keeps its order.
                                             Collections.sort(interactions) { first, second ->
-                                                compareValues(second.lastUpdated, first.lastUpdated)
+                                                compareValues(second.time, first.time)
                                             }
                                         } catch (e: Exception) {
                                             e.printStackTrace()
@@ -487,7 +489,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView<Interacti
         }
 
         binding.backButton.setOnClickListener { finish() }
-        binding.titleText.text = inboxType?.title
+        binding.titleText.text = inboxType?.label
         binding.swipeRefreshLayout.setOnRefreshListener {
             // A refresh while a page is loading just stops the spinner and leaves the running
             // request to finish.
@@ -609,7 +611,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView<Interacti
         return inboxType
     }
 
-    private fun setupAdapter() {
+    fun setupAdapter() {
         adapter = InteractionAdapter(this, interactions, itemClickListener, true, inboxType)
         binding.interactionRecycler.let { it.adapter = adapter }
     }
@@ -666,7 +668,7 @@ class ArchiveOrTrashActivityNew : AppCompatActivity(), InteractionView<Interacti
                     // Returned items that are no longer in this list are ignored.
                     if (iteratedIndex < 0) continue
                     // check if the same interaction is kept in the trash or archive
-                    if (AccountIdResolver.resolveLabelId(inboxType!!.title).equals(interaction.labelId, ignoreCase = true)) {
+                    if (AccountIdResolver.resolveLabelId(inboxType!!.label).equals(interaction.labelId, ignoreCase = true)) {
                         interactions[iteratedIndex] = interaction
                         try {
                             if (adapter == null) {

@@ -20,7 +20,7 @@ class AssetAccountFetchCoroutine(
 ) {
 
     suspend fun run() {
-        val loadingDialog = CallDialogs.showMessageDialog(activity.mContext, "Loading")
+        val loadingDialog = CallDialogs.showMessageDialog(activity.context!!, "Loading")
         val result = Ref.ObjectRef<HttpHelper?>()
         // The fetch runs on the IO dispatcher and hands its result back through the shared
         // reference. The view updates below then run in the caller's context.
@@ -35,28 +35,28 @@ class AssetAccountFetchCoroutine(
             // is made visible.
             if (json.getBoolean("success")) {
                 activity.isEditing = true
-                activity.mActivityBinding.addNoteLayout.visibility = View.GONE
-                activity.mActivityBinding.existingNoteLayout.visibility = View.VISIBLE
-                activity.mActivityBinding.instructionTv.setText(json.getString("instruction"))
+                activity.activityBinding!!.editLayout.visibility = View.GONE
+                activity.activityBinding!!.noteLayout.visibility = View.VISIBLE
+                activity.activityBinding!!.noteText.setText(json.getString("instruction"))
                 // endTime is in epoch milliseconds. The selected time, month and day are all taken
                 // from this calendar, so they match the stored expiry.
-                activity.mCalendarCurrentDate.timeInMillis = json.getLong("endTime")
-                activity.selectedTimeMillis = activity.mCalendarCurrentDate.timeInMillis
-                activity.mCalendarCurrentDate.get(Calendar.YEAR)
-                activity.selectedMonth = activity.mCalendarCurrentDate.get(Calendar.MONTH)
-                activity.selectedDay = activity.mCalendarCurrentDate.get(Calendar.DAY_OF_MONTH)
+                activity.calendarCurrentDate.timeInMillis = json.getLong("endTime")
+                activity.selectedTimeMillis = activity.calendarCurrentDate.timeInMillis
+                activity.calendarCurrentDate.get(Calendar.YEAR)
+                activity.selectedMonth = activity.calendarCurrentDate.get(Calendar.MONTH)
+                activity.selectedDay = activity.calendarCurrentDate.get(Calendar.DAY_OF_MONTH)
                 // Lowercase markers from the formatter are uppercased, so "5:30 pm" becomes "5:30
                 // PM".
-                activity.mActivityBinding.expiryTv.text = "Expires on: " +
-                    activity.dateTimeFormat.format(activity.mCalendarCurrentDate.timeInMillis)
+                activity.activityBinding!!.expiryLabel.text = "Expires on: " +
+                    activity.getDateTimeFormat().format(activity.calendarCurrentDate.timeInMillis)
                         .replace("am", "AM")
                         .replace("pm", "PM")
             } else {
-                activity.mActivityBinding.addNoteLayout.visibility = View.VISIBLE
+                activity.activityBinding!!.editLayout.visibility = View.VISIBLE
             }
         } else {
             activity.finish()
-            CallDialogs.showToast(activity.mContext, "Something went wrong")
+            CallDialogs.showToast(activity.context!!, "Something went wrong")
         }
 
         loadingDialog.dismiss()
@@ -73,10 +73,10 @@ class AssetAccountFetchCoroutine(
         private val accountId: String
     ) {
         suspend fun run() {
-            val token = activity.mPreference.getString("fullAuth_accessToken", "")
+            val token = activity.preferences!!.getString("fullAuth_accessToken", "")
             var http: HttpHelper? = null
             if (token != null) {
-                http = activity.mViewModel.fetchAssetAccount(assetId, accountId, token)
+                http = activity.viewModel!!.fetchAssetAccount(assetId, accountId, token)
             }
             resultRef.element = http!!
         }

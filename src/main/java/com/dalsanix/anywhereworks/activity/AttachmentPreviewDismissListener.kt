@@ -7,8 +7,8 @@ import app.listener.DismissCallback
 
 class AttachmentPreviewDismissListener(
     val progressText: TextView,
-    private val dialog: Dialog,
-    private val activity: AddNotesActivity
+    val dialog: Dialog,
+    val activity: AddNotesActivity
 ) : DismissCallback {
     override fun onDismiss() {
         dialog.dismiss()

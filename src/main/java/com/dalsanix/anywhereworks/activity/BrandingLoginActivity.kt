@@ -42,6 +42,8 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, Brandin
     private lateinit var preferences: SharedPreferences
     private val requestCode = 1004
     private var fallbackJob: Job? = null
+    fun clearClickInProgress() { clickInProgress = false }
+    fun clearFallbackPending() { fallbackPending = false }
     private var dialog: Dialog? = null
     override fun setDialog(dialog: Dialog?) { this.dialog = dialog }
     override fun getDialog2(): Dialog? = dialog
@@ -110,9 +112,9 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, Brandin
                     if (!preferences.getBoolean("credential_manager_fallback_enabled", false)) {
                         fallbackPending = true
                         fallbackJob?.cancel()
-                        fallbackJob = CoroutineScope(Dispatchers.Main).launch { ResetGoogleSignInCoroutine(this@BrandingLoginActivity)}
+                        fallbackJob = CoroutineScope(Dispatchers.Main).launch { ResetGoogleSignInCoroutine(this@BrandingLoginActivity).run() }
                     }
-                    CoroutineScope(Dispatchers.Main).launch { PreventMultipleClicksCoroutine(this@BrandingLoginActivity)}
+                    CoroutineScope(Dispatchers.Main).launch { PreventMultipleClicksCoroutine(this@BrandingLoginActivity).run() }
                 }
             }
         }

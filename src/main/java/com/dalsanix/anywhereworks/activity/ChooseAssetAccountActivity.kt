@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.AssetAccountListAdapter
 import com.dalsanix.anywhereworks.R
@@ -20,7 +20,7 @@ class ChooseAssetAccountActivity : AppCompatActivity() {
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_choose_asset_account)
 
-        val accountViewModel = ViewModelProviders.of(this).get(AssetAccountViewModel::class.java)
+        val accountViewModel = ViewModelProvider(this).get(AssetAccountViewModel::class.java)
         // Only the first non-null emission builds the adapter. Later emissions just notify it.
         accountViewModel.getAccounts().observe(this, Observer { accounts ->
             if (adapter == null) {

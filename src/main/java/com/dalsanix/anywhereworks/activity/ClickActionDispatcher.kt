@@ -16,22 +16,22 @@ class ClickActionDispatcher(
         // Any id outside 0 to 12 falls through to the WebviewActivity cast.
         when (actionId) {
             0 -> (activity as AddNewContactActivity).validatePhoneField()
-            1 -> (activity as AddNotesActivity).insertMentionTrigger()
+            1 -> AddNotesActivity.insertAtMention(activity as AddNotesActivity)
             // Runs on the thread pool executor, so it does not wait behind other tasks on the
             // serial default.
             2 -> (activity as ChatActivity).BackgroundTask()
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-            3 -> (activity as ContactChooserActivity).handleClick()
-            4 -> (activity as ContactInfoActivity).openCommonCollab()
-            5 -> (activity as EditCollabActivity).saveCollab()
-            6 -> (activity as EditWorkingWorkActivity).addWorkingHour()
+            3 -> ContactChooserActivity.sendOrFinish(activity as ContactChooserActivity)
+            4 -> ContactInfoActivity.openCommonCollab(activity as ContactInfoActivity)
+            5 -> with(EditCollabActivity) { (activity as EditCollabActivity).saveCollab() }
+            6 -> EditWorkingWorkActivity.addWorkingHour(activity as EditWorkingWorkActivity)
             7 -> (activity as InvitePeopleByEmailActivity).onBackPressed()
-            8 -> (activity as ManageContactActivity).openAddContact()
-            9 -> (activity as NoteToReceptionistActivity).enterEditMode()
-            10 -> (activity as PostFeedActivity).loadGalleryImages()
-            11 -> (activity as TwoFactorAuthActivity).resendOtpIfOnline()
+            8 -> ManageContactActivity.openAddContact(activity as ManageContactActivity)
+            9 -> NoteToReceptionistActivity.enterEditMode(activity as NoteToReceptionistActivity)
+            10 -> PostFeedActivity.loadGalleryImages(activity as PostFeedActivity)
+            11 -> (activity as TwoFactorAuthActivity).resendOtpText.performClick()
             12 -> (activity as VideoPlayerActivity).onBackPressed()
-            else -> (activity as WebviewActivity).startImageDownload()
+            else -> WebviewActivity.downloadImage(activity as WebviewActivity)
         }
     }
 }

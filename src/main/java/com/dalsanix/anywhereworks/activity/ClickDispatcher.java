@@ -39,7 +39,7 @@ public final class ClickDispatcher implements OnItemClickListener {
                 collabInfoActivity.overridePendingTransition(R.anim.stay, R.anim.left_out);
                 return;
             default:
-                ShareMessageSheet.toggleUserSelection((ShareMessageSheet) obj, i);
+                ((ShareMessageSheet) obj).toggleUserSelection(i);
                 return;
         }
     }

@@ -303,12 +303,13 @@ public class CollabInfoActivity extends AppCompatActivity
      * Loads active non-customer contacts for the add-people picker. If the load fails, the error
      * is only logged and localEntities stays as it was.
      */
+    // These tasks are raw AsyncTasks: execute() hands doInBackground an Object[0], so params are
+    // not cast to Void[] (that cast threw ClassCastException in every task).
     final class LocalEntitiesLoadTask extends AsyncTask
     {
         @Override
         protected final Object doInBackground(Object[] params)
         {
-            Void[] voidArr = (Void[]) params;
             try {
                 localEntities.addAll(new VoiceStorage(CollabInfoActivity.this).getActiveNonCustomers());
             } catch (Exception e) {
@@ -324,7 +325,6 @@ public class CollabInfoActivity extends AppCompatActivity
         @Override
         protected final Object doInBackground(Object[] params)
         {
-            Void[] voidArr = (Void[]) params;
             try {
                 // The IDs come from the stream admins endpoint, and the leave-button check
                 // compares against them.
@@ -385,7 +385,6 @@ public class CollabInfoActivity extends AppCompatActivity
         @Override
         protected final Object doInBackground(Object[] params)
         {
-            Void[] voidArr = (Void[]) params;
             HttpHelper helper = null;
             try {
                 helper = ApiRequests.leaveStream(accessToken, accountId, collabId);
@@ -469,7 +468,6 @@ public class CollabInfoActivity extends AppCompatActivity
         @Override
         protected final Object doInBackground(Object[] params)
         {
-            Void[] voidArr = (Void[]) params;
             try {
                 String accessToken = this.accessToken;
                 String authToken = this.authToken;
@@ -531,7 +529,6 @@ public class CollabInfoActivity extends AppCompatActivity
         @Override
         protected final Object doInBackground(Object[] params)
         {
-            Void[] voidArr = (Void[]) params;
             // Every run appends to the same participants list. Entries from earlier runs stay in
             // place.
             participants.addAll(
@@ -605,7 +602,6 @@ public class CollabInfoActivity extends AppCompatActivity
         @Override
         protected final Object doInBackground(Object[] params)
         {
-            Void[] voidArr = (Void[]) params;
             try {
                 JSONObject muteJSONObject = new JSONObject();
                 ArrayList<String> ids = new ArrayList<>();

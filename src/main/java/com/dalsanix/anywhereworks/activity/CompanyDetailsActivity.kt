@@ -116,6 +116,18 @@ class CompanyDetailsActivity : AppCompatActivity(), CompanyView {
 
     }
 
+    /** The presenter's admin check: an admin also gets the edit icon. */
+    override fun showEditIcon(isAdmin: Boolean) {
+        if (isAdmin) {
+            canEdit = true
+            mEditIV.visibility = View.VISIBLE
+        }
+    }
+
+    override fun showError(messageId: Int) {
+        CallDialogs.showToast(this, getString(messageId))
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == editRequestCode && data != null) {

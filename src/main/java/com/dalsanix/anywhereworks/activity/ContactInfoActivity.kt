@@ -86,6 +86,7 @@ class ContactInfoActivity : AppCompatActivity() {
     }
 
     companion object {
+        const val NO_VALUE = 0
 
         @JvmStatic
         fun openCommonCollab(activity: ContactInfoActivity) {
@@ -119,7 +120,7 @@ class ContactInfoActivity : AppCompatActivity() {
                     ContextMenuClickListener(activity, 4)
                 )
                 activity.commonCollaBinding.commonCollabButton.setOnClickListener(
-                    CollabItemListener(
+                    ClickActionDispatcher(
                         activity,
                         4
                     )

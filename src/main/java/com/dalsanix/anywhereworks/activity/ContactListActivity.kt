@@ -23,17 +23,17 @@ class ContactListActivity : AppCompatActivity() {
 
     val entityList: ArrayList<EntityJDO> by lazy { ArrayList() }
 
-    private lateinit var contactFragment: ContactSearchFragment
+    lateinit var contactFragment: ContactSearchFragment
 
-    private lateinit var viewModel: ContactViewModel
+    lateinit var viewModel: ContactViewModel
 
-    private lateinit var selectedUsers: ArrayList<EntityJDO>
+    lateinit var selectedUsers: ArrayList<EntityJDO>
 
-    private lateinit var preferences: SharedPreferences
+    lateinit var preferences: SharedPreferences
 
     private var scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
 
-    private  val pendingEntities=ArrayList<EntityJDO>()
+    val pendingEntities=ArrayList<EntityJDO>()
 
     /**
      * Copies the selected flag from each entry in pList onto the equal entry already in entityList
@@ -59,7 +59,7 @@ class ContactListActivity : AppCompatActivity() {
         val bundle = Bundle()
         // The fragment's current selection goes back under "selected_user_list" inside
         // "bundle_detail" with RESULT_OK, even when it is empty.
-        val selectedGuestUsers: ArrayList<EntityJDO> =contactFragment.getSelectedContacts()
+        val selectedGuestUsers: ArrayList<EntityJDO> =contactFragment.selectedContacts
         bundle.putSerializable("selected_user_list", selectedGuestUsers)
         intent.putExtra("bundle_detail", bundle)
         setResult(RESULT_OK, intent)
@@ -90,7 +90,7 @@ class ContactListActivity : AppCompatActivity() {
         selectedUsers = bundle!!.getParcelableArrayList<Parcelable>("selected_user_list") as ArrayList<EntityJDO>
 
         // The job runs on Dispatchers.IO, off the main thread.
-        scope.launch(block = FetchRecentContactsJob(this))
+        scope.launch { fetchRecentContacts(this@ContactListActivity) }
 
     }
 

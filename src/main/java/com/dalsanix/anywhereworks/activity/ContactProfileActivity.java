@@ -45,13 +45,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.AvatarView;
 import app.adapter.FragmentTabPagerAdapter;
 import com.dalsanix.anywhereworks.api.HttpRequestBuilder;
-import com.dalsanix.anywhereworks.config.ApiEndpoints;
+import app.api.constant.ApiEndpoints;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.database.ContactSyncDatabase;
-import com.dalsanix.anywhereworks.database.ContactDatabase;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.database.InteractionDao;
 import com.dalsanix.anywhereworks.database.LocationCache;
-import com.dalsanix.anywhereworks.database.RoleChecker;
+import com.dalsanix.anywhereworks.database.RoleStore;
 import com.dalsanix.anywhereworks.fragment.ActivityFragment;
 import com.dalsanix.anywhereworks.fragment.ContactInfoFragment;
 import com.dalsanix.anywhereworks.fragment.ContactListFragment;
@@ -70,20 +70,22 @@ import com.dalsanix.anywhereworks.object.Interaction;
 import com.dalsanix.anywhereworks.object.LocationJDO;
 import com.dalsanix.anywhereworks.object.PresenceJDO;
 import com.dalsanix.anywhereworks.state.AppState;
-import com.dalsanix.anywhereworks.util.AnalyticsTracker;
-import com.dalsanix.anywhereworks.util.Analytics;
+import app.cache.EntityCache;
+import app.util2.AnalyticsHelper;
+import app.util2.AnalyticsTracker;
 import com.dalsanix.anywhereworks.helper.AvatarSize;
-import com.dalsanix.anywhereworks.util.CallerListDialog;
-import com.dalsanix.anywhereworks.util.DialogHelper;
-import com.dalsanix.anywhereworks.util.ErrorLogger;
-import com.dalsanix.anywhereworks.util.PermissionHelper;
-import com.dalsanix.anywhereworks.util.PreferenceHelper;
-import com.dalsanix.anywhereworks.util.PresenceListener;
-import com.dalsanix.anywhereworks.util.ServerTimeProvider;
-import com.dalsanix.anywhereworks.util.Validator;
+import app.util2.CallerListDialog;
+import app.util2.CallDialogs;
+import app.util2.SentryReporting;
+import app.util2.PermissionHelper;
+import app.util2.PreferenceStore;
+import app.util2.AdminChecker;
+import app.util2.TimeUtils;
+import app.util2.ChatUtils;
 import com.dalsanix.voiceclientsdk.BusinessLineManager;
 import com.dalsanix.voiceclientsdk.events.CallEvents;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.IOException;
@@ -113,7 +115,7 @@ import org.json.JSONObject;
 public class ContactProfileActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener {
    
     SharedPreferences preferences;
-    private DialogHelper dialogHelper;
+    private CallDialogs dialogHelper;
     private Context context;
     boolean isAdmin = false;
     private TextView nameView;
@@ -138,7 +140,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
     private AvatarView avatarView;
     LatoTextView editProfileView;
 
-    ContactDatabase contactDatabase;
+    VoiceStorage contactDatabase;
     ContactSyncDatabase interactionDatabase;
     boolean isEntityMode = false;
     String displayName = "";
@@ -171,7 +173,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
     DetailsFragment detailsFragment;
     String photoUrl;
     /** Analytics object initialized with Context and use to track various events */
-    Analytics analytics;
+    AnalyticsTracker analytics;
     private PopupMenu optionsMenu;
 
     Contact contact;
@@ -212,7 +214,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 }
 
                 InteractionDao dao = new InteractionDao(ContactProfileActivity.this);
-                List<Interaction> interactionList = dao.getByContactId(id);
+                List<Interaction> interactionList = dao.getInteractionsByCustomerId(id);
 
                 // Only the first interaction is consulted, and only when it carries a customer
                 // phone number. With no interactions the task leaves photoUrl untouched.
@@ -253,7 +255,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                         // find it on a later open.
                         LocationJDO locationJDO = (LocationJDO) objectMapper.readValue(jsonObject.toString(), new TypeReference<LocationJDO>() {});
                         locationJDO.setContactID(id);
-                        locationJDO.setLocationUri(new Validator().getStaticMapUrl(latitude, longitude, "480x350", getString(R.string.google_maps_key)));
+                        locationJDO.setLocationUri(ChatUtils.getStaticMapUrl(latitude, longitude, "480x350", getString(R.string.google_maps_key)));
                         photoDatabase.save(locationJDO);
                     }
                 }
@@ -273,7 +275,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             // map replaces any photo URL. A coordinate of exactly 0 on either axis counts as no
             // location.
             if (latitude != 0 && longitude != 0) {
-                String staticMap = new Validator().getStaticMapUrl(latitude, longitude, "480x350", getString(R.string.google_maps_key));
+                String staticMap = ChatUtils.getStaticMapUrl(latitude, longitude, "480x350", getString(R.string.google_maps_key));
                 photoUrl = staticMap;
             }
 
@@ -288,14 +290,14 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     entity.setFirstName("No Name");
                 }
 
-                Validator loadProfileValidate = new Validator();
+                ChatUtils loadProfileValidate = new ChatUtils();
                 boolean isInvalidName = loadProfileValidate.isInvalidName(entity.getFirstName());
                 if (isInvalidName) {
                     // "#" is shown as the initial whenever isInvalidName rejects the first name.
                     // Otherwise the name's first character is used.
-                    avatarView.setInitialAndColor('#', Validator.getAvatarColor(context));
+                    avatarView.setInitialAndColor('#', ChatUtils.randomAvatarColor(context));
                 } else {
-                    avatarView.setInitialAndColor(entity.getFirstName().charAt(0), Validator.getAvatarColor(context));
+                    avatarView.setInitialAndColor(entity.getFirstName().charAt(0), ChatUtils.randomAvatarColor(context));
                 }
 
             } else {
@@ -320,15 +322,15 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "session_expired":
-                    Validator.clearSession(ContactProfileActivity.this);
+                    ChatUtils.clearSession(ContactProfileActivity.this);
                     break;
                 case "user_details_fetched":
                     // The admin flag is recomputed from the stored user and account ids each time
                     // fresh details arrive. The PresenceListener callback registered in onCreate
                     // can also overwrite it.
                     userDetailsFetched = true;
-                    RoleChecker roleChecker = new RoleChecker(ContactProfileActivity.this);
-                    isAdmin = roleChecker.checkRole(preferences.getString("id", ""), preferences.getString("account_id", ""));
+                    RoleStore roleChecker = new RoleStore(ContactProfileActivity.this);
+                    isAdmin = roleChecker.isAdmin(preferences.getString("id", ""), preferences.getString("account_id", ""));
                     break;
             }
         }
@@ -349,7 +351,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     String source_activity = intent.getStringExtra("source_activity");
                     if ("ContactProfileActivity".equals(source_activity)) {
                         try {
-                            dialogHelper.startCall(ContactProfileActivity.this, userPhoneNumber, phoneFormatter.formatPhoneNumber(phoneNumbers.get(selectedPhoneIndex),ContactProfileActivity.this), "ContactProfileActivity",MY_PERMISSIONS_REQUEST_CALL);
+                            dialogHelper.placeCall(ContactProfileActivity.this, userPhoneNumber, ChatUtils.normalizePhone(ContactProfileActivity.this, phoneNumbers.get(selectedPhoneIndex)), "ContactProfileActivity",MY_PERMISSIONS_REQUEST_CALL);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -409,7 +411,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             super.onPreExecute();
             // The dialog is created on the UI thread and dismissed in onPostExecute whatever the
             // outcome.
-            progressDialog = dialogHelper.showProgressDialog(context, "Verifying Contact");
+            progressDialog = dialogHelper.showMessageDialog(context, "Verifying Contact");
         }
 
         @Override
@@ -440,17 +442,17 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                             // Only the first element of the returned "contact" array is read for
                             // isVerified.
                             boolean isVerified = responseJson.getJSONArray("contact").getJSONObject(0).getBoolean("isVerified");
-                            new ContactDatabase(ContactProfileActivity.this).updateVerificationStatus(contactId, isVerified);
+                            new VoiceStorage(ContactProfileActivity.this).setVerified(contactId, isVerified);
                         }
                     } catch (JSONException e) {
-                        ErrorLogger.logError(e);
+                        SentryReporting.reportException(e);
                         e.printStackTrace();
                     }
                 } else {
                     value = "failure";
                 }
             } catch (JSONException | IOException e) {
-                ErrorLogger.logError(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
                 value = "failure";
             }
@@ -465,7 +467,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
 
             if (result.equals("success")) {
                 View view = findViewById(android.R.id.content);
-                dialogHelper.showSnackbar(getApplicationContext(), "Contact verified", view);
+                Snackbar.make(view, "Contact verified", Snackbar.LENGTH_SHORT).show();
             } else {
                 dialogHelper.showToast(ContactProfileActivity.this, "Something went wrong");
             }
@@ -475,13 +477,13 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
     private String userPhoneNumber;
 
     private boolean isFollowing = false;
-    private Validator phoneFormatter;
+    private ChatUtils phoneFormatter;
     private boolean isNumericName;
 
     /**
      * Listens for "status_update", and only in entity mode. A "single" change carries the new
      * EntityJDO in bundle_detail. An "all" change looks up the shown id in the shared
-     * AppState.entityMap.
+     * EntityCache.entityMap.
      */
     BroadcastReceiver contactChangeReceiver = new BroadcastReceiver() {
         @Override
@@ -496,7 +498,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     changedEntity = (EntityJDO) bundle.getParcelable("entity_jdo");
                 } else if ("all".equalsIgnoreCase(changeType)) {
                     if ("all".equalsIgnoreCase(intent.getStringExtra("change_type"))) {
-                        changedEntity = AppState.entityMap.get(entity.getID());
+                        changedEntity = EntityCache.entityMap.get(entity.getID());
                     }
                 }
             }
@@ -529,12 +531,12 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
 
             if (TextUtils.isEmpty(photoUrl) || photoUrl.trim().isEmpty() || photoUrl.trim().equalsIgnoreCase("null")) {
 
-                Validator loadProfileValidate = new Validator();
+                ChatUtils loadProfileValidate = new ChatUtils();
                 boolean isInvalidName = loadProfileValidate.isInvalidName(entity.getFirstName());
                 if (isInvalidName) {
-                    avatarView.setInitialAndColor('#', Validator.getAvatarColor(context));
+                    avatarView.setInitialAndColor('#', ChatUtils.randomAvatarColor(context));
                 } else {
-                    avatarView.setInitialAndColor(entity.getFirstName().charAt(0), Validator.getAvatarColor(context));
+                    avatarView.setInitialAndColor(entity.getFirstName().charAt(0), ChatUtils.randomAvatarColor(context));
                 }
             } else {
                 String url = com.adobe.internal.xmp.e_2.w(this, photoUrl, AvatarSize.AW);
@@ -560,7 +562,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             userStatusView.setVisibility(View.VISIBLE);
 
             if (entity.getType() == EntityJDO.EntityType.CONTACT) {
-                displayName = Validator.formatName(entity.getName());
+                displayName = ChatUtils.capitalizeWords(entity.getName());
                 nameView.setText(displayName);
 
                 String status;
@@ -619,10 +621,10 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     // message.
                     if (presence.getStatusEndsAt() > 0 && presence.getStatusStartsAt() > 0 && !status.equalsIgnoreCase("Available") && !status.equalsIgnoreCase("online") && !presence.getMessage().equalsIgnoreCase("call")) {
                         if (presence.getStatusStartsAt() != presence.getStatusEndsAt()) {
-                            // Times are compared with the clock from ServerTimeProvider, not the
+                            // Times are compared with the clock from TimeUtils, not the
                             // device clock.
                             Calendar present = Calendar.getInstance();
-                            present.setTime(new Date(new ServerTimeProvider(this).getServerTimeMillis()));
+                            present.setTime(new Date(new TimeUtils(this).getServerTime()));
                             Calendar starting = Calendar.getInstance();
                             starting.setTime(new Date(presence.getStatusStartsAt()));
                             Calendar ending = Calendar.getInstance();
@@ -653,7 +655,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     }
                 } else {
                     Calendar present = Calendar.getInstance();
-                    present.setTime(new Date(new ServerTimeProvider(this).getServerTimeMillis()));
+                    present.setTime(new Date(new TimeUtils(this).getServerTime()));
                     // Time elapsed since the status started, measured against server time. Minutes
                     // are the remainder within the hour, while hours and days are totals.
                     // 5,400,000 ms gives minutes 30, hours 1 and days 0, and reads "an hour ago".
@@ -726,8 +728,8 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     JSONObject timeZone = data.getJSONObject("timeZone");
                     String timeZoneId = timeZone.getString("timeZoneId");
                     Calendar calendar = Calendar.getInstance();
-                    ServerTimeProvider serverTimeProvider = new ServerTimeProvider(this);
-                    long stamp = serverTimeProvider.getServerTimeMillis();
+                    TimeUtils serverTimeProvider = new TimeUtils(this);
+                    long stamp = serverTimeProvider.getServerTime();
                     calendar.setTimeInMillis(stamp);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("h:mm a");
                     // An unknown zone id makes TimeZone fall back to GMT rather than fail.
@@ -743,12 +745,12 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     double latitude = location.getDouble("latitude");
                     double longitude = location.getDouble("longitude");
 
-                    String staticMapUrl = new Validator(this).getStaticMapUrl(latitude, longitude, "720x244", getString(R.string.google_maps_key));
+                    String staticMapUrl = ChatUtils.getStaticMapUrl(latitude, longitude, "720x244", getString(R.string.google_maps_key));
 
                     RequestOptions options = RequestOptions.placeholderOf(R.drawable.map_placeholder).error(R.drawable.map_placeholder);
                     Glide.with(getApplicationContext()).load(staticMapUrl).apply(options).into(locationIcon);
 
-                    locationView.setText(h.a.a.a.b.a(city) + ", " + country);
+                    locationView.setText(org.apache.commons.lang3.text.WordUtils.capitalize(city) + ", " + country);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -775,15 +777,15 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 ClipData clip = ClipData.newPlainText("Copied Text", phoneNumber);
                 clipboard.setPrimaryClip(clip);
                 callOptionsSheet.dismiss();
-                DialogHelper.showToast(context, "Copied to Clipboard");
-                Analytics.getInstance(context).trackEvent("Call Via", "Copy", "");
+                CallDialogs.showToast(context, "Copied to Clipboard");
+                AnalyticsTracker.getInstance(context).trackEvent("Call Via", "Copy", "");
             });
             carrierCallView.setOnClickListener(v -> {
                 Intent dialer = new Intent(Intent.ACTION_DIAL);
                 dialer.setData(Uri.parse("tel:"+ phoneNumber));
                 startActivity(dialer);
                 callOptionsSheet.dismiss();
-                Analytics.getInstance(context).trackEvent("Call Via", "Carrier", "");
+                AnalyticsTracker.getInstance(context).trackEvent("Call Via", "Carrier", "");
             });
         }
         // Carrier calling is offered only when the voice client reported a number for this user in
@@ -811,15 +813,15 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         // number. If only formatting throws, the raw number is still used.
         try {
             userPhoneNumber = BusinessLineManager.getInstance().getUserNumber(this);
-            phoneNumber = phoneFormatter.formatPhoneNumber(phoneNumber, ContactProfileActivity.this);
+            phoneNumber = ChatUtils.normalizePhone(ContactProfileActivity.this, phoneNumber);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (dialCallNotSms) {
             // When the permission is not yet held, the call is placed later from
             // onRequestPermissionsResult under the same request code.
-            if (permissionHelper.requestPermission(Manifest.permission.CALL_PHONE, MY_PERMISSIONS_REQUEST_CALL)) {
-                dialogHelper.startCall(this, userPhoneNumber, phoneNumber, "ContactProfileActivity", MY_PERMISSIONS_REQUEST_CALL);
+            if (permissionHelper.ensurePermission(MY_PERMISSIONS_REQUEST_CALL, Manifest.permission.CALL_PHONE)) {
+                dialogHelper.placeCall(this, userPhoneNumber, phoneNumber, "ContactProfileActivity", MY_PERMISSIONS_REQUEST_CALL);
             }
         } else {
             Intent smsIntent = new Intent(Intent.ACTION_VIEW);
@@ -868,7 +870,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             }
         }
         photoUrl = entity.getPhotoID();
-        displayName = Validator.formatName(entity.getName());
+        displayName = ChatUtils.capitalizeWords(entity.getName());
         nameView.setText(displayName);
         // The replacement entity gets the current presence before the status redraw, which reads
         // it.
@@ -921,7 +923,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 profileFragment.updateProfile(data.getParcelableArrayListExtra("email_list"), data.getStringExtra("user_designation"), entity);
                 RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_user_placeholder).error(R.drawable.ic_user_placeholder);
                 Glide.with(getApplicationContext()).load(entity.getPhotoID()).apply(options).into(avatarView);
-                displayName = Validator.formatName(entity.getName());
+                displayName = ChatUtils.capitalizeWords(entity.getName());
                 nameView.setText(displayName);
             } else if (requestCode == 2222) {
                 boolean isProfileUpdate = data.getBooleanExtra("is_profile_updated_successfully", false);
@@ -934,12 +936,12 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 boolean isProfileUpdate = data.getBooleanExtra("is_profile_updated_successfully", false);
                 if (isProfileUpdate) {
                     followView.setText("Edit");
-                    DialogHelper.showToast(ContactProfileActivity.this, "Updated successfully");
+                    CallDialogs.showToast(ContactProfileActivity.this, "Updated successfully");
                     // A customer whose id appears among their own phone numbers is evicted from
                     // the local contact cache and queued for a one-id sync, so the next load
                     // reflects the edit.
                     if (contactInfoFragment.getPhoneNumbers().contains(entity.getID())) {
-                        contactDatabase.removeFromCache(entity.getID());
+                        contactDatabase.deleteContact(entity.getID());
                         interactionDatabase.queueSync(new ArrayList<>(Collections.singleton(entity.getID())));
                     }
                     notifyProfileUpdated(true, data);
@@ -973,7 +975,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         context = this;
         // The layout extends under the status bar, which uses dark icons.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-        analytics = Analytics.getInstance(context);
+        analytics = AnalyticsTracker.getInstance(context);
 
         avatarView = findViewById(R.id.contact_profile_image);
 
@@ -995,7 +997,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         callIcon = findViewById(R.id.call_iv);
         videoCallIcon = findViewById(R.id.video_call_iv);
 
-        contactDatabase = new ContactDatabase(this);
+        contactDatabase = new VoiceStorage(this);
         interactionDatabase = new ContactSyncDatabase(this);
 
         // Built up front because the list adapter is attached to it near the end of this method,
@@ -1003,8 +1005,8 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         phoneNumberSheet = new BottomSheetDialog(ContactProfileActivity.this, R.style.BottomSheetRoundedCornerTheme);
         phoneNumberSheet.setContentView(R.layout.activity_phonenumber_sheet);
         phoneNumberList = phoneNumberSheet.findViewById(R.id.phone_number_lv);
-        phoneFormatter = new Validator();
-        dialogHelper = new DialogHelper();
+        phoneFormatter = new ChatUtils();
+        dialogHelper = new CallDialogs();
         permissionHelper = new PermissionHelper(this);
 
         findViewById(R.id.back_iv).setOnClickListener(v -> onBackPressed());
@@ -1057,7 +1059,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             }
         });
         // Must be assigned before the bundle is parsed below, which reads the stored "id".
-        preferences = new PreferenceHelper(this).getPreferences();
+        preferences = new PreferenceStore(this).getPreferences();
 
         setSupportActionBar(null);
 
@@ -1079,7 +1081,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 // Contact is built from it. The account id is taken from the entity's scope.
                 if (bundle.containsKey("is_entity_type")) {
                     entity = bundle.getParcelable("contact_id_intent");
-                    new Validator();
+                    new ChatUtils();
                     Contact contact = new Contact();
                     contact.setId(entity.getID());
                     contact.setFirstName(entity.getFirstName());
@@ -1098,7 +1100,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     // from it.
                     contact = bundle.getParcelable("contact_id_intent");
                     if (contact != null) {
-                        entity = new Validator().toEntity(contact);
+                        entity = ChatUtils.contactToEntity(contact);
                     }
                 }
                 if (entity != null && !contact.getUserType().equals(EntityJDO.ContactType.STAFF)) {
@@ -1110,7 +1112,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     boolean verify = bundle.getBoolean("contact_verification");
                     if (verify) {
                         View view = findViewById(android.R.id.content);
-                        dialogHelper.showSnackbar(this, "Contact verified", view);
+                        Snackbar.make(view, "Contact verified", Snackbar.LENGTH_SHORT).show();
                     } else {
                         new ContactVerificationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -1137,12 +1139,12 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         // Only the name after its first character, trimmed, is passed on, and the result picks
         // "Create Contact" over "Edit" in contact mode. An empty name makes subSequence(1, 0)
         // throw, so entity must hold a name of at least one character by now.
-        isNumericName = org.apache.commons.lang3.d.a.a(entity.getName().subSequence(1, entity.getName().length()).toString().trim());
+        isNumericName = org.apache.commons.lang3.math.NumberUtils.isDigits(entity.getName().subSequence(1, entity.getName().length()).toString().trim());
 
         userStatusView.setOnClickListener(view -> {
             if (hasMultipleCallers) {
                 new CallerListDialog(ContactProfileActivity.this)
-                        .show(callers);
+                        .show(new ArrayList<>(callers), false);
             }
         });
 
@@ -1158,7 +1160,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         if (isEntityMode) {
 
             displayName = entity.getName();
-            displayName = Validator.formatName(displayName);
+            displayName = ChatUtils.capitalizeWords(displayName);
             nameView.setText(displayName);
 
             photoUrl = entity.getPhotoID();
@@ -1250,12 +1252,12 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 nameView.setText("No name");
             } else if (phoneFormatter.isNumeric(contact.getFirstName())) {
                 try {
-                    nameView.setText(phoneFormatter.formatPhoneNumber(contact.getFirstName(), ContactProfileActivity.this));
+                    nameView.setText(ChatUtils.normalizePhone(ContactProfileActivity.this, contact.getFirstName()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                name = Validator.formatName(name);
+                name = ChatUtils.capitalizeWords(name);
                 nameView.setText(name);
             }
 
@@ -1265,7 +1267,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             if ((contact.getPhotoID() != null && !contact.getPhotoID().equalsIgnoreCase("null") && !contact.getPhotoID().equalsIgnoreCase("")) || (latitude == 0 && longitude == 0)) {
                 photoUrl = contact.getPhotoID();
             } else {
-                String staticMap = new Validator().getStaticMapUrl(latitude, longitude, "480x350", getString(R.string.google_maps_key));
+                String staticMap = ChatUtils.getStaticMapUrl(latitude, longitude, "480x350", getString(R.string.google_maps_key));
                 photoUrl = staticMap;
                 showingMap = true;
             }
@@ -1305,12 +1307,12 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             try {
                 RequestOptions options = RequestOptions.placeholderOf(R.drawable.ic_place_holder).error(R.drawable.ic_place_holder);
                 if (TextUtils.isEmpty(photoUrl) || photoUrl.trim().isEmpty() || photoUrl.trim().equalsIgnoreCase("null")) {
-                    Validator loadProfileValidate = new Validator();
+                    ChatUtils loadProfileValidate = new ChatUtils();
                     boolean isInvalidName = loadProfileValidate.isInvalidName(entity.getFirstName());
                     if (isInvalidName) {
-                        avatarView.setInitialAndColor('#', Validator.getAvatarColor(context));
+                        avatarView.setInitialAndColor('#', ChatUtils.randomAvatarColor(context));
                     } else {
-                        avatarView.setInitialAndColor(entity.getFirstName().charAt(0), Validator.getAvatarColor(context));
+                        avatarView.setInitialAndColor(entity.getFirstName().charAt(0), ChatUtils.randomAvatarColor(context));
                     }
                 } else {
                     Glide.with(getApplicationContext()).load(photoUrl).apply(options).into(avatarView);
@@ -1386,7 +1388,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver, callFilter);
 
         // The callback can overwrite isAdmin at any time after registration.
-        PresenceListener.register(this, preferences.getString("id", ""), preferences.getString("account_id", ""), isAdmin -> this.isAdmin = isAdmin);
+        AdminChecker.checkIsAdmin(this, preferences.getString("id", ""), preferences.getString("account_id", ""), isAdmin -> this.isAdmin = isAdmin);
     }
 
     @Override
@@ -1418,7 +1420,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         public ActivationToggleTask(boolean activate) {
             this.activate = activate;
             // The message reads "Activating User..." or "De-Activating User...".
-            progressDialog = dialogHelper.showProgressDialog(ContactProfileActivity.this, (this.activate ? "" : "De-") + "Activating User...");
+            progressDialog = dialogHelper.showMessageDialog(ContactProfileActivity.this, (this.activate ? "" : "De-") + "Activating User...");
         }
 
         @Override
@@ -1431,9 +1433,9 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
 
             HttpHelper httpHelper = new HttpHelper();
             StringBuilder builder = new StringBuilder();
-            // PUT to ACCOUNT_BASE/<account id>/user/<user id> with the body {"status":"ACTIVE"} or
+            // PUT to accountUrl/<account id>/user/<user id> with the body {"status":"ACTIVE"} or
             // {"status":"INACTIVE"}.
-            builder.append(ApiEndpoints.ACCOUNT_BASE);
+            builder.append(ApiEndpoints.accountUrl);
             builder.append("/")
                     .append(accountUrl)
                     .append("/")
@@ -1469,7 +1471,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 httpHelper = HttpSender.execute(httpHelper);
 
             } catch (IOException | JSONException e) {
-                ErrorLogger.logError(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
             }
             // Only a 200 counts as success.
@@ -1681,7 +1683,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                             }
                             return;
                         } else {
-                            Analytics.getInstance(context).trackEvent("SMS", "From Contact", "");
+                            AnalyticsTracker.getInstance(context).trackEvent("SMS", "From Contact", "");
                             Intent intent = new Intent(this, ChatActivity.class);
                             intent.putExtra("entity", entity);
                             intent.putExtra("source_activity", "ContactProfileActivity");
@@ -1728,7 +1730,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
     private class FetchFolloweesTask extends AsyncTask<Void, Void, Void> {
 
         /**
-         * GETs FOLLOW_BASE/followee/list and sets isFollowing when the shown id appears in the
+         * GETs userUrl/followee/list and sets isFollowing when the shown id appears in the
          * returned data.followee array, compared ignoring case. It only ever sets the flag to
          * true. Every array entry must be a string, since each is cast.
          */
@@ -1740,7 +1742,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             httpHelper.getURL();
             String accessToken = preferences.getString("fullAuth_accessToken", "");
             StringBuilder builder = new StringBuilder();
-            String url = builder.append(ApiEndpoints.FOLLOW_BASE)
+            String url = builder.append(ApiEndpoints.userUrl)
                     .append("/followee/list").toString();
 
             HttpHelper httpHelper = new HttpHelper();
@@ -1760,7 +1762,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             try {
                 httpHelper = HttpSender.execute(httpHelper);
             } catch (IOException e) {
-                ErrorLogger.logError(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
             }
 
@@ -1785,7 +1787,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                         }
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.logError(e);
+                    SentryReporting.reportException(e);
                     e.printStackTrace();
                 }
             }
@@ -1829,7 +1831,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = dialogHelper.showProgressDialog(ContactProfileActivity.this, "Updating");
+            progressDialog = dialogHelper.showMessageDialog(ContactProfileActivity.this, "Updating");
         }
 
         @Override
@@ -1848,15 +1850,15 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 jsonObject.put("type", "follow");
 
             } catch (JSONException e) {
-                ErrorLogger.logError(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
             }
 
             if (isFollowing) {//UNFOLLOW
                 String contactid = entity.getID();
                 StringBuilder builder = new StringBuilder();
-                // PUT to FOLLOW_BASE/<id>/unfollow with an empty body.
-                builder.append(ApiEndpoints.FOLLOW_BASE).append("/").append(contactid).append("/");
+                // PUT to userUrl/<id>/unfollow with an empty body.
+                builder.append(ApiEndpoints.userUrl).append("/").append(contactid).append("/");
                 builder.append("unfollow");
 
                 url = builder.toString();
@@ -1876,7 +1878,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 try {
                     httpHelper = HttpSender.execute(httpHelper);
                 } catch (IOException e) {
-                    ErrorLogger.logError(e);
+                    SentryReporting.reportException(e);
                     e.printStackTrace();
                 }
                 int responseCode = httpHelper.getResponseStatusCode();
@@ -1892,7 +1894,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                         }
 
                     } catch (JSONException e) {
-                        ErrorLogger.logError(e);
+                        SentryReporting.reportException(e);
                         e.printStackTrace();
                     }
                 }
@@ -1901,8 +1903,8 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
 
                 String contactId = entity.getID();
                 StringBuilder builder = new StringBuilder();
-                // POST to FOLLOW_BASE/<id>/follow with an empty body.
-                builder.append(ApiEndpoints.FOLLOW_BASE).append("/").append(contactId).append("/");
+                // POST to userUrl/<id>/follow with an empty body.
+                builder.append(ApiEndpoints.userUrl).append("/").append(contactId).append("/");
                 builder.append("follow");
 
                 url = builder.toString();
@@ -1922,7 +1924,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                 try {
                     httpHelper = HttpSender.execute(httpHelper);
                 } catch (IOException e) {
-                    ErrorLogger.logError(e);
+                    SentryReporting.reportException(e);
                     e.printStackTrace();
                 }
                 int responseCode = httpHelper.getResponseStatusCode();
@@ -1938,7 +1940,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                         }
 
                     } catch (JSONException e) {
-                        ErrorLogger.logError(e);
+                        SentryReporting.reportException(e);
                         e.printStackTrace();
                     }
                 }
@@ -1988,13 +1990,13 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
             return;
         }
 
-        Map<String, String> properties = new AnalyticsTracker(this).createProperties();
+        Map<String, String> properties = new AnalyticsHelper(this).getBaseAttributes();
 
         String contactName = entity.getName();
         properties.put("Contact Name", contactName);
         properties.put("Viewed Image", photoUrl);
 
-        new AnalyticsTracker(this).trackEvent("Profile Pic Viewed", properties);
+        new AnalyticsHelper(this).trackEvent("Profile Pic Viewed", properties);
 
         startActivity(new Intent(this, ImageDetailActivity.class)
                 .putExtra("file_url", photoUrl)
@@ -2032,7 +2034,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     try {
                         // Uses the index stored when the number was picked, so it must still point
                         // into phoneNumbers after the permission dialog.
-                        dialogHelper.startCall(this, userPhoneNumber, phoneFormatter.formatPhoneNumber(phoneNumbers.get(selectedPhoneIndex), this), "ContactProfileActivity", MY_PERMISSIONS_REQUEST_CALL);
+                        dialogHelper.placeCall(this, userPhoneNumber, ChatUtils.normalizePhone(this, phoneNumbers.get(selectedPhoneIndex)), "ContactProfileActivity", MY_PERMISSIONS_REQUEST_CALL);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2040,7 +2042,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
 
                 } else {
                     // Permission denied
-                    permissionHelper.onPermissionDenied(permissions[0]);
+                    permissionHelper.showSettingsDialog(permissions[0]);
                 }
             }
         }

@@ -130,7 +130,7 @@ public class ContactsActivity extends FragmentActivity {
 
         tabLayout.setupWithViewPager(viewPager);
         if (getIntent() != null && getIntent().getStringExtra("contact").equals("contact")) {
-            tabLayout.r(tabLayout.getTabAt(0), true);
+            tabLayout.selectTab(tabLayout.getTabAt(0), true);
         }
         try {
             String blid = BusinessLineManager.getInstance().getBusinessLineId(self);

@@ -8,16 +8,16 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 suspend fun NoteToReceptionistActivity.deleteNoteCoroutine(noteId: String?) {
-    val context = mContext
+    val context = this.context!!
     val progressDialog = CallDialogs.showMessageDialog(context, "Deleting Note")
     
     // The request is only sent when an access token is stored; otherwise this fails.
     val response = withContext(Dispatchers.IO) {
-        val accessToken = mPreference.getString("fullAuth_accessToken", "")
+        val accessToken = preferences!!.getString("fullAuth_accessToken", "")
         var helper: HttpHelper? = null
         if (accessToken != null) {
-            val viewModel = mViewModel
-            val userLogin = mPreference.getString("user_login", "")!!
+            val viewModel = viewModel!!
+            val userLogin = preferences!!.getString("user_login", "")!!
             helper = viewModel.deleteNote(noteId, userLogin, accessToken)
         }
         helper!!
@@ -29,22 +29,22 @@ suspend fun NoteToReceptionistActivity.deleteNoteCoroutine(noteId: String?) {
         val responseJson = JSONObject(response.responseData)
         if (responseJson.getBoolean("success")) {
             CallDialogs.showToast(context, "Deleted note successfully ")
-            mActivityBinding.emptyStateView.visibility = View.VISIBLE
-            mActivityBinding.noteContainer.visibility = View.GONE
-            mActivityBinding.noteInput.setText("")
+            activityBinding!!.editLayout.visibility = View.VISIBLE
+            activityBinding!!.noteLayout.visibility = View.GONE
+            activityBinding!!.noteInput.setText("")
             // The expiry text falls back to the current date, shown as "<date> at <time>" with
             // uppercase AM/PM.
-            mActivityBinding.expiryInfo.setText(
-                dateFormat.format(mCalendarCurrentDate.timeInMillis).replace("am", "AM").replace("pm", "PM") +
+            activityBinding!!.expiryDateText.setText(
+                dateFormat.format(calendarCurrentDate.timeInMillis).replace("am", "AM").replace("pm", "PM") +
                     " at " +
-                    timeFormat.format(mCalendarCurrentDate.timeInMillis).replace("am", "AM").replace("pm", "PM")
+                    getTimeFormat().format(calendarCurrentDate.timeInMillis).replace("am", "AM").replace("pm", "PM")
             )
             selectedTimeMillis = 0L
-            resetOriginalNote()
+            NoteToReceptionistActivity.resetOriginalNote(this)
             // With isEditing false, the next save is treated as an add ("Adding note") rather than
             // an update.
             isEditing = false
-            onNoteChanged()
+            NoteToReceptionistActivity.onNoteChanged(this)
         } else {
             CallDialogs.showToast(context, "Something went wrong")
         }

@@ -1,9 +1,6 @@
 package com.dalsanix.anywhereworks.activity;
 
-import android.graphics.SurfaceTexture;
 import android.view.Surface;
-
-import com.google.android.exoplayer2.ui.spherical.SphericalGLSurfaceView;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
@@ -28,10 +25,6 @@ public final class DispatchRunnable implements Runnable {
                 InstallReferrerClient connection = (InstallReferrerClient) this.second;
                 Long l = SplashActivity.lastSyncTime;
                 connection.startConnection(new InstallReferrerCallback(splashActivity, connection));
-                return;
-            }
-            case 1: {
-                SphericalGLSurfaceView.b((SphericalGLSurfaceView) this.first, (SurfaceTexture) this.second);
                 return;
             }
             default: {

@@ -69,8 +69,10 @@ class EditCollabActivity : AppCompatActivity() {
         val bottomChose: RecyclerView = bottomSheetDialog.findViewById(R.id.bottom_list_choose)!!
         val selectedEmoji=bottomSheetDialog.findViewById<LatoTextView>(R.id.poji)!!
 
-        binding.saveButton.setOnClickListener(ContextMenuClickListener(this, 5))
-        binding.closeButton.setOnClickListener(ClickActionDispatcher(this, 5))
+        // Save saves (ClickActionDispatcher 5 = saveCollab) and close goes back (ContextMenuClickListener
+        // 5); the two were swapped.
+        binding.saveButton.setOnClickListener(ClickActionDispatcher(this, 5))
+        binding.closeButton.setOnClickListener(ContextMenuClickListener(this, 5))
 
         val extras = intent.extras
         // "MemberIDs" is required and must be a JSON array string, because buildPayload parses it
@@ -85,6 +87,7 @@ class EditCollabActivity : AppCompatActivity() {
     }
 
     companion object {
+        const val DEFAULT_VALUE = 0
         fun EditCollabActivity.readLogTag() {
             val s = this.logTag
         }
@@ -122,7 +125,7 @@ class EditCollabActivity : AppCompatActivity() {
                     return
                 } else {
                     progressDialog = CallDialogs.showMessageDialog(this, "Updating...")
-                    scope.launch(block = UpdateCollabJob(this))
+                    scope.launch { updateCollab(this@saveCollab) }
                 }
             }
         }

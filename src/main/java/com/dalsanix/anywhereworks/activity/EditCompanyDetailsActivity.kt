@@ -36,6 +36,7 @@ import presenters.CompanyDetailsPresenter
 import app.ui.contract.CompanyDetailView
 import app.ui.contract.DialogView
 import app.util2.ChatUtils
+import app.util2.PhoneNumberValidator
 import app.util2.PreferenceStore
 import app.util2.CallDialogs
 import java.util.ArrayList
@@ -64,7 +65,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
     private lateinit var companyJdo: CompanyJDO
     private lateinit var hoursListView: NonScrollListView
     private lateinit var backView: AppCompatImageView
-    private lateinit var binding: ActivityEditCompanyDetailsBinding
+    lateinit var binding: ActivityEditCompanyDetailsBinding
     private lateinit var workingHoursBinding: WorkingHoursContainerBinding
 
     private var currentDialog: Dialog? = null
@@ -135,12 +136,12 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
         currentDialog = dialog
     }
 
-    override fun toggleProgressDialog(pContext: Context, show: Boolean) {
-        super.toggleProgressDialog(pContext, false)
+    override fun dismissDialog(pContext: Context, goBack: Boolean) {
+        DialogView.DialogViewHelper.dismissDialog(this, goBack, pContext)
     }
 
     override fun showToast(pContext: Context, pToastValue: String) {
-        super.showToast(pContext, pToastValue)
+        DialogView.DialogViewHelper.showToast(pToastValue, pContext)
     }
 
     /**
@@ -402,7 +403,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
         work24bar7Toggle.setOnCheckedChangeListener { _, isChecked -> onRoundTheClockChanged(isChecked) }
     }
 
-    private fun setAdditionalFieldSheetShown(show: Boolean) {
+    fun setAdditionalFieldSheetShown(show: Boolean) {
         if (show) {
             if (!additionalFieldBottomSheet.isShowing) {
                 additionalFieldBottomSheet.show()
@@ -432,12 +433,6 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
             val value = input.text.toString()
 
             if (value != "") {
-                // Number validation depends on a voice client manager that this screen never sets up
-                if (!emailMode) {
-                    throw UninitializedPropertyAccessException(
-                        "lateinit property mVoiceClientManager has not been initialized"
-                    )
-                }
 
                 val invalidMessage =
                     if (emailMode) invalidEmailMessage
@@ -447,7 +442,10 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
                     if (emailMode) duplicateEmailMessage
                     else duplicateNumberMessage
 
-                val isValid = validator!!.isValidEmail(value)
+                // Numbers are checked as phone numbers (they threw "mVoiceClientManager has not been
+                // initialized" and would then have been checked as emails).
+                val isValid = if (emailMode) ChatUtils.isValidEmail(value)
+                    else PhoneNumberValidator.getInstance(this).let { PhoneNumberValidator.checkValidNumber(value).first as Boolean }
 
                 if (!isValid) {
                     errorWrapper.setBackgroundColor(ContextCompat.getColor(this, R.color.fw_unread_tab_text_color))
@@ -536,7 +534,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
                     setTimeBottomSheet.show()
                 }
 
-                override fun onHoursChanged() {
+                override fun onChanged() {
                     hoursChanged = hasHoursChanged()
                     binding.saveAccountTv.visibility = View.VISIBLE
                 }
@@ -550,7 +548,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
      * on, unchecking the toggle fires onRoundTheClockChanged(false), which shows the list and
      * recomputes settingsChanged.
      */
-    private fun addWorkingHour() {
+    fun addWorkingHour() {
         if (!roundTheClock) {
             var hasEmptySlot = false
             for (slot in workingHours) {
@@ -578,7 +576,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
         }
     }
 
-    private fun onRoundTheClockChanged(enabled: Boolean)
+    fun onRoundTheClockChanged(enabled: Boolean)
     {
         if (enabled) {
             hoursListView.setVisibility(View.GONE)
@@ -666,7 +664,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
      * Hands the picked time to the slot that opened the sheet. selectedHour and selectedMinute
      * only change through the picker's time-changed listener.
      */
-    private fun callDoneActionOnclick() {
+    fun callDoneActionOnclick() {
         if (pendingTimeSlot != null) {
             pendingTimeSlot!!.onTimeSet(selectedHour, selectedMinute)
             binding.saveAccountTv.visibility = View.VISIBLE
@@ -675,7 +673,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
         setTimeBottomSheet.dismiss()
     }
 
-    private fun callEmailOrNumberOnclick(emailMode: Boolean) {
+    fun callEmailOrNumberOnclick(emailMode: Boolean) {
         setAdditionalFieldSheetShown(false)
         if (validateContacts(emailMode)) {
             val newRow = inflateContactRow(emailMode)
@@ -690,7 +688,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
      * Clearing the flags before calling onBackPressed sends it down the finish branch, leaving
      * without saving.
      */
-    private fun callBackOnclick() {
+    fun callBackOnclick() {
         nameChanged = false
         hoursChanged = false
         settingsChanged = false
@@ -727,7 +725,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
         return false
     }
 
-    private fun storeSelectedTime(hour: Int, minute: Int) {
+    fun storeSelectedTime(hour: Int, minute: Int) {
         selectedHour = hour
         selectedMinute = minute
     }

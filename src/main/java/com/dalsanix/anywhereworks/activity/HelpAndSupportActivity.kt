@@ -54,8 +54,8 @@ class HelpAndSupportActivity : AppCompatActivity() {
         fun sendTeamPhoto(activity: HelpAndSupportActivity) {
             // This does nothing when no recent support user was parsed in onCreate.
             if (activity.supportUser != null) {
-                val chatSession = ChatSession.getInstance(activity)
-                val chatUser = ChatSupportClient(activity).userInfo
+                val chatSession = ChatSession.get(activity)
+                val chatUser = ChatSupportClient(activity).getUserInfo()
                 val avatar = activity.supportUser!!.photoID
                 val name = "Team "+activity.resources.getString(R.string.company_version)
                 chatSession.startChat(chatUser, avatar, name)
@@ -82,7 +82,7 @@ class HelpAndSupportActivity : AppCompatActivity() {
         mGoogleAnalyticsHelper = AnalyticsTracker.getInstance(this)
         // The number is resolved once from brand_id and handed to the call listener below. A later
         // change to brand_id is not picked up until the screen is recreated.
-        val phoneNumber = ChatUtils().regionLabelFromName(this, mPreference.getString("brand_id", ""))
+        val phoneNumber = ChatUtils.regionLabelFromName(this, mPreference.getString("brand_id", ""))
         // A single space is the "absent" marker. A stored value of exactly " " counts as no
         // support user.
         if (mPreference.getString("support_recent_user", " ") != " ") {

@@ -277,7 +277,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetView{
                 email.error = "Email should not be Empty"
                 email.requestFocus()
                 return false
-            } else if (emailText.isNotEmpty() && !commonHelper.isValidEmail(emailText)) {
+            } else if (emailText.isNotEmpty() && !ChatUtils.isValidEmail(emailText)) {
                 email.error = "Please Enter a Valid Email"
                 email.requestFocus()
                 return false

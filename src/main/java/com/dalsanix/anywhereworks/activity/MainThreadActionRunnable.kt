@@ -13,8 +13,8 @@ class MainThreadActionRunnable(
         when (actionId) {
             0 -> (activity as ArchiveOrTrashActivity).recyclerView.scrollToPosition(0)
             1 -> (activity as ArchiveOrTrashActivityNew).let { a ->
-                if (a.binding.collapsibleView.layoutParams.height == 125) {
-                    a.animateHeight(125, 0)
+                if (a.binding.updateInfoText.layoutParams.height == 125) {
+                    a.onProgress(125, 0)
                 }
             }
             2 -> (activity as ChatActivity).restartConversationTask()

@@ -58,7 +58,7 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
 
                 val analyticsHelper = AnalyticsHelper(activity)
                 // Reads mMap, which onCreate sets.
-                analyticsHelper.trackTerms("Terms and Condition", activity.mMap)
+                analyticsHelper.trackEvent("Terms and Condition", activity.mMap)
 
                 AnalyticsTracker.getInstance(activity).trackScreen("Billing Screen")
                 val webIntent = Intent(activity, WebviewActivity::class.java)
@@ -111,7 +111,7 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         mPreference =   PreferenceStore(this).getPreferences()
-        mMap = AnalyticsHelper(this).getParams()
+        mMap = AnalyticsHelper(this).getTrackingParams()
         window.decorView.systemUiVisibility = 9216
         mGoogleAnalyticsHelper = AnalyticsTracker.getInstance(this)
         binding.titleText.setText(2131951685)
@@ -123,7 +123,9 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
         binding.billingView.visibility = View.VISIBLE
 
         binding.billingView.setOnClickListener(ActivityClickListener(this, 7))
-        binding.businessHoursView.setOnClickListener(FragmentActivityClickListener(this, 11))
-        binding.accountDetailsView.setOnClickListener(ContextMenuClickListener(this, 10))
+        // Business hours opens Business Hours (ContextMenuClickListener 10) and account details opens
+        // Account Details (FragmentActivityClickListener 11); the two were swapped.
+        binding.businessHoursView.setOnClickListener(ContextMenuClickListener(this, 10))
+        binding.accountDetailsView.setOnClickListener(FragmentActivityClickListener(this, 11))
     }
 }

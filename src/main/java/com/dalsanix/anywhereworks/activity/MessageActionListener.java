@@ -254,7 +254,7 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                                 activity.attachmentLabel.setText(chatMessage.getMessage());
                                 break;
                             }
-                            JSONObject messageJson = activity.jsonHelper.toJsonWithMentions(chatMessage.getMessage());
+                            JSONObject messageJson = EmoticonFormatter.extractMentionsFromText(chatMessage.getMessage());
                             if (messageJson != null) {
                                 try {
                                     String message = messageJson.getString("copied_string");

@@ -69,7 +69,7 @@ class NativeShareActivity : Activity() {
     private lateinit var selectedNameText: LatoTextView
     private var sharedText: String? = null
     private lateinit var imagesList: RecyclerView
-    private lateinit var analyticsParams: HashMap<String, Any?>
+    private lateinit var analyticsParams: HashMap<String, String>
     private lateinit var objectMapper: ObjectMapper
     private lateinit var selectionBar: RelativeLayout
     private lateinit var analyticsHelper: AnalyticsHelper
@@ -308,7 +308,7 @@ class NativeShareActivity : Activity() {
         selectionBar = findViewById(R.id.selection_bar)
         permissionHelper = PermissionHelper(this)
         prefs = PreferenceStore(this).preferences
-        analyticsParams = AnalyticsHelper(this).params
+        analyticsParams = AnalyticsHelper(this).trackingParams
         objectMapper = ObjectMapper()
         analyticsHelper = AnalyticsHelper(this)
         // When force logout is flagged in preferences, the alert dialog is shown before anything
@@ -452,7 +452,7 @@ class NativeShareActivity : Activity() {
     private inner class LoadContactsTask : AsyncTask<Void, Void, Any?>() {
         override fun doInBackground(vararg voids: Void?): Any? {
             try {
-                val typeReference: TypeReference<List<EntityJDO>> = EntityListTypeReference()
+                val typeReference: TypeReference<ArrayList<EntityJDO>> = presenters.EntityListTypeReference()
                 val preference = prefs.getString("all_recent_list", "[]")
                 val recentList = objectMapper.readValue(preference, typeReference)
                 allContacts.addAll(recentList)
@@ -529,6 +529,7 @@ class NativeShareActivity : Activity() {
     }
 
     companion object {
+        const val emptyIndex = 0
 
         // Text shares go out right away; file shares need storage/media permission first
         @JvmStatic

@@ -228,7 +228,7 @@ public class NavigationActivity extends FragmentActivity {
                 // The stored JSON must map to EntityJDO; a parse failure only prints the trace and
                 // opens no chat.
                 EntityJDO contact = new ObjectMapper().readValue(prefs.getString("support_recent_user", ""), new EntityTypeReference());
-                ChatSession chatSession = ChatSession.Companion.getInstance(activityContext);
+                ChatSession chatSession = ChatSession.SessionHolder.get(activityContext);
                 chatSession.startChat(new ChatSupportClient(NavigationActivity.this).getUserInfo(), contact.getPhotoID(), contact.getFirstName());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1048,7 +1048,7 @@ public class NavigationActivity extends FragmentActivity {
                 String authToken = prefs.getString("fullAuth_accessToken", "");
 
                 httpHelper = new HttpHelper();
-                httpHelper.setURL(ApiEndpoints.NOTIFICATION_PREF_URL);
+                httpHelper.setURL(ApiEndpoints.notificationPrefUrl);
                 httpHelper.setRequestMethod(HttpMethod.GET);
                 httpHelper.setPayload(null);
                 HashMap<String, String> header = new HashMap<>();
@@ -1291,7 +1291,7 @@ public class NavigationActivity extends FragmentActivity {
             try {
                 String token = prefs.getString("fullAuth_accessToken", "");
                 HttpHelper httpHelper = new HttpHelper();
-                httpHelper.setURL(ApiEndpoints.FILE_AUTH_TOKEN_URL);
+                httpHelper.setURL(ApiEndpoints.fileAuthTokenUrl);
                 httpHelper.setRequestMethod(HttpMethod.GET);
                 HashMap<String, String> header = new HashMap<>();
                 header.put("Authorization", "Bearer " + token);

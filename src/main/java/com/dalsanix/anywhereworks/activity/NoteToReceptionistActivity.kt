@@ -41,26 +41,26 @@ import viewmodel.AssetAccountViewModel
 class NoteToReceptionistActivity : AppCompatActivity() {
     private var timeFormat: SimpleDateFormat = SimpleDateFormat("h:mm a")
     private var dateTimeFormat: SimpleDateFormat = SimpleDateFormat("d MMM yyyy h:mm a")
-    private var preferences: SharedPreferences? = null
+    var preferences: SharedPreferences? = null
     private var assetAccount: AssetAccount? = null
-    private var accountNo: String = ""
-    private var selectedTimeMillis: Long = 0
-    private var viewModel: AssetAccountViewModel? = null
-    private var saveButton: LatoTextView? = null
-    private var activityBinding: NoteActivityBinding? = null
+    var accountNo: String = ""
+    var selectedTimeMillis: Long = 0
+    var viewModel: AssetAccountViewModel? = null
+    var saveButton: LatoTextView? = null
+    var activityBinding: NoteActivityBinding? = null
     public var dateFormat: SimpleDateFormat = SimpleDateFormat("d MMM yyyy")
-    private var isEditing: Boolean = false
-    private var context: NoteToReceptionistActivity? = null;
+    var isEditing: Boolean = false
+    var context: NoteToReceptionistActivity? = null;
     private var originalNote: String = ""
     private var originalExpiryText: String = ""
-    private var selectedMonth: Int = 0
-    private var selectedDay: Int = 0
+    var selectedMonth: Int = 0
+    var selectedDay: Int = 0
     private var selectedHour: Int = 0
     private var selectedMinute = 0
     private lateinit var chooseTimeTextView: LatoTextView
 
     private lateinit var expiryTimeBottomSheet: BottomSheetDialog
-    private lateinit var calendarCurrentDate: Calendar
+    lateinit var calendarCurrentDate: Calendar
     private lateinit var timeHelper: TimeUtils
 
     private lateinit var timePicker: TimePicker
@@ -120,7 +120,7 @@ class NoteToReceptionistActivity : AppCompatActivity() {
 
 
 
-        activityBinding!!.editButton.setOnClickListener(CollabItemListener(this, 9))
+        activityBinding!!.editButton.setOnClickListener(ClickActionDispatcher(this, 9))
         val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -233,10 +233,11 @@ class NoteToReceptionistActivity : AppCompatActivity() {
             )
         )
 
-        // The fetch is given the possibly shortened accountNo and the resolved zone id.
-        CoroutineScope(Dispatchers.Main).launch(
-            block = AssetAccountFetchCoroutine(this, accountNo!!, timeZoneId!!)
-        )
+        // The fetch is given the possibly shortened accountNo and the stored account id (the
+        // zone id stood in the account-id slot before).
+        CoroutineScope(Dispatchers.Main).launch {
+            AssetAccountFetchCoroutine(this@NoteToReceptionistActivity, accountNo!!, preferences!!.getString("account_id", "")!!).run()
+        }
     }
 
     fun getTimeFormat(): SimpleDateFormat {
@@ -435,9 +436,7 @@ class NoteToReceptionistActivity : AppCompatActivity() {
 
         @JvmStatic
         public fun loadNoteForAccount(activity: NoteToReceptionistActivity) {
-            CoroutineScope(Dispatchers.Main).launch(
-                block = DeleteNoteCoroutine(activity, activity.accountNo)
-            )
+            CoroutineScope(Dispatchers.Main).launch { activity.deleteNoteCoroutine(activity.accountNo) }
         }
 
         @JvmStatic
@@ -479,7 +478,8 @@ class NoteToReceptionistActivity : AppCompatActivity() {
             activity.calendarCurrentDate[Calendar.YEAR] = year
             activity.calendarCurrentDate[Calendar.MONTH] = activity.selectedMonth
             activity.calendarCurrentDate[Calendar.DATE] = activity.selectedDay
-            activity.calendarCurrentDate[Calendar.AM_PM] = Calendar.PM
+            // AM_PM is no longer forced to PM here: that moved a morning hour 12 h later when the
+            // time sheet was confirmed untouched.
             // The time picker is preloaded with the last chosen hour and minute, so reopening it
             // does not reset to the current time.
             activity.timePicker.currentHour = activity.selectedHour
@@ -538,12 +538,9 @@ class NoteToReceptionistActivity : AppCompatActivity() {
                     "uniquePin",
                     activity.preferences!!.getString("account_id", "")
                 )
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = AddOrUpdateNoteCoroutine(
-                        activity, selectedNote, selectedTime,
-                        jsonObject
-                    )
-                )
+                CoroutineScope(Dispatchers.Main).launch {
+                    activity.addOrUpdateNoteCoroutine(selectedNote, selectedTime, jsonObject)
+                }
             } else {
                 CallDialogs.showToast(
                     activity.context!!,

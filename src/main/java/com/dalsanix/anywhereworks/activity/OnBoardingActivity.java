@@ -18,23 +18,23 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import app.adapter.NavigationPagerAdapter;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.interfaces.OnBoardingCallback;
-import com.dalsanix.anywhereworks.database.ContactDatabase;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.fragment.InviteFragment;
 import com.dalsanix.anywhereworks.fragment.NameFragment;
 import com.dalsanix.anywhereworks.fragment.SpaceNameFragment;
-import com.dalsanix.anywhereworks.config.ApiEndpoints;
+import app.api.constant.ApiEndpoints;
 import com.dalsanix.anywhereworks.http.HttpSender;
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
-import com.dalsanix.anywhereworks.utils.AnalyticsTracker;
-import com.dalsanix.anywhereworks.utils.AuthService;
-import com.dalsanix.anywhereworks.utils.DialogHelper;
-import com.dalsanix.anywhereworks.utils.ErrorLogger;
-import com.dalsanix.anywhereworks.utils.ModuleStore;
-import com.dalsanix.anywhereworks.utils.NetworkHelper;
-import com.dalsanix.anywhereworks.utils.PreferenceHelper;
-import com.dalsanix.anywhereworks.utils.ServerTimeProvider;
-import com.dalsanix.anywhereworks.utils.Validator;
+import app.util2.AnalyticsHelper;
+import app.util2.AuthManager;
+import app.util2.CallDialogs;
+import app.util2.SentryReporting;
+import app.util2.ModuleStore;
+import app.media.NetworkUtils;
+import app.util2.PreferenceStore;
+import app.util2.TimeUtils;
+import app.util2.ChatUtils;
 import com.dalsanix.anywhereworks.object.Contact;
 import com.dalsanix.anywhereworks.object.ModuleJDO;
 import com.dalsanix.anywhereworks.service.InitialSyncService;
@@ -72,9 +72,9 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
 
     String spaceName = "";
 
-    NetworkHelper            networkHelper;
-    DialogHelper             dialogHelper;
-    AnalyticsTracker         analytics;
+    NetworkUtils            networkHelper;
+    CallDialogs             dialogHelper;
+    AnalyticsHelper         analytics;
     String                   accountId;
     String                   email;
     String                   userId;
@@ -94,9 +94,9 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
         progressImage = (ImageView) findViewById(R.id.progress);
         skipButton = (LatoTextView) findViewById(R.id.skip_now_tv);
 
-        networkHelper = new NetworkHelper();
-        dialogHelper = new DialogHelper();
-        analytics = new AnalyticsTracker(this);
+        networkHelper = new NetworkUtils();
+        dialogHelper = new CallDialogs();
+        analytics = new AnalyticsHelper(this);
         // Called only to initialise Firebase Analytics; the returned instance is not kept.
         FirebaseAnalytics.getInstance(this);
 
@@ -173,7 +173,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                                 spaceNameFragment.hideKeyboard();
                                 new CheckSpaceNameTask().execute();
                             } else {
-                                dialogHelper.showMessage(OnBoardingActivity.this, "There is no internet connection");
+                                dialogHelper.showToast(OnBoardingActivity.this, "There is no internet connection");
                             }
                         }
                     }
@@ -182,7 +182,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                         if (networkHelper.isNetworkAvailable(OnBoardingActivity.this)) {
                             new CreateAccountTask().execute();
                         } else {
-                            dialogHelper.showMessage(OnBoardingActivity.this, "There is no internet connection");
+                            dialogHelper.showToast(OnBoardingActivity.this, "There is no internet connection");
                         }
                     }
                     break;
@@ -197,7 +197,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                                 new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         } else {
-                            dialogHelper.showMessage(OnBoardingActivity.this, "There is no internet connection");
+                            dialogHelper.showToast(OnBoardingActivity.this, "There is no internet connection");
                         }
                     }
                     break;
@@ -210,7 +210,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
             if (networkHelper.isNetworkAvailable(OnBoardingActivity.this)) {
                 new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                dialogHelper.showMessage(this, "There is no internet connection");
+                dialogHelper.showToast(this, "There is no internet connection");
             }
 
         });
@@ -244,7 +244,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
         if (spaceName.equals("")) {
             canProceed = false;
         } else {
-            Validator validator = new Validator();
+            ChatUtils validator = new ChatUtils();
             String   name       = this.spaceName.toLowerCase();
             // The name is lowercased first. It must start with a letter or digit, followed by 2 to
             // 30 letters, digits or hyphens, so 3 to 31 characters in total. "my-team" matches,
@@ -300,14 +300,14 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = dialogHelper.showProgressDialog(OnBoardingActivity.this, "Checking... ");
+            progressDialog = dialogHelper.showMessageDialog(OnBoardingActivity.this, "Checking... ");
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
             HttpHelper httpHelper      = new HttpHelper();
             String     accountDomain   = spaceName.trim().toLowerCase();
-            String     endPoint        = ApiEndpoints.CHECK_SUBDOMAIN_URL + accountDomain;
+            String     endPoint        = ApiEndpoints.checkSubdomainUrl + accountDomain;
             String     contentType     = "application/json";
             String     accessToken     = serviceToken;
             String     authorization   = "Bearer " + accessToken;
@@ -320,7 +320,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
             try {
                 httpHelper = HttpSender.execute(httpHelper);
             } catch (IOException e) {
-                ErrorLogger.log(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
             }
             try {
@@ -339,7 +339,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                     }
                 }
             } catch (JSONException e) {
-                ErrorLogger.log(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
             }
             return false;
@@ -401,7 +401,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                 payLoad.put("social_signup", isGoogleSignIn);
                 try {
                     HttpHelper httpHelper = new HttpHelper();
-                    String     endPoint   = ApiEndpoints.SIGNUP_URL;
+                    String     endPoint   = ApiEndpoints.signupUrl;
                     String     contentType = "application/json";
                     String     authorization = "Bearer " + serviceToken;
                     HashMap<String, String> headers = new HashMap<>();
@@ -415,7 +415,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                         httpHelper.setPayload(payLoad.toString());
                         httpHelper = HttpSender.execute(httpHelper);
                     } catch (IOException e) {
-                        ErrorLogger.log(e);
+                        SentryReporting.reportException(e);
                         e.printStackTrace();
                     }
                     int    responseStatusCode   = httpHelper.getResponseStatusCode();
@@ -438,11 +438,11 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                     }
 
                 } catch (JSONException e) {
-                    ErrorLogger.log(e);
+                    SentryReporting.reportException(e);
                     e.printStackTrace();
                 }
             } catch (JSONException e) {
-                ErrorLogger.log(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
             }
             return false;
@@ -451,7 +451,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = dialogHelper.showProgressDialog(OnBoardingActivity.this, "Processing... ");
+            progressDialog = dialogHelper.showMessageDialog(OnBoardingActivity.this, "Processing... ");
         }
 
         @Override
@@ -497,7 +497,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
          */
         LoginTask() {
 
-            PreferenceHelper preferenceHelper = new PreferenceHelper(OnBoardingActivity.this);
+            PreferenceStore preferenceHelper = new PreferenceStore(OnBoardingActivity.this);
             SharedPreferences appPreferences    = preferenceHelper.getPreferences();
             SharedPreferences.Editor appEditor  = appPreferences.edit();
             appEditor.putString("fullAuth_accessToken", isGoogleSignIn ? password : "");
@@ -506,15 +506,15 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
 
         @Override protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = dialogHelper.showProgressDialog(OnBoardingActivity.this, "Processing... " );
+            progressDialog = dialogHelper.showMessageDialog(OnBoardingActivity.this, "Processing... " );
         }
 
         @Override protected Object doInBackground(Object[] params) {
 
-            AuthService authService = new AuthService();
+            AuthManager authService = new AuthManager();
 
             /* Check with the auth server whether the given credentials are valid */
-            String responseFromServer = authService.getAccessToken(OnBoardingActivity.this, loginType, password, email, password);
+            String responseFromServer = authService.loginWithOAuth(OnBoardingActivity.this, loginType, password, email, password).getToken();
             // A null or empty token from the auth server ends the login with "Not a Valid User".
             response = responseFromServer;
             try {
@@ -529,7 +529,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                     HttpHelper httpHelper  = new HttpHelper();
                     // The setup response is never inspected. IO and JSON errors are only logged,
                     // and the flow goes on to fetch user info either way.
-                    String     endPoint    = ApiEndpoints.ACCOUNTS_URL + "/" + accountId + "/setup";
+                    String     endPoint    = ApiEndpoints.accountUrl + "/" + accountId + "/setup";
                     HashMap<String, String> headers               = new HashMap<String, String>();
                     headers.put("Content-Type", contentType);
                     headers.put("Authorization", authorization);
@@ -544,10 +544,10 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
 
                         HttpSender.execute(httpHelper);
                     } catch (IOException e) {
-                        ErrorLogger.log(e);
+                        SentryReporting.reportException(e);
                         e.printStackTrace();
                     } catch (JSONException e) {
-                        ErrorLogger.log(e);
+                        SentryReporting.reportException(e);
                         e.printStackTrace();
                     }
 
@@ -556,7 +556,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                     // User info is requested with the token from the auth server, not with
                     // serviceToken.
                     HttpHelper  httpHelerObj   = new HttpHelper();
-                    String      endPointAw     = ApiEndpoints.USER_INFO_URL;
+                    String      endPointAw     = ApiEndpoints.currentUserUrl;
                     String      accessTokenAw  = loginAccessToken;
                     String      authorizationAw = "Bearer " + accessTokenAw;
                     HashMap<String, String> headersAw = new HashMap<String, String>();
@@ -583,7 +583,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                                 Contact contact           = objectMapper.readValue(userResponseString, Contact.class);
                                 ArrayList<Contact> contactl1   = new ArrayList<>();
                                 contactl1.add(contact);
-                                ContactDatabase contactDatabase = new ContactDatabase(OnBoardingActivity.this);
+                                VoiceStorage contactDatabase = new VoiceStorage(OnBoardingActivity.this);
                                 contactDatabase.insertContacts(contactl1);
                                 HashMap<String, Object> userInfoMap         = new HashMap<>();
                                 userInfoMap.put("id", contact.getId());
@@ -593,14 +593,14 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                                 userInfoMap.put("photo_id", contact.getPhotoID());
                                 userInfoMap.put("account_id", contact.getAccountId());
                                 userInfoMap.put("asset_account_id", contact.getAccountId());
-                                ServerTimeProvider serverTimeProvider = new ServerTimeProvider(OnBoardingActivity.this);
+                                TimeUtils serverTimeProvider = new TimeUtils(OnBoardingActivity.this);
                                 long               serverTime         = serverTimeProvider.getServerTime();
                                 // Both sync timestamps start from the same server time.
                                 userInfoMap.put("aw_last_sync_time", serverTime);
                                 userInfoMap.put("customer_sync_time", serverTime);
                                 userInfoMap.put("user_logged_in", true);
-                                PreferenceHelper helper = new PreferenceHelper(OnBoardingActivity.this);
-                                helper.putValues(userInfoMap);
+                                PreferenceStore helper = new PreferenceStore(OnBoardingActivity.this);
+                                helper.saveAll(userInfoMap);
                                 ModuleJDO moduleJDO = new ModuleJDO();
                                 // Only the chat module is enabled for a newly signed-up account.
                                 moduleJDO.setChatModule(true);
@@ -612,12 +612,12 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                                 return false;
                             }
                         } catch (JSONException e) {
-                            ErrorLogger.log(e);
+                            SentryReporting.reportException(e);
                             e.printStackTrace();
                             errorMessage = "Not a Valid User";
                             return false;
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            SentryReporting.reportException(e);
                             e.printStackTrace();
                             errorMessage = "Not a Valid User";
                             return false;
@@ -633,7 +633,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                     return false;
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
                 errorMessage = "Login doesn't exist";
                 return false;
@@ -655,7 +655,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                 startActivity(new Intent(OnBoardingActivity.this, SetupDoneActivity.class));
                 finishAffinity();
             } else {
-                dialogHelper.showMessage(OnBoardingActivity.this, errorMessage);
+                dialogHelper.showToast(OnBoardingActivity.this, errorMessage);
             }
         }
     }
@@ -680,7 +680,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
 
         @Override protected Object doInBackground(Object[] params) {
             try {
-                Validator validator = new Validator();
+                ChatUtils validator = new ChatUtils();
 
                 // A null or empty list sends nothing. Blank or invalid addresses are dropped. If
                 // none remain, invited stays false and analytics records the step as skipped.
@@ -710,7 +710,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                     HttpHelper httpHelper        = new HttpHelper();
                     // accountId from CreateAccountTask goes into the path, and userId is passed as
                     // a query parameter.
-                    String     endPoint          = ApiEndpoints.INVITE_MEMBER_BASE_URL + accountId + "/user/invite/member?userId=" + userId;
+                    String     endPoint          = ApiEndpoints.signupUrl + "/" + accountId + "/user/invite/member?userId=" + userId;
                     String     contentType       = "application/json";
                     String     authorization     = "Bearer " + accessToken;
                     HashMap<String, String> headers           = new HashMap<String, String>();
@@ -723,7 +723,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                         httpHelper.setPayload(payloadBody);
                         httpHelper = HttpSender.execute(httpHelper);
                     } catch (IOException e) {
-                        ErrorLogger.log(e);
+                        SentryReporting.reportException(e);
                         e.printStackTrace();
                     }
                     int    responseStatusCode   = httpHelper.getResponseStatusCode();
@@ -740,7 +740,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
 
                 }
             } catch (JSONException e) {
-                ErrorLogger.log(e);
+                SentryReporting.reportException(e);
                 e.printStackTrace();
             }
             return false;

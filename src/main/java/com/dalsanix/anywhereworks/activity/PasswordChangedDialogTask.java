@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.voiceclientsdk.BusinessLineManager;
+import app.util2.ChatUtils;
 
 /**
  * Non-cancelable dialog whose only button logs out, so back and outside taps cannot dismiss it.
@@ -27,11 +28,11 @@ final class PasswordChangedDialogTask implements Runnable {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         Intent brandIntent = new Intent(activity.activityContext, BrandingLoginActivity.class);
-                        // The token is read and passed to logout before clearUserData runs. If no
+                        // The token is read and passed to logout before clearSession runs. If no
                         // token is stored, an empty string is passed.
                         String accessToken = activity.prefs.getString("fullAuth_accessToken", "");
                         BusinessLineManager.logout(activity.activityContext, accessToken);
-                        activity.sessionHelper.clearUserData(activity.activityContext);
+                        ChatUtils.clearSession(activity.activityContext);
                         activity.startActivity(brandIntent);
                         activity.finishAffinity();
                         activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.answerconnect.mobile.R;
 import com.dalsanix.anywhereworks.utils.CallManager;
-import com.dalsanix.anywhereworks.utils.DialogHelper;
-import com.dalsanix.anywhereworks.utils.PreferenceHelper;
+import app.util2.CallDialogs;
+import app.util2.PreferenceStore;
 import com.dalsanix.voiceclientsdk.jdos.CallData;
 
 /**
@@ -38,16 +38,16 @@ public class PhoneCallActivity extends AppCompatActivity {
 
 			CallManager callManager = CallManager.getInstance(this);
 			CallData callData = new CallData("",first_name,last_name,number,photoId);
-			PreferenceHelper preferenceBuilder = new PreferenceHelper(this);
+			PreferenceStore preferenceBuilder = new PreferenceStore(this);
 
 			// Calls start only for a logged-in user, a flag written by the login flow.
 			if (preferenceBuilder.getPreferences().getBoolean("user_logged_in", false)) {
 				callManager.startCall(callData);
 			} else {
-				DialogHelper.showMessage(this, "Please login into the app to use this feature");
+				CallDialogs.showToast(this, "Please login into the app to use this feature");
 			}
 		} else {
-			DialogHelper.showMessage(this, "There is no internet connection");
+			CallDialogs.showToast(this, "There is no internet connection");
 		}
 		finish();
 	}

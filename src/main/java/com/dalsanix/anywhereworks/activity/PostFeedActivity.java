@@ -730,7 +730,7 @@ public class PostFeedActivity extends AppCompatActivity {
                     // when some were found, which fires this watcher again.
                     if (substring.contains("<")) {
                         HashMap hashMap;
-                        JSONObject jSONObject = EmoticonFormatter.toJsonWithMentions(substring);
+                        JSONObject jSONObject = EmoticonFormatter.extractMentionsFromText(substring);
                         if (jSONObject != null) {
                             try {
                                 hashMap = (HashMap) jSONObject.get("copied_user_map");

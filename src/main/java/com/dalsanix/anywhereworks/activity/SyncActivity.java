@@ -78,7 +78,7 @@ public class SyncActivity extends AppCompatActivity {
      * activity and the ones below it in the task, so login is left alone on top.
      */
     public static void logoutAndRestart(SyncActivity syncActivity) {
-        syncActivity.sessionManager.clearUserData(syncActivity);
+        ChatUtils.clearSession(syncActivity);
         Intent intent = new Intent(syncActivity, BrandingLoginActivity.class);
         syncActivity.startActivity(intent);
         syncActivity.finishAffinity();

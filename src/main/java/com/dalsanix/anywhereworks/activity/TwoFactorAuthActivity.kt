@@ -118,7 +118,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
             emailText.text = "Please enter the 6-digit code we have sent to ${intent.getStringExtra("email")}"
         }
         if (intent.hasExtra("mfa_error")) {
-            viewHelper.showOtpDialog(this, intent.getStringExtra("mfa_error"))
+            CallDialogs.showOtpDialog(this, intent.getStringExtra("mfa_error"))
         }
         // Focus starts on the first field only if it is still empty.
         if (otpInput1.text.toString() == "") otpInput1.requestFocus()
@@ -353,7 +353,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
         try {
             // Both the session and the file-token request are sent before either status is
             // checked, so the file token is requested even for a login that is then rejected.
-            val sessionResponse = apiRequests2.fetchSession(oauthAccessToken.accessToken)
+            val sessionResponse = ApiRequests2.fetchSession(oauthAccessToken.accessToken)
             val tokenRequest = HttpHelper()
             tokenRequest.setURL(ApiEndpoints.fileAuthTokenUrl)
             tokenRequest.setRequestMethod(HttpMethod.GET)
@@ -439,7 +439,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
                         // Read from stored preferences rather than from this MFA response. If it
                         // was never stored, this is "".
                         val fullAuthToken = preferences.getString("fullAuth_accessToken", "")
-                        val recordResponse = apiRequests2.fetchRecord(dataObj.getString("id"), fullAuthToken)
+                        val recordResponse = ApiRequests2.fetchRecord(dataObj.getString("id"), fullAuthToken)
                         // A non-200 record, profile or role response is skipped without affecting
                         // the result.
                         if (recordResponse.responseStatusCode == 200) {
@@ -449,7 +449,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
                                 preferenceHelper.saveValue(assetAccount, "asset_account_id")
                             }
                         }
-                        val profileResponse = apiRequests2.fetchProfile(oauthAccessToken.accessToken,
+                        val profileResponse = ApiRequests2.fetchProfile(oauthAccessToken.accessToken,
                             preferenceHelper.getSharedPreference().getString("asset_account_id", ""))
                         if (profileResponse.responseStatusCode == 200) {
                             val profileJson = JSONObject(profileResponse.responseData)
@@ -510,9 +510,9 @@ class TwoFactorAuthActivity : AppCompatActivity() {
                     }, 2000)
                 } else if (response.mfaCode.equals("mfa_otp_service_resend_exceeded")) {
                     activity.resendOtpText.visibility = View.GONE
-                    activity.viewHelper.showOtpDialog(activity, response.msg)
+                    CallDialogs.showOtpDialog(activity, response.msg)
                 } else {
-                    activity.viewHelper.showOtpDialog(activity, response.msg)
+                    CallDialogs.showOtpDialog(activity, response.msg)
                     activity.resendOtpText.visibility = View.GONE
                 }
             } else {
@@ -520,7 +520,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
                 // hidden and the limit error is shown.
                 activity.resendOtpText.visibility = View.GONE
                 activity.exceedErrorText.visibility = View.VISIBLE
-                activity.viewHelper.showOtpDialog(activity, "Exceeded your limit please try again later")
+                CallDialogs.showOtpDialog(activity, "Exceeded your limit please try again later")
             }
         }
     }
@@ -619,7 +619,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
                     response!!.mfaCode.equals("mfa_session_expired") -> "OTP has expired"
                     else -> response.msg
                 }
-                activity.viewHelper.showOtpDialog(activity, errorMessage)
+                CallDialogs.showOtpDialog(activity, errorMessage)
                 activity.resendOtpText.visibility = View.GONE
             }
         }

@@ -6,14 +6,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.util2.CallDialogs
 
-suspend fun updateCollab(activity: EditCollabActivity){
+suspend fun updateCollab(activity: EditCollabActivity): Unit = with(EditCollabActivity) {
     // The payload build, the preference reads and the request all run off the main thread. A
     // missing token or account id is sent as an empty string.
     val result  = withContext(Dispatchers.IO) {
-        val postRequestBody = EditCollabActivity.buildPayload(activity)
-        val token: String? = EditCollabActivity.getPreferences(activity).getString("fullAuth_accessToken", "")
-        val accountId: String? = EditCollabActivity.getPreferences(activity).getString("account_id", "")
-        val streamId = EditCollabActivity.getEntity(activity).id
+        val postRequestBody = activity.buildPayload()
+        val token: String? = activity.preferences.getString("fullAuth_accessToken", "")
+        val accountId: String? = activity.preferences.getString("account_id", "")
+        val streamId = activity.entity.id
         ApiRequests.updateStream(
             postRequestBody,
             token,
@@ -22,11 +22,11 @@ suspend fun updateCollab(activity: EditCollabActivity){
         )
 
     }
-    EditCollabActivity.readLogTag(activity)
+    activity.readLogTag()
     // fails fast when the response carries no body
     result!!.responseData!!
 
-    EditCollabActivity.dismissProgressDialog(activity)
+    activity.dismissProgressDialog()
     // Only status 200 counts as success and closes the screen. Any other status keeps it open and
     // shows a toast.
     if (result!!.responseStatusCode == 200) {

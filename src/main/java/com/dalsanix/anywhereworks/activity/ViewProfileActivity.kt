@@ -73,8 +73,8 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
     private lateinit var contactDetailHeaderTv : LatoTextView
     private lateinit var profileEditTv : LatoTextView
     private lateinit var cancelProfileTv : LatoTextView
-    private lateinit var blockProfileTv : LatoTextView
-    private lateinit var unBlockProfileTv : LatoTextView
+    lateinit var blockProfileTv : LatoTextView
+    lateinit var unBlockProfileTv : LatoTextView
     private lateinit var callSmsNoHeaderTv : LatoTextView
     private lateinit var contactDetailsRecyclerView : RecyclerView
     private lateinit var callSmsRecyclerView : RecyclerView
@@ -90,7 +90,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
      * Index into contactValues of the number waiting on the call permission, or -1 for none.
      */
     private var itemIndex : Int = -1
-    private lateinit var activityViewProfileBinding: ViewProfileBinding
+    lateinit var activityViewProfileBinding: ViewProfileBinding
     private val REQUEST_CALL_PERMISSION = 7001
     private val EDIT_PROFILE_REQUEST_CODE = 7002
     private val EDIT_ENTITY_REQUEST_CODE = 7003
@@ -131,7 +131,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
         activityViewProfileBinding.animatedView.requestLayout()
     }
 
-    private fun animateHeight(start: Int, end: Int) {
+    fun animateHeight(start: Int, end: Int) {
         val animator = ValueAnimator.ofInt(start, end).apply {
             duration = 300 // animation duration in ms
         }
@@ -261,7 +261,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
             updatePresenceSection(false)
             var flag : Boolean = false
             if (entityJDO.name.isNotEmpty() && !entityJDO.name.trim().equals("Unknown",true)) {
-                if (!commonHelper.isMatchesPhoneNumber(entityJDO.name.trim())){
+                if (!ChatUtils.isPhoneNumber(entityJDO.name.trim())){
                     flag = true
                     activityViewProfileBinding.verifyButton.visibility =  VISIBLE
                 }
@@ -318,14 +318,14 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
         if (name.equals("")) {
             name = try {
                 if (jdo.contactMethods.size == 0) "UnKnown" else
-                    commonHelper.getPrimaryPhoneNumber(this@ViewProfileActivity, jdo.contactMethods)!!
+                    ChatUtils.getPrimaryPhoneNumber(this@ViewProfileActivity, jdo.contactMethods)!!
             } catch (e: Exception) {
                 e.printStackTrace()
                 "UnKnown"
             }
-        } else if (commonHelper.isMatchesPhoneNumber(name.trim())) {
+        } else if (ChatUtils.isPhoneNumber(name.trim())) {
             try {
-                name = commonHelper.formatNumberForDisplay(
+                name = ChatUtils.normalizePhone(
                     this@ViewProfileActivity, name.trim()
                 )
             } catch (e: Exception) {
@@ -347,7 +347,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
         var a_code: String? = null
         try {
             a_code = BusinessLineManager.getInstance().getBusinessNumber(this)
-            number = commonHelper.formatNumberForDisplay(this@ViewProfileActivity, number)
+            number = ChatUtils.normalizePhone(this@ViewProfileActivity, number)
         } catch (ex: Exception) {
             SentryReporting.SentryEventBuilder.reportException(ex)
             ex.printStackTrace()
@@ -488,7 +488,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                 var phoneNumber = ""
                 try {
                     phoneNumber =
-                        commonHelper.formatNumberForDisplay(this@ViewProfileActivity, phoneList[0])
+                        ChatUtils.normalizePhone(this@ViewProfileActivity, phoneList[0])
                 } catch (e: java.lang.Exception) {
                     SentryReporting.SentryEventBuilder.reportException(e)
                     e.printStackTrace()
@@ -530,7 +530,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                 showEmailsText()
             } else {
                 if (
-                    entityJDO.emailID != null && commonHelper.isValidEmail(entityJDO.emailID)
+                    entityJDO.emailID != null && ChatUtils.isValidEmail(entityJDO.emailID)
                 ) {
                     emailList.add(entityJDO.emailID)
                     setPhoneEmailVisibility(true,if (phoneList.size > 0) true else false)
@@ -596,7 +596,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                     val timeZoneObject = geoDataJson.getJSONObject("timeZone")
                     if (timeZoneObject.has("timeZoneId")) {
                         try {
-                            str += "  " + timeHelper.formatTimeInZone(
+                            str += "  " + TimeUtils.formatTimeInZone(
                                 timeZoneObject.getString(
                                     "timeZoneId"
                                 )
@@ -639,7 +639,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                 activityViewProfileBinding.avatarView)
 
         } else if (entityJDO.name != null && !entityJDO.name.toString().trim().equals("",true)) {
-            if (commonHelper.isNumeric(entityJDO.name.trim()) || entityJDO.name .equals ("Unknown ")){
+            if (ChatUtils.isNumeric(entityJDO.name.trim()) || entityJDO.name .equals ("Unknown ")){
                 val options =
                     RequestOptions()
                         .circleCrop()
@@ -649,7 +649,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                     .into(activityViewProfileBinding.avatarView)
             }else{
                 val first = entityJDO.name?.get(0)?.uppercaseChar()
-                val color = commonHelper.randomAvatarColor(this@ViewProfileActivity)
+                val color = ChatUtils.randomAvatarColor(this@ViewProfileActivity)
                 activityViewProfileBinding.avatarView.setInitialAndColor(first!!, color)
             }
         }
@@ -742,7 +742,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                                 ).putExtra("is_enabled_24_7",AwHours.getBoolean("roundTheClock"))
                                     .setAction("working_hours_update")
                                 LocalBroadcastManager.getInstance(
-                                    WebSocketManager.appContext
+                                    WebSocketManager.context
                                 ).sendBroadcast(bundle)
                             }
                         }
@@ -1173,7 +1173,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
         blockedCustomerContactBinding = BlockedCustomerContactBinding.bind(layoutInflater.inflate(R.layout.blocked_customer_contact,null,false))
         setContentView(activityViewProfileBinding.root)
         mPreferences = PreferenceStore(this).sharedPreference
-        ModuleStore(this).moduleJDOFromPrefs
+        ModuleStore(this).modules
         val application = application
         val entityFactory: ViewProfileViewModelFactory = ViewProfileViewModelFactory(application)
         adminFlag = isAdminOrOwnerRole()
@@ -1231,7 +1231,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                     CallDialogs.showToast(this, message)
             }
         }
-        viewProfileViewModel.accountVerificationStatus.observe(this){
+        viewProfileViewModel.verificationLiveData.observe(this){
             status->
                 status?.let {
                     // The stored status is updated before the icon changes, so the next tap on
@@ -1272,7 +1272,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                 }
             }
         }
-        viewProfileViewModel.blockStatusLiveData.observe(this,ViewProfileObserver())
+        viewProfileViewModel.blockStatusLiveData.observe(this,ViewProfileObserver(this))
         commonHelper = ChatUtils(this)
         mPreferences = PreferenceStore(this@ViewProfileActivity).sharedPreference
 
@@ -1405,7 +1405,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
     }
 
     fun showImageClickEvent(view: View) {
-        userActivityFragment.showImageClickEvent(view)
+        userActivityFragment.openAttachments(view)
     }
 
     private val networkStatusReceiver: BroadcastReceiver = object : BroadcastReceiver() {

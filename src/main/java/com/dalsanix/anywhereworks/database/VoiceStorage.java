@@ -891,6 +891,21 @@ public final class VoiceStorage {
         }
     }
 
+    /** Stores a contact's ACTIVE or INACTIVE status (the status column that getEntity reads back). */
+    public final void updateActiveStatus(String contactId, String status) {
+        SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("status", status);
+        try {
+            writableDatabase.update("contact_table", contentValues, "contact_id=?", new String[]{contactId});
+        } catch (Exception e) {
+            SentryReporting.SentryEventBuilder.reportException(e);
+            e.printStackTrace();
+        } finally {
+            writableDatabase.close();
+        }
+    }
+
     @SuppressWarnings("unused")
     private VoiceStorage() {
         offset = 0;

@@ -23,10 +23,10 @@ class ClickDispatcher(val fragment: Fragment, val kind: Int) : View.OnClickListe
             2 -> (fragment as MessageDetailFragment).copyPendingNumber(fragment)
             3 -> {
                 val moreFragment = fragment as MoreFragment
-                // contactSupport runs on IO, and lifecycleScope cancels it when the fragment is
-                // destroyed.
+                // The support-contact update runs on IO, and lifecycleScope cancels it when the
+                // fragment is destroyed.
                 moreFragment.lifecycleScope.launch(Dispatchers.IO) {
-                    moreFragment.contactSupport()
+                    chatSupportContactUpdate(moreFragment, moreFragment.entityJDO)
                 }
             }
             else -> (fragment as UserActivityFragment).onActionClick()

@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.ui.ListItemRefreshListener
 import app.adapter.CallHistoryAdapter
 import app.ui.contract.VoiceView
 import app.util2.CallDialogs
@@ -67,7 +68,7 @@ class CustomerCallLogFragment : Fragment(), VoiceView {
      * A refresh clears and refills the same list instance, and a page load appends to it. The
      * adapter built from this list therefore sees the change on notifyDataSetChanged.
      */
-    override fun showParticipants(users: MutableList<ContactInfo>) {
+    override fun showParticipants(users: List<ContactInfo>) {
         if (refreshRequested){
             contacts.clear()
             contacts.addAll(users)
@@ -79,7 +80,7 @@ class CustomerCallLogFragment : Fragment(), VoiceView {
             loadingMore = false
         }
         else{
-            contacts = users
+            contacts = users.toMutableList()
         }
         if (adapter == null) {
             adapter = CallHistoryAdapter(mContext, contacts)
@@ -135,12 +136,7 @@ class CustomerCallLogFragment : Fragment(), VoiceView {
         }
 
         mCustomerRecentCallLogPresenter.startCallLog(contactId, userName)
-        mSwipeRefresh.setOnRefreshListener {
-            if (!refreshRequested){  // ensures that only one refresh request is made at a time.
-                refreshRequested = true
-                mCustomerRecentCallLogPresenter.refresh()
-            }
-        }
+        mSwipeRefresh.setOnRefreshListener(ListItemRefreshListener(this, 0))
         mRecyclerView.addOnScrollListener(object: RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -165,6 +161,14 @@ class CustomerCallLogFragment : Fragment(), VoiceView {
         return mMainView
     }
 
+
+    /** Pull to refresh (ListItemRefreshListener code 0). */
+    fun startRefresh() {
+        if (!refreshRequested){  // ensures that only one refresh request is made at a time.
+            refreshRequested = true
+            mCustomerRecentCallLogPresenter.refresh()
+        }
+    }
 
     override fun onDestroy() {
         super.onDestroy()

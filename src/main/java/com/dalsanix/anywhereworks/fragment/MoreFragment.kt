@@ -57,8 +57,8 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
   private var hasBusinessLine = false
   private lateinit var contactMethods: List<ContactMethod>
 
-  private lateinit var entityJDO: EntityJDO
-  private lateinit var mContext: Context
+  lateinit var entityJDO: EntityJDO
+  lateinit var mContext: Context
   private var isAdmin = false
   private lateinit var presenter: presenters.SettingsPresenter
 
@@ -220,7 +220,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
       hasBusinessLine = businessNumber.trim().isNotEmpty()
       if (hasBusinessLine) {
         app.util2.ChatUtils(mContext)
-        businessNumber = app.util2.ChatUtils.formatNumberForDisplay(mContext, businessNumber)
+        businessNumber = app.util2.ChatUtils.normalizePhone(mContext, businessNumber)
       }
     } catch (e: Exception) {
       e.printStackTrace()
@@ -300,7 +300,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
     this.mContext = context
   }
 
-  private fun openCompanyDetails() {
+  fun openCompanyDetails() {
     var connectivityManager =
         mContext.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as
             ConnectivityManager
@@ -319,7 +319,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
     }
   }
 
-  private fun openChooseAssetAccount() {
+  fun openChooseAssetAccount() {
     val inventoryIntent = Intent(mContext, ChooseAssetAccountActivity::class.java)
     startActivity(inventoryIntent)
   }
@@ -420,7 +420,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
                       .ChatUtils(mContext)
                   setHint(
                       app.util2.ChatUtils
-                          .getPrimaryPhoneNoFromEntity(
+                          .getPrimaryPhoneNumber(
                               mContext,
                               entityFromChat.contactMethods))
                 } else setHint("")
@@ -502,7 +502,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
         if (entityJDO.contactMethods != null) {
           app.util2.ChatUtils(mContext)
           setHint(
-              app.util2.ChatUtils.getPrimaryPhoneNoFromEntity(mContext, entityJDO.contactMethods))
+              app.util2.ChatUtils.getPrimaryPhoneNumber(mContext, entityJDO.contactMethods))
         } else setHint("")
       }
     }
@@ -515,7 +515,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
       }
 
       R.id.tv_refer_friend_user_settings -> {
-        presenter.referAFriend()
+        presenter.openReferral()
       }
 
       R.id.tv_directory_user_settings -> {
@@ -529,11 +529,11 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
       }
 
       R.id.tv_logout_user_settings -> {
-        presenter.logOut()
+        presenter.showLogoutDialog()
       }
 
       R.id.tv_notifications_user_settings -> {
-        presenter.openNotificationSettings()
+        presenter.openNotifications()
       }
 
       R.id.tv_invite_people_user_settings -> {
@@ -577,7 +577,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
     versionNoTV.text = version
   }
 
-  override fun insertText(pAddress: String) {
+  override fun insertText(pAddress: String?) {
     locationTV.text = pAddress
   }
   companion object {

@@ -13,7 +13,7 @@ class ViewAnimatorListener internal constructor(private val view: MessagesFragme
 
     override fun onAnimationEnd(animation: Animator) {
         // Runs the view's follow-up step one second after the animation ends
-        Handler().postDelayed(androidx.core.widget.b_2(view, 1), 1000L)
+        Handler().postDelayed(DeferredAction(view, 1), 1000L)
     }
 
     override fun onAnimationRepeat(animation: Animator) {

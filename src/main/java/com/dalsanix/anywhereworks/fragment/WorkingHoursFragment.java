@@ -56,6 +56,7 @@ import org.json.JSONObject;
  * Represents the working hours screen. The fragment displays the working hours of the given user.
  */
 public class WorkingHoursFragment extends Fragment {
+    public static final int DEFAULT_FLAG = 0;
 
     /**
      * Request code used when starting the {@link EditWorkingWorkActivity} activity.
@@ -272,12 +273,12 @@ public class WorkingHoursFragment extends Fragment {
             // The one probe object is rekeyed before each contains check, so each lookup tests the
             // key just set. The first alternative already asks only for Monday to Friday, so it
             // alone decides the condition for both the five-row and seven-row cases.
-            if (((workingHours.contains(simpleHour) && workingHours.contains(simpleHour.setKey("TU"))) &&
-                    workingHours.contains(simpleHour.setKey("WE")) && (
-                    workingHours.contains(simpleHour.setKey("TH")) && workingHours.contains(simpleHour.setKey("FR")))) || (workingHours.contains(simpleHour)
-                    && workingHours.contains(simpleHour.setKey("TU")) && workingHours.contains(simpleHour.setKey("WE")) &&
-                    workingHours.contains(simpleHour.setKey("TH")) && (workingHours.contains(simpleHour.setKey("FR")) &&
-                    workingHours.contains(simpleHour.setKey("SA")) && workingHours.contains(simpleHour.setKey("SU"))))
+            if (((workingHours.contains(simpleHour) && workingHours.contains(simpleHour.withKey("TU"))) &&
+                    workingHours.contains(simpleHour.withKey("WE")) && (
+                    workingHours.contains(simpleHour.withKey("TH")) && workingHours.contains(simpleHour.withKey("FR")))) || (workingHours.contains(simpleHour)
+                    && workingHours.contains(simpleHour.withKey("TU")) && workingHours.contains(simpleHour.withKey("WE")) &&
+                    workingHours.contains(simpleHour.withKey("TH")) && (workingHours.contains(simpleHour.withKey("FR")) &&
+                    workingHours.contains(simpleHour.withKey("SA")) && workingHours.contains(simpleHour.withKey("SU"))))
                     ) {
                 // The first row is reused as the combined row. It keeps its own key and times, and
                 // only its day label changes.
@@ -427,7 +428,7 @@ public class WorkingHoursFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The sort runs only on API 24 and later. On older devices the slot order
                     // above is kept.
-                    Collections.sort(tempList, new WorkingHourKeyFilter());
+                    tempList.removeIf(new WorkingHourKeyFilter()); // a Predicate: drops days with an empty key (removeIf is API 24)
                 }
                 workingHours.clear();
                 workingHours.addAll(tempList);

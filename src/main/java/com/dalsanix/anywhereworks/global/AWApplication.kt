@@ -23,6 +23,7 @@ import chat.websocket.ChatSocketClient
 import com.dalsanix.anywhereworks.activity.SyncActivity
 import com.dalsanix.anywhereworks.receiver.NetworkChangeReceiver
 import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 import io.sentry.SentryEvent
 import io.sentry.SentryOptions
@@ -58,10 +59,10 @@ class AWApplication : MultiDexApplication() {
 
         // appContext is assigned above because these helpers and the resume callback read it.
         prefs = PreferenceStore(appContext).preferences
-        sentryPrefs = EncryptedPrefsProvider(appContext).encryptedPreferences
+        sentryPrefs = EncryptedPrefsProvider(appContext).getEncryptedPreferences()
         val sentryConfiguration = MultiCallbackListener(this, 3)
         SentryAndroid.init(this, AndroidLogger(), sentryConfiguration)
-        FirebaseMessaging.getInstance().token.addOnCompleteListener(CollabItemListener(this))
+        FirebaseMessaging.getInstance().token.addOnCompleteListener(CallbackAdapter(this) as OnCompleteListener<String>)
         StrictMode.setVmPolicy(
             StrictMode.VmPolicy.Builder()
                 .build()
@@ -70,9 +71,9 @@ class AWApplication : MultiDexApplication() {
         analyticsHelper.initialize()
 
         GoogleAnalytics.getInstance(this)
-        InteractionRepo.getInboxRepo().init(applicationContext)
-        InteractionRepo.getArchiveRepo().init(applicationContext)
-        InteractionRepo.getTrashRepo().init(applicationContext)
+        InteractionRepo.RepoFactory.forFolder(InteractionRepo.Folder.INBOX)!!.init(applicationContext)
+        InteractionRepo.RepoFactory.forFolder(InteractionRepo.Folder.ARCHIVE)!!.init(applicationContext)
+        InteractionRepo.RepoFactory.forFolder(InteractionRepo.Folder.TRASH)!!.init(applicationContext)
 
         registerReceiver(NetworkChangeReceiver(), IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
 
@@ -150,7 +151,7 @@ class AWApplication : MultiDexApplication() {
                 // ms after the last trim.
                 mainHandler!!.removeCallbacks(pendingTrimTask)
             }
-            pendingTrimTask = CallLogSyncTask(this).also {
+            pendingTrimTask = AppStartupTask(this).also {
                 mainHandler!!.postDelayed(it, 30000)
             }
         }

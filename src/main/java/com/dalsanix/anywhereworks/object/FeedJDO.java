@@ -3,6 +3,9 @@ package com.dalsanix.anywhereworks.object;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.dalsanix.anywhereworks.database.CommentJDO;
+import com.dalsanix.anywhereworks.database.FeedsAttachmentJDO;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,9 +27,9 @@ public class FeedJDO implements Parcelable {
     private String toNumber;
     private int duration;
     private Boolean unknownContact;
-    private ArrayList<String> attachmentLinksList = new ArrayList<>();
+    private ArrayList<FeedsAttachmentJDO> attachmentLinksList = new ArrayList<>();
     private ArrayList<String> cheeredList = new ArrayList<>();
-    private ArrayList<String> commentsList = new ArrayList<>();
+    private ArrayList<CommentJDO> commentsList = new ArrayList<>();
 
     public FeedJDO() {
     }
@@ -151,11 +154,11 @@ public class FeedJDO implements Parcelable {
         this.unknownContact = unknownContact;
     }
 
-    public ArrayList<String> getAttachmentLinksList() {
+    public ArrayList<FeedsAttachmentJDO> getAttachmentLinksList() {
         return attachmentLinksList;
     }
 
-    public void setAttachmentLinksList(ArrayList<String> attachmentLinksList) {
+    public void setAttachmentLinksList(ArrayList<FeedsAttachmentJDO> attachmentLinksList) {
         this.attachmentLinksList = attachmentLinksList;
     }
 
@@ -167,11 +170,11 @@ public class FeedJDO implements Parcelable {
         this.cheeredList = cheeredList;
     }
 
-    public ArrayList<String> getCommentsList() {
+    public ArrayList<CommentJDO> getCommentsList() {
         return commentsList;
     }
 
-    public void setCommentsList(ArrayList<String> commentsList) {
+    public void setCommentsList(ArrayList<CommentJDO> commentsList) {
         this.commentsList = commentsList;
     }
 
@@ -223,9 +226,9 @@ public class FeedJDO implements Parcelable {
         Integer durationValue = (Integer) in.readValue(loader);
         duration = durationValue != null ? durationValue : 0;
         unknownContact = (Boolean) in.readValue(loader);
-        attachmentLinksList = (ArrayList<String>) in.readValue(loader);
+        attachmentLinksList = (ArrayList<FeedsAttachmentJDO>) in.readValue(loader);
         cheeredList = (ArrayList<String>) in.readValue(loader);
-        commentsList = (ArrayList<String>) in.readValue(loader);
+        commentsList = (ArrayList<CommentJDO>) in.readValue(loader);
     }
 
     public static final Creator<FeedJDO> CREATOR = new Creator<FeedJDO>() {

@@ -15,11 +15,19 @@ public class InteractionInfo implements Parcelable {
     public InteractionInfo() {
     }
 
-    /** The value as a phone number: digits and a leading +, or empty when the value holds none. */
+    /** Set for the "Phone Number" row, whose value holds the caller's name. */
+    private String number;
+
+    /** The number set for this row; else the value as a phone number: digits and a leading +, or empty when the value holds none. */
     public String getNumber() {
+        if (number != null) return number;
         if (value == null) return "";
         String digits = value.replaceAll("[^0-9+]", "");
         return digits.length() >= 3 ? digits : "";
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
     }
 
     public String getId() {
@@ -65,6 +73,7 @@ public class InteractionInfo implements Parcelable {
         dest.writeValue(interactionId);
         dest.writeValue(title);
         dest.writeValue(value);
+        dest.writeValue(number);
     }
 
     protected InteractionInfo(Parcel in) {
@@ -73,6 +82,7 @@ public class InteractionInfo implements Parcelable {
         interactionId = (String) in.readValue(loader);
         title = (String) in.readValue(loader);
         value = (String) in.readValue(loader);
+        number = (String) in.readValue(loader);
     }
 
     public static final Creator<InteractionInfo> CREATOR = new Creator<InteractionInfo>() {

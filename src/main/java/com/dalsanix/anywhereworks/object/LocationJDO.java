@@ -10,6 +10,10 @@ public class LocationJDO {
     private String state;
     private String country;
     private String timeZone;
+    private double latitude;
+    private double longitude;
+    /** Static map image of the location, cached with it (location_table.location_uri). */
+    private String locationUri;
 
     public LocationJDO() {
     }
@@ -52,6 +56,30 @@ public class LocationJDO {
 
     public void setTimeZone(String timeZone) {
         this.timeZone = timeZone;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getLocationUri() {
+        return locationUri;
+    }
+
+    public void setLocationUri(String locationUri) {
+        this.locationUri = locationUri;
     }
 
 }

@@ -16,6 +16,7 @@ public class NotificationJDO implements Serializable {
     private String photoId;
     private long createdAt;
     private Boolean read = false;
+    private String title;
 
     public NotificationJDO() {
     }
@@ -96,4 +97,29 @@ public class NotificationJDO implements Serializable {
         this.read = read;
     }
 
+    /** The line shown for the notification; it starts with the sender's first name. */
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** The same notification (same id): a fresh server copy finds its entry in a list. */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof NotificationJDO)) {
+            return false;
+        }
+        return id != null && id.equals(((NotificationJDO) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }

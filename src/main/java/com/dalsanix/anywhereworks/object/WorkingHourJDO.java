@@ -66,6 +66,15 @@ public class WorkingHourJDO implements Serializable {
         this.key = key;
     }
 
+    /**
+     * setKey that returns this, so a probe can be rekeyed inside an expression
+     * (WorkingHoursFragment.refreshHours). setKey stays void: Kotlin callers use it as the key property.
+     */
+    public WorkingHourJDO withKey(String key) {
+        this.key = key;
+        return this;
+    }
+
     public String getDay() {
         return day;
     }

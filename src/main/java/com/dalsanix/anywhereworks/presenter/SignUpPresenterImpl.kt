@@ -5,9 +5,8 @@ import android.content.Intent
 import android.util.Patterns
 import com.dalsanix.anywhereworks.activity.OnBoardingActivity
 import com.dalsanix.anywhereworks.interfaces.SignUpView
-import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
-import com.google.android.gms.common.api.ApiException
 
 /**
  * Presenter of the older sign-up screen. A valid email and password, or a Google account, is
@@ -42,21 +41,18 @@ class SignUpPresenterImpl(
      * the account picker shows the next time.
      */
     fun handleGoogleSignInResult(data: Intent?) {
-        try {
-            val account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException::class.java)
-            val email = account?.email
-            if (account == null || email.isNullOrEmpty()) {
-                view.showToast("Google sign up failed")
-                return
-            }
-            val intent = Intent(activity, OnBoardingActivity::class.java)
-            intent.putExtra("email", email)
-            intent.putExtra("g_token", account.idToken ?: "")
-            intent.putExtra("type", "google")
-            view.openIntent(intent)
-        } catch (e: ApiException) {
+        val result = if (data != null) Auth.GoogleSignInApi.getSignInResultFromIntent(data) else null
+        val account = if (result != null && result.isSuccess) result.signInAccount else null
+        val email = account?.email
+        if (account == null || email.isNullOrEmpty()) {
             view.showToast("Google sign up failed")
             googleSignInClient?.signOut()
+            return
         }
+        val intent = Intent(activity, OnBoardingActivity::class.java)
+        intent.putExtra("email", email)
+        intent.putExtra("g_token", account.idToken ?: "")
+        intent.putExtra("type", "google")
+        view.openIntent(intent)
     }
 }

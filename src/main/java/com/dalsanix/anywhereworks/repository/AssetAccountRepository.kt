@@ -30,13 +30,13 @@ class AssetAccountRepository (context: Context) {
         mAssetAccountDao.deleteAll()
     }
     fun getAllActiveAssetAccounts () : LiveData<List<AssetAccount>> {
-        return mAssetAccountDao.activeAssetAccounts
+        return mAssetAccountDao.getActiveAssetAccounts()
     }
 
     fun getAllAssetAccounts () : LiveData<List<AssetAccount>> {
          // Also stores the LiveData in mAssetAccountList. Reading that field before this call
          // throws UninitializedPropertyAccessException.
-         mAssetAccountList = mAssetAccountDao.allAssetAccounts
+         mAssetAccountList = mAssetAccountDao.getAllAssetAccounts()
         return mAssetAccountList
     }
 
@@ -59,6 +59,6 @@ class AssetAccountRepository (context: Context) {
     }
 
     fun getAccountExceptDummyAccount(): LiveData<List<AssetAccount>> {
-        return mAssetAccountDao.otherActiveAssetAccounts
+        return mAssetAccountDao.getOtherActiveAssetAccounts("All")
     }
 }

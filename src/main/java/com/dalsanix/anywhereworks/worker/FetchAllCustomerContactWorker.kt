@@ -55,9 +55,9 @@ class FetchAllCustomerContactWorker(private val appContext: Context, workerParam
             // The cursor is URL-encoded only for is_fhir accounts.
             val httpHelper: HttpHelper = if (pageCursor != null && pageCursor.isNotEmpty() && preferences.getBoolean("is_fhir", false)) {
                 val encodedPageCursor = URLEncoder.encode(pageCursor, StandardCharsets.UTF_8.toString())
-                ApiRequests.fetchAllCustomerContact(accessToken, userAccountId, encodedPageCursor)
+                ApiRequests.getCustomersByCursor(accessToken, userAccountId, encodedPageCursor)
             } else {
-                ApiRequests.fetchAllCustomerContact(accessToken, userAccountId, pageCursor)
+                ApiRequests.getCustomersByCursor(accessToken, userAccountId, pageCursor)
             }
 
             // Any status other than 200 or 201 stores the response body as output. The null cursor

@@ -52,7 +52,7 @@ class HandleSystemMessageCoroutine(
                 message.setDefaults()
 
 
-                activity.mChatViewModel.saveMessage(message)
+                activity.mChatViewModel.insertChatMessages(message)
 
                 activity.endConversation(agentName,false)
 
@@ -79,7 +79,7 @@ class HandleSystemMessageCoroutine(
                     message.timestamp = messageJson.getLong("timestamp")
                 }
 
-                activity.mChatViewModel.saveMessage(message)
+                activity.mChatViewModel.insertChatMessages(message)
             }
 
         } catch (e: JSONException) {

@@ -21,7 +21,7 @@ class HandleTypingResponseCoroutine(
             activity.typingLayout.visibility = View.VISIBLE
             // Falls back to an empty string when no agent photo URL has been stored.
             Glide.with(activity).load(activity.preferences.getString("agentPhotoURL", ""))
-                .c().d().R(R.drawable.ic_place_holder)
+                .centerCrop().circleCrop().placeholder(R.drawable.ic_place_holder)
                 .into(activity.typingUserIv)
             Glide.with(activity).load(R.drawable.typing).into(activity.typingAnimationView)
 
