@@ -22,7 +22,7 @@ class AssetAccountClickListener(private val action: Int, private val target: Any
         when (action) {
             0 -> {
                 val contact = dataHolder as EntityJDO
-                val adapter = (target as ChatMessageAdapter.FileMessageHolder).getAdapter()
+                val adapter = (target as ChatMessageAdapter.TextMessageHolder).getAdapter()
                 // The profile opens for the current user, or from any screen other than a profile.
                 // Tapping another contact on the profile screen ends the chat instead.
                 if (adapter.currentUserId == contact.getID() || adapter.currentScreen !=

@@ -373,6 +373,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             this.itemSeparator = view.findViewById(2131362993);
         }
 
+        ChatMessageAdapter getAdapter() {
+            return ChatMessageAdapter.this;
+        }
+
         void bind(ChatMessageJDO chatMessageJDO, int i) {
             int previousIndex = i - 1;
             ChatMessageJDO chatMessageJDO2;
@@ -801,7 +805,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 if (entityJDO == null) {
                     entityJDO = WebSocketManager.userEntities.get(chatMessageJDO.getSenderId());
                     if (entityJDO == null) {
-                        entityJDO = chatMessageAdapter.contactDatabase.findEntity(chatMessageJDO.getSenderId());
+                        entityJDO = chatMessageAdapter.contactDatabase.getEntity(chatMessageJDO.getSenderId());
                     }
                 }
                 if (entityJDO != null) {
@@ -1394,7 +1398,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             this.progressBar = (ProgressBar) this.progressRoot.findViewById(2131362621);
             this.retryButton = (AppCompatImageView) this.progressRoot.findViewById(2131362622);
             this.progressFailedIcon = (AppCompatImageView) view.findViewById(2131362902);
-            this.reminderButton.setOnClickListener(new MultiFileReminderListener(this));
+            this.reminderButton.setOnClickListener(new PositionClickListener(this));
         }
 
         /**
@@ -2098,8 +2102,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             LinearLayout rowLayout = (LinearLayout) view.findViewById(2131362367);
             this.reminderView = view.findViewById(2131363204);
             this.doneText.setOnClickListener(new RowClickListener(this, 1));
-            this.editText.setOnClickListener(new ReminderActionListener(this, 0));
-            this.fromText.setOnClickListener(new ReminderRowListener(this));
+            // Edit and the "from" line open the reminder as the done button does (ChatActivity.onItemAction, the screen's one reminder action).
+            this.editText.setOnClickListener(new RowClickListener(this, 1));
+            this.fromText.setOnClickListener(new RowClickListener(this, 1));
         }
 
         /**
@@ -2469,7 +2474,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // The sender is resolved from entityMap, then WebSocketManager.userEntities, then
                 // the contact database. If none has it, the whole reply block is hidden.
                 if ((chatMessageAdapter.currentEntity = chatMessageAdapter.entityMap.get(jSONObject.getString("senderId"))) == null && (chatMessageAdapter.currentEntity = WebSocketManager.userEntities.get(jSONObject.getString("senderId"))) == null) {
-                    chatMessageAdapter.currentEntity = chatMessageAdapter.contactDatabase.findEntity(jSONObject.getString("senderId"));
+                    chatMessageAdapter.currentEntity = chatMessageAdapter.contactDatabase.getEntity(jSONObject.getString("senderId"));
                 }
                 EntityJDO entityJDO = chatMessageAdapter.currentEntity;
                 if (entityJDO == null) {
@@ -2729,7 +2734,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             else {
                 this.lblReply.setVisibility(View.GONE);
             }
-            this.lblReply.setOnClickListener(new ReplyClickListener(0, this, chatMessageJDO));
+            this.lblReply.setOnClickListener(new DispatchClickListener(0, this, chatMessageJDO));
             this.reminderIcon.setVisibility(View.GONE);
             chatMessageJDO.isReminderMessage();
             boolean z = chatMessageAdapter.prefs.getBoolean("is_reminder_enabled", false);
@@ -2776,7 +2781,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 chatMessageAdapter.entityMap.put(entityJDO.getID(), entityJDO);
             }
             this.avatar.setContentDescription(entityJDO.getName() + " Profile Image");
-            this.avatar.setOnClickListener(new AvatarClickListener(0, this, entityJDO));
+            this.avatar.setOnClickListener(new AssetAccountClickListener(0, this, entityJDO));
             this.sentIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2785,7 +2790,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            this.senderName.setOnClickListener(new SenderNameClickListener(0, this, entityJDO));
+            this.senderName.setOnClickListener(new ContactActionClickListener(0, this, entityJDO));
             // The previous message is non-null whenever i > 0, because row 0 is excluded.
             if (i > 0 && !chatMessageAdapter.dateFormat.format(Long.valueOf(chatMessageJDO.getDateAdded())).equalsIgnoreCase(chatMessageAdapter.dateFormat.format(Long.valueOf(chatMessageJDO2.getDateAdded())))) {
                 if (!chatMessageJDO.getType().equalsIgnoreCase("chat") && !chatMessageJDO.getType().equalsIgnoreCase("sms") && !chatMessageJDO.getType().equalsIgnoreCase("unknown") && !chatMessageJDO.getType().equalsIgnoreCase("ext-app-chat") && !chatMessageJDO.getType().equalsIgnoreCase("file-transfer") && !chatMessageJDO.getType().equalsIgnoreCase("location")) {

@@ -34,7 +34,7 @@ public final class ChatMessageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ChatMessageAdapter adapter = this.feedCommentHolder.adapter;
+        ChatMessageAdapter adapter = this.feedCommentHolder.getAdapter();
         boolean isFeedComment = this.isFeedComment;
         ChatMessageJDO chatMessageJDO = this.chatMessageJDO;
         try {

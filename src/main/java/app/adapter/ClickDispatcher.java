@@ -33,7 +33,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // getAdapterPosition is negative while the holder has no bound position, for
                 // example during removal, and such taps are dropped.
                 if (fileMessageHolder.getAdapterPosition() >= 0) {
-                    fileMessageHolder.adapter.itemSelectListener.onItemSelected(fileMessageHolder.getAdapterPosition());
+                    fileMessageHolder.getAdapter().actionListener.onItemAction(fileMessageHolder.getAdapterPosition());
                     return;
                 }
                 return;

@@ -25,7 +25,7 @@ class ContactActionClickListener(private val action: Int, private val target: An
         when (action) {
             0 -> {
                 val contact = dataHolder as EntityJDO
-                val adapter = (target as ChatMessageAdapter.FileMessageHolder).getAdapter()
+                val adapter = (target as ChatMessageAdapter.TextMessageHolder).getAdapter()
                 // On a profile screen, tapping anyone other than the current user ends the chat
                 // instead of opening a profile.
                 if (contact.getID() != adapter.currentUserId && adapter.currentScreen ==

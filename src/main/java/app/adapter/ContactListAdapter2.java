@@ -106,7 +106,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
             try {
                 // A null method list throws here and is caught, which also ends at "unKnown".
                 if (entityJDO.getContactMethods().size() != 0) {
-                    return this.helper.contactMethodDisplayName(this.context, entityJDO.getContactMethods());
+                    return ChatUtils.getPrimaryPhoneNumber(this.context, entityJDO.getContactMethods());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

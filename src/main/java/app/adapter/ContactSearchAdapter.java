@@ -165,5 +165,9 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
             AppCompatImageView badgeView = (AppCompatImageView) view.findViewById(R.id.badge);
             view.setOnClickListener(new ContactListType2(this));
         }
+
+        ContactSearchAdapter getAdapter() {
+            return ContactSearchAdapter.this;
+        }
     }
 }

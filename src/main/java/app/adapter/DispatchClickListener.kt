@@ -15,7 +15,7 @@ class DispatchClickListener(private val action: Int, private val target: Any, pr
     OnClickListener {
     override fun onClick(view: View) {
         when (action) {
-            0 -> (target as ChatMessageAdapter.FileMessageHolder).getAdapter().let {
+            0 -> (target as ChatMessageAdapter.TextMessageHolder).getAdapter().let {
                 val intent = Intent(it.activity, MessageDetailActivityNew::class.java)
                 val inbox_id = (dataHolder as ChatMessageJDO).inboundMessageID
                 intent.putExtra("interactionID", inbox_id)

@@ -168,14 +168,14 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             switch (lowerCase) {
                 case "outboundcall":
                     feedViewHolder.actionIcon.setImageResource(2131231712);
-                    if (feedJDO.getDuration() != null) {
-                        feedViewHolder.titleText.setText("Outgoing call \u2027 " + TimeUtils.formatDuration(feedJDO.getDuration().intValue()));
+                    if (feedJDO.getDuration() != 0) {
+                        feedViewHolder.titleText.setText("Outgoing call \u2027 " + TimeUtils.formatDuration(feedJDO.getDuration()));
                     }
                     break;
                 case "inboundcall":
                     feedViewHolder.actionIcon.setImageResource(2131231624);
-                    if (feedJDO.getDuration() != null) {
-                        feedViewHolder.titleText.setText("Incoming call \u2027 " + TimeUtils.formatDuration(feedJDO.getDuration().intValue()));
+                    if (feedJDO.getDuration() != 0) {
+                        feedViewHolder.titleText.setText("Incoming call \u2027 " + TimeUtils.formatDuration(feedJDO.getDuration()));
                     }
                     break;
                 case "chat":

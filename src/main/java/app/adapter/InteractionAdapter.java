@@ -271,7 +271,8 @@ public final class InteractionAdapter extends RecyclerView.Adapter {
             // ClassCastException.
             inboxAction.setOnClickListener(new ActionClickListener(this,2));
             trashAction.setOnClickListener(new RowClickListener(this,2));
-            archiveAction.setOnClickListener(new HolderClickListener(this,1));
+            // The Archive folder's row action moves the row back to the Inbox, as the Trash one does.
+            archiveAction.setOnClickListener(new RowClickListener(this,2));
 
 
             // Remembers the id of the opened row and forgets it again when that row closes

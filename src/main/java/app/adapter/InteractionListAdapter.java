@@ -76,11 +76,11 @@ public final class InteractionListAdapter extends ArrayAdapter<InteractionInfo> 
     }
 
     /**
-     * Calls only if checkPermission returns true. It reads the phoneNumber field, which getView
+     * Calls only if ensurePermission returns true. It reads the phoneNumber field, which getView
      * overwrites for each row it binds.
      */
     static void placeCall(InteractionListAdapter interactionListAdapter) {
-        if (interactionListAdapter.permissionHelper.checkPermission(1007, "android.permission.CALL_PHONE")) {
+        if (interactionListAdapter.permissionHelper.ensurePermission(1007, "android.permission.CALL_PHONE")) {
             CallDialogs callDialogs = interactionListAdapter.callHelper;
             Context context1 = interactionListAdapter.context;
             callDialogs.placeCall(context1, interactionListAdapter.voiceToken, interactionListAdapter.phoneNumber, context1.getClass().getSimpleName(), 1007);

@@ -78,7 +78,7 @@ public final class InteractionNoteAdapter extends ArrayAdapter{
 
         imageLayout.setOnClickListener(new ActionClickHandler(2,this,interactionNote));
 
-        CharSequence message = linkifier.formatMessage(activity, interactionNote.getText(), new MentionClickBridge(this));
+        CharSequence message = EmoticonFormatter.formatText(activity, interactionNote.getText(), new MentionClickBridge(this));
 
         messageView.setText(message);
 

@@ -1,7 +1,5 @@
 package app.adapter;
 
-import app.listener.ChatStore;
-
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -14,9 +12,9 @@ import app.listener.ChatStore;
 
 public final class MentionClickBridge implements ChatStore {
 
-    public final NoteActivity host;
+    public final InteractionNoteAdapter host;
 
-    public MentionClickBridge(NoteActivity host) {
+    public MentionClickBridge(InteractionNoteAdapter host) {
         this.host = host;
     }
 
@@ -26,7 +24,7 @@ public final class MentionClickBridge implements ChatStore {
      */
     @Override
     public final void onLinkClick(String type, String userId) {
-        NoteActivity activity = this.host;
+        InteractionNoteAdapter activity = this.host;
 
         if (!type.equalsIgnoreCase("mention")) {
             return;

@@ -17,7 +17,7 @@ public final class PositionClickListener implements View.OnClickListener {
         ChatMessageAdapter.MultiFileHolder multiFileHolder = this.multiFileHolder;
         // A negative position means the holder is not bound to a row, so the tap is ignored.
         if (multiFileHolder.getAdapterPosition() >= 0) {
-            multiFileHolder.adapter.itemSelectListener.onItemSelected(multiFileHolder.getAdapterPosition());
+            multiFileHolder.getAdapter().actionListener.onItemAction(multiFileHolder.getAdapterPosition());
         }
     }
 }

@@ -31,7 +31,7 @@ public final class RowClickListener implements View.OnClickListener {
                 return;
             case 1:
                 ChatMessageAdapter.ReminderHolder reminderViewHolder = (ChatMessageAdapter.ReminderHolder) this.holder;
-                reminderViewHolder.adapter.reminderListener.onReminderClick(reminderViewHolder.getAdapterPosition());
+                reminderViewHolder.getAdapter().actionListener.onItemAction(reminderViewHolder.getAdapterPosition());
                 return;
             case 2:
                 InteractionAdapter.InteractionViewHolder interactionViewHolder = (InteractionAdapter.InteractionViewHolder) this.holder;

@@ -1066,7 +1066,7 @@ public final class ApiRequests {
      */
     public static HttpHelper postRoomAction(String accessToken, String roomId) {
         HttpHelper httpHelper = new HttpHelper();
-        ColorIntentHelpers.setUrlFromParts(new StringBuilder(), ApiEndpoints.roomActionUrl, roomId, httpHelper);
+        ColorIntentHelpers.setUrlFromParts(new StringBuilder(), ApiEndpoints.rtmSubscribeUrl, roomId, httpHelper);
         httpHelper.setRequestMethod(HttpMethod.POST);
         httpHelper.setPayload(null);
         HashMap hashMap = new HashMap();

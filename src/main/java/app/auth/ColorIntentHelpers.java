@@ -101,17 +101,6 @@ public final class ColorIntentHelpers implements events.ListenerGroup.IterationC
     }
 
     /**
-     * The timeout has its own builder, and its built result is set on the request builder before
-     * that builder is built.
-     */
-    public static config.RequestConfig buildRequestConfig(int timeout, config.RequestConfig.Builder builder) {
-        settings.TimeoutBuilder timeoutConfig = new settings.TimeoutBuilder();
-        timeoutConfig.setTimeout(timeout);
-        builder.setTimeout(timeoutConfig.build());
-        return builder.build();
-    }
-
-    /**
      * The URL is a and b appended to whatever the builder already holds.
      */
     public static void setUrlFromParts(StringBuilder builder, String a, String b, HttpHelper helper) {

@@ -253,7 +253,7 @@ public final class WebSocketManager {
                         new UserLocationTask(socketId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
                     case "message":
-                        messageHandler.onMessageReceived(payload, false);
+                        messageHandler.onMessage(payload, false);
                         break;
                     case "password-reset-sync":
                         // The static context is replaced with the current activity, which must be
@@ -286,7 +286,7 @@ public final class WebSocketManager {
                         break;
 
                     case "reminder-set":
-                        messageHandler.onMessageReceived(payload, false);
+                        messageHandler.onMessage(payload, false);
                         break;
 
                     case "server-ack":
@@ -346,10 +346,10 @@ public final class WebSocketManager {
                     case "presence":
                     case "server-invalid-presence":
                     case "server-currentsubscribers":
-                        messageHandler.onPresenceEvent(payload);
+                        messageHandler.handleSocketEvent(payload);
                         break;
                     case "server-presencebyids":
-                        messageHandler.onPresenceEvent(payload);
+                        messageHandler.handleSocketEvent(payload);
                         break;
 
                     default:
@@ -364,7 +364,7 @@ public final class WebSocketManager {
     }
 
     public void connect() {
-        url = ApiEndpoints.RTM_SOCKET_URL + "connection?apiKey=";
+        url = ApiEndpoints.rtmSocketUrl + "connection?apiKey=";
         // The URL ends with "connection?apiKey=" followed by WEBSOCKET_API_KEY from the encrypted
         // config, or nothing if that key is absent.
         url = HalftoneHelpers.appendPreference(config, "WEBSOCKET_API_KEY", "", new StringBuilder(url)).toString();

@@ -5,4 +5,7 @@ package app.callbacks;
  */
 public interface RetryListener {
     void retryUpload(int position);
+
+    /** The cancel icon of an upload row (ChatMessageAdapter's file holders). */
+    void cancelUpload(int position);
 }

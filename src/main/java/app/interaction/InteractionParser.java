@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.dalsanix.anywhereworks.database.NotesAttachmentTypeReference;
 import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.global.AWApplication;
 import com.dalsanix.anywhereworks.object.AssetAccount;
@@ -144,7 +145,7 @@ public final class InteractionParser {
                 interactionNote.setTitle(clientNote.getString("title"));
                 // "attachments" must be present; get throws when it is absent, which ends the
                 // loop.
-                interactionNote.setNotesAttachmentJDO(objectMapper.readValue(clientNote.get("attachments").toString(), new AttachmentListType()));
+                interactionNote.setNotesAttachmentJDO(objectMapper.readValue(clientNote.get("attachments").toString(), new NotesAttachmentTypeReference()));
                 interactionNote.setType(clientNote.getString("label"));
                 interactionNote.setSavedDate(clientNote.getLong("savedDate"));
                 clientNotes.add(interactionNote);

@@ -62,7 +62,7 @@ class ActivityNavigationClickListener(
             9 -> (activity as InviteFlowResponseActivity).onBackPressed()
             10 -> NoteToReceptionistActivity.onExpiryDoneClicked(activity as NoteToReceptionistActivity)
             11 -> (activity as NotificationPreferenceActivity).selectFocusMode()
-            12 -> (activity as PostFeedActivity).onBackPressed()
+            12 -> PostFeedActivity.submitPost(activity as PostFeedActivity)
             13 -> SettingsActivity.onGuestClicked(activity as SettingsActivity)
             else -> SyncActivity.startSyncIfOnline(activity as SyncActivity)
         }

@@ -37,7 +37,8 @@ public final class CallbackAdapter implements AttachmentAdapter.AttachmentClickL
 
     @Override // app.callback.TextCallback
     public final void onText(String text) {
-        ViewProfileActivity.onTextResult((ViewProfileActivity) this.key, text);
+        // The text is the meeting link that ViewProfileActivity's ContactLookupTask hands back.
+        ((ViewProfileActivity) this.key).openChatAfterLinkCheck(text);
     }
 
     @Override // app.adapter.AttachmentAdapter.AttachmentClickListener

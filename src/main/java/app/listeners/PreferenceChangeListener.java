@@ -13,6 +13,6 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
     public PreferenceChangeListener(NotificationPreferenceActivity activity) { this.activity = activity; }
     @Override public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
         // The key names the preference that changed.
-        NotificationPreferenceActivity.onSettingsChanged(activity, key);
+        activity.onPreferenceChanged(key);
     }
 }

@@ -13,8 +13,9 @@ public final class WebviewDownloadListener implements DownloadListener {
 
     @Override  // android.webkit.DownloadListener
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        // Only the URL and the content disposition are forwarded. The user agent, MIME type and
-        // length are dropped.
-        WebviewActivity.startDownload(this.activity, url, contentDisposition);
+        // Only the URL is used: it becomes the screen's download URL, and the screen's own download
+        // (the download button's job) fetches it. The other values are dropped.
+        this.activity.downloadUrl = url;
+        WebviewActivity.downloadImage(this.activity);
     }
 }

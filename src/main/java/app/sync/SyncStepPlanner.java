@@ -62,7 +62,8 @@ public final class SyncStepPlanner {
         }
         // Versions 3654 to 3658 reach only this reset and get an empty set.
         if (versionCode <= 3658) {
-            ChatSocketClient.Companion.getInstance(this.context).reset();
+            // reset (absent): the support-chat socket is closed, so the next connect starts afresh.
+            ChatSocketClient.Companion.getInstance(this.context).disconnect();
         }
         if (versionCode <= 3585) {
             minimalSteps.add("AssetsAccounts");

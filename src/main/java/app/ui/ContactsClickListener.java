@@ -25,7 +25,8 @@ public final class ContactsClickListener implements View.OnClickListener {
                 AllContactFragment.refreshContactsFromServer((AllContactFragment) fragment);
                 return;
             default:
-                AssetAccountClickAction.handleClick((AssetAccountClickAction) fragment);
+                // AssetAccountClickAction (a click handler, no such class) -> the fragment's own click handler.
+                ((View.OnClickListener) fragment).onClick(v);
                 return;
         }
     }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
 /**
  * Subclassing keeps the ArrayList<FeedJDO> type for Jackson despite erasure.
  */
-final class FeedListTypeReference extends TypeReference<ArrayList<FeedJDO>> {
+public final class FeedListTypeReference extends TypeReference<ArrayList<FeedJDO>> {
 }

@@ -333,7 +333,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener {
                 if (!prefs.getString("support_recent_user", "").isEmpty()) {
                     try {
                         EntityJDO entityJDO = new ObjectMapper().readValue(prefs.getString("support_recent_user", ""), EntityJDO.class);
-                        ChatSession.SessionHolder.get(context).openSupportChat(new ChatSupportClient(context).getUserInfo(), entityJDO.getPhotoID(), entityJDO.getFirstName());
+                        ChatSession.SessionHolder.get(context).startChat(new ChatSupportClient(context).getUserInfo(), entityJDO.getPhotoID(), entityJDO.getFirstName());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -13,7 +13,7 @@ final class SearchResultCallback implements VoiceStorage.ContactListCallback {
     }
 
     @Override
-    public void onContactsLoaded(ArrayList<EntityJDO> contacts) {
+    public void onContactsLoaded(ArrayList contacts) {
             // Passes each batch straight to the task on the thread VoiceStorage calls back on.
             this.loadTask.onProgressUpdate(contacts);
     }

@@ -16,6 +16,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        ShareMessageSheet.insertMention(this.owner, position);
+        this.owner.insertMention(position);
     }
 }

@@ -215,7 +215,7 @@ public class MessageOptionsSheet extends BottomSheetDialogFragment implements Vi
                 Object emoticons = EmoticonFormatter.emoticonIcons;
                 // Copies only the "content" entry of the mention map rather than the raw message
                 // text.
-                clipboard.setPrimaryClip(ClipData.newPlainText("Copied Text", (CharSequence) EmoticonFormatter.extractMentionMap(message).get("content")));
+                clipboard.setPrimaryClip(ClipData.newPlainText("Copied Text", (CharSequence) EmoticonFormatter.extractUsernameFromContent(message).get("content")));
                 CallDialogs.showToast(getActivity(), "Copied");
                 break;
             case R.id.share_text_view:

@@ -357,7 +357,7 @@ class ReminderBottomSheet(
     }
 
 
-    private fun removeReminder() {
+    fun removeReminder() {
         if (networkHelper.isConnected(hostContext)) {
             googleAnalyticsHelper!!.trackEvent(
                 "Edit Reminder - Android",

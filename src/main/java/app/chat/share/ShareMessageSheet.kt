@@ -298,7 +298,7 @@ class ShareMessageSheet(
         }
     }
 
-    private fun insertMention(pos: Int) {
+    fun insertMention(pos: Int) {
         val userSelected = matchedUsers[pos]
         hideMentionPanel()
         val userText: String = noteTv.text.toString()

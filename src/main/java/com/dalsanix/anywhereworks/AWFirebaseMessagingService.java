@@ -183,16 +183,16 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                 InteractionSyncHandler interactionSyncHandler = new InteractionSyncHandler(this);
                 // The result is grouped by account. The ids are flattened for the local lookup,
                 // while the grouped map goes to the clear request.
-                HashMap<String, ArrayList<String>> hashMap = interactionSyncHandler.fetchAndGroupByAccount(Collections.singletonList(interactionString));
+                HashMap<String, List<String>> hashMap = interactionSyncHandler.fetchAndGroupByAccount(Collections.singletonList(interactionString));
                 ArrayList<String> listallId = new ArrayList();
-                for (HashMap.Entry<String, ArrayList<String>> entry : hashMap.entrySet()) {
+                for (HashMap.Entry<String, List<String>> entry : hashMap.entrySet()) {
                     listallId.addAll(entry.getValue());
                 }
                 try {
                     // A failure to prepend into the inbox is caught here, so the clear request and
                     // the OS notification still go out.
-                    InteractionRepo repo = InteractionRepo.RepoFactory.forFolder(InteractionRepo.Folder.INBOX);
-                    List<Interaction> interactionList = new InteractionDao(this).getInteractionsByIds(listallId);
+                    InteractionRepo repo = InteractionRepo.RepoFactory.INSTANCE.forFolder(InteractionRepo.Folder.INBOX);
+                    ArrayList<Interaction> interactionList = new InteractionDao(this).getInteractionsByIds(listallId);
                     repo.prependInteractions(interactionList);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -322,7 +322,7 @@ public class AWFirebaseMessagingService extends FirebaseMessagingService {
                                                 // If copied_string cannot be read, the raw message
                                                 // is kept.
                                                 if (messageBody.contains("<") && messageBody.contains(">") && messageBody.contains("@")) {
-                                                    JSONObject jsonObject1 = EmoticonFormatter.toJsonWithMentions(messageBody);
+                                                    JSONObject jsonObject1 = EmoticonFormatter.extractMentionsFromText(messageBody);
                                                     if (jsonObject1 != null) {
                                                         try {
                                                             messageBody = jsonObject1.getString("copied_string");

@@ -513,7 +513,8 @@ public class CallActivity extends BaseActivity implements
     }
 
     dialpadText.setText(dialpadText.getText() + keydigits);
-    dialpadText.setSelection(dialpadText.getText().length() - 1);
+    // The caret goes after the last digit (length() - 1 put it before it, and -1 on an empty field).
+    dialpadText.setSelection(dialpadText.getText().length());
 
     if (serviceBinder != null && serviceBinder.getCallService().call != null)
       serviceBinder.getCallService().call.sendDigits(keydigits);
@@ -529,7 +530,8 @@ public class CallActivity extends BaseActivity implements
       for (int gr : grantResults) {
 
         // Check if request is granted or not
-        granted = gr == PackageManager.PERMISSION_GRANTED;
+        // Every permission must be granted (a plain assignment let the last result decide).
+        granted = granted && gr == PackageManager.PERMISSION_GRANTED;
       }
 
       if (granted) {
@@ -898,7 +900,8 @@ public class CallActivity extends BaseActivity implements
    * Posts the dial request for an outgoing call. Success requires HTTP 200 and "success": true in
    * the body. On success the returned sid is stored and isWaitingForCall is set.
    */
-  private class DialCallTask extends AsyncTask<Void, Void, Boolean> {
+  class DialCallTask extends AsyncTask<Void, Void, Boolean> {
+    final CallActivity activity = CallActivity.this;
 
     String toNumber;
     String contactId;
@@ -958,7 +961,7 @@ public class CallActivity extends BaseActivity implements
         if (status) {
           // store the call sid we are trying to connect with
           String dialedCallSid = new JSONObject(req.getResponse()).getString("sid");
-          tokenStore.preferences.putString(dialedCallSid, "synclio_dialed_sid");
+          tokenStore.preferences.saveValue(dialedCallSid, "synclio_dialed_sid");
           CallActivity.isWaitingForCall = true;
           RefreshRunnable2.logInfoTagged("Firebase", "Api Call Done and set IsWaiting for call done");
         }
@@ -986,7 +989,7 @@ public class CallActivity extends BaseActivity implements
         bindCallService();
         //handle the fcm service in call hopping
 
-        String callData = tokenStore.preferences.getPrefs()
+        String callData = tokenStore.preferences.getPreferences()
             .getString("notification_queue", "");
         if (!callData.equalsIgnoreCase("")) {
           try {
@@ -995,7 +998,7 @@ public class CallActivity extends BaseActivity implements
               JSONObject thisObj = new JSONObject(mJsonArray.getString(i));
               if (thisObj.has("twi_call_sid")) {
 
-                String dialedCallSid = tokenStore.preferences.getPrefs()
+                String dialedCallSid = tokenStore.preferences.getPreferences()
                     .getString("synclio_dialed_sid", "");
                 if (dialedCallSid
                     .equalsIgnoreCase(thisObj.getString("twi_call_sid"))) {
@@ -1007,7 +1010,7 @@ public class CallActivity extends BaseActivity implements
 
                   // Delete call data
                   tokenStore.preferences
-                      .putString("[]",
+                      .saveValue("[]",
                           "notification_queue");
                   break;
                 }
@@ -1094,10 +1097,10 @@ public class CallActivity extends BaseActivity implements
       switch (intent.getAction()) {
 
         case "ACTION_OUT_BOUND_CALL_INVITE":
-          // The invite is read from this activity's launch intent, not from the received
-          // broadcast.
+          // The invite is read from the received broadcast (it was read from this activity's
+          // launch intent, which never carries it).
           callInvite = new Gson().fromJson(
-              CallActivity.this.intent.getStringExtra("intent_call_invite_object"), CallInvite.class);
+              intent.getStringExtra("intent_call_invite_object"), CallInvite.class);
 
           // If the service is not bound yet, isOutboundPending makes onServiceConnected accept the
           // invite once binding completes.
@@ -1117,7 +1120,8 @@ public class CallActivity extends BaseActivity implements
           lc.registerReceiver(statusReceiver,
               new IntentFilter("ACTION_CALL_STATUS_SYNCLIO_AW"));
 
-          statusReceiver = null;
+          // statusReceiver stays set (it was nulled here), so phase two and onDestroy can
+          // unregister it.
           break;
 
         case "ACTION_CALL_STATUS_SYNCLIO_AW":

@@ -93,7 +93,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("interaction_list", interactions);
                 bundle.putInt("current_interaction_position", position);
-                bundle.putSerializable("inbox_type", presenter.getInboxType());
+                bundle.putSerializable("inbox_type", presenter.getFolder());
                 bundle.putParcelableArrayList("asset_account_list", assetAccounts);
                 intent.putExtra("bundle_detail", bundle);
                 startActivityForResult(intent, 110);
@@ -102,7 +102,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
         }
 
         @Override
-        public void onItemSelect(int position) {
+        public void onAvatarClick(int position) {
             if(!selectionMode) {
                 selectionMode = true;
             }
@@ -154,7 +154,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
                                                 JSONArray jArray = new JSONArray(updatedIds.get(i));
                                                 selectedInteractionId = jArray.get(0).toString();
                                             }
-                                            Interaction updIdInteraction = dao.getInteraction(selectedInteractionId);
+                                            Interaction updIdInteraction = dao.getInteractionById(selectedInteractionId);
                                             if (updIdInteraction == null) {
                                                 continue;
                                             }
@@ -299,7 +299,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
 
 
             presenter =  InteractionRepo.RepoFactory.INSTANCE.forFolder(inboxType);
-            presenter.attachView(this);
+            presenter.addObserver(this);
         }
 
         findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
@@ -595,7 +595,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
         super.onDestroy();
         // Undoes the receiver registration and the attachView made in onCreate.
         LocalBroadcastManager.getInstance(ArchiveOrTrashActivity.this).unregisterReceiver(syncReceiver);
-        presenter.detachView(this);
+        presenter.removeObserver(this);
     }
     /**
      * Caps the selection at 20 items. The 21st tap shows a toast and returns before any view

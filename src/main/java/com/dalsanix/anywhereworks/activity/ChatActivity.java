@@ -899,7 +899,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         protected String doInBackground(Void... voids) {
             String text = message.getMessage();
             if (text != null && text.contains("<")) {
-                JSONObject json = EmoticonFormatter.toJsonWithMentions(text);
+                JSONObject json = EmoticonFormatter.extractMentionsFromText(text);
                 if (json != null) {
                     text = json.optString("copied_string", text);
                 }
@@ -1182,7 +1182,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
     }
 
     /** Turns a tap on a row into the listener's onItemClick(position, view). */
-    private void addItemTapListener(RecyclerView list, contract.ItemActionListener listener) {
+    private void addItemTapListener(RecyclerView list, recycler.ItemActionListener listener) {
         GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {

@@ -378,7 +378,7 @@ public class CommentsActivity extends AppCompatActivity {
                 HttpHelper response = ApiRequests.getUserById(prefs.getString("fullAuth_accessToken", ""), feedId);
                 if (response.getResponseStatusCode() == 200) {
                     JSONObject jsonObject = new JSONObject(response.getResponseData());
-                    FeedJDO feedJDO = new ObjectMapper().readValue(jsonObject.getJSONObject("data").getJSONObject("feed").toString(), new FeedType());
+                    FeedJDO feedJDO = new ObjectMapper().readValue(jsonObject.getJSONObject("data").getJSONObject("feed").toString(), FeedJDO.class);
                     feed = feedJDO;
                 }
             } catch (Exception e) {
@@ -520,13 +520,13 @@ public class CommentsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             contentText.setMovementMethod(LinkMovementMethod.getInstance());
-            contentText.setText(EmoticonFormatter.formatMessage(this, feed.getContent(), new ChatStore() {
+            contentText.setText(EmoticonFormatter.formatText(this, feed.getContent(), new ChatStore() {
                 @Override
                 public final void onLinkClick(String str, String str2) {
                     // Debounces link taps by one second. lastClickTime only moves when a link
                     // actually opens, so ignored taps do not extend the wait.
                     if (System.currentTimeMillis() - CommentsActivity.this.lastClickTime >= 1000) {
-                        ChatUtils.openUrl(CommentsActivity.this, str, str2, "CommentsActivity", null);
+                        ChatUtils.openMention(CommentsActivity.this, str, str2, "CommentsActivity", null);
                         CommentsActivity.this.lastClickTime = System.currentTimeMillis();
                     }
                 }
@@ -697,8 +697,8 @@ public class CommentsActivity extends AppCompatActivity {
                 // Content without a URI is rejected with a toast. Content with a URI is only
                 // recorded as an analytics event.
                 if (inputContentInfo.getContentUri() != null) {
-                    HashMap buildEventParams = new AnalyticsHelper(CommentsActivity.this).buildEventParams();
-                    new AnalyticsHelper(CommentsActivity.this).track("KeyBoard Share", buildEventParams);
+                    HashMap buildEventParams = new AnalyticsHelper(CommentsActivity.this).getEventParams();
+                    new AnalyticsHelper(CommentsActivity.this).trackEvent("KeyBoard Share", buildEventParams);
                     return;
                 }
                 CallDialogs.showToast(CommentsActivity.this, "Format not supported");

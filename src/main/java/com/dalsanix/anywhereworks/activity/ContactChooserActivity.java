@@ -127,7 +127,7 @@ public class ContactChooserActivity extends FragmentActivity {
                         finish();
                         overridePendingTransition(R.anim.animation_enter_left, R.anim.animation_leave_right);
                     })
-                    .setNegativeButton("no", new NegativeClickListener())
+                    .setNegativeButton("no", new app.listeners.CollabInfoDialogClickListener())
                     .show();
         } else {
             finish();

@@ -155,7 +155,7 @@ public class CreateCollabActivity extends AppCompatActivity {
         if (prefs.getString("recent_users", null) != null) {
             try {
                 String recentUsersJson = prefs.getString("recent_users", "");
-                HashMap<String, EntityJDO> recentUsersHashMap = new ObjectMapper().readValue(recentUsersJson, new RecentUsersTypeRef());
+                HashMap<String, EntityJDO> recentUsersHashMap = new ObjectMapper().readValue(recentUsersJson, new EntityMapTypeReference());
                 ArrayList<EntityJDO> entityList = new ArrayList<>(recentUsersHashMap.values());
                 entityList.size();
                 for (EntityJDO entityJDO : entityList) {

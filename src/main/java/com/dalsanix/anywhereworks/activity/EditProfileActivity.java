@@ -213,7 +213,7 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
         lastNameText.addTextChangedListener(detailsWatcher);
         designationText.addTextChangedListener(detailsWatcher);
 
-        saveButton.setOnClickListener(new EditProfileClickListener(this));
+        saveButton.setOnClickListener(v -> onDoneClicked(this));
         profileImage.setOnClickListener(new ActivityFinishClickListener(this, 3));
         findViewById(R.id.back_button).setOnClickListener(v -> onBackPressed());
         refreshSaveButton(this);

@@ -33,6 +33,7 @@ import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.http.HttpSender;
 import com.dalsanix.anywhereworks.object.WorkingHourJDO;
+import com.dalsanix.anywhereworks.fragment.WorkingHourListType;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.IOException;
@@ -115,7 +116,7 @@ public class EditWorkingWorkActivity extends FragmentActivity {
                 // A missing pref parses "[]" to an empty list. If parsing fails, the list stays at
                 // its initial empty value.
                 workingHours = objectMapper
-                        .readValue(prefs.getString("business_hours", "[]"), new WorkingHoursTypeRef());
+                        .readValue(prefs.getString("business_hours", "[]"), new WorkingHourListType());
                 timeZoneText.setText(prefs.getString("business_time_zone", Calendar.getInstance().getTimeZone().getID()));
             } catch (IOException e) {
                 e.printStackTrace();

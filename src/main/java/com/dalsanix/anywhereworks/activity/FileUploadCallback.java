@@ -104,7 +104,7 @@ final class FileUploadCallback implements FileUploadListener {
         Context hostContext = ChatActivity.getHostContext(this.activity);
         networkChecker.getClass();
         if (NetworkUtils.isConnected(hostContext)) {
-            FileUploaderService.canceledUploadNotification = false;
+            FileUploaderService.uploadNotificationCanceled = false;
             this.activity.stopService(new Intent(this.activity, FileUploaderService.class));
             Map<Integer, Map<String, Long>> cachedFailedUploads = new LinkedHashMap<>();
             Map<String, Long> dateValue = new HashMap<>();

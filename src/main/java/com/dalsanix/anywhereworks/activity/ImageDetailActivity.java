@@ -188,7 +188,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                             // the sender's name added as "from".
                             if (fileType.equals("link")) {
                                 for (EntityJDO entity : entities) {
-                                    new ChatUtils().sendMessage(this, this.imageDetails, entity, "chat", null, null, null);
+                                    new ChatUtils().createChatMessage(this, this.imageDetails, entity, "chat", null, null, null);
                                 }
                             } else {
                                 JSONObject fileObj = new JSONObject(imageDetails);
@@ -197,7 +197,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                                 fileObj.put("from", from);
                                 String chatMessageObjStr = from + " has sent a file : " + fileObj.getString("fileName");
                                 fileObj.put("chatMessageObjStr", chatMessageObjStr);
-                                new ChatUtils().sendFileMessage(this, entities, fileObj.toString(), null, null, null, true);
+                                new ChatUtils().createFileTransferMessages(this, entities, fileObj.toString(), null, null, null, true);
                             }
                         }
                         // Shown as soon as sending starts. It does not confirm delivery.
@@ -314,7 +314,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                     fileObj.put("from", from);
                     chatMessageObjStr = from + " has sent a file : " + fileMessage.getFileName();
                     fileObj.put("chatMessageObjStr", chatMessageObjStr);
-                    new ChatUtils().sendFileMessage(ImageDetailActivity.this, this.entities, fileObj.toString(), null, null, null, true);
+                    new ChatUtils().createFileTransferMessages(ImageDetailActivity.this, this.entities, fileObj.toString(), null, null, null, true);
                 } catch (JSONException e1) {
                     SentryReporting.Companion.captureException(e1);
                     e1.printStackTrace();

@@ -207,7 +207,7 @@ public class LocalContactsActivity extends AppCompatActivity {
                     // Contacts without a display name are skipped. Their cursors are still closed
                     // below.
                     if (name != null && !name.equalsIgnoreCase("")) {
-                        phoneContacts.add(new ContactJDO(name, contactNos, emails));
+                        phoneContacts.add(new ContactJDO(name, new ArrayList<>(contactNos), new ArrayList<>(emails)));
                     }
                     phoneCursor.close();
                     emailCursor.close();

@@ -64,11 +64,11 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                         // this draft is open.
                         activity.hasPendingDraft = true;
                         String messageText = chatMessage.getMessage();
-                        Object formatterLock = EmoticonFormatter.LOCK;
+                        Object formatterLock = EmoticonFormatter.class;
                         // The returned map holds the mentions plus the message text under the key
                         // contentField. The text is taken out and removed, so only mentions reach
                         // mentionMap.
-                        HashMap mentionsMap = EmoticonFormatter.extractMentionMap(messageText);
+                        HashMap mentionsMap = EmoticonFormatter.extractUsernameFromContent(messageText);
                         String messageText2 = (String) mentionsMap.get(activity.contentField);
                         mentionsMap.remove(activity.contentField);
                         // Cleared before putAll, so mentions from an earlier draft do not carry

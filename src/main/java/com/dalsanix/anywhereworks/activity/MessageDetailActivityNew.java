@@ -491,6 +491,10 @@ public class MessageDetailActivityNew extends AppCompatActivity implements Inter
         progressDialog = dialog;
     }
 
+    public Dialog getDialog2() {
+        return progressDialog;
+    }
+
     public void dismissDialog(Context context, boolean value) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

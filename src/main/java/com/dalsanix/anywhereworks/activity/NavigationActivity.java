@@ -6,7 +6,7 @@ import app.api.ApiRequests2;
 import app.api.constant.ApiEndpoints;
 import app.api.constant.BrandResolver;
 import app.cache.WebSocketManager;
-import app.call.CallManager;
+import com.dalsanix.voiceclientsdk.events.CallEvents;
 import app.feedtype.ChatSession;
 import app.interaction.MuteResponseHandler;
 import app.interactions.InteractionRepo;
@@ -171,7 +171,7 @@ public class NavigationActivity extends FragmentActivity {
                 switch (menuItem.getItemId()) {
                     case R.id.action_updates:
                         index = fragments.indexOf(feedFragment);
-                        analyticsTracker.trackTab("Status Tab", tracking);
+                        analyticsTracker.trackEvent("Status Tab", tracking);
                         eventTracker.trackScreen("Status Screen");
                         updateConnectBadge(NavigationActivity.this, true);
                         updateMessageBadge(NavigationActivity.this, true);
@@ -179,7 +179,7 @@ public class NavigationActivity extends FragmentActivity {
                         break;
                     case R.id.action_chat:
                         index = fragments.indexOf(connectFragment);
-                        analyticsTracker.trackTab("Chat Tab", tracking);
+                        analyticsTracker.trackEvent("Chat Tab", tracking);
                         eventTracker.trackScreen("Chat Screen");
                         updateMessageBadge(NavigationActivity.this, true);
                         updateConnectBadge(NavigationActivity.this, false);
@@ -194,13 +194,13 @@ public class NavigationActivity extends FragmentActivity {
                         }
                         updateMessageBadge(NavigationActivity.this, true);
                         eventTracker.trackEvent("Tab Used", "Calls", "");
-                        analyticsTracker.trackTab("Contact Tab", tracking);
+                        analyticsTracker.trackEvent("Contact Tab", tracking);
                         eventTracker.trackScreen("Directory Screen");
                         updateConnectBadge(NavigationActivity.this, true);
                         break;
                     case R.id.action_messages:
                         index = fragments.indexOf(messagesFragment);
-                        analyticsTracker.trackTab("Inbox Tab", tracking);
+                        analyticsTracker.trackEvent("Inbox Tab", tracking);
                         eventTracker.trackScreen("Message Screen");
                         updateConnectBadge(NavigationActivity.this, true);
                         updateMessageBadge(NavigationActivity.this, false);
@@ -208,7 +208,7 @@ public class NavigationActivity extends FragmentActivity {
                         break;
                     case R.id.action_more:
                         index = fragments.indexOf(moreFragment);
-                        analyticsTracker.trackTab("More Tab", tracking);
+                        analyticsTracker.trackEvent("More Tab", tracking);
                         eventTracker.trackScreen("More Screen");
                         updateConnectBadge(NavigationActivity.this, true);
                         updateMessageBadge(NavigationActivity.this, true);
@@ -271,11 +271,11 @@ public class NavigationActivity extends FragmentActivity {
                     callTimer.setVisibility(View.GONE);
                 }
             } else if (intent.getAction().equals("ACTION_CALL_STATE_CHANGED")) {
-                CallManager.CallState callState = (CallManager.CallState)
+                CallEvents.CallStateType callState = (CallEvents.CallStateType)
                         intent.getSerializableExtra("call_state");
 
                 // Any state other than STARTED, including a missing extra, hides the banner.
-                if (callState == CallManager.CallState.STARTED) {
+                if (callState == CallEvents.CallStateType.STARTED) {
                     callBanner.setVisibility(View.VISIBLE);
                 } else {
                     callBanner.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class NavigationActivity extends FragmentActivity {
                 if (moduleConfig != null && moduleConfig.isInboxModuleEnabled())
                     messagesFragment.handleStatusUpdate(intent);
                 if (isInternalUser()) {
-                    feedFragment.handlePresenceUpdate(intent);
+                    feedFragment.updateStatusFromIntent(intent);
                 }
             } else if (intent.getAction().equals("admin_access_changed") || intent.getAction().equals("force_logout_enabled")) {
                 AlertDialogContent content = new AlertDialogContent("", "", "", true);
@@ -1682,7 +1682,7 @@ public class NavigationActivity extends FragmentActivity {
     }
 
     public void cheerFeedClickEvent(View v) {
-        feedFragment.openCheerFeed(v);
+        feedFragment.cheerFeed(v);
     }
 
     public void quoteFeedClickEvent(View v) {

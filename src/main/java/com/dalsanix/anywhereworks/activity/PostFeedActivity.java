@@ -179,7 +179,7 @@ public class PostFeedActivity extends AppCompatActivity {
                             PostFeedActivity.this.new SubmitPostTask(true, intent.getStringExtra("cwa_uploaded_file_list")).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                             return;
                         case "action_upload_cancelled":
-                            ((PostFeedDialogCallback)PostFeedActivity.this.uploadDialogHolder).cancelUpload();
+                            ((PostFeedDialogCallback)PostFeedActivity.this.uploadDialogHolder).onComplete();
                             return;
                         // Updates the upload dialog header to "(completed/total)". For example, 2
                         // of 5 files done shows "(2/5)". It does nothing if no dialog was created.
@@ -655,7 +655,7 @@ public class PostFeedActivity extends AppCompatActivity {
                     this.selectedAttachments.addAll(list3);
                     this.refreshAttachmentList();
                     this.toggleAttachmentPanel();
-                    final HashMap b = new AnalyticsHelper((Context)this.context).getEventProperties();
+                    final HashMap b = new AnalyticsHelper((Context)this.context).getEventParams();
                     this.eventTracker.logEvent("File Picker In Chat", b);
                 }
                 catch (Exception ex2) {
@@ -705,7 +705,7 @@ public class PostFeedActivity extends AppCompatActivity {
         this.objectMapper = new ObjectMapper();
         this.analytics = AnalyticsTracker.getInstance(this.context);
         this.prefs = new PreferenceStore(this.context).getPreferences();
-        this.eventParams = new AnalyticsHelper(this.context).getEventProperties();
+        this.eventParams = new AnalyticsHelper(this.context).getEventParams();
         this.getWindow().setStatusBarColor(Color.parseColor("#6604040f"));
         // Text state drives the mention popup, pasted mention tokens and the send icon.
         this.messageInput.addTextChangedListener(new TextWatcher() {
@@ -791,9 +791,9 @@ public class PostFeedActivity extends AppCompatActivity {
             }
         });
         this.messageInput.setOnClickListener(new FragmentActivityClickListener(this, 13));
-        this.closeButton.setOnClickListener(new ContextMenuClickListener(this, 13));
-        this.galleryButton.setOnClickListener(new ActivityClickListener(this, 10));
-        this.cameraLabel.setOnClickListener(new ActivityClickListener2(this, 8));
+        this.closeButton.setOnClickListener(new ActivityClickListener2(this, 10));
+        this.galleryButton.setOnClickListener(new ClickActionDispatcher(this, 10));
+        this.cameraLabel.setOnClickListener(new ActivityFinishClickListener(this, 10));
         this.attachLayout.setOnClickListener(new ActivityFinishClickListener(this, 10));
         this.fileLabel.setOnClickListener(new NavigationClickListener(this, 7));
         this.sendButton.setOnClickListener(new ActivityNavigationClickListener(this, 12));
@@ -966,10 +966,10 @@ public class PostFeedActivity extends AppCompatActivity {
                 map.put("mentionedUsers", PostFeedActivity.this.mentionedUserIds);
                 map.put("content", this.postContent.trim());
                 if (this.hasAttachments) {
-                    ArrayList<Object> attachments = (ArrayList<Object>) PostFeedActivity.this.objectMapper.readValue(this.attachmentsJson, new UploadAttachmentListTypeReference());
+                    ArrayList<Object> attachments = (ArrayList) PostFeedActivity.this.objectMapper.readValue(this.attachmentsJson, new UploadAttachmentListTypeReference());
                     // An empty upload result cancels the upload dialog and fails the post.
                     if (attachments.size() <= 0) {
-                        ((PostFeedDialogCallback) PostFeedActivity.this.uploadDialogHolder).cancelUpload();
+                        ((PostFeedDialogCallback) PostFeedActivity.this.uploadDialogHolder).onComplete();
                         return Boolean.valueOf(false);
                     }
                     map.put("attachmentLinks", attachments);

@@ -23,7 +23,7 @@ final class ResendVerificationClickListener implements View.OnClickListener{
         //check whether the device is connected to network or not?
         if (navigationActivity.connectivityHelper.isNetworkAvailable(navigationActivity.activityContext)) {
             // Resend the verification email
-            navigationActivity.new ResendVerificationTask().execute();
+            navigationActivity.new ValidateAccountTask().execute();
             // The clicked view must be a LatoTextView; any other view makes this cast throw
             // ClassCastException.
             LatoTextView textView = (LatoTextView)view;

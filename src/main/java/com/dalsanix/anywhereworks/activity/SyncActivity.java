@@ -186,9 +186,9 @@ public class SyncActivity extends AppCompatActivity {
                     finish();
                 }
             } else if (intent.getAction().equalsIgnoreCase("session_expired")) {
-                // Resets the static ChatUtils.dialog before handing over to handleSessionExpired.
+                // Resets the static ChatUtils.dialog before handing over to showErrorDialog (which then builds it for this screen).
                 ChatUtils.dialog = null;
-                ChatUtils.handleSessionExpired(SyncActivity.this);
+                ChatUtils.showErrorDialog(SyncActivity.this);
             }
         }
     }

@@ -120,7 +120,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
      * The link is cleared first so the next chat start does not reuse the link being passed on
      * here.
      */
-    private fun openChatAfterLinkCheck(googleMeetLink: String) {
+    fun openChatAfterLinkCheck(googleMeetLink: String) {
         clearGoogleMeetLink()
         openChat(googleMeetLink)
     }

@@ -56,7 +56,7 @@ public class WebviewActivity extends AppCompatActivity {
     boolean downloadOnly = false;
     private FileUtils fileDownloader;
     private WebviewActivity activity;
-    private String downloadUrl = null;
+    public String downloadUrl = null;
     private String pageUrl = null;
     private String pageTitle = null;
     private FileUtils.FileType fileType = null;

@@ -493,7 +493,8 @@ public final class ChatMessageDao {
         try {
             ContentValues values = new ContentValues();
             values.put("marked", isMarked? "true" : "false");
-            database.update("has_reminder", values, "message_id = ?", new String[]{String.valueOf(id)});
+            // The table is chat_message_table (has_reminder is one of its columns, not a table).
+            database.update("chat_message_table", values, "message_id = ?", new String[]{String.valueOf(id)});
         }catch (Exception e) {
             int errorCode = SentryReporting.NO_ERROR_CODE;
             SentryReporting.Companion.reportException(e);

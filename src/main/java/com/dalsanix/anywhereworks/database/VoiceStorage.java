@@ -119,7 +119,8 @@ public final class VoiceStorage {
         SQLiteDatabase database = null;
         try {
             database = dbHelper.getWritableDatabase();
-            database.delete("contact_table", "user_type=?", new String[]{"Customer"});
+            // user_type is stored as ContactType.getValue() ("Customer" never matched it).
+            database.delete("contact_table", "user_type=?", new String[]{EntityJDO.ContactType.CUSTOMER.getValue()});
         } catch (Exception e) {
             int errorCode = SentryReporting.NO_ERROR_CODE;
             SentryReporting.SentryEventBuilder.reportException(e);
@@ -175,14 +176,14 @@ public final class VoiceStorage {
         ArrayList unnamed = new ArrayList();
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         try {
-            // The offset advances by the rows actually returned. With full pages it goes 1, 501,
-            // 1001, and so on.
-            int rowOffset = 1;
+            // The offset advances by the rows actually returned. With full pages it goes 0, 500,
+            // 1000, and so on (it started at 1, which skipped the first customer).
+            int rowOffset = 0;
             do {
-                Cursor cursor = writableDatabase.rawQuery("SELECT * FROM contact_table contact LEFT JOIN contact_method_table phone ON contact.contact_id=phone.contact_id WHERE contact.user_type = 'customer'AND contact.status = 'ACTIVE' ORDER BY first_name COLLATE NOCASE asc  LIMIT 500 OFFSET " + rowOffset, null);
+                Cursor cursor = writableDatabase.rawQuery("SELECT * FROM contact_table contact LEFT JOIN contact_method_table phone ON contact.contact_id=phone.contact_id WHERE contact.user_type = ? AND contact.status = 'ACTIVE' ORDER BY first_name COLLATE NOCASE asc  LIMIT 500 OFFSET " + rowOffset, new String[]{EntityJDO.ContactType.CUSTOMER.getValue()});
                 rowOffset += cursor.getCount();
                 // An empty page ends the loop. This break is the real exit, since the offset never
-                // drops back to 1.
+                // drops back to 0.
                 if (!cursor.moveToFirst()) {
                     break;
                 }

@@ -192,7 +192,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                             // The same array is read twice: Jackson builds the FeedJDO objects,
                             // and the raw JSON supplies fields copied on below. The loop pairs
                             // them by index, so both must keep the server's order.
-                            ArrayList list = (ArrayList) objectMapper.readValue(jSONObject.getJSONObject("data").get(JKEY_FEEDS).toString(), new ClickDispatcher());
+                            ArrayList list = (ArrayList) objectMapper.readValue(jSONObject.getJSONObject("data").get(JKEY_FEEDS).toString(), new app.ui.FeedListTypeReference());
                             JSONArray jSONArray = jSONObject.getJSONObject("data").getJSONArray(JKEY_FEEDS);
                             int i2 = 0;
                             while (i2 < jSONArray.length()) {
@@ -268,10 +268,10 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                     // fresh load it shows the newest.
                     if (reason.equals("on_scroll")) {
                         dateHeader.setVisibility(View.VISIBLE);
-                        dateHeader.setText(dateFormatter.formatMessageDate((fragmentFeeds.get(fragmentFeeds.size() - 1)).getCreatedAt()));
+                        dateHeader.setText(TimeUtils.formatRelativeDate((fragmentFeeds.get(fragmentFeeds.size() - 1)).getCreatedAt()));
                     } else {
                         dateHeader.setVisibility(View.VISIBLE);
-                        dateHeader.setText(dateFormatter.formatMessageDate((fragmentFeeds.get(0)).getCreatedAt()));
+                        dateHeader.setText(TimeUtils.formatRelativeDate((fragmentFeeds.get(0)).getCreatedAt()));
                     }
                 }
             } else {
@@ -546,7 +546,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
             optionsDialog = new BottomSheetDialog(context, R.style.BottomSheetDialog);
             optionsDialog.setContentView(R.layout.layout_support_dialog);
             optionsDialog.setCanceledOnTouchOutside(true);
-            titleText.setOnClickListener(new TimePickerClickDispatcher(this, 4));
+            titleText.setOnClickListener(new ContextMenuClickListener(this, 24));
             backButton.setOnClickListener(new com.dalsanix.anywhereworks.fragment.ClickDispatcher(this, 6));
             menuButton.setOnClickListener(new ContextMenuClickListener(this, 24));
             option1Text = (LatoTextView) optionsDialog.findViewById(R.id.updates);
@@ -637,11 +637,11 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                     // The header tracks the date of the first visible row.
                     if (findLastVisibleItemPosition <= customerActivities.size() - 1 && linearLayoutManager.findFirstVisibleItemPosition() >= 0) {
                         dateHeader.setVisibility(View.VISIBLE);
-                        dateHeader.setText(dateFormatter.formatMessageDate(((ContactInfo) customerActivities.get(linearLayoutManager.findFirstVisibleItemPosition())).getTimestamp()));
+                        dateHeader.setText(TimeUtils.formatRelativeDate(((ContactInfo) customerActivities.get(linearLayoutManager.findFirstVisibleItemPosition())).getTimestamp()));
                     }
                 } else if (linearLayoutManager.findFirstVisibleItemPosition() >= 0) {
                     dateHeader.setVisibility(View.VISIBLE);
-                    dateHeader.setText(dateFormatter.formatMessageDate(feeds.get(linearLayoutManager.findFirstVisibleItemPosition()).getCreatedAt()));
+                    dateHeader.setText(TimeUtils.formatRelativeDate(feeds.get(linearLayoutManager.findFirstVisibleItemPosition()).getCreatedAt()));
                 }
                 // Load the next page once the last item is visible
                 if (networkUtil.isConnected(getContext()) && findLastVisibleItemPosition > 0 && !isLoading && (isCustomer ? !customerActivities.isEmpty() : !feeds.isEmpty()) && findLastVisibleItemPosition == (isCustomer ? customerActivities : feeds).size() - 1) {
@@ -753,7 +753,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                                 loadingLayout.setVisibility(View.GONE);
                                 dateHeader.setVisibility(View.VISIBLE);
                                 // The header shows the date of the first activity in the response.
-                                dateHeader.setText(dateFormatter.formatMessageDate(((Activity) activities.get(0)).getCreatedAt()));
+                                dateHeader.setText(TimeUtils.formatRelativeDate(((Activity) activities.get(0)).getCreatedAt()));
                             }
                             if (swipeRefresh.isRefreshing()) {
                                 swipeRefresh.setRefreshing(false);

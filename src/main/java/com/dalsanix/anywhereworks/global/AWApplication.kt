@@ -33,7 +33,7 @@ import io.sentry.android.core.SentryAndroidOptions
 
 class AWApplication : MultiDexApplication() {
 
-    private lateinit var prefs: SharedPreferences
+    lateinit var prefs: SharedPreferences
     private lateinit var sentryPrefs: SharedPreferences
     private var currentActivity: Activity? = null
     /**
@@ -161,8 +161,8 @@ class AWApplication : MultiDexApplication() {
 
     companion object {
         lateinit var appContext: Context
-        var isAppVisible: Boolean = false
-        var mainHandler: Handler? = null
+        @JvmField var isAppVisible: Boolean = false
+        @JvmField var mainHandler: Handler? = null
 
 
         /**

@@ -1,7 +1,5 @@
 package com.dalsanix.anywhereworks.global;
 
-import callbacks.GestureScopeCallback;
-
 import android.os.Handler;
 import android.view.View;
 

@@ -69,7 +69,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 					if (preferences.getBoolean("user_logged_in", false)) {
 						WebSocketManager.getInstance(AWApplication.appContext).refreshConnection(false);
 						ChatSocketClient.Companion.getInstance(AWApplication.appContext).connect();
-						ChatSession.Companion.getInstance(AWApplication.appContext).fetchLastMessage();
+						ChatSession.SessionHolder.get(AWApplication.appContext).fetchLastMessage();
 					}
 				}
 			}

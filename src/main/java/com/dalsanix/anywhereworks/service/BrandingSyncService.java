@@ -56,7 +56,7 @@ public class BrandingSyncService extends Worker {
      * account lists.
      */
     private static void sendForceLogoutEvent(ArrayList<AssetAccount> newAssets, List<AssetAccount> oldAssets, String role, Boolean lastAccessWasAdmin) {
-        List breadcrumbList = new ArrayList<>();
+        ArrayList breadcrumbList = new ArrayList<>();
         // Add the current role of the user
         breadcrumbList.add(SentryReporting.createForceLogoutBreadcrumb(role, "User Role"));
         breadcrumbList.add(SentryReporting.createForceLogoutBreadcrumb(lastAccessWasAdmin ? "Admin" : "User", "Previous User Role"));
@@ -95,7 +95,7 @@ public class BrandingSyncService extends Worker {
             // Missing preferences are sent as empty strings.
             payload.put("shaKey", prefs.getString("sync_key", ""));
             payload.put("brandId", prefs.getString("brand_id", ""));
-            HttpHelper httpHelper = new ApiRequests2().fetchBranding(payload.toString(), prefs.getString("fullAuth_accessToken", ""));
+            HttpHelper httpHelper = ApiRequests2.postPayloadToX(payload.toString(), prefs.getString("fullAuth_accessToken", ""));
             if (httpHelper.getResponseStatusCode() == 200) {
                 ObjectMapper objectMapper = new ObjectMapper();
                 String dummy = objectMapper.writeValueAsString(httpHelper);
@@ -200,7 +200,7 @@ public class BrandingSyncService extends Worker {
                         InteractionInfoDatabase interactionInfoDB = new InteractionInfoDatabase(context);
                         InteractionNoteDatabase interactionNoteDB = new InteractionNoteDatabase(context);
                         VoiceStorage contactDao = new VoiceStorage(context);
-                        interactionDao.clear();
+                        interactionDao.deleteAll();
                         interactionInfoDB.clear();
                         interactionNoteDB.clear();
                         contactDao.deleteCustomers();

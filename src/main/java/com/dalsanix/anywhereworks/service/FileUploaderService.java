@@ -365,6 +365,17 @@ public class FileUploaderService extends Service {
     }
 
 
+    /** progressPercent is the percent sent of the current file, so the bar's maximum is 100. */
+    static void refreshProgressDisplay(FileUploaderService fileUploaderService) {
+        fileUploaderService.progressValue = 100;
+    }
+
+    /** The timer posts the progress notification; once it is stopped, each change posts it here. */
+    static void notifyProgressChanged(FileUploaderService fileUploaderService) {
+        if (fileUploaderService.progressTimer == null)
+            fileUploaderService.updateNotification(fileUploaderService.progressValue, fileUploaderService.progressPercent);
+    }
+
     /**
      * From API 29 the foreground type must be given; data sync is used. The bar starts with max
      * 100 and value 0, indeterminate.
@@ -524,7 +535,8 @@ public class FileUploaderService extends Service {
      * InteractionFileUploader.
      */
     final class UploadTask extends AsyncTask<Void, Integer, List<Map<String, Object>>> {
-        final ArrayList uploads = new ArrayList<>();
+        final FileUploaderService uploaderService = FileUploaderService.this;
+        final ArrayList<UploadJDO> uploads = new ArrayList<>();
         Context context;
         FileUploader fileUploadHelper;
         InteractionFileUploader guestUploader;
@@ -724,6 +736,9 @@ public class FileUploaderService extends Service {
             FileUploaderService.this.stopForeground(true);
             FileUploaderService.this.stopSelf();
         }
+
+        /** Lets the result callback (outside AsyncTask) publish the counts to onProgressUpdate. */
+        void publishProgress() { super.publishProgress(); }
 
         @Override
         protected final void onProgressUpdate(Integer... numArr) {

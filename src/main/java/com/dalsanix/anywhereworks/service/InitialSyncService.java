@@ -15,6 +15,7 @@ import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
 import com.dalsanix.anywhereworks.http.HttpSender;
 import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -106,10 +107,10 @@ public class InitialSyncService extends IntentService {
 
 		// Token arrives asynchronously via storeFirebaseToken; RegInbox and RegChat read
 		// "firebase_token" when they run and get "" if nothing is stored yet.
-		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new CallbackAdapter(this));
+		FirebaseMessaging.getInstance().getToken().addOnCompleteListener((OnCompleteListener) new CallbackAdapter(this));
 
 		AnalyticsHelper analyticsHelper = new AnalyticsHelper(this);
-		Map<String, Object> eventParams = analyticsHelper.getEventParams();
+		Map<String, String> eventParams = analyticsHelper.getEventParams();
 
 		SyncStepStore syncStepStore = new SyncStepStore(this);
 		syncSteps = syncStepStore.getSyncSteps();
@@ -150,7 +151,7 @@ public class InitialSyncService extends IntentService {
 				case "RegInbox":
 					progress.setStatus("Syncing Messages...", stepNumber, true, false);
 					if(ChatRegistrar.registerForInbox(this, prefs.getString("firebase_token", ""), null)) {
-						Map<String,Object> accountInfo = new HashMap<>();
+						HashMap<String,Object> accountInfo = new HashMap<>();
 						authSettings.saveAll(accountInfo);
 
 						pendingSteps.remove(step);
@@ -318,7 +319,7 @@ public class InitialSyncService extends IntentService {
 						}
 
 						HttpHelper request = new HttpHelper();
-						request.setURL(ApiEndpoints.FILE_AUTH_TOKEN_URL);
+						request.setURL(ApiEndpoints.fileAuthTokenUrl);
 						request.setRequestMethod(HttpMethod.GET);
 						HashMap<String, String> headers = new HashMap<>();
 						headers.put("Authorization", "Bearer " + accessToken);
@@ -420,7 +421,7 @@ public class InitialSyncService extends IntentService {
 		localIntent.putExtra("sync_progress_total", service.totalSteps);
 		localIntent.putExtra("sync_progress_is_launch", service.isLaunch);
 
-		Map<String, Object> accountInfo = new HashMap<>();
+		HashMap<String, Object> accountInfo = new HashMap<>();
 
 		// Every status short of completion, normal progress included, sets error_occurred true;
 		// receivers tell progress apart through is_progress_update.

@@ -136,7 +136,7 @@ final class UploadResultCallback implements FileUploader.UploadCallback {
 					resultsArray.put(jsonObject);
 				} else {
 					if (tempParentMessageID != null && tempParentMessageID != "") {
-						task.uploaderService.new TempMessageUpdateTask(tempParentMessageID).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						task.uploaderService.new ChatFileDeleteTask(tempParentMessageID).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 					ChatUtils chatUtils = new ChatUtils(task.context);
 

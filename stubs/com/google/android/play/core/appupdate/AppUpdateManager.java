@@ -4,6 +4,7 @@
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
+import android.content.IntentSender;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
@@ -11,7 +12,8 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 public interface AppUpdateManager {
     Task<AppUpdateInfo> getAppUpdateInfo();
 
-    boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity activity, int requestCode);
+    boolean startUpdateFlowForResult(AppUpdateInfo appUpdateInfo, int appUpdateType, Activity activity, int requestCode)
+            throws IntentSender.SendIntentException;
 
     void registerListener(InstallStateUpdatedListener listener);
 

@@ -1,0 +1,62 @@
+package com.dalsanix.anywhereworks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
+import com.dalsanix.anywhereworks.activity.SplashActivity;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as Android would, from the launcher with the Application class, and shows what
+ * is on the screen: the screen's visible texts, and target/start-screen.png.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+  @Test
+  public void aNewInstallStartsOnTheLoginScreen() throws Exception {
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    Intent next = shadowOf(splash).getNextStartedActivity();
+    assertEquals(BrandingLoginActivity.class.getName(), next.getComponent().getClassName());
+
+    BrandingLoginActivity login = Robolectric.buildActivity(BrandingLoginActivity.class, next).setup().get();
+    View screen = login.getWindow().getDecorView();
+    List<String> texts = new ArrayList<>();
+    collectVisibleTexts(screen, texts);
+    System.out.println("Screen: " + login.getClass().getSimpleName());
+    for (String text : texts) System.out.println("  " + text);
+    assertTrue(texts.size() > 0);
+
+    Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+    screen.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+
+  private static void collectVisibleTexts(View view, List<String> texts) {
+    if (view.getVisibility() != View.VISIBLE) return;
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      texts.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) collectVisibleTexts(group.getChildAt(i), texts);
+    }
+  }
+}

@@ -1,0 +1,98 @@
+package com.dalsanix.anywhereworks;
+
+import java.security.Key;
+import java.security.KeyStoreSpi;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import javax.crypto.KeyGenerator;
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Robolectric, with a stand-in for the phone's hardware key store ("AndroidKeyStore"), which a
+ * JVM does not have: the app keeps its encrypted preferences under a key from it. Keys live in
+ * memory, for the run.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+  static {
+    Security.addProvider(new AndroidKeyStoreStandIn());
+  }
+
+  public AppTestRunner(Class<?> testClass) throws InitializationError {
+    super(testClass);
+  }
+
+  /** Provides the KeyStore and the AES KeyGenerator that androidx.security.crypto asks for. */
+  public static final class AndroidKeyStoreStandIn extends Provider {
+    static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
+
+    AndroidKeyStoreStandIn() {
+      super("AndroidKeyStore", "1.0", "in-memory stand-in for the phone's key store");
+      put("KeyStore.AndroidKeyStore", Store.class.getName());
+      put("KeyGenerator.AES", AesGenerator.class.getName());
+    }
+  }
+
+  public static final class Store extends KeyStoreSpi {
+    @Override public Key engineGetKey(String alias, char[] password) { return AndroidKeyStoreStandIn.KEYS.get(alias); }
+    @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
+    @Override public Certificate engineGetCertificate(String alias) { return null; }
+    @Override public Date engineGetCreationDate(String alias) { return null; }
+    @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { AndroidKeyStoreStandIn.KEYS.put(alias, key); }
+    @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw new UnsupportedOperationException(); }
+    @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw new UnsupportedOperationException(); }
+    @Override public void engineDeleteEntry(String alias) { AndroidKeyStoreStandIn.KEYS.remove(alias); }
+    @Override public Enumeration<String> engineAliases() { return Collections.enumeration(AndroidKeyStoreStandIn.KEYS.keySet()); }
+    @Override public boolean engineContainsAlias(String alias) { return AndroidKeyStoreStandIn.KEYS.containsKey(alias); }
+    @Override public int engineSize() { return AndroidKeyStoreStandIn.KEYS.size(); }
+    @Override public boolean engineIsKeyEntry(String alias) { return engineContainsAlias(alias); }
+    @Override public boolean engineIsCertificateEntry(String alias) { return false; }
+    @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+    @Override public void engineStore(java.io.OutputStream stream, char[] password) {}
+    @Override public void engineLoad(java.io.InputStream stream, char[] password) {}
+  }
+
+  /** Makes an AES key of the spec's size and keeps it under the spec's alias. */
+  public static final class AesGenerator extends KeyGeneratorSpi {
+    private String alias;
+    private int size = 256;
+
+    @Override
+    protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+      // KeyGenParameterSpec belongs to Robolectric's sandbox, so it is read by reflection.
+      try {
+        alias = (String) spec.getClass().getMethod("getKeystoreAlias").invoke(spec);
+        int keySize = (Integer) spec.getClass().getMethod("getKeySize").invoke(spec);
+        if (keySize > 0) size = keySize;
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalArgumentException(e);
+      }
+    }
+
+    @Override protected void engineInit(SecureRandom random) {}
+    @Override protected void engineInit(int keySize, SecureRandom random) { size = keySize; }
+
+    @Override
+    protected SecretKey engineGenerateKey() {
+      try {
+        KeyGenerator generator = KeyGenerator.getInstance("AES", "SunJCE");
+        generator.init(size);
+        SecretKey key = generator.generateKey();
+        if (alias != null) AndroidKeyStoreStandIn.KEYS.put(alias, key);
+        return key;
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+}
