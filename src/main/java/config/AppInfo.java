@@ -14,8 +14,11 @@ public final class AppInfo {
 
     private static final String VOICE_URL = RefreshRunnable2.getApiUrl(ApiEndpoints.environment == 1) + "services/voice/";
 
-    /** POST {device, brand_id} with the bearer token; answers {success, access_token}. */
-    public static final String ACCESS_TOKEN_URL = VOICE_URL + "accessToken";
+    /**
+     * POST {device, brand_id} with the bearer token; answers {success, access_token}. Not final,
+     * like ApiEndpoints' fields, so that a run can point it at another server.
+     */
+    public static String ACCESS_TOKEN_URL = VOICE_URL + "accessToken";
 
     /** POST the outgoing call (to_number, fcm_token, interactionId). */
     public static final String DIAL_URL = VOICE_URL + "dial";

@@ -169,19 +169,9 @@ class BrandingLoginPresenterImpl(
      * onLoginComplete does not hide it.
      */
     private fun startLogin(email: String, password: String, idToken: String, isGoogle: Boolean) {
+        // LoginCoroutine signs in and goes on: a new password, two-step verification, or home.
         coroutineScope.launch {
-            view.showProgress(activity, true)
-            val fullAuthToken = withContext(Dispatchers.IO) {
-                authenticateUser(this@BrandingLoginPresenterImpl, email, password, activity, idToken, isGoogle, sessionManager)
-            }
-            if (fullAuthToken.isNewPasswordFlow) {
-                showPasswordDialog(this@BrandingLoginPresenterImpl, isGoogle, email)
-            } else if (fullAuthToken.isSuccess) {
-                onLoginComplete(this@BrandingLoginPresenterImpl, isGoogle)
-            } else {
-                view.showProgress(activity, false)
-                view.showAlert(activity, fullAuthToken.errorMessage.toString())
-            }
+            LoginCoroutine(this@BrandingLoginPresenterImpl, isGoogle, email, password, idToken)()
         }
     }
 

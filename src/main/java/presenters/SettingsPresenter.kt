@@ -46,7 +46,7 @@ class SettingsPresenter(private val context: Context, private val view: ChatInpu
                 entity.getID()
                 // Replaces the preference-loaded entity with the stored one for the same ID. Any
                 // exception keeps the earlier entity and only prints the trace.
-                entity = VoiceStorage(context).getEntity(entity.getID())
+                entity = VoiceStorage(context).getEntity(entity.getID()) ?: entity
                 if (entity.geoData == null || entity.geoData.equals("", true)) {
                     // The saved "location" is copied only when it is non-empty, so an empty
                     // preference never overwrites geoData.

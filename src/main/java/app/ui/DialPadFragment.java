@@ -389,7 +389,8 @@ public class DialPadFragment extends Fragment {
         if (!TextUtils.isEmpty(countryCode)) {
             try {
                 dialPadFragment.parsedNumber = PhoneNumberHelper
-                        .getInstance().parse(s.trim(), countryCode);
+                        // parse takes a region ("US"), not a dial code ("1"), or it never parses
+                        .getInstance().parse(s.trim(), PhoneNumberHelper.getInstance().getRegionForCountryCode(Integer.parseInt(countryCode)));
                 String formattedNumber = PhoneNumberHelper
                         .getInstance().format(dialPadFragment.parsedNumber);
                 if (!TextUtils.equals(formattedNumber

@@ -1010,9 +1010,11 @@ public final class ChatUtils {
         try {
 
             SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-            File database = context.getApplicationContext().getDatabasePath("com.sampleapp.mobile.db");
+            // The app's database is DatabaseHelper's "com.answerconnect.mobile.db" (this named
+            // "com.sampleapp.mobile.db", a file nothing creates, so logout kept the user's data).
+            File database = context.getApplicationContext().getDatabasePath("com.answerconnect.mobile.db");
             if (database.exists()) {
-                context.deleteDatabase("com.sampleapp.mobile.db");
+                context.deleteDatabase("com.answerconnect.mobile.db");
             }
             new ClearDatabaseTask(context).execute();
             String syncKey = prefs.getString("sync_key", "");

@@ -84,7 +84,9 @@ class ContactSearchHelper {
             return@async searchChunk(starts.get(8), ends.get(8), text, isNumeric, people)
         }
         val block10 = async {
-            return@async searchChunk(starts.get(9), ends.get(9), text, isNumeric, people)
+            // The last block runs to the end of the last range: the loop above can build more than
+            // ten ranges (15 people give 0..1, 2..2, ... 14..14), and those past the tenth were never searched.
+            return@async searchChunk(starts.get(9), ends.last(), text, isNumeric, people)
         }
 
         // The results are awaited in block order, so matches stay in list order even though the

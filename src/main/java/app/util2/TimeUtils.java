@@ -596,7 +596,7 @@ public final class TimeUtils {
     }
 
     /**
-     * Same as getStartOfDay, including the leftover milliseconds.
+     * Today at 00:00:00.000.
      */
     public static Calendar getTodayStart() {
         Calendar todayCal = Calendar.getInstance();
@@ -604,6 +604,7 @@ public final class TimeUtils {
         todayCal.set(Calendar.HOUR_OF_DAY, 0);
         todayCal.set(Calendar.MINUTE, 0);
         todayCal.set(Calendar.SECOND, 0);
+        todayCal.set(Calendar.MILLISECOND, 0);
         return todayCal;
     }
 

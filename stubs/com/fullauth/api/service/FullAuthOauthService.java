@@ -1,6 +1,7 @@
 // Stand-in for the FullAuth SDK (com.fullauth.api), which no registry here serves. Only the members
 // that the project calls; the services answer as a FullAuth server would, keeping their state in
-// this process.
+// this process. addAccount and accountOf are the auth domain's user store and token check, which
+// the backend stand-in (stubs/server) shares.
 package com.fullauth.api.service;
 
 import com.fullauth.api.enums.OauthAccessType;
@@ -11,19 +12,33 @@ import com.fullauth.api.exception.TokenResponseException;
 import com.fullauth.api.model.oauth.OauthAccessToken;
 
 import java.util.Collection;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The OAuth client of a FullAuth auth domain. This stand-in is its own token endpoint: it issues a
- * token pair to the account that it is given, refreshes and revokes the tokens it issued, and
- * refuses what it does not know. Tokens live for this process.
+ * The OAuth client of a FullAuth auth domain. This stand-in is its own token endpoint: it signs in
+ * the accounts added to it (addAccount) by their password and issues them a token pair, refreshes
+ * and revokes the tokens it issued, and refuses what it does not know. Accounts and tokens live for
+ * this process.
  */
 public class FullAuthOauthService {
     /** Access token and refresh token -> the account they were issued to. */
     static final Map<String, String> ACCESS_TOKENS = new ConcurrentHashMap<>();
     static final Map<String, String> REFRESH_TOKENS = new ConcurrentHashMap<>();
+    /** The auth domain's accounts: login (lower case) -> password. */
+    static final Map<String, String> PASSWORDS = new ConcurrentHashMap<>();
+
+    /** Adds an account to the auth domain, or sets its password. */
+    public static void addAccount(String login, String password) {
+        PASSWORDS.put(login.trim().toLowerCase(Locale.ROOT), password);
+    }
+
+    /** The account that an access token was issued to, or null for a token this domain never issued or has revoked. */
+    public static String accountOf(String accessToken) {
+        return accessToken == null ? null : ACCESS_TOKENS.get(accessToken);
+    }
 
     private final String authDomain;
     private final String clientId;
@@ -93,7 +108,11 @@ public class FullAuthOauthService {
         if (username == null || username.trim().isEmpty() || password == null || password.isEmpty()) {
             throw new TokenResponseException("invalid_grant", "user name or password is missing");
         }
-        return issue(username.trim(), accessType, OauthExpiryType.SHORT);
+        String account = username.trim().toLowerCase(Locale.ROOT);
+        if (!password.equals(PASSWORDS.get(account))) {
+            throw new TokenResponseException("invalid_credentials", "the user name or password is not correct");
+        }
+        return issue(account, accessType, OauthExpiryType.SHORT);
     }
 
     /** A new access token for a refresh token that this service issued. */

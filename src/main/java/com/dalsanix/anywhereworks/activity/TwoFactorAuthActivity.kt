@@ -616,7 +616,9 @@ class TwoFactorAuthActivity : AppCompatActivity() {
             } else {
                 // An expired session gets fixed text. Any other code shows the server's message.
                 val errorMessage = when {
-                    response!!.mfaCode.equals("mfa_session_expired") -> "OTP has expired"
+                    // No answer at all (verifyOtp returned null) gets the generic message, as veryOtp says.
+                    response == null -> "Error occurred Please try again"
+                    response.mfaCode.equals("mfa_session_expired") -> "OTP has expired"
                     else -> response.msg
                 }
                 CallDialogs.showOtpDialog(activity, errorMessage)

@@ -623,7 +623,8 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                 new ApiRequests2();
                 menuButton.setVisibility(View.GONE);
             }
-            if (!entity.getEmailID().contains("@corp.example")) {
+            // A contact saved with a phone number alone has no email.
+            if (entity.getEmailID() == null || !entity.getEmailID().contains("@corp.example")) {
                 menuButton.setVisibility(View.GONE);
             }
         }
@@ -721,7 +722,9 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
             Log.e(this.logTag, "BASE_URL is null or empty");
             return;
         }
-        MyApiService myApiService = (MyApiService) new Retrofit.Builder().baseUrl(str).addConverterFactory(GsonConverterFactory.create()).build().create(MyApiService.class);
+        // Retrofit refuses a base URL that does not end in "/" (tokenUrl ends in "uniquePin="), which
+        // crashed every profile; the path is absolute, so the host's root is the base.
+        MyApiService myApiService = (MyApiService) new Retrofit.Builder().baseUrl(okhttp3.HttpUrl.get(str).resolve("/")).addConverterFactory(GsonConverterFactory.create()).build().create(MyApiService.class);
         // This endpoint gets an upper-case "BEARER " prefix, unlike the "Bearer " used for the
         // feed request.
         String concat = ColorIntentHelpers.concat2("BEARER ", sharedPreferences.getString("fullAuth_accessToken", ""));

@@ -90,4 +90,15 @@ public class ChatNotificationJDO {
         this.edited = edited;
     }
 
+    /** One message, by its id: an edited message replaces the kept one (ChatNotifier.showNotification). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ChatNotificationJDO && java.util.Objects.equals(messageID, ((ChatNotificationJDO) other).messageID);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(messageID);
+    }
+
 }

@@ -16,8 +16,9 @@ public class WorkingHourJDO implements Serializable {
     public WorkingHourJDO() {
     }
 
-    /** A range for one day, e.g. "MO". */
+    /** A range for one day, e.g. "MO"; the day is its key, so it serves as a lookup probe. */
     public WorkingHourJDO(String day) {
+        this.key = day;
         this.day = day;
     }
 
@@ -105,6 +106,17 @@ public class WorkingHourJDO implements Serializable {
 
     public void setDays(Set<String> days) {
         this.days = days;
+    }
+
+    /** Rows are looked up by key (contains/indexOf with a probe: ChatUtils, WorkingHoursFragment, the presenters). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof WorkingHourJDO && java.util.Objects.equals(key, ((WorkingHourJDO) other).key);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(key);
     }
 
 }
