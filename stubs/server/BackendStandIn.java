@@ -1,9 +1,10 @@
 // Stand-in for the app's backend servers: the hosts under .example in
 // app/api/constant/ApiEndpoints.java and the voice API of config/AppInfo, which can't be had here.
 // A small HTTP server on this machine (the JDK's com.sun.net.httpserver, loopback address, a free
-// port) that keeps its own users and answers the requests of the login job from them, checking
-// each bearer token with the FullAuth stand-in that issued it. pointApp() is the setting that sends
-// the app there; stop() puts the app's URLs back.
+// port) that keeps its own users, their collabs, phone lines and customers, and answers the
+// requests of the login job and of the first sync from them, checking each bearer token with the
+// FullAuth stand-in that issued it. pointApp() is the setting that sends the app there; stop() puts
+// the app's URLs back.
 package server;
 
 import app.api.constant.ApiEndpoints;
@@ -14,6 +15,7 @@ import config.AppInfo;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,7 +36,15 @@ import org.json.JSONObject;
  * GET meUrl (the signed-in user's record), GET accountUrl + "/role/me" (role and permissions),
  * GET accountUrl + "/{accountId}/apps/integration/me" (the account's tool apps, for a member of it),
  * GET internalMappingPath + "{userId}" (the user's asset account), POST AppInfo.ACCESS_TOKEN_URL
- * (a voice token and the user's business numbers). Anything else is 404.
+ * (a voice token and the user's business numbers); for the first sync: GET assetsUrl (the phone
+ * lines of the user's asset account), GET fetchMessagesUrl (the inbox and archive: none kept here),
+ * POST addDeviceUrl and syncDeviceUrl (the device's inbox and chat registrations), GET accountUrl
+ * (the user's account and role), GET accountUrl + "/{accountId}/user" (the account's users),
+ * GET guestUserUrl (users of other accounts who share a collab with the user),
+ * GET accountUrl + "/{accountId}/stream?public=" (private collabs the user is in, or the public
+ * teams), GET accountUrl + "/{accountId}/bot" (none), GET tokenUrl and fileAuthTokenUrl (file
+ * access tokens) and GET accountDetailsUrl + "/{accountId}/customer" (the account's customers).
+ * Anything else is 404.
  */
 public final class BackendStandIn {
 
@@ -51,6 +62,9 @@ public final class BackendStandIn {
         public String role = "member";
         public final List<String> permissions = new ArrayList<>();
         public final List<String> businessNumbers = new ArrayList<>();
+        /** Device ids registered for inbox pushes (addDevice) and for chat pushes (sync/device). */
+        public final Set<String> inboxDevices = ConcurrentHashMap.newKeySet();
+        public final Set<String> chatDevices = ConcurrentHashMap.newKeySet();
 
         User(String login) {
             this.login = login;
@@ -60,6 +74,13 @@ public final class BackendStandIn {
     private final Map<String, User> usersByLogin = new ConcurrentHashMap<>();
     /** accountId -> the tool apps integrated in the account: {name, brandId}. */
     private final Map<String, JSONArray> appsByAccount = new ConcurrentHashMap<>();
+    private final Map<String, String> accountNames = new ConcurrentHashMap<>();
+    /** Collabs (streams): {id, acctId, name, public, members, acctMembers}. */
+    private final List<JSONObject> collabs = new ArrayList<>();
+    /** asset account id -> its phone lines: {asset, assetAccountId, type, primary}. */
+    private final Map<String, JSONArray> linesByAssetAccount = new ConcurrentHashMap<>();
+    /** accountId -> its customers: {id, firstName, lastName, accountId, status, modifiedAt, contactMethods}. */
+    private final Map<String, JSONArray> customersByAccount = new ConcurrentHashMap<>();
     private final Map<String, String> appUrlsBefore = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -82,34 +103,49 @@ public final class BackendStandIn {
     /** Stops the server and gives the app back the URLs it had before pointApp. */
     public void stop() {
         server.stop(0);
-        if (!appUrlsBefore.isEmpty()) {
-            ApiEndpoints.meUrl = appUrlsBefore.get("meUrl");
-            ApiEndpoints.accountUrl = appUrlsBefore.get("accountUrl");
-            ApiEndpoints.internalMappingPath = appUrlsBefore.get("internalMappingPath");
-            ApiEndpoints.visitorMeUrl = appUrlsBefore.get("visitorMeUrl");
-            ApiEndpoints.chatSupportUrl = appUrlsBefore.get("chatSupportUrl");
-            AppInfo.ACCESS_TOKEN_URL = appUrlsBefore.get("ACCESS_TOKEN_URL");
+        for (Map.Entry<String, String> before : appUrlsBefore.entrySet()) {
+            setUrl(before.getKey(), before.getValue());
         }
     }
 
+    /** The ApiEndpoints fields that the login job and the first sync call. */
+    private static final String[] ENDPOINTS = {
+            "meUrl", "accountUrl", "internalMappingPath", "visitorMeUrl", "chatSupportUrl", "servicesUrl",
+            "assetsUrl", "fetchMessagesUrl", "addDeviceUrl", "syncDeviceUrl", "guestUserUrl", "tokenUrl",
+            "fileAuthTokenUrl", "accountDetailsUrl"};
+
     /**
-     * The setting: points the endpoints that the login job calls at this server, keeping each
-     * URL's path (so the host alone changes). The support-chat ones it calls after login
-     * (visitorMeUrl, chatSupportUrl) come here too and get 404: this stand-in has no support chat.
+     * The setting: points the endpoints that the login job and the first sync call (ENDPOINTS and
+     * AppInfo.ACCESS_TOKEN_URL) at this server, keeping each URL's path (so the host alone
+     * changes). The support-chat ones called after login (visitorMeUrl, chatSupportUrl) and the
+     * account check of the customer fetch (servicesUrl + "services/getAccountInfo") come here too
+     * and get 404: this stand-in has no support chat and no account verification.
      */
     public void pointApp() {
-        appUrlsBefore.put("meUrl", ApiEndpoints.meUrl);
-        appUrlsBefore.put("accountUrl", ApiEndpoints.accountUrl);
-        appUrlsBefore.put("internalMappingPath", ApiEndpoints.internalMappingPath);
-        appUrlsBefore.put("visitorMeUrl", ApiEndpoints.visitorMeUrl);
-        appUrlsBefore.put("chatSupportUrl", ApiEndpoints.chatSupportUrl);
+        for (String name : ENDPOINTS) {
+            String url = url(name);
+            appUrlsBefore.put(name, url);
+            setUrl(name, here(url));
+        }
         appUrlsBefore.put("ACCESS_TOKEN_URL", AppInfo.ACCESS_TOKEN_URL);
-        ApiEndpoints.meUrl = here(ApiEndpoints.meUrl);
-        ApiEndpoints.accountUrl = here(ApiEndpoints.accountUrl);
-        ApiEndpoints.internalMappingPath = here(ApiEndpoints.internalMappingPath);
-        ApiEndpoints.visitorMeUrl = here(ApiEndpoints.visitorMeUrl);
-        ApiEndpoints.chatSupportUrl = here(ApiEndpoints.chatSupportUrl);
         AppInfo.ACCESS_TOKEN_URL = here(AppInfo.ACCESS_TOKEN_URL);
+    }
+
+    private static String url(String name) {
+        try {
+            return (String) ApiEndpoints.class.getField(name).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setUrl(String name, String url) {
+        try {
+            Field field = name.equals("ACCESS_TOKEN_URL") ? AppInfo.class.getField(name) : ApiEndpoints.class.getField(name);
+            field.set(null, url);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String here(String url) {
@@ -142,6 +178,53 @@ public final class BackendStandIn {
                 .put(new JSONObject().put("name", name).put("brandId", brandId));
     }
 
+    /** Names an account (the name the app keeps as account_name); unnamed, its id is its name. */
+    public void nameAccount(String accountId, String name) {
+        accountNames.put(accountId, name);
+    }
+
+    /**
+     * Adds a collab of accountId with these members: a private collab (listed to its members), or
+     * a public team (listed to the account). Members of other accounts are the collab's guests.
+     * Returns its id.
+     */
+    public String addCollab(String accountId, String name, boolean team, User... members) throws JSONException {
+        String id = UUID.randomUUID().toString();
+        JSONArray memberIds = new JSONArray();
+        JSONObject acctMembers = new JSONObject();
+        for (User member : members) {
+            memberIds.put(member.id);
+            if (!acctMembers.has(member.accountId)) {
+                acctMembers.put(member.accountId, new JSONArray());
+            }
+            acctMembers.getJSONArray(member.accountId).put(member.id);
+        }
+        synchronized (collabs) {
+            collabs.add(new JSONObject().put("id", id).put("acctId", accountId).put("name", name).put("public", team)
+                    .put("members", memberIds).put("acctMembers", acctMembers));
+        }
+        return id;
+    }
+
+    /** Adds a phone line (asset) to an asset account; its first line is the primary one. */
+    public void addPhoneLine(String assetAccountId, String number) throws JSONException {
+        JSONArray lines = linesByAssetAccount.computeIfAbsent(assetAccountId, key -> new JSONArray());
+        lines.put(new JSONObject().put("asset", number).put("assetAccountId", assetAccountId)
+                .put("type", "phone").put("primary", lines.length() == 0));
+    }
+
+    /** Adds a customer of accountId with an active phone number; returns its id. */
+    public String addCustomer(String accountId, String firstName, String lastName, String phone) throws JSONException {
+        String id = UUID.randomUUID().toString();
+        JSONArray methods = new JSONArray().put(new JSONObject().put("id", UUID.randomUUID().toString())
+                .put("type", "phone").put("value", phone).put("status", "ACTIVE"));
+        customersByAccount.computeIfAbsent(accountId, key -> new JSONArray())
+                .put(new JSONObject().put("id", id).put("firstName", firstName).put("lastName", lastName)
+                        .put("accountId", accountId).put("status", "ACTIVE")
+                        .put("modifiedAt", System.currentTimeMillis()).put("contactMethods", methods));
+        return id;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
@@ -172,7 +255,7 @@ public final class BackendStandIn {
             } else if (method.equals("POST") && path.equals("/services/voice/accessToken")) {
                 reply(exchange, 200, new JSONObject().put("success", true).put("access_token", UUID.randomUUID().toString())
                         .put("listOfCallerIDS", new JSONArray(user.businessNumbers)));
-            } else {
+            } else if (!handleSync(exchange, user, method, path)) {
                 reply(exchange, 404, new JSONObject().put("ok", false).put("error", "not found: " + method + " " + path));
             }
         } catch (JSONException e) {
@@ -182,6 +265,98 @@ public final class BackendStandIn {
                 out.write(body);
             }
         }
+    }
+
+    /** The first sync's requests; false when the request is none of them. */
+    private boolean handleSync(HttpExchange exchange, User user, String method, String path) throws IOException, JSONException {
+        String query = exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery();
+        String[] parts = path.split("/");
+        boolean own = parts.length > 4 && parts[4].equals(user.accountId);
+        if (method.equals("GET") && path.equals("/services/getAssets")) {
+            if (!query.contains("uniquePin=" + user.assetAccountId)) {
+                reply(exchange, 403, new JSONObject().put("ok", false).put("error", "not your asset account"));
+            } else {
+                reply(exchange, 200, new JSONObject().put("accessLevel", user.role.equalsIgnoreCase("admin") ? "Admin" : "User")
+                        .put("activeAssets", linesByAssetAccount.getOrDefault(user.assetAccountId, new JSONArray()))
+                        .put("inactiveAssets", new JSONArray()));
+            }
+        } else if (method.equals("GET") && path.equals("/services/fullhistory/v2/doFetchMessages")) {
+            reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONArray()));
+        } else if (method.equals("POST") && (path.equals("/addDevice") || path.equals("/api/v1/sync/device"))) {
+            JSONObject device = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            (path.equals("/addDevice") ? user.inboxDevices : user.chatDevices).add(device.getString("deviceId"));
+            reply(exchange, 200, new JSONObject().put("ok", true).put("shaKey", UUID.randomUUID().toString()));
+        } else if (method.equals("GET") && path.equals("/api/v1/account")) {
+            JSONObject account = new JSONObject().put("id", user.accountId).put("status", "active")
+                    .put("name", accountNames.getOrDefault(user.accountId, user.accountId));
+            JSONObject role = new JSONObject().put("id", user.accountId + ":" + user.id).put("userId", user.id)
+                    .put("type", "account").put("typeId", user.accountId).put("role", user.role).put("status", "active");
+            reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONObject()
+                    .put("accounts", new JSONArray().put(account)).put("roles", new JSONArray().put(role))));
+        } else if (method.equals("GET") && own && path.matches("/api/v1/account/[^/]+/user")) {
+            JSONArray users = new JSONArray();
+            for (User other : usersByLogin.values()) {
+                if (other.accountId.equals(user.accountId)) {
+                    users.put(contact(other));
+                }
+            }
+            reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONObject().put("users", users)));
+        } else if (method.equals("GET") && path.equals("/api/v1/guest/user")) {
+            JSONArray guests = new JSONArray();
+            for (User other : usersByLogin.values()) {
+                if (!other.accountId.equals(user.accountId) && !collabsOf(user, other).isEmpty()) {
+                    guests.put(contact(other));
+                }
+            }
+            reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONObject().put("users", guests)));
+        } else if (method.equals("GET") && own && path.matches("/api/v1/account/[^/]+/stream")) {
+            boolean teams = query.contains("public=true");
+            JSONArray streams = new JSONArray();
+            JSONArray roles = new JSONArray();
+            for (JSONObject collab : collabsOf(user, null)) {
+                if (collab.getBoolean("public") == teams && collab.getString("acctId").equals(user.accountId)) {
+                    streams.put(collab);
+                    roles.put(new JSONObject().put("id", collab.getString("id") + ":" + user.id).put("userId", user.id)
+                            .put("type", "stream").put("typeId", collab.getString("id")).put("role", "member").put("status", "active"));
+                }
+            }
+            reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONObject().put("streams", streams).put("roles", roles)));
+        } else if (method.equals("GET") && own && path.matches("/api/v1/account/[^/]+/bot")) {
+            reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONObject().put("bots", new JSONArray())));
+        } else if (method.equals("GET") && path.equals("/services/token")) {
+            reply(exchange, 200, new JSONObject().put("token", UUID.randomUUID().toString()));
+        } else if (method.equals("GET") && path.equals("/api/v1/file/auth/token")) {
+            reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONObject().put("authToken", UUID.randomUUID().toString())));
+        } else if (method.equals("GET") && own && path.matches("/api/v1/account/[^/]+/customer")) {
+            JSONArray customers = customersByAccount.getOrDefault(user.accountId, new JSONArray());
+            reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONObject().put("customers", customers)));
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The collabs that user is in (public teams of the user's account too), those shared with other when given. */
+    private List<JSONObject> collabsOf(User user, User other) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        synchronized (collabs) {
+            for (JSONObject collab : collabs) {
+                String members = collab.getJSONArray("members").toString();
+                boolean in = members.contains("\"" + user.id + "\"")
+                        || (collab.getBoolean("public") && collab.getString("acctId").equals(user.accountId));
+                if (in && (other == null || members.contains("\"" + other.id + "\""))) {
+                    found.add(collab);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** A user as the account's user list shows it. */
+    private static JSONObject contact(User user) throws JSONException {
+        return new JSONObject().put("id", user.id).put("login", user.login).put("firstName", user.firstName)
+                .put("lastName", user.lastName).put("accountId", user.accountId)
+                .put("status", user.invitationStatus != null ? "pending" : "active");
     }
 
     /** The user whose FullAuth access token is in the Authorization header ("Bearer", any case). */

@@ -48,6 +48,7 @@ import com.dalsanix.anywhereworks.`object`.ModuleJDO
 import com.dalsanix.anywhereworks.service.InitialSyncService
 import com.dalsanix.voiceclientsdk.BusinessLineManager
 import com.dalsanix.voiceclientsdk.jdos.LoginSessionParams
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
@@ -173,6 +174,12 @@ class BrandingLoginPresenterImpl(
         coroutineScope.launch {
             LoginCoroutine(this@BrandingLoginPresenterImpl, isGoogle, email, password, idToken)()
         }
+    }
+
+    /** The classic Google sign-in screen's result (request 1004): signs in with its id token. */
+    fun handleGoogleSignInResult(data: Intent?) {
+        val account = Auth.GoogleSignInApi.getSignInResultFromIntent(data).signInAccount ?: return
+        startLogin("", "", account.idToken ?: "", true)
     }
 
     fun validateAndLogin(pEmail: String, password: String) {

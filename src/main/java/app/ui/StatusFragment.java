@@ -1565,6 +1565,8 @@ public class StatusFragment extends Fragment {
         protected final void onPostExecute(Object _result) {
             super.onPostExecute((Void) _result);
             if (cachedFeeds != null) {
+                // Replaces the list: "All Updates" reloads the stored feeds into a list that may already show them.
+                feeds.clear();
                 feeds.addAll(cachedFeeds);
             }
             // With an empty cache the loading layout stays up until FeedsLoadTask hides it.

@@ -122,7 +122,9 @@ public final class EmoticonFormatter {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
             spannableStringBuilder.clearSpans();
             // Flag 2 is Pattern.CASE_INSENSITIVE.
-            Matcher matcher = Pattern.compile("<@(.*?)\\|(.*?)>", 2).matcher(spannableStringBuilder);
+            // Matched on a copy (as Android's Matcher does with any CharSequence): the builder
+            // shrinks below, and a JVM Matcher reading it live runs past its end.
+            Matcher matcher = Pattern.compile("<@(.*?)\\|(.*?)>", 2).matcher(spannableStringBuilder.toString());
             while (matcher.find()) {
                 String group = matcher.group(0);
                 // The name runs from the first '|' to the first '>': "<@u1|Ann Lee>" gives "@Ann
@@ -236,7 +238,9 @@ public final class EmoticonFormatter {
         for (Map.Entry entry : (Set<Map.Entry>) formatPatterns.entrySet()) {
             String key = (String) entry.getKey();
             String type = (String) entry.getValue();
-            Matcher matcher = Pattern.compile(key, 2).matcher(spannableStringBuilder);
+            // Each pass matches a copy of the text as it stands (Android's Matcher copies any
+            // CharSequence); replacements are located again with indexOf, see below.
+            Matcher matcher = Pattern.compile(key, 2).matcher(spannableStringBuilder.toString());
             while (matcher.find()) {
                 try {
                     switch (type) {

@@ -247,16 +247,16 @@ public final class ApiEndpoints
     public static String accountFeedUrl = apiUrl + "api/v1/feed/account";
     public static String userFeedUrl = apiUrl + "api/v1/feed/user";
     public static String personalFeedUrl = apiUrl + "api/v1/feed/personal";
-    public static final String fileAuthTokenUrl = apiUrl + "api/v1/file/auth/token";
+    public static String fileAuthTokenUrl = apiUrl + "api/v1/file/auth/token";
     /**
      * The URL ends at "uniquePin=", so the caller appends the pin value directly. storageUploadUrl
      * and persistAgentFeedbackUrl follow the same rule.
      */
-    public static final String tokenUrl = servicesUrl + "services/token?uniquePin=";
+    public static String tokenUrl = servicesUrl + "services/token?uniquePin=";
     public static String fileUploadUrl = apiUrl + "api/v1/file/upload/url";
     public static String storageUploadUrl = servicesUrl + "services/fullstorage-upload-url?uniquePin=";
     public static final String fileAccessUrl = apiUrl + "api/v1/file/access";
-    public static final String accountDetailsUrl = apiUrl + "api/v1/account";
+    public static String accountDetailsUrl = apiUrl + "api/v1/account";
     public static final String accountV2Url = apiUrl + "api/v2/account";
     public static String recentFilesUrl = apiUrl + "api/v1/file/recents/me";
     public static final String conversationBatchPath = "/conversation/id/batch";

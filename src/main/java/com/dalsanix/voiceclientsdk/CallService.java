@@ -152,6 +152,11 @@ public class CallService extends Service {
         } else {
             serviceRunning = false;
             service.setCallAudioMode(false);
+            // No call to report a disconnect: close the call screen here, as
+            // CallListener.onDisconnected does (the screen stayed open after hanging up).
+            if (service.callActivityRef instanceof CallActivity) {
+                ((CallActivity) service.callActivityRef).finishAndRemoveTask();
+            }
             service.stopSelf();
         }
     }

@@ -1,5 +1,7 @@
 package com.dalsanix.anywhereworks;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -15,13 +17,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Robolectric, with a stand-in for the phone's hardware key store ("AndroidKeyStore"), which a
  * JVM does not have: the app keeps its encrypted preferences under a key from it. Keys live in
- * memory, for the run.
+ * memory, for the run. Each test starts as a new app process would, so the process-wide
+ * LocalBroadcastManager does not carry the receivers of an earlier test's screens.
  */
 public class AppTestRunner extends RobolectricTestRunner {
   static {
@@ -30,6 +34,20 @@ public class AppTestRunner extends RobolectricTestRunner {
 
   public AppTestRunner(Class<?> testClass) throws InitializationError {
     super(testClass);
+  }
+
+  @Override
+  protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+    super.afterTest(method, bootstrappedMethod);
+    try {
+      Field instance = bootstrappedMethod.getDeclaringClass().getClassLoader()
+          .loadClass("androidx.localbroadcastmanager.content.LocalBroadcastManager")
+          .getDeclaredField("mInstance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /** Provides the KeyStore and the AES KeyGenerator that androidx.security.crypto asks for. */

@@ -89,10 +89,11 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, Brandin
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Both fields are cleared only when the result carries requestCode 1004; other results
-        // leave them as typed.
+        // leave them as typed. A Google sign-in result goes on to the login.
         if (requestCode == this.requestCode) {
             binding.emailInput.setText("")
             binding.passwordInput.setText("")
+            presenter.handleGoogleSignInResult(data)
         }
     }
 

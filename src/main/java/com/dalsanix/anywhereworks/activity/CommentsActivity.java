@@ -464,7 +464,8 @@ public class CommentsActivity extends AppCompatActivity {
         new LoadEntitiesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         if (intent != null) {
             feed = intent.getParcelableExtra("feed_jdo");
-            preview = intent.getParcelableExtra("preview_jdo");
+            // StatusFragment sends the preview as Serializable (PreviewJDO is not Parcelable), so it is read as one.
+            preview = (PreviewJDO) intent.getSerializableExtra("preview_jdo");
             if (intent.hasExtra("quote_feed")) {
                 replyType = "quote_feed";
             } else {

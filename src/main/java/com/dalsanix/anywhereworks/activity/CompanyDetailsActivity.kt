@@ -52,8 +52,9 @@ class CompanyDetailsActivity : AppCompatActivity(), CompanyView {
         @JvmStatic
         fun openEditScreen(activity: CompanyDetailsActivity) {
             // This guard makes the edit screen open only when onCreate made the icon visible,
-            // which happens only when canEdit is true.
-            if (activity.mEditIV.visibility == View.VISIBLE) {
+            // which happens only when canEdit is true. Until a company has been shown (offline, or
+            // while loading) there is nothing to edit (mCompanyJDO was read uninitialized: a crash).
+            if (activity.mEditIV.visibility == View.VISIBLE && activity::mCompanyJDO.isInitialized) {
                 val intent = Intent(activity, EditCompanyDetailsActivity::class.java)
                 val bundle = Bundle()
                 // The result is read back in onActivityResult under the same two keys,

@@ -2,6 +2,7 @@ package com.dalsanix.anywhereworks.http;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * One HTTP request and its response: the caller fills in the URL, method, headers, content type
@@ -87,5 +88,22 @@ public class HttpHelper {
 
     public void setRetry(boolean retry) {
         this.retry = retry;
+    }
+
+    /**
+     * The same request: URL, method, headers and payload; the response is not compared, so a
+     * request read back from the failed-request queue matches the one that was sent.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof HttpHelper)) return false;
+        HttpHelper that = (HttpHelper) other;
+        return Objects.equals(URL, that.URL) && Objects.equals(requestMethod, that.requestMethod)
+                && Objects.equals(headers, that.headers) && Objects.equals(payload, that.payload);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(URL, requestMethod, headers, payload);
     }
 }

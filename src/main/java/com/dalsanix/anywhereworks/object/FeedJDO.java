@@ -16,7 +16,8 @@ public class FeedJDO implements Parcelable {
     private String type;
     private String actionType;
     private String content;
-    private String urlPreview;
+    // The first link of the content, set when previews load; "" (not null) means none, as FeedAdapter2 and CommentsActivity test.
+    private String urlPreview = "";
     private String sourceAppId;
     private String apiKey;
     private long createdAt;

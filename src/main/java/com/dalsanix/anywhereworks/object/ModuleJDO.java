@@ -1,6 +1,7 @@
 package com.dalsanix.anywhereworks.object;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /** The modules enabled for the account (chat, inbox), kept as JSON in the modules preferences. */
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -12,11 +13,13 @@ public class ModuleJDO {
     }
 
     /** True when the account has the chat module. */
+    @JsonProperty("chatModule")
     public boolean isChatModuleEnabled() {
         return chatModule;
     }
 
     /** True when the account has the inbox (messages) module. */
+    @JsonProperty("inboxModule")
     public boolean isInboxModuleEnabled() {
         return inboxModule;
     }

@@ -20,6 +20,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.media.NetworkUtils
+import app.util2.CallDialogs
 import chat.presenter.SupportChatPresenter
 import chat.support.db.ChatViewModel
 import chat.support.model.ChatMessage
@@ -210,6 +212,12 @@ class SupportChatActivity : AppCompatActivity() {
     private fun sendMessage() {
         val text = messageInput.text.toString().trim()
         if (text.isEmpty()) return
+        // Offline the socket drops the message unseen (send fails, nothing is stored): say so and
+        // keep the text for another try.
+        if (!NetworkUtils.isNetworkConnected(this)) {
+            CallDialogs.showToast(this, "There is no internet connection")
+            return
+        }
         socketClient.sendMessage(MessagePayloadBuilder(this).buildMessagePayload(text, false, null), true)
         messageInput.text.clear()
         sendTyping(false)
