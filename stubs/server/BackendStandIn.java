@@ -1,16 +1,18 @@
-// Stand-in for the app's backend servers: the hosts under .example in
-// app/api/constant/ApiEndpoints.java and the voice API of config/AppInfo, which can't be had here.
-// A small HTTP server on this machine (the JDK's com.sun.net.httpserver, loopback address, a free
-// port) that keeps its own users, their collabs, phone lines and customers, and answers the
-// requests of the login job and of the first sync from them, checking each bearer token with the
-// FullAuth stand-in that issued it. pointApp() is the setting that sends the app there; stop() puts
-// the app's URLs back.
+// Stand-in for the app's backend servers: every .example host that the app calls (the URL fields
+// of app/api/constant/ApiEndpoints.java and config/AppInfo.java) and Firebase Remote Config's
+// server, which can't be had here. A small HTTP server on this machine (the JDK's
+// com.sun.net.httpserver, loopback address, a free port) that keeps its own state and answers from
+// it, checking each bearer token with the FullAuth stand-in that issued it. This file holds the
+// users, accounts, collabs, phone lines and customers and answers the login and the first sync;
+// each other area is a file of its own beside it (an Area). pointApp() is the one setting that
+// sends the app here; stop() puts the app's URLs back.
 package server;
 
 import app.api.constant.ApiEndpoints;
 import com.fullauth.api.service.FullAuthOauthService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import config.AppInfo;
 
 import java.io.IOException;
@@ -19,7 +21,10 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Modifier;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -44,9 +49,20 @@ import org.json.JSONObject;
  * GET accountUrl + "/{accountId}/stream?public=" (private collabs the user is in, or the public
  * teams), GET accountUrl + "/{accountId}/bot" (none), GET tokenUrl and fileAuthTokenUrl (file
  * access tokens) and GET accountDetailsUrl + "/{accountId}/customer" (the account's customers).
- * Anything else is 404.
+ * The other areas (an Area each, in the files beside this one) answer before these; anything that
+ * none answers is 404, or 401 without a valid token.
  */
 public final class BackendStandIn {
+
+    /** One area of the backend, in a file of its own beside this one. */
+    interface Area {
+        /**
+         * Answers the request when it is one of this area's, and says so. user is null when the
+         * request carries no token that the FullAuth stand-in issued: an area answers such a
+         * request only where the real server needs no sign-in, and returns false otherwise (401).
+         */
+        boolean handle(HttpExchange exchange, User user, String method, String path) throws IOException, JSONException;
+    }
 
     /** A user as the backend knows it. The test may change the fields before the app asks. */
     public static final class User {
@@ -71,22 +87,26 @@ public final class BackendStandIn {
         }
     }
 
-    private final Map<String, User> usersByLogin = new ConcurrentHashMap<>();
+    final Map<String, User> usersByLogin = new ConcurrentHashMap<>();
     /** accountId -> the tool apps integrated in the account: {name, brandId}. */
-    private final Map<String, JSONArray> appsByAccount = new ConcurrentHashMap<>();
-    private final Map<String, String> accountNames = new ConcurrentHashMap<>();
+    final Map<String, JSONArray> appsByAccount = new ConcurrentHashMap<>();
+    final Map<String, String> accountNames = new ConcurrentHashMap<>();
     /** Collabs (streams): {id, acctId, name, public, members, acctMembers}. */
-    private final List<JSONObject> collabs = new ArrayList<>();
+    final List<JSONObject> collabs = new ArrayList<>();
     /** asset account id -> its phone lines: {asset, assetAccountId, type, primary}. */
-    private final Map<String, JSONArray> linesByAssetAccount = new ConcurrentHashMap<>();
+    final Map<String, JSONArray> linesByAssetAccount = new ConcurrentHashMap<>();
     /** accountId -> its customers: {id, firstName, lastName, accountId, status, modifiedAt, contactMethods}. */
-    private final Map<String, JSONArray> customersByAccount = new ConcurrentHashMap<>();
+    final Map<String, JSONArray> customersByAccount = new ConcurrentHashMap<>();
     private final Map<String, String> appUrlsBefore = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private final List<Area> areas = new ArrayList<>();
+    /** Remote Config and the requests made before sign-in. */
+    public final ConfigArea config = new ConfigArea(this);
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        areas.add(config);
     }
 
     /** Starts a stand-in on a free port of the loopback address. */
@@ -108,41 +128,52 @@ public final class BackendStandIn {
         }
     }
 
-    /** The ApiEndpoints fields that the login job and the first sync call. */
-    private static final String[] ENDPOINTS = {
-            "meUrl", "accountUrl", "internalMappingPath", "visitorMeUrl", "chatSupportUrl", "servicesUrl",
-            "assetsUrl", "fetchMessagesUrl", "addDeviceUrl", "syncDeviceUrl", "guestUserUrl", "tokenUrl",
-            "fileAuthTokenUrl", "accountDetailsUrl"};
+    /** The classes whose public, non-final String fields hold the backend URLs that the app calls. */
+    private static final Class<?>[] URL_HOLDERS = {ApiEndpoints.class, AppInfo.class, FirebaseRemoteConfig.class};
 
     /**
-     * The setting: points the endpoints that the login job and the first sync call (ENDPOINTS and
-     * AppInfo.ACCESS_TOKEN_URL) at this server, keeping each URL's path (so the host alone
-     * changes). The support-chat ones called after login (visitorMeUrl, chatSupportUrl) and the
-     * account check of the customer fetch (servicesUrl + "services/getAccountInfo") come here too
-     * and get 404: this stand-in has no support chat and no account verification.
+     * The setting: points every backend URL of the app at this server, keeping each URL's path and
+     * query (so the host alone changes): each http(s) URL field of ApiEndpoints and AppInfo (the
+     * derived ones and the base URLs of app/util/RefreshRunnable2 among them, as those fields hold
+     * them) and Remote Config's fetch URL.
      */
     public void pointApp() {
-        for (String name : ENDPOINTS) {
-            String url = url(name);
-            appUrlsBefore.put(name, url);
-            setUrl(name, here(url));
+        for (Class<?> holder : URL_HOLDERS) {
+            for (Field field : holder.getFields()) {
+                String url = urlField(field) ? (String) get(field) : null;
+                if (url != null && url.startsWith("http")) {
+                    appUrlsBefore.put(holder.getName() + "#" + field.getName(), url);
+                    set(field, here(url));
+                }
+            }
         }
-        appUrlsBefore.put("ACCESS_TOKEN_URL", AppInfo.ACCESS_TOKEN_URL);
-        AppInfo.ACCESS_TOKEN_URL = here(AppInfo.ACCESS_TOKEN_URL);
     }
 
-    private static String url(String name) {
+    private static boolean urlField(Field field) {
+        int modifiers = field.getModifiers();
+        return Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == String.class;
+    }
+
+    private static Object get(Field field) {
         try {
-            return (String) ApiEndpoints.class.getField(name).get(null);
+            return field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    private static void set(Field field, String url) {
+        try {
+            field.set(null, url);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets a field named "class#field", as pointApp keeps them. */
     private static void setUrl(String name, String url) {
         try {
-            Field field = name.equals("ACCESS_TOKEN_URL") ? AppInfo.class.getField(name) : ApiEndpoints.class.getField(name);
-            field.set(null, url);
+            set(Class.forName(name.substring(0, name.indexOf('#'))).getField(name.substring(name.indexOf('#') + 1)), url);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -230,6 +261,11 @@ public final class BackendStandIn {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
             String method = exchange.getRequestMethod();
             User user = userOf(exchange);
+            for (Area area : areas) {
+                if (area.handle(exchange, user, method, path)) {
+                    return;
+                }
+            }
             if (user == null) {
                 reply(exchange, 401, new JSONObject().put("ok", false).put("error", "invalid_token"));
             } else if (method.equals("GET") && path.equals("/api/v1.0/me")) {
@@ -337,7 +373,7 @@ public final class BackendStandIn {
     }
 
     /** The collabs that user is in (public teams of the user's account too), those shared with other when given. */
-    private List<JSONObject> collabsOf(User user, User other) throws JSONException {
+    List<JSONObject> collabsOf(User user, User other) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
         synchronized (collabs) {
             for (JSONObject collab : collabs) {
@@ -353,7 +389,7 @@ public final class BackendStandIn {
     }
 
     /** A user as the account's user list shows it. */
-    private static JSONObject contact(User user) throws JSONException {
+    static JSONObject contact(User user) throws JSONException {
         return new JSONObject().put("id", user.id).put("login", user.login).put("firstName", user.firstName)
                 .put("lastName", user.lastName).put("accountId", user.accountId)
                 .put("status", user.invitationStatus != null ? "pending" : "active");
@@ -369,7 +405,7 @@ public final class BackendStandIn {
         return account == null ? null : usersByLogin.get(account);
     }
 
-    private User userById(String id) {
+    User userById(String id) {
         for (User user : usersByLogin.values()) {
             if (user.id.equals(id)) {
                 return user;
@@ -378,7 +414,7 @@ public final class BackendStandIn {
         return null;
     }
 
-    private static JSONObject record(User user) throws JSONException {
+    static JSONObject record(User user) throws JSONException {
         JSONObject record = new JSONObject()
                 .put("id", user.id)
                 .put("login", user.login)
@@ -392,7 +428,30 @@ public final class BackendStandIn {
         return record;
     }
 
-    private static void reply(HttpExchange exchange, int status, JSONObject json) throws IOException {
+    /** The request's body as text. */
+    static String body(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The request's query parameters, decoded; the last of a repeated name. */
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> params = new HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int equals = pair.indexOf('=');
+            String name = equals < 0 ? pair : pair.substring(0, equals);
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+                    equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    /** The user who signs in with this login (any case), or null. */
+    public User user(String login) {
+        return usersByLogin.get(login.trim().toLowerCase(Locale.ROOT));
+    }
+
+    static void reply(HttpExchange exchange, int status, JSONObject json) throws IOException {
         exchange.getRequestBody().readAllBytes();
         byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");

@@ -15,19 +15,20 @@ public final class AppInfo {
     private static final String VOICE_URL = RefreshRunnable2.getApiUrl(ApiEndpoints.environment == 1) + "services/voice/";
 
     /**
-     * POST {device, brand_id} with the bearer token; answers {success, access_token}. Not final,
-     * like ApiEndpoints' fields, so that a run can point it at another server.
+     * POST {device, brand_id} with the bearer token; answers {success, access_token}. This and the
+     * URLs below are not final, like ApiEndpoints' fields, so that a run can point them at another
+     * server.
      */
     public static String ACCESS_TOKEN_URL = VOICE_URL + "accessToken";
 
     /** POST the outgoing call (to_number, fcm_token, interactionId). */
-    public static final String DIAL_URL = VOICE_URL + "dial";
+    public static String DIAL_URL = VOICE_URL + "dial";
 
     /** POST {call_sid} to end a call. */
-    public static final String HANGUP_URL = VOICE_URL + "hangup";
+    public static String HANGUP_URL = VOICE_URL + "hangup";
 
     /** POST a finished call (CallJDO) to the recent-calls list. */
-    public static final String CALL_URL = VOICE_URL + "call";
+    public static String CALL_URL = VOICE_URL + "call";
 
     private AppInfo() {
     }

@@ -3,6 +3,7 @@ package presenters
 import android.content.Context
 import android.content.SharedPreferences
 import app.api.ApiRequests2
+import app.api.constant.ApiEndpoints
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.dalsanix.anywhereworks.database.VoiceStorage
@@ -126,8 +127,7 @@ class AddNotesPresenter {
                 // A missing token still sends the header, as "Bearer " with an empty token.
                 val fullAuthToken = preferences.getString("fullAuth_accessToken", "")
                 val assetId = preferences.getString("asset_account_id", "")
-                val url =
-                    "https://api.notes.example/services/fullhistory/v3/doPersistClientNote?uniquePin=" + assetId + "&8xx=" + noteKey
+                val url = ApiEndpoints.clientNoteUrl + assetId + "&8xx=" + noteKey
                 var httpHelper = HttpHelper()
                 httpHelper.setURL(url)
                 httpHelper.setRequestMethod(HttpMethod.POST)

@@ -63,7 +63,7 @@ public final class ApiRequests2 {
      */
     public static HttpHelper sendPasswordReset(String resetPayload, String authToken) {
         HttpHelper httpHelper = new HttpHelper();
-        httpHelper.setURL("https://api.service.example/sendResetPasswordReqToAW");
+        httpHelper.setURL(ApiEndpoints.passwordResetUrl);
         httpHelper.setRequestMethod(HttpMethod.POST);
         httpHelper.setContentType("application/json");
         httpHelper.setHeaders(buildAuthHeaders(authToken));

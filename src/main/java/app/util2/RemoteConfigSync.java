@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.gms.tasks.Task;
 import com.dalsanix.anywhereworks.object.AndroidCredentialsConfigJDO;
 import com.dalsanix.anywhereworks.object.AppConfigJDO;
 import com.dalsanix.anywhereworks.object.SmsBlockJDO;
@@ -48,10 +49,10 @@ public final class RemoteConfigSync {
 
     /**
      * On completion, DelegatingCallback calls fetchAndApply with this instance, whether or not the
-     * fetch succeeded.
+     * fetch succeeded. Listeners added to the returned task run after it.
      */
-    public void fetchConfig() {
-        this.remoteConfig.fetchAndActivate().addOnCompleteListener(new DelegatingCallback(this));
+    public Task<Boolean> fetchConfig() {
+        return this.remoteConfig.fetchAndActivate().addOnCompleteListener(new DelegatingCallback(this));
     }
 
     /**

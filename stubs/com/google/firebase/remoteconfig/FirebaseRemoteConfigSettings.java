@@ -1,6 +1,5 @@
 // Stand-in for Firebase Remote Config (com.google.firebase:firebase-config), which no registry here
-// serves. Only the members that the project calls. With no config server to fetch from, a fetch
-// activates nothing, and the values are the ones already active (none at first).
+// serves. Only the members that the project calls (see FirebaseRemoteConfig.java).
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {

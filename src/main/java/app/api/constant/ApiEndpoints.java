@@ -255,28 +255,28 @@ public final class ApiEndpoints
     public static String tokenUrl = servicesUrl + "services/token?uniquePin=";
     public static String fileUploadUrl = apiUrl + "api/v1/file/upload/url";
     public static String storageUploadUrl = servicesUrl + "services/fullstorage-upload-url?uniquePin=";
-    public static final String fileAccessUrl = apiUrl + "api/v1/file/access";
+    public static String fileAccessUrl = apiUrl + "api/v1/file/access";
     public static String accountDetailsUrl = apiUrl + "api/v1/account";
-    public static final String accountV2Url = apiUrl + "api/v2/account";
+    public static String accountV2Url = apiUrl + "api/v2/account";
     public static String recentFilesUrl = apiUrl + "api/v1/file/recents/me";
     public static final String conversationBatchPath = "/conversation/id/batch";
     public static String setReminderUrl = apiUrl + "api/v2/reminder/set";
     public static String reminderUrl = apiUrl + "api/v1/reminder/";
     public static String reminderV2Url = apiUrl + "api/v2/reminder/";
-    /**
-     * final fixes only the reference. The value is still taken from rtmUrl as set for the active
-     * environment at class initialisation.
-     */
-    public static final String rtmSubscribeUrl = rtmUrl + "api/rtm/v1/subscribe/";
+    public static String rtmSubscribeUrl = rtmUrl + "api/rtm/v1/subscribe/";
     /**
      * Unlike the other endpoints, this URL does not depend on environment; both branches get the
      * same string.
      */
-    public static final String createTaskUrl = "https://tasks.example/createTask?apikey=YOUR_API_KEY";
+    public static String createTaskUrl = "https://tasks.example/createTask?apikey=YOUR_API_KEY";
+    /** The password reset request of the login screen, on its own service host. */
+    public static String passwordResetUrl = "https://api.service.example/sendResetPasswordReqToAW";
+    /** A client note on an interaction; the asset account's pin and the note key follow directly. */
+    public static String clientNoteUrl = "https://api.notes.example/services/fullhistory/v3/doPersistClientNote?uniquePin=";
     /**
      * The URL ends at "brandId=", so the brand id is appended directly after it.
      */
-    public static final String businessInfoByBrandUrl = liveUrl + "services/getBusinessInfo?brandId=";
+    public static String businessInfoByBrandUrl = liveUrl + "services/getBusinessInfo?brandId=";
 
     public static String accountByIdUrl = apiUrl + "api/v1/account/";
     public static String currentUserUrl = apiUrl + "api/v1/user";

@@ -2,14 +2,13 @@ package com.dalsanix.anywhereworks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.util2.EncryptedPrefsProvider;
 import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
 import com.dalsanix.anywhereworks.activity.SplashActivity;
 import java.io.FileOutputStream;
@@ -19,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import server.BackendStandIn;
 
 /**
- * Starts the app as Android would, from the launcher with the Application class, and shows what
- * is on the screen: the screen's visible texts, and target/start-screen.png.
+ * Starts the app as Android would, from the launcher with the Application class, against the
+ * backend stand-in and its config template, and shows what is on the screen: the screen's visible
+ * texts, and target/start-screen.png.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,11 +31,16 @@ public class AppStartTest {
 
   @Test
   public void aNewInstallStartsOnTheLoginScreen() throws Exception {
-    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    Intent next = shadowOf(splash).getNextStartedActivity();
-    assertEquals(BrandingLoginActivity.class.getName(), next.getComponent().getClassName());
-
-    BrandingLoginActivity login = Robolectric.buildActivity(BrandingLoginActivity.class, next).setup().get();
+    BackendStandIn backend = AppDriver.startBackend();
+    BrandingLoginActivity login;
+    try {
+      login = AppDriver.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), BrandingLoginActivity.class);
+    } finally {
+      backend.stop();
+    }
+    // The start fetched the sign-in settings from Remote Config before the login screen opened.
+    assertEquals("auth.company.example",
+        new EncryptedPrefsProvider(login).getEncryptedPreferences().getString("FULL_AUTH_DOMAIN", ""));
     View screen = login.getWindow().getDecorView();
     List<String> texts = new ArrayList<>();
     collectVisibleTexts(screen, texts);

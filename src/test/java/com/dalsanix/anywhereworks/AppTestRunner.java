@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  * Robolectric, with a stand-in for the phone's hardware key store ("AndroidKeyStore"), which a
  * JVM does not have: the app keeps its encrypted preferences under a key from it. Keys live in
  * memory, for the run. Each test starts as a new app process would, so the process-wide
- * LocalBroadcastManager does not carry the receivers of an earlier test's screens.
+ * singletons (SINGLETONS) do not carry the context, receivers or state of an earlier test.
  */
 public class AppTestRunner extends RobolectricTestRunner {
   static {
@@ -36,15 +36,27 @@ public class AppTestRunner extends RobolectricTestRunner {
     super(testClass);
   }
 
+  /**
+   * Process-wide singletons that keep a context or state of the test that made them: a new app
+   * process starts without them.
+   */
+  private static final String[] SINGLETONS = {
+      "androidx.localbroadcastmanager.content.LocalBroadcastManager#mInstance",
+      "app.cache.EntityCache#instance",
+      "app.cache.WebSocketManager#instance",
+  };
+
   @Override
   protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
     super.afterTest(method, bootstrappedMethod);
     try {
-      Field instance = bootstrappedMethod.getDeclaringClass().getClassLoader()
-          .loadClass("androidx.localbroadcastmanager.content.LocalBroadcastManager")
-          .getDeclaredField("mInstance");
-      instance.setAccessible(true);
-      instance.set(null, null);
+      for (String singleton : SINGLETONS) {
+        Field instance = bootstrappedMethod.getDeclaringClass().getClassLoader()
+            .loadClass(singleton.substring(0, singleton.indexOf('#')))
+            .getDeclaredField(singleton.substring(singleton.indexOf('#') + 1));
+        instance.setAccessible(true);
+        instance.set(null, null);
+      }
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }

@@ -20,12 +20,13 @@ import app.listeners.CallbackAdapter;
 import app.util2.AuthManager;
 import app.util2.ChatUtils;
 import app.util2.PreferenceStore;
+import app.util2.RemoteConfigSync;
 import app.util2.SentryReporting;
 
 /**
  * The launcher. It stores the install referrer once, measures the offset between the phone clock
- * and the server clock ("time_diff"), refreshes the access token when it is near expiry and then
- * routes: nobody logged in goes to BrandingLoginActivity; logged in without a completed first sync
+ * and the server clock ("time_diff"), fetches Remote Config, refreshes the access token when it is
+ * near expiry and then routes: nobody logged in goes to BrandingLoginActivity; logged in without a completed first sync
  * (or with a login older than version 3659) goes to SyncActivity; otherwise NavigationActivity.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -57,8 +58,11 @@ public class SplashActivity extends AppCompatActivity {
             new Thread(new ServerTimeTask(this)).start();
         }
 
-        // CallbackAdapter hands the result to proceedAfterCheck, exactly once.
-        new AuthManager().refreshTokenIfNeeded(this, new CallbackAdapter(this));
+        // The sign-in settings and the Google client id come from Remote Config, which a new
+        // install has not fetched yet: the token check and the route wait for the fetch, failed
+        // or not. CallbackAdapter hands the check's result to proceedAfterCheck, exactly once.
+        new RemoteConfigSync(this).fetchConfig().addOnCompleteListener(
+                task -> new AuthManager().refreshTokenIfNeeded(this, new CallbackAdapter(this)));
     }
 
     /**

@@ -1,0 +1,123 @@
+package com.dalsanix.anywhereworks;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import androidx.startup.InitializationProvider;
+import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.SplashActivity;
+import com.dalsanix.anywhereworks.activity.SyncActivity;
+import com.dalsanix.anywhereworks.activity.TourActivity;
+import com.dalsanix.anywhereworks.service.InitialSyncService;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import server.BackendStandIn;
+
+/**
+ * Drives the app as a user does, from its start (SplashActivity, as a new install) against the
+ * backend stand-in: the screens are those that the app itself opens.
+ */
+public final class AppDriver {
+  /** The sign-in settings and module switches of the config template. */
+  public static final String CREDENTIALS = "{\"FULL_AUTH_DOMAIN\":\"auth.company.example\",\"FULL_AUTH_CLIENT_ID\":\"android-client\","
+      + "\"FULL_AUTH_CLIENT_SECRET\":\"\",\"WEBSOCKET_API_KEY\":\"socket-key\",\"SERVICE_ACCOUNT\":{}}";
+  public static final String MODULES = "{\"inboxEnabled\":true,\"chatEnabled\":true,\"phoneEnabled\":true,\"moreEnabled\":true,"
+      + "\"updateEnabled\":true,\"customerEnabled\":true,\"reminderEnabled\":true,\"invitePeopleEnabled\":true,"
+      + "\"serverClientID\":\"42-web.client.example\"}";
+
+  private AppDriver() {
+  }
+
+  /**
+   * A phone online, the manifest's start-up provider created as at the app's start (it sets up
+   * WorkManager), and the backend stand-in that the setting points the app at, its config template
+   * holding the sign-in settings and the module switches.
+   */
+  public static BackendStandIn startBackend() throws Exception {
+    ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+    shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
+    Robolectric.setupContentProvider(InitializationProvider.class, "com.dalsanix.anywhereworks.androidx-startup");
+    BackendStandIn backend = BackendStandIn.start();
+    backend.pointApp();
+    backend.config.setRemoteConfig("AndroidCredentials", CREDENTIALS);
+    backend.config.setRemoteConfig("answerconnect", MODULES);
+    return backend;
+  }
+
+  /** Starts the app from its launcher and returns the screen that it opens. */
+  public static Activity startApp() {
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    return next(splash, Activity.class);
+  }
+
+  /** Waits for the screen that from opens, checks its type and opens it. */
+  @SuppressWarnings("unchecked")
+  public static <T extends Activity> T next(Activity from, Class<T> type) {
+    waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    Class<? extends Activity> opened;
+    try {
+      opened = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+    assertTrue(intent.getComponent().getClassName(), type.isAssignableFrom(opened));
+    return (T) Robolectric.buildActivity(opened, intent).setup().get();
+  }
+
+  /** From the start as a new install: the login screen, email and password typed, Log in tapped. */
+  public static BrandingLoginActivity typeLogin(String email, String password) {
+    BrandingLoginActivity login = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), BrandingLoginActivity.class);
+    ((EditText) login.findViewById(R.id.email_input)).setText(email);
+    ((EditText) login.findViewById(R.id.password_input)).setText(password);
+    login.findViewById(R.id.login_button).performClick();
+    return login;
+  }
+
+  /** Logs in from the start and goes through the tour, the first sync and on to home. */
+  public static NavigationActivity logInToHome(String email, String password) {
+    TourActivity tour = next(typeLogin(email, password), TourActivity.class);
+    // The tour's skip: btn_next (TourActivity hides it on the last page, where btn_skip reads "Get started").
+    tour.findViewById(R.id.btn_next).performClick();
+    SyncActivity sync = next(tour, SyncActivity.class);
+    Application app = RuntimeEnvironment.getApplication();
+    Intent service = shadowOf(app).getNextStartedService();
+    while (service != null && !InitialSyncService.class.getName().equals(service.getComponent().getClassName())) {
+      service = shadowOf(app).getNextStartedService();
+    }
+    assertNotNull("the first sync was not started", service);
+    Robolectric.buildIntentService(InitialSyncService.class, service).create().handleIntent();
+    return next(sync, NavigationActivity.class);
+  }
+
+  /** Runs the main looper until the condition holds; network calls and services run on real threads. */
+  public static void waitFor(BooleanSupplier condition) {
+    long deadline = System.currentTimeMillis() + 20_000;
+    while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    assertTrue("timed out", condition.getAsBoolean());
+  }
+}
