@@ -757,8 +757,8 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
      * drawable, while unknown ones hide the icon, and only updatePresenceSection makes it visible
      * again.
      */
-    private fun setPresenceIcon(status : String){
-        when (status.trim().lowercase(Locale.ROOT)) {
+    private fun setPresenceIcon(status : String?){
+        when (status?.trim()?.lowercase(Locale.ROOT)) {
             "online", "available", "call" -> {
                 val onlineDrawable = ContextCompat.getDrawable(this, if(entityJDO.userType == EntityJDO.ContactType.GUEST) R.drawable.ic_guest_online else R.drawable.ic_online)
                 activityViewProfileBinding.presenceIcon.setImageDrawable(onlineDrawable)
