@@ -102,11 +102,14 @@ public final class BackendStandIn {
     private final List<Area> areas = new ArrayList<>();
     /** Remote Config and the requests made before sign-in. */
     public final ConfigArea config = new ConfigArea(this);
+    /** Customers, contacts, follows and collabs. */
+    public final ContactsArea contacts = new ContactsArea(this);
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         areas.add(config);
+        areas.add(contacts);
     }
 
     /** Starts a stand-in on a free port of the loopback address. */

@@ -317,7 +317,7 @@ public class CustomerContactsFragment extends Fragment {
                         }
                     }
 
-                    Boolean isSearchOngoing = query.isEmpty();
+                    Boolean isSearchOngoing = !query.isEmpty();
                     refreshContactList(isSearchOngoing);
                 }
             });

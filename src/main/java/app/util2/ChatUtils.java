@@ -785,7 +785,7 @@ public final class ChatUtils {
         entityJDO.setAccountID(contact.getAccountId());
         entityJDO.setCustomerVerified(contact.getContactIsVerifiedOrNot());
         entityJDO.setType(EntityJDO.EntityType.CONTACT);
-        entityJDO.setUserType(EntityJDO.ContactType.CUSTOMER);
+        entityJDO.setUserType(contact.getUserType());
         entityJDO.setContactMethods(contact.getContactMethods());
         return entityJDO;
     }

@@ -44,6 +44,9 @@ public class AppTestRunner extends RobolectricTestRunner {
       "androidx.localbroadcastmanager.content.LocalBroadcastManager#mInstance",
       "app.cache.EntityCache#instance",
       "app.cache.WebSocketManager#instance",
+      "androidx.startup.AppInitializer#sInstance",
+      "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
+      "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
   };
 
   @Override

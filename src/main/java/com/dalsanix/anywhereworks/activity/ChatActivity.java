@@ -503,6 +503,12 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         Bundle bundle = new Bundle();
         bundle.putParcelable("entity_jdo", entity);
         bundle.putString("source_activity", "ChatActivity");
+        if (entity.getType() == EntityJDO.EntityType.COLLAB) {
+            // A collab's title opens its info; the user is in a collab whose chat is open.
+            bundle.putBoolean("part_of_collab", entity.getLinkedContacts().contains(prefs.getString("id", "")));
+            startActivityForResult(new Intent(this, CollabInfoActivity.class).putExtra("bundle_detail", bundle), REQUEST_PROFILE);
+            return;
+        }
         startActivityForResult(new Intent(this, ViewProfileActivity.class).putExtra("bundle_detail", bundle), REQUEST_PROFILE);
     }
 

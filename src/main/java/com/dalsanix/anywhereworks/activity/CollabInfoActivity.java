@@ -149,7 +149,7 @@ public class CollabInfoActivity extends AppCompatActivity
         }
         // Only a member of an active collab sees the edit button. Every other viewer has all
         // member-only rows hidden.
-        if (partOfCollab && !collab.getContactActiveStatus().equalsIgnoreCase("inactive")) {
+        if (partOfCollab && !"inactive".equalsIgnoreCase(collab.getContactActiveStatus())) {
             editButton.setVisibility(View.VISIBLE);
         } else {
             muteSwitch.setVisibility(View.GONE);

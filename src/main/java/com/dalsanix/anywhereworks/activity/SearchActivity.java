@@ -48,7 +48,10 @@ public class SearchActivity extends AppCompatActivity {
                 .commit();
     }
 
-    /** Adds entities not yet known (by id) to the list the collab picker offers. */
+    /**
+     * Adds entities not yet known (by id) to the list the collab picker offers, and gives the
+     * search that list with the cached teammates and collabs.
+     */
     public void mergeEntities(ArrayList<EntityJDO> list) {
         for (EntityJDO e : list) {
             boolean known = false;
@@ -62,6 +65,18 @@ public class SearchActivity extends AppCompatActivity {
                 entities.add(e);
             }
         }
+        searchFragment.setEntities(everyone());
+    }
+
+    /** Everyone the search has seen and the cached teammates and collabs. */
+    private ArrayList<EntityJDO> everyone() {
+        ArrayList<EntityJDO> all = new ArrayList<>(entities);
+        for (EntityJDO e : WebSocketManager.userEntities.values()) {
+            if (!all.contains(e)) {
+                all.add(e);
+            }
+        }
+        return all;
     }
 
     /** The people picked in CollabMemberFragment go to the create form. */
@@ -81,25 +96,19 @@ public class SearchActivity extends AppCompatActivity {
         contactsFragment.clearSelection();
     }
 
-    /** Opens the collab picker with the cached teammates and everyone the search has seen. */
-    public void showCollabPicker() {
-        ArrayList<EntityJDO> all = new ArrayList<>(entities);
-        for (EntityJDO e : WebSocketManager.userEntities.values()) {
-            if (!all.contains(e)) {
-                all.add(e);
+    /**
+     * The search fragment's top and customer rows (closeSearchScreen, dismissSearchScreen): the
+     * collab picker, with the people the search has seen.
+     */
+    public void showSearchView() {
+        ArrayList<EntityJDO> people = new ArrayList<>();
+        for (EntityJDO e : everyone()) {
+            if (e.getType() == EntityJDO.EntityType.CONTACT) {
+                people.add(e);
             }
         }
-        contactsFragment.setContacts(all);
+        contactsFragment.setContacts(people);
         showOnly(contactsFragment);
-    }
-
-    /** The search fragment's close: leaves a collab step for the search, or closes the screen. */
-    public void showSearchView() {
-        if (searchFragment.isHidden()) {
-            showOnly(searchFragment);
-        } else {
-            finish();
-        }
     }
 
     @Override

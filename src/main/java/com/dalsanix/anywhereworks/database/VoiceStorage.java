@@ -211,6 +211,7 @@ public final class VoiceStorage {
                         jdo.setScope(cursor.getString(10));
                         jdo.setType(EntityJDO.EntityType.CONTACT);
                         jdo.setUserType(EntityJDO.ContactType.CUSTOMER);
+                        jdo.setContactMethods(new ArrayList<>());
                         page.add(jdo);
                         loaded.add(jdo);
                         // Contacts named "unknown" are collected so they can be given a phone

@@ -1,87 +1,110 @@
 package com.dalsanix.anywhereworks.activity;
 
+import static com.dalsanix.anywhereworks.activity.ContactsScreens.settle;
+import static com.dalsanix.anywhereworks.activity.ContactsScreens.tap;
+import static com.dalsanix.anywhereworks.activity.ContactsScreens.texts;
+import static com.dalsanix.anywhereworks.activity.ContactsScreens.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.DialogInterface;
 import android.widget.TextView;
-import androidx.appcompat.app.AppCompatActivity;
-import app.ui.StatusFragmentTest;
-import app.util2.PreferenceStore;
+import androidx.appcompat.app.AlertDialog;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.anywhereworks.database.VoiceStorage;
-import com.dalsanix.anywhereworks.object.EntityJDO;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import server.BackendStandIn;
 
-/** A collab's info screen lists its members from the teammates stored on the phone. */
+/** A collab's info, from its chat's title: members, mute, add people, edit, leave. */
 @RunWith(AppTestRunner.class)
 public class CollabInfoActivityTest {
+  private BackendStandIn backend;
+  private BackendStandIn.User ann;
+  private BackendStandIn.User cara;
+  private String launch;
+
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    ann = backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
+    BackendStandIn.User bob = backend.addUser("bob@company.example", "pass5678", "Bob", "Ray", "brand-us", "ACC1");
+    cara = backend.addUser("cara@company.example", "pass9012", "Cara", "Diaz", "brand-us", "ACC1");
+    launch = backend.addCollab("ACC1", "Launch", false, ann, bob);
+    backend.addCollab("ACC1", "Support", true, ann, cara);
+    backend.addPhoneLine("ACC1", "5550100");
+    backend.addCustomer("ACC1", "Dana", "Fox", "+12015550123");
+    backend.addCustomer("ACC1", "Eli", "Stone", "+12015550188");
+  }
+
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
+
+  /** The chat of the collab that the search finds, as the app opens it from the result. */
+  private static ChatActivity openChat(NavigationActivity home, String name) {
+    SearchActivity search = SearchActivityTest.openSearch(home);
+    ((TextView) search.findViewById(R.id.search_input)).setText(name.substring(0, 4).toLowerCase());
+    until(() -> texts(search.findViewById(R.id.results_list)).contains(name));
+    tap(search.findViewById(R.id.results_list), name);
+    return AppDriver.next(search, ChatActivity.class);
+  }
+
+  private static CollabInfoActivity openInfo(ChatActivity chat) {
+    chat.findViewById(R.id.chatTitle).performClick();
+    return AppDriver.next(chat, CollabInfoActivity.class);
+  }
 
   @Test
-  public void listsTheCollabsMembersFromStoredTeammates() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    // Signed in and synced (the app then loads its teammate cache on the first screen), offline.
-    new PreferenceStore(app).getPreferences().edit().putString("id", "me")
-        .putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
-        .putString("presence_jdo", "{\"userStatus\":\"online\",\"message\":\"Available\"}").commit();
-    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-    new VoiceStorage(app).insertContacts(Arrays.asList(PostFeedActivityTest.contact("me", "Jane", "Doe"),
-        PostFeedActivityTest.contact("u2", "Bob", "Ray"), PostFeedActivityTest.contact("t1", "Ann", "Lee")));
+  public void showsMembersAndMutesAddsPeopleRenamesAndLeaves() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    ChatActivity chat = openChat(home, "Launch");
+    CollabInfoActivity info = openInfo(chat);
+    assertEquals("Launch", ((TextView) info.findViewById(R.id.name_text)).getText().toString());
+    assertEquals("2 People", ((TextView) info.findViewById(R.id.people_count_text)).getText().toString());
+    until(() -> texts(info.findViewById(R.id.members_list)).contains("Bob Ray"));
 
-    // The app is in use: its first screen has loaded the teammate cache.
-    Robolectric.buildActivity(AppCompatActivity.class).setup();
+    info.findViewById(R.id.mute_switch).performClick();
+    until(() -> backend.contacts.notificationPreference(ann).toString().contains(launch));
+    until(() -> "Updated successfully".equals(ShadowToast.getTextOfLatestToast()));
 
-    EntityJDO collab = new EntityJDO();
-    collab.setID("s1");
-    collab.setName("Design");
-    collab.setType(EntityJDO.EntityType.COLLAB);
-    collab.setContactActiveStatus("active");
-    collab.setColorCode("#3F51B5");
-    collab.setLinkedContacts(new ArrayList<>(Arrays.asList("me", "u2")));
-    Bundle detail = new Bundle();
-    detail.putParcelable("entity_jdo", collab);
-    detail.putBoolean("part_of_collab", true);
-    CollabInfoActivity info = Robolectric.buildActivity(CollabInfoActivity.class,
-        new Intent(app, CollabInfoActivity.class).putExtra("bundle_detail", detail)).setup().get();
+    info.findViewById(R.id.add_people_layout).performClick();
+    until(() -> texts(info.findViewById(R.id.recycler_contacts)).contains("Cara Diaz"));
+    tap(info.findViewById(R.id.recycler_contacts), "Cara Diaz");
+    info.findViewById(R.id.button_done).performClick();
+    until(info::isFinishing);
+    assertTrue(backend.contacts.collabNamed("Launch").getJSONArray("members").toString().contains(cara.id));
 
-    assertEquals("Design", text(info.findViewById(R.id.name_text)));
-    assertEquals("2 People", text(info.findViewById(R.id.people_count_text)));
-    StatusFragmentTest.idleUntil(() -> texts(info.findViewById(R.id.members_list)).contains("Bob Ray"));
-    List<String> shown = texts(info.findViewById(R.id.members_list));
-    assertTrue(shown.toString(), shown.contains("Jane Doe"));
-    assertFalse(shown.toString(), shown.contains("Ann Lee"));
-    assertEquals(View.VISIBLE, info.findViewById(R.id.TMZX_edit).getVisibility());
+    CollabInfoActivity again = openInfo(chat);
+    again.findViewById(R.id.TMZX_edit).performClick();
+    EditCollabActivity edit = AppDriver.next(again, EditCollabActivity.class);
+    ((TextView) edit.findViewById(R.id.name_edit)).setText("Launch team");
+    edit.findViewById(R.id.save_button).performClick();
+    until(edit::isFinishing);
+    assertEquals(launch, backend.contacts.collabNamed("Launch team").getString("id"));
 
-    // Leaving needs the server.
-    info.findViewById(R.id.leave_layout).performClick();
-    assertEquals("There is no internet connection", ShadowToast.getTextOfLatestToast());
+    CollabInfoActivity last = openInfo(chat);
+    last.findViewById(R.id.leave_layout).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    until(last::isFinishing);
+    assertTrue(!backend.contacts.collabNamed("Launch team").getJSONArray("members").toString().contains(ann.id));
   }
 
-  private static List<String> texts(View view) {
-    List<String> texts = new ArrayList<>();
-    if (view instanceof TextView) texts.add(text(view));
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-    }
-    return texts;
-  }
-
-  private static String text(View view) {
-    return ((TextView) view).getText().toString();
+  @Test
+  public void anEditThatChangesNothingIsNotSent() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    CollabInfoActivity info = openInfo(openChat(home, "Launch"));
+    info.findViewById(R.id.TMZX_edit).performClick();
+    EditCollabActivity edit = AppDriver.next(info, EditCollabActivity.class);
+    edit.findViewById(R.id.save_button).performClick();
+    settle();
+    assertEquals("No changes to update", ShadowToast.getTextOfLatestToast());
+    assertTrue(!edit.isFinishing());
   }
 }
