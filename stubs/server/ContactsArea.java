@@ -90,7 +90,6 @@ public final class ContactsArea implements BackendStandIn.Area {
         if (user == null) {
             return false;
         }
-        System.err.println("CONTACTS-AREA " + method + " " + path);
         String[] parts = path.split("/");
         boolean own = path.startsWith("/api/v1/account/") && parts.length > 4 && parts[4].equals(user.accountId);
         if (method.equals("GET") && own && path.matches("/api/v1/account/[^/]+/customer/search")) {

@@ -14,7 +14,7 @@ class ViewProfileViewModelFactory(private val pApplication: Application): ViewMo
         // reaches the exception below.
         if (modelClass.isAssignableFrom(ViewProfileViewModel::class.java)) {
             @Suppress("UNCHECKED_CAST")
-            return ViewProfileViewModel(this.pApplication, Dispatchers.IO) as T
+            return ViewProfileViewModel(this.pApplication, Dispatchers.Main) as T
         }
         throw IllegalArgumentException("ViewProfile view model is not found")
     }

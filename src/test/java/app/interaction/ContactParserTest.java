@@ -3,16 +3,16 @@ package app.interaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.object.ContactCollection;
 import com.dalsanix.anywhereworks.object.ContactMethod;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Contacts from the API become stored contacts, their contact methods and entities. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ContactParserTest {
 
   @Test

@@ -106,7 +106,9 @@ public class CollabInfoActivity extends AppCompatActivity
             inAddMode = false;
             getSupportFragmentManager()
                     .beginTransaction()
-                    .setCustomAnimations(2130772019, 2130772025)
+                    // The close pair by name: its number, an anim id that can't be pinned here,
+                    // names no anim and fails the transaction.
+                    .setCustomAnimations(R.anim.fragment_close_enter, R.anim.fragment_close_exit)
                     .hide(contactPickerFragment)
                     .commit();
             contactPickerFragment.deselectAll();
@@ -683,7 +685,8 @@ public class CollabInfoActivity extends AppCompatActivity
         act.getSupportFragmentManager()
                 .beginTransaction()
                 .add(Window.ID_ANDROID_CONTENT, act.contactPickerFragment)
-                .setCustomAnimations(2130772021, 2130772026)
+                // The open pair by name (see onBackPressed).
+                .setCustomAnimations(R.anim.fragment_open_enter, R.anim.fragment_open_exit)
                 .show(act.contactPickerFragment).commit();
         new Handler().postDelayed(
                 new androidx.room.a_2(act, 2), 100);

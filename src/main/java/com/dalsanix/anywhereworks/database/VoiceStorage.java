@@ -860,8 +860,9 @@ public final class VoiceStorage {
                 contentValues.put("is_verified", Boolean.valueOf(contact.getContactIsVerifiedOrNot()));
                 contentValues.put("scope", contact.getScope());
                 // Updating no rows is not an error. If contactId matches nothing, the table is
-                // left as it was.
-                writableDatabase.update("contact_table", contentValues, "contact_id=?", new String[]{contactId});
+                // left as it was. Conflict mode 5 (REPLACE), as in insertContacts: a null login
+                // takes the column's default ''.
+                writableDatabase.updateWithOnConflict("contact_table", contentValues, "contact_id=?", new String[]{contactId}, 5);
             }
             writableDatabase.setTransactionSuccessful();
         } catch (Exception e) {

@@ -25,7 +25,7 @@ public class EntityJDO implements Parcelable {
     private ContactType userType;
     private ArrayList<ContactMethod> contactMethods;
     private PresenceJDO presenceJDO;
-    private RTMRecentJDO rtmRecentJDO;
+    private RTMRecentJDO rtmRecentJDO = new RTMRecentJDO();
     private boolean selected;
     private int presencePriority;
     private boolean customerVerified;

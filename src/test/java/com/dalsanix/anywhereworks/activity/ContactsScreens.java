@@ -36,7 +36,7 @@ final class ContactsScreens {
   }
 
   private static void collect(View view, List<String> texts) {
-    if (view.getVisibility() != View.VISIBLE) return;
+    if (view == null || view.getVisibility() != View.VISIBLE) return;
     if (view instanceof TextView) texts.add(((TextView) view).getText().toString().replaceAll("\\s+", " ").trim());
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
@@ -45,10 +45,21 @@ final class ContactsScreens {
 
   /** Taps the shown text in view, as a finger does: the text's first clickable view, itself or a parent. */
   static void tap(View view, String text) {
+    settle(); // the list laid out after its last change, as a finger meets it
     View target = find(view, text);
     assertTrue(text + " not shown in " + texts(view), target != null);
     while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
     target.performClick();
+    settle();
+  }
+
+  /** Taps the view of this id in the list's row that shows the text. */
+  static void tapInRow(View list, String text, int id) {
+    settle();
+    View target = find(list, text);
+    assertTrue(text + " not shown in " + texts(list), target != null);
+    while (target.getParent() != list) target = (View) target.getParent();
+    target.findViewById(id).performClick();
     settle();
   }
 

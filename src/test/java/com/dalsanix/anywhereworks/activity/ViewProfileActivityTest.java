@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
@@ -58,13 +59,22 @@ public class ViewProfileActivityTest {
 
   /** From the start, the directory's tab, its row of this name tapped: the profile the app opens. */
   private ViewProfileActivity openProfile(int tab, int list, String name) {
+    return openProfile(tab, list, name, 0);
+  }
+
+  /** As above; a row whose tap is on one of its views: that view's id. */
+  private ViewProfileActivity openProfile(int tab, int list, String name, int button) {
     NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
     until(() -> new VoiceStorage(app).getContactRecord(dana) != null);
     DirectoryActivity directory = ContactsScreens.openDirectory(home);
     directory.getTabLayout().getTabAt(tab).select();
     View rows = directory.findViewById(list);
     until(() -> texts(rows).contains(name));
-    tap(rows, name);
+    if (button == 0) {
+      tap(rows, name);
+    } else {
+      ContactsScreens.tapInRow(rows, name, button);
+    }
     return AppDriver.next(directory, ViewProfileActivity.class);
   }
 
@@ -124,13 +134,13 @@ public class ViewProfileActivityTest {
 
   @Test
   public void aTeammatesProfileFollowsAndChats() {
-    ViewProfileActivity profile = openProfile(0, R.id.contacts_recycler_view, "Bob Ray");
-    View follow = profile.findViewById(R.id.block_icon);
+    ViewProfileActivity profile = openProfile(0, R.id.contacts_recycler_view, "Bob Ray", R.id.entity_action_icon);
+    ImageView follow = profile.findViewById(R.id.block_icon);
     until(() -> follow.getVisibility() == View.VISIBLE);
     follow.performClick();
-    until(() -> backend.contacts.follows(ann, bob));
+    until(() -> backend.contacts.follows(ann, bob) && shows(follow, R.drawable.ic_block_red));
     follow.performClick();
-    until(() -> !backend.contacts.follows(ann, bob));
+    until(() -> !backend.contacts.follows(ann, bob) && shows(follow, R.drawable.ic_unblock));
 
     profile.findViewById(R.id.chat_button).performClick();
     until(() -> shadowOf(profile).peekNextStartedActivity() != null);
@@ -138,6 +148,10 @@ public class ViewProfileActivityTest {
     assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
     assertEquals(bob.id, ((EntityJDO) chat.getParcelableExtra("entity")).getID());
     assertEquals(EntityJDO.ContactType.STAFF, ((EntityJDO) chat.getParcelableExtra("entity")).getUserType());
+  }
+
+  private static boolean shows(ImageView icon, int drawable) {
+    return shadowOf(icon.getDrawable()).getCreatedFromResId() == drawable;
   }
 
   @Test
