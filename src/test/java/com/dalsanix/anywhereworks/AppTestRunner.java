@@ -47,6 +47,7 @@ public class AppTestRunner extends RobolectricTestRunner {
       "androidx.startup.AppInitializer#sInstance",
       "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
       "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
+      "com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase#instance",
   };
 
   @Override
@@ -60,6 +61,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         instance.setAccessible(true);
         instance.set(null, null);
       }
+      // The message folders' shared repos (static) start empty, for no selected account.
+      Class<?> repos = bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("app.interactions.InteractionRepo$RepoFactory");
+      repos.getMethod("resetAccount", String.class).invoke(repos.getField("INSTANCE").get(null), "All Accounts");
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }

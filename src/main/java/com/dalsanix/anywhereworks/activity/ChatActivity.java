@@ -504,7 +504,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         bundle.putParcelable("entity_jdo", entity);
         bundle.putString("source_activity", "ChatActivity");
         if (entity.getType() == EntityJDO.EntityType.COLLAB) {
-            // A collab's title opens its info; the user is in a collab whose chat is open.
+            // A collab's title opens the collab's info, as a member's when the user is one.
             bundle.putBoolean("part_of_collab", entity.getLinkedContacts().contains(prefs.getString("id", "")));
             startActivityForResult(new Intent(this, CollabInfoActivity.class).putExtra("bundle_detail", bundle), REQUEST_PROFILE);
             return;

@@ -106,8 +106,8 @@ public class CollabInfoActivity extends AppCompatActivity
             inAddMode = false;
             getSupportFragmentManager()
                     .beginTransaction()
-                    // The close pair by name: its number, an anim id that can't be pinned here,
-                    // names no anim and fails the transaction.
+                    // By name: this close pair's number (an anim id that aapt 1 can't pin) names
+                    // no anim here and fails the transaction.
                     .setCustomAnimations(R.anim.fragment_close_enter, R.anim.fragment_close_exit)
                     .hide(contactPickerFragment)
                     .commit();
