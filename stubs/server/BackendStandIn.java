@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * GET accountUrl + "/{accountId}/apps/integration/me" (the account's tool apps, for a member of it),
  * GET internalMappingPath + "{userId}" (the user's asset account), POST AppInfo.ACCESS_TOKEN_URL
  * (a voice token and the user's business numbers); for the first sync: GET assetsUrl (the phone
- * lines of the user's asset account), GET fetchMessagesUrl (the inbox and archive: none kept here),
+ * lines of the user's asset account), GET fetchMessagesUrl (the inbox and archive: MessagesArea),
  * POST addDeviceUrl and syncDeviceUrl (the device's inbox and chat registrations), GET accountUrl
  * (the user's account and role), GET accountUrl + "/{accountId}/user" (the account's users),
  * GET guestUserUrl (users of other accounts who share a collab with the user),
@@ -102,11 +102,14 @@ public final class BackendStandIn {
     private final List<Area> areas = new ArrayList<>();
     /** Remote Config and the requests made before sign-in. */
     public final ConfigArea config = new ConfigArea(this);
+    /** The inbox (calls and messages taken for the business, notes, forwards) and reminders. */
+    public final MessagesArea messages = new MessagesArea(this);
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         areas.add(config);
+        areas.add(messages);
     }
 
     /** Starts a stand-in on a free port of the loopback address. */
@@ -316,8 +319,6 @@ public final class BackendStandIn {
                         .put("activeAssets", linesByAssetAccount.getOrDefault(user.assetAccountId, new JSONArray()))
                         .put("inactiveAssets", new JSONArray()));
             }
-        } else if (method.equals("GET") && path.equals("/services/fullhistory/v2/doFetchMessages")) {
-            reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONArray()));
         } else if (method.equals("POST") && (path.equals("/addDevice") || path.equals("/api/v1/sync/device"))) {
             JSONObject device = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             (path.equals("/addDevice") ? user.inboxDevices : user.chatDevices).add(device.getString("deviceId"));

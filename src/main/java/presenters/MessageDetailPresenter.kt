@@ -363,6 +363,14 @@ class MessageDetailPresenter(
                     // A missing field throws, and that is caught below as a failure.
                     if (helper.responseStatusCode == 200) {
                         val jsonObject = JSONObject(helper.responseData)
+                        if (jsonObject.getBoolean("ok")) {
+                            // The interaction keeps the new reminder in its reminder info, in the
+                            // form the reminder's live update writes (MessageSender).
+                            val reminderId = jsonObject.getJSONObject("data").getJSONObject("reminder").getString("id")
+                            pInteraction.reminderInfo = JSONArray().put(JSONObject().put("action", "Reminder")
+                                    .put("users", JSONArray().put(preferences!!.getString("id", "")))
+                                    .put("actionCustomProperty", JSONObject().put("ReminderId", JSONArray().put(reminderId)))).toString()
+                        }
                         jsonObject.getBoolean("ok")
                     } else {
                         false
@@ -381,6 +389,8 @@ class MessageDetailPresenter(
                     AnalyticsTracker.getInstance(pContext)
                             .trackEvent("Reminder", "Inbound", "Success")
                     pView.showToast(pContext, "Reminder set Successfully")
+                    updateInteractionReminderInfo(pInteraction)
+                    pView.showInteraction(pInteraction, true)
 
                 } else {
                     AnalyticsTracker.getInstance(pContext)

@@ -44,6 +44,10 @@ public class AppTestRunner extends RobolectricTestRunner {
       "androidx.localbroadcastmanager.content.LocalBroadcastManager#mInstance",
       "app.cache.EntityCache#instance",
       "app.cache.WebSocketManager#instance",
+      "app.util2.ReminderHelper#instance",
+      "androidx.startup.AppInitializer#sInstance",
+      "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
+      "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
   };
 
   @Override
@@ -57,8 +61,34 @@ public class AppTestRunner extends RobolectricTestRunner {
         instance.setAccessible(true);
         instance.set(null, null);
       }
+      resetFolderRepos(bootstrappedMethod.getDeclaringClass().getClassLoader());
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * The folder repos of app.interactions.InteractionRepo live in static final fields: a new
+   * process starts them empty, with no observers (the screens of an earlier test) and no load in
+   * flight.
+   */
+  private static void resetFolderRepos(ClassLoader loader) throws ReflectiveOperationException {
+    Class<?> repoClass = loader.loadClass("app.interactions.InteractionRepo");
+    for (String name : new String[] {"inboxRepo", "archiveRepo", "trashRepo"}) {
+      Field field = repoClass.getDeclaredField(name);
+      field.setAccessible(true);
+      Object repo = field.get(null);
+      repoClass.getMethod("reset").invoke(repo);
+      for (String list : new String[] {"observers", "movingInteractions", "lastMovedInteractions"}) {
+        Field held = repoClass.getDeclaredField(list);
+        held.setAccessible(true);
+        ((java.util.List<?>) held.get(repo)).clear();
+      }
+      for (String flag : new String[] {"loading", "needsReload"}) {
+        Field state = repoClass.getDeclaredField(flag);
+        state.setAccessible(true);
+        state.setBoolean(repo, false);
+      }
     }
   }
 

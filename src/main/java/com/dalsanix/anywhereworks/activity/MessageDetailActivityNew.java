@@ -33,6 +33,7 @@ import app.util2.ReminderHelper;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.database.InteractionDao;
 import com.dalsanix.anywhereworks.object.AssetAccount;
+import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.Interaction;
 import com.dalsanix.anywhereworks.object.ReminderJDO;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -42,6 +43,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import org.json.JSONArray;
 import presenters.MessageDetailPresenter;
 import app.media.NetworkUtils;
 
@@ -57,6 +59,7 @@ import app.media.NetworkUtils;
 public class MessageDetailActivityNew extends AppCompatActivity implements InteractionDetailView, ScrollListener, app.adapter.InteractionListAdapter.InteractionListener {
 
     public static final int ZERO = 0;
+    static final int ADD_NOTE_REQUEST = 101;
 
     final ArrayList<Interaction> interactions = new ArrayList<>();
     ArrayList<AssetAccount> assetAccounts = new ArrayList<>();
@@ -130,9 +133,19 @@ public class MessageDetailActivityNew extends AppCompatActivity implements Inter
         findViewById(R.id.detailContact).setOnClickListener(new MessageDetailClickListenerG(this, 0));
         findViewById(R.id.detailClose).setOnClickListener(new MessageDetailClickListenerG(this, 1));
 
+        // Both are the helper's shared, last values: only those of the interaction shown are taken.
+        ReminderHelper.Companion.getInstance(this).getReminderJdoData().observe(this, fetched -> {
+            Interaction interaction = getInteraction(this);
+            if (fetched != null && interaction != null && fetched.getId() != null && fetched.getId().equals(reminderIdOf(interaction))) {
+                currentReminder = ReminderHelper.Companion.convertReminder(fetched, new EntityJDO());
+            }
+        });
         ReminderHelper.Companion.getInstance(this).getStatusData().observe(this, status -> {
             reminderProgress.setVisibility(View.GONE);
-            if (status != null && status.containsKey(true)) {
+            if (status == null || getInteraction(this) == null || !status.containsValue(getInteraction(this).getInteractionId())) {
+                return;
+            }
+            if (status.containsKey(true)) {
                 currentReminder = null;
                 Interaction interaction = getInteraction(this);
                 if (interaction != null) {
@@ -140,7 +153,7 @@ public class MessageDetailActivityNew extends AppCompatActivity implements Inter
                     new InteractionDao(this).updateReminderInfo(interaction.getInteractionId(), null);
                 }
                 findViewById(R.id.detailMarkDone).setVisibility(View.GONE);
-            } else if (status != null) {
+            } else {
                 Toast.makeText(this, status.get(false), Toast.LENGTH_SHORT).show();
             }
         });
@@ -171,7 +184,20 @@ public class MessageDetailActivityNew extends AppCompatActivity implements Inter
             return;
         }
         titleView.setText(interaction.getTitle());
-        findViewById(R.id.detailMarkDone).setVisibility(interaction.getReminderInfo() == null ? View.GONE : View.VISIBLE);
+        // The message shown is read: the folder's repo tells the server (when it lists it).
+        InteractionRepo repo = InteractionRepo.RepoFactory.INSTANCE.forFolder(folder);
+        if (repo != null) {
+            repo.markInteractionAsRead(interaction);
+        }
+        // The interaction's reminder (the last in its reminder info) is fetched for Mark done.
+        String reminderId = reminderIdOf(interaction);
+        if (currentReminder != null && !currentReminder.getId().equals(reminderId)) {
+            currentReminder = null;
+        }
+        if (reminderId != null && currentReminder == null) {
+            getReminderHelper(this).fetchReminderId(reminderId);
+        }
+        findViewById(R.id.detailMarkDone).setVisibility(reminderId == null ? View.GONE : View.VISIBLE);
         findViewById(R.id.detailReply).setVisibility(interaction.getCustomerPhoneNumber() == null ? View.GONE : View.VISIBLE);
         findViewById(R.id.detailCall).setVisibility(interaction.getCustomerPhoneNumber() == null ? View.GONE : View.VISIBLE);
     }
@@ -195,6 +221,19 @@ public class MessageDetailActivityNew extends AppCompatActivity implements Inter
         if (index >= 0) {
             interactions.set(index, changed);
             runOnUiThread(this::refreshAdapter);
+        }
+    }
+
+    /**
+     * A note added (AddNotesActivity) or a forward sent (ForwardViaEmailActivity, 102, from the
+     * More sheet) has stored the interaction's notes: its page shows them.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Interaction interaction = getInteraction(this);
+        if (resultCode == RESULT_OK && interaction != null && (requestCode == ADD_NOTE_REQUEST || requestCode == 102)) {
+            pagerAdapter.refreshFragment(interaction.getInteractionId());
         }
     }
 
@@ -352,7 +391,7 @@ public class MessageDetailActivityNew extends AppCompatActivity implements Inter
     public static void onAddNoteClick(MessageDetailActivityNew a) {
         Interaction interaction = getInteraction(a);
         if (interaction != null) {
-            a.startActivity(new Intent(a, AddNotesActivity.class).putExtra("interacton_intent", interaction));
+            a.startActivityForResult(new Intent(a, AddNotesActivity.class).putExtra("interacton_intent", interaction), ADD_NOTE_REQUEST);
         }
     }
 
@@ -430,6 +469,17 @@ public class MessageDetailActivityNew extends AppCompatActivity implements Inter
         Interaction interaction = getInteraction(a);
         if (interaction != null) {
             a.presenter.contactVerificationUpdate(interaction, true);
+        }
+    }
+
+    /** The last reminder id of the interaction's reminder info ({actionCustomProperty: {ReminderId: [...]}}), or null. */
+    @Nullable
+    static String reminderIdOf(Interaction interaction) {
+        try {
+            JSONArray ids = new JSONArray(interaction.getReminderInfo()).getJSONObject(0).getJSONObject("actionCustomProperty").getJSONArray("ReminderId");
+            return ids.length() == 0 ? null : ids.getString(ids.length() - 1);
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -265,6 +265,7 @@ public class MessagesFragmentView extends Fragment implements MessagesView {
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(syncReceiver);
+        presenter.getSelectedPresenter().removeObserver(presenter);
     }
 
     /**
@@ -818,22 +819,25 @@ public class MessagesFragmentView extends Fragment implements MessagesView {
         startActivity(intent);
     }
 
-    /** Pull to refresh, empty-list Refresh, account chooser cancelled: reloads page 0. */
+    /**
+     * Pull to refresh, empty-list Refresh, account chooser cancelled: the server is asked for the
+     * messages newer than those listed (position -1 of InteractionRepo.loadInteractions).
+     */
     public static void refreshMessages(MessagesFragmentView f) {
         f.swipeRefresh.setRefreshing(true);
         if (filterApplied) {
             f.presenter.fetchHistory(0, f.appliedFilter == MessageFilter.UNREAD, f.editing);
         } else {
-            f.presenter.fetchPage(0);
+            f.presenter.fetchPage(-1);
         }
     }
 
-    /** Account chooser row. */
+    /** Account chooser row: the chosen account's messages from page 0. */
     public static void onOptionChanged(MessagesFragmentView f, int position) {
         if (f.accountDialog != null) f.accountDialog.dismiss();
         if (position < 0 || position >= f.presenter.getAccounts().size()) return;
         f.presenter.selectAccount(position);
-        refreshMessages(f);
+        f.applyFilter(f.appliedFilter);
     }
 
     /** Status text tapped: the ripple plays and the status sheet opens. */

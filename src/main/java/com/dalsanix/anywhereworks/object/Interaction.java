@@ -436,6 +436,17 @@ public class Interaction implements Parcelable {
         selected = selectedValue != null ? selectedValue : false;
     }
 
+    /** The same interaction: the same interactionId, whichever copy (stored, from the server, parcelled). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Interaction && java.util.Objects.equals(interactionId, ((Interaction) other).interactionId);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(interactionId);
+    }
+
     public static final Creator<Interaction> CREATOR = new Creator<Interaction>() {
         @Override
         public Interaction createFromParcel(Parcel in) {

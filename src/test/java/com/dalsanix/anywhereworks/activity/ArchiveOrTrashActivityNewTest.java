@@ -1,55 +1,73 @@
 package com.dalsanix.anywhereworks.activity;
 
-import static com.dalsanix.anywhereworks.fragment.MessagesFragmentViewTest.idleUntil;
-import static com.dalsanix.anywhereworks.fragment.MessagesFragmentViewTest.interaction;
+import static com.dalsanix.anywhereworks.fragment.MessagesFragmentViewTest.openFilterPanel;
+import static com.dalsanix.anywhereworks.fragment.MessagesFragmentViewTest.text;
 import static com.dalsanix.anywhereworks.fragment.MessagesFragmentViewTest.titles;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.content.Intent;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.interaction.InteractionParser;
-import app.interactions.InteractionRepo;
-import app.util2.PreferenceStore;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.anywhereworks.database.InteractionDao;
 import java.util.List;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import server.BackendStandIn;
+import server.MessagesArea;
 
-/** The Archive folder lists its stored interactions; a row's "Inbox" action moves it back. */
+/** The Archive and Trash folders of the Messages tab: what the server keeps there, and back to the inbox. */
 @RunWith(AppTestRunner.class)
 public class ArchiveOrTrashActivityNewTest {
+  private BackendStandIn backend;
+  private MessagesArea.Interaction quote;
+  private MessagesArea.Interaction delivery;
 
-  static final String INBOX = "9bde98a3-b6ab-419b-bae7-06ee85028ead";
-  static final String ARCHIVE = "dd32ec02-3383-4945-a1e8-b1238bdd80ab";
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
+    backend.addPhoneLine("ACC1", "5550100");
+    long now = System.currentTimeMillis();
+    quote = backend.messages.addInteraction("ACC1", "5550100", "Dana Fox", "+12025550143", "Please send the quote", now - 7_200_000L);
+    quote.label = MessagesArea.ARCHIVE;
+    delivery = backend.messages.addInteraction("ACC1", "5550100", "Eli Park", "+12025550177", "Where is my delivery?", now - 3_600_000L);
+    delivery.label = MessagesArea.TRASH;
+    backend.messages.addInteraction("ACC1", "5550100", "Finn Gray", "+12025550188", "Call me back", now);
+  }
+
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
 
   @Test
-  public void archiveListsItsInteractionsAndKeepsARowWhoseMoveFails() throws Exception {
-    Context context = RuntimeEnvironment.getApplication();
-    new PreferenceStore(context).getPreferences().edit().putString("account_access", "[\"5551230000\"]").commit();
-    new InteractionDao(context).saveInteractions(InteractionParser.parseInteractions("{\"data\":["
-        + interaction("a1", "Ann Lee", 2_000_000L, true, ARCHIVE) + ","
-        + interaction("a2", "Bob Ray", 1_000_000L, true, ARCHIVE) + ","
-        + interaction("n1", "Cat Day", 3_000_000L, false, INBOX) + "]}").getInteractionList());
+  public void archivedAndTrashedMessagesGoBackToTheInbox() {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    RecyclerView inbox = home.findViewById(R.id.msgs_list);
+    AppDriver.waitFor(() -> titles(inbox).equals(List.of("Finn Gray")));
 
-    Intent intent = new Intent(context, ArchiveOrTrashActivityNew.class).putExtra("inbox_type", InteractionRepo.Folder.ARCHIVE);
-    ArchiveOrTrashActivityNew archive = Robolectric.buildActivity(ArchiveOrTrashActivityNew.class, intent).setup().get();
-    RecyclerView list = archive.findViewById(R.id.interaction_recycler);
-    idleUntil(() -> list.getChildCount() == 2);
-    assertEquals("Archive", ((TextView) archive.findViewById(R.id.title_text)).getText().toString());
-    assertEquals(List.of("Ann Lee", "Bob Ray"), titles(list));
+    // Filter panel, Archive: the row's Inbox action moves it back.
+    openFilterPanel(home);
+    home.findViewById(R.id.msgs_folder_archive).performClick();
+    ArchiveOrTrashActivityNew archive = AppDriver.next(home, ArchiveOrTrashActivityNew.class);
+    assertEquals("Archive", text(archive.getWindow().getDecorView(), R.id.title_text));
+    RecyclerView archived = archive.findViewById(R.id.interaction_recycler);
+    AppDriver.waitFor(() -> titles(archived).equals(List.of("Dana Fox")));
+    archived.getChildAt(0).findViewById(R.id.archive_action).performClick();
+    AppDriver.waitFor(() -> MessagesArea.INBOX.equals(quote.label) && archive.getInteractions().isEmpty());
 
-    // The row's Inbox action: "Moved to Inbox" shows and the row leaves; the server can't be
-    // reached, so the move fails and the row comes back to the Archive.
-    list.getChildAt(0).findViewById(R.id.archive_action).performClick();
-    assertEquals("Moved to Inbox", ((TextView) archive.findViewById(R.id.update_info_text)).getText().toString());
-    assertEquals(1, archive.getInteractions().size());
-    idleUntil(() -> archive.getInteractions().size() == 2 && list.getChildCount() == 2);
-    assertEquals(List.of("Ann Lee", "Bob Ray"), titles(list));
+    // Trash: a row selected, then the Inbox button of the selection.
+    openFilterPanel(home);
+    home.findViewById(R.id.msgs_folder_trash).performClick();
+    ArchiveOrTrashActivityNew trash = AppDriver.next(home, ArchiveOrTrashActivityNew.class);
+    RecyclerView trashed = trash.findViewById(R.id.interaction_recycler);
+    AppDriver.waitFor(() -> titles(trashed).equals(List.of("Eli Park")));
+    trashed.getChildAt(0).findViewById(R.id.container).performClick();
+    trash.findViewById(R.id.trash_action_button).performClick();
+    AppDriver.waitFor(() -> MessagesArea.INBOX.equals(delivery.label) && trash.getInteractions().isEmpty());
+
+    AppDriver.waitFor(() -> titles(inbox).equals(List.of("Finn Gray", "Eli Park", "Dana Fox")));
   }
 }

@@ -1,103 +1,131 @@
 package com.dalsanix.anywhereworks.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import app.interaction.InteractionParser;
-import app.util2.PreferenceStore;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.anywhereworks.database.InteractionDao;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import server.BackendStandIn;
+import server.MessagesArea;
 
-/**
- * The messages tab, fed from interactions stored as the sync stores them (InteractionParser, then
- * InteractionDao). The backend can't be reached, so what the server would add stays out.
- */
+/** The Messages tab from the app's start: the calls and messages taken for the business, from the backend stand-in. */
 @RunWith(AppTestRunner.class)
 public class MessagesFragmentViewTest {
+  static final long HOUR = 3_600_000L;
+  private BackendStandIn backend;
+  private MessagesArea.Interaction quote;
+  private MessagesArea.Interaction delivery;
 
-  static final String INBOX = "9bde98a3-b6ab-419b-bae7-06ee85028ead";
-  static final String ARCHIVE = "dd32ec02-3383-4945-a1e8-b1238bdd80ab";
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
+    backend.addPhoneLine("ACC1", "5550100");
+    long now = System.currentTimeMillis();
+    quote = backend.messages.addInteraction("ACC1", "5550100", "Dana Fox", "+12025550143", "Please send the quote", now - 3 * HOUR);
+    delivery = backend.messages.addInteraction("ACC1", "5550100", "Eli Park", "+12025550177", "Where is my delivery?", now - HOUR);
+    delivery.read = true;
+  }
 
-  /** One interaction of the inbox reply, as the server sends it (one answered status). */
-  public static String interaction(String id, String name, long time, boolean read, String label) {
-    return "{\"interactionId\":\"" + id + "\",\"messageKey\":\"k-" + id + "\","
-        + "\"interactionStatusList\":[{\"id\":\"79694a3f-c238-439f-b8a7-c6768746ce80\",\"interactionInfoList\":[]}],"
-        + "\"accountId\":\"acc\",\"accountNumber\":\"5551230000\",\"time\":" + time
-        + ",\"messageAnsweredTime\":" + time + ",\"isRead\":" + read + ",\"label\":[{\"id\":\"" + label + "\"}],"
-        + "\"userContactId\":\"agent\",\"nameTitle\":\"" + name + "\",\"clientNotes\":[]}";
+  @After
+  public void stopBackend() {
+    backend.stop();
   }
 
   @Test
-  public void inboxListsStoredInteractionsAndMarksTheSelectionRead() throws Exception {
-    Context context = RuntimeEnvironment.getApplication();
-    new PreferenceStore(context).getPreferences().edit().putString("account_access", "[\"5551230000\"]").commit();
-    new InteractionDao(context).saveInteractions(InteractionParser.parseInteractions("{\"data\":["
-        + interaction("i1", "Ann Lee", 2_000_000L, false, INBOX) + ","
-        + interaction("i2", "Bob Ray", 1_000_000L, true, INBOX) + ","
-        + interaction("i3", "Cat Day", 3_000_000L, false, ARCHIVE) + "]}").getInteractionList());
+  public void theInboxListsTheTakenMessagesNewestFirstWithUnreadAndRefresh() {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    RecyclerView list = home.findViewById(R.id.msgs_list);
+    AppDriver.waitFor(() -> titles(list).size() == 2);
+    assertEquals(List.of("Eli Park", "Dana Fox"), titles(list));
+    assertEquals("Please send the quote", text(list.getChildAt(1), R.id.subtitle));
 
-    AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessagesFragmentView()).commitNow();
-    RecyclerView list = host.findViewById(R.id.msgs_list);
-    idleUntil(() -> list.getChildCount() == 2);
+    // Filter: Unread, Apply: the server's unread ones only.
+    openFilterPanel(home);
+    home.findViewById(R.id.msgs_filter_unread).performClick();
+    home.findViewById(R.id.msgs_filter_apply).performClick();
+    assertEquals(View.VISIBLE, home.findViewById(R.id.msgs_unread_chip).getVisibility());
+    AppDriver.waitFor(() -> titles(list).equals(List.of("Dana Fox")));
 
-    // Inbox rows only, newest first; the archived one stays out.
-    assertEquals(List.of("Ann Lee", "Bob Ray"), titles(list));
-    assertEquals(R.drawable.interactions_filledcircle_statusunread, statusIcon(list.getChildAt(0)));
-
-    // Long press selects the unread row; "mark read" shows it read.
-    list.getChildAt(0).findViewById(R.id.container).performLongClick();
-    idleUntil(() -> host.findViewById(R.id.msgs_selection_bar).getVisibility() == View.VISIBLE);
-    host.findViewById(R.id.msgs_selection_read).performClick();
-    idleUntil(() -> host.findViewById(R.id.msgs_selection_bar).getVisibility() == View.GONE
-        && statusIcon(list.getChildAt(0)) == R.drawable.interactions_hollowcircle_statusread);
-
-    // Unread filter (filter panel: Unread, Apply): the "Unread" chip shows, and the list is the
-    // server's filtered history, which is empty while the server can't be reached.
-    host.findViewById(R.id.msgs_filter).performClick();
-    host.findViewById(R.id.msgs_filter_unread).performClick();
-    host.findViewById(R.id.msgs_filter_apply).performClick();
-    assertEquals(View.VISIBLE, host.findViewById(R.id.msgs_unread_chip).getVisibility());
-    idleUntil(() -> list.getChildCount() == 0 && host.findViewById(R.id.msgs_empty).getVisibility() == View.VISIBLE);
-    host.findViewById(R.id.msgs_unread_chip).performClick();
-    assertEquals(View.GONE, host.findViewById(R.id.msgs_unread_chip).getVisibility());
+    // The chip clears the filter; a message taken since comes with a pull to refresh.
+    home.findViewById(R.id.msgs_unread_chip).performClick();
+    AppDriver.waitFor(() -> titles(list).size() == 2);
+    backend.messages.addInteraction("ACC1", "5550100", "Finn Gray", "+12025550188", "Call me back", System.currentTimeMillis());
+    swipeRefresh(home);
+    AppDriver.waitFor(() -> titles(list).equals(List.of("Finn Gray", "Eli Park", "Dana Fox")));
   }
 
+  @Test
+  public void readUnreadArchiveAndTrashAreToldToTheServer() {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    RecyclerView list = home.findViewById(R.id.msgs_list);
+    AppDriver.waitFor(() -> titles(list).size() == 2);
+
+    // Long press selects Dana's unread message; the selection bar marks it read.
+    list.getChildAt(1).findViewById(R.id.container).performLongClick();
+    assertEquals("Read", ((TextView) home.findViewById(R.id.msgs_selection_read)).getText().toString());
+    home.findViewById(R.id.msgs_selection_read).performClick();
+    AppDriver.waitFor(() -> quote.read);
+
+    // Eli's row action archives it: it leaves the inbox and the server keeps it in the archive.
+    list.getChildAt(0).findViewById(R.id.inbox_action).performClick();
+    AppDriver.waitFor(() -> MessagesArea.ARCHIVE.equals(delivery.label) && titles(list).equals(List.of("Dana Fox")));
+
+    // Selected and trashed: the inbox is empty and says so.
+    list.getChildAt(0).findViewById(R.id.container).performLongClick();
+    home.findViewById(R.id.msgs_selection_trash).performClick();
+    AppDriver.waitFor(() -> MessagesArea.TRASH.equals(quote.label) && titles(list).isEmpty());
+    assertEquals(View.VISIBLE, home.findViewById(R.id.msgs_empty).getVisibility());
+    assertTrue(quote.read);
+    assertFalse(MessagesArea.INBOX.equals(delivery.label));
+  }
+
+  /** The tab's filter button: the panel opens (a 300 ms animation). */
+  public static void openFilterPanel(NavigationActivity home) {
+    home.findViewById(R.id.msgs_filter).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+  }
+
+  /** A pull on the list: SwipeRefreshLayout calls its refresh listener. */
+  static void swipeRefresh(NavigationActivity home) {
+    try {
+      Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+      listener.setAccessible(true);
+      ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.msgs_swipe_refresh))).onRefresh();
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** The titles of the rows shown, once the list has had the frames to lay out and animate its changes. */
   public static List<String> titles(RecyclerView list) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     List<String> titles = new ArrayList<>();
     for (int i = 0; i < list.getChildCount(); i++) {
-      titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+      titles.add(text(list.getChildAt(i), R.id.title));
     }
     return titles;
   }
 
-  static int statusIcon(View row) {
-    return shadowOf(((ImageView) row.findViewById(R.id.status_icon)).getDrawable()).getCreatedFromResId();
-  }
-
-  /** Lets the main looper and the app's background tasks run until the screen shows the state. */
-  public static void idleUntil(BooleanSupplier shown) throws InterruptedException {
-    for (int i = 0; i < 400 && !shown.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      Thread.sleep(20);
-    }
-    assertTrue("the screen did not reach the expected state", shown.getAsBoolean());
+  public static String text(View view, int id) {
+    return ((TextView) view.findViewById(id)).getText().toString();
   }
 }
