@@ -102,11 +102,14 @@ public final class BackendStandIn {
     private final List<Area> areas = new ArrayList<>();
     /** Remote Config and the requests made before sign-in. */
     public final ConfigArea config = new ConfigArea(this);
+    /** Password reset, mobile number verification and the second sign-in step. */
+    public final AccountArea account = new AccountArea(this);
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         areas.add(config);
+        areas.add(account);
     }
 
     /** Starts a stand-in on a free port of the loopback address. */
@@ -289,8 +292,12 @@ public final class BackendStandIn {
                     reply(exchange, 200, new JSONObject().put("id", mapped.id).put("accountId", mapped.assetAccountId));
                 }
             } else if (method.equals("POST") && path.equals("/services/voice/accessToken")) {
+                JSONArray callerIds = new JSONArray();
+                for (String number : user.businessNumbers) {
+                    callerIds.put(new JSONObject().put("caller_id", number).put("is_default", callerIds.length() == 0));
+                }
                 reply(exchange, 200, new JSONObject().put("success", true).put("access_token", UUID.randomUUID().toString())
-                        .put("listOfCallerIDS", new JSONArray(user.businessNumbers)));
+                        .put("listOfCallerIDS", callerIds));
             } else if (!handleSync(exchange, user, method, path)) {
                 reply(exchange, 404, new JSONObject().put("ok", false).put("error", "not found: " + method + " " + path));
             }

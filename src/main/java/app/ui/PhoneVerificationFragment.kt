@@ -57,8 +57,8 @@ class PhoneVerificationFragment : Fragment(), VerificationView {
         if (!isButtonClicked.element) {
             isButtonClicked.element = true;
             val mobileNo: String = mPhoneET.text.toString().trim()
-            // This is the label text, which onCreateView fills with mCountry.name when a country
-            // is set.
+            // This is the label text, which onCreateView fills with the country's dial code when a
+            // country is set.
             val countryCode: String = mCountryCodeTV.text.toString().trim()
             if (mMobilePresenter.validatePhoneNumber(mobileNo, countryCode)) mMobilePresenter.requestVerificationCode(mobileNo, countryCode)
             // Ignore repeated taps until the delay has passed
@@ -132,7 +132,7 @@ class PhoneVerificationFragment : Fragment(), VerificationView {
         mPhoneET.setSelection(mPhoneET.text.toString().length)
         // With no country, the flag and code keep the values from the layout.
         if (mCountry != null) {
-            mCountryCodeTV.text = mCountry!!.name
+            mCountryCodeTV.text = mCountry!!.countryCode
             mCountryCodeIV.setImageResource(mCountry!!.flagResource)
         }
         mCountryCodeIV.setOnClickListener { openVerificationScreen() }

@@ -9,19 +9,27 @@ import com.fullauth.api.enums.OauthExpiryType;
 import com.fullauth.api.enums.OauthTokenTypeHint;
 import com.fullauth.api.exception.MFAException;
 import com.fullauth.api.exception.TokenResponseException;
+import com.fullauth.api.model.mfa.MFASession;
 import com.fullauth.api.model.oauth.OauthAccessToken;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The OAuth client of a FullAuth auth domain. This stand-in is its own token endpoint: it signs in
- * the accounts added to it (addAccount) by their password and issues them a token pair, refreshes
- * and revokes the tokens it issued, and refuses what it does not know. Accounts and tokens live for
- * this process.
+ * the accounts added to it (addAccount) by their password or a Google id token and issues them a
+ * token pair (or, for an account that needs a second step, an MFAException whose session MFAService
+ * completes), refreshes and revokes the tokens it issued, and refuses what it does not know.
+ * Accounts and tokens live for this process.
  */
 public class FullAuthOauthService {
     /** Access token and refresh token -> the account they were issued to. */
@@ -29,10 +37,18 @@ public class FullAuthOauthService {
     static final Map<String, String> REFRESH_TOKENS = new ConcurrentHashMap<>();
     /** The auth domain's accounts: login (lower case) -> password. */
     static final Map<String, String> PASSWORDS = new ConcurrentHashMap<>();
+    /** Accounts whose password sign-in needs a second step (a one-time code, MFAService). */
+    static final Set<String> SECOND_STEP = ConcurrentHashMap.newKeySet();
 
-    /** Adds an account to the auth domain, or sets its password. */
+    /** Adds an account to the auth domain, signing in with one step, or sets its password. */
     public static void addAccount(String login, String password) {
         PASSWORDS.put(login.trim().toLowerCase(Locale.ROOT), password);
+        SECOND_STEP.remove(login.trim().toLowerCase(Locale.ROOT));
+    }
+
+    /** Makes the account's password sign-in need a second step, as its admin would set it. */
+    public static void requireSecondStep(String login) {
+        SECOND_STEP.add(login.trim().toLowerCase(Locale.ROOT));
     }
 
     /** The account that an access token was issued to, or null for a token this domain never issued or has revoked. */
@@ -92,13 +108,31 @@ public class FullAuthOauthService {
         }
     }
 
-    /** Signs in the account named by a Google one-tap id token. */
+    /**
+     * Signs in the account of a Google id token that was issued for this domain's Google client
+     * (clientId, the token's "aud"): the account with the token's email, when the domain holds it.
+     */
     public OauthAccessToken requestAccessTokenForGoogleOneTapToken(String clientId, String idToken, Collection<String> scopes,
             OauthAccessType accessType, boolean includeGrantedScopes) throws TokenResponseException {
+        checkClient();
         if (idToken == null || idToken.trim().isEmpty()) {
             throw new TokenResponseException("invalid_grant", "id token is missing");
         }
-        return issue(idToken.trim(), accessType, OauthExpiryType.SHORT);
+        String account;
+        try {
+            String[] parts = idToken.trim().split("\\.");
+            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+            if (clientId == null || !clientId.equals(claims.optString("aud"))) {
+                throw new TokenResponseException("invalid_grant", "the id token is not for client " + clientId);
+            }
+            account = claims.getString("email").trim().toLowerCase(Locale.ROOT);
+        } catch (JSONException | RuntimeException e) {
+            throw new TokenResponseException("invalid_grant", "the id token can't be read");
+        }
+        if (!PASSWORDS.containsKey(account)) {
+            throw new TokenResponseException("invalid_grant", "no account for " + account);
+        }
+        return issue(account, accessType, OauthExpiryType.SHORT);
     }
 
     /** Signs in with a user name and password. */
@@ -111,6 +145,10 @@ public class FullAuthOauthService {
         String account = username.trim().toLowerCase(Locale.ROOT);
         if (!password.equals(PASSWORDS.get(account))) {
             throw new TokenResponseException("invalid_credentials", "the user name or password is not correct");
+        }
+        if (SECOND_STEP.contains(account)) {
+            throw new MFAException("mfa_required", new MFASession(UUID.randomUUID().toString(), account,
+                    System.currentTimeMillis() + 15 * 60_000L));
         }
         return issue(account, accessType, OauthExpiryType.SHORT);
     }

@@ -13,13 +13,25 @@ import com.fullauth.api.model.mfa.MFAResponse;
 import com.fullauth.api.model.mfa.MFASession;
 
 import java.security.SecureRandom;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sends and verifies the one-time code of a second-factor sign-in. The code would go out by
- * e-mail; this stand-in writes it to the log. A verified code signs the session's account in.
+ * e-mail; this stand-in keeps the last code sent to each account (lastCodeSentTo, what the
+ * account's inbox would show) and writes it to the log. A verified code signs the session's
+ * account in.
  */
 public class MFAService {
     static final int MAX_RESENDS = 3;
+    /** Account -> the last one-time code sent to it. */
+    static final Map<String, String> SENT_CODES = new ConcurrentHashMap<>();
+
+    /** The last one-time code sent to the account, as its e-mail shows it; null when none was sent. */
+    public static String lastCodeSentTo(String login) {
+        return SENT_CODES.get(login.trim().toLowerCase(Locale.ROOT));
+    }
 
     private final String authDomain;
     private MFASession session;
@@ -52,6 +64,7 @@ public class MFAService {
             return expired;
         }
         code = String.format("%06d", random.nextInt(1_000_000));
+        SENT_CODES.put(session.getAccount(), code);
         Log.i("FullAuth", "one-time code for " + session.getAccount() + " by " + type + ": " + code);
         return new MFAResponse(true, "mfa_otp_sent", "A code has been sent", null);
     }

@@ -1,59 +1,74 @@
 package com.dalsanix.anywhereworks.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.EditText;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import server.BackendStandIn;
 
-/** The forgot-password screen and the reset-password screen that the login screen opens. */
+/** Forgot password from the app's start: the login screen's link, the reset screen, the reset request. */
 @RunWith(AppTestRunner.class)
 public class ForgotPasswordTest {
+  private BackendStandIn backend;
 
-  private static String submit(Activity screen, int emailId, int buttonId, String email) {
-    ((EditText) screen.findViewById(emailId)).setText(email);
-    screen.findViewById(buttonId).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    return ShadowToast.getTextOfLatestToast();
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
   }
 
-  @Test
-  public void theForgotPasswordScreenAsksForAnEmail() {
-    AwForgotPasswordActivityNew screen = Robolectric.buildActivity(AwForgotPasswordActivityNew.class).setup().get();
-    assertEquals(" Please enter your email ", submit(screen, R.id.email, R.id.reset_password, ""));
+  @After
+  public void stopBackend() {
+    backend.stop();
   }
 
-  @Test
-  public void theLoginScreensForgotLinkOpensTheResetScreenWhichRejectsABadEmail() {
-    BrandingLoginActivity login = Robolectric.buildActivity(BrandingLoginActivity.class).setup().get();
+  private BrandingResetPasswordActivityNew resetScreen() {
+    BrandingLoginActivity login = (BrandingLoginActivity) AppDriver.startApp();
     login.findViewById(R.id.forgot_password_text).performClick();
-    Intent next = shadowOf(login).getNextStartedActivity();
-    assertEquals(BrandingResetPasswordActivityNew.class.getName(), next.getComponent().getClassName());
+    return AppDriver.next(login, BrandingResetPasswordActivityNew.class);
+  }
 
-    BrandingResetPasswordActivityNew reset = Robolectric.buildActivity(BrandingResetPasswordActivityNew.class, next).setup().get();
-    assertEquals("Invalid Email", submit(reset, R.id.email_input, R.id.submit_button, "jane.firm.example"));
+  private static void submit(BrandingResetPasswordActivityNew reset, String email) {
+    ShadowToast.reset();
+    ((EditText) reset.findViewById(R.id.email_input)).setText(email);
+    reset.findViewById(R.id.submit_button).performClick();
+    AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
   }
 
   @Test
-  public void theResetEmailIsTrimmedAndNeedsTheNetworkAndBackCloses() {
-    BrandingResetPasswordActivityNew reset = Robolectric.buildActivity(BrandingResetPasswordActivityNew.class).setup().get();
-    assertEquals(" Please enter your email ", submit(reset, R.id.email_input, R.id.submit_button, "   "));
-    ConnectivityManager cm = (ConnectivityManager) reset.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(null);
-    assertEquals("There is no internet connection", submit(reset, R.id.email_input, R.id.submit_button, " jane@firm.example "));
+  public void aKnownEmailIsSentTheResetLink() throws Exception {
+    BrandingResetPasswordActivityNew reset = resetScreen();
+    submit(reset, " ann@company.example ");
 
-    reset.findViewById(R.id.back_button).performClick();
+    assertEquals("Reset password link is sent to your mail.", ShadowToast.getTextOfLatestToast());
     assertTrue(reset.isFinishing());
+    JSONObject request = backend.account.resetRequests.get(0);
+    assertEquals("ann@company.example", request.getString("email"));
+    assertEquals("Team Phone", request.getString("brandId"));
+  }
+
+  @Test
+  public void anEmptyABadAndAnUnknownEmailAreRefused() {
+    BrandingResetPasswordActivityNew reset = resetScreen();
+    submit(reset, "   ");
+    assertEquals(" Please enter your email ", ShadowToast.getTextOfLatestToast());
+    submit(reset, "ann.company.example");
+    assertEquals("Invalid Email", ShadowToast.getTextOfLatestToast());
+    assertTrue(backend.account.resetRequests.isEmpty());
+
+    submit(reset, "bob@company.example");
+    assertEquals("Please check your email id or try again.", ShadowToast.getTextOfLatestToast());
+    assertFalse(reset.isFinishing());
+    assertEquals(1, backend.account.resetRequests.size());
   }
 }

@@ -1,41 +1,54 @@
 package com.dalsanix.anywhereworks.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import app.util2.PreferenceStore;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import server.BackendStandIn;
 
-/** Two-step verification: the six-digit code and the resend link. */
+/** Two-step verification from the app's start: the password sign-in asks for the code e-mailed to the user. */
 @RunWith(AppTestRunner.class)
 public class TwoFactorAuthActivityTest {
-
-  private TwoFactorAuthActivity screen;
-
-  @Before
-  public void openTheCodeScreen() {
-    Intent intent = new Intent().putExtra("email", "jane@firm.example");
-    screen = Robolectric.buildActivity(TwoFactorAuthActivity.class, intent).setup().get();
-  }
-
   private static final int[] FIELDS = {R.id.otp_input_1, R.id.otp_input_2, R.id.otp_input_3, R.id.otp_input_4, R.id.otp_input_5, R.id.otp_input_6};
 
+  private BackendStandIn backend;
+  private BackendStandIn.User mia;
+
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    mia = backend.addUser("mia@company.example", "pass1234", "Mia", "Chen", "full-access", "ACC2");
+    backend.account.requireSecondStep(mia);
+  }
+
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
+
+  /** Logs in with the password from the start; the app asks for the code it has e-mailed. */
+  private TwoFactorAuthActivity codeScreen() {
+    TwoFactorAuthActivity screen = AppDriver.next(AppDriver.typeLogin("mia@company.example", "pass1234"), TwoFactorAuthActivity.class);
+    assertNotNull("no code was e-mailed", backend.account.lastEmailedCode(mia));
+    return screen;
+  }
+
   /** Types each digit into whichever field has the focus, as the keyboard does. */
-  private void typeCode(String digits) {
+  private static void typeCode(TwoFactorAuthActivity screen, String digits) {
     for (char digit : digits.toCharArray()) {
       for (int id : FIELDS) {
         EditText field = screen.findViewById(id);
@@ -45,44 +58,41 @@ public class TwoFactorAuthActivityTest {
         }
       }
     }
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  private void goOffline() {
-    ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(null);
   }
 
   @Test
-  public void typingSixDigitsFillsTheCodeAndStartsVerification() {
-    goOffline();
-    typeCode("123456");
-    for (int i = 0; i < 6; i++) {
-      assertEquals(String.valueOf(i + 1), ((EditText) screen.findViewById(FIELDS[i])).getText().toString());
+  public void theCodeFromTheEmailCompletesTheLogin() {
+    TwoFactorAuthActivity screen = codeScreen();
+    typeCode(screen, backend.account.lastEmailedCode(mia));
+    AppDriver.next(screen, TourActivity.class);
+
+    PreferenceStore store = new PreferenceStore(screen);
+    assertTrue(store.getPreferences().getBoolean("user_logged_in", false));
+    assertEquals(mia.id, store.getPreferences().getString("id", ""));
+    assertEquals("mia@company.example", store.getPreferences().getString("user_login", ""));
+  }
+
+  @Test
+  public void aWrongCodeIsRefusedAndTheResentCodeWorks() {
+    TwoFactorAuthActivity screen = codeScreen();
+    String sent = backend.account.lastEmailedCode(mia);
+    typeCode(screen, sent.equals("000000") ? "111111" : "000000");
+    TextView info = screen.findViewById(R.id.infoText);
+    AppDriver.waitFor(() -> info.getVisibility() == View.VISIBLE);
+    assertEquals("Incorrect code. Please try again.", info.getText().toString());
+    assertNull(shadowOf(screen).peekNextStartedActivity());
+    assertFalse(new PreferenceStore(screen).getPreferences().getBoolean("user_logged_in", false));
+
+    // Resend: a new code is e-mailed and it is the one that is checked.
+    for (int id : FIELDS) {
+      ((EditText) screen.findViewById(id)).setText("");
     }
-    assertEquals("There is no internet connection", ShadowToast.getTextOfLatestToast());
-  }
-
-  @Test
-  public void theResendLinkNeedsTheNetwork() {
-    goOffline();
-    screen.findViewById(R.id.resend_otp_text).performClick();
-    assertEquals("There is no internet connection", ShadowToast.getTextOfLatestToast());
-  }
-
-  @Test
-  public void aVerificationThatCannotBeMadeShowsAnErrorInsteadOfCrashing() throws InterruptedException {
-    // Online, but no code session was opened: the check of the code fails without an answer.
-    typeCode("123456");
-    Dialog shown = null;
-    for (int i = 0; i < 100 && shown == null; i++) {
-      Thread.sleep(100);
-      shadowOf(Looper.getMainLooper()).idle();
-      Dialog latest = ShadowDialog.getLatestDialog();
-      if (latest != null && latest.isShowing() && latest.findViewById(R.id.message) != null) shown = latest;
-    }
-    assertNotNull("no error dialog", shown);
-    assertEquals("OTP Verification", ((TextView) shown.findViewById(R.id.model)).getText().toString());
-    assertEquals("Error occurred Please try again", ((TextView) shown.findViewById(R.id.message)).getText().toString());
+    screen.findViewById(R.id.otp_input_1).requestFocus();
+    TextView resend = screen.findViewById(R.id.resend_otp_text);
+    resend.performClick();
+    AppDriver.waitFor(() -> "Code sent!".equals(resend.getText().toString()));
+    typeCode(screen, backend.account.lastEmailedCode(mia));
+    AppDriver.next(screen, TourActivity.class);
+    assertTrue(new PreferenceStore(screen).getPreferences().getBoolean("user_logged_in", false));
   }
 }
