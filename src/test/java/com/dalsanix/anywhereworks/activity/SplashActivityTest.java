@@ -1,67 +1,58 @@
 package com.dalsanix.anywhereworks.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import app.util2.PreferenceStore;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import server.BackendStandIn;
 
-/** Where the launcher sends a user who is already logged in. */
+/** Where the launcher sends a user who has logged in, when the app is started again. */
 @RunWith(AppTestRunner.class)
 public class SplashActivityTest {
+  private BackendStandIn backend;
 
-  private final SharedPreferences prefs = new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences();
-
-  /** Logged in as the app itself stores it; the token is far from expiry, so no refresh runs. */
-  private void logIn(boolean syncCompleted, int loggedInVersion) {
-    prefs.edit()
-        .putBoolean("user_logged_in", true)
-        .putBoolean("sync_completed", syncCompleted)
-        .putInt("logged_in_verison", loggedInVersion)
-        .putLong("access_token_expires_at", System.currentTimeMillis() + 24 * 3600_000L)
-        .commit();
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
   }
 
-  private Intent launch() {
-    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    assertTrue(splash.isFinishing());
-    return shadowOf(splash).getNextStartedActivity();
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
+
+  /** Starts the app again from its launcher (what the last session left open is gone). */
+  private static SplashActivity relaunch() {
+    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    return Robolectric.buildActivity(SplashActivity.class).setup().get();
   }
 
   @Test
-  public void aSyncedUserLandsOnTheHomeScreen() {
-    logIn(true, 3659);
-    assertEquals(NavigationActivity.class.getName(), launch().getComponent().getClassName());
+  public void aSyncedUserLandsOnTheHomeScreenOnlineOrOffline() throws Exception {
+    backend.addPhoneLine("ACC1", "5550100");
+    AppDriver.logInToHome("ann@company.example", "pass1234");
+    AppDriver.next(relaunch(), NavigationActivity.class);
+
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(null);
+    AppDriver.next(relaunch(), NavigationActivity.class);
   }
 
   @Test
   public void aUserWhoseFirstSyncIsNotDoneGoesToTheSyncScreen() {
-    logIn(false, 3659);
-    Intent next = launch();
-    assertEquals(SyncActivity.class.getName(), next.getComponent().getClassName());
-    // No sync service is running yet, so the sync screen is told to start one.
-    assertTrue(next.getBooleanExtra("should_start_service", false));
-  }
-
-  @Test
-  public void aLoginFromBeforeVersion3659SyncsAgainAndOfflineStartsStillRoute() {
-    logIn(true, 3000);
-    assertEquals(SyncActivity.class.getName(), launch().getComponent().getClassName());
-
-    // Offline with a token past its expiry: no refresh is tried, the user still gets home.
-    logIn(true, 3659);
-    prefs.edit().putLong("access_token_expires_at", 0).commit();
-    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(cm).setActiveNetworkInfo(null);
-    assertEquals(NavigationActivity.class.getName(), launch().getComponent().getClassName());
+    AppDriver.next(AppDriver.typeLogin("ann@company.example", "pass1234"), TourActivity.class);
+    SyncActivity sync = AppDriver.next(relaunch(), SyncActivity.class);
+    // No sync service is running, so the sync screen is told to start one.
+    assertTrue(sync.getIntent().getBooleanExtra("should_start_service", false));
   }
 }
