@@ -44,6 +44,11 @@ public class AppTestRunner extends RobolectricTestRunner {
       "androidx.localbroadcastmanager.content.LocalBroadcastManager#mInstance",
       "app.cache.EntityCache#instance",
       "app.cache.WebSocketManager#instance",
+      // The start-up provider runs each initializer once per AppInitializer: WorkManager would keep
+      // the first test's context (its network state decides when queued work runs).
+      "androidx.startup.AppInitializer#sInstance",
+      "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
+      "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
   };
 
   @Override
