@@ -261,9 +261,10 @@ class InteractionRepo(pFolder: Folder) {
     fun loadInteractions(pPosition: Int, interactionsList: ArrayList<Interaction>) {
         interactions.clear()
         interactions.addAll(interactionsList)
-        // loading stops loads from overlapping. It is cleared in LocalLoadTask, on a
-        // HistoryLoadTask failure, or below when no load was started.
-        if (!loading) {
+        // loading stops page loads from overlapping; a load from the start (0) or of newer items
+        // (-1) runs even then, so a pull to refresh is not lost. It is cleared in LocalLoadTask,
+        // on a HistoryLoadTask failure, or below when no load was started.
+        if (!loading || pPosition <= 0) {
             loading = true
 
             // Position 0 starts again from an empty list. Position -1 fetches items newer than
