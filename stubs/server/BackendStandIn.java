@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * GET guestUserUrl (users of other accounts who share a collab with the user),
  * GET accountUrl + "/{accountId}/stream?public=" (private collabs the user is in, or the public
  * teams), GET accountUrl + "/{accountId}/bot" (none), GET tokenUrl and fileAuthTokenUrl (file
- * access tokens) and GET accountDetailsUrl + "/{accountId}/customer" (the account's customers).
+ * access tokens); the account's customers come a page at a time from SyncArea.
  * The other areas (an Area each, in the files beside this one) answer before these; anything that
  * none answers is 404, or 401 without a valid token.
  */
@@ -81,6 +81,8 @@ public final class BackendStandIn {
         /** Device ids registered for inbox pushes (addDevice) and for chat pushes (sync/device). */
         public final Set<String> inboxDevices = ConcurrentHashMap.newKeySet();
         public final Set<String> chatDevices = ConcurrentHashMap.newKeySet();
+        /** When the user's record last changed (SyncArea's since answers); a test that changes the fields sets it too. */
+        public long modifiedAt = System.currentTimeMillis();
 
         User(String login) {
             this.login = login;
@@ -108,6 +110,8 @@ public final class BackendStandIn {
     public final MessagesArea messages = new MessagesArea(this);
     /** Password reset, mobile number verification and the second sign-in step. */
     public final AccountArea account = new AccountArea(this);
+    /** The mobile API's sync of each device, the changes-since queries and the customer pages. */
+    public final SyncArea sync = new SyncArea(this);
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -116,6 +120,7 @@ public final class BackendStandIn {
         areas.add(contacts);
         areas.add(messages);
         areas.add(account);
+        areas.add(sync);
     }
 
     /** Starts a stand-in on a free port of the loopback address. */
@@ -241,7 +246,7 @@ public final class BackendStandIn {
         }
         synchronized (collabs) {
             collabs.add(new JSONObject().put("id", id).put("acctId", accountId).put("name", name).put("public", team)
-                    .put("members", memberIds).put("acctMembers", acctMembers));
+                    .put("members", memberIds).put("acctMembers", acctMembers).put("modifiedAt", System.currentTimeMillis()));
         }
         return id;
     }
@@ -332,7 +337,8 @@ public final class BackendStandIn {
         } else if (method.equals("POST") && (path.equals("/addDevice") || path.equals("/api/v1/sync/device"))) {
             JSONObject device = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             (path.equals("/addDevice") ? user.inboxDevices : user.chatDevices).add(device.getString("deviceId"));
-            reply(exchange, 200, new JSONObject().put("ok", true).put("shaKey", UUID.randomUUID().toString()));
+            reply(exchange, 200, new JSONObject().put("ok", true)
+                    .put("shaKey", path.equals("/addDevice") ? sync.register(user) : UUID.randomUUID().toString()));
         } else if (method.equals("GET") && path.equals("/api/v1/account")) {
             JSONObject account = new JSONObject().put("id", user.accountId).put("status", "active")
                     .put("name", accountNames.getOrDefault(user.accountId, user.accountId));
@@ -374,9 +380,6 @@ public final class BackendStandIn {
             reply(exchange, 200, new JSONObject().put("token", UUID.randomUUID().toString()));
         } else if (method.equals("GET") && path.equals("/api/v1/file/auth/token")) {
             reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONObject().put("authToken", UUID.randomUUID().toString())));
-        } else if (method.equals("GET") && own && path.matches("/api/v1/account/[^/]+/customer")) {
-            JSONArray customers = customersByAccount.getOrDefault(user.accountId, new JSONArray());
-            reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONObject().put("customers", customers)));
         } else {
             return false;
         }

@@ -278,10 +278,12 @@ public final class InteractionSyncHandler {
                 Iterator<String> keys = messageData.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
+                    // The key's ids go to the update broadcast as one JSON array text, as its
+                    // receivers read them, and are fetched one by one.
                     ArrayList<String> array = new ArrayList<>(Arrays.asList(messageData.getJSONArray(key).toString()));
                     updatedInteractionIds.addAll(array);
                     // Null when no fetched interaction has an account number equal to key.
-                    hashMap.put(key, fetchAndGroupByAccount(array).get(key));
+                    hashMap.put(key, fetchAndGroupByAccount(Arrays.asList(new ObjectMapper().readValue(array.get(0), String[].class))).get(key));
                     if (hashMap.get(key) != null) {
                         list.addAll(hashMap.get(key));
                     }
@@ -294,7 +296,7 @@ public final class InteractionSyncHandler {
                     String key = keys.next();
                     ArrayList<String> array = new ArrayList<>(Arrays.asList(historyData.getJSONArray(key).toString()));
                     updatedInteractionIds.addAll(array);
-                    interactionHistory.put(key, fetchAndGroupByAccount(array).get(key));
+                    interactionHistory.put(key, fetchAndGroupByAccount(Arrays.asList(new ObjectMapper().readValue(array.get(0), String[].class))).get(key));
                     // Sends the first id collected so far, which may come from "messages" rather
                     // than this key.
                     LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("interaction_sync_needed").putExtra("interactionID", (String) updatedInteractionIds.get(0)));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -19,6 +20,13 @@ import com.dalsanix.anywhereworks.activity.SplashActivity;
 import com.dalsanix.anywhereworks.activity.SyncActivity;
 import com.dalsanix.anywhereworks.activity.TourActivity;
 import com.dalsanix.anywhereworks.service.InitialSyncService;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,5 +127,58 @@ public final class AppDriver {
       }
     }
     assertTrue("timed out", condition.getAsBoolean());
+  }
+
+  /**
+   * Starts the app again from its launcher, as after the last session was left (the screens and
+   * services it started are gone), and opens the screen that it opens.
+   */
+  public static <T extends Activity> T restartApp(Class<T> type) {
+    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+    return next(Robolectric.buildActivity(SplashActivity.class).setup().get(), type);
+  }
+
+  /** Runs the IntentService of this type that the app has started (Robolectric keeps the start). */
+  public static void runStartedService(Class<? extends IntentService> type) {
+    Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    while (service != null && !type.getName().equals(service.getComponent().getClassName())) {
+      service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+    assertNotNull(type.getSimpleName() + " was not started", service);
+    Robolectric.buildIntentService(type, service).create().handleIntent();
+  }
+
+  /** The proxies of the phone while its network is off. */
+  private static ProxySelector proxies;
+
+  /**
+   * The phone's network off (no active network, and no connection gets out: every one goes to a
+   * proxy that cannot be reached) or back on as startBackend sets it.
+   */
+  public static void network(boolean on) {
+    ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    if (on && proxies != null) {
+      shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+          NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+      NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+      shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+      shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), validated);
+      ProxySelector.setDefault(proxies);
+      proxies = null;
+    } else if (!on && proxies == null) {
+      shadowOf(network).setActiveNetworkInfo(null);
+      proxies = ProxySelector.getDefault();
+      ProxySelector.setDefault(new ProxySelector() {
+        @Override
+        public List<Proxy> select(URI uri) {
+          return List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("no-network.invalid", 80)));
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
+      });
+    }
   }
 }

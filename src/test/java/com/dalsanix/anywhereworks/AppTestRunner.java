@@ -45,6 +45,7 @@ public class AppTestRunner extends RobolectricTestRunner {
       "app.cache.EntityCache#instance",
       "app.cache.WebSocketManager#instance",
       "app.util2.ReminderHelper#instance",
+      "app.util2.ChatUtils#dialog",
       "com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase#instance",
       "androidx.startup.AppInitializer#sInstance",
       "androidx.work.impl.WorkManagerImpl#sDefaultInstance",

@@ -138,9 +138,9 @@ public class AWAPISyncService extends IntentService {
 								EntityJDO entityJDO = WebSocketManager.userEntities.get(streamJDO.getId());
 								EntityJDO newEntity = entityManager
 										.streamToEntity(streamJDO);
-								// Keeps recent-chat time and priority from the in-memory entity so
-								// a sync does not reorder recents.
-								if (entityJDO != null) {
+								// Keeps recent-chat time and priority from the in-memory entity, when
+								// it has them, so a sync does not reorder recents.
+								if (entityJDO != null && entityJDO.getRtmRecentJDO() != null) {
 									newEntity
 											.getRtmRecentJDO()
 											.setRecentChattedTime(

@@ -5,6 +5,7 @@ import androidx.work.Data
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.api.ApiRequests
+import app.crash.CrashReporter
 import com.dalsanix.anywhereworks.http.HttpHelper
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import app.interaction.CollabParser
@@ -60,12 +61,13 @@ class FetchAllCustomerContactWorker(private val appContext: Context, workerParam
                 ApiRequests.getCustomersByCursor(accessToken, userAccountId, pageCursor)
             }
 
-            // Any status other than 200 or 201 stores the response body as output. The null cursor
-            // then ends the loop, because continue jumps to the while check.
+            // Any status other than 200 or 201 stores the response body as output and says why in
+            // the log. The null cursor then ends the loop, because continue jumps to the while check.
             if (httpHelper.responseStatusCode != 200 && httpHelper.responseStatusCode != 201) {
                 finalResultData = Data.Builder()
                     .putString("worker_response", httpHelper.responseData)
                     .build()
+                CrashReporter.getInstance().log("Customer fetch failed, Requested url  : " + httpHelper.url + "   Response code : " + httpHelper.responseStatusCode + "   " + httpHelper.responseData)
                 pageCursor = null
                 continue
             }
@@ -103,6 +105,11 @@ class FetchAllCustomerContactWorker(private val appContext: Context, workerParam
                     }
                 }
             } else {
+                // An answer that is not ok fails the run the same way.
+                finalResultData = Data.Builder()
+                    .putString("worker_response", httpHelper.responseData)
+                    .build()
+                CrashReporter.getInstance().log("Customer fetch failed, Requested url  : " + httpHelper.url + "   Response code : " + httpHelper.responseStatusCode + "   " + httpHelper.responseData)
                 pageCursor = null
                 continue
             }

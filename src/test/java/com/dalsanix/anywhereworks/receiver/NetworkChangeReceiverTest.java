@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import app.util2.FileUtils;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import download.DownloadIdStore;
@@ -26,13 +27,16 @@ public class NetworkChangeReceiverTest {
     DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     FileUtils.startDownload(app, "https://files.company.example/report.pdf", "report.pdf", FileUtils.FileType.DOC_TYPE, 2);
     long id = DownloadIdStore.getPendingIds().get(0);
+    // The system tells each change of the network to the receiver that the app registers at its start.
     Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 
-    new NetworkChangeReceiver().onReceive(app, change);
+    app.sendBroadcast(change);
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, count(downloads, id));
 
     shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    new NetworkChangeReceiver().onReceive(app, change);
+    app.sendBroadcast(change);
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(0, count(downloads, id));
     assertEquals(0, DownloadIdStore.getPendingIds().size());
   }
