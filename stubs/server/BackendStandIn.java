@@ -81,6 +81,11 @@ public final class BackendStandIn {
         /** Device ids registered for inbox pushes (addDevice) and for chat pushes (sync/device). */
         public final Set<String> inboxDevices = ConcurrentHashMap.newKeySet();
         public final Set<String> chatDevices = ConcurrentHashMap.newKeySet();
+        /** The sync key answered to each inbox registration -> its device id. */
+        public final Map<String, String> inboxSyncKeys = new ConcurrentHashMap<>();
+        /** The user's title and contact methods ({id, type, value, status}), as the profile sets them. */
+        public String title = "";
+        public final List<JSONObject> contactMethods = new ArrayList<>();
 
         User(String login) {
             this.login = login;
@@ -102,11 +107,17 @@ public final class BackendStandIn {
     private final List<Area> areas = new ArrayList<>();
     /** Remote Config and the requests made before sign-in. */
     public final ConfigArea config = new ConfigArea(this);
+    /** Feeds, comments, cheers, notifications (and the status activities posted to the feed). */
+    public final FeedArea feed = new FeedArea(this);
+    /** Profile, working hours, business details, notes, preferences, feedback, invitations, device removal. */
+    public final MoreArea more = new MoreArea(this);
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         areas.add(config);
+        areas.add(feed);
+        areas.add(more);
     }
 
     /** Starts a stand-in on a free port of the loopback address. */
@@ -267,6 +278,7 @@ public final class BackendStandIn {
                 }
             }
             if (user == null) {
+                System.err.println("STANDIN 401 " + method + " " + path);
                 reply(exchange, 401, new JSONObject().put("ok", false).put("error", "invalid_token"));
             } else if (method.equals("GET") && path.equals("/api/v1.0/me")) {
                 reply(exchange, 200, new JSONObject().put("ok", true).put("data", record(user)));
@@ -292,7 +304,7 @@ public final class BackendStandIn {
                 reply(exchange, 200, new JSONObject().put("success", true).put("access_token", UUID.randomUUID().toString())
                         .put("listOfCallerIDS", new JSONArray(user.businessNumbers)));
             } else if (!handleSync(exchange, user, method, path)) {
-                reply(exchange, 404, new JSONObject().put("ok", false).put("error", "not found: " + method + " " + path));
+                System.err.println("STANDIN 404 " + method + " " + path); reply(exchange, 404, new JSONObject().put("ok", false).put("error", "not found: " + method + " " + path));
             }
         } catch (JSONException e) {
             byte[] body = ("{\"ok\":false,\"error\":\"" + e.getMessage().replace("\"", "'") + "\"}").getBytes(StandardCharsets.UTF_8);
@@ -321,7 +333,11 @@ public final class BackendStandIn {
         } else if (method.equals("POST") && (path.equals("/addDevice") || path.equals("/api/v1/sync/device"))) {
             JSONObject device = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             (path.equals("/addDevice") ? user.inboxDevices : user.chatDevices).add(device.getString("deviceId"));
-            reply(exchange, 200, new JSONObject().put("ok", true).put("shaKey", UUID.randomUUID().toString()));
+            String shaKey = UUID.randomUUID().toString();
+            if (path.equals("/addDevice")) {
+                user.inboxSyncKeys.put(shaKey, device.getString("deviceId"));
+            }
+            reply(exchange, 200, new JSONObject().put("ok", true).put("shaKey", shaKey));
         } else if (method.equals("GET") && path.equals("/api/v1/account")) {
             JSONObject account = new JSONObject().put("id", user.accountId).put("status", "active")
                     .put("name", accountNames.getOrDefault(user.accountId, user.accountId));
@@ -392,7 +408,8 @@ public final class BackendStandIn {
     static JSONObject contact(User user) throws JSONException {
         return new JSONObject().put("id", user.id).put("login", user.login).put("firstName", user.firstName)
                 .put("lastName", user.lastName).put("accountId", user.accountId)
-                .put("status", user.invitationStatus != null ? "pending" : "active");
+                .put("status", user.invitationStatus != null ? "pending" : "active")
+                .put("title", user.title).put("contactMethods", new JSONArray(user.contactMethods));
     }
 
     /** The user whose FullAuth access token is in the Authorization header ("Bearer", any case). */

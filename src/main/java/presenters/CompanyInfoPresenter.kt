@@ -80,6 +80,7 @@ class CompanyInfoPresenter(
                     }
                     if (hasResponse != null) {
                         parseWorkingHours(hasResponse)
+                        company.setMWorkingHoursSortedList(ChatUtils.collapseWorkingHours(workingHours))
                     }
                 }
                 // Only parseCompanyDetails sets hasError, on a status other than 200 or 201.
@@ -302,9 +303,9 @@ class CompanyInfoPresenter(
         var hasResponse: HttpHelper?
         try {
             val token = preferences.getString("fullAuth_accessToken", "")
-            val userId = preferences.getString("id", "")
+            val accountId = preferences.getString("account_id", "")
 
-            hasResponse = ApiRequests.getMemberByType(token, userId, true)
+            hasResponse = ApiRequests.getMemberByType(token, accountId, true)
         } catch (e1: IOException) {
             SentryReporting.SentryEventBuilder.reportException(e1)
             e1.printStackTrace()

@@ -110,10 +110,12 @@ public final class ChatRegistrar {
         }
     }
 
-    /** Logout: removes the inbox registration of syncKey. */
-    public static void unregister(Context context, String syncKey) {
-        SharedPreferences prefs = new PreferenceStore(context).getPreferences();
-        ApiRequests2.deleteResource(syncKey, prefs.getString("fullAuth_accessToken", ""));
+    /**
+     * Logout: removes the inbox registration of syncKey with the token read before the session's
+     * preferences were cleared.
+     */
+    public static void unregister(String syncKey, String accessToken) {
+        ApiRequests2.deleteResource(syncKey, accessToken);
     }
 
     /**

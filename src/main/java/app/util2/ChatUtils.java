@@ -1050,7 +1050,7 @@ public final class ChatUtils {
 
             WebSocketManager.getInstance(context).sendHeartbeat();
             ChatSocketClient.Companion.getInstance(context).disconnect();
-            new ChatPreferences(context).getPreferences().edit().clear().commit();
+            new ChatPreferences(context).loadPreferences().edit().clear().commit();
             ChatSession.SessionHolder.get(context).clearLocalDatabase(true);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1292,7 +1292,7 @@ public final class ChatUtils {
         protected Void doInBackground(Void... voids) {
             try {
                 if (moduleJDO.isInboxModuleEnabled()) {
-                    ChatRegistrar.unregister(context, syncKey);
+                    ChatRegistrar.unregister(syncKey, accessToken);
                 }
                 if (moduleJDO.isChatModuleEnabled()) {
                     ApiRequests.unregisterDevice(context, accessToken);

@@ -1,167 +1,129 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.util2.PreferenceStore;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.anywhereworks.database.FeedDatabase;
-import com.dalsanix.anywhereworks.database.PreviewDao;
-import com.dalsanix.anywhereworks.object.FeedJDO;
-import com.dalsanix.anywhereworks.object.PresenceJDO;
-import com.dalsanix.anywhereworks.object.PreviewJDO;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import java.time.Duration;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import server.BackendStandIn;
 
-/**
- * The status and feed tab, offline: the feed stored by the last sync is listed, and a status
- * chosen in the status sheet is shown and kept in the preferences.
- */
+/** The presence status from the Updates tab's status sheet, from the app's start against the backend stand-in. */
 @RunWith(AppTestRunner.class)
 public class StatusFragmentTest {
+  private BackendStandIn backend;
+  private BackendStandIn.User ann;
+  private BackendStandIn.User bob;
 
-  /** One page of feeds as the server sends them (data.feeds), with a link, a mention and a comment. */
-  public static final String FEEDS = "[{\"id\":\"f1\",\"type\":\"update\",\"createdAt\":1700000000000,"
-      + "\"content\":\"Release is out: https://notes.company.example/r1 thanks <@u2|Bob Ray>\","
-      + "\"userJdo\":{\"id\":\"u3\",\"firstName\":\"Cat\",\"lastName\":\"Day\"},"
-      + "\"cheeredList\":[],\"attachmentLinksList\":[],"
-      + "\"commentsList\":[{\"content\":\"Well done\",\"createdAt\":1700000100000,"
-      + "\"userJdo\":{\"id\":\"u2\",\"firstName\":\"Bob\",\"lastName\":\"Ray\"}}]}]";
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    ann = backend.addUser("ann@corp.example", "pass1234", "Ann", "Lee", "brand-us", "ACC9");
+    bob = backend.addUser("bob@corp.example", "pass5678", "Bob", "Ray", "brand-us", "ACC9");
+    backend.addPhoneLine("ACC9", "5550100");
+    backend.addCollab("ACC9", "Launch", false, ann, bob);
+    backend.feed.post(bob, "activity", "In a Meeting for 1 hour");
+    backend.feed.post(bob, "update", "The launch is done");
+  }
 
-  @Test
-  public void listsTheStoredFeedAndKeepsTheChosenStatus() throws Exception {
-    StatusFragment status = showStatusTab();
-    View root = status.getView();
-    RecyclerView feed = root.findViewById(R.id.feed_list);
-    assertEquals("Jane Doe", text(root, R.id.profile_name_text));
-    assertEquals("Cat", text(feed.getChildAt(0), R.id.feed_user_name));
-    assertEquals("Release is out: https://notes.company.example/r1 thanks @Bob", text(feed.getChildAt(0), R.id.feed_content));
-    assertEquals("Release 1", text(feed.getChildAt(0), R.id.url_preview_title));
-
-    // Status sheet: "In a meeting" is shown at once and published (kept in the preferences).
-    root.findViewById(R.id.profile_status_text).performClick();
-    status.statusBottomSheetDialog.findViewById(R.id.meeting_option).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(status.getString(R.string.in_a_meeting), text(root, R.id.profile_status_text));
-    PresenceJDO kept = keptPresence();
-    assertEquals("meeting", kept.getUserStatus());
-    assertEquals(status.getString(R.string.status_meeting), kept.getMessage());
-    assertEquals(0L, kept.getStatusDuration());
-
-    // Meeting with an expiry: the expiry sheet holds the preset text; "Next Hour" then Set
-    // publishes a status that ends an hour after it starts.
-    root.findViewById(R.id.profile_status_text).performClick();
-    status.statusBottomSheetDialog.findViewById(R.id.meeting_icon).performClick();
-    assertEquals(status.getString(R.string.status_meeting), text(status.expiryBottomSheetDialog.findViewById(R.id.status_input)));
-    status.expiryBottomSheetDialog.findViewById(R.id.next_hour_label).performClick();
-    status.expiryBottomSheetDialog.findViewById(R.id.set_expiry_button).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    kept = keptPresence();
-    assertEquals("meeting", kept.getUserStatus());
-    long length = kept.getStatusEndsAt() - kept.getStatusStartsAt();
-    assertTrue("an hour: " + length, length > 59 * 60_000L && length <= 60 * 60_000L);
-    assertEquals(length, kept.getStatusDuration());
+  @After
+  public void stopBackend() {
+    backend.stop();
   }
 
   @Test
-  public void offlineTheFilterAndRefreshKeepTheStoredFeed() throws Exception {
-    StatusFragment status = showStatusTab();
-    View root = status.getView();
-    RecyclerView feed = root.findViewById(R.id.feed_list);
+  public void aChosenStatusIsShownKeptAndPostedAndATeammatesStatusShowsOnTheirProfile() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@corp.example", "pass1234");
+    StatusFragment updates = updatesTab(home);
+    RecyclerView feed = updates.getView().findViewById(R.id.feed_list);
+    AppDriver.waitFor(() -> feed.getChildCount() == 1);
+    assertEquals("The launch is done", text(feed.getChildAt(0), R.id.feed_content));
 
-    // "All Updates" with nothing fetched yet lists the stored feed again, once.
-    root.findViewById(R.id.more_button).performClick();
-    status.filterBottomSheetDialog.findViewById(R.id.negative_button).performClick();
-    settle();
-    assertEquals("All Updates", text(root, R.id.feed_title_text));
-    assertEquals(1, feed.getAdapter().getItemCount());
+    updates.getView().findViewById(R.id.profile_status_text).performClick();
+    updates.statusBottomSheetDialog.findViewById(R.id.meeting_option).performClick();
+    AppDriver.waitFor(() -> posts(ann).contains("activity: In a Meeting"));
+    assertEquals(updates.getString(R.string.in_a_meeting), text(updates.getView(), R.id.profile_status_text).trim());
+    JSONObject kept = new JSONObject(new PreferenceStore(home).getPreferences().getString("presence_jdo", "{}"));
+    assertEquals("meeting", kept.getString("userStatus"));
 
-    // Pull to refresh needs the network: the message shows and the spinner stops.
-    SwipeRefreshLayout swipe = root.findViewById(R.id.swipe_refresh);
-    swipe.setRefreshing(true);
-    StatusFragment.refreshFeeds(status);
-    assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
-    assertFalse(swipe.isRefreshing());
+    // A teammate's status is the activity on the teammate's profile.
+    feed.getChildAt(0).findViewById(R.id.feed_user_avatar).performClick();
+    ViewProfileActivity profile = AppDriver.next(home, ViewProfileActivity.class);
+    RecyclerView activity = profile.findViewById(R.id.usersListView);
+    AppDriver.waitFor(() -> activity.getAdapter() != null && activity.getAdapter().getItemCount() == 1);
+    assertEquals("In a Meeting for 1 hour", text(row(activity, 0), R.id.card_body));
   }
 
-  /**
-   * The signed-in user (Jane Doe) after a sync that stored FEEDS, offline; the tab hosted alone
-   * (NavigationActivity needs the backend). Returns once the stored feed is listed.
-   */
-  public static StatusFragment showStatusTab() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    // Signed in and synced: the app then starts its socket manager on the first screen.
-    new PreferenceStore(app).getPreferences().edit().putString("id", "me")
-        .putString("first_name", "Jane").putString("last_name", "Doe")
-        .putBoolean("user_logged_in", true).putBoolean("sync_completed", true).commit();
-    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-    ArrayList<FeedJDO> feeds = new ObjectMapper().readValue(FEEDS, new FeedListTypeReference());
-    new FeedDatabase(app).saveAll(feeds);
-    // The link's preview, stored when it was first fetched.
-    PreviewJDO preview = new PreviewJDO();
-    preview.setUrl("https://notes.company.example/r1");
-    preview.setTitle("Release 1");
-    preview.setDescription("What is new");
-    preview.setSource("notes.company.example");
-    preview.setImage("");
-    new PreviewDao(app).savePreviews(new ArrayList<>(List.of(preview)));
+  @Test
+  public void aCustomStatusWithoutTextIsRefused() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@corp.example", "pass1234");
+    StatusFragment updates = updatesTab(home);
 
-    AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    StatusFragment status = new StatusFragment();
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, status).commitNow();
-    RecyclerView list = status.getView().findViewById(R.id.feed_list);
-    idleUntil(() -> list.getChildCount() == 1);
-    return status;
+    updates.getView().findViewById(R.id.profile_status_text).performClick();
+    updates.customIcon.performClick();
+    Dialog expiry = ShadowDialog.getLatestDialog();
+    expiry.findViewById(R.id.set_expiry_button).performClick();
+
+    assertEquals("Status field can't be empty can you please set your status", ShadowToast.getTextOfLatestToast());
+    assertTrue(expiry.isShowing());
+    assertEquals(0, backend.feed.postsOf(ann).size());
   }
 
-  /** Gives the fragment's background tasks a second to finish. */
-  public static void settle() throws InterruptedException {
-    for (int i = 0; i < 20; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      Thread.sleep(50);
+  /** Opens the Updates tab of home and returns its page. */
+  static StatusFragment updatesTab(NavigationActivity home) {
+    ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_updates);
+    AppDriver.waitFor(() -> true);
+    for (Object fragment : home.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof StatusFragment) {
+        return (StatusFragment) fragment;
+      }
     }
+    throw new AssertionError("no Updates tab");
   }
 
-  private static PresenceJDO keptPresence() throws Exception {
-    SharedPreferences prefs = new PreferenceStore(RuntimeEnvironment.getApplication()).getPreferences();
-    return new ObjectMapper().readValue(prefs.getString("presence_jdo", "{}"), PresenceJDO.class);
+  private List<String> posts(BackendStandIn.User user) {
+    List<String> posts = new ArrayList<>();
+    try {
+      for (JSONObject post : backend.feed.postsOf(user)) {
+        posts.add(post.getString("type") + ": " + post.getString("content"));
+      }
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+    return posts;
+  }
+
+  /** The row at position of a list, bound as the list shows it (laid out or not). */
+  static View row(RecyclerView list, int position) {
+    RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+    list.getAdapter().bindViewHolder(holder, position);
+    return holder.itemView;
+  }
+
+  /** Runs the main looper until the screen shows the state (as AppDriver.waitFor). */
+  public static void idleUntil(java.util.function.BooleanSupplier shown) {
+    AppDriver.waitFor(shown);
   }
 
   static String text(View parent, int id) {
-    return text(parent.findViewById(id));
-  }
-
-  static String text(View view) {
-    return ((TextView) view).getText().toString();
-  }
-
-  /** Lets the main looper and the fragment's background tasks run until the screen shows the state. */
-  public static void idleUntil(BooleanSupplier shown) throws InterruptedException {
-    for (int i = 0; i < 400 && !shown.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      Thread.sleep(20);
-    }
-    assertTrue("the screen did not reach the expected state", shown.getAsBoolean());
+    return ((TextView) parent.findViewById(id)).getText().toString();
   }
 }

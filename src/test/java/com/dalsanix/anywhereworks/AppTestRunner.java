@@ -20,12 +20,14 @@ import javax.crypto.SecretKey;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric, with a stand-in for the phone's hardware key store ("AndroidKeyStore"), which a
  * JVM does not have: the app keeps its encrypted preferences under a key from it. Keys live in
- * memory, for the run. Each test starts as a new app process would, so the process-wide
- * singletons (SINGLETONS) do not carry the context, receivers or state of an earlier test.
+ * memory, for the run. The phone has its own ANDROID_ID, which Robolectric leaves unset. Each test
+ * starts as a new app process would, so the process-wide singletons (SINGLETONS) do not carry the
+ * context, receivers or state of an earlier test.
  */
 public class AppTestRunner extends RobolectricTestRunner {
   static {
@@ -45,6 +47,20 @@ public class AppTestRunner extends RobolectricTestRunner {
       "app.cache.EntityCache#instance",
       "app.cache.WebSocketManager#instance",
   };
+
+  /** The phone's own id (Settings.Secure.ANDROID_ID), which every phone has and Robolectric leaves unset. */
+  static final String ANDROID_ID = "5f3c9a1e0b7d2468";
+
+  @Override
+  protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+    super.beforeTest(sandbox, method, bootstrappedMethod);
+    ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+    Object app = loader.loadClass("org.robolectric.RuntimeEnvironment").getMethod("getApplication").invoke(null);
+    Object resolver = app.getClass().getMethod("getContentResolver").invoke(app);
+    loader.loadClass("android.provider.Settings$Secure")
+        .getMethod("putString", loader.loadClass("android.content.ContentResolver"), String.class, String.class)
+        .invoke(null, resolver, "android_id", ANDROID_ID);
+  }
 
   @Override
   protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {

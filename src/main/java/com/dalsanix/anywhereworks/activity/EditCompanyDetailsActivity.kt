@@ -652,7 +652,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
                         e.printStackTrace()
                     }
                     val requestBody = req.toString()
-                    presenter.updateWorkingHours(requestBody)
+                    presenter.saveWorkingHours(requestBody)
                 }
             } else {
                 CallDialogs.showToast(context, "There is no internet connection")
