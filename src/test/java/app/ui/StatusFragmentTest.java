@@ -112,7 +112,7 @@ public class StatusFragmentTest {
   }
 
   /** The row at position of a list, bound as the list shows it (laid out or not). */
-  static View row(RecyclerView list, int position) {
+  public static View row(RecyclerView list, int position) {
     RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
     list.getAdapter().bindViewHolder(holder, position);
     return holder.itemView;
