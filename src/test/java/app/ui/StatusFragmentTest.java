@@ -1,17 +1,20 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.util2.PreferenceStore;
 import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.activity.CommentsActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendStandIn;
 
-/** The presence status from the Updates tab's status sheet, from the app's start against the backend stand-in. */
+/** The Updates tab from the app's start against the backend stand-in: the presence status and the notifications panel. */
 @RunWith(AppTestRunner.class)
 public class StatusFragmentTest {
   private BackendStandIn backend;
@@ -85,6 +88,40 @@ public class StatusFragmentTest {
     assertEquals("Status field can't be empty can you please set your status", ShadowToast.getTextOfLatestToast());
     assertTrue(expiry.isShowing());
     assertEquals(0, backend.feed.postsOf(ann).size());
+  }
+
+  @Test
+  public void notificationsAreCountedListedReadOneByOneOrAllAndViewedInFull() throws Exception {
+    String plan = backend.feed.post(ann, "update", "Our plan for May");
+    backend.feed.comment(bob, plan, "Looks good");
+    backend.feed.cheer(bob, plan);
+    NavigationActivity home = AppDriver.logInToHome("ann@corp.example", "pass1234");
+    StatusFragment updates = updatesTab(home);
+    TextView badge = (TextView) ((ViewGroup) updates.notificationToolbar.getChildAt(0)).getChildAt(1);
+    AppDriver.waitFor(() -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
+
+    ((ViewGroup) updates.notificationToolbar.getChildAt(0)).getChildAt(0).performClick();
+    RecyclerView panel = updates.notificationList;
+    AppDriver.waitFor(() -> panel.getAdapter() != null && panel.getAdapter().getItemCount() == 2);
+    assertEquals("Bob cheered your update", text(row(panel, 0), R.id.notification_title_view));
+    assertEquals("Bob commented on your update", text(row(panel, 1), R.id.notification_title_view));
+
+    row(panel, 1).findViewById(R.id.notification_row_layout).performClick();
+    CommentsActivity opened = AppDriver.next(home, CommentsActivity.class);
+    assertEquals("Our plan for May", text(opened.getWindow().getDecorView(), R.id.content));
+    AppDriver.waitFor(() -> "1".equals(badge.getText().toString()));
+    assertTrue(backend.feed.notificationsOf(ann).get(1).getBoolean("read"));
+    assertFalse(backend.feed.notificationsOf(ann).get(0).getBoolean("read"));
+
+    updates.markAllReadButton.performClick();
+    AppDriver.waitFor(() -> badge.getVisibility() == View.GONE);
+    assertTrue(backend.feed.notificationsOf(ann).get(0).getBoolean("read"));
+
+    updates.viewAllButton.performClick();
+    AppDriver.waitFor(() -> updates.getChildFragmentManager().getFragments().size() == 1);
+    RecyclerView all = updates.getChildFragmentManager().getFragments().get(0).getView()
+        .findViewById(R.id.fragment_notification_recycler_view);
+    AppDriver.waitFor(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 2);
   }
 
   /** Opens the Updates tab of home and returns its page. */
