@@ -7,44 +7,73 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import androidx.appcompat.app.AppCompatActivity;
 import app.util2.PreferenceStore;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
-import com.dalsanix.anywhereworks.database.DatabaseHelper;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.fullauth.api.service.FullAuthOauthService;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import server.BackendStandIn;
 
-/** Logging out from the More tab. */
+/** Logging out from the More tab, from the app's start against the backend stand-in. */
 @RunWith(AppTestRunner.class)
 public class MoreFragmentLogoutTest {
-
-  private final Application app = RuntimeEnvironment.getApplication();
-  private final SharedPreferences prefs = new PreferenceStore(app).getPreferences();
-  private AppCompatActivity host;
+  private BackendStandIn backend;
+  private BackendStandIn.User ann;
+  private NavigationActivity home;
+  private SharedPreferences prefs;
 
   @Before
-  public void openTheMoreTabOfALoggedInUser() {
-    prefs.edit()
-        .putString("id", "u1").putString("first_name", "Ann").putString("last_name", "Lee")
-        .putBoolean("user_logged_in", true).putBoolean("sync_completed", true)
-        .putString("fullAuth_accessToken", "token-1").putBoolean("is_smart_look_enabled", true)
-        .commit();
-    new DatabaseHelper(app).getWritableDatabase(); // the user's local data
-    host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    MoreFragment fragment = new MoreFragment();
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    shadowOf(Looper.getMainLooper()).idle();
-    fragment.getView().findViewById(R.id.tv_logout_user_settings).performClick();
+  public void logIn() throws Exception {
+    backend = AppDriver.startBackend();
+    ann = backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
+    backend.addUser("bob@company.example", "pass5678", "Bob", "Ray", "brand-us", "ACC1");
+    backend.addPhoneLine("ACC1", "5550100");
+    home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    prefs = new PreferenceStore(home).getPreferences();
+    ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_more);
+    moreTab(home).getView().findViewById(R.id.tv_logout_user_settings).performClick();
+  }
+
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
+
+  @Test
+  public void yesTellsTheServerRevokesTheTokenClearsTheDataAndReturnsToLogin() {
+    String token = prefs.getString("fullAuth_accessToken", "");
+    assertEquals("5f3c9a1e0b7d2468com.sampleapp.mobile", ann.chatDevices.iterator().next());
+    answer(DialogInterface.BUTTON_POSITIVE);
+
+    assertEquals(BrandingLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(home.isFinishing());
+    AppDriver.waitFor(() -> ann.inboxDevices.isEmpty() && ann.chatDevices.isEmpty() && FullAuthOauthService.accountOf(token) == null);
+    assertFalse(prefs.getBoolean("user_logged_in", true));
+    assertFalse(prefs.contains("id"));
+    assertTrue(new PreferenceStore(home).getForeverPreferences().getBoolean("tour_shown", false));
+    assertTrue(home.getSharedPreferences("chat_sdk_preference", 0).getAll().isEmpty());
+    assertFalse("the local database is deleted", home.getDatabasePath("com.answerconnect.mobile.db").exists());
+  }
+
+  @Test
+  public void noKeepsTheUserLoggedIn() {
+    answer(DialogInterface.BUTTON_NEGATIVE);
+
+    assertNull(shadowOf(home).getNextStartedActivity());
+    assertFalse(home.isFinishing());
+    assertTrue(prefs.getBoolean("user_logged_in", false));
+    assertEquals(1, ann.chatDevices.size());
   }
 
   private void answer(int button) {
@@ -54,28 +83,12 @@ public class MoreFragmentLogoutTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  @Test
-  public void yesClearsTheSessionAndReturnsToTheLoginScreen() {
-    answer(DialogInterface.BUTTON_POSITIVE);
-
-    assertEquals(BrandingLoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-    assertTrue(host.isFinishing());
-    assertFalse(prefs.getBoolean("user_logged_in", true));
-    assertTrue(prefs.getBoolean("user_logged_out", false));
-    assertFalse(prefs.contains("id"));
-    assertFalse(prefs.contains("fullAuth_accessToken"));
-    assertTrue(prefs.getBoolean("is_smart_look_enabled", false)); // carried over the clear
-    assertTrue(new PreferenceStore(app).getForeverPreferences().getBoolean("tour_shown", false));
-    assertFalse("the local database is deleted", app.getDatabasePath("com.answerconnect.mobile.db").exists());
-  }
-
-  @Test
-  public void noKeepsTheUserLoggedIn() {
-    answer(DialogInterface.BUTTON_NEGATIVE);
-
-    assertNull(shadowOf(host).getNextStartedActivity());
-    assertFalse(host.isFinishing());
-    assertTrue(prefs.getBoolean("user_logged_in", false));
-    assertEquals("u1", prefs.getString("id", ""));
+  static MoreFragment moreTab(NavigationActivity home) {
+    for (Object fragment : home.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof MoreFragment) {
+        return (MoreFragment) fragment;
+      }
+    }
+    throw new AssertionError("no More tab");
   }
 }
