@@ -437,6 +437,7 @@ public final class BackendStandIn {
                 .put("login", user.login)
                 .put("firstName", user.firstName)
                 .put("lastName", user.lastName)
+                .put("title", user.title)
                 .put("brandID", user.brandId)
                 .put("linkedAccounts", new JSONArray().put(user.accountId));
         if (user.invitationStatus != null) {

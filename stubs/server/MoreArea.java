@@ -18,7 +18,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * PUT currentUserUrl (the user's name, title and contact methods: {"data": {"contact"}}); GET and
+ * PUT currentUserUrl (the user's name, title and contact methods: {"data": {"contact"}}); POST
+ * requestContactsUrl (getReqContacts: the contacts of the ids asked, of the user's account, with
+ * their contact methods: {"success", "contact"}); GET and
  * PUT awHoursUrl (type user or account: {"data": {"awhours"}}, 404 when none is kept);
  * GET getBusinessInfoUrl (uniquePin: the business's details); GET, POST and DELETE
  * noteForReceptionistUrl + "{line}"; GET and PUT prefUrl + "notification"; POST createFeedbackTaskUrl
@@ -101,6 +103,16 @@ public final class MoreArea implements BackendStandIn.Area {
                 }
             }
             reply(exchange, new JSONObject().put("contact", BackendStandIn.contact(target)));
+        } else if (method.equals("POST") && path.equals("/services/data/v2.0/objects/Contact/getReqContacts")) {
+            JSONArray ids = new JSONObject(BackendStandIn.body(exchange)).getJSONArray("contact");
+            JSONArray contacts = new JSONArray();
+            for (int i = 0; i < ids.length(); i++) {
+                BackendStandIn.User contact = backend.userById(ids.getString(i));
+                if (contact != null && contact.accountId.equals(user.accountId)) {
+                    contacts.put(BackendStandIn.contact(contact));
+                }
+            }
+            BackendStandIn.reply(exchange, 200, new JSONObject().put("success", true).put("contact", contacts));
         } else if (path.equals("/api/v1/awhours")) {
             String key;
             JSONObject body = null;

@@ -3,55 +3,78 @@ package com.dalsanix.anywhereworks.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
-import androidx.appcompat.app.AppCompatActivity;
-import app.util2.PreferenceStore;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
-import com.dalsanix.anywhereworks.activity.ChooseAssetAccountActivity;
-import com.dalsanix.anywhereworks.activity.HelpAndSupportActivity;
+import com.dalsanix.anywhereworks.activity.EditProfileActivity;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import server.BackendStandIn;
 
-/** The More tab: the signed-in user and business line, and the rows that open other screens. */
+/** The user's own profile from the More tab: shown, edited (EditProfileActivity) and viewed, from the app's start. */
 @RunWith(AppTestRunner.class)
 public class MoreFragmentTest {
+  private BackendStandIn backend;
+  private BackendStandIn.User ann;
+
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    ann = backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
+    ann.title = "Designer";
+    ann.contactMethods.add(new JSONObject().put("id", "m1").put("type", "phone").put("value", "+14155550111").put("status", "ACTIVE"));
+    backend.addUser("bob@company.example", "pass5678", "Bob", "Ray", "brand-us", "ACC1");
+    backend.addPhoneLine("ACC1", "5550100");
+  }
+
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
 
   @Test
-  public void showsTheUserAndBusinessLineAndOpensItsRows() {
-    Application app = RuntimeEnvironment.getApplication();
-    new PreferenceStore(app).getPreferences().edit()
-        .putString("id", "u1").putString("first_name", "Ann").putString("last_name", "Lee")
-        .putString("user_role", "ADMIN").putString("country_code", "+1")
-        .putBoolean("is_setup_done", true).putBoolean("is_valid_synclio_user", true)
-        .putString("assigned_business_numbers", "[{\"caller_id\":\"+14155550123\",\"is_default\":true}]")
-        .commit();
-    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+  public void theProfileIsShownAndSavedOnTheServerAndTheScreenButNotWithoutAFirstName() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_more);
+    View more = MoreFragmentLogoutTest.moreTab(home).getView();
+    assertEquals("Ann Lee", text(more, R.id.tv_profile_name_user_settings));
+    assertEquals("ann@company.example", text(more, R.id.tv_profile_email_user_settings));
 
-    AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    MoreFragment fragment = new MoreFragment();
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    shadowOf(Looper.getMainLooper()).idle();
-    View view = fragment.getView();
+    more.findViewById(R.id.iv_profile_edit).performClick();
+    EditProfileActivity edit = AppDriver.next(home, EditProfileActivity.class);
+    assertEquals("+14155550111", text(edit.findViewById(R.id.phone_container), R.id.edit_phone_number).replace(" ", ""));
+    ((EditText) edit.findViewById(R.id.first_name)).setText(" ");
+    edit.findViewById(R.id.save_button).performClick();
+    assertEquals("Please enter the first name", ShadowToast.getTextOfLatestToast());
+    assertEquals("Ann", ann.firstName);
 
-    assertEquals("Ann Lee", ((TextView) view.findViewById(R.id.tv_profile_name_user_settings)).getText().toString());
-    assertEquals("+1 415-555-0123", ((TextView) view.findViewById(R.id.tv_business_line)).getText().toString());
+    ((EditText) edit.findViewById(R.id.first_name)).setText("Anna");
+    ((EditText) edit.findViewById(R.id.designation)).setText("Team lead");
+    edit.findViewById(R.id.save_button).performClick();
+    AppDriver.waitFor(edit::isFinishing);
+    assertEquals("Anna", ann.firstName);
+    assertEquals("Team lead", ann.title);
+    assertEquals("+14155550111", ann.contactMethods.get(0).getString("value"));
+    shadowOf(home).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    assertEquals("Anna Lee", text(more, R.id.tv_profile_name_user_settings));
+    assertEquals("Team lead", text(more, R.id.tv_profile_role_user_settings));
 
-    view.findViewById(R.id.tv_company_details).performClick();
-    assertEquals("There is no internet connection", ShadowToast.getTextOfLatestToast());
-    view.findViewById(R.id.tv_add_notes_user_settings).performClick();
-    assertEquals(ChooseAssetAccountActivity.class.getName(),
-        shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-    view.findViewById(R.id.tv_help_user_settings).performClick();
-    assertEquals(HelpAndSupportActivity.class.getName(),
-        shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    more.findViewById(R.id.rl_profile_view_user_settings).performClick();
+    ViewProfileActivity profile = AppDriver.next(home, ViewProfileActivity.class);
+    assertEquals("Anna", text(profile.getWindow().getDecorView(), R.id.name_text).trim());
+  }
+
+  static String text(View parent, int id) {
+    return ((TextView) parent.findViewById(id)).getText().toString();
   }
 }
