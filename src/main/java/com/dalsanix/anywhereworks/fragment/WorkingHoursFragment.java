@@ -236,9 +236,9 @@ public class WorkingHoursFragment extends Fragment {
                     if (awhours.has("weekDayConfig")) {
                         ArrayList<WorkingHourJDO> list = parser.parseWorkingHours(userId, responseObject);
                         workingHours.clear();
+                        // mergeFetchedHours refreshes the list itself (refreshing a collapsed list
+                        // again split its one row into a week of empty ones).
                         mergeFetchedHours(list);
-                        // The string is discarded. Only a failure to serialize has an effect, and
-                        // that ends in the catch below, skipping the refresh.
                         objectMapper.writeValueAsString(workingHours);
                     } else {
                         if (awhours.has("roundTheClock")) {
@@ -248,8 +248,8 @@ public class WorkingHoursFragment extends Fragment {
                         }
 
                         workingHours.clear();
+                        refreshHours();
                     }
-                    refreshHours();
                 } else if ((response != null) && response.getResponseStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     refreshHours();
                 } else {

@@ -1,88 +1,72 @@
 package com.dalsanix.anywhereworks.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import androidx.appcompat.app.AppCompatActivity;
-import app.util2.PreferenceStore;
+import androidx.appcompat.widget.SwitchCompat;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import com.dalsanix.anywhereworks.activity.EditProfileActivity;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import server.BackendStandIn;
 
-/** Working hours: the signed-in user's cached hours are shown as day rows, offline too. */
+/**
+ * The user's working hours: saved from the profile editor and shown on the profile
+ * (WorkingHoursFragment), from the app's start. The account's hours: CompanyDetailsActivityTest.
+ */
 @RunWith(AppTestRunner.class)
 public class WorkingHoursFragmentTest {
+  private BackendStandIn backend;
+  private BackendStandIn.User ann;
 
-  @Test
-  public void theCachedHoursAreShownAsDayRowsAndInTheWeekSheet() {
-    Application app = RuntimeEnvironment.getApplication();
-    // As the app caches them (ChatUtils.parseWorkingHours writes the list with Jackson).
-    new PreferenceStore(app).getPreferences().edit()
-        .putString("id", "u1")
-        .putString("working_hours", "[" + hour("MO", 540, 1020) + "," + hour("WE", 600, 960) + ","
-            + hour("SA", 600, 840) + "]")
-        .commit();
-    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    ann = backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
+    backend.addUser("bob@company.example", "pass5678", "Bob", "Ray", "brand-us", "ACC1");
+    backend.addPhoneLine("ACC1", "5550100");
+  }
 
-    WorkingHoursFragment fragment = show("u1");
-
-    assertEquals(Arrays.asList("Monday      -  9:00 AM to 5:00 PM", "Wednesday -  10:00 AM to 4:00 PM",
-        "Saturday     -  10:00 AM to 2:00 PM"), rows(fragment));
-    fragment.getView().findViewById(R.id.show_all_view).performClick();
-    Dialog sheet = ShadowDialog.getLatestDialog();
-    assertEquals("Monday      -   9:00 AM to 5:00 PM", ((TextView) sheet.findViewById(R.id.monday_label)).getText().toString());
-    assertEquals("Wednesday -  10:00 AM to 4:00 PM", ((TextView) sheet.findViewById(R.id.wednesday_label)).getText().toString());
+  @After
+  public void stopBackend() {
+    backend.stop();
   }
 
   @Test
-  public void fiveEqualWeekdaysShowAsOneRow() {
-    Application app = RuntimeEnvironment.getApplication();
-    new PreferenceStore(app).getPreferences().edit()
-        .putString("id", "u1")
-        .putString("working_hours", "[" + hour("MO", 540, 1020) + "," + hour("TU", 540, 1020) + ","
-            + hour("WE", 540, 1020) + "," + hour("TH", 540, 1020) + "," + hour("FR", 540, 1020) + "]")
-        .commit();
-    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+  public void theUsersHoursAreSavedOnTheServerAndShownOnTheProfile() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_more);
+    View more = MoreFragmentLogoutTest.moreTab(home).getView();
 
-    assertEquals(Arrays.asList("Weekdays  -  9:00 AM to 5:00 PM"), rows(show("u1")));
-  }
+    more.findViewById(R.id.iv_profile_edit).performClick();
+    EditProfileActivity edit = AppDriver.next(home, EditProfileActivity.class);
+    SwitchCompat roundTheClock = edit.findViewById(R.id.work_24bar7_toggle);
+    roundTheClock.setChecked(true);
+    roundTheClock.setChecked(false); // back from 24/7: the weekdays, 8 AM to 5 PM
+    edit.findViewById(R.id.save_button).performClick();
+    AppDriver.waitFor(edit::isFinishing);
+    assertEquals("Updated Successfully", ShadowToast.getTextOfLatestToast());
+    JSONObject kept = backend.more.hours("user:" + ann.id);
+    assertFalse(kept.getBoolean("roundTheClock"));
+    assertEquals(480, new JSONObject(kept.getString("weekDayConfig")).getJSONObject("WE").getJSONArray("hours").getJSONObject(0).getInt("start"));
 
-  private static WorkingHoursFragment show(String userId) {
-    AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    WorkingHoursFragment fragment = new WorkingHoursFragment();
-    Bundle arguments = new Bundle();
-    arguments.putString("user_id", userId);
-    fragment.setArguments(arguments);
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    return fragment;
-  }
-
-  private static List<String> rows(WorkingHoursFragment fragment) {
-    ListView list = fragment.getView().findViewById(R.id.wh_list_view);
-    ListAdapter adapter = list.getAdapter();
-    List<String> rows = new ArrayList<>();
-    for (int i = 0; i < adapter.getCount(); i++) {
-      rows.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.summary)).getText().toString());
-    }
-    return rows;
-  }
-
-  private static String hour(String day, int start, int end) {
-    return "{\"key\":\"" + day + "\",\"day\":\"" + day + "\",\"startTime\":" + start + ",\"endTime\":" + end + ",\"days\":[]}";
+    more.findViewById(R.id.rl_profile_view_user_settings).performClick();
+    ViewProfileActivity profile = AppDriver.next(home, ViewProfileActivity.class);
+    ListView hours = profile.findViewById(R.id.wh_list_view);
+    AppDriver.waitFor(() -> hours.getAdapter() != null && hours.getAdapter().getCount() == 1);
+    assertEquals("Weekdays  -  8:00 AM to 5:00 PM",
+        ((TextView) hours.getAdapter().getView(0, null, hours).findViewById(R.id.summary)).getText().toString());
   }
 }
