@@ -54,6 +54,16 @@ public final class MoreArea implements BackendStandIn.Area {
                 .put("phoneNumber", phone).put("address", new JSONObject().put("Statement Address 1", street).put("Statement City", city)));
     }
 
+    /** The account's working hours, as its admin set them on the web: start to end (minutes of the day) on the days given. */
+    public void setAccountHours(String accountId, String timezone, int start, int end, String... days) throws JSONException {
+        JSONObject config = new JSONObject();
+        for (String day : days) {
+            config.put(day, new JSONObject().put("hours", new JSONArray().put(new JSONObject().put("start", start).put("end", end))));
+        }
+        hours.put("account:" + accountId, new JSONObject().put("type", "account").put("timezone", timezone)
+                .put("roundTheClock", false).put("weekDayConfig", config.toString()));
+    }
+
     /** The working hours kept for "user:{id}" or "account:{id}", or null. */
     public JSONObject hours(String key) {
         return hours.get(key);

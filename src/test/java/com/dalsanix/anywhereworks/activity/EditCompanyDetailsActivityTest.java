@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -16,6 +18,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.object.CompanyJDO;
+import com.dalsanix.anywhereworks.object.WorkingHourJDO;
+import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +43,33 @@ public class EditCompanyDetailsActivityTest {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
     activity = Robolectric.buildActivity(EditCompanyDetailsActivity.class,
-        CompanyDetailsActivityTest.carrying(CompanyDetailsActivityTest.acme()).setClass(app, EditCompanyDetailsActivity.class))
+        carrying(acme()).setClass(app, EditCompanyDetailsActivity.class))
         .setup().get();
     activity.findViewById(R.id.add_additional_field_tv).performClick(); // the "add a field" sheet
     addEmail = ShadowDialog.getLatestDialog().findViewById(R.id.add_email_latotextview);
     addNumber = ShadowDialog.getLatestDialog().findViewById(R.id.add_number_latotextview);
+  }
+
+  /** The company as CompanyDetailsActivity hands it on. */
+  static CompanyJDO acme() {
+    CompanyJDO company = new CompanyJDO();
+    company.setMCompanyName("Acme Answering");
+    company.setMAddress("1 Main St,Springfield");
+    company.setMEmailList(new ArrayList<>(Arrays.asList("info@acme.example")));
+    company.setMPhoneNumberList(new ArrayList<>(Arrays.asList("+14155550100")));
+    WorkingHourJDO weekdays = new WorkingHourJDO("Weekdays");
+    weekdays.setStartTime(540);
+    weekdays.setEndTime(1020);
+    company.setMWorkingHoursSortedList(new ArrayList<>(Arrays.asList(weekdays)));
+    company.setMWorkingHourList(new ArrayList<>());
+    company.setMTimeZone("America/New_York");
+    return company;
+  }
+
+  static Intent carrying(CompanyJDO company) {
+    Bundle bundle = new Bundle();
+    bundle.putSerializable("company_jdo_parcel", company);
+    return new Intent().putExtra("company_jdo", bundle);
   }
 
   /** Types into the last row and asks for another row; returns the row's error label. */
