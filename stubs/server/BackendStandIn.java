@@ -248,10 +248,14 @@ public final class BackendStandIn {
         return id;
     }
 
-    /** Adds a phone line (asset) to an asset account; its first line is the primary one. */
+    /**
+     * Adds a phone line (asset) to an asset account; its first line is the primary one. Each line
+     * has an id of its own (the app keys lines by it): the first one the asset account's id.
+     */
     public void addPhoneLine(String assetAccountId, String number) throws JSONException {
         JSONArray lines = linesByAssetAccount.computeIfAbsent(assetAccountId, key -> new JSONArray());
-        lines.put(new JSONObject().put("asset", number).put("assetAccountId", assetAccountId)
+        String lineId = lines.length() == 0 ? assetAccountId : assetAccountId + "-" + number;
+        lines.put(new JSONObject().put("asset", number).put("assetAccountId", lineId)
                 .put("type", "phone").put("primary", lines.length() == 0));
     }
 
