@@ -1,52 +1,58 @@
 package com.dalsanix.anywhereworks.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import app.util2.PreferenceStore;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import server.BackendStandIn;
 
-/** Notification preferences: the stored mode is marked, another choice offers Save, which needs the network. */
+/** Notification preferences (All / Focus / None) from the More tab: loaded and saved. */
 @RunWith(AppTestRunner.class)
 public class NotificationPreferenceActivityTest {
+  private BackendStandIn backend;
+  private BackendStandIn.User ann;
+
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    ann = backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
+    backend.addPhoneLine("ACC1", "5550100");
+    backend.more.setNotificationMode(ann, "FOCUS");
+  }
+
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
 
   @Test
-  public void marksTheStoredModeAndSavesAnotherOnlyOnline() {
-    Application app = RuntimeEnvironment.getApplication();
-    new PreferenceStore(app).getPreferences().edit().putString("global_settings", "FOCUS").commit();
-    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+  public void theSavedModeIsShownAndAnotherOneSavedButTheSameOneIsNoChange() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    AppDriver.waitFor(() -> "FOCUS".equals(new PreferenceStore(home).getPreferences().getString("global_settings", "")));
+    home.bottomNav.setSelectedItemId(R.id.action_more);
+    home.moreFragment.getView().findViewById(R.id.tv_notifications_user_settings).performClick();
+    NotificationPreferenceActivity preferences = AppDriver.next(home, NotificationPreferenceActivity.class);
+    assertTrue(preferences.findViewById(R.id.focus_option).isSelected());
+    View save = preferences.findViewById(R.id.save_button);
 
-    NotificationPreferenceActivity activity = Robolectric.buildActivity(NotificationPreferenceActivity.class).setup().get();
-    View all = activity.findViewById(R.id.all_option);
-    View focus = activity.findViewById(R.id.focus_option);
-    View save = activity.findViewById(R.id.save_button);
-    assertTrue(focus.isSelected());
-    assertFalse(all.isSelected());
+    preferences.findViewById(R.id.focus_option).performClick();
     assertEquals(View.GONE, save.getVisibility());
 
-    all.performClick();
-    assertTrue(all.isSelected());
-    assertFalse(focus.isSelected());
+    preferences.findViewById(R.id.none_option).performClick();
     assertEquals(View.VISIBLE, save.getVisibility());
-
     save.performClick();
-    assertEquals("There is no internet connection", ShadowToast.getTextOfLatestToast());
-    assertFalse(activity.isFinishing());
-
-    // Choosing the stored mode again hides Save.
-    focus.performClick();
-    assertEquals(View.GONE, save.getVisibility());
+    AppDriver.waitFor(preferences::isFinishing);
+    assertEquals("Updated successfully", ShadowToast.getTextOfLatestToast());
+    assertEquals("NONE", backend.more.notificationMode(ann));
+    assertEquals("NONE", new PreferenceStore(home).getPreferences().getString("global_settings", ""));
   }
 }
