@@ -232,7 +232,7 @@ public final class MoreArea implements BackendStandIn.Area {
     private void invite(HttpExchange exchange, BackendStandIn.User user, boolean admin, String path, String[] parts)
             throws IOException, JSONException {
         boolean guest = path.contains("VENDOR");
-        String accountId = guest ? user.accountId : parts[3];
+        String accountId = guest ? user.accountId : parts[path.startsWith("/signup/") ? 3 : 4];
         if (!accountId.equals(user.accountId) || !guest && !admin) {
             BackendStandIn.reply(exchange, 403, new JSONObject().put("ok", false).put("error", "not an admin of " + accountId));
             return;
