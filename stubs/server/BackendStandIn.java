@@ -282,7 +282,6 @@ public final class BackendStandIn {
                 }
             }
             if (user == null) {
-                System.err.println("STANDIN 401 " + method + " " + path);
                 reply(exchange, 401, new JSONObject().put("ok", false).put("error", "invalid_token"));
             } else if (method.equals("GET") && path.equals("/api/v1.0/me")) {
                 reply(exchange, 200, new JSONObject().put("ok", true).put("data", record(user)));
@@ -308,7 +307,7 @@ public final class BackendStandIn {
                 reply(exchange, 200, new JSONObject().put("success", true).put("access_token", UUID.randomUUID().toString())
                         .put("listOfCallerIDS", new JSONArray(user.businessNumbers)));
             } else if (!handleSync(exchange, user, method, path)) {
-                System.err.println("STANDIN 404 " + method + " " + path); reply(exchange, 404, new JSONObject().put("ok", false).put("error", "not found: " + method + " " + path));
+                reply(exchange, 404, new JSONObject().put("ok", false).put("error", "not found: " + method + " " + path));
             }
         } catch (JSONException e) {
             byte[] body = ("{\"ok\":false,\"error\":\"" + e.getMessage().replace("\"", "'") + "\"}").getBytes(StandardCharsets.UTF_8);
