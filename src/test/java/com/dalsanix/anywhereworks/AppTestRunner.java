@@ -46,6 +46,10 @@ public class AppTestRunner extends RobolectricTestRunner {
       "androidx.localbroadcastmanager.content.LocalBroadcastManager#mInstance",
       "app.cache.EntityCache#instance",
       "app.cache.WebSocketManager#instance",
+      "com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase#instance",
+      "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
+      "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
+      "androidx.startup.AppInitializer#sInstance",
   };
 
   /** The phone's own id (Settings.Secure.ANDROID_ID), which every phone has and Robolectric leaves unset. */
