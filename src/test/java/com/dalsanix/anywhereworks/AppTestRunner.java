@@ -77,6 +77,22 @@ public class AppTestRunner extends RobolectricTestRunner {
         instance.setAccessible(true);
         instance.set(null, null);
       }
+      // InteractionRepo's shared folder repos are final: they start empty, idle and on no chosen
+      // account instead, with no screen of the earlier test observing them.
+      ClassLoader loader = bootstrappedMethod.getDeclaringClass().getClassLoader();
+      Class<?> repos = loader.loadClass("app.interactions.InteractionRepo");
+      Class<?> factory = loader.loadClass("app.interactions.InteractionRepo$RepoFactory");
+      factory.getMethod("resetAccount", String.class).invoke(factory.getField("INSTANCE").get(null), "All Accounts");
+      for (String folder : new String[] {"inboxRepo", "archiveRepo", "trashRepo"}) {
+        Field field = repos.getDeclaredField(folder);
+        field.setAccessible(true);
+        Object repo = field.get(null);
+        for (String state : new String[] {"loading", "observers"}) {
+          Field kept = repos.getDeclaredField(state);
+          kept.setAccessible(true);
+          if (state.equals("loading")) kept.set(repo, false); else ((java.util.List<?>) kept.get(repo)).clear();
+        }
+      }
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
