@@ -49,7 +49,7 @@ public class NoteToReceptionistActivityTest {
     home = AppDriver.logInToHome("ann@company.example", "pass1234");
     home.bottomNav.setSelectedItemId(R.id.action_more);
     NoteToReceptionistActivity note = openNote("5550200");
-    assertEquals(View.VISIBLE, note.findViewById(R.id.edit_layout).getVisibility());
+    AppDriver.waitFor(shown(note, R.id.edit_layout)); // no note yet: the add form
 
     ((TextView) note.findViewById(R.id.note_input)).setText("Out until noon, take messages");
     note.findViewById(R.id.save).performClick();
@@ -98,6 +98,10 @@ public class NoteToReceptionistActivityTest {
       }
     }
     return AppDriver.next(lines, NoteToReceptionistActivity.class);
+  }
+
+  private static java.util.function.BooleanSupplier shown(NoteToReceptionistActivity note, int id) {
+    return () -> note.findViewById(id).getVisibility() == View.VISIBLE;
   }
 
   private static java.util.function.BooleanSupplier openedNote(NoteToReceptionistActivity note, String text) {

@@ -52,6 +52,8 @@ public class WorkingHoursFragmentTest {
 
     more.findViewById(R.id.iv_profile_edit).performClick();
     EditProfileActivity edit = AppDriver.next(home, EditProfileActivity.class);
+    long shown = System.currentTimeMillis();
+    AppDriver.waitFor(() -> System.currentTimeMillis() > shown + 1000); // the editor asks for the hours kept: none yet
     SwitchCompat roundTheClock = edit.findViewById(R.id.work_24bar7_toggle);
     roundTheClock.setChecked(true);
     roundTheClock.setChecked(false); // back from 24/7: the weekdays, 8 AM to 5 PM
