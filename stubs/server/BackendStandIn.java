@@ -83,6 +83,11 @@ public final class BackendStandIn {
         public final Set<String> chatDevices = ConcurrentHashMap.newKeySet();
         /** When the user's record last changed (SyncArea's since answers); a test that changes the fields sets it too. */
         public long modifiedAt = System.currentTimeMillis();
+        /** The sync key answered to each inbox registration -> its device id. */
+        public final Map<String, String> inboxSyncKeys = new ConcurrentHashMap<>();
+        /** The user's title and contact methods ({id, type, value, status}), as the profile sets them. */
+        public String title = "";
+        public final List<JSONObject> contactMethods = new ArrayList<>();
 
         User(String login) {
             this.login = login;
@@ -112,6 +117,10 @@ public final class BackendStandIn {
     public final AccountArea account = new AccountArea(this);
     /** The mobile API's sync of each device, the changes-since queries and the customer pages. */
     public final SyncArea sync = new SyncArea(this);
+    /** Feeds, comments, cheers, notifications (and the status activities posted to the feed). */
+    public final FeedArea feed = new FeedArea(this);
+    /** Profile, working hours, business details, notes, preferences, feedback, invitations, device removal. */
+    public final MoreArea more = new MoreArea(this);
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -121,6 +130,8 @@ public final class BackendStandIn {
         areas.add(messages);
         areas.add(account);
         areas.add(sync);
+        areas.add(feed);
+        areas.add(more);
     }
 
     /** Starts a stand-in on a free port of the loopback address. */
@@ -251,10 +262,14 @@ public final class BackendStandIn {
         return id;
     }
 
-    /** Adds a phone line (asset) to an asset account; its first line is the primary one. */
+    /**
+     * Adds a phone line (asset) to an asset account; its first line is the primary one. Each line
+     * has an id of its own (the app keys lines by it): the first one the asset account's id.
+     */
     public void addPhoneLine(String assetAccountId, String number) throws JSONException {
         JSONArray lines = linesByAssetAccount.computeIfAbsent(assetAccountId, key -> new JSONArray());
-        lines.put(new JSONObject().put("asset", number).put("assetAccountId", assetAccountId)
+        String lineId = lines.length() == 0 ? assetAccountId : assetAccountId + "-" + number;
+        lines.put(new JSONObject().put("asset", number).put("assetAccountId", lineId)
                 .put("type", "phone").put("primary", lines.length() == 0));
     }
 
@@ -337,8 +352,11 @@ public final class BackendStandIn {
         } else if (method.equals("POST") && (path.equals("/addDevice") || path.equals("/api/v1/sync/device"))) {
             JSONObject device = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             (path.equals("/addDevice") ? user.inboxDevices : user.chatDevices).add(device.getString("deviceId"));
-            reply(exchange, 200, new JSONObject().put("ok", true)
-                    .put("shaKey", path.equals("/addDevice") ? sync.register(user) : UUID.randomUUID().toString()));
+            String shaKey = path.equals("/addDevice") ? sync.register(user) : UUID.randomUUID().toString();
+            if (path.equals("/addDevice")) {
+                user.inboxSyncKeys.put(shaKey, device.getString("deviceId"));
+            }
+            reply(exchange, 200, new JSONObject().put("ok", true).put("shaKey", shaKey));
         } else if (method.equals("GET") && path.equals("/api/v1/account")) {
             JSONObject account = new JSONObject().put("id", user.accountId).put("status", "active")
                     .put("name", accountNames.getOrDefault(user.accountId, user.accountId));
@@ -406,7 +424,8 @@ public final class BackendStandIn {
     static JSONObject contact(User user) throws JSONException {
         return new JSONObject().put("id", user.id).put("login", user.login).put("firstName", user.firstName)
                 .put("lastName", user.lastName).put("accountId", user.accountId)
-                .put("status", user.invitationStatus != null ? "pending" : "active");
+                .put("status", user.invitationStatus != null ? "pending" : "active")
+                .put("title", user.title).put("contactMethods", new JSONArray(user.contactMethods));
     }
 
     /** The user whose FullAuth access token is in the Authorization header ("Bearer", any case). */
@@ -434,6 +453,7 @@ public final class BackendStandIn {
                 .put("login", user.login)
                 .put("firstName", user.firstName)
                 .put("lastName", user.lastName)
+                .put("title", user.title)
                 .put("brandID", user.brandId)
                 .put("linkedAccounts", new JSONArray().put(user.accountId));
         if (user.invitationStatus != null) {

@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendStandIn.java): the backend's contacts, customers and
 // collabs services, which can't be had here. It answers from the customers and collabs that
 // BackendStandIn keeps, so the first sync (and any later one) reads what these requests change, and
-// it keeps the follows, the collabs' owners and each user's notification preference.
+// it keeps the follows and the collabs' owners.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,8 +33,7 @@ import org.json.JSONObject;
  * POST accountDetailsUrl + "/{acct}/stream" (a collab created by the user, its owner),
  * PUT accountUrl + "/{acct}/stream/{id}" (name, members), PUT .../stream/{id}/leave (refused to its
  * only owner), PUT .../stream/{id}/user/add, GET .../stream/{id}/user/role?types= (the collab's
- * owners and admins), and PUT and GET prefUrl + "notification" (the notification type and the
- * muted collabs).
+ * owners and admins). A collab's mute is the user's notification preference (MoreArea).
  */
 public final class ContactsArea implements BackendStandIn.Area {
     private final BackendStandIn backend;
@@ -42,8 +41,6 @@ public final class ContactsArea implements BackendStandIn.Area {
     private final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
     /** user id -> the ids of the users they follow. */
     private final Map<String, Set<String>> followees = new ConcurrentHashMap<>();
-    /** user id -> notification preference {type, muteCollabs}. */
-    private final Map<String, JSONObject> notificationPrefs = new ConcurrentHashMap<>();
 
     ContactsArea(BackendStandIn backend) {
         this.backend = backend;
@@ -78,11 +75,6 @@ public final class ContactsArea implements BackendStandIn.Area {
     /** Whether follower follows followee. */
     public boolean follows(BackendStandIn.User follower, BackendStandIn.User followee) {
         return followees.getOrDefault(follower.id, Set.of()).contains(followee.id);
-    }
-
-    /** The notification preference of user: {type, muteCollabs}. */
-    public JSONObject notificationPreference(BackendStandIn.User user) {
-        return notificationPrefs.computeIfAbsent(user.id, key -> new JSONObject());
     }
 
     @Override
@@ -147,27 +139,6 @@ public final class ContactsArea implements BackendStandIn.Area {
         } else if (own && (method.equals("PUT") && path.matches("/api/v1/account/[^/]+/stream/[^/]+(/leave|/user/add)?")
                 || method.equals("GET") && path.matches("/api/v1/account/[^/]+/stream/[^/]+/user/role"))) {
             handleCollab(exchange, user, method, path, parts[6]);
-        } else if (path.equals("/api/v2/user/pref/notification") && (method.equals("PUT") || method.equals("GET"))) {
-            JSONObject preference = notificationPreference(user);
-            if (method.equals("PUT")) {
-                JSONObject request = new JSONObject(BackendStandIn.body(exchange));
-                List<Object> muted = list(preference.optJSONArray("muteCollabs"));
-                JSONArray add = request.optJSONArray("muteCollabs");
-                for (int i = 0; add != null && i < add.length(); i++) {
-                    if (!muted.contains(add.get(i))) {
-                        muted.add(add.get(i));
-                    }
-                }
-                JSONArray remove = request.optJSONArray("unMuteCollabs");
-                for (int i = 0; remove != null && i < remove.length(); i++) {
-                    muted.remove(remove.get(i));
-                }
-                preference.put("muteCollabs", new JSONArray(muted));
-                if (request.has("type")) {
-                    preference.put("type", request.getString("type"));
-                }
-            }
-            ok(exchange, 200, preference);
         } else {
             return false;
         }

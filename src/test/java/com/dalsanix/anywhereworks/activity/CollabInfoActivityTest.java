@@ -71,7 +71,7 @@ public class CollabInfoActivityTest {
     until(() -> texts(info.findViewById(R.id.members_list)).contains("Bob Ray"));
 
     info.findViewById(R.id.mute_switch).performClick();
-    until(() -> backend.contacts.notificationPreference(ann).toString().contains(launch));
+    until(() -> backend.more.preference(ann).toString().contains(launch));
     until(() -> "Updated successfully".equals(ShadowToast.getTextOfLatestToast()));
 
     info.findViewById(R.id.add_people_layout).performClick();
