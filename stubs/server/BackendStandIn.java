@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,17 +103,28 @@ public final class BackendStandIn {
     private final List<Area> areas = new ArrayList<>();
     /** Remote Config and the requests made before sign-in. */
     public final ConfigArea config = new ConfigArea(this);
+    /** The live-updates and support chat sockets. */
+    public final SocketStandIn socket;
+    /** Chat: the socket's subscription, conversations, files. */
+    public final ChatArea chat = new ChatArea(this);
+    /** The support chat: its visitors, agents and messages. */
+    public final SupportArea support = new SupportArea(this);
+    private SSLContext sslBefore;
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         areas.add(config);
+        socket = new SocketStandIn(this);
+        areas.add(chat);
+        areas.add(support);
     }
 
     /** Starts a stand-in on a free port of the loopback address. */
     public static BackendStandIn start() throws IOException {
         BackendStandIn backend = new BackendStandIn();
         backend.server.start();
+        backend.socket.begin();
         return backend;
     }
 
@@ -123,6 +135,10 @@ public final class BackendStandIn {
     /** Stops the server and gives the app back the URLs it had before pointApp. */
     public void stop() {
         server.stop(0);
+        socket.end();
+        if (sslBefore != null) {
+            SSLContext.setDefault(sslBefore);
+        }
         for (Map.Entry<String, String> before : appUrlsBefore.entrySet()) {
             setUrl(before.getKey(), before.getValue());
         }
@@ -135,18 +151,25 @@ public final class BackendStandIn {
      * The setting: points every backend URL of the app at this server, keeping each URL's path and
      * query (so the host alone changes): each http(s) URL field of ApiEndpoints and AppInfo (the
      * derived ones and the base URLs of app/util/RefreshRunnable2 among them, as those fields hold
-     * them) and Remote Config's fetch URL.
+     * them) and Remote Config's fetch URL; each ws(s) URL field at the socket stand-in, whose
+     * certificate the app then trusts.
      */
     public void pointApp() {
         for (Class<?> holder : URL_HOLDERS) {
             for (Field field : holder.getFields()) {
                 String url = urlField(field) ? (String) get(field) : null;
-                if (url != null && url.startsWith("http")) {
+                if (url != null && (url.startsWith("http") || url.startsWith("ws"))) {
                     appUrlsBefore.put(holder.getName() + "#" + field.getName(), url);
                     set(field, here(url));
                 }
             }
         }
+        try {
+            sslBefore = SSLContext.getDefault();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        SSLContext.setDefault(socket.trusting);
     }
 
     private static boolean urlField(Field field) {
@@ -182,7 +205,8 @@ public final class BackendStandIn {
     private String here(String url) {
         int hostStart = url.indexOf("://") + 3;
         int pathStart = url.indexOf('/', hostStart);
-        return baseUrl() + (pathStart < 0 ? "/" : url.substring(pathStart));
+        return (url.startsWith("ws") ? socket.baseUrl(url.substring(0, hostStart - 3)) : baseUrl())
+                + (pathStart < 0 ? "/" : url.substring(pathStart));
     }
 
     /**

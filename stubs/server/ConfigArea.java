@@ -26,6 +26,12 @@ public final class ConfigArea implements BackendStandIn.Area {
         template.put(key, value);
     }
 
+    /** The live-updates socket's key in the template's AndroidCredentials (WEBSOCKET_API_KEY), or null. */
+    String websocketApiKey() throws JSONException {
+        String credentials = template.get("AndroidCredentials");
+        return credentials == null ? null : new JSONObject(credentials).optString("WEBSOCKET_API_KEY", null);
+    }
+
     @Override
     public boolean handle(HttpExchange exchange, BackendStandIn.User user, String method, String path) throws IOException, JSONException {
         if (method.equals("POST") && path.endsWith("/namespaces/firebase:fetch")) {

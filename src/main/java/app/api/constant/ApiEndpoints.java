@@ -282,6 +282,8 @@ public final class ApiEndpoints
     public static String currentUserUrl = apiUrl + "api/v1/user";
     public static String contactPeopleUrl = chatSupportUrl + "contact/people";
     public static String contactPeopleEventUrl = chatSupportUrl + "contact/people/event";
+    /** The support chat's socket: the chat API host over ws(s), path "socket". */
+    public static String chatSupportSocketUrl = chatSupportUrl.replaceFirst("http", "ws") + "socket";
     public static String persistAgentFeedbackUrl = servicesUrl + "services/fullhistory/v2/doPersistAgentFeedback?uniquePin=";
     public static String getBusinessInfoUrl = servicesUrl + "services/getBusinessInfo";
     public static String videoCallRoomUrl = teleportUrl + "api/client/v1/videocall/room/";

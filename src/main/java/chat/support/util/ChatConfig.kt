@@ -15,9 +15,8 @@ class ChatConfig {
         fun getProjectId(context: Context): String =
             ChatPreferences(context).loadPreferences().getString("brand_id", "") ?: ""
 
-        /** The support chat socket: the chat API host over ws(s), path "socket". */
+        /** The support chat socket (ApiEndpoints.chatSupportSocketUrl). */
         @JvmStatic
-        fun getSocketUrl(): String =
-            ApiEndpoints.chatSupportUrl.replaceFirst("http", "ws") + "socket"
+        fun getSocketUrl(): String = ApiEndpoints.chatSupportSocketUrl
     }
 }

@@ -466,6 +466,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         messages.add(0, message);
         messageAdapter.notifyItemInserted(0);
         fileRecycler.scrollToPosition(0);
+        findViewById(R.id.chatEmpty).setVisibility(View.GONE);
     }
 
     public void refreshMessage(ChatMessageJDO message) {

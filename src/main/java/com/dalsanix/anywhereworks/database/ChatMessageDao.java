@@ -297,8 +297,8 @@ public final class ChatMessageDao {
     public final ChatMessageJDO findMessageById(final String messageId) {
         ChatMessageJDO jdo = null;
         final String selectQuery = "Select * from (Select * from chat_message_table t1 INNER JOIN chat_file_transfer_table t2 ON t1.file_id = t2.file_id " +
-                "where message_id=? UNION ALL Select * from chat_message_table t1 LEFT JOIN chat_file_transfer_table t2 ON t1.file_id = t2.file_id " +
-                "where message_id=? AND t1.file_id is NULL ) ORDER BY dateadded ASC";
+                "where t1.message_id=? UNION ALL Select * from chat_message_table t1 LEFT JOIN chat_file_transfer_table t2 ON t1.file_id = t2.file_id " +
+                "where t1.message_id=? AND t1.file_id is NULL ) ORDER BY dateadded ASC";
         // try-with-resources closes the database, and the finally block closes the helper as well.
         try(final SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase())  {
             Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(messageId), String.valueOf(messageId)});

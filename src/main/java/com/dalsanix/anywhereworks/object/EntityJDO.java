@@ -25,7 +25,8 @@ public class EntityJDO implements Parcelable {
     private ContactType userType;
     private ArrayList<ContactMethod> contactMethods;
     private PresenceJDO presenceJDO;
-    private RTMRecentJDO rtmRecentJDO;
+    /** Every entity has its recent-conversation record (callers set its priority and time). */
+    private RTMRecentJDO rtmRecentJDO = new RTMRecentJDO();
     private boolean selected;
     private int presencePriority;
     private boolean customerVerified;
@@ -81,6 +82,17 @@ public class EntityJDO implements Parcelable {
 
     public String getID() {
         return id;
+    }
+
+    /** One entity is one id: the lists swap a stored entity for its live copy and match them so. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof EntityJDO && java.util.Objects.equals(id, ((EntityJDO) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(id);
     }
 
     public void setID(String id) {

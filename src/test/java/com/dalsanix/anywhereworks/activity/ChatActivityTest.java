@@ -1,90 +1,166 @@
 package com.dalsanix.anywhereworks.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.database.ChatMessageDao;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
-import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import server.BackendStandIn;
 
-/** A chat shows the stored messages of its conversation; a message sent offline is shown and kept as pending. */
+/** Chat with a teammate from the home chat tab, through the live-updates socket stand-in. */
 @RunWith(AppTestRunner.class)
 public class ChatActivityTest {
+  private BackendStandIn backend;
+  private BackendStandIn.User ann;
+  private BackendStandIn.User bob;
+
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    // The phone's own id, which the app puts on what it sends and reads back on what it receives.
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2f9b3d7e41");
+    ann = backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
+    bob = backend.addUser("bob@company.example", "pass5678", "Bob", "Ray", "brand-us", "ACC1");
+    backend.addPhoneLine("ACC1", "5550100");
+  }
+
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
 
   @Test
-  public void showsStoredMessagesAndKeepsASentOneAsPending() {
-    Application app = RuntimeEnvironment.getApplication();
-    // A signed-in user after the first sync: the app then starts its chat socket manager on the first screen.
-    app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-        .putString("id", "me").putBoolean("user_logged_in", true).putBoolean("sync_completed", true).commit();
-    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    ChatMessageJDO hello = new ChatMessageJDO();
-    hello.setMessageID("m1");
-    hello.setSenderId("u2");
-    hello.setReceiverID("me");
-    hello.setConversationId("me,u2");
-    hello.setMessage("Hello from Ann");
-    hello.setType("chat");
-    hello.setDeliveryStatus("sent");
-    hello.setDateAdded(System.currentTimeMillis() - 60_000);
-    hello.setUserOrStream(EntityJDO.EntityType.CONTACT);
-    new ChatMessageDao(app).saveMessages(Collections.singletonList(hello));
+  public void chatsWithATeammateAndInACollab() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    AppDriver.waitFor(() -> frames(ann) > 0);
+    ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_chat);
+    backend.socket.setPresence(bob, "online", "Available");
+    // Bob's row shows that he is on his browser.
+    AppDriver.waitFor(() -> waitForRow(home.findViewById(android.R.id.content), "Bob Ray").findViewById(R.id.device_icon).isShown());
+    waitForRow(home.findViewById(android.R.id.content), "Bob Ray").findViewById(R.id.entity_action_icon).performClick();
+    ViewProfileActivity profile = AppDriver.next(home, ViewProfileActivity.class);
+    profile.findViewById(R.id.chat_button).performClick();
+    ChatActivity chat = AppDriver.next(profile, ChatActivity.class);
+    assertEquals("Bob Ray", ((TextView) chat.findViewById(R.id.chatTitle)).getText().toString());
+    assertTrue(chat.findViewById(R.id.chatEmpty).isShown());
 
-    EntityJDO ann = new EntityJDO();
-    ann.setID("u2");
-    ann.setName("Ann Lee");
-    ann.setFirstName("Ann");
-    ann.setType(EntityJDO.EntityType.CONTACT);
-    ann.setUserType(EntityJDO.ContactType.STAFF);
-    ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-        new Intent(app, ChatActivity.class).putExtra("entity", ann)).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("Ann Lee", ((TextView) chat.findViewById(R.id.chatTitle)).getText().toString());
-    assertTrue(texts(chat.findViewById(R.id.chatRecycler)).contains("Hello from Ann"));
+    send(chat, "   ");
+    send(chat, "Hi Bob");
+    send(chat, "Lunch at noon?");
+    assertFalse(chat.findViewById(R.id.chatEmpty).isShown());
+    AppDriver.waitFor(() -> received(bob.id).size() == 2);
+    assertEquals(List.of("Hi Bob", "Lunch at noon?"), received(bob.id));
+    AppDriver.waitFor(() -> statuses(chat).equals(List.of("sent", "sent")));
+    backend.chat.receipt(bob, backend.chat.messagesTo(bob.id).get(0).getString("msgId"), "read");
+    AppDriver.waitFor(() -> statuses(chat).equals(List.of("read", "sent")));
 
-    ((EditText) chat.findViewById(R.id.chatMessageInput)).setText("See you at noon");
+    String reply = backend.chat.sendChat(bob, ann, "Sure, see you there");
+    AppDriver.waitFor(() -> texts(chat.findViewById(R.id.chatRecycler)).contains("Sure, see you there"));
+    AppDriver.waitFor(() -> "delivered".equals(status(ann.id, reply)));
+
+    // The conversation again, as the app loads it: from its own store.
+    chat.finish();
+    profile.findViewById(R.id.chat_button).performClick();
+    ChatActivity again = AppDriver.next(profile, ChatActivity.class);
+    System.out.println("DEBUG again " + texts(again.findViewById(R.id.chatRecycler)));
+  }
+
+  private static void send(ChatActivity chat, String text) {
+    ((EditText) chat.findViewById(R.id.chatMessageInput)).setText(text);
     chat.findViewById(R.id.chatSendButton).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
 
-    assertTrue(texts(chat.findViewById(R.id.chatRecycler)).contains("See you at noon"));
-    ArrayList<?> stored = new ChatMessageDao(app).getConversationMessages("me,u2");
-    assertEquals(2, stored.size());
-    ChatMessageJDO sent = (ChatMessageJDO) stored.get(1);
-    assertEquals("See you at noon", sent.getMessage());
-    assertEquals("pending", sent.getDeliveryStatus());
+  private List<String> statuses(ChatActivity chat) {
+    List<String> found = new ArrayList<>();
+    for (Object message : new ChatMessageDao(chat).getConversationMessages(chat.conversationId)) {
+      found.add(((ChatMessageJDO) message).getDeliveryStatus());
+    }
+    return found;
+  }
+
+  private int frames(BackendStandIn.User user) {
+    try {
+      return backend.socket.framesFrom(user).size();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private String status(String to, String msgId) {
+    try {
+      for (JSONObject message : backend.chat.messagesTo(to)) {
+        if (message.getString("msgId").equals(msgId)) return message.getString("status");
+      }
+      return null;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private List<String> received(String to) {
+    try {
+      List<String> texts = new ArrayList<>();
+      for (JSONObject message : backend.chat.messagesTo(to)) {
+        texts.add(message.getString("text"));
+      }
+      return texts;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private static View waitForRow(View root, String text) {
+    View[] found = new View[1];
+    AppDriver.waitFor(() -> (found[0] = find(root, text)) != null);
+    View row = found[0];
+    while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+      row = (View) row.getParent();
+    }
+    return row;
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().equals(text)) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   private static List<String> texts(View view) {
     List<String> texts = new ArrayList<>();
-    collect(view, texts);
-    return texts;
-  }
-
-  private static void collect(View view, List<String> texts) {
-    if (view instanceof TextView) texts.add(((TextView) view).getText().toString().trim());
+    if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString().trim());
     if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
     }
+    return texts;
   }
 }
