@@ -244,7 +244,8 @@ public final class ChatArea implements BackendStandIn.Area {
         synchronized (messages) {
             for (JSONObject message : messages) {
                 boolean stream = message.getBoolean("stream");
-                boolean mine = stream ? recipients(user, message.getString("to"), true).contains(user) || message.getString("from").equals(user.id)
+                JSONObject collab = stream ? collab(message.getString("to")) : null;
+                boolean mine = stream ? collab != null && collab.getJSONArray("members").toString().contains("\"" + user.id + "\"")
                         : message.getString("convId").contains(user.id);
                 if (mine) {
                     JSONObject recent = recents.computeIfAbsent(message.getString("convId"), id -> new JSONObject());

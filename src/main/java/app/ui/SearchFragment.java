@@ -289,8 +289,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener {
     /**
      * Positions outside displayEntities are ignored. For a valid one, the entity's priority is
      * reset to 0, it is saved as recent, and recents listeners are notified before the screen
-     * opens by user type. An entity with a null user type opens nothing but still closes the
-     * search screen.
+     * opens by user type; a collab (no user type) opens its chat.
      */
     @Override
     public void onItemClick(int position, View v) {
@@ -339,7 +338,7 @@ public class SearchFragment extends Fragment implements OnItemClickListener {
                     }
                 }
             }
-            else if (entity.getUserType() != null && entity.getUserType() != EntityJDO.ContactType.SUPPORT){
+            else if (entity.getUserType() != EntityJDO.ContactType.SUPPORT){
                 broadcastRecentlyViewed(entity);
                 if(entity.getType() == EntityJDO.EntityType.CONTACT)
                 {

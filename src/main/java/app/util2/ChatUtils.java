@@ -1610,6 +1610,14 @@ public final class ChatUtils {
                 receiverJdo, meta, null);
         MessageSender messageSender = new MessageSender();
         messageSender.savePendingMessage(message);
+        // Stored before it is sent, so the server's ack (which marks it sent) finds it.
+        List<ChatMessageJDO> chatMessageJDOList = new ArrayList<>();
+        chatMessageJDOList.add(chatMessageJDO);
+
+
+        ChatMessageDao chatMessageDao = new ChatMessageDao(context);
+
+        chatMessageDao.saveMessages(chatMessageJDOList);
         ConnectivityManager conMn = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMn.getActiveNetworkInfo();
@@ -1619,13 +1627,6 @@ public final class ChatUtils {
         if (isConnected) {
             WebSocketManager.getInstance(context).send(message, true);
         }
-        List<ChatMessageJDO> chatMessageJDOList = new ArrayList<>();
-        chatMessageJDOList.add(chatMessageJDO);
-
-
-        ChatMessageDao chatMessageDao = new ChatMessageDao(context);
-
-        chatMessageDao.saveMessages(chatMessageJDOList);
         return chatMessageJDO;
     }
 

@@ -33,6 +33,8 @@ public class ChatActivityTest {
   private BackendStandIn backend;
   private BackendStandIn.User ann;
   private BackendStandIn.User bob;
+  private BackendStandIn.User carl;
+  private String launch;
 
   @Before
   public void startBackend() throws Exception {
@@ -41,6 +43,8 @@ public class ChatActivityTest {
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2f9b3d7e41");
     ann = backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
     bob = backend.addUser("bob@company.example", "pass5678", "Bob", "Ray", "brand-us", "ACC1");
+    carl = backend.addUser("carl@company.example", "pass9012", "Carl", "Moe", "brand-us", "ACC1");
+    launch = backend.addCollab("ACC1", "Launch", false, ann, bob, carl);
     backend.addPhoneLine("ACC1", "5550100");
   }
 
@@ -82,7 +86,21 @@ public class ChatActivityTest {
     chat.finish();
     profile.findViewById(R.id.chat_button).performClick();
     ChatActivity again = AppDriver.next(profile, ChatActivity.class);
-    System.out.println("DEBUG again " + texts(again.findViewById(R.id.chatRecycler)));
+    AppDriver.waitFor(() -> texts(again.findViewById(R.id.chatRecycler)).containsAll(List.of("Hi Bob", "Lunch at noon?", "Sure, see you there")));
+    again.finish();
+    profile.finish();
+
+    // In a collab: Carl writes first, and the chat tab's search lists the collab among the recent chats.
+    backend.chat.sendChat(carl, launch, "Kickoff at 10");
+    AppDriver.waitFor(() -> !new ChatMessageDao(home).getConversationMessages(launch).isEmpty());
+    find(home.findViewById(android.R.id.content), home.getString(R.string.screens_b_search_chats)).performClick();
+    SearchActivity search = AppDriver.next(home, SearchActivity.class);
+    waitForRow(search.findViewById(android.R.id.content), "Launch").performClick();
+    ChatActivity collab = AppDriver.next(search, ChatActivity.class);
+    assertEquals("Launch", ((TextView) collab.findViewById(R.id.chatTitle)).getText().toString());
+    AppDriver.waitFor(() -> texts(collab.findViewById(R.id.chatRecycler)).contains("Kickoff at 10"));
+    send(collab, "On my way");
+    AppDriver.waitFor(() -> received(launch).equals(List.of("Kickoff at 10", "On my way")));
   }
 
   private static void send(ChatActivity chat, String text) {
