@@ -50,7 +50,7 @@ public final class SupportArea implements BackendStandIn.Area {
     /** Every support message: {messageId, visitorId, conversationId, message, timestamp, messageFrom, type, read, assignedTo}. */
     private final List<JSONObject> messages = new ArrayList<>();
     /** visitor key -> its open sockets. */
-    private final Map<String, List<WebSocket>> sockets = new ConcurrentHashMap<>();
+    private final Map<String, java.util.concurrent.CopyOnWriteArrayList<WebSocket>> sockets = new ConcurrentHashMap<>();
     /** What contactPeopleUrl (people) and contactPeopleEventUrl (events) received. */
     private final List<JSONObject> people = new ArrayList<>();
 
@@ -150,7 +150,7 @@ public final class SupportArea implements BackendStandIn.Area {
             Object owner = conn.getAttachment();
             if (owner instanceof Visitor && ((Visitor) owner).socketId.equals(payload.getString("socketId"))) {
                 ((Visitor) owner).key = payload.getString("visitorId");
-                sockets.computeIfAbsent(payload.getString("visitorId"), key -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(conn);
+                sockets.computeIfAbsent(payload.getString("visitorId"), key -> new java.util.concurrent.CopyOnWriteArrayList<>()).addIfAbsent(conn);
                 return true;
             }
         }
@@ -166,6 +166,9 @@ public final class SupportArea implements BackendStandIn.Area {
             return;
         }
         JSONObject data = frame.optJSONObject("data");
+        if (owner.key == null && data != null && visitors.containsKey(data.optString("visitorId"))) {
+            bind(new JSONObject().put("visitorId", data.getString("visitorId")).put("socketId", owner.socketId));
+        }
         JSONObject visitor = owner.key == null ? null : visitors.get(owner.key);
         if (visitor == null || data == null || !"chat".equals(frame.optString("type"))) {
             return;
@@ -197,7 +200,7 @@ public final class SupportArea implements BackendStandIn.Area {
     }
 
     private void send(String visitorKey, JSONObject frame) {
-        for (WebSocket conn : sockets.getOrDefault(visitorKey, new ArrayList<>())) {
+        for (WebSocket conn : sockets.getOrDefault(visitorKey, new java.util.concurrent.CopyOnWriteArrayList<>())) {
             SocketStandIn.send(conn, frame);
         }
     }

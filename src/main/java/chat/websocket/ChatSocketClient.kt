@@ -88,11 +88,10 @@ class ChatSocketClient(private val context: Context) {
             try {
                 lastSocketId = preferences.getString("last_socket_id", "")!!
 
-                // The URL is prefixed with the stored last socket id. When none is stored, the
-                // literal text "false" is used instead.
+                // A reconnect names the stored last socket id after the URL.
                 val socketURL =
-                    if (lastSocketId == "") URI("" + false + ChatConfig.getSocketUrl())
-                    else URI("" + lastSocketId + ChatConfig.getSocketUrl())
+                    if (lastSocketId == "") URI(ChatConfig.getSocketUrl())
+                    else URI(ChatConfig.getSocketUrl() + "?lastSocketId=" + lastSocketId)
 
                 Log.d(chatTag, "Socket URL $socketURL")
 
@@ -255,6 +254,7 @@ class ChatSocketClient(private val context: Context) {
                     // thread.
                     scope.launch {
                         sendMessage(buildConnectionPayload(socketId), false)
+                        SubscribeTaskCoroutine(this@ChatSocketClient, socketId).subscribe()
                     }
                 }
                 "server-ack" -> {
@@ -293,9 +293,8 @@ class ChatSocketClient(private val context: Context) {
             // so only the latest message is kept.
             storage.putValue(messageText, "unsend_message")
 
-            socket.send(messageText)
-
-            // Only chat messages are echoed to the UI. The connection payload is sent with isChat
+            // Only chat messages are echoed to the UI (stored pending), before the send, so one
+            // that a closed socket refuses is kept. The connection payload is sent with isChat
             // false.
             if (isChat) {
                 val intent = Intent()
@@ -303,6 +302,8 @@ class ChatSocketClient(private val context: Context) {
                 intent.action = "visitor_message"
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
+
+            socket.send(messageText)
         } catch (e: WebsocketNotConnectedException) {
             e.printStackTrace()
         } catch (ex: Exception) {

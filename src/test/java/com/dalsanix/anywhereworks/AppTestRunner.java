@@ -44,6 +44,8 @@ public class AppTestRunner extends RobolectricTestRunner {
       "androidx.localbroadcastmanager.content.LocalBroadcastManager#mInstance",
       "app.cache.EntityCache#instance",
       "app.cache.WebSocketManager#instance",
+      "app.feedtype.ChatSession#instance",
+      "chat.websocket.ChatSocketClient#instance",
   };
 
   @Override
