@@ -105,6 +105,8 @@ public class MessageOptionsSheet extends BottomSheetDialogFragment implements Vi
         this.scheduleView.setOnClickListener(this);
         this.deleteView = v.findViewById(R.id.delete_text_view);
         this.editView = v.findViewById(R.id.edit_text_view);
+        this.deleteView.setOnClickListener(this);
+        this.editView.setOnClickListener(this);
         this.infoView = v.findViewById(R.id.info_options_text_view);
         this.reminderDivider = v.findViewById(R.id.reminderDivider);
         // With is_fhir set, the reminder row is hidden but the divider is left as the layout sets
@@ -205,8 +207,8 @@ public class MessageOptionsSheet extends BottomSheetDialogFragment implements Vi
 
     @Override
     public void onClick(View v) {
-        // Result codes are 1 reply, 2 share, 3 forward, 4 star, 5 pin and 6 reminder. 0 means
-        // handled here or nothing to report.
+        // Result codes are those MessageActionListener reads: 1 edit, 2 delete, 3 forward, 4 reply,
+        // 5 pin, 6 reminder, 7 share and 8 star. 0 means handled here or nothing to report.
         int result = 0;
         switch (v.getId()) {
             case R.id.copy_text_view:
@@ -219,10 +221,16 @@ public class MessageOptionsSheet extends BottomSheetDialogFragment implements Vi
                 CallDialogs.showToast(getActivity(), "Copied");
                 break;
             case R.id.share_text_view:
-                result = 2;
+                result = 7;
                 break;
             case R.id.reply_text_view:
+                result = 4;
+                break;
+            case R.id.edit_text_view:
                 result = 1;
+                break;
+            case R.id.delete_text_view:
+                result = 2;
                 break;
             case R.id.forward_text_view:
                 result = 3;
@@ -243,7 +251,7 @@ public class MessageOptionsSheet extends BottomSheetDialogFragment implements Vi
                     break;
                 }
             case R.id.star_text_view:
-                result = 4;
+                result = 8;
                 break;
             case R.id.schedule_text_view:
                 dismiss();

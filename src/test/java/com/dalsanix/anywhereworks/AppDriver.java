@@ -11,13 +11,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
+import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.activity.SplashActivity;
 import com.dalsanix.anywhereworks.activity.SyncActivity;
 import com.dalsanix.anywhereworks.activity.TourActivity;
+import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dalsanix.anywhereworks.service.InitialSyncService;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -119,5 +126,39 @@ public final class AppDriver {
       }
     }
     assertTrue("timed out", condition.getAsBoolean());
+  }
+
+  /**
+   * From home, as a user opens a chat with a teammate: the chat tab, the teammate's row (waiting
+   * for the list), the profile, its chat button.
+   */
+  public static ChatActivity chatWith(NavigationActivity home, String name) {
+    ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_chat);
+    View[] text = new View[1];
+    waitFor(() -> (text[0] = findText(home.findViewById(android.R.id.content), name)) != null);
+    View row = text[0];
+    while (!(row.getParent() instanceof RecyclerView)) {
+      row = (View) row.getParent();
+    }
+    row.findViewById(R.id.entity_action_icon).performClick();
+    ViewProfileActivity profile = next(home, ViewProfileActivity.class);
+    profile.findViewById(R.id.chat_button).performClick();
+    return next(profile, ChatActivity.class);
+  }
+
+  /** The shown text view under root whose text is text (trimmed), or null. */
+  public static View findText(View root, String text) {
+    if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().trim().equals(text)) {
+      return root;
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = findText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 }

@@ -198,11 +198,15 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
                     }
                     break;
                 }
+                case "action_aw_file_upload_progress":
                 case "reminder_complete":
                 case "reminder_snooze": {
                     ChatMessageJDO message = (ChatMessageJDO) intent.getParcelableExtra("chat_message_jdo");
                     if (message != null && conversationId.equals(message.getConversationId())) {
                         mergeMessage(message);
+                    }
+                    if (action.equals("action_aw_file_upload_progress")) {
+                        break;
                     }
                     new ReminderLoadTask("", false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
@@ -308,7 +312,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         ReminderHelper.Companion.getInstance(this).getReminderJdoData().observe(this, this::onReminderFetched);
 
         IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"chat_message", "chat_message_local", "delivery_status", "deleted_status", "typing_status", "reminder_complete", "reminder_snooze"}) {
+        for (String action : new String[]{"chat_message", "chat_message_local", "delivery_status", "deleted_status", "typing_status", "reminder_complete", "reminder_snooze", "action_aw_file_upload_progress"}) {
             filter.addAction(action);
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, filter);
@@ -360,6 +364,10 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
             if (index >= 0) {
                 phoneNumberAdapter.setSelectedPosition(index);
                 phoneNumberAdapter.notifyDataSetChanged();
+            }
+        } else if (requestCode == REQUEST_PROFILE + 1 && selectedMessage != null && data.getBundleExtra("bundle_detail") != null) {
+            for (Object receiver : (ArrayList<?>) data.getBundleExtra("bundle_detail").getSerializable("selected_user_list")) {
+                addMessageToList(this, selectedMessage, false, selectedMessage.getType(), (EntityJDO) receiver, null);
             }
         } else if (requestCode == REQUEST_PICK_FILES) {
             ArrayList<String> uris = new ArrayList<>();
@@ -1067,8 +1075,19 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         }
     }
 
+    /** A tap on a file's preview opens an image in the viewer; a long press on a text, the message's options. */
     public void openMessageAt(int position) {
         if (position < 0 || position >= messages.size()) {
+            return;
+        }
+        ChatMessageJDO message = messages.get(position);
+        FileTransferMessageJDO file = "file-transfer".equals(message.getType()) ? toFileTransfer(this, message) : null;
+        if (file != null && file.getFileContentType().contains(imageContentType)) {
+            startActivity(new Intent(this, ImageDetailActivity.class).putExtra("file_jdo", file)
+                    .putExtra("file_url", file.getFileLink()).putExtra("thumbnail_url", file.getThumbnail())
+                    .putExtra("file_download_link", file.getDownloadLink()).putExtra("file_name", file.getFileName())
+                    .putExtra("file_type", message.getType()).putExtra("image_details", message.getMessage())
+                    .putExtra("user_id", prefs.getString("id", "")));
             return;
         }
         MessageOptionsSheet sheet = new MessageOptionsSheet();
@@ -1140,8 +1159,11 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         }
     }
 
+    /** Picks the people to forward selectedMessage to (onActivityResult sends it to each). */
     public static void openContactPicker(ChatActivity a) {
-        a.startActivityForResult(new Intent(a, ContactListActivity.class), REQUEST_PROFILE + 1);
+        Bundle bundle = new Bundle();
+        bundle.putParcelableArrayList("selected_user_list", new ArrayList<EntityJDO>());
+        a.startActivityForResult(new Intent(a, ContactListActivity.class).putExtra("bundle_detail", bundle), REQUEST_PROFILE + 1);
     }
 
     /** Reloads the collab's members into entitiesBySenderId. */

@@ -50,7 +50,7 @@ suspend fun fetchRecentContacts(activity: ContactListActivity){
     // collabs the current user is not linked to, or that are inactive, are hidden
     val entitiesToRemove = ArrayList<EntityJDO>()
     for (entity in activity.entityList) {
-        if (entity.type == EntityJDO.EntityType.COLLAB && (!(entity.linkedContacts.contains(activity.preferences.getString("id", ""))) || entity.contactActiveStatus.equals("INACTIVE")))
+        if (entity.type == EntityJDO.EntityType.COLLAB && (!(entity.linkedContacts.contains(activity.preferences.getString("id", ""))) || entity.contactActiveStatus == "INACTIVE"))
             entitiesToRemove.add(entity)
     }
 

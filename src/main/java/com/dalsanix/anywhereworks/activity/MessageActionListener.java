@@ -2,6 +2,7 @@ package com.dalsanix.anywhereworks.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,8 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the choice made in a message's options sheet: 1 edit, 2 delete, 4 reply, 5 starts
- * MessageActionTask, 6 reminder. Any other value except 0 does nothing.
+ * Handles the choice made in a message's options sheet: 1 edit, 2 delete, 3 forward (pick the
+ * people, ChatActivity sends it to each), 4 reply, 5 starts MessageActionTask, 6 reminder, 7 share
+ * (to another app). Any other value except 0 does nothing.
  */
 final class MessageActionListener implements MessageOptionsSheet.MessageOptionsListener {
     final ChatActivity activity;
@@ -109,6 +111,16 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                 Dialog alertDialog = alertDialogBuilder.create();
                 alertDialog.setOnShowListener(new DialogShowListener(this));
                 alertDialog.show();
+                return;
+            }
+            case 3:
+                activity.selectedMessage = chatMessage;
+                ChatActivity.openContactPicker(activity);
+                return;
+            case 7: {
+                FileTransferMessageJDO file = "file-transfer".equals(chatMessage.getType()) ? ChatActivity.toFileTransfer(activity, chatMessage) : null;
+                activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, file != null ? file.getFileLink() : chatMessage.getMessage()), "Share"));
                 return;
             }
             case 4: {

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.chat.share.MessageOptionsSheet;
 import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
@@ -25,9 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import server.BackendStandIn;
 
-/** Chat with a teammate from the home chat tab, through the live-updates socket stand-in. */
+/** Chat with teammates and in a collab through the live-updates socket stand-in; the message options. */
 @RunWith(AppTestRunner.class)
 public class ChatActivityTest {
   private BackendStandIn backend;
@@ -57,14 +64,14 @@ public class ChatActivityTest {
   public void chatsWithATeammateAndInACollab() throws Exception {
     NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
     AppDriver.waitFor(() -> frames(ann) > 0);
+    // Bob's row in the chat tab shows that he is on his browser.
     ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_chat);
     backend.socket.setPresence(bob, "online", "Available");
-    // Bob's row shows that he is on his browser.
-    AppDriver.waitFor(() -> waitForRow(home.findViewById(android.R.id.content), "Bob Ray").findViewById(R.id.device_icon).isShown());
-    waitForRow(home.findViewById(android.R.id.content), "Bob Ray").findViewById(R.id.entity_action_icon).performClick();
-    ViewProfileActivity profile = AppDriver.next(home, ViewProfileActivity.class);
-    profile.findViewById(R.id.chat_button).performClick();
-    ChatActivity chat = AppDriver.next(profile, ChatActivity.class);
+    AppDriver.waitFor(() -> {
+      View name = AppDriver.findText(home.findViewById(android.R.id.content), "Bob Ray");
+      return name != null && ((View) name.getParent()).findViewById(R.id.device_icon).isShown();
+    });
+    ChatActivity chat = AppDriver.chatWith(home, "Bob Ray");
     assertEquals("Bob Ray", ((TextView) chat.findViewById(R.id.chatTitle)).getText().toString());
     assertTrue(chat.findViewById(R.id.chatEmpty).isShown());
 
@@ -72,8 +79,7 @@ public class ChatActivityTest {
     send(chat, "Hi Bob");
     send(chat, "Lunch at noon?");
     assertFalse(chat.findViewById(R.id.chatEmpty).isShown());
-    AppDriver.waitFor(() -> received(bob.id).size() == 2);
-    assertEquals(List.of("Hi Bob", "Lunch at noon?"), received(bob.id));
+    AppDriver.waitFor(() -> received(bob.id).equals(List.of("Hi Bob", "Lunch at noon?")));
     AppDriver.waitFor(() -> statuses(chat).equals(List.of("sent", "sent")));
     backend.chat.receipt(bob, backend.chat.messagesTo(bob.id).get(0).getString("msgId"), "read");
     AppDriver.waitFor(() -> statuses(chat).equals(List.of("read", "sent")));
@@ -84,23 +90,90 @@ public class ChatActivityTest {
 
     // The conversation again, as the app loads it: from its own store.
     chat.finish();
-    profile.findViewById(R.id.chat_button).performClick();
-    ChatActivity again = AppDriver.next(profile, ChatActivity.class);
+    ChatActivity again = AppDriver.chatWith(home, "Bob Ray");
     AppDriver.waitFor(() -> texts(again.findViewById(R.id.chatRecycler)).containsAll(List.of("Hi Bob", "Lunch at noon?", "Sure, see you there")));
     again.finish();
-    profile.finish();
 
     // In a collab: Carl writes first, and the chat tab's search lists the collab among the recent chats.
     backend.chat.sendChat(carl, launch, "Kickoff at 10");
     AppDriver.waitFor(() -> !new ChatMessageDao(home).getConversationMessages(launch).isEmpty());
-    find(home.findViewById(android.R.id.content), home.getString(R.string.screens_b_search_chats)).performClick();
+    AppDriver.findText(home.findViewById(android.R.id.content), home.getString(R.string.screens_b_search_chats)).performClick();
     SearchActivity search = AppDriver.next(home, SearchActivity.class);
-    waitForRow(search.findViewById(android.R.id.content), "Launch").performClick();
+    View[] row = new View[1];
+    AppDriver.waitFor(() -> (row[0] = AppDriver.findText(search.findViewById(android.R.id.content), "Launch")) != null);
+    while (!(row[0].getParent() instanceof RecyclerView)) row[0] = (View) row[0].getParent();
+    row[0].performClick();
     ChatActivity collab = AppDriver.next(search, ChatActivity.class);
     assertEquals("Launch", ((TextView) collab.findViewById(R.id.chatTitle)).getText().toString());
     AppDriver.waitFor(() -> texts(collab.findViewById(R.id.chatRecycler)).contains("Kickoff at 10"));
     send(collab, "On my way");
     AppDriver.waitFor(() -> received(launch).equals(List.of("Kickoff at 10", "On my way")));
+  }
+
+  @Test
+  public void aLongPressOffersTheMessagesOptions() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    AppDriver.waitFor(() -> frames(ann) > 0);
+    ChatActivity chat = AppDriver.chatWith(home, "Bob Ray");
+    send(chat, "Meet at 5");
+    send(chat, "Bring the slides");
+    AppDriver.waitFor(() -> received(bob.id).size() == 2);
+    String meet = backend.chat.messagesTo(bob.id).get(0).getString("msgId");
+
+    option(chat, "Meet at 5", R.id.copy_text_view);
+    ClipboardManager clipboard = chat.getSystemService(ClipboardManager.class);
+    assertEquals("Meet at 5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+    option(chat, "Meet at 5", R.id.reply_text_view);
+    assertEquals("Meet at 5", ((TextView) chat.findViewById(R.id.chatReplyText)).getText().toString());
+    send(chat, "Which room?");
+    AppDriver.waitFor(() -> received(bob.id).size() == 3);
+    assertEquals(meet, backend.chat.messagesTo(bob.id).get(2).getJSONObject("msg").getJSONObject("reply").getString("id"));
+
+    option(chat, "Bring the slides", R.id.edit_text_view);
+    assertEquals("Bring the slides", ((EditText) chat.findViewById(R.id.chatMessageInput)).getText().toString());
+    send(chat, "Bring the slides and notes");
+    AppDriver.waitFor(() -> received(bob.id).get(1).equals("Bring the slides and notes"));
+
+    option(chat, "Meet at 5", R.id.pin_text_view);
+    AppDriver.waitFor(() -> message(bob.id, 0).optBoolean("pinned"));
+    AppDriver.waitFor(() -> "Message pinned".equals(ShadowToast.getTextOfLatestToast()));
+
+    option(chat, "Which room?", R.id.delete_text_view);
+    ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    AppDriver.waitFor(() -> "deleted".equals(message(bob.id, 2).optString("status")));
+    AppDriver.waitFor(() -> !texts(chat.findViewById(R.id.chatRecycler)).contains("Which room?"));
+
+    option(chat, "Meet at 5", R.id.share_text_view);
+    Intent chooser = shadowOf(chat).getNextStartedActivity();
+    assertEquals("Meet at 5", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+    option(chat, "Meet at 5", R.id.forward_text_view);
+    ContactListActivity picker = AppDriver.next(chat, ContactListActivity.class);
+    View[] carlRow = new View[1];
+    AppDriver.waitFor(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the list fills 100 ms after it is read
+      return (carlRow[0] = AppDriver.findText(picker.findViewById(android.R.id.content), "Carl Moe")) != null;
+    });
+    while (!(carlRow[0].getParent() instanceof RecyclerView)) carlRow[0] = (View) carlRow[0].getParent();
+    carlRow[0].performClick();
+    picker.onBackPressed();
+    shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    AppDriver.waitFor(() -> received(carl.id).equals(List.of("Meet at 5")));
+    assertEquals("Message forwarded", ShadowToast.getTextOfLatestToast());
+  }
+
+  /** A long press on the message's text, then a row of the options sheet. */
+  private static void option(ChatActivity chat, String message, int row) {
+    for (int i = 0; i < chat.messages.size(); i++) {
+      if (message.equals(chat.messages.get(i).getMessage())) chat.fileRecycler.scrollToPosition(i);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    AppDriver.findText(chat.findViewById(R.id.chatRecycler), message).performLongClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    MessageOptionsSheet sheet = (MessageOptionsSheet) chat.getSupportFragmentManager().findFragmentByTag("MessageOptions-TAG");
+    sheet.getView().findViewById(row).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static void send(ChatActivity chat, String text) {
@@ -120,6 +193,14 @@ public class ChatActivityTest {
   private int frames(BackendStandIn.User user) {
     try {
       return backend.socket.framesFrom(user).size();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private JSONObject message(String to, int index) {
+    try {
+      return backend.chat.messagesTo(to).get(index);
     } catch (Exception e) {
       throw new AssertionError(e);
     }
@@ -146,31 +227,6 @@ public class ChatActivityTest {
     } catch (Exception e) {
       throw new AssertionError(e);
     }
-  }
-
-  private static View waitForRow(View root, String text) {
-    View[] found = new View[1];
-    AppDriver.waitFor(() -> (found[0] = find(root, text)) != null);
-    View row = found[0];
-    while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-      row = (View) row.getParent();
-    }
-    return row;
-  }
-
-  private static View find(View view, String text) {
-    if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().equals(text)) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 
   private static List<String> texts(View view) {
