@@ -25,7 +25,8 @@ import org.json.JSONObject;
  * {"userLocation"}}), GET rtmInitUrl and recentConvsBeginUrl (the user's recent conversations, the
  * latter newest first), GET recentFilesUrl (images
  * shared with the user), POST fileUploadUrl ({"data": {"uploadUrl"}}) and POST that upload URL (a
- * multipart file, kept and served back at its fileLink), and the chat reply endpoint, POST
+ * multipart file, kept and served back at its fileLink), PUT fileAccessUrl (the uploader shares
+ * files with users and collabs), and the chat reply endpoint, POST
  * accountUrl + "/{acct}/chat/{type}/{convId}/message" ({"msg"}). The socket's "message" frames come
  * here: a chat is kept and delivered to the other side's sockets ("edit", "delete" and "pin" metas
  * change the message they name), "delivery" and "read" mark a message and go to its sender.
@@ -96,6 +97,16 @@ public final class ChatArea implements BackendStandIn.Area {
                 }
             }
             BackendStandIn.reply(exchange, 200, new JSONObject().put("ok", true).put("data", new JSONObject().put("files", shared)));
+        } else if (method.equals("PUT") && path.equals("/api/v1/file/access")) {
+            JSONObject grant = new JSONObject(BackendStandIn.body(exchange));
+            JSONArray ids = grant.getJSONArray("fileIds");
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject file = files.get(ids.getString(i));
+                if (file != null && file.getString("userId").equals(user.id)) {
+                    file.put("sharedWith", file.getString("sharedWith") + "," + grant.optJSONArray("users") + "," + grant.optJSONArray("streams"));
+                }
+            }
+            BackendStandIn.reply(exchange, 200, new JSONObject().put("ok", true));
         } else if (method.equals("POST") && path.equals("/api/v1/file/upload/url")) {
             String token = UUID.randomUUID().toString();
             uploads.put(token, new Object[]{user, new JSONObject(BackendStandIn.body(exchange))});

@@ -810,7 +810,7 @@ public final class ChatUtils {
         if (sizeStr.contains("GB")) {
             return isForValidation;
         }
-        if (sizeStr.contains("KB")) {
+        if (sizeStr.contains("KB") || sizeStr.endsWith(" B")) {
             return !isForValidation;
         }
         if (sizeStr.contains("MB")) {

@@ -412,7 +412,8 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
             // An edit keeps the message id and sends the new text as an "edit" meta.
             try {
                 JSONObject meta = new JSONObject().put("edit", new JSONObject().put("id", pendingMessage2.getMessageID()));
-                contactHelper.createChatMessage(this, text, entity, pendingMessage2.getType(), meta, null, null);
+                // The edit travels as a message of its own; only the edited one stays in the store.
+                new ChatMessageDao(this).deleteMessage(contactHelper.createChatMessage(this, text, entity, pendingMessage2.getType(), meta, null, null).getMessageID());
                 pendingMessage2.setMessage(text);
                 new UpdateMessagesTask(java.util.Collections.singletonList(pendingMessage2), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {
@@ -847,7 +848,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         protected Boolean doInBackground(Void... voids) {
             try {
                 JSONObject meta = new JSONObject().put("delete", new JSONObject().put("id", message.getMessageID()));
-                contactHelper.createChatMessage(context, "", entity, message.getType(), meta, null, null);
+                new ChatMessageDao(context).deleteMessage(contactHelper.createChatMessage(context, "", entity, message.getType(), meta, null, null).getMessageID());
                 return new ChatMessageDao(context).updateStatus(message.getMessageID(), "deleted");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -877,7 +878,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         protected Void doInBackground(Void... voids) {
             try {
                 JSONObject meta = new JSONObject().put("pin", new JSONObject().put("id", message.getMessageID()).put("pinned", !message.isPinnedMessage()));
-                contactHelper.createChatMessage(context, "", entity, message.getType(), meta, null, null);
+                new ChatMessageDao(context).deleteMessage(contactHelper.createChatMessage(context, "", entity, message.getType(), meta, null, null).getMessageID());
                 message.setPinnedMessage(!message.isPinnedMessage());
                 new ChatMessageDao(context).saveMessages(java.util.Collections.singletonList(message));
             } catch (Exception e) {

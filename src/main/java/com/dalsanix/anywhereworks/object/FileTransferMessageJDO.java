@@ -2,16 +2,22 @@ package com.dalsanix.anywhereworks.object;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-/** A file sent in a chat message: name, type, size, links and thumbnail. */
+/**
+ * A file sent in a chat message: name, type, size, links and thumbnail. Read also from a file
+ * message's JSON, which names the type "contentType" and the size "size".
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class FileTransferMessageJDO implements Parcelable {
     private String messageId;
     private String fileId;
     private String fileName;
     private String fileType;
+    @JsonAlias("contentType")
     private String fileContentType;
+    @JsonAlias("size")
     private long fileSize;
     private String fileLink;
     private String downloadLink;
