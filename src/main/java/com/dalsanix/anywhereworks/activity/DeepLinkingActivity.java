@@ -115,6 +115,9 @@ public class DeepLinkingActivity extends AppCompatActivity {
                                     } else {
                                         openHome();
                                     }
+                                } else {
+                                    CallDialogs.showToast(this, "You are not authorized to view this message");
+                                    openHome();
                                 }
                             } else {
                                 openHome();
