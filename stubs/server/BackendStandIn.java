@@ -77,6 +77,8 @@ public final class BackendStandIn {
         /** PENDING for an invited user who has not set a password yet; null otherwise. */
         public String invitationStatus;
         public String role = "member";
+        /** The link of the user's photo (e.g. chat.addFile), or null. */
+        public String photoId;
         public final List<String> permissions = new ArrayList<>();
         public final List<String> businessNumbers = new ArrayList<>();
         /** Device ids registered for inbox pushes (addDevice) and for chat pushes (sync/device). */
@@ -416,7 +418,7 @@ public final class BackendStandIn {
     /** A user as the account's user list shows it. */
     static JSONObject contact(User user) throws JSONException {
         return new JSONObject().put("id", user.id).put("login", user.login).put("firstName", user.firstName)
-                .put("lastName", user.lastName).put("accountId", user.accountId)
+                .put("lastName", user.lastName).put("accountId", user.accountId).put("photoID", user.photoId)
                 .put("status", user.invitationStatus != null ? "pending" : "active");
     }
 

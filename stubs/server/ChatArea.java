@@ -361,6 +361,18 @@ public final class ChatArea implements BackendStandIn.Area {
         return found;
     }
 
+    /** A file that a user put in the file service elsewhere (e.g. a photo); returns its link. */
+    public String addFile(BackendStandIn.User owner, String name, String contentType, byte[] content) throws JSONException {
+        String id = UUID.randomUUID().toString();
+        String link = backend.baseUrl() + "/file/" + id;
+        files.put(id, new JSONObject().put("fileId", id).put("fileName", name).put("contentType", contentType)
+                .put("fileType", contentType.startsWith("image") ? "image" : "file").put("fileSize", content.length)
+                .put("fileLink", link).put("downloadLink", link + "?download=true").put("userId", owner.id)
+                .put("accessType", "public").put("sharedWith", "").put("createdAt", System.currentTimeMillis()));
+        contents.put(id, content);
+        return link;
+    }
+
     /** The files uploaded: {fileId, fileName, contentType, fileSize, fileLink, downloadLink, userId}. */
     public List<JSONObject> files() {
         return new ArrayList<>(files.values());

@@ -1012,7 +1012,16 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
     override fun onClick(view: View?) {
         val id = view!!.id
         when {
+            // A photo opens in the viewer, as ContactProfileActivity opens one.
             id == activityViewProfileBinding.avatarView.id -> {
+                val photoId = entityJDO.photoID
+                if (!photoId.isNullOrEmpty() && !photoId.equals("null", true)) {
+                    startActivity(Intent(this, ImageDetailActivity::class.java)
+                        .putExtra("file_url", photoId)
+                        .putExtra("thumbnail_url", photoId)
+                        .putExtra("file_download_link", photoId)
+                        .putExtra("file_name", entityJDO.name.lowercase() + ".jpeg"))
+                }
             }
             id == activityViewProfileBinding.backButton.id -> {
 
