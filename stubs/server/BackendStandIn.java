@@ -286,7 +286,6 @@ public final class BackendStandIn {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
             String method = exchange.getRequestMethod();
-            System.out.println("DEBUG http " + method + " " + path);
             User user = userOf(exchange);
             for (Area area : areas) {
                 if (area.handle(exchange, user, method, path)) {

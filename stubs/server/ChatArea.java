@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * shared with the user), POST fileUploadUrl ({"data": {"uploadUrl"}}) and POST that upload URL (a
  * multipart file, kept and served back at its fileLink), PUT fileAccessUrl (the uploader shares
  * files with users and collabs), and the chat reply endpoint, POST
- * accountUrl + "/{acct}/chat/{type}/{convId}/message" ({"msg"}). The socket's "message" frames come
+ * accountUrl + "/{acct}/chat/{type}/{id}/message" ({"msg"}; type "stream" and a collab id, or a user
+ * or a direct conversation id). The socket's "message" frames come
  * here: a chat is kept and delivered to the other side's sockets ("edit", "delete" and "pin" metas
  * change the message they name), "delivery" and "read" mark a message and go to its sender.
  */
@@ -115,7 +116,7 @@ public final class ChatArea implements BackendStandIn.Area {
         } else if (method.equals("POST") && path.matches("/api/v1/account/[^/]+/chat/[^/]+/[^/]+/message")) {
             String[] parts = path.split("/");
             String convId = parts[7];
-            boolean stream = !convId.contains(",");
+            boolean stream = parts[6].equals("stream");
             String to = stream ? convId : convId.replace(user.id, "").replace(",", "");
             if (!parts[4].equals(user.accountId) || (stream ? collab(to) == null : backend.userById(to) == null)) {
                 BackendStandIn.reply(exchange, 404, new JSONObject().put("ok", false).put("error", "unknown conversation"));

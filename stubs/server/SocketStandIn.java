@@ -138,7 +138,6 @@ public final class SocketStandIn extends WebSocketServer {
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         String resource = handshake.getResourceDescriptor();
-        System.out.println("DEBUG open " + resource);
         if (!resource.startsWith(SupportArea.SOCKET_PATH)) {
             String key = java.net.URI.create(resource).getQuery();
             try {
@@ -162,7 +161,6 @@ public final class SocketStandIn extends WebSocketServer {
     public void onMessage(WebSocket conn, String text) {
         try {
             JSONObject frame = new JSONObject(text);
-            System.out.println("DEBUG frame " + text);
             Object owner = conn.getAttachment();
             synchronized (frames) {
                 frames.add(new JSONObject().put("user", owner instanceof BackendStandIn.User ? ((BackendStandIn.User) owner).id : JSONObject.NULL)
@@ -223,7 +221,6 @@ public final class SocketStandIn extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
-        System.out.println("DEBUG error " + ex);
         ex.printStackTrace();
     }
 

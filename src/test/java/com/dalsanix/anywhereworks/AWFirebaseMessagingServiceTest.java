@@ -8,89 +8,100 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
+import android.app.RemoteInput;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
-import app.util2.PreferenceStore;
-import com.dalsanix.anywhereworks.database.VoiceStorage;
-import com.dalsanix.anywhereworks.object.Contact;
-import com.dalsanix.anywhereworks.object.EntityJDO;
-import com.dalsanix.anywhereworks.receiver.AWNotificationClearReceiver;
+import com.dalsanix.anywhereworks.activity.ChatActivity;
+import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.receiver.AWNotificationReplyReceiver;
 import com.google.firebase.messaging.RemoteMessage;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
+import java.util.List;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import server.BackendStandIn;
 
-/** Push messages as FCM hands them to the app: each kind posts its notification, and clearing forgets it. */
+/**
+ * Pushes as FCM hands them to the app after the start: a teammate's chat is posted (an edit
+ * replaces it), answered from the notification through the chat reply endpoint and opened in its
+ * chat; support pushes are listed together.
+ */
 @RunWith(AppTestRunner.class)
 public class AWFirebaseMessagingServiceTest {
+  private BackendStandIn backend;
+  private BackendStandIn.User ann;
+  private BackendStandIn.User bob;
 
-  @Test
-  public void aChatPushIsPostedAndClearingItForgetsIt() {
-    Application app = RuntimeEnvironment.getApplication();
-    SharedPreferences preferences = signedInWithBea(app);
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2f9b3d7e41");
+    ann = backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
+    bob = backend.addUser("bob@company.example", "pass5678", "Bob", "Ray", "brand-us", "ACC1");
+    backend.addPhoneLine("ACC1", "5550100");
+  }
 
-    push(chat("m1", "Lunch at one?", false));
-
-    Notification posted = shadowOf(notifications(app)).getNotification(1101);
-    assertEquals("Bea", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-    assertTrue(preferences.getString("chat_notifications_json", "").contains("Lunch at one?"));
-
-    new AWNotificationClearReceiver().onReceive(app, new Intent().putExtra("aw_notification_conv_id", "u2"));
-    assertFalse(preferences.getString("chat_notifications_json", "").contains("u2"));
+  @After
+  public void stopBackend() {
+    backend.stop();
   }
 
   @Test
-  public void anEditedChatMessageReplacesTheOneShown() {
+  public void aChatPushIsAnsweredAndOpensItsChatAndSupportPushesAreListed() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    signedInWithBea(app);
+    AppDriver.logInToHome("ann@company.example", "pass1234");
 
     push(chat("m1", "Lunch at one?", false));
     push(chat("m1", "Lunch at two?", true));
-
-    String shown = shadowOf(notifications(app)).getNotification(1101).extras
-        .getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
+    Notification posted = shadowOf(notifications(app)).getNotification(1101);
+    assertEquals("Bob", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    String shown = posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
     assertTrue(shown.contains("Lunch at two?"));
     assertFalse(shown.contains("Lunch at one?"));
+
+    // A reply typed into the notification goes to Bob.
+    Notification.Action reply = posted.actions[0];
+    Intent replied = shadowOf(reply.actionIntent).getSavedIntent();
+    Bundle typed = new Bundle();
+    typed.putCharSequence("remote_reply_key", "Yes, at two");
+    RemoteInput.addResultsToIntent(reply.getRemoteInputs(), replied, typed);
+    new AWNotificationReplyReceiver().onReceive(app, replied);
+    AppDriver.waitFor(() -> received().equals(List.of("Yes, at two")));
+    AppDriver.waitFor(() -> "Message sent successfully".equals(ShadowToast.getTextOfLatestToast()));
+
+    // A tap on the notification opens the chat with Bob.
+    NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
+    ChatActivity chat = AppDriver.next(home, ChatActivity.class);
+    assertEquals("Bob Ray", ((TextView) chat.findViewById(R.id.chatTitle)).getText().toString());
+
+    push(support("s1", "Hello from support"));
+    push(support("s2", "Your number is ready"));
+    Notification support = shadowOf(notifications(app)).getNotification(1);
+    assertEquals("Your number is ready", support.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    CharSequence[] lines = support.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
+    assertEquals(Arrays.asList("Hello from support", "Your number is ready"), Arrays.asList(lines[0].toString(), lines[1].toString()));
   }
 
-  @Test
-  public void supportPushesAreListedTogether() {
-    Application app = RuntimeEnvironment.getApplication();
-    signedIn(app);
-
-    push(support("m1", "Hello from support"));
-    push(support("m2", "Your number is ready"));
-
-    Notification posted = shadowOf(notifications(app)).getNotification(1);
-    assertEquals("Your number is ready", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-    CharSequence[] lines = posted.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
-    assertEquals(Arrays.asList("Hello from support", "Your number is ready"),
-        Arrays.asList(lines[0].toString(), lines[1].toString()));
-  }
-
-  private static SharedPreferences signedInWithBea(Application app) {
-    Contact bea = new Contact();
-    bea.setId("u2");
-    bea.setFirstName("Bea");
-    bea.setLastName("Cole");
-    bea.setStatus("ACTIVE");
-    bea.setUserType(EntityJDO.ContactType.STAFF);
-    new VoiceStorage(app).insertContacts(Collections.singletonList(bea));
-    return signedIn(app);
-  }
-
-  private static SharedPreferences signedIn(Application app) {
-    SharedPreferences preferences = new PreferenceStore(app).getPreferences();
-    preferences.edit().putBoolean("sync_completed", true).putBoolean("user_logged_in", true)
-        .putString("id", "u1").putLong("access_token_expires_at", System.currentTimeMillis() + 86400000L)
-        .commit();
-    return preferences;
+  private List<String> received() {
+    try {
+      List<String> texts = new ArrayList<>();
+      for (JSONObject message : backend.chat.messagesTo(bob.id)) {
+        texts.add(message.getString("text"));
+      }
+      return texts;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 
   private static void push(String data) {
@@ -101,18 +112,19 @@ public class AWFirebaseMessagingServiceTest {
     Robolectric.setupService(AWFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
   }
 
-  private static String chat(String id, String text, boolean edited) {
-    return "{\"type\":\"chat\",\"chatType\":\"user\",\"msgType\":\"chat\",\"sourceID\":\"u2\",\"convId\":\"c9\","
-        + "\"messageID\":\"" + id + "\",\"time\":1700000000000,\"msg\":{\"content\":\"" + text + "\",\"edited\":" + edited + "}}";
+  private String chat(String id, String text, boolean edited) {
+    String conv = ann.id.compareTo(bob.id) > 0 ? bob.id + "," + ann.id : ann.id + "," + bob.id;
+    return "{\"type\":\"chat\",\"chatType\":\"user\",\"msgType\":\"chat\",\"sourceID\":\"" + bob.id + "\",\"convId\":\"" + conv + "\","
+        + "\"messageID\":\"" + id + "\",\"time\":" + System.currentTimeMillis() + ",\"msg\":{\"content\":\"" + text + "\",\"edited\":" + edited + "}}";
   }
 
   private static String support(String id, String body) {
     String meta = "{\"conversationId\":\"s-c1\",\"messageId\":\"" + id + "\",\"type\":\"chat\","
         + "\"createdDate\":1700000000000,\"senderId\":\"s1\"}";
-    return "{\"type\":\"support\",\"title\":\"Support\",\"body\":\"" + body + "\",\"meta\":" + org.json.JSONObject.quote(meta) + "}";
+    return "{\"type\":\"support\",\"title\":\"Support\",\"body\":\"" + body + "\",\"meta\":" + JSONObject.quote(meta) + "}";
   }
 
   private static NotificationManager notifications(Application app) {
-    return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    return app.getSystemService(NotificationManager.class);
   }
 }

@@ -46,6 +46,7 @@ public class AppTestRunner extends RobolectricTestRunner {
       "app.cache.WebSocketManager#instance",
       "app.feedtype.ChatSession#instance",
       "chat.websocket.ChatSocketClient#instance",
+      "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
   };
 
   @Override

@@ -60,6 +60,8 @@ public class SupportChatActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
     home.findViewById(R.id.tv_help_user_settings).performClick();
     HelpAndSupportActivity help = AppDriver.next(home, HelpAndSupportActivity.class);
+    // The support team that the app fetched for its brand names the screen.
+    assertEquals("Team Support", ((TextView) help.findViewById(R.id.title)).getText().toString());
     help.findViewById(R.id.container).performClick();
     SupportChatActivity chat = AppDriver.next(help, SupportChatActivity.class);
     // The screen's socket is open once the server has given it an id.
