@@ -61,13 +61,14 @@ public class AWFirebaseMessagingServiceTest {
     Application app = RuntimeEnvironment.getApplication();
     AppDriver.logInToHome("ann@company.example", "pass1234");
 
+    // The app may refresh its token first: the notification comes once that is done.
     push(chat("m1", "Lunch at one?", false));
+    AppDriver.waitFor(() -> shown(app).contains("Lunch at one?"));
     push(chat("m1", "Lunch at two?", true));
+    AppDriver.waitFor(() -> shown(app).contains("Lunch at two?"));
+    assertFalse(shown(app).contains("Lunch at one?"));
     Notification posted = shadowOf(notifications(app)).getNotification(1101);
     assertEquals("Bob", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-    String shown = posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
-    assertTrue(shown.contains("Lunch at two?"));
-    assertFalse(shown.contains("Lunch at one?"));
 
     // A reply typed into the notification goes to Bob.
     Notification.Action reply = posted.actions[0];
@@ -86,10 +87,17 @@ public class AWFirebaseMessagingServiceTest {
 
     push(support("s1", "Hello from support"));
     push(support("s2", "Your number is ready"));
+    AppDriver.waitFor(() -> shadowOf(notifications(app)).getNotification(1) != null);
     Notification support = shadowOf(notifications(app)).getNotification(1);
     assertEquals("Your number is ready", support.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     CharSequence[] lines = support.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
     assertEquals(Arrays.asList("Hello from support", "Your number is ready"), Arrays.asList(lines[0].toString(), lines[1].toString()));
+  }
+
+  /** The text of the chat notification, "" before there is one. */
+  private static String shown(Application app) {
+    Notification posted = shadowOf(notifications(app)).getNotification(1101);
+    return posted == null ? "" : posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
   }
 
   private List<String> received() {

@@ -46,7 +46,11 @@ public class AppTestRunner extends RobolectricTestRunner {
       "app.cache.WebSocketManager#instance",
       "app.feedtype.ChatSession#instance",
       "chat.websocket.ChatSocketClient#instance",
+      "androidx.startup.AppInitializer#sInstance",
       "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
+      "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
+      "com.dalsanix.anywhereworks.RoomDatabase.AWRoomDatabase#instance",
+      "com.nordevio.chat_support_sdk.database.ChatDatabase#instance",
   };
 
   @Override
@@ -60,6 +64,24 @@ public class AppTestRunner extends RobolectricTestRunner {
         instance.setAccessible(true);
         instance.set(null, null);
       }
+      // The inbox, archive and trash lists (InteractionRepo's three, made once per process) are
+      // put back as new ones are, and the chosen account with them.
+      Class<?> repo = bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass("app.interactions.InteractionRepo");
+      for (String name : new String[] {"inboxRepo", "archiveRepo", "trashRepo"}) {
+        Field field = repo.getDeclaredField(name);
+        field.setAccessible(true);
+        Object used = field.get(null);
+        Object fresh = repo.getConstructors()[0].newInstance(repo.getMethod("getFolder").invoke(used));
+        for (Field state : repo.getDeclaredFields()) {
+          if (!java.lang.reflect.Modifier.isStatic(state.getModifiers())) {
+            state.setAccessible(true);
+            state.set(used, state.get(fresh));
+          }
+        }
+      }
+      Field account = repo.getDeclaredField("accountNumber");
+      account.setAccessible(true);
+      account.set(null, "All Accounts");
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
