@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,6 +77,8 @@ public final class BackendStandIn {
         /** PENDING for an invited user who has not set a password yet; null otherwise. */
         public String invitationStatus;
         public String role = "member";
+        /** The link of the user's photo (e.g. chat.addFile), or null. */
+        public String photoId;
         public final List<String> permissions = new ArrayList<>();
         public final List<String> businessNumbers = new ArrayList<>();
         /** Device ids registered for inbox pushes (addDevice) and for chat pushes (sync/device). */
@@ -121,6 +124,13 @@ public final class BackendStandIn {
     public final FeedArea feed = new FeedArea(this);
     /** Profile, working hours, business details, notes, preferences, feedback, invitations, device removal. */
     public final MoreArea more = new MoreArea(this);
+    /** The live-updates and support chat sockets. */
+    public final SocketStandIn socket;
+    /** Chat: the socket's subscription, conversations, files. */
+    public final ChatArea chat = new ChatArea(this);
+    /** The support chat: its visitors, agents and messages. */
+    public final SupportArea support = new SupportArea(this);
+    private SSLContext sslBefore;
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -132,12 +142,16 @@ public final class BackendStandIn {
         areas.add(sync);
         areas.add(feed);
         areas.add(more);
+        socket = new SocketStandIn(this);
+        areas.add(chat);
+        areas.add(support);
     }
 
     /** Starts a stand-in on a free port of the loopback address. */
     public static BackendStandIn start() throws IOException {
         BackendStandIn backend = new BackendStandIn();
         backend.server.start();
+        backend.socket.begin();
         return backend;
     }
 
@@ -148,6 +162,10 @@ public final class BackendStandIn {
     /** Stops the server and gives the app back the URLs it had before pointApp. */
     public void stop() {
         server.stop(0);
+        socket.end();
+        if (sslBefore != null) {
+            SSLContext.setDefault(sslBefore);
+        }
         for (Map.Entry<String, String> before : appUrlsBefore.entrySet()) {
             setUrl(before.getKey(), before.getValue());
         }
@@ -160,18 +178,25 @@ public final class BackendStandIn {
      * The setting: points every backend URL of the app at this server, keeping each URL's path and
      * query (so the host alone changes): each http(s) URL field of ApiEndpoints and AppInfo (the
      * derived ones and the base URLs of app/util/RefreshRunnable2 among them, as those fields hold
-     * them) and Remote Config's fetch URL.
+     * them) and Remote Config's fetch URL; each ws(s) URL field at the socket stand-in, whose
+     * certificate the app then trusts.
      */
     public void pointApp() {
         for (Class<?> holder : URL_HOLDERS) {
             for (Field field : holder.getFields()) {
                 String url = urlField(field) ? (String) get(field) : null;
-                if (url != null && url.startsWith("http")) {
+                if (url != null && (url.startsWith("http") || url.startsWith("ws"))) {
                     appUrlsBefore.put(holder.getName() + "#" + field.getName(), url);
                     set(field, here(url));
                 }
             }
         }
+        try {
+            sslBefore = SSLContext.getDefault();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        SSLContext.setDefault(socket.trusting);
     }
 
     private static boolean urlField(Field field) {
@@ -207,7 +232,8 @@ public final class BackendStandIn {
     private String here(String url) {
         int hostStart = url.indexOf("://") + 3;
         int pathStart = url.indexOf('/', hostStart);
-        return baseUrl() + (pathStart < 0 ? "/" : url.substring(pathStart));
+        return (url.startsWith("ws") ? socket.baseUrl(url.substring(0, hostStart - 3)) : baseUrl())
+                + (pathStart < 0 ? "/" : url.substring(pathStart));
     }
 
     /**
@@ -423,7 +449,7 @@ public final class BackendStandIn {
     /** A user as the account's user list shows it. */
     static JSONObject contact(User user) throws JSONException {
         return new JSONObject().put("id", user.id).put("login", user.login).put("firstName", user.firstName)
-                .put("lastName", user.lastName).put("accountId", user.accountId)
+                .put("lastName", user.lastName).put("accountId", user.accountId).put("photoID", user.photoId)
                 .put("status", user.invitationStatus != null ? "pending" : "active")
                 .put("title", user.title).put("contactMethods", new JSONArray(user.contactMethods));
     }

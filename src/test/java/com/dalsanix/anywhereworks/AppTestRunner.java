@@ -52,6 +52,9 @@ public class AppTestRunner extends RobolectricTestRunner {
       "androidx.startup.AppInitializer#sInstance",
       "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
       "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
+      "app.feedtype.ChatSession#instance",
+      "chat.websocket.ChatSocketClient#instance",
+      "com.nordevio.chat_support_sdk.database.ChatDatabase#instance",
   };
 
   /** The phone's own id (Settings.Secure.ANDROID_ID), which every phone has and Robolectric leaves unset. */

@@ -1,90 +1,240 @@
 package com.dalsanix.anywhereworks.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.chat.share.MessageOptionsSheet;
+import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.database.ChatMessageDao;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
-import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import server.BackendStandIn;
 
-/** A chat shows the stored messages of its conversation; a message sent offline is shown and kept as pending. */
+/** Chat with teammates and in a collab through the live-updates socket stand-in; the message options. */
 @RunWith(AppTestRunner.class)
 public class ChatActivityTest {
+  private BackendStandIn backend;
+  private BackendStandIn.User ann;
+  private BackendStandIn.User bob;
+  private BackendStandIn.User carl;
+  private String launch;
+
+  @Before
+  public void startBackend() throws Exception {
+    backend = AppDriver.startBackend();
+    // The phone's own id, which the app puts on what it sends and reads back on what it receives.
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c2f9b3d7e41");
+    ann = backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
+    bob = backend.addUser("bob@company.example", "pass5678", "Bob", "Ray", "brand-us", "ACC1");
+    carl = backend.addUser("carl@company.example", "pass9012", "Carl", "Moe", "brand-us", "ACC1");
+    launch = backend.addCollab("ACC1", "Launch", false, ann, bob, carl);
+    backend.addPhoneLine("ACC1", "5550100");
+  }
+
+  @After
+  public void stopBackend() {
+    backend.stop();
+  }
 
   @Test
-  public void showsStoredMessagesAndKeepsASentOneAsPending() {
-    Application app = RuntimeEnvironment.getApplication();
-    // A signed-in user after the first sync: the app then starts its chat socket manager on the first screen.
-    app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-        .putString("id", "me").putBoolean("user_logged_in", true).putBoolean("sync_completed", true).commit();
-    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    ChatMessageJDO hello = new ChatMessageJDO();
-    hello.setMessageID("m1");
-    hello.setSenderId("u2");
-    hello.setReceiverID("me");
-    hello.setConversationId("me,u2");
-    hello.setMessage("Hello from Ann");
-    hello.setType("chat");
-    hello.setDeliveryStatus("sent");
-    hello.setDateAdded(System.currentTimeMillis() - 60_000);
-    hello.setUserOrStream(EntityJDO.EntityType.CONTACT);
-    new ChatMessageDao(app).saveMessages(Collections.singletonList(hello));
+  public void chatsWithATeammateAndInACollab() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    AppDriver.waitFor(() -> frames(ann) > 0);
+    // Bob's row in the chat tab shows that he is on his browser.
+    ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_chat);
+    backend.socket.setPresence(bob, "online", "Available");
+    AppDriver.waitFor(() -> {
+      View name = AppDriver.findText(home.findViewById(android.R.id.content), "Bob Ray");
+      return name != null && ((View) name.getParent()).findViewById(R.id.device_icon).isShown();
+    });
+    ChatActivity chat = AppDriver.chatWith(home, "Bob Ray");
+    assertEquals("Bob Ray", ((TextView) chat.findViewById(R.id.chatTitle)).getText().toString());
+    assertTrue(chat.findViewById(R.id.chatEmpty).isShown());
 
-    EntityJDO ann = new EntityJDO();
-    ann.setID("u2");
-    ann.setName("Ann Lee");
-    ann.setFirstName("Ann");
-    ann.setType(EntityJDO.EntityType.CONTACT);
-    ann.setUserType(EntityJDO.ContactType.STAFF);
-    ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-        new Intent(app, ChatActivity.class).putExtra("entity", ann)).setup().get();
+    send(chat, "   ");
+    send(chat, "Hi Bob");
+    send(chat, "Lunch at noon?");
+    assertFalse(chat.findViewById(R.id.chatEmpty).isShown());
+    AppDriver.waitFor(() -> received(bob.id).equals(List.of("Hi Bob", "Lunch at noon?")));
+    AppDriver.waitFor(() -> statuses(chat).equals(List.of("sent", "sent")));
+    backend.chat.receipt(bob, backend.chat.messagesTo(bob.id).get(0).getString("msgId"), "read");
+    AppDriver.waitFor(() -> statuses(chat).equals(List.of("read", "sent")));
+
+    String reply = backend.chat.sendChat(bob, ann, "Sure, see you there");
+    AppDriver.waitFor(() -> texts(chat.findViewById(R.id.chatRecycler)).contains("Sure, see you there"));
+    AppDriver.waitFor(() -> "delivered".equals(status(ann.id, reply)));
+
+    // The conversation again, as the app loads it: from its own store.
+    chat.finish();
+    ChatActivity again = AppDriver.chatWith(home, "Bob Ray");
+    AppDriver.waitFor(() -> texts(again.findViewById(R.id.chatRecycler)).containsAll(List.of("Hi Bob", "Lunch at noon?", "Sure, see you there")));
+    again.finish();
+
+    // In a collab: Carl writes first, and the chat tab's search lists the collab among the recent chats.
+    backend.chat.sendChat(carl, launch, "Kickoff at 10");
+    AppDriver.waitFor(() -> !new ChatMessageDao(home).getConversationMessages(launch).isEmpty());
+    AppDriver.findText(home.findViewById(android.R.id.content), home.getString(R.string.screens_b_search_chats)).performClick();
+    SearchActivity search = AppDriver.next(home, SearchActivity.class);
+    View[] row = new View[1];
+    AppDriver.waitFor(() -> (row[0] = AppDriver.findText(search.findViewById(android.R.id.content), "Launch")) != null);
+    while (!(row[0].getParent() instanceof RecyclerView)) row[0] = (View) row[0].getParent();
+    row[0].performClick();
+    ChatActivity collab = AppDriver.next(search, ChatActivity.class);
+    assertEquals("Launch", ((TextView) collab.findViewById(R.id.chatTitle)).getText().toString());
+    AppDriver.waitFor(() -> texts(collab.findViewById(R.id.chatRecycler)).contains("Kickoff at 10"));
+    send(collab, "On my way");
+    AppDriver.waitFor(() -> received(launch).equals(List.of("Kickoff at 10", "On my way")));
+  }
+
+  @Test
+  public void aLongPressOffersTheMessagesOptions() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    AppDriver.waitFor(() -> frames(ann) > 0);
+    ChatActivity chat = AppDriver.chatWith(home, "Bob Ray");
+    send(chat, "Meet at 5");
+    send(chat, "Bring the slides");
+    AppDriver.waitFor(() -> received(bob.id).size() == 2);
+    String meet = backend.chat.messagesTo(bob.id).get(0).getString("msgId");
+
+    option(chat, "Meet at 5", R.id.copy_text_view);
+    ClipboardManager clipboard = chat.getSystemService(ClipboardManager.class);
+    assertEquals("Meet at 5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+    option(chat, "Meet at 5", R.id.reply_text_view);
+    assertEquals("Meet at 5", ((TextView) chat.findViewById(R.id.chatReplyText)).getText().toString());
+    send(chat, "Which room?");
+    AppDriver.waitFor(() -> received(bob.id).size() == 3);
+    assertEquals(meet, backend.chat.messagesTo(bob.id).get(2).getJSONObject("msg").getJSONObject("reply").getString("id"));
+
+    option(chat, "Bring the slides", R.id.edit_text_view);
+    assertEquals("Bring the slides", ((EditText) chat.findViewById(R.id.chatMessageInput)).getText().toString());
+    send(chat, "Bring the slides and notes");
+    AppDriver.waitFor(() -> received(bob.id).get(1).equals("Bring the slides and notes"));
+
+    option(chat, "Meet at 5", R.id.pin_text_view);
+    AppDriver.waitFor(() -> message(bob.id, 0).optBoolean("pinned"));
+    AppDriver.waitFor(() -> "Message pinned".equals(ShadowToast.getTextOfLatestToast()));
+
+    option(chat, "Which room?", R.id.delete_text_view);
+    ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    AppDriver.waitFor(() -> "deleted".equals(message(bob.id, 2).optString("status")));
+    AppDriver.waitFor(() -> !texts(chat.findViewById(R.id.chatRecycler)).contains("Which room?"));
+
+    option(chat, "Meet at 5", R.id.share_text_view);
+    Intent chooser = shadowOf(chat).getNextStartedActivity();
+    assertEquals("Meet at 5", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+    option(chat, "Meet at 5", R.id.forward_text_view);
+    ContactListActivity picker = AppDriver.next(chat, ContactListActivity.class);
+    View[] carlRow = new View[1];
+    AppDriver.waitFor(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the list fills 100 ms after it is read
+      return (carlRow[0] = AppDriver.findText(picker.findViewById(android.R.id.content), "Carl Moe")) != null;
+    });
+    while (!(carlRow[0].getParent() instanceof RecyclerView)) carlRow[0] = (View) carlRow[0].getParent();
+    carlRow[0].performClick();
+    picker.onBackPressed();
+    shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    AppDriver.waitFor(() -> received(carl.id).equals(List.of("Meet at 5")));
+    assertEquals("Message forwarded", ShadowToast.getTextOfLatestToast());
+  }
+
+  /** A long press on the message's text, then a row of the options sheet. */
+  private static void option(ChatActivity chat, String message, int row) {
+    for (int i = 0; i < chat.messages.size(); i++) {
+      if (message.equals(chat.messages.get(i).getMessage())) chat.fileRecycler.scrollToPosition(i);
+    }
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("Ann Lee", ((TextView) chat.findViewById(R.id.chatTitle)).getText().toString());
-    assertTrue(texts(chat.findViewById(R.id.chatRecycler)).contains("Hello from Ann"));
+    AppDriver.findText(chat.findViewById(R.id.chatRecycler), message).performLongClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    MessageOptionsSheet sheet = (MessageOptionsSheet) chat.getSupportFragmentManager().findFragmentByTag("MessageOptions-TAG");
+    sheet.getView().findViewById(row).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
 
-    ((EditText) chat.findViewById(R.id.chatMessageInput)).setText("See you at noon");
+  private static void send(ChatActivity chat, String text) {
+    ((EditText) chat.findViewById(R.id.chatMessageInput)).setText(text);
     chat.findViewById(R.id.chatSendButton).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
 
-    assertTrue(texts(chat.findViewById(R.id.chatRecycler)).contains("See you at noon"));
-    ArrayList<?> stored = new ChatMessageDao(app).getConversationMessages("me,u2");
-    assertEquals(2, stored.size());
-    ChatMessageJDO sent = (ChatMessageJDO) stored.get(1);
-    assertEquals("See you at noon", sent.getMessage());
-    assertEquals("pending", sent.getDeliveryStatus());
+  private List<String> statuses(ChatActivity chat) {
+    List<String> found = new ArrayList<>();
+    for (Object message : new ChatMessageDao(chat).getConversationMessages(chat.conversationId)) {
+      found.add(((ChatMessageJDO) message).getDeliveryStatus());
+    }
+    return found;
+  }
+
+  private int frames(BackendStandIn.User user) {
+    try {
+      return backend.socket.framesFrom(user).size();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private JSONObject message(String to, int index) {
+    try {
+      return backend.chat.messagesTo(to).get(index);
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private String status(String to, String msgId) {
+    try {
+      for (JSONObject message : backend.chat.messagesTo(to)) {
+        if (message.getString("msgId").equals(msgId)) return message.getString("status");
+      }
+      return null;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private List<String> received(String to) {
+    try {
+      List<String> texts = new ArrayList<>();
+      for (JSONObject message : backend.chat.messagesTo(to)) {
+        texts.add(message.getString("text"));
+      }
+      return texts;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 
   private static List<String> texts(View view) {
     List<String> texts = new ArrayList<>();
-    collect(view, texts);
-    return texts;
-  }
-
-  private static void collect(View view, List<String> texts) {
-    if (view instanceof TextView) texts.add(((TextView) view).getText().toString().trim());
+    if (view instanceof TextView && view.isShown()) texts.add(((TextView) view).getText().toString().trim());
     if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
     }
+    return texts;
   }
 }
