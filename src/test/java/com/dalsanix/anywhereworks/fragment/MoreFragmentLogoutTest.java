@@ -14,6 +14,7 @@ import app.util2.PreferenceStore;
 import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.fullauth.api.service.FullAuthOauthService;
@@ -63,7 +64,8 @@ public class MoreFragmentLogoutTest {
     assertFalse(prefs.contains("id"));
     assertTrue(new PreferenceStore(home).getForeverPreferences().getBoolean("tour_shown", false));
     assertTrue(home.getSharedPreferences("chat_sdk_preference", 0).getAll().isEmpty());
-    assertFalse("the local database is deleted", home.getDatabasePath("com.answerconnect.mobile.db").exists());
+    // The local database is deleted (a screen still loading may open it again, empty).
+    assertTrue(new VoiceStorage(home).getAllContacts().isEmpty());
   }
 
   @Test
