@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.util2.PreferenceStore;
@@ -53,7 +54,7 @@ public class StatusFragmentTest {
   }
 
   @Test
-  public void aChosenStatusIsShownKeptAndPostedAndATeammatesStatusShowsOnTheirProfile() throws Exception {
+  public void aChosenStatusIsShownKeptSentAndPostedAndATeammatesStatusShowsOnTheirProfile() throws Exception {
     NavigationActivity home = AppDriver.logInToHome("ann@corp.example", "pass1234");
     StatusFragment updates = updatesTab(home);
     RecyclerView feed = updates.getView().findViewById(R.id.feed_list);
@@ -63,6 +64,8 @@ public class StatusFragmentTest {
     updates.getView().findViewById(R.id.profile_status_text).performClick();
     updates.statusBottomSheetDialog.findViewById(R.id.meeting_option).performClick();
     AppDriver.waitFor(() -> posts(ann).contains("activity: In a Meeting"));
+    AppDriver.waitFor(() -> backend.socket.presenceOf(ann) != null);
+    assertEquals("meeting", backend.socket.presenceOf(ann).getString("userStatus"));
     assertEquals(updates.getString(R.string.in_a_meeting), text(updates.getView(), R.id.profile_status_text).trim());
     JSONObject kept = new JSONObject(new PreferenceStore(home).getPreferences().getString("presence_jdo", "{}"));
     assertEquals("meeting", kept.getString("userStatus"));
@@ -73,6 +76,12 @@ public class StatusFragmentTest {
     RecyclerView activity = profile.findViewById(R.id.usersListView);
     AppDriver.waitFor(() -> activity.getAdapter() != null && activity.getAdapter().getItemCount() == 1);
     assertEquals("In a Meeting for 1 hour", text(row(activity, 0), R.id.card_body));
+
+    // A teammate's status change comes on the live-updates socket and shows on the open profile.
+    ImageView presence = profile.findViewById(R.id.presence_icon);
+    backend.socket.setPresence(bob, "meeting", "In a meeting");
+    AppDriver.waitFor(() -> presence.getVisibility() == View.VISIBLE && presence.getDrawable() != null
+        && shadowOf(presence.getDrawable()).getCreatedFromResId() == R.drawable.ic_meeting);
   }
 
   @Test

@@ -753,11 +753,11 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
     }
 
     /**
-     * The status is trimmed and lowercased, so "Online " matches. Known statuses only swap the
-     * drawable, while unknown ones hide the icon, and only updatePresenceSection makes it visible
-     * again.
+     * The status is trimmed and lowercased, so "Online " matches. Known statuses show the icon
+     * with their drawable, while unknown ones hide it.
      */
     private fun setPresenceIcon(status : String?){
+        activityViewProfileBinding.presenceIcon.visibility = VISIBLE
         when (status?.trim()?.lowercase(Locale.ROOT)) {
             "online", "available", "call" -> {
                 val onlineDrawable = ContextCompat.getDrawable(this, if(entityJDO.userType == EntityJDO.ContactType.GUEST) R.drawable.ic_guest_online else R.drawable.ic_online)
