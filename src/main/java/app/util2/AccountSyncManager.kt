@@ -112,9 +112,9 @@ class AccountSyncManager(pContext: Context) {
                 )
 
                 val accountNumbers = java.util.ArrayList<String>()
-                // An empty list returns before any preference is written, so the earlier access
-                // data stays in place.
-                if (fetchedAssetAccounts.size == 0) return false
+                // An empty list (no phone line) ends the step, done, before any preference is
+                // written, so the earlier access data stays in place.
+                if (fetchedAssetAccounts.size == 0) return true
                 // The default account starts as the first one and is replaced by each primary
                 // account, so with several primaries the last one wins.
                 var firstAccountNo: String? = fetchedAssetAccounts[0].accountNo

@@ -3,23 +3,30 @@ package com.dalsanix.anywhereworks.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import app.util2.FailedRequestQueue;
 import app.util2.PreferenceStore;
 import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
+import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.database.EntityDatabase;
 import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.object.EntityJDO;
+import com.dalsanix.anywhereworks.service.InitialSyncService;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import server.BackendStandIn;
 
 /** The first sync: from the start, login, the tour, then SyncActivity runs InitialSyncService against the backend stand-in. */
@@ -78,5 +85,25 @@ public class SyncActivityTest {
     // The customers come through the work the sync queues.
     AppDriver.waitFor(() -> new VoiceStorage(app).getContactRecord(dana) != null);
     assertEquals(EntityJDO.ContactType.CUSTOMER, new VoiceStorage(app).getContactRecord(dana).getUserType());
+  }
+
+  @Test
+  public void aUserWithoutAPhoneLineReachesHome() throws Exception {
+    backend.addUser("eve@other.example", "pass3456", "Eve", "Kay", "brand-us", "ACC7");
+    TourActivity tour = AppDriver.next(AppDriver.typeLogin("eve@other.example", "pass3456"), TourActivity.class);
+    tour.findViewById(R.id.btn_next).performClick();
+    SyncActivity syncPage = AppDriver.next(tour, SyncActivity.class);
+    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    while (!InitialSyncService.class.getName().equals(started.getComponent().getClassName())) {
+      started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+    Intent sync = started;
+    InitialSyncService service = Robolectric.buildIntentService(InitialSyncService.class, sync).create().get();
+    // On the service's own worker thread, as the phone runs it (with no lines the sync reads the stored accounts there).
+    Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, sync)));
+    worker.start();
+    NavigationActivity home = AppDriver.next(syncPage, NavigationActivity.class);
+    worker.join();
+    assertTrue(new PreferenceStore(home).getPreferences().getBoolean("sync_completed", false));
   }
 }
