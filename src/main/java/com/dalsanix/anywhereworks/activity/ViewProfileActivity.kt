@@ -299,7 +299,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
     }
 
     /**
-     * Only the first name is used, with a trailing space. A blank or "Unknown" first name falls
+     * The first and last names, each skipped when blank or "Unknown". With neither, it falls
      * back to the primary phone number. With no contact methods, or if the lookup fails, it falls
      * back to "UnKnown".
      */
@@ -313,7 +313,8 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                         true
                     )
                 ) jdo.firstName + " " else "" else ""
-
+        if (jdo.lastName != null && !jdo.lastName.trim().equals("", true)
+            && !jdo.lastName.trim().equals("Unknown", true)) name += jdo.lastName
 
         if (name.equals("")) {
             name = try {

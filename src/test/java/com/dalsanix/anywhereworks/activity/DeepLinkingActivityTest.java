@@ -51,7 +51,7 @@ public class DeepLinkingActivityTest {
     DeepLinkingActivity contact = open("https://web.example/web/contacts/" + dana + "/");
     ViewProfileActivity profile = AppDriver.next(contact, ViewProfileActivity.class);
     assertEquals(dana, ((com.dalsanix.anywhereworks.object.EntityJDO) profile.getIntent().getBundleExtra("bundle_detail").getParcelable("entity_jdo")).getID());
-    assertEquals("Dana", ((TextView) profile.findViewById(R.id.name_text)).getText().toString().trim());
+    assertEquals("Dana Fox", ((TextView) profile.findViewById(R.id.name_text)).getText().toString().trim());
 
     // A message taken for the account after the sync: fetched by its link and opened alone.
     MessagesArea.Interaction quote = backend.messages.addInteraction("ACC1", "5550100", "Eli Park", "+12025550177",

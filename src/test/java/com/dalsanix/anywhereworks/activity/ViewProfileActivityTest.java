@@ -87,7 +87,7 @@ public class ViewProfileActivityTest {
   @Test
   public void aCustomersProfileCallsBlocksEditsAndTexts() throws Exception {
     ViewProfileActivity profile = openProfile(2, R.id.contact_list, "Dana Fox");
-    assertEquals("Dana", ((TextView) profile.findViewById(R.id.name_text)).getText().toString().trim());
+    assertEquals("Dana Fox", ((TextView) profile.findViewById(R.id.name_text)).getText().toString().trim());
     assertTrue(texts(profile.findViewById(R.id.phones_text)).get(0).contains("201-555-0123"));
 
     shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -111,7 +111,7 @@ public class ViewProfileActivityTest {
     assertEquals("Danielle", new VoiceStorage(app).getContactRecord(dana).getFirstName());
     shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     settle();
-    assertEquals("Danielle", ((TextView) profile.findViewById(R.id.name_text)).getText().toString().trim());
+    assertEquals("Danielle Fox", ((TextView) profile.findViewById(R.id.name_text)).getText().toString().trim());
 
     profile.findViewById(R.id.sms_button).performClick();
     Intent sms = shadowOf(profile).getNextStartedActivity();

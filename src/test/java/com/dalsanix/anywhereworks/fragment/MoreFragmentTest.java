@@ -71,7 +71,7 @@ public class MoreFragmentTest {
 
     more.findViewById(R.id.rl_profile_view_user_settings).performClick();
     ViewProfileActivity profile = AppDriver.next(home, ViewProfileActivity.class);
-    assertEquals("Anna", text(profile.getWindow().getDecorView(), R.id.name_text).trim());
+    assertEquals("Anna Lee", text(profile.getWindow().getDecorView(), R.id.name_text).trim());
   }
 
   static String text(View parent, int id) {
