@@ -88,6 +88,8 @@ public final class BackendStandIn {
         public long modifiedAt = System.currentTimeMillis();
         /** The sync key answered to each inbox registration -> its device id. */
         public final Map<String, String> inboxSyncKeys = new ConcurrentHashMap<>();
+        /** The push token of each registration: "inbox:" or "chat:" + device id -> the token. */
+        public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
         /** The user's title and contact methods ({id, type, value, status}), as the profile sets them. */
         public String title = "";
         public final List<JSONObject> contactMethods = new ArrayList<>();
@@ -130,6 +132,8 @@ public final class BackendStandIn {
     public final ChatArea chat = new ChatArea(this);
     /** The support chat: its visitors, agents and messages. */
     public final SupportArea support = new SupportArea(this);
+    /** Call logs, calls placed from the app, push registrations' tokens, and the pushes of calls and messages. */
+    public final CallsArea calls = new CallsArea(this);
     private SSLContext sslBefore;
 
     private BackendStandIn() throws IOException {
@@ -145,6 +149,7 @@ public final class BackendStandIn {
         socket = new SocketStandIn(this);
         areas.add(chat);
         areas.add(support);
+        areas.add(calls);
     }
 
     /** Starts a stand-in on a free port of the loopback address. */
@@ -378,6 +383,7 @@ public final class BackendStandIn {
         } else if (method.equals("POST") && (path.equals("/addDevice") || path.equals("/api/v1/sync/device"))) {
             JSONObject device = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             (path.equals("/addDevice") ? user.inboxDevices : user.chatDevices).add(device.getString("deviceId"));
+            user.pushTokens.put((path.equals("/addDevice") ? "inbox:" : "chat:") + device.getString("deviceId"), device.optString("deviceToken"));
             String shaKey = path.equals("/addDevice") ? sync.register(user) : UUID.randomUUID().toString();
             if (path.equals("/addDevice")) {
                 user.inboxSyncKeys.put(shaKey, device.getString("deviceId"));

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * isContactExists when one of its numbers or emails is a customer's already), PUT
  * accountUrl + "/{acct}/customer/{id}" (name and contact methods), POST
  * accountDetailsUrl + "/{acct}/customer/id/batch" (the customers of the ids given),
- * GET phoneApiUrl + "v1/contact?phone=" (the customer with that number, or null),
+ * GET phoneApiUrl + "v1/contact?phone=" (the customer, else the teammate, with that number, or null),
  * GET servicesUrl + "services/getAccountInfo?uniquePin=" (the user's asset account: not verified),
  * POST blockContactUrl + "api/v1/contact/block" (a customer's status: "blocked" or "ACTIVE"),
  * POST userUrl + "/{id}/follow", PUT userUrl + "/{id}/unfollow" and GET userUrl + "/followee/list",
@@ -101,7 +101,14 @@ public final class ContactsArea implements BackendStandIn.Area {
             }
             ok(exchange, 200, new JSONObject().put("customers", found));
         } else if (method.equals("GET") && path.equals("/v1/contact")) {
-            JSONObject found = customerWithNumber(user.accountId, BackendStandIn.query(exchange).getOrDefault("phone", ""));
+            String phone = BackendStandIn.query(exchange).getOrDefault("phone", "");
+            JSONObject found = customerWithNumber(user.accountId, phone);
+            for (BackendStandIn.User other : backend.usersByLogin.values()) {
+                if (found == null && other.accountId.equals(user.accountId) && !digits(phone).isEmpty()
+                        && other.contactMethods.toString().contains("\"" + phone + "\"")) {
+                    found = BackendStandIn.contact(other);
+                }
+            }
             BackendStandIn.reply(exchange, 200, new JSONObject().put("success", true).put("contact", found == null ? JSONObject.NULL : found));
         } else if (method.equals("GET") && path.equals("/services/getAccountInfo")) {
             if (!user.assetAccountId.equals(BackendStandIn.query(exchange).get("uniquePin"))) {

@@ -21,6 +21,7 @@ import androidx.startup.InitializationProvider;
 import com.dalsanix.anywhereworks.activity.BrandingLoginActivity;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.activity.PhoneNumberVerificationActivity;
 import com.dalsanix.anywhereworks.activity.SplashActivity;
 import com.dalsanix.anywhereworks.activity.SyncActivity;
 import com.dalsanix.anywhereworks.activity.TourActivity;
@@ -221,5 +222,19 @@ public final class AppDriver {
       }
     }
     return null;
+  }
+
+  /**
+   * Logs a user with a business line in from the start: the tour, the phone verification that it
+   * opens left without a number (back), the first sync and on to home.
+   */
+  public static NavigationActivity logInVoiceUserToHome(String email, String password) {
+    TourActivity tour = next(typeLogin(email, password), TourActivity.class);
+    tour.findViewById(R.id.btn_next).performClick();
+    PhoneNumberVerificationActivity verification = next(tour, PhoneNumberVerificationActivity.class);
+    verification.onBackPressed();
+    SyncActivity sync = next(verification, SyncActivity.class);
+    runStartedService(InitialSyncService.class);
+    return next(sync, NavigationActivity.class);
   }
 }
