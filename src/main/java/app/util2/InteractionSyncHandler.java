@@ -418,7 +418,7 @@ public final class InteractionSyncHandler {
                     interactions.addAll(messageInteractionIds);
                     // In the note path the collection holds only one Interaction, carrying just
                     // its id.
-                    hashMap.put(key, groupInteractionIds(key, messageInteractionIds, interactionCollection.getInteractionList()).get(key));
+                    hashMap.put(key, groupInteractionIds(key, new ArrayList<>(Arrays.asList(new ObjectMapper().readValue(messageInteractionIds.get(0), String[].class))), interactionCollection.getInteractionList()).get(key));
                     if (hashMap.get(key) != null) {
                         list.addAll(hashMap.get(key));
                     }
@@ -435,7 +435,7 @@ public final class InteractionSyncHandler {
                     if (preferences1.getString("account_access", "").contains(key)) {
                         ArrayList<String> historyInteractionIds = new ArrayList<>(Arrays.asList(historyData.getJSONArray(key).toString()));
                         interactions.addAll(historyInteractionIds);
-                        interactionHistory.put(key, groupInteractionIds(key, historyInteractionIds, interactionCollection.getInteractionList()).get(key));
+                        interactionHistory.put(key, groupInteractionIds(key, new ArrayList<>(Arrays.asList(new ObjectMapper().readValue(historyInteractionIds.get(0), String[].class))), interactionCollection.getInteractionList()).get(key));
                     }
                 }
             }
