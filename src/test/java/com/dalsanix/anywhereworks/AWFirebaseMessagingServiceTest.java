@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
+import com.dalsanix.anywhereworks.receiver.AWNotificationClearReceiver;
 import com.dalsanix.anywhereworks.receiver.AWNotificationReplyReceiver;
+import com.dalsanix.anywhereworks.receiver.CWANotificationClearReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +36,8 @@ import server.BackendStandIn;
 /**
  * Pushes as FCM hands them to the app after the start: a teammate's chat is posted (an edit
  * replaces it), answered from the notification through the chat reply endpoint and opened in its
- * chat; support pushes are listed together.
+ * chat; support pushes are listed together; messages taken for the business and customers' texts
+ * are posted and start again once dismissed; a new token reaches both device registrations.
  */
 @RunWith(AppTestRunner.class)
 public class AWFirebaseMessagingServiceTest {
@@ -92,6 +95,63 @@ public class AWFirebaseMessagingServiceTest {
     assertEquals("Your number is ready", support.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     CharSequence[] lines = support.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
     assertEquals(Arrays.asList("Hello from support", "Your number is ready"), Arrays.asList(lines[0].toString(), lines[1].toString()));
+  }
+
+  @Test
+  public void messagesAndSmsArePostedADismissedOneStartsAgainAndANewTokenReachesBothRegistrations() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    AppDriver.logInToHome("ann@company.example", "pass1234");
+    long now = System.currentTimeMillis();
+
+    // Messages taken for the business: each one is fetched by its id and listed in one notification.
+    push(backend.calls.inboundPush(backend.messages.addInteraction("ACC1", "5550100", "Dana Fox", "+12025550143", "Call me back", now)));
+    push(backend.calls.inboundPush(backend.messages.addInteraction("ACC1", "5550100", "Eli Moss", "+12025550144", "Quote please", now)));
+    AppDriver.waitFor(() -> lines(app, 1).size() == 2);
+    assertEquals(Arrays.asList("New message from Dana Fox", "New message from Eli Moss"), lines(app, 1));
+    new CWANotificationClearReceiver().onReceive(app, shadowOf(shadowOf(notifications(app)).getNotification(1).deleteIntent).getSavedIntent());
+    push(backend.calls.inboundPush(backend.messages.addInteraction("ACC1", "5550100", "Fay Chu", "+12025550145", "Hello", now)));
+    AppDriver.waitFor(() -> lines(app, 1).equals(List.of("New message from Fay Chu")));
+
+    // Texts of a customer the phone does not hold yet: the customer is fetched, then named.
+    String gail = backend.addCustomer("ACC1", "Gail", "Hart", "+12025550177");
+    push(backend.calls.smsPush(gail, "Are you open today?"));
+    AppDriver.waitFor(() -> smsShown(app, "Are you open today?") != null);
+    Notification sms = smsShown(app, "Are you open today?");
+    assertEquals("Gail", sms.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    new AWNotificationClearReceiver().onReceive(app, shadowOf(sms.deleteIntent).getSavedIntent());
+    push(backend.calls.smsPush(gail, "Until when?"));
+    AppDriver.waitFor(() -> smsShown(app, "Until when?") != null);
+    assertEquals(null, smsShown(app, "Are you open today?"));
+
+    // A new token goes to the inbox and the chat registrations of this device.
+    AWFirebaseMessagingService service = Robolectric.setupService(AWFirebaseMessagingService.class);
+    Thread refresh = new Thread(() -> service.onNewToken("token-2")); // Firebase calls it off the main thread
+    refresh.start();
+    refresh.join();
+    assertEquals(2, ann.pushTokens.size());
+    assertEquals(List.of("token-2", "token-2"), new ArrayList<>(ann.pushTokens.values()));
+  }
+
+  /** The lines of the notification with this id, [] before there is one. */
+  private static List<String> lines(Application app, int id) {
+    Notification posted = shadowOf(notifications(app)).getNotification(id);
+    List<String> lines = new ArrayList<>();
+    CharSequence[] shown = posted == null ? null : posted.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
+    for (CharSequence line : shown == null ? new CharSequence[0] : shown) {
+      lines.add(line.toString());
+    }
+    return lines;
+  }
+
+  /** The posted notification whose text shows this message, or null. */
+  private static Notification smsShown(Application app, String text) {
+    for (Notification posted : shadowOf(notifications(app)).getAllNotifications()) {
+      if (String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)).contains(text)
+          || String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+        return posted;
+      }
+    }
+    return null;
   }
 
   /** The text of the chat notification, "" before there is one. */
