@@ -55,6 +55,7 @@ public class AppTestRunner extends RobolectricTestRunner {
       "app.feedtype.ChatSession#instance",
       "chat.websocket.ChatSocketClient#instance",
       "com.nordevio.chat_support_sdk.database.ChatDatabase#instance",
+      "com.dalsanix.voiceclientsdk.BusinessLineManager#instance",
   };
 
   /** The phone's own id (Settings.Secure.ANDROID_ID), which every phone has and Robolectric leaves unset. */
