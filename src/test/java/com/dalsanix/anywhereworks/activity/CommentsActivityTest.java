@@ -64,7 +64,7 @@ public class CommentsActivityTest {
     PostFeedActivityTest.type(comments.findViewById(R.id.message_edit_text), "Congratulations");
     comments.findViewById(R.id.chat_send_button).performClick();
     AppDriver.waitFor(() -> "Sent successfully".equals(ShadowToast.getTextOfLatestToast()));
-    assertTrue(rowTexts(comments.findViewById(R.id.recycler_view)).contains("Congratulations"));
+    AppDriver.waitFor(() -> rowTexts(comments.findViewById(R.id.recycler_view)).contains("Congratulations"));
     assertEquals("", ((EditText) comments.findViewById(R.id.message_edit_text)).getText().toString());
     JSONObject added = backend.feed.find(launch).getJSONArray("commentsList").getJSONObject(0);
     assertEquals("Congratulations", added.getString("content"));

@@ -67,7 +67,8 @@ public class MessagesFragmentViewTest {
 
     // The chip clears the filter; a message taken since comes with a pull to refresh.
     home.findViewById(R.id.msgs_unread_chip).performClick();
-    AppDriver.waitFor(() -> titles(list).size() == 2);
+    SwipeRefreshLayout spinner = home.findViewById(R.id.msgs_swipe_refresh);
+    AppDriver.waitFor(() -> titles(list).size() == 2 && !spinner.isRefreshing());
     backend.messages.addInteraction("ACC1", "5550100", "Finn Gray", "+12025550188", "Call me back", System.currentTimeMillis());
     swipeRefresh(home);
     AppDriver.waitFor(() -> titles(list).equals(List.of("Finn Gray", "Eli Park", "Dana Fox")));
