@@ -28,6 +28,7 @@ import server.BackendStandIn;
 public class CommentsActivityTest {
   private BackendStandIn backend;
   private BackendStandIn.User ann;
+  private BackendStandIn.User carl;
   private String launch;
 
   @Before
@@ -35,7 +36,7 @@ public class CommentsActivityTest {
     backend = AppDriver.startBackend();
     ann = backend.addUser("ann@corp.example", "pass1234", "Ann", "Lee", "brand-us", "ACC9");
     BackendStandIn.User bob = backend.addUser("bob@corp.example", "pass5678", "Bob", "Ray", "brand-us", "ACC9");
-    BackendStandIn.User carl = backend.addUser("carl@corp.example", "pass9012", "Carl", "Moe", "brand-us", "ACC9");
+    carl = backend.addUser("carl@corp.example", "pass9012", "Carl", "Moe", "brand-us", "ACC9");
     backend.addPhoneLine("ACC9", "5550100");
     backend.addCollab("ACC9", "Launch", false, ann, bob, carl);
     launch = backend.feed.post(bob, "update", "The launch is done");
@@ -55,10 +56,12 @@ public class CommentsActivityTest {
     RecyclerView feed = updates.getView().findViewById(R.id.feed_list);
     AppDriver.waitFor(() -> feed.getChildCount() == 1);
     View row = feed.getChildAt(0);
+    // A comment made after the feed was listed comes with the post's own fetch.
+    backend.feed.comment(carl, launch, "See you at the party");
 
     viewWithText(row, home.getString(R.string.comment)).performClick();
     CommentsActivity comments = AppDriver.next(home, CommentsActivity.class);
-    AppDriver.waitFor(() -> rowTexts(comments.findViewById(R.id.recycler_view)).contains("Thanks Carl"));
+    AppDriver.waitFor(() -> rowTexts(comments.findViewById(R.id.recycler_view)).contains("See you at the party"));
     List<String> shown = rowTexts(comments.findViewById(R.id.recycler_view));
     assertTrue(shown.toString(), shown.indexOf("Well done") < shown.indexOf("Thanks Carl"));
     PostFeedActivityTest.type(comments.findViewById(R.id.message_edit_text), "Congratulations");

@@ -54,7 +54,8 @@ public class MessagesFragmentViewTest {
   public void theInboxListsTheTakenMessagesNewestFirstWithUnreadAndRefresh() {
     NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
     RecyclerView list = home.findViewById(R.id.msgs_list);
-    AppDriver.waitFor(() -> titles(list).size() == 2);
+    SwipeRefreshLayout spinner = home.findViewById(R.id.msgs_swipe_refresh);
+    AppDriver.waitFor(() -> titles(list).size() == 2 && !spinner.isRefreshing());
     assertEquals(List.of("Eli Park", "Dana Fox"), titles(list));
     assertEquals("Please send the quote", text(list.getChildAt(1), R.id.subtitle));
 
@@ -67,7 +68,6 @@ public class MessagesFragmentViewTest {
 
     // The chip clears the filter; a message taken since comes with a pull to refresh.
     home.findViewById(R.id.msgs_unread_chip).performClick();
-    SwipeRefreshLayout spinner = home.findViewById(R.id.msgs_swipe_refresh);
     AppDriver.waitFor(() -> titles(list).size() == 2 && !spinner.isRefreshing());
     backend.messages.addInteraction("ACC1", "5550100", "Finn Gray", "+12025550188", "Call me back", System.currentTimeMillis());
     swipeRefresh(home);
@@ -78,7 +78,8 @@ public class MessagesFragmentViewTest {
   public void readUnreadArchiveAndTrashAreToldToTheServer() {
     NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
     RecyclerView list = home.findViewById(R.id.msgs_list);
-    AppDriver.waitFor(() -> titles(list).size() == 2);
+    SwipeRefreshLayout spinner = home.findViewById(R.id.msgs_swipe_refresh);
+    AppDriver.waitFor(() -> titles(list).size() == 2 && !spinner.isRefreshing());
 
     // Long press selects Dana's unread message; the selection bar marks it read.
     list.getChildAt(1).findViewById(R.id.container).performLongClick();
