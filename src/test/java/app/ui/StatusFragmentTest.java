@@ -1,5 +1,6 @@
 package app.ui;
 
+import static com.dalsanix.anywhereworks.fragment.MessagesFragmentViewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -169,7 +170,4 @@ public class StatusFragmentTest {
     AppDriver.waitFor(shown);
   }
 
-  static String text(View parent, int id) {
-    return ((TextView) parent.findViewById(id)).getText().toString();
-  }
 }

@@ -1,5 +1,6 @@
 package com.dalsanix.anywhereworks.activity;
 
+import static com.dalsanix.anywhereworks.fragment.MessagesFragmentViewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -74,10 +75,10 @@ public class CommentsActivityTest {
     assertEquals(ann.id, added.getJSONObject("userJdo").getString("id"));
 
     row.findViewById(R.id.cheer_icon).performClick();
-    AppDriver.waitFor(() -> "1".equals(PostFeedActivityTest.text(feed.getChildAt(0), R.id.cheer_count)));
+    AppDriver.waitFor(() -> "1".equals(text(feed.getChildAt(0), R.id.cheer_count)));
     assertEquals(ann.id, backend.feed.find(launch).getJSONArray("cheeredList").getString(0));
     feed.getChildAt(0).findViewById(R.id.cheer_icon).performClick();
-    AppDriver.waitFor(() -> "".equals(PostFeedActivityTest.text(feed.getChildAt(0), R.id.cheer_count)));
+    AppDriver.waitFor(() -> "".equals(text(feed.getChildAt(0), R.id.cheer_count)));
     assertEquals(0, backend.feed.find(launch).getJSONArray("cheeredList").length());
   }
 
@@ -96,16 +97,7 @@ public class CommentsActivityTest {
   private static List<String> rowTexts(RecyclerView list) {
     List<String> texts = new ArrayList<>();
     for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-      texts.addAll(texts(StatusFragmentTest.row(list, i)));
-    }
-    return texts;
-  }
-
-  private static List<String> texts(View view) {
-    List<String> texts = new ArrayList<>();
-    if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+      texts.addAll(MessageDetailActivityNewTest.texts((ViewGroup) StatusFragmentTest.row(list, i)));
     }
     return texts;
   }

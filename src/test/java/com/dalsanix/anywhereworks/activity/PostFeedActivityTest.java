@@ -1,14 +1,13 @@
 package com.dalsanix.anywhereworks.activity;
 
+import static com.dalsanix.anywhereworks.fragment.MessagesFragmentViewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ui.StatusFragment;
 import app.ui.StatusFragmentTest;
@@ -101,9 +100,6 @@ public class PostFeedActivityTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  static String text(View parent, int id) {
-    return ((TextView) parent.findViewById(id)).getText().toString();
-  }
 
   /** A teammate record; CollabInfoActivityTest (contacts and collabs) builds its stored teammates with it. */
   static Contact contact(String id, String first, String last) {

@@ -1,11 +1,11 @@
 package com.dalsanix.anywhereworks.fragment;
 
+import static com.dalsanix.anywhereworks.fragment.MessagesFragmentViewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
@@ -74,7 +74,4 @@ public class MoreFragmentTest {
     assertEquals("Anna Lee", text(profile.getWindow().getDecorView(), R.id.name_text).trim());
   }
 
-  static String text(View parent, int id) {
-    return ((TextView) parent.findViewById(id)).getText().toString();
-  }
 }
