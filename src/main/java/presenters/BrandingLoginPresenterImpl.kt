@@ -960,10 +960,12 @@ class BrandingLoginPresenterImpl(
                                 }
                             } else {
                                 presenter.reportAuthError("BrandId $lBrandId\nUS Brand -${activity.resources.getString(R.string.default_brand_id_us)}\nUK Brand -${activity.resources.getString(R.string.default_brand_id)}\nCA Brand -${activity.resources.getString(R.string.default_brand_id_ca)}", z)
+                                fullAuthToken.setSuccess(false)
                                 "Not a Valid User"
                             }
                         } else {
                             presenter.reportAuthError(auth_response_array.responseData.toString(), z)
+                            fullAuthToken.setSuccess(false)
                             "Login doesn't exist"
                         }
                     } catch (e: JSONException) {

@@ -138,6 +138,7 @@ public class MessageDetailActivityNew extends AppCompatActivity implements Inter
             Interaction interaction = getInteraction(this);
             if (fetched != null && interaction != null && fetched.getId() != null && fetched.getId().equals(reminderIdOf(interaction))) {
                 currentReminder = ReminderHelper.Companion.convertReminder(fetched, new EntityJDO());
+                findViewById(R.id.detailMarkDone).setVisibility(View.VISIBLE);
             }
         });
         ReminderHelper.Companion.getInstance(this).getStatusData().observe(this, status -> {
@@ -197,7 +198,8 @@ public class MessageDetailActivityNew extends AppCompatActivity implements Inter
         if (reminderId != null && currentReminder == null) {
             getReminderHelper(this).fetchReminderId(reminderId);
         }
-        findViewById(R.id.detailMarkDone).setVisibility(reminderId == null ? View.GONE : View.VISIBLE);
+        // Mark done shows once the reminder is held (the fetch above shows it when it comes).
+        findViewById(R.id.detailMarkDone).setVisibility(currentReminder == null ? View.GONE : View.VISIBLE);
         findViewById(R.id.detailReply).setVisibility(interaction.getCustomerPhoneNumber() == null ? View.GONE : View.VISIBLE);
         findViewById(R.id.detailCall).setVisibility(interaction.getCustomerPhoneNumber() == null ? View.GONE : View.VISIBLE);
     }

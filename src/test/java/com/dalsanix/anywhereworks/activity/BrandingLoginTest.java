@@ -57,4 +57,15 @@ public class BrandingLoginTest {
     assertNull(shadowOf(login).getNextStartedActivity());
     assertFalse(new PreferenceStore(login).getPreferences().getBoolean("user_logged_in", false));
   }
+
+  @Test
+  public void aUserOfABrandThatTheLoginDoesNotKnowIsRefused() throws Exception {
+    backend.addUser("otto@other.example", "pass4321", "Otto", "Berg", "brand-xx", "ACC7");
+    BrandingLoginActivity login = AppDriver.typeLogin("otto@other.example", "pass4321");
+    AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+    assertEquals("Not a Valid User", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(login).getNextStartedActivity());
+    assertFalse(login.isFinishing());
+  }
 }

@@ -65,6 +65,8 @@ public class CommentsActivityTest {
     AppDriver.waitFor(() -> rowTexts(comments.findViewById(R.id.recycler_view)).contains("See you at the party"));
     List<String> shown = rowTexts(comments.findViewById(R.id.recycler_view));
     assertTrue(shown.toString(), shown.indexOf("Well done") < shown.indexOf("Thanks Carl"));
+    // No send button while the field is empty: an empty comment can't be sent.
+    assertEquals(View.GONE, comments.findViewById(R.id.chat_send_button).getVisibility());
     PostFeedActivityTest.type(comments.findViewById(R.id.message_edit_text), "Congratulations");
     comments.findViewById(R.id.chat_send_button).performClick();
     AppDriver.waitFor(() -> "Sent successfully".equals(ShadowToast.getTextOfLatestToast()));

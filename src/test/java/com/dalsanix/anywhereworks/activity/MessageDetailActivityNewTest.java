@@ -205,8 +205,8 @@ public class MessageDetailActivityNewTest {
     assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     assertTrue(!new PreferenceStore(app).getPreferences().getString("remainder_notification", "").contains(reminder.getString("id")));
 
-    // Mark done, once the detail holds the reminder: confirmed, told to the server, and the button goes.
-    AppDriver.waitFor(() -> MessageDetailActivityNew.getCurrentReminder(detail) != null);
+    // Mark done, the first tap once it shows: confirmed, told to the server, and the button goes.
+    AppDriver.waitFor(() -> detail.findViewById(R.id.detailMarkDone).getVisibility() == View.VISIBLE);
     detail.findViewById(R.id.detailMarkDone).performClick();
     AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
     assertTrue(confirm.isShowing());
