@@ -90,6 +90,8 @@ public final class BackendStandIn {
         public final Map<String, String> inboxSyncKeys = new ConcurrentHashMap<>();
         /** The push token of each registration: "inbox:" or "chat:" + device id -> the token. */
         public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
+        /** The collabs that the user has left (the changes-since query still tells of them). */
+        public final Set<String> leftCollabs = ConcurrentHashMap.newKeySet();
         /** The user's title and contact methods ({id, type, value, status}), as the profile sets them. */
         public String title = "";
         public final List<JSONObject> contactMethods = new ArrayList<>();

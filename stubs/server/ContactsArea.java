@@ -298,6 +298,7 @@ public final class ContactsArea implements BackendStandIn.Area {
             } else {
                 members.remove(user);
                 collabRoles.remove(user.id);
+                user.leftCollabs.add(id);
                 setMembers(collab, members);
                 BackendStandIn.reply(exchange, 200, new JSONObject().put("ok", true));
             }

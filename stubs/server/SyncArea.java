@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * numbers last sent. The API's changes since a time (query since=, modifiedAt after it):
  * GET accountUrl + "/{acct}/user" (the account's users), GET guestUserUrl (guests: their record or a
  * collab they share with the user changed), GET accountUrl + "/{acct}/stream?public=" (the user's
- * private collabs or the public teams). GET accountDetailsUrl + "/{acct}/customer" (since, cursor,
+ * private collabs or the public teams, and those the user has left). GET accountDetailsUrl + "/{acct}/customer" (since, cursor,
  * limit): the account's customers, last modified first, a page at a time (30 unless limit says),
  * with the next page's cursor while more remain.
  */
@@ -187,6 +187,15 @@ public final class SyncArea implements BackendStandIn.Area {
                     streams.put(collab);
                     roles.put(new JSONObject().put("id", collab.getString("id") + ":" + user.id).put("userId", user.id)
                             .put("type", "stream").put("typeId", collab.getString("id")).put("role", "member").put("status", "active"));
+                }
+            }
+            // A collab that the user has left since: without the user among its members.
+            synchronized (backend.collabs) {
+                for (JSONObject collab : backend.collabs) {
+                    if (user.leftCollabs.contains(collab.getString("id")) && collab.getBoolean("public") == teams
+                            && collab.optLong("modifiedAt") > since && !backend.collabsOf(user, null).contains(collab)) {
+                        streams.put(collab);
+                    }
                 }
             }
             ok(exchange, new JSONObject().put("streams", streams).put("roles", roles));

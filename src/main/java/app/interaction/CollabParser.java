@@ -34,6 +34,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.api.ApiRequests;
+import app.cache.WebSocketManager;
+import app.util2.ChatUtils;
 import app.util2.SentryReporting;
 
 /**
@@ -148,11 +150,17 @@ public final class CollabParser {
         return collection;
     }
 
-    /** Parses a created or joined collab and stores its streams and roles. */
+    /**
+     * Parses a created or joined collab and stores its streams and roles; the socket's cache of
+     * teammates and collabs (which the chat search reads) gets the streams too.
+     */
     public AwCollection parseCollection(Context context, JSONObject data) throws JSONException {
         AwCollection collection = parseStreamCollection(data);
         if (!collection.getStreamJDOList().isEmpty()) {
             new EntityDatabase(context).saveStreams(collection.getStreamJDOList());
+        }
+        for (StreamJDO stream : collection.getStreamJDOList()) {
+            WebSocketManager.userEntities.put(stream.getId(), ChatUtils.streamToEntity(stream));
         }
         if (!collection.getRoleJDOList().isEmpty()) {
             new RoleStore(context).saveRoles(collection.getRoleJDOList());

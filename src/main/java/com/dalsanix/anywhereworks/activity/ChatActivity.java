@@ -365,6 +365,10 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
                 phoneNumberAdapter.setSelectedPosition(index);
                 phoneNumberAdapter.notifyDataSetChanged();
             }
+        } else if (requestCode == REQUEST_PROFILE && data.getBundleExtra("bundle_detail") != null) {
+            // The collab as its info screen left it (members added, or the user left).
+            entity = data.getBundleExtra("bundle_detail").getParcelable("entity_jdo");
+            titleView.setText(entity.getName());
         } else if (requestCode == REQUEST_PROFILE + 1 && selectedMessage != null && data.getBundleExtra("bundle_detail") != null) {
             for (Object receiver : (ArrayList<?>) data.getBundleExtra("bundle_detail").getSerializable("selected_user_list")) {
                 addMessageToList(this, selectedMessage, false, selectedMessage.getType(), (EntityJDO) receiver, null);

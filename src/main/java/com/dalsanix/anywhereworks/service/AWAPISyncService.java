@@ -154,6 +154,9 @@ public class AWAPISyncService extends IntentService {
 															.getPriority());
 								}
 								entityManager.updateRecentEntity(newEntity);
+								// The socket's cache (search, chats) takes the changed stream too,
+								// as the user sync above updates its cached teammates.
+								WebSocketManager.userEntities.put(streamJDO.getId(), newEntity);
 
 							}
 							EntityDatabase entityStore = new EntityDatabase(this);

@@ -6,6 +6,7 @@ import static com.dalsanix.anywhereworks.activity.ContactsScreens.texts;
 import static com.dalsanix.anywhereworks.activity.ContactsScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
+import com.dalsanix.anywhereworks.service.AWAPISyncService;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,20 +83,44 @@ public class CollabInfoActivityTest {
     info.findViewById(R.id.button_done).performClick();
     until(info::isFinishing);
     assertTrue(backend.contacts.collabNamed("Launch").getJSONArray("members").toString().contains(cara.id));
+    shadowOf(chat).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 
+    // The info opened again from the same chat has the new member, and a rename keeps every member.
     CollabInfoActivity again = openInfo(chat);
+    assertEquals("3 People", ((TextView) again.findViewById(R.id.people_count_text)).getText().toString());
+    until(() -> texts(again.findViewById(R.id.members_list)).contains("Cara Diaz"));
     again.findViewById(R.id.TMZX_edit).performClick();
     EditCollabActivity edit = AppDriver.next(again, EditCollabActivity.class);
     ((TextView) edit.findViewById(R.id.name_edit)).setText("Launch team");
     edit.findViewById(R.id.save_button).performClick();
     until(edit::isFinishing);
     assertEquals(launch, backend.contacts.collabNamed("Launch team").getString("id"));
+    assertTrue(backend.contacts.collabNamed("Launch team").getJSONArray("members").toString().contains(cara.id));
 
-    CollabInfoActivity last = openInfo(chat);
+    // The next start's sync brings the new name to the search, the chat and My Teams.
+    NavigationActivity next = AppDriver.restartApp(NavigationActivity.class);
+    AppDriver.runStartedService(AWAPISyncService.class);
+    ChatActivity renamed = openChat(next, "Launch team");
+    assertEquals("Launch team", ((TextView) renamed.findViewById(R.id.chatTitle)).getText().toString());
+    assertTrue(myTeams(next).contains("Launch team"));
+
+    CollabInfoActivity last = openInfo(renamed);
     last.findViewById(R.id.leave_layout).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     until(last::isFinishing);
     assertTrue(!backend.contacts.collabNamed("Launch team").getJSONArray("members").toString().contains(ann.id));
+    // A collab left is gone from My Teams once the next start has synced.
+    NavigationActivity after = AppDriver.restartApp(NavigationActivity.class);
+    AppDriver.runStartedService(AWAPISyncService.class);
+    List<String> teams = myTeams(after);
+    assertTrue(teams.toString(), teams.contains("Support") && !teams.contains("Launch team"));
+  }
+
+  private static List<String> myTeams(NavigationActivity home) {
+    DirectoryActivity directory = ContactsScreens.openDirectory(home);
+    directory.getTabLayout().getTabAt(1).select();
+    until(() -> texts(directory.findViewById(R.id.recyclerView)).contains("Support"));
+    return texts(directory.findViewById(R.id.recyclerView));
   }
 
   @Test

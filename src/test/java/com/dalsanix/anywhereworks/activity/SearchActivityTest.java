@@ -88,6 +88,10 @@ public class SearchActivityTest {
     DirectoryActivity directory = ContactsScreens.openDirectory(home);
     directory.getTabLayout().getTabAt(1).select();
     until(() -> texts(directory.findViewById(R.id.recyclerView)).contains("Design"));
+    // The search finds the collab made in this session.
+    SearchActivity again = openSearch(home);
+    ((TextView) again.findViewById(R.id.search_input)).setText("desi");
+    until(() -> texts(again.findViewById(R.id.results_list)).contains("Design"));
   }
 
   @Test
