@@ -12,6 +12,8 @@ import app.api.constant.ApiEndpoints;
 import com.fullauth.api.service.FullAuthOauthService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import config.AppInfo;
 
@@ -22,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Modifier;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +34,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,6 +116,8 @@ public final class BackendStandIn {
     final Map<String, JSONArray> customersByAccount = new ConcurrentHashMap<>();
     private final Map<String, String> appUrlsBefore = new ConcurrentHashMap<>();
     private final HttpServer server;
+    /** The same answers over https, with the socket's certificate: where the file links point (the app loads them over https). */
+    private final HttpsServer secure;
     private final List<Area> areas = new ArrayList<>();
     /** Remote Config and the requests made before sign-in. */
     public final ConfigArea config = new ConfigArea(this);
@@ -135,6 +142,7 @@ public final class BackendStandIn {
     /** Call logs, calls placed from the app, push registrations' tokens, and the pushes of calls and messages. */
     public final CallsArea calls = new CallsArea(this);
     private SSLContext sslBefore;
+    private SSLSocketFactory httpsBefore;
 
     private BackendStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -147,6 +155,9 @@ public final class BackendStandIn {
         areas.add(feed);
         areas.add(more);
         socket = new SocketStandIn(this);
+        secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(socket.serving));
+        secure.createContext("/", this::handle);
         areas.add(chat);
         areas.add(support);
         areas.add(calls);
@@ -156,6 +167,7 @@ public final class BackendStandIn {
     public static BackendStandIn start() throws IOException {
         BackendStandIn backend = new BackendStandIn();
         backend.server.start();
+        backend.secure.start();
         backend.socket.begin();
         return backend;
     }
@@ -164,12 +176,19 @@ public final class BackendStandIn {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
 
+    /** The https address of the file links. */
+    String secureUrl() {
+        return "https://" + secure.getAddress().getAddress().getHostAddress() + ":" + secure.getAddress().getPort();
+    }
+
     /** Stops the server and gives the app back the URLs it had before pointApp. */
     public void stop() {
         server.stop(0);
+        secure.stop(0);
         socket.end();
         if (sslBefore != null) {
             SSLContext.setDefault(sslBefore);
+            HttpsURLConnection.setDefaultSSLSocketFactory(httpsBefore);
         }
         for (Map.Entry<String, String> before : appUrlsBefore.entrySet()) {
             setUrl(before.getKey(), before.getValue());
@@ -202,6 +221,9 @@ public final class BackendStandIn {
             throw new IllegalStateException(e);
         }
         SSLContext.setDefault(socket.trusting);
+        // HttpsURLConnection keeps the factory of the default context that it saw first.
+        httpsBefore = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(socket.trusting.getSocketFactory());
     }
 
     private static boolean urlField(Field field) {
@@ -318,7 +340,9 @@ public final class BackendStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // A base URL without a path gets "/" from pointApp, so "//schedule/..." comes: its first segment is no authority.
+            URI uri = exchange.getRequestURI();
+            String path = ((uri.getAuthority() == null ? "" : "/" + uri.getAuthority()) + uri.getPath()).replaceAll("/+", "/");
             String method = exchange.getRequestMethod();
             User user = userOf(exchange);
             for (Area area : areas) {

@@ -25,8 +25,8 @@ import org.json.JSONObject;
  * {"userLocation"}}), GET rtmInitUrl and recentConvsBeginUrl (the user's recent conversations, the
  * latter newest first), GET recentFilesUrl (images
  * shared with the user), POST fileUploadUrl ({"data": {"uploadUrl"}}) and POST that upload URL (a
- * multipart file, kept and served back at its fileLink), PUT fileAccessUrl (the uploader shares
- * files with users and collabs), and the chat reply endpoint, POST
+ * multipart file, kept and served back at its fileLink, on the https server), PUT fileAccessUrl
+ * (the uploader shares files with users and collabs), and the chat reply endpoint, POST
  * accountUrl + "/{acct}/chat/{type}/{id}/message" ({"msg"}; type "stream" and a collab id, or a user
  * or a direct conversation id). The socket's "message" frames come
  * here: a chat is kept and delivered to the other side's sockets ("edit", "delete" and "pin" metas
@@ -299,7 +299,7 @@ public final class ChatArea implements BackendStandIn.Area {
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         content.write(body, headersEnd + 4, end - headersEnd - 4);
         String id = UUID.randomUUID().toString();
-        String link = backend.baseUrl() + "/file/" + id;
+        String link = backend.secureUrl() + "/file/" + id;
         JSONObject file = new JSONObject().put("fileId", id).put("fileName", fileName).put("contentType", type)
                 .put("fileType", type.startsWith("image") ? "image" : "file").put("fileSize", content.size())
                 .put("fileLink", link).put("downloadLink", link + "?download=true").put("userId", owner.id)
@@ -365,7 +365,7 @@ public final class ChatArea implements BackendStandIn.Area {
     /** A file that a user put in the file service elsewhere (e.g. a photo); returns its link. */
     public String addFile(BackendStandIn.User owner, String name, String contentType, byte[] content) throws JSONException {
         String id = UUID.randomUUID().toString();
-        String link = backend.baseUrl() + "/file/" + id;
+        String link = backend.secureUrl() + "/file/" + id;
         files.put(id, new JSONObject().put("fileId", id).put("fileName", name).put("contentType", contentType)
                 .put("fileType", contentType.startsWith("image") ? "image" : "file").put("fileSize", content.length)
                 .put("fileLink", link).put("downloadLink", link + "?download=true").put("userId", owner.id)

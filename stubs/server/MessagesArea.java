@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -30,10 +32,13 @@ import org.json.JSONObject;
  * changed interactions as they are now), POST forwardMessagesUrl (kept in forwards; data: the
  * interaction's client notes), POST clientNoteUrl (data: the interaction's client notes, the new one
  * first), GET servicesUrl + "v3/services/aws/getCallRecording/connectionId/{id}" (the recording's URL)
- * and the recordings themselves (a short WAV file, no sign-in). Reminders: POST setReminderUrl,
+ * and the recordings themselves (a short WAV file, no sign-in). Reminders: POST setmoreUrl +
+ * "/schedule/v1/events" (EVENT_CREATE keeps an event, EVENT_UPDATE changes it and its reminder's time
+ * and note; data: the events with their ids), PATCH it (replaces the paths named, for the ids named),
+ * POST setReminderUrl (the reminder itself, or {eventId}: the event's id, start and msgMeta),
  * GET reminderUrl + "{id}", GET reminderUrl + "account/{accountId}?status=&context=&contextId=",
  * PUT reminderV2Url + "{id}" (update) or "{id}/{complete|snooze}", DELETE reminderV2Url + "{id}"
- * (cancel) and DELETE setmoreUrl + "/schedule/v1/events?action=EVENT&key={id}" (done).
+ * (cancel) and DELETE setmoreUrl + "/schedule/v1/events?action=EVENT&key={id}" (done; the event goes).
  */
 public final class MessagesArea implements BackendStandIn.Area {
     /** The label ids of the three folders. */
@@ -82,6 +87,8 @@ public final class MessagesArea implements BackendStandIn.Area {
     public final List<JSONObject> forwards = new CopyOnWriteArrayList<>();
     /** Reminders: {id, acctId, userId, srcType, context, contextId, time, meta, note, status, createdDate, modifiedDate}. */
     public final List<JSONObject> reminders = new CopyOnWriteArrayList<>();
+    /** Calendar events (schedule/v1/events) as the app sent them, with their id: {id, startDateTime, metaData: {msgMeta}, ...}. */
+    public final List<JSONObject> events = new CopyOnWriteArrayList<>();
 
     MessagesArea(BackendStandIn backend) {
         this.backend = backend;
@@ -336,9 +343,45 @@ public final class MessagesArea implements BackendStandIn.Area {
     /** The reminder service's requests; false when the request is none of them. */
     private boolean handleReminder(HttpExchange exchange, BackendStandIn.User user, String method, String path,
                                    Map<String, String> query) throws IOException, JSONException {
-        if (method.equals("POST") && path.equals("/api/v2/reminder/set")) {
+        if (method.equals("POST") && path.equals("/schedule/v1/events")) {
+            JSONObject body = new JSONObject(BackendStandIn.body(exchange));
+            JSONArray data = body.getJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject event = data.getJSONObject(i);
+                JSONObject before = eventOf(event.optString("id"));
+                if (body.optString("action").equals("EVENT_UPDATE") && before == null) {
+                    BackendStandIn.reply(exchange, 404, new JSONObject().put("response", false));
+                    return true;
+                }
+                events.remove(before);
+                events.add(event.put("id", before == null ? UUID.randomUUID().toString() : before.getString("id")));
+                JSONObject reminder = reminderOf(user, event.getString("id"));
+                if (reminder != null) {
+                    reminder.put("time", startOf(event)).put("note", event.optString("notes", reminder.optString("note")));
+                }
+            }
+            BackendStandIn.reply(exchange, 200, new JSONObject().put("response", true).put("data", data));
+        } else if (method.equals("PATCH") && path.equals("/schedule/v1/events")) {
+            JSONObject data = new JSONObject(BackendStandIn.body(exchange)).getJSONObject("data");
+            JSONArray patches = data.getJSONArray("data");
+            boolean found = false;
+            for (int i = 0; i < data.getJSONArray("ids").length(); i++) {
+                JSONObject event = eventOf(data.getJSONArray("ids").getString(i));
+                for (int j = 0; event != null && j < patches.length(); j++) {
+                    event.put(patches.getJSONObject(j).getString("path"), patches.getJSONObject(j).get("value"));
+                }
+                found |= event != null;
+            }
+            BackendStandIn.reply(exchange, found ? 200 : 404, new JSONObject().put("response", found));
+        } else if (method.equals("POST") && path.equals("/api/v2/reminder/set")) {
             long now = System.currentTimeMillis();
-            JSONObject reminder = new JSONObject(BackendStandIn.body(exchange)).put("id", UUID.randomUUID().toString())
+            JSONObject body = new JSONObject(BackendStandIn.body(exchange));
+            JSONObject event = eventOf(body.optString("eventId"));
+            if (body.has("eventId") && event == null) {
+                BackendStandIn.reply(exchange, 404, new JSONObject().put("ok", false).put("error", "no such event"));
+                return true;
+            }
+            JSONObject reminder = (event == null ? body.put("id", UUID.randomUUID().toString()) : fromEvent(event))
                     .put("acctId", user.accountId).put("userId", user.id).put("status", "PENDING")
                     .put("createdDate", now).put("modifiedDate", now);
             if (reminder.optLong("time") <= now) {
@@ -387,12 +430,36 @@ public final class MessagesArea implements BackendStandIn.Area {
             JSONObject reminder = reminderOf(user, query.getOrDefault("key", ""));
             if (reminder != null) {
                 reminder.put("status", "COMPLETED").put("modifiedDate", System.currentTimeMillis());
+                events.remove(eventOf(reminder.getString("id")));
             }
             BackendStandIn.reply(exchange, reminder == null ? 404 : 200, new JSONObject().put("response", reminder != null));
         } else {
             return false;
         }
         return true;
+    }
+
+    private JSONObject eventOf(String id) {
+        for (JSONObject event : events) {
+            if (event.optString("id").equals(id)) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    /** The reminder that an event sets: the event's id, its start as the time, its msgMeta's source, context, note and meta. */
+    private static JSONObject fromEvent(JSONObject event) throws JSONException {
+        JSONObject msgMeta = event.getJSONObject("metaData").getJSONObject("msgMeta");
+        return new JSONObject().put("id", event.getString("id")).put("srcType", msgMeta.optString("srcType"))
+                .put("time", startOf(event)).put("context", msgMeta.optString("context")).put("contextId", msgMeta.optString("contextId"))
+                .put("note", msgMeta.optString("note")).put("meta", msgMeta.getJSONObject("meta"));
+    }
+
+    /** The event's startDateTime ("yyyy-MM-dd'T'HH:mm:ss" and the zone offset, with or without a colon) in milliseconds. */
+    private static long startOf(JSONObject event) throws JSONException {
+        return OffsetDateTime.parse(event.getString("startDateTime"), DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[XXX][XX]"))
+                .toInstant().toEpochMilli();
     }
 
     private JSONObject reminderOf(BackendStandIn.User user, String id) throws JSONException {
@@ -413,8 +480,10 @@ public final class MessagesArea implements BackendStandIn.Area {
             if (reminder.getString("id").equals(reminderId)) {
                 reminder.put("status", "SENT");
                 Interaction interaction = interaction(reminder.getJSONObject("meta").getJSONObject("ref").optString("typeId"));
+                BackendStandIn.User teammate = backend.userById(reminder.optString("contextId"));
                 return new JSONObject().put("type", "reminder")
-                        .put("title", "Reminder: " + (interaction == null ? "" : interaction.callerName))
+                        .put("title", "Reminder: " + (interaction != null ? interaction.callerName
+                                : teammate == null ? "" : teammate.firstName + " " + teammate.lastName))
                         .put("body", reminder.getJSONObject("meta").getJSONObject("data").optString("msg"))
                         .put("meta", new JSONObject().put("reminderId", reminderId).put("context", reminder.optString("context"))
                                 .put("contextId", reminder.optString("contextId")).put("reminder", reminder)).toString();

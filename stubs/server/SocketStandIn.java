@@ -52,6 +52,8 @@ public final class SocketStandIn extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     /** The context that trusts this server's certificate (pointApp makes it the default). */
     final SSLContext trusting;
+    /** The context that serves with this certificate (the file links' https server uses it too). */
+    final SSLContext serving;
     /** Live-updates socket id -> its socket; a subscribed socket has its user as attachment. */
     private final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
     /** Every frame an app sent: {"user": id or null, "frame": the frame}, in order. */
@@ -65,7 +67,7 @@ public final class SocketStandIn extends WebSocketServer {
         try {
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keys.init(loopbackKeyStore(), PASSWORD);
-            SSLContext serving = SSLContext.getInstance("TLS", "SunJSSE");
+            serving = SSLContext.getInstance("TLS", "SunJSSE");
             serving.init(keys.getKeyManagers(), null, null);
             setWebSocketFactory(new DefaultSSLWebSocketServerFactory(serving));
             TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());

@@ -25,13 +25,23 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Robolectric, with a stand-in for the phone's hardware key store ("AndroidKeyStore"), which a
  * JVM does not have: the app keeps its encrypted preferences under a key from it. Keys live in
- * memory, for the run. The phone has its own ANDROID_ID, which Robolectric leaves unset. Each test
+ * memory, for the run. The phone's HttpURLConnection sends PATCH (a reminder marked done), the
+ * JVM's refuses methods outside its list: PATCH takes the place of TRACE there, which the app never
+ * sends. The phone has its own ANDROID_ID, which Robolectric leaves unset. Each test
  * starts as a new app process would, so the process-wide singletons (SINGLETONS) do not carry the
  * context, receivers or state of an earlier test.
  */
 public class AppTestRunner extends RobolectricTestRunner {
   static {
     Security.addProvider(new AndroidKeyStoreStandIn());
+    try {
+      Field methods = java.net.HttpURLConnection.class.getDeclaredField("methods");
+      methods.setAccessible(true);
+      String[] list = (String[]) methods.get(null);
+      list[java.util.Arrays.asList(list).indexOf("TRACE")] = "PATCH";
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   public AppTestRunner(Class<?> testClass) throws InitializationError {

@@ -184,7 +184,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
                 case "deleted_status": {
                     String id = intent.getStringExtra("message_id");
                     ChatMessageJDO stored = id == null ? null : new ChatMessageDao(context).findMessageById(id);
-                    if (stored != null) {
+                    if (stored != null && conversationId.equals(stored.getConversationId())) {
                         mergeMessage(stored);
                     }
                     break;

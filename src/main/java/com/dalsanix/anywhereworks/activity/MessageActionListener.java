@@ -316,7 +316,7 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                             // The host context must implement
                             // DateTimeFragment.ResponseListener, or this cast throws
                             // ClassCastException.
-                            DateTimeFragment reminderBottomSheet = new DateTimeFragment(ChatActivity.getHostContext(activity), chatMessage, activity.reminder, activity.emptyHintVisible, activity.entity, false, (DateTimeFragment.ResponseListener) ChatActivity.getHostContext(activity), true);
+                            DateTimeFragment reminderBottomSheet = new DateTimeFragment(ChatActivity.getHostContext(activity), chatMessage, activity.reminder, activity.entity.getUserType() == EntityJDO.ContactType.CUSTOMER, activity.entity, false, (DateTimeFragment.ResponseListener) ChatActivity.getHostContext(activity), true);
                             reminderBottomSheet.show(activity.getSupportFragmentManager(), "");
                             return;
                         }
@@ -327,7 +327,7 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                     // message.
                     activity.reminder = null;
                     ChatActivity.resetReminder(activity);
-                    DateTimeFragment reminderBottomSheet = new DateTimeFragment(ChatActivity.getHostContext(activity), chatMessage, activity.reminder, activity.emptyHintVisible, activity.entity, false, (DateTimeFragment.ResponseListener) ChatActivity.getHostContext(activity), true);
+                    DateTimeFragment reminderBottomSheet = new DateTimeFragment(ChatActivity.getHostContext(activity), chatMessage, activity.reminder, activity.entity.getUserType() == EntityJDO.ContactType.CUSTOMER, activity.entity, false, (DateTimeFragment.ResponseListener) ChatActivity.getHostContext(activity), true);
                     reminderBottomSheet.show(activity.getSupportFragmentManager(), "");
                     return;
                 }

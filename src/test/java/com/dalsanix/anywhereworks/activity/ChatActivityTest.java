@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,12 +19,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.chat.share.MessageOptionsSheet;
+import com.dalsanix.anywhereworks.AWFirebaseMessagingService;
 import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.database.ChatMessageDao;
 import com.dalsanix.anywhereworks.object.ChatMessageJDO;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.messaging.RemoteMessage;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
@@ -29,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +167,58 @@ public class ChatActivityTest {
     shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     AppDriver.waitFor(() -> received(carl.id).equals(List.of("Meet at 5")));
     assertEquals("Message forwarded", ShadowToast.getTextOfLatestToast());
+    // Carl's app has the forward; the chat with Bob still holds one "Meet at 5".
+    String forwarded = message(carl.id, 0).getString("msgId");
+    backend.chat.receipt(carl, forwarded, "delivered");
+    AppDriver.waitFor(() -> "delivered".equals(new ChatMessageDao(chat).findMessageById(forwarded).getDeliveryStatus()));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, chat.messages.stream().filter(m -> "Meet at 5".equals(m.getMessage())).count());
+
+    // A reminder in an hour on two messages: the stand-in keeps their events and reminders, the chat's list shows them.
+    remind(chat, "Meet at 5");
+    remind(chat, "Bring the slides and notes");
+    JSONObject reminder = backend.messages.reminders.get(0);
+    assertEquals(meet, reminder.getJSONObject("meta").getJSONObject("ref").getString("typeId"));
+    assertTrue(Math.abs(reminder.getLong("time") - System.currentTimeMillis() - 3_600_000) < 60_000);
+    assertEquals(2, backend.messages.events.size());
+    chat.findViewById(R.id.chatRemindersButton).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    View list = chat.getSupportFragmentManager().findFragmentByTag("reminders").getView();
+    AppDriver.waitFor(() -> texts(list).containsAll(List.of("Meet at 5", "Bring the slides and notes")));
+
+    // At its time the reminder service's push shows it.
+    Bundle push = new Bundle();
+    push.putString("from", "1234567890");
+    push.putString("data", backend.messages.reminderPush(reminder.getString("id")));
+    Robolectric.setupService(AWFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+    Notification shown = shadowOf(chat.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+    assertEquals("Reminder: Bob Ray", shown.extras.getString(Notification.EXTRA_TITLE));
+    assertEquals("Meet at 5", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+    // The second one removed (its row, Remove, DELETE), the first marked done (a long press on its row).
+    row(list, "Bring the slides and notes").performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.reminder_remove_tv).performClick();
+    ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    AppDriver.waitFor(() -> backend.messages.reminders.size() == 1 && !texts(list).contains("Bring the slides and notes"));
+    row(list, "Meet at 5").performLongClick();
+    AppDriver.waitFor(() -> "COMPLETED".equals(reminder.optString("status")));
+  }
+
+  /** Long press, Set reminder, "In 1 hour", Set: the stand-in holds one more reminder. */
+  private void remind(ChatActivity chat, String message) {
+    int before = backend.messages.reminders.size();
+    option(chat, message, R.id.reminder_text_view);
+    View sheet = chat.getSupportFragmentManager().findFragmentByTag("").getView();
+    sheet.findViewById(R.id.one_hour_layout).performClick();
+    sheet.findViewById(R.id.set_reminder).performClick();
+    AppDriver.waitFor(() -> backend.messages.reminders.size() == before + 1);
+  }
+
+  /** The clickable part of the list's row that shows this text. */
+  private static View row(View list, String text) {
+    View row = AppDriver.findText(list, text);
+    while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+    return row.findViewById(R.id.contentLayout);
   }
 
   /** A long press on the message's text, then a row of the options sheet. */

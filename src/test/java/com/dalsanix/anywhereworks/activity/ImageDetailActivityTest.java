@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
 import com.dalsanix.anywhereworks.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.util.Base64;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,8 @@ import server.BackendStandIn;
 /** The image viewer, opened from a teammate's profile photo (a chat image opens it too: FileUploaderServiceTest). */
 @RunWith(AppTestRunner.class)
 public class ImageDetailActivityTest {
-  private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3};
+  /** A 1 x 1 PNG. */
+  private static final byte[] PHOTO = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4XmNgYGAAAAAEAAEP0q3kAAAAAElFTkSuQmCC");
   private BackendStandIn backend;
   private BackendStandIn.User bob;
 
@@ -28,7 +31,7 @@ public class ImageDetailActivityTest {
     backend = AppDriver.startBackend();
     backend.addUser("ann@company.example", "pass1234", "Ann", "Lee", "brand-us", "ACC1");
     bob = backend.addUser("bob@company.example", "pass5678", "Bob", "Ray", "brand-us", "ACC1");
-    bob.photoId = backend.chat.addFile(bob, "bob.jpeg", "image/jpeg", PHOTO);
+    bob.photoId = backend.chat.addFile(bob, "bob.png", "image/png", PHOTO);
     backend.addUser("carl@company.example", "pass9012", "Carl", "Moe", "brand-us", "ACC1");
     backend.addPhoneLine("ACC1", "5550100");
   }
@@ -56,6 +59,8 @@ public class ImageDetailActivityTest {
     assertEquals(bob.photoId.replace("http://", "https://"), viewer.getIntent().getStringExtra("file_url"));
     assertEquals("bob ray.jpeg", viewer.getIntent().getStringExtra("file_name"));
     assertEquals(View.GONE, viewer.findViewById(R.id.menu_button).getVisibility());
+    // The viewer shows the photo, loaded over https.
+    AppDriver.waitFor(() -> ((ImageView) viewer.findViewById(R.id.image_detail)).getDrawable() != null);
   }
 
   private static ViewProfileActivity profile(NavigationActivity home, String name) {
