@@ -181,7 +181,8 @@ public final class SyncArea implements BackendStandIn.Area {
             boolean teams = "true".equals(query.get("public"));
             JSONArray streams = new JSONArray();
             JSONArray roles = new JSONArray();
-            for (JSONObject collab : backend.collabsOf(user, null)) {
+            List<JSONObject> current = backend.collabsOf(user, null);
+            for (JSONObject collab : current) {
                 if (collab.getBoolean("public") == teams && collab.getString("acctId").equals(user.accountId)
                         && collab.optLong("modifiedAt") > since) {
                     streams.put(collab);
@@ -193,7 +194,7 @@ public final class SyncArea implements BackendStandIn.Area {
             synchronized (backend.collabs) {
                 for (JSONObject collab : backend.collabs) {
                     if (user.leftCollabs.contains(collab.getString("id")) && collab.getBoolean("public") == teams
-                            && collab.optLong("modifiedAt") > since && !backend.collabsOf(user, null).contains(collab)) {
+                            && collab.optLong("modifiedAt") > since && !current.contains(collab)) {
                         streams.put(collab);
                     }
                 }
