@@ -38,7 +38,8 @@ class InteractionFilterCoroutine(
             e.printStackTrace()
         }
         withContext(Dispatchers.Main) {
-            // offset 0 cleared loadedInteractions in fetchHistory; later pages add to it.
+            // A first page replaces what an earlier answer loaded (fetches may overlap); later pages add to it.
+            if (offset == 0) presenter.loadedInteractions.clear()
             presenter.loadedInteractions.addAll(page)
             presenter.applyInteractions(ArrayList(presenter.loadedInteractions), offset != 0, false)
         }

@@ -8,6 +8,7 @@ import app.cache.WebSocketManager;
 import app.ui.CollabMemberFragment;
 import app.ui.CreateCollabFragment;
 import app.ui.SearchFragment;
+import app.util2.PreferenceStore;
 import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import java.util.ArrayList;
@@ -68,7 +69,10 @@ public class SearchActivity extends AppCompatActivity {
         searchFragment.setEntities(everyone());
     }
 
-    /** Everyone the search has seen and the cached teammates and collabs. */
+    /**
+     * Everyone the search has seen and the cached teammates and collabs, less the collabs the user
+     * is not linked to or that are inactive.
+     */
     private ArrayList<EntityJDO> everyone() {
         ArrayList<EntityJDO> all = new ArrayList<>(entities);
         for (EntityJDO e : WebSocketManager.userEntities.values()) {
@@ -76,6 +80,9 @@ public class SearchActivity extends AppCompatActivity {
                 all.add(e);
             }
         }
+        String myId = new PreferenceStore(this).getSharedPreference().getString("id", "");
+        all.removeIf(e -> e.getType() == EntityJDO.EntityType.COLLAB
+                && (!e.getLinkedContacts().contains(myId) || "INACTIVE".equals(e.getContactActiveStatus())));
         return all;
     }
 

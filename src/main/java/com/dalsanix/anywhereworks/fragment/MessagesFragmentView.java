@@ -103,7 +103,7 @@ public class MessagesFragmentView extends Fragment implements MessagesView {
         void onStateChanged(VisibilityState state);
     }
 
-    /** Unread filter in force; the presenter reads it through isFilterApplied. */
+    /** Unread filter of the fragment shown; the presenter reads it through isFilterApplied. */
     private static boolean filterApplied = false;
 
     public static boolean isFilterApplied() {
@@ -177,6 +177,7 @@ public class MessagesFragmentView extends Fragment implements MessagesView {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = requireContext();
+        filterApplied = appliedFilter == MessageFilter.UNREAD;
         View root = inflater.inflate(R.layout.fragment_messages_view, container, false);
         appPrefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         analyticsTracker = AnalyticsTracker.getInstance(context);

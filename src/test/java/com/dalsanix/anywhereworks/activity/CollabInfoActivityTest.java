@@ -114,6 +114,11 @@ public class CollabInfoActivityTest {
     AppDriver.runStartedService(AWAPISyncService.class);
     List<String> teams = myTeams(after);
     assertTrue(teams.toString(), teams.contains("Support") && !teams.contains("Launch team"));
+    // The chat search leaves it out too.
+    SearchActivity search = SearchActivityTest.openSearch(after);
+    ((TextView) search.findViewById(R.id.search_input)).setText("laun");
+    settle();
+    assertTrue(!texts(search.findViewById(R.id.results_list)).contains("Launch team"));
   }
 
   private static List<String> myTeams(NavigationActivity home) {

@@ -51,7 +51,7 @@ public class MessagesFragmentViewTest {
   }
 
   @Test
-  public void theInboxListsTheTakenMessagesNewestFirstWithUnreadAndRefresh() {
+  public void theInboxListsTheTakenMessagesNewestFirstWithUnreadAndRefresh() throws InterruptedException {
     NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
     RecyclerView list = home.findViewById(R.id.msgs_list);
     SwipeRefreshLayout spinner = home.findViewById(R.id.msgs_swipe_refresh);
@@ -59,12 +59,15 @@ public class MessagesFragmentViewTest {
     assertEquals(List.of("Eli Park", "Dana Fox"), titles(list));
     assertEquals("Please send the quote", text(list.getChildAt(1), R.id.subtitle));
 
-    // Filter: Unread, Apply: the server's unread ones only.
+    // Filter: Unread, Apply tapped twice: the server's unread ones only, each once.
     openFilterPanel(home);
     home.findViewById(R.id.msgs_filter_unread).performClick();
     home.findViewById(R.id.msgs_filter_apply).performClick();
+    home.findViewById(R.id.msgs_filter_apply).performClick();
     assertEquals(View.VISIBLE, home.findViewById(R.id.msgs_unread_chip).getVisibility());
     AppDriver.waitFor(() -> titles(list).equals(List.of("Dana Fox")));
+    Thread.sleep(500);
+    assertEquals(List.of("Dana Fox"), titles(list));
 
     // The chip clears the filter; a message taken since comes with a pull to refresh.
     home.findViewById(R.id.msgs_unread_chip).performClick();
@@ -72,6 +75,13 @@ public class MessagesFragmentViewTest {
     backend.messages.addInteraction("ACC1", "5550100", "Finn Gray", "+12025550188", "Call me back", System.currentTimeMillis());
     swipeRefresh(home);
     AppDriver.waitFor(() -> titles(list).equals(List.of("Finn Gray", "Eli Park", "Dana Fox")));
+
+    // Unread applied again: the inbox of the next start has its own filter, All.
+    home.findViewById(R.id.msgs_filter_unread).performClick();
+    home.findViewById(R.id.msgs_filter_apply).performClick();
+    NavigationActivity next = AppDriver.restartApp(NavigationActivity.class);
+    AppDriver.waitFor(() -> titles(next.findViewById(R.id.msgs_list)).size() == 3);
+    assertEquals(View.GONE, next.findViewById(R.id.msgs_unread_chip).getVisibility());
   }
 
   @Test
