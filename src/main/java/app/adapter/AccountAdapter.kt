@@ -100,7 +100,7 @@ class AccountAdapter (
             @JvmStatic
             fun dispatchItemClick(index: Int, target: AccountAdapter ) {
                 // Negative indexes are never forwarded to the listener.
-                if (index in 0..target.accounts.size) {
+                if (index in 0 until target.accounts.size) {
                     target.itemClickListener.onItemClick(index)
                 }
             }
