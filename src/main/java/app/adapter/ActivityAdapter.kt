@@ -39,8 +39,8 @@ class ActivityAdapter(
         val viewHolder = holder as ActivityViewHolder
         val item = activities[position]
 
-        // Rows with a null actionType are not bound at all. No date, text, icon or click handler
-        // is set, so a recycled holder keeps the previous row's values.
+        // Rows with a null actionType are shown empty: date, text and icon are cleared and no click
+        // handler is set.
         if (item.actionType != null) {
             viewHolder.dateText.text = TimeUtils.formatTime(item.createdAt)
 
@@ -91,6 +91,11 @@ class ActivityAdapter(
             }
 
             viewHolder.itemContainer.setOnClickListener { onItemClicked(viewHolder) }
+        } else {
+            viewHolder.dateText.text = ""
+            viewHolder.contentText.text = ""
+            viewHolder.icon.setImageDrawable(null)
+            viewHolder.itemContainer.setOnClickListener(null)
         }
     }
 
