@@ -106,7 +106,7 @@ public final class AssetAccountAdapter extends ArrayAdapter<AssetAccount> {
         } else {
             // Inactive accounts titled "All Accounts" keep that label. Any other inactive account
             // shows "No Account name", coloured by its selection state.
-            if (assetAccount.getTitle().equals("All Accounts")) {
+            if ("All Accounts".equals(assetAccount.getTitle())) {
                 titleView.setText("All Accounts");
             } else {
                 if (accountCon.isSelected()) {
