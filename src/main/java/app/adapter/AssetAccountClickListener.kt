@@ -67,9 +67,11 @@ class AssetAccountClickListener(private val action: Int, private val target: Any
             else -> {
                 val adapter = target as AssetAccountAdapter2
                 val holder = dataHolder as AssetAccountAdapter2.AssetAccountViewHolder
+                val position = holder.adapterPosition
+                if (position < 0) return
                 // filteredAccounts (the selected ones) is rebuilt from scratch on every tap.
                 adapter.filteredAccounts.clear()
-                val account = adapter.getAccounts()[holder.adapterPosition] as AssetAccount
+                val account = adapter.getAccounts()[position] as AssetAccount
                 // The first entry is the "All Accounts" row, which selects or clears every account
                 if (account.accountNo == "All Accounts") {
                     if (!account.isSelected) {
