@@ -94,12 +94,12 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
 
             com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this.context);
             // Only the notes path receives this.options; feed attachments load without them.
-            requestManager.applyDefaultRequestOptions(this.options);
             requestManager
                     .load(NetworkUtils.buildAuthUrl(
                             context,
                             n.getFileUrl(),
                             highQuality ? 1 : 2))
+                    .apply(this.options)
                     .into(photoView);
         }
 
