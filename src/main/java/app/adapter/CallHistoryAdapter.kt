@@ -19,8 +19,8 @@ import com.google.i18n.phonenumbers.NumberParseException
 import java.util.Locale
 
 /**
- * Binds ContactInfo rows. Rows whose name is null get only the icon hidden and the time aligned
- * right; none of their text or listeners is set here.
+ * Binds ContactInfo rows. Rows whose name is null get the icon hidden, the time aligned right,
+ * their text cleared and their listeners removed.
  */
 class CallHistoryAdapter(private val context: Context, private val callHistory: List<ContactInfo>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -177,6 +177,12 @@ class CallHistoryAdapter(private val context: Context, private val callHistory: 
             // onItemLongClick.
             historyView.iconView.setOnClickListener { onItemClick(this, historyView) }
             historyView.callLayout.setOnClickListener { onItemLongClick(this, historyView) }
+        } else {
+            historyView.callerNameView.text = ""
+            historyView.timeView.text = ""
+            historyView.statusView.text = ""
+            historyView.iconView.setOnClickListener(null)
+            historyView.callLayout.setOnClickListener(null)
         }
     }
 
