@@ -53,13 +53,15 @@ class CallerAdapter(private val context: Context, private val callers: ArrayList
             ).into(callerViewHolder.photoView)
 
         // Reset on every bind because offline rows hide the icon and holders are recycled.
-        // Statuses other than online/offline keep the icon visible with its current image.
+        // Statuses other than online/offline keep the icon visible with its image cleared.
         callerViewHolder.statusIcon.visibility = View.VISIBLE
 
         if (callers[i].presenceJDO.userStatus == "online") {
             callerViewHolder.statusIcon.setImageResource(R.drawable.availablestatus)
         } else if (callers[i].presenceJDO.userStatus == "offline") {
             callerViewHolder.statusIcon.visibility = View.GONE
+        } else {
+            callerViewHolder.statusIcon.setImageDrawable(null)
         }
 
         callerViewHolder.clickLayout.setOnClickListener {
