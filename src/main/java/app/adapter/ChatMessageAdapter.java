@@ -524,8 +524,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 String firstKey = (String) ChatMessageAdapter.this.entityMap.keySet().iterator().next();
                 entityJDO = ChatMessageAdapter.this.entityMap.get(firstKey);
             }
-            // Slots 3 and 4 start hidden on every bind. getAvatarView makes a slot visible when it
-            // fills it.
+            // All four slots start hidden on every bind. getAvatarView makes a slot visible when
+            // it fills it.
+            this.inviteeAvatar1.setVisibility(View.GONE);
+            this.inviteeAvatar2.setVisibility(View.GONE);
             this.inviteeAvatar3.setVisibility(View.GONE);
             this.inviteeAvatar4.setVisibility(View.GONE);
             if (chatMessageJDO.getType().equalsIgnoreCase("video_disconnected")) {
@@ -807,6 +809,9 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     if (entityJDO == null) {
                         entityJDO = chatMessageAdapter.contactDatabase.getEntity(chatMessageJDO.getSenderId());
                     }
+                    if (entityJDO != null) {
+                        chatMessageAdapter.entityMap.put(chatMessageJDO.getSenderId(), entityJDO);
+                    }
                 }
                 if (entityJDO != null) {
                     if (entityJDO.getPhotoID() != null && !entityJDO.getPhotoID().trim().equalsIgnoreCase("")) {
@@ -879,6 +884,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         AppCompatImageView cancelButton;
         ProgressBar progressBar;
         AppCompatImageView retryButton;
+        ImageTarget<Drawable> previewTarget;
 
         public FileMessageHolder(View view) {
             super(view);
@@ -928,13 +934,23 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             }
             this.chatMsgRowItem.setVisibility(View.VISIBLE);
             this.deleteText.setVisibility(View.GONE);
+            this.reminderParent.setVisibility(View.GONE);
+            if (this.previewTarget != null) {
+                Glide.with(chatMessageAdapter.activity).clear(this.previewTarget);
+                this.previewTarget = null;
+            }
             // The sender is looked up in entityMap first and falls back to the contact database.
             EntityJDO entityJDO = chatMessageAdapter.entityMap.get(chatMessageJDO.getSenderId());
             if (entityJDO == null) {
                 entityJDO = chatMessageAdapter.contactDatabase.getContactEntity(chatMessageJDO.getSenderId());
+                if (entityJDO == null) {
+                    entityJDO = new EntityJDO();
+                    entityJDO.setFirstName("Anonymous");
+                    entityJDO.setID(chatMessageJDO.getSenderId());
+                }
                 // The entity is cached under its own id, not under the sender id. Later lookups by
-                // sender id hit the cache only when the two ids match. The result of
-                // getContactEntity is dereferenced directly, so it must be non-null here.
+                // sender id hit the cache only when the two ids match. A sender missing from the
+                // database is cached as an "Anonymous" placeholder with the sender id.
                 chatMessageAdapter.entityMap.put(entityJDO.getID(), entityJDO);
             }
             this.avatar.setContentDescription(entityJDO.getName() + " Profile Image");
@@ -1303,7 +1319,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // The sized request decodes into a custom target. When it is ready, the
                     // drawable is loaded again into the preview, capped at 500×500 with a
                     // placeholder.
-                    request.into(new ImageTarget<Drawable>() {
+                    this.previewTarget = request.into(new ImageTarget<Drawable>() {
                         @Override
                         public final void onResourceReady(Object obj, ImageTransition transition) {
                             Drawable drawable = (Drawable) obj;
@@ -1496,14 +1512,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 long longValue = l;
                 this.size.setText(ChatUtils.formatFileSize(longValue));
                 ((LinearLayout.LayoutParams) this.readIcon.getLayoutParams()).topMargin = (int) chatMessageAdapter.activity.getResources().getDimension(2131165967);
-                // Uses "doc" without the leading dot and has no "sheet" test, so its results can
-                // differ from FileMessageHolder for the same contentType. setFileIcon in
-                // TextMessageHolder follows this chain.
+                // setFileIcon in TextMessageHolder follows this chain.
                 if (!str3.contains("zip") && !str3.contains("rar")) {
                     if (!str3.contains("mp3") && !str3.contains("wav") && !str3.contains("aac") && !str3.contains("mpeg")) {
                         if (!str3.contains("mp4") && !str3.contains("mov") && !str3.contains("avi") && !str3.contains("quicktime")) {
-                            if (!str3.contains("doc") && !str3.contains("text") && !str3.contains("msword")) {
-                                if (!str3.contains("xls") && !str3.contains("xlsx") && !str3.contains("xlsm") && !str3.contains("vnd.ms-excel")) {
+                            if ((!str3.contains("doc") || str3.contains("sheet")) && !str3.contains("text") && !str3.contains("msword")) {
+                                if (!str3.contains("xls") && !str3.contains("xlsx") && !str3.contains("xlsm") && !str3.contains("vnd.ms-excel") && !str3.contains("sheet")) {
                                     if (str3.contains("pdf")) {
                                         this.imageTypeicon.setImageResource(2131231581);
                                     }
@@ -1581,6 +1595,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             this.deleteText.setVisibility(View.GONE);
             this.progressRoot.setVisibility(View.GONE);
             this.reminderButton.setVisibility(View.GONE);
+            this.reminderParent.setVisibility(View.GONE);
             boolean z = chatMessageAdapter.prefs.getBoolean("is_reminder_enabled", false);
             boolean z2 = chatMessageAdapter.prefs.getBoolean("is_fhir", false);
             if (z && !z2 && chatMessageJDO.isReminderMessage()) {
@@ -1589,6 +1604,11 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             EntityJDO entityJDO = chatMessageAdapter.entityMap.get(chatMessageJDO.getSenderId());
             if (entityJDO == null) {
                 entityJDO = chatMessageAdapter.contactDatabase.getContactEntity(chatMessageJDO.getSenderId());
+                if (entityJDO == null) {
+                    entityJDO = new EntityJDO();
+                    entityJDO.setFirstName("Anonymous");
+                    entityJDO.setID(chatMessageJDO.getSenderId());
+                }
                 chatMessageAdapter.entityMap.put(entityJDO.getID(), entityJDO);
             }
             chatMessageJDO.getType();
@@ -2080,6 +2100,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         LatoTextView completeCount;
         LinearLayout pendingText;
         View reminderView;
+        ImageTarget<Drawable> previewTarget;
 
         ReminderHolder(View view) {
             super(view);
@@ -2120,6 +2141,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 jSONObject.toString();
                 this.messageText.setVisibility(View.GONE);
                 this.preview.setVisibility(View.GONE);
+                if (this.previewTarget != null) {
+                    Glide.with(chatMessageAdapter.activity).clear(this.previewTarget);
+                    this.previewTarget = null;
+                }
                 this.fileLayout.setVisibility(View.GONE);
                 this.reminderMessage.setVisibility(View.GONE);
                 this.completeCount.setVisibility(View.GONE);
@@ -2134,7 +2159,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     new CollabParser();
                     JSONObject data = jSONObject.getJSONObject("reminder").getJSONObject("meta").getJSONObject("data");
                     ChatMessageJDO chatMessage = CollabParser.parseMessage(chatMessageAdapter.prefs.getString("id", ""), data);
-                    if (jSONObject.getJSONObject("reminder").has("note") && !jSONObject.getJSONObject("reminder").getString("note").isEmpty()) {
+                    if (chatMessage != null && jSONObject.getJSONObject("reminder").has("note") && !jSONObject.getJSONObject("reminder").getString("note").isEmpty()) {
                         String str2;
                         // The note is prefixed with "Name: ", using the user's first name from
                         // prefs or the sender's first name.
@@ -2206,7 +2231,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                 }
                                 request = request.apply(((RequestOptions) new RequestOptions().override(targetWidth, targetHeight)).placeholder(2131231617));
                             }
-                            request.into(new ImageTarget<Drawable>() {
+                            this.previewTarget = request.into(new ImageTarget<Drawable>() {
                                 @Override
                                 public final void onResourceReady(Object obj, ImageTransition transition) {
                                     Drawable drawable = (Drawable) obj;
@@ -2223,8 +2248,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             if (!lowerCase.contains("zip") && !lowerCase.contains("rar")) {
                                 if (!lowerCase.contains("mp3") && !lowerCase.contains("wav") && !lowerCase.contains("aac") && !lowerCase.contains("mpeg")) {
                                     if (!lowerCase.contains("mp4") && !lowerCase.contains("mov") && !lowerCase.contains("avi") && !lowerCase.contains("quicktime")) {
-                                        if (!lowerCase.contains("doc") && !lowerCase.contains("text") && !lowerCase.contains("msword")) {
-                                            if (!lowerCase.contains("xls") && !lowerCase.contains("xlsx") && !lowerCase.contains("xlsm") && !lowerCase.contains("vnd.ms-excel")) {
+                                        if ((!lowerCase.contains("doc") || lowerCase.contains("sheet")) && !lowerCase.contains("text") && !lowerCase.contains("msword")) {
+                                            if (!lowerCase.contains("xls") && !lowerCase.contains("xlsx") && !lowerCase.contains("xlsm") && !lowerCase.contains("vnd.ms-excel") && !lowerCase.contains("sheet")) {
                                                 if (lowerCase.contains("pdf")) {
                                                     this.fileIcon.setImageResource(2131231581);
                                                 }
@@ -2680,10 +2705,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             else if (str.contains("mp4") || str.contains("mov") || str.contains("avi") || str.contains("quicktime")) {
                 imageView.setImageResource(2131231589);
             }
-            else if (str.contains("doc") || str.contains("text") || str.contains("msword")) {
+            else if ((str.contains("doc") && !str.contains("sheet")) || str.contains("text") || str.contains("msword")) {
                 imageView.setImageResource(2131231585);
             }
-            else if (str.contains("xls") || str.contains("xlsx") || str.contains("xlsm") || str.contains("vnd.ms-excel")) {
+            else if (str.contains("xls") || str.contains("xlsx") || str.contains("xlsm") || str.contains("vnd.ms-excel") || str.contains("sheet")) {
                 imageView.setImageResource(2131231583);
             }
             else if (str.contains("pdf")) {
