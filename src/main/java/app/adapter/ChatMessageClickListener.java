@@ -78,7 +78,7 @@ public final class ChatMessageClickListener implements View.OnClickListener {
             try {
                 InputMethodManager inputMethodManager = (InputMethodManager) adapter.activity.getSystemService("input_method");
                 if (inputMethodManager != null) {
-                    inputMethodManager.hideSoftInputFromWindow(new View(adapter.activity).getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
