@@ -81,8 +81,8 @@ class CollabMembersAdapter(mContext: Context, mAllUserList: ArrayList<EntityJDO?
                     // The description is built here and then extended below with the device, so it
                     // must be set before those appends read it back.
                     if (holder.nameView != null) holder.nameView.setContentDescription("" + holder.nameView.getText() + ", Status " + presenceJDO.getMessage())
-                    if (jdo.getUserType() === EntityJDO.ContactType.STAFF && "Android".equals(presenceJDO.getDevice(), ignoreCase = true) ||
-                            "ios".equals(presenceJDO.getDevice(), ignoreCase = true)) {
+                    if (jdo.getUserType() === EntityJDO.ContactType.STAFF && ("Android".equals(presenceJDO.getDevice(), ignoreCase = true) ||
+                            "ios".equals(presenceJDO.getDevice(), ignoreCase = true))) {
                         if (holder.deviceIcon != null) holder.deviceIcon.setImageResource(R.drawable.small_contact_mobile)
                         if (holder.deviceIcon != null) holder.deviceIcon.setVisibility(View.VISIBLE)
                         if (holder.nameView != null) holder.nameView.setContentDescription("" + holder.nameView.getContentDescription() + " in Mobile")
