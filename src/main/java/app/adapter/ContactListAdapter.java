@@ -64,13 +64,13 @@ public final class ContactListAdapter extends RecyclerView.Adapter {
 
         // All emails, then all numbers, each end in " \n", so the text always has a trailing line
         // break. A null list is skipped.
-        if (contact.getEmail() != null) {
+        if (contact.getEmails() != null) {
             for (String email : contact.getEmails()) {
                 holder.detailView.append(email + " \n");
             }
         }
 
-        if (contact.getNumber() != null) {
+        if (contact.getNumbers() != null) {
             for (String phone : contact.getNumbers()) {
                 holder.detailView.append(phone + " \n");
             }
