@@ -136,7 +136,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                 contactViewHolder.nameView.setText(this.highlighter.highlightSearchTerm(this.context.getResources().getColor(2131099741), displayName(entityJDO), this.query));
                 // For a numeric query, the first contact method whose value contains the query is
                 // shown highlighted under the name. The match is a plain substring test.
-                if (this.searchEnabled && entityJDO.getContactMethods().size() > 0) {
+                if (this.searchEnabled && entityJDO.getContactMethods() != null && entityJDO.getContactMethods().size() > 0) {
                     for (ContactMethod contactMethod : entityJDO.getContactMethods()) {
                         if (contactMethod.getValue() != null && contactMethod.getValue().contains(this.query)) {
                             contactViewHolder.secondaryText.setVisibility(0);
@@ -261,8 +261,9 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                 contactViewHolder.avatarView.setImageResource(2131231446);
             }
             RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(2131231446).error(2131231446);
-            // With no usable photo ID, the default avatar is set directly and Glide is not called.
+            // With no usable photo ID, any pending load is cleared and the default avatar is set directly.
             if (TextUtils.isEmpty(entityJDO.getPhotoID()) || entityJDO.getPhotoID().trim().isEmpty() || entityJDO.getPhotoID().trim().equalsIgnoreCase("null")) {
+                Glide.with(this.context).clear(contactViewHolder.avatarView);
                 contactViewHolder.avatarView.setImageResource(2131231446);
             } else {
                 Glide.with(this.context).load(entityJDO.getPhotoID()).apply(requestOptions).into(contactViewHolder.avatarView);
