@@ -88,7 +88,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
         contactViewHolder.numberView.setVisibility(8);
         entityJDO.getUserType().equals(EntityJDO.ContactType.CUSTOMER);
         // Without a query, a name that looks like a phone number is shown normalised. If
-        // normalising throws, the error is printed and the name view keeps its previous text.
+        // normalising throws, the error is printed and the name is shown as stripped text.
         if (this.query == null) {
             this.nameFormatter.getClass();
             if (ChatUtils.isPhoneNumber(stripHtml)) {
@@ -100,6 +100,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
                     nameTextView.setText(ChatUtils.normalizePhone(itemContext, stripHtml));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    contactViewHolder.nameView.setText(stripHtml);
                 }
             } else {
                 contactViewHolder.nameView.setText(stripHtml);
@@ -111,14 +112,14 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
             String queryText = this.query;
             emoticonFormatter.getClass();
             highlightedNameView.setText(EmoticonFormatter.highlightSearchTerm(color, stripHtml, queryText));
-            // The number line needs a non-empty numeric query and at least one contact method.
+            // The number line needs a non-empty numeric query and a contact method value containing it.
             // Only the first value containing the query is highlighted.
-            if (!this.query.isEmpty() && this.phoneSearch && entityJDO.getContactMethods().size() > 0) {
-                contactViewHolder.numberView.setVisibility(0);
+            if (!this.query.isEmpty() && this.phoneSearch && entityJDO.getContactMethods() != null && entityJDO.getContactMethods().size() > 0) {
                 Iterator<ContactMethod> it = entityJDO.getContactMethods().iterator();
                 while (it.hasNext()) {
                     ContactMethod next = it.next();
                     if (next.getValue() != null && next.getValue().contains(this.query)) {
+                        contactViewHolder.numberView.setVisibility(0);
                         TextView numberTextView = contactViewHolder.numberView;
                         EmoticonFormatter numberFormatter = this.highlighter;
                         int numberColor = this.context.getResources().getColor(2131099695);
