@@ -22,6 +22,7 @@ import app.util2.ChatUtils;
 import app.util2.EmoticonFormatter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Lists entities, plus an invite row for any entry whose ID is "invite_entity". The two view-type
@@ -36,6 +37,7 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
     private ChatUtils mChatUtils;
     private ArrayList<EntityJDO> entities;
     private EmoticonFormatter formatter = null;
+    private HashMap<String, Integer> avatarColors = new HashMap<>();
 
     final class EntityViewHolder extends RecyclerView.ViewHolder {
         LatoTextView nameView;
@@ -135,17 +137,18 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // The device icon shows only for a known device value. The device is also appended to
             // the accessibility description.
+            entityViewHolder.nameView.setContentDescription(null);
             if (presenceJDO == null || presenceJDO.getDevice() == null) {
                 entityViewHolder.deviceIcon.setVisibility(8);
             } else {
                 if ("Android".equalsIgnoreCase(presenceJDO.getDevice()) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
                     entityViewHolder.deviceIcon.setImageResource(2131231821);
                     entityViewHolder.deviceIcon.setVisibility(0);
-                    entityViewHolder.nameView.setContentDescription(entityViewHolder.nameView.getContentDescription() + " in Mobile");
+                    entityViewHolder.nameView.setContentDescription(str + " in Mobile");
                 } else if ("browser".equalsIgnoreCase(presenceJDO.getDevice())) {
                     entityViewHolder.deviceIcon.setImageResource(2131231818);
                     entityViewHolder.deviceIcon.setVisibility(0);
-                    entityViewHolder.nameView.setContentDescription(new StringBuilder().append(entityViewHolder.nameView.getContentDescription()).append(" in Browser").toString());
+                    entityViewHolder.nameView.setContentDescription(new StringBuilder().append(str).append(" in Browser").toString());
                 } else {
                     entityViewHolder.deviceIcon.setVisibility(8);
                 }
@@ -174,7 +177,12 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     // str cannot be empty here because blank names were replaced above, so
                     // charAt(0) stays in range.
-                    entityViewHolder.avatarView.setInitialAndColor(str.charAt(0), ChatUtils.randomAvatarColor(context));
+                    Integer avatarColor = avatarColors.get(entityJDO.getID());
+                    if (avatarColor == null) {
+                        avatarColor = ChatUtils.randomAvatarColor(context);
+                        avatarColors.put(entityJDO.getID(), avatarColor);
+                    }
+                    entityViewHolder.avatarView.setInitialAndColor(str.charAt(0), avatarColor);
                 }
                 return;
             }
