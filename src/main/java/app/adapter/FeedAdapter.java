@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -160,7 +161,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             feedViewHolder.feedLayout.setVisibility(8);
             feedViewHolder.previewImage.setVisibility(8);
             feedViewHolder.challengeLayout.setVisibility(8);
-            String lowerCase = feedJDO.getActionType().toLowerCase();
+            String lowerCase = feedJDO.getActionType().toLowerCase(Locale.ROOT);
             lowerCase.getClass();
             // For call types this replaces the title set from the content above. Outbound and
             // inbound calls use the formatted duration when one is present, and missed calls
@@ -224,15 +225,18 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 feedViewHolder.bodyText.setTextColor(ContextCompat.getColor(this.activity, 2131100503));
             }
         } else {
-            // Items whose API key equals the stored key are shown as challenge completions, and
-            // getUrlPreview must not be null here. Without a fetched preview, the raw URL is used
-            // as the title.
+            // Items whose API key equals the stored key are shown as challenge completions. Without
+            // a fetched preview, the raw URL is used as the title.
             feedViewHolder.challengeLayout.setVisibility(0);
-            if (!feedJDO.getUrlPreview().equals("")) {
+            if (feedJDO.getUrlPreview() != null && !feedJDO.getUrlPreview().equals("")) {
                 PreviewJDO challengePreview = this.previews.get(feedJDO.getUrlPreview());
                 Glide.with(this.activity).load(challengePreview == null ? Integer.valueOf(2131232135) : challengePreview.getImage()).into(feedViewHolder.previewImage);
                 feedViewHolder.previewTitle.setText(challengePreview == null ? feedJDO.getUrlPreview() : challengePreview.getTitle());
                 feedViewHolder.challengeLayout.setOnClickListener(new FeedLinkClickListener(feedJDO, feedViewHolder));
+            } else {
+                Glide.with(this.activity).clear(feedViewHolder.previewImage);
+                feedViewHolder.previewTitle.setText("");
+                feedViewHolder.challengeLayout.setOnClickListener(null);
             }
             feedViewHolder.feedLayout.setVisibility(8);
             feedViewHolder.titleText.setText("AdaptiveU Challenge Completed");
@@ -302,10 +306,13 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 } else {
                     attachmentView = null;
                 }
-                // A null link leaves its slot visible without loading an image.
+                // A null link leaves its slot visible with no image.
                 if (attachmentLinksList.get(index).getLink() != null) {
                     RequestManager requestManager = Glide.with(this.activity);
                     requestManager.load(NetworkUtils.buildAuthUrl(this.activity, attachmentLinksList.get(index).getLink(), 2)).into(attachmentView);
+                } else {
+                    Glide.with(this.activity).clear(attachmentView);
+                    attachmentView.setImageDrawable(null);
                 }
             }
             // An empty attachment list hides the whole attachment section.
