@@ -231,6 +231,9 @@ class FeedAdapter2(
                     Glide.with(activity)
                         .load(NetworkUtils.buildAuthUrl(activity, link, 2))
                         .into(targetView)
+                } else {
+                    Glide.with(activity).clear(targetView)
+                    targetView.setImageDrawable(null)
                 }
             }
         } else {
