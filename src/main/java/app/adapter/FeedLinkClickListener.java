@@ -22,6 +22,9 @@ final class FeedLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         FeedJDO item = feed;
+        if (item.getUrlPreview() == null) {
+            return;
+        }
         try {
             String normalized = item.getUrlPreview().startsWith("http")
                     ? item.getUrlPreview()
