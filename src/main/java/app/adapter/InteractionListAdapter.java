@@ -76,8 +76,8 @@ public final class InteractionListAdapter extends ArrayAdapter<InteractionInfo> 
     }
 
     /**
-     * Calls only if ensurePermission returns true. It reads the phoneNumber field, which getView
-     * overwrites for each row it binds.
+     * Calls only if ensurePermission returns true. It reads the phoneNumber field, which the
+     * value click sets to the tapped row's number just before calling.
      */
     static void placeCall(InteractionListAdapter interactionListAdapter) {
         if (interactionListAdapter.permissionHelper.ensurePermission(1007, "android.permission.CALL_PHONE")) {
@@ -182,6 +182,7 @@ public final class InteractionListAdapter extends ArrayAdapter<InteractionInfo> 
                 // The label is read at click time. Only phone, mobile or Number Dialed rows place
                 // a call.
                 if (latoTextView.getText().toString().equalsIgnoreCase("phone") || latoTextView.getText().toString().equalsIgnoreCase("mobile") || latoTextView.getText().toString().equalsIgnoreCase("Number Dialed")) {
+                    InteractionListAdapter.this.phoneNumber = interactionInfo.getNumber();
                     InteractionListAdapter.placeCall(InteractionListAdapter.this);
                 }
             }
