@@ -83,7 +83,11 @@ public final class ItemAdapter extends RecyclerView.Adapter {
                 public final void onClick(View view) {
                     ItemViewHolder itemViewHolder = ItemViewHolder.this;
                     ItemAdapter itemAdapter = ItemAdapter.this;
-                    itemAdapter.listener.onItemClick((CountryGeoInfo) itemAdapter.items.get(itemViewHolder.getAdapterPosition()));
+                    int position = itemViewHolder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    itemAdapter.listener.onItemClick((CountryGeoInfo) itemAdapter.items.get(position));
                 }
             });
         }
