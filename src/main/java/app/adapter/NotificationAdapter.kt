@@ -46,8 +46,8 @@ class NotificationAdapter(mContext: Context, mNotificationList: ArrayList<Notifi
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is NotificationViewHolder -> {
-                // The sender is looked up in WebSocketManager.userEntities. A row is bound only
-                // when that entry exists and has a first name.
+                // The sender is looked up in WebSocketManager.userEntities. A row is filled only
+                // when that entry exists and has a first name; otherwise it is reset.
                 val entity: EntityJDO? = WebSocketManager.userEntities.get(notifications[position].srcUserId)
                 if (entity?.getFirstName() != null) {
                     Glide.with(context).load(notifications[position].getPhotoId()).apply(placeholderOptions).into(holder.avatarView)
@@ -92,6 +92,13 @@ class NotificationAdapter(mContext: Context, mNotificationList: ArrayList<Notifi
                         holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.app_grey_background))
                     } else holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
                     holder.rowLayout.setOnClickListener { clickListener.onItemClick(position, it) }
+                } else {
+                    Glide.with(context).clear(holder.avatarView)
+                    holder.avatarView.setImageResource(R.drawable.notification_drawable)
+                    holder.titleView.setText(notifications[position].getTitle())
+                    holder.timeView.setText("")
+                    holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+                    holder.rowLayout.setOnClickListener(null)
                 }
             }
         }
