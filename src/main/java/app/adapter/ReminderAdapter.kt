@@ -46,7 +46,7 @@ class ReminderAdapter(
      * Any position at or past the end publishes null instead of a reminder.
      */
     private fun onItemClick(position: Int){
-        if(reminders.size > 0 && reminders.size > position) {
+        if(position >= 0 && reminders.size > 0 && reminders.size > position) {
             selectedReminder.value = reminders[position]
         }else{
             selectedReminder.value = null
@@ -134,7 +134,7 @@ class ReminderAdapter(
                 holder.messageText.text = EmoticonFormatter.formatText(
                     context,
                     m_Data.get("msg").toString() + "", null
-                ).toString()
+                )
             } else if (m_Data.get("msgType").toString() + "" == "file-transfer") {
                 holder.divider.visibility = View.VISIBLE
                 holder.inboxButton.visibility = View.GONE
@@ -182,7 +182,7 @@ class ReminderAdapter(
                 ) {
                     holder.fileIcon
                         .setImageResource(R.drawable.pale_file_icons_video)
-                } else if (fileType.contains("doc", false)
+                } else if ((fileType.contains("doc", false) && !fileType.contains("spreadsheet", false))
                     || fileType.contains("text", false)
                     || fileType.contains("msword", false)
                 ) {
@@ -191,6 +191,8 @@ class ReminderAdapter(
                 } else if (fileType.contains("xls", false)
                     || fileType.contains("xlsx", false)
                     || fileType.contains("xlsm", false)
+                    || fileType.contains("spreadsheet", false)
+                    || fileType.contains("excel", false)
                 ) {
                     holder.fileIcon
                         .setImageResource(R.drawable.pale_file_icons_excel)
