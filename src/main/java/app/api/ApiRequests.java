@@ -1091,7 +1091,7 @@ public final class ApiRequests {
         HttpHelper httpHelper = new HttpHelper();
         String url = accountId == null || accountId.equals("") ? "" : EmoticonMapBuilder.buildPath(new StringBuilder(), ApiEndpoints.accountDetailsUrl, "/", accountId, "/customer/id/batch");
         if (cursor != null) {
-            url = url + "?cursor=" + cursor + "&?limit=30";
+            url = url + "?cursor=" + cursor + "&limit=30";
         }
         httpHelper.setURL(url);
         httpHelper.setRequestMethod(HttpMethod.POST);
