@@ -111,7 +111,7 @@ public final class ApiRequests2 {
             .append(accountId)
             .append(ApiEndpoints.customerSearchPath)
             .append("&queryString=")
-            .append(queryString)
+            .append(Uri.encode(queryString))
             .append("&queryType=")
             .append(queryType)
             .append("&category=person")
@@ -560,7 +560,7 @@ public final class ApiRequests2 {
                 .append("?uniquePin=")
                 .append(uniquePin)
                 .append("&value=")
-                .append(searchString)
+                .append(Uri.encode(searchString))
                 .append("&label=inbox");
             url = builder.toString();
         } else {
