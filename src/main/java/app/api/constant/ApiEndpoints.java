@@ -135,7 +135,7 @@ public final class ApiEndpoints
 
             liveUrl = "https://staging-live.example/";
             servicesUrl = RefreshRunnable2.getApiUrl(false);
-            teleportUrl = "https://staging-video.example";
+            teleportUrl = "https://staging-video.example/";
             bcMobileApiUrl = "https://staging-mobile-api.example/";
             apiUrl = "https://staging-api.example/";
             setmoreUrl = "https://dev-schedule.example";
@@ -156,7 +156,7 @@ public final class ApiEndpoints
             meStagingUserUrl = meStagingUserUrl.concat(endPoint);
             salesforceContactUrl = "https://staging-contacts.example/services/data/v2.0/objects/Contact/";
             urlMetaUrl = "https://api.staging.example/api/v1/util/url/meta";
-            visitorMeUrl = "https://staging-api.example/api/v1/user/visitor/me";
+            visitorMeUrl = "https://staging-api.example/api/v1/user/visitor/me?brandId=";
             analyticsPrimaryId = "UA-YYYYYYYYY-1";
             analyticsSecondaryId = "UA-YYYYYYYYY-2";
             noteForReceptionistUrl = servicesUrl + "/services/noteForReceptionist/";
