@@ -296,7 +296,7 @@ public final class WebSocketManager {
                                     new TypeReference<HashMap<String, String>>() {
                                     }
                             );
-                            if (pendingMessages != null) {
+                            if (pendingMessages != null && pendingMessages.get(message.getJSONObject("data").getString("id")) != null) {
                                 JSONObject jsonObject;
                                 // pending_messages maps an id to a stored JSON string. The
                                 // server's data.id selects the entry; data.type and
@@ -404,12 +404,14 @@ public final class WebSocketManager {
                     if (handler != null)
                         handler.removeCallbacks(retryRunnable);
                     retryIndex = 0;
-                    if (!NetworkUtils.isInternetConnectionAvailable(context)) {
+                    if (NetworkUtils.isInternetConnectionAvailable(context)) {
                         ConnectivityManager c = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo activeNetwork = c.getActiveNetworkInfo();
                         boolean isOnline = activeNetwork != null && activeNetwork.isConnected();
-                        if (isOnline && prefs.getBoolean("user_logged_in", false)) {
-                            connect();
+                        // Only a connection that the server or the network dropped is opened
+                        // again; one that never opened is not retried from here.
+                        if (isOnline && remote && prefs.getBoolean("user_logged_in", false)) {
+                            WebSocketManager.this.connect();
                         }
                     }
                 }

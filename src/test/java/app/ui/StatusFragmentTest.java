@@ -22,6 +22,7 @@ import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.ArrayList;
 import java.util.List;
+import org.java_websocket.WebSocket;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +81,9 @@ public class StatusFragmentTest {
 
     // A teammate's status change comes on the live-updates socket and shows on the open profile.
     ImageView presence = profile.findViewById(R.id.presence_icon);
+    // A live-updates socket that the server drops is opened again.
+    for (WebSocket open : backend.socket.getConnections()) open.close();
+    AppDriver.waitFor(() -> backend.socket.getConnections().stream().anyMatch(open -> open.isOpen() && open.getAttachment() != null));
     backend.socket.setPresence(bob, "meeting", "In a meeting");
     AppDriver.waitFor(() -> presence.getVisibility() == View.VISIBLE && presence.getDrawable() != null
         && shadowOf(presence.getDrawable()).getCreatedFromResId() == R.drawable.ic_meeting);
