@@ -267,10 +267,12 @@ public final class MessageSender {
                                         Interaction interaction = interactionDao.getInteractionById(refs.getString("typeId"));
                                         // A SENT reminder clears the interaction's reminder info
                                         // to an empty string before the chat message is handled.
-                                        interaction.setReminderInfo("");
-                                        interactionDao.updateReminderInfo(interaction.getInteractionId(), interaction.getReminderInfo());
-                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("reminder_set").putExtra("interaction", interaction));
-                                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("interaction_updated").putExtra("interaction", interaction));
+                                        if (interaction != null) {
+                                            interaction.setReminderInfo("");
+                                            interactionDao.updateReminderInfo(interaction.getInteractionId(), interaction.getReminderInfo());
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("reminder_set").putExtra("interaction", interaction));
+                                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("interaction_updated").putExtra("interaction", interaction));
+                                        }
                                     }
                                 }
                                 handleReminderStatus(rmmi, rmmj, reminderJSON, cutsomerContactSyncjsonDataItem);
@@ -367,8 +369,8 @@ public final class MessageSender {
 
                         if (NetworkUtils.isOnline(context)) {
                             // A notification is built only when the stored global setting is
-                            // exactly "ALL", and never for the user's own messages.
-                            if (prefs.getString("global_settings", "").equalsIgnoreCase("ALL")) {
+                            // "ALL" or not yet set, and never for the user's own messages.
+                            if (TextUtils.isEmpty(prefs.getString("global_settings", "")) || prefs.getString("global_settings", "").equalsIgnoreCase("ALL")) {
                                 if (!json.getJSONObject("userInfo").getString("userId").equals(prefs.getString("id", ""))) {
                                     JSONObject payload = buildChatPayload(json);
                                     if (payload != null && shouldNotify(payload)) {
@@ -836,7 +838,7 @@ public final class MessageSender {
             HashMap<String, String> dismissedIds = ChatActivity.dismissedIds;
             if (!messageID.equals("")) {
                 Intent intent = new Intent();
-                contactForOffline.setLastReminderID(jSONObject.has("id") ? jSONObject.getString("id") : "");
+                if (contactForOffline != null) contactForOffline.setLastReminderID(jSONObject.has("id") ? jSONObject.getString("id") : "");
                 intent.setAction("reminder_complete");
                 intent.putExtra("message_id", jSONObject2.getJSONObject("ref").getString("typeId"));
                 intent.putExtra("chat_message_jdo", jdoMessage);
@@ -1664,7 +1666,7 @@ public final class MessageSender {
             }
             String str2;
             if ("read".equals(jSONObject.getJSONObject("data").getString("type"))) {
-                long longValue = jSONObject.getJSONObject("data").getJSONObject("data").has("firstUnreadAt") && jSONObject.getJSONObject("data").getJSONObject("data").get("firstUnreadAt") != null && !jSONObject.getJSONObject("data").getJSONObject("data").get("firstUnreadAt").equals("null") ? jSONObject.getJSONObject("data").getJSONObject("data").getLong("firstUnreadAt") : 0L;
+                long longValue = jSONObject.getJSONObject("data").getJSONObject("data").has("firstUnreadAt") && !jSONObject.getJSONObject("data").getJSONObject("data").isNull("firstUnreadAt") && !jSONObject.getJSONObject("data").getJSONObject("data").get("firstUnreadAt").equals("null") ? jSONObject.getJSONObject("data").getJSONObject("data").getLong("firstUnreadAt") : 0L;
                 // The count may carry "@" characters, which are stripped before parsing; "@5"
                 // becomes 5. A value that is still not numeric throws NumberFormatException. The
                 // JSONException handler here does not catch it, so it reaches the outer handler in
