@@ -46,6 +46,10 @@ class DeleteRemindersCoroutine(private val sheet: ReminderBottomSheet) {
                     withContext(Dispatchers.Main) {
                         DeleteSuccessUiCoroutine(sheet).run()
                     }
+                } else {
+                    withContext(Dispatchers.Main) {
+                        DeleteFailureUiCoroutine(sheet).run()
+                    }
                 }
             } else {
                 withContext(Dispatchers.Main) {
