@@ -33,6 +33,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -116,6 +117,12 @@ class ReminderBottomSheet(
         upcomingReminders.clear()
     }
 
+    override fun onDestroy() {
+        // The fetch is cancelled with the sheet, so its wait dialog is closed here.
+        activeDialog?.dismiss()
+        super.onDestroy()
+    }
+
     enum class ReminderFilter {
         ALL, UPCOMMING, DUE
     }
@@ -194,7 +201,7 @@ class ReminderBottomSheet(
         // Upcoming reminders are fetched only when online. Offline they stay empty, and the
         // Upcoming filter then shows a toast instead of switching.
         if (networkHelper.isConnected(hostContext)) {
-            CoroutineScope(Dispatchers.Main).launch {
+            lifecycleScope.launch(Dispatchers.Main) {
                 // Fills upcomingReminders and shows the All list (FetchRemindersCoroutine).
                 FetchRemindersCoroutine(this@ReminderBottomSheet).run()
             }
@@ -247,7 +254,7 @@ class ReminderBottomSheet(
         message.receiverID = if (id != null) {
             // The receiver is the conversation id with the local user's id and commas removed. For
             // example, convId "u1,u2" with id "u1" gives "u2".
-            map["convId"].toString().replace(id, "").replace(",", "")
+            (map["convId"] ?: "").toString().replace(id, "").replace(",", "")
         } else {
             null
         }
