@@ -2,6 +2,7 @@ package app.chat.share
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 import app.media.NetworkUtils
@@ -345,7 +346,7 @@ class ShareMessageSheet(
                     // A user marked selected is appended to selectedUsers, and one marked
                     // unselected is removed.
                     if(user.isSelected) {
-                         selectedUsers.add(user)
+                         if (!selectedUsers.contains(user)) selectedUsers.add(user)
                      }else{
                          selectedUsers.remove(user)
                      }
@@ -493,5 +494,10 @@ class ShareMessageSheet(
                 lytClose.setOnClickListener { this@ShareMessageSheet.dismiss() }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        scope.coroutineContext.cancelChildren()
+        super.onDestroyView()
     }
 }
