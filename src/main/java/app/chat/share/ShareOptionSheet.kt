@@ -202,9 +202,6 @@ class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, lis
         if (mPreference.getBoolean("is_fhir", false)) {
             mShareConnectContainer.setVisibility(View.GONE)
             mSendSmsLayout.setVisibility(View.GONE)
-        } else {
-            mShareConnectContainer.setVisibility(View.VISIBLE)
-            mSendSmsLayout.setVisibility(View.VISIBLE)
         }
         return mBottomSheetDialog as BottomSheetDialog
     }
