@@ -334,20 +334,14 @@ class InteractionRepo(pFolder: Folder) {
         override fun onPostExecute(o: Any?) {
             // Rows loaded again replace their old copies by equality, so nothing appears twice.
             interactions.removeAll(lNewInteractionList)
-            for(chatMessage in lNewInteractionList){
-                if(movingInteractions.size > 0){
-                    if(movingInteractions.contains(chatMessage))
-                        interactions.remove(chatMessage)
-                    continue
-                }
-                 // Newer items (position -1) go to the front and older pages go to the end.
-                 if(position == -1){
-                     interactions.addAll(0, lNewInteractionList)
-                }else{
-                     interactions.addAll(lNewInteractionList)
-                 }
-                break
-            }
+            // Items that are being moved are left out.
+            val lShownList = lNewInteractionList.filter { !movingInteractions.contains(it) }
+             // Newer items (position -1) go to the front and older pages go to the end.
+             if(position == -1){
+                 interactions.addAll(0, lShownList)
+            }else{
+                 interactions.addAll(lShownList)
+             }
             // The local store is treated as used up when it returns less than a full page of 20,
             // the server has not said there is nothing more, and this is not a load of newer
             // items. Only then does the server get asked.
