@@ -65,7 +65,7 @@ public final class JwtClaims {
     }
 
     public final Long getExpirationTime() {
-        Object value = claims.get("p2c");
+        Object value = claims.get("exp");
         // An absent claim gives null. Any Number is narrowed to long, so fractional values are
         // truncated.
         return value != null ? Long.valueOf(((Number) value).longValue()) : null;
