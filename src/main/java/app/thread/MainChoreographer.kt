@@ -15,6 +15,8 @@ object MainChoreographer {
     private var choreographer: Choreographer? = null
 
 
+    val mainDispatcher: MainThreadDispatcher?
+
     init {
         // Builds the main-thread dispatcher; a failure leaves it null.
         val result: Any = try {
@@ -22,7 +24,7 @@ object MainChoreographer {
         } catch (e: Throwable) {
             RefreshRunnable2.toFailure(e)
         }
-        val mainDispatcher = (if (result is Outcome.Failure) null else result) as MainThreadDispatcher?
+        mainDispatcher = (if (result is Outcome.Failure) null else result) as MainThreadDispatcher?
     }
 
     @VisibleForTesting
