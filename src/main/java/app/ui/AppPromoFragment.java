@@ -39,9 +39,21 @@ public final class AppPromoFragment extends Fragment {
         this.packageName = str;
     }
 
+    public AppPromoFragment() {
+    }
+
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && this.packageName == null) {
+            this.packageName = savedInstanceState.getString("package_name");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("package_name", this.packageName);
     }
 
     @Override
