@@ -126,13 +126,14 @@ public class BusinessCallFragment extends Fragment {
                     return;
                 }
                 analytics.trackEvent("Outbound Call", "Dial Pad", "");
-                // Exceptions from placing the call are printed and not rethrown, so the user gets
-                // no message.
+                // Exceptions from placing the call are printed and not rethrown; the user is shown
+                // a message.
                 try {
                     reviewPrompted = true;
                     callManager.placeCall(context,businessLineNumber, helper.normalizePhone(context,phoneNumber),"BusinessCallFragment",2001);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CallDialogs.showToast(context, "Unable to place the call");
                 }
             } else {
                 CallDialogs.showToast(context, "You don't have business id to make call");
@@ -173,6 +174,7 @@ public class BusinessCallFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("phone_number_verification");
         // Paired with the unregister in onDestroy. context is the one stored in onAttach.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(callReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(callReceiver, filter);
         return view;
     }
@@ -194,7 +196,7 @@ public class BusinessCallFragment extends Fragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialNumber();
                 } else {
-                    permissionHelper.showSettingsDialog(permissions[0]);
+                    permissionHelper.showSettingsDialog(permissions.length > 0 ? permissions[0] : Manifest.permission.CALL_PHONE);
                 }
                 break;
                 default: break;
