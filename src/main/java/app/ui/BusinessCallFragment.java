@@ -156,17 +156,22 @@ public class BusinessCallFragment extends Fragment {
         addButton  = view.findViewById(R.id.iv_add);
         callManager = new CallDialogs();
         helper = new ChatUtils(context);
-        callFragment = new DialPadFragment();
-        dialpadFragment = new RecentCallsFragment();
+        // Children restored with this fragment are reused instead of added again.
+        callFragment = (DialPadFragment) getChildFragmentManager().findFragmentByTag("dial_pad");
+        dialpadFragment = (RecentCallsFragment) getChildFragmentManager().findFragmentByTag("recent_calls");
         permissionHelper = new PermissionHelper(getActivity());
         analytics = AnalyticsTracker.getInstance(context);
         preferences = new PreferenceStore(context).getPreferences();
        // Both children share one container. The recent list is hidden so the dial pad shows first.
-       transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(this.container.getId(), dialpadFragment);
-        transaction.add(this.container.getId(), callFragment);
-        transaction.hide(dialpadFragment);
-        transaction.commit();
+        if (callFragment == null || dialpadFragment == null) {
+            callFragment = new DialPadFragment();
+            dialpadFragment = new RecentCallsFragment();
+            transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(this.container.getId(), dialpadFragment, "recent_calls");
+            transaction.add(this.container.getId(), callFragment, "dial_pad");
+            transaction.hide(dialpadFragment);
+            transaction.commit();
+        }
         RelativeLayout relativeLayout = view.findViewById(R.id.bottom_tabs_call);
         addButton.setSelected(false);
         addButton.setSelected(true);

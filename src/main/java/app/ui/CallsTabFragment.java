@@ -36,12 +36,17 @@ public class CallsTabFragment extends Fragment {
         titleView = view.findViewById(R.id.toolbar_title);
         addButton  = view.findViewById(R.id.btn_add);
         titleView.setText("Calls");
-        callsFragment = new BusinessCallFragment();
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.add(this.container.getId(), callsFragment);
-        // Commits even after the state has been saved instead of throwing IllegalStateException.
-        // In that case the add may be lost when the state is restored.
-        fragmentTransaction.commitAllowingStateLoss();
+        Fragment existing = getChildFragmentManager().findFragmentById(this.container.getId());
+        if (existing instanceof BusinessCallFragment) {
+            callsFragment = (BusinessCallFragment) existing;
+        } else {
+            callsFragment = new BusinessCallFragment();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(this.container.getId(), callsFragment);
+            // Commits even after the state has been saved instead of throwing IllegalStateException.
+            // In that case the add may be lost when the state is restored.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
