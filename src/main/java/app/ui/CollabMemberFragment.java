@@ -152,6 +152,7 @@ public class CollabMemberFragment extends Fragment {
     @Override
     public void onDestroyView() {
         isViewActive = false;
+        adapter = null;
         super.onDestroyView();
     }
 
@@ -279,7 +280,7 @@ public class CollabMemberFragment extends Fragment {
     public void clearSelection() {
 
         // Flags must be reset before selectedList is cleared, because the entities cannot be
-        // reached after that. pickedList is not touched.
+        // reached after that. pickedList is cleared as well.
         for (EntityJDO contact : selectedList){
             contact.setSelected(false);
         }
@@ -288,6 +289,7 @@ public class CollabMemberFragment extends Fragment {
 
         visibleList.clear();
         selectedList.clear();
+        pickedList.clear();
         visibleList.addAll(allList);
 
         refreshList();
@@ -322,6 +324,10 @@ public class CollabMemberFragment extends Fragment {
     public void removeContacts(ArrayList<EntityJDO> toRemoveList) {
 
         visibleList.clear();
+        for (EntityJDO contact : selectedList){
+            contact.setSelected(false);
+        }
+        doneButton.setVisibility(View.GONE);
         selectedList.clear();
         visibleList.addAll(allList);
 
