@@ -32,18 +32,29 @@ import kotlin.jvm.internal.Ref
 
 /**
  * The context passed in is used for preferences, the database, dialogs and starting profiles,
- * instead of the activity the fragment is attached to.
+ * instead of the activity the fragment is attached to. When the fragment is recreated without
+ * one, the context it is attached to is used.
  */
-class CollabTeamsFragment(internal var context: Context) : Fragment() {
+class CollabTeamsFragment() : Fragment() {
+
+    internal lateinit var context: Context
+
+    constructor(context: Context) : this() {
+        this.context = context
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!this::context.isInitialized) this.context = context
+    }
 
     private lateinit var mRecyclerView: RecyclerView
     private var adapter: EntityAdapter2? = null
 
     /**
-     * This is read while the fragment is being constructed, so it depends only on the constructor
-     * context and not on the fragment being attached.
+     * This is read on first use, so it depends only on the fragment's context being set.
      */
-    internal val preferences: SharedPreferences = PreferenceStore(context).getPreferences()
+    internal val preferences: SharedPreferences by lazy { PreferenceStore(context).getPreferences() }
 
     private lateinit var mCollabDetails: LatoTextView
 

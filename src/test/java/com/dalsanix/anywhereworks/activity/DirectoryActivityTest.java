@@ -19,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import server.BackendStandIn;
 
 /** More → Directory: team members (All), the user's teams and collabs (My Teams) and customers (Contacts). */
@@ -89,6 +91,12 @@ public class DirectoryActivityTest {
     search(directory, "eli");
     until(() -> !texts(customers).contains("Dana Fox"));
     assertTrue(texts(customers).contains("Eli Stone"));
+
+    // Turned on its side, the directory comes back with its pages.
+    ActivityController<DirectoryActivity> turned = Robolectric.buildActivity(DirectoryActivity.class, directory.getIntent()).setup();
+    until(() -> texts(turned.get().findViewById(R.id.contacts_recycler_view)).contains("Bob Ray"));
+    turned.recreate();
+    until(() -> texts(turned.get().findViewById(R.id.contacts_recycler_view)).contains("Bob Ray"));
   }
 
   @Test
