@@ -119,18 +119,24 @@ class ContactSearchFragment(private val mContext: Context) : Fragment(){
                 // "an" matches a firstName of "Anna".
                 searchString = s.toString().trim().lowercase(Locale.getDefault())
                 val filteredContacts = ArrayList<EntityJDO>()
-                // A blank query or an empty allContacts leaves displayedContacts with its previous
-                // contents.
+                // A blank query restores every contact; an empty allContacts leaves displayedContacts
+                // with its previous contents.
                 if(allContacts.isNotEmpty())
                 {
-                    if(!searchString.isBlank())
+                    if(searchString.isBlank())
+                    {
+                        displayedContacts.clear()
+                        displayedContacts.addAll(allContacts)
+                        contactsAdapter!!.setEntities(displayedContacts)
+                    }
+                    else if(!searchString.isBlank())
                     {
                         for (contact in allContacts) {
                             var matchFound=false
                             if(contact.firstName!=null){
-                                // When firstName is non-null, lastName is read without a null
-                                // check.
-                                matchFound=contact.firstName.lowercase(Locale.getDefault()).contains(searchString, false) || contact.lastName.lowercase(Locale.getDefault()).contains(searchString, false)
+                                // When firstName is non-null, lastName is also checked if it is
+                                // non-null.
+                                matchFound=contact.firstName.lowercase(Locale.getDefault()).contains(searchString, false) || contact.lastName?.lowercase(Locale.getDefault())?.contains(searchString, false) == true
                             }
                             // name is checked only when neither firstName nor lastName matched.
                             if((!matchFound) && contact.name != null) {

@@ -161,6 +161,12 @@ public class ChatActivityTest {
       shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the list fills 100 ms after it is read
       return (carlRow[0] = AppDriver.findText(picker.findViewById(android.R.id.content), "Carl Moe")) != null;
     });
+    // A search typed and cleared again lists everyone.
+    EditText search = picker.findViewById(R.id.search);
+    search.setText("bob");
+    AppDriver.waitFor(() -> AppDriver.findText(picker.findViewById(android.R.id.content), "Carl Moe") == null);
+    search.setText("");
+    AppDriver.waitFor(() -> (carlRow[0] = AppDriver.findText(picker.findViewById(android.R.id.content), "Carl Moe")) != null);
     while (!(carlRow[0].getParent() instanceof RecyclerView)) carlRow[0] = (View) carlRow[0].getParent();
     carlRow[0].performClick();
     picker.onBackPressed();
