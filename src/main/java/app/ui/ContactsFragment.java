@@ -284,13 +284,16 @@ public class ContactsFragment extends Fragment{
     public void refreshAdapter() {
         try {
             // The adapter is created on the first refresh and bound to the entities list itself.
-            // After that, refreshes only notify it of changes.
+            // After that, refreshes reattach it to a recreated recycler view and notify it of changes.
             if (adapter == null) {
                 adapter = new EntityListAdapter(activity, entities, itemClickListener);
                 adapter.setFilter(searchQuery);
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.setFilter(searchQuery);
+                if (recyclerView.getAdapter() != adapter) {
+                    recyclerView.setAdapter(adapter);
+                }
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e){
