@@ -253,6 +253,8 @@ public class CreateCollabFragment extends Fragment {
     public final void clearSelection() {
         selectedPeople.clear();
         refreshList();
+        // set people count
+        peopleCountLabel.setText(selectedPeople.size() + " People");
     }
 
     // adds a bulk of people to the list
