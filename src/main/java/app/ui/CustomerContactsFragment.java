@@ -133,8 +133,8 @@ public class CustomerContactsFragment extends Fragment {
     }
 
     /**
-     * Removes a deleted contact only if it is currently shown and its ID matches. allContacts is
-     * then rebuilt from contacts, so after a removal both lists hold the same entries.
+     * Removes a deleted contact only if it is currently shown and its ID matches. It is then
+     * removed from allContacts as well.
      */
     BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
         @Override
@@ -149,8 +149,7 @@ public class CustomerContactsFragment extends Fragment {
                 int position = contacts.indexOf(entity);
                 if (position >= 0 && entity.getID().equals(contacts.get(position).getID())) {
                     contacts.remove(entity);
-                    allContacts.clear();
-                    allContacts.addAll(contacts);
+                    allContacts.remove(entity);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -175,8 +174,8 @@ public class CustomerContactsFragment extends Fragment {
                 if (position >= 0) {
                     if (entity.getID().equals(contacts.get(position).getID())) {
                         contacts.set(position, entity);
-                        allContacts.clear();
-                        allContacts.addAll(contacts);
+                        int allIndex = allContacts.indexOf(entity);
+                        if (allIndex >= 0) allContacts.set(allIndex, entity); else allContacts.add(entity);
                         adapter.notifyDataSetChanged();
                     }
                 }else{
@@ -194,6 +193,10 @@ public class CustomerContactsFragment extends Fragment {
                         // it matches the query.
                         if(searchQuery != null){
                             filterContacts(searchQuery);
+                        }else{
+                            contacts.clear();
+                            contacts.addAll(allContacts);
+                            refreshContactList(false);
                         }
                 }
             }
