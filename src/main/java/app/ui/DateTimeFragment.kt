@@ -323,10 +323,11 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
                 thisWeekLayout.setSelected(false)
                 dateTimePickerView.visibility = View.VISIBLE
                 reminderLayout.visibility = View.GONE
-                customTitle.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
-                customDate.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
                 updateDefaultTimeLabels()
                 resetOptionColors()
+                customTitle.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
+                customDate.setTextColor(ContextCompat.getColor(mContext, R.color.app_bg))
+                customLayout.setBackground(mContext.getDrawable(R.drawable.filled_blue))
             }
 
             R.id.parent_layout -> hideKeyboard()
@@ -720,7 +721,7 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
                     // End of the current week
                     val weekEnd = TimeUtils.getStartOfDay().apply { set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }
                     weekEnd.add(Calendar.WEEK_OF_MONTH, 1)
-                    weekEnd.add(Calendar.DAY_OF_WEEK, 0)
+                    weekEnd.add(Calendar.DAY_OF_WEEK, -1)
                     weekEnd.add(Calendar.HOUR, 23)
                     weekEnd.add(Calendar.MINUTE, 59)
                     weekEnd.add(Calendar.SECOND, 59)
