@@ -86,15 +86,22 @@ public class DialPadFragment extends Fragment {
      * lookup in the text watcher only sees contacts already added to contactList.
      */
     final class ContactLoadTask extends  AsyncTask<Void, Void, Void>{
+        private final ArrayList<EntityJDO> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
-            contactList.addAll(contactDao.getAllContacts());
+            loaded.addAll(contactDao.getAllContacts());
             ContactMethodDao database1 = new ContactMethodDao(context);
-            for (EntityJDO entityJDO : contactList) {
+            for (EntityJDO entityJDO : loaded) {
                 entityJDO.setContactMethods(database1.getContactMethods(entityJDO.getID()));
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            contactList.addAll(loaded);
         }
     }
     /**
@@ -160,7 +167,14 @@ public class DialPadFragment extends Fragment {
             // A single line leaves nothing to choose, so the row is disabled and the arrow hidden.
             // The sheet is only built for two or more lines.
             if (businessLineList != null && businessLineList.size() >= 1) {
-                businessLineTitle.setText(BusinessLineManager.getInstance().formatNumber(BusinessLineManager.getInstance().getSelectedBusinessLine(context)));
+                String selectedLine = BusinessLineManager.getInstance().getSelectedBusinessLine(context);
+                try {
+                    businessLineTitle.setText(BusinessLineManager.getInstance().formatNumber(selectedLine));
+                } catch (Exception formatError) {
+                    // A selected line that can't be formatted is shown as stored; the chooser is
+                    // still built.
+                    businessLineTitle.setText(selectedLine);
+                }
                 if(businessLineList.size() == 1){
                     businessLineLayout.setEnabled(false);
                     dropdownArrow.setVisibility(View.GONE);
@@ -200,6 +214,10 @@ public class DialPadFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (businessLineSheet == null) {
+                businessLineLayout.setEnabled(false);
+                dropdownArrow.setVisibility(View.GONE);
+            }
         }
 
         addContactText.setOnClickListener(v -> {
@@ -432,6 +450,12 @@ public class DialPadFragment extends Fragment {
         intentFilter.addAction("CONTACTS");
 
         LocalBroadcastManager.getInstance(context).registerReceiver(contactsReceiver,intentFilter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(contactsReceiver);
     }
 
     /**
