@@ -199,6 +199,7 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
      */
     fun showCopyToSheet(messageDetailFragment: MessageDetailFragment) {
         messageDetailFragment.callTypeSheet.show()
+        messageDetailFragment.copyFromNumber = false
         messageDetailFragment.copyToNumber = true
     }
 
@@ -261,9 +262,12 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
             messageDetailFragment.copyFromNumber = false
             return
         } else if (messageDetailFragment.copyToNumber) {
-            // The account number is stored without a country code. For example, "5551234567" is
+            // A missing "+1" prefix is added. For example, "5551234567" is
             // copied as "+15551234567".
-            str = "+1" + messageDetailFragment.getInteraction().accountNumber.trim()
+            str = messageDetailFragment.getInteraction().accountNumber.trim()
+            if (!str.startsWith("+1", false)) {
+                str = "+1" + str
+            }
             messageDetailFragment.copyToClipboard(str)
             messageDetailFragment.copyToNumber = false
             return
@@ -402,8 +406,9 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
 
 
     override fun showInteractionInfo(pInteractionInfos: ArrayList<InteractionInfo>) {
+        val infos = ArrayList(pInteractionInfos)
         interactionInfos.clear()
-        this.interactionInfos = pInteractionInfos
+        interactionInfos.addAll(infos)
         // The adapter is created once; later results only trigger a redraw.
         if (messageInfoAdapter == null) {
             this.messageInfoAdapter = InteractionListAdapter(
@@ -708,7 +713,7 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
             if (!getInteraction().voiceMailUrl.startsWith(
                     "https://api.twilio.com",
                     false
-                )
+                ) && !getInteraction().voiceMailUrl.contains("?auth_token=")
             ) {
                 getInteraction().voiceMailUrl =
                     getInteraction().voiceMailUrl + "?auth_token=" + preferences.getString(
