@@ -475,6 +475,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                         // On the first field, delete clears the field and keeps focus there, since
                         // there is no earlier field to go back to.
                         otpField1.setText("")
+                        deleteHandled = true
                         otpField1.requestFocus()
                         return true
                     }
@@ -523,6 +524,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                             otpField1.requestFocus()
                             return true
                         }
+                        deleteHandled = false
                     }
                     else if (keyCode == KeyEvent.KEYCODE_ENTER){
                         // ENTER was already handled on ACTION_DOWN. Consuming the ACTION_UP keeps
@@ -554,6 +556,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
                         otpField2.setText("")
+                        deleteHandled = true
                         otpField1.requestFocus()
                         resetDivider(divider2)
                         // No return here, so onKey ends with false and the delete key also reaches
@@ -612,6 +615,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                             otpField1.setSelection(otpField1.text.toString().length)
                             return true
                         }
+                        deleteHandled = false
                     } else if (keyCode == KeyEvent.KEYCODE_ENTER){
                         return true
                     }
@@ -642,6 +646,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
                         otpField3.setText("")
+                        deleteHandled = true
                         otpField2.requestFocus()
                         resetDivider(divider3)
                         otpField2.setSelection(otpField2.text.toString().length)
@@ -694,6 +699,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                                 focusAndMoveCursor(otpField2)
                                 return true
                             }
+                            deleteHandled = false
                         }
                         else{
                             if (otpField3.text.toString() != "") {
@@ -722,6 +728,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
                         otpField4.setText("")
+                        deleteHandled = true
                         resetDivider(divider4)
                         otpField3.requestFocus()
                         otpField3.setSelection(otpField3.text.toString().length)
@@ -775,6 +782,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                                 otpField3.setSelection(otpField3.text.toString().length)
                                 return true
                             }
+                            deleteHandled = false
                         }
                         else {
                             if(otpField4.text.toString() != ""){
@@ -805,6 +813,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
                         otpField5.setText("")
+                        deleteHandled = true
                         resetDivider(divider5)
                         otpField4.requestFocus()
                         otpField4.setSelection(otpField4.text.toString().length)
@@ -858,6 +867,7 @@ class OtpVerificationFragment : Fragment(), PreferencesView {
                                 otpField4.setSelection(otpField4.text.toString().length)
                                 return true
                             }
+                            deleteHandled = false
                         }
                         else {
                             if(otpField5.text.toString() != ""){
