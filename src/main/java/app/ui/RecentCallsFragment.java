@@ -111,6 +111,10 @@ public class RecentCallsFragment extends Fragment {
 
   SharedPreferences prefs;
 
+  private BroadcastReceiver syncReceiver;
+
+  private BroadcastReceiver addCallReceiver;
+
   /**
    * Copies the first name of the entity whose id is in the call's notes into its type field. Rows
    * show that field after a dash, or as "Answered by" for one call type.
@@ -250,10 +254,11 @@ public class RecentCallsFragment extends Fragment {
         if (method.getType().equals("phone"))
           phoneNumber = method.getValue();
       }
-      // the number to compare keeps its last value for call types that give none
+      // the number to compare is empty for call types that give none
       String phoneNumberFilter = "";
       for (RecordGroup group : calls) {
         for (ContactInfo callInfo : group.getItems()) {
+          phoneNumberFilter = "";
           if (callInfo.getEmail().equals("a7c2e057-7124-4f94-aa97-c06472c28bf0") || callInfo.getEmail().equals("1e0ddd85-031d-42de-8df1-988ad8168e55")) {
             phoneNumberFilter = callInfo.getOrganization();
           } else if (callInfo.getEmail().equals("8b14547d-eb03-4c48-b240-d94e3667b451"))
@@ -261,7 +266,7 @@ public class RecentCallsFragment extends Fragment {
 
           // Every row whose number equals the profile's phone is re-keyed to the entity and given
           // its full name. The row is also written to the local call history.
-          if (phoneNumberFilter.equals(phoneNumber)) {
+          if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.equals(phoneNumberFilter)) {
             callInfo.setCallerId(entity.getID());
             callInfo.setLocation(entity.getFirstName() + " " + entity.getLastName());
             group.setKey(callInfo.getCallerId());
@@ -336,6 +341,7 @@ public class RecentCallsFragment extends Fragment {
       }
     };
     LocalBroadcastManager.getInstance(activity).registerReceiver(receiver, intentFilter);
+    syncReceiver = receiver;
 
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
@@ -365,6 +371,7 @@ public class RecentCallsFragment extends Fragment {
           if (isConnected) {
             BusinessLineManager.getInstance().fetchCallLog(activity, prefs.getString("fullAuth_accessToken", ""), CallLogFilter.ONSCROLL, loadCallback, prefs.getString("asset_account_id", ""));
           } else {
+            loadingBar.setVisibility(View.GONE);
             CallDialogs.showToast(activity, "There is no internet connection");
           }
         }
@@ -375,7 +382,7 @@ public class RecentCallsFragment extends Fragment {
         lastScrollPosition = lastVisible;
       }
     });
-    LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+    addCallReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
 
@@ -385,9 +392,9 @@ public class RecentCallsFragment extends Fragment {
             List<ContactInfo> freshCall = new ArrayList<>();
             freshCall.add(callInfo);
             RecordGroup currentRecordGroup = new RecordGroup(freshCall, callInfo.getCallerId());
-            // Both branches below fall through to the insertion step at the top of the list, so a
-            // call that matched a pending entry is still merged into the top group or added as a
-            // new group.
+            // A call updated in place by either branch below skips the insertion step at the top
+            // of the list, so it is not shown twice.
+            boolean updated = false;
             if (!calls.contains(currentRecordGroup)) {
               // replace the pending entry that matches this call
               for (RecordGroup record : pendingGroups) {
@@ -407,11 +414,13 @@ public class RecentCallsFragment extends Fragment {
                 }
                 if (found) {
                   pendingGroups.remove(record);
+                  updated = true;
                   break;
                 }
               }
 
             } else {
+              updated = true;
               int pos = calls.indexOf(currentRecordGroup);
               List<ContactInfo> items = calls.get(pos).getItems();
               if (items.contains(callInfo)) {
@@ -424,7 +433,7 @@ public class RecentCallsFragment extends Fragment {
             // An empty list gets a fresh one-call group, and so does any call that does not merge
             // into the top group. The group is marked pending so a later broadcast for the same
             // call can update it in place.
-            if (calls.size() == 0) {
+            if (!updated && calls.size() == 0) {
               List<ContactInfo> newCall = new ArrayList<>();
               newCall.add(callInfo);
               currentRecordGroup = new RecordGroup(newCall, callInfo.getCallerId());
@@ -442,7 +451,7 @@ public class RecentCallsFragment extends Fragment {
               calls.add(0, currentRecordGroup);
               pendingGroups.add(currentRecordGroup);
 
-            } else {
+            } else if (!updated) {
               ContactInfo topGroup = calls.get(0).getItems().get(0);
               // A new call joins the top group only when its call type id matches the top item's.
               // The numbers must also agree: the avatar url, or the organization for the two call
@@ -478,13 +487,15 @@ public class RecentCallsFragment extends Fragment {
           }
         }
       }
-    }, new IntentFilter("ACTION_ADD_CALL_LOG"));
+    };
+    LocalBroadcastManager.getInstance(activity).registerReceiver(addCallReceiver, new IntentFilter("ACTION_ADD_CALL_LOG"));
     IntentFilter filter = new IntentFilter();
     filter.addAction("call_accepted_user_id");
     filter.addAction("phone_number_verification");
     // The receiver is registered only when the host is ContactsActivity. onDestroy unregisters it
     // under the same condition, so the two stay paired.
     if(activity instanceof ContactsActivity) {
+      LocalBroadcastManager.getInstance(activity).unregisterReceiver(verificationReceiver);
       LocalBroadcastManager.getInstance(activity).registerReceiver(verificationReceiver, filter);
     }
     return rootView;
@@ -513,6 +524,13 @@ public class RecentCallsFragment extends Fragment {
   };
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    LocalBroadcastManager.getInstance(activity).unregisterReceiver(syncReceiver);
+    LocalBroadcastManager.getInstance(activity).unregisterReceiver(addCallReceiver);
+  }
+
+  @Override
   public void onDestroy(){
     super.onDestroy();
     if(activity instanceof ContactsActivity) {
@@ -526,12 +544,12 @@ public class RecentCallsFragment extends Fragment {
                                          @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // 2002 is the same code placeCall passes to ensurePermission. A grant retries the call. A
-    // denial, or an empty result, shows the settings dialog for the first requested permission.
+    // denial shows the settings dialog for the first requested permission, if one was requested.
     if (requestCode == 2002) {
       if ((grantResults.length > 0) &&
               (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         placeCall();
-      } else {
+      } else if (permissions.length > 0) {
         this.permissions.showSettingsDialog(permissions[0]);
       }
     }
@@ -732,7 +750,7 @@ public class RecentCallsFragment extends Fragment {
           }
 
           // The type text wins. Otherwise the contact named in notes is shown, unless notes is
-          // empty or holds the user's own id; in that case the caller line is not set.
+          // empty or holds the user's own id; in that case the caller line is cleared.
           if ((topCall.getType()  != null && !topCall.getType().isEmpty())) {
                 viewHolder.callerText.setText("-"+topCall.getType());
               } else  if ((topCall.getNotes() !=null && !topCall.getNotes().isEmpty())&& !topCall.getNotes().equals(prefs.getString("id",""))) {
@@ -741,6 +759,8 @@ public class RecentCallsFragment extends Fragment {
                 viewHolder.callerText.setText("-"+(contact.getFirstName()));
                 else
                 viewHolder.callerText.setText("-");
+          } else {
+                viewHolder.callerText.setText("");
           }
 
 
@@ -805,7 +825,7 @@ public class RecentCallsFragment extends Fragment {
         com.dalsanix.anywhereworks.object.Contact saveContact = new com.dalsanix.anywhereworks.object.Contact();
         List<ContactInfo> items = group.getItems();
         String phoneNumber = "";
-        if(!items.get(0).getLocation().equalsIgnoreCase("null")){
+        if(null!=items.get(0).getLocation() && !items.get(0).getLocation().equalsIgnoreCase("null")){
           phoneNumber = items.get(0).getLocation().trim();
         }
         String id = "";
@@ -939,8 +959,8 @@ public class RecentCallsFragment extends Fragment {
   }
 
   /**
-   * Matching uses only each call's location, lower-cased and trimmed, so the query must already be
-   * lower case to match. A group is added once even if several of its calls match. An empty query
+   * Matching uses only each call's location, lower-cased and trimmed, against the lower-cased
+   * query. A group is added once even if several of its calls match. An empty query
    * restores the full list and lets paging resume.
    */
   public void filterCalls(String query) {
@@ -951,7 +971,7 @@ public class RecentCallsFragment extends Fragment {
         List<ContactInfo> items = group.getItems();
         for (int i = 0; i < items.size(); i++) {
           ContactInfo callInfo = items.get(i);
-          if (callInfo.getLocation().toLowerCase().trim().contains(query)) {
+          if (callInfo.getLocation() != null && callInfo.getLocation().toLowerCase().trim().contains(query.toLowerCase())) {
             calls.add(group);
             break;
           }
