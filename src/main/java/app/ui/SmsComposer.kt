@@ -36,10 +36,11 @@ class SmsComposer(private val fragment: MessageDetailFragment) {
                 ContactMethodDao(fragment.fragmentContext).getContactMethods(fragment.getInteraction().customerId)
             }
             for (method in results) {
-                builder.append("Phone Number\n");
                 // Only methods whose type is "phone", in any letter case, contribute a number.
                 if (method.type.equals("phone", ignoreCase = true)) {
+                    builder.append("Phone Number\n");
                     builder.append(method.value.toString().trim());
+                    builder.append("\n");
                 }
             }
             builder.append("\n");
