@@ -241,7 +241,7 @@ public class StatusFragment extends Fragment {
      */
     private boolean onCall;
     /**
-     * Badge count; changed by the receiver, UnreadCountTask (from a background thread),
+     * Badge count; changed by the receiver, UnreadCountTask,
      * MarkAllReadTask and decrementUnreadCount.
      */
     private int unreadCount;
@@ -492,6 +492,7 @@ public class StatusFragment extends Fragment {
         eventFilter.addAction("notification_all_read_socket");
         eventFilter.addAction("network_change_listenet");
         eventFilter.addAction("socket_reconnected");
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(socketEventReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(socketEventReceiver, eventFilter);
 
         // A dialog keeps one cancel listener, so the one set further down replaces this one.
@@ -1113,7 +1114,7 @@ public class StatusFragment extends Fragment {
                 expiryTime = fragment.expiryCalendar.getTimeInMillis();
             }
             // A preset that has already run out is counted again from now
-            if (fragment.clock.getServerTime() > expiryTime) {
+            if (currentTime > expiryTime) {
                 fragment.expiryCalendar.clear();
                 fragment.expiryCalendar.setTimeInMillis(fragment.clock.getServerTime());
                 if (fragment.expiryInMinutes) {
@@ -1598,7 +1599,7 @@ public class StatusFragment extends Fragment {
     }
 
     /**
-     * On any failure the previous count is returned, so the badge keeps its value.
+     * On any failure the previous count is kept, so the badge keeps its value.
      */
     final class UnreadCountTask extends AsyncTask {
         @Override
@@ -1608,20 +1609,23 @@ public class StatusFragment extends Fragment {
                         userPrefs.getString("fullAuth_accessToken", ""));
                 JSONObject json = new JSONObject(response.getResponseData());
                 if (response.getResponseStatusCode() == 200 && json.getBoolean("ok")) {
-                    unreadCount = json.getJSONObject("data").getInt("count");
+                    return json.getJSONObject("data").getInt("count");
                 }
             } catch (Exception e) {
                 SentryReporting.SentryEventBuilder.reportException(e);
                 e.printStackTrace();
             }
-            return unreadCount;
+            return null;
         }
 
         @Override
         protected final void onPostExecute(Object _result) {
             Integer unread = (Integer) _result;
             super.onPostExecute(unread);
-            notificationToolbar.setUnreadCount(unread.intValue());
+            if (unread != null) {
+                unreadCount = unread.intValue();
+            }
+            notificationToolbar.setUnreadCount(unreadCount);
         }
     }
 
@@ -1656,11 +1660,13 @@ public class StatusFragment extends Fragment {
     }
 
     /**
-     * Uses device time as the "before" bound. The list is cleared and refilled on the background
-     * thread, and each source user's non-blank photo id from the local database is copied in.
+     * Uses device time as the "before" bound. The list is loaded on the background thread and
+     * replaces the shown one afterwards, and each source user's non-blank photo id from the local
+     * database is copied in.
      */
     final class NotificationsLoadTask extends AsyncTask {
         Dialog loadingDialog;
+        ArrayList<NotificationJDO> loadedNotifications = new ArrayList<>();
 
         @Override
         protected final Object doInBackground(Object[] _objs) {
@@ -1668,15 +1674,14 @@ public class StatusFragment extends Fragment {
                 HttpHelper response = ApiRequests.getMessagesBefore(userPrefs.getString("fullAuth_accessToken", ""), String.valueOf(Calendar.getInstance().getTimeInMillis()));
                 if (response.getResponseStatusCode() == 200) {
                     JSONObject json = new JSONObject(response.getResponseData());
-                    notifications.clear();
-                    notifications.addAll(jsonMapper.readValue(json.getJSONObject("data").get("notifications").toString(), new NotificationListTypeReference()));
-                    for (NotificationJDO notification : notifications) {
+                    loadedNotifications.addAll(jsonMapper.readValue(json.getJSONObject("data").get("notifications").toString(), new NotificationListTypeReference()));
+                    for (NotificationJDO notification : loadedNotifications) {
                         EntityJDO entity = entityDatabase.getEntity(notification.getSrcUserId());
                         if (entity != null && entity.getPhotoID() != null && !entity.getPhotoID().trim().equalsIgnoreCase("")) {
                             notification.setPhotoId(entity.getPhotoID());
                         }
                     }
-                    Objects.toString(notifications);
+                    Objects.toString(loadedNotifications);
                     return Boolean.TRUE;
                 }
             } catch (Exception e) {
@@ -1692,6 +1697,8 @@ public class StatusFragment extends Fragment {
             super.onPostExecute(success);
             loadingDialog.dismiss();
             if (success.booleanValue()) {
+                notifications.clear();
+                notifications.addAll(loadedNotifications);
                 if (notifications.size() == 0) {
                     viewAllButton.setVisibility(View.GONE);
                     markAllReadButton.setVisibility(View.GONE);
@@ -1807,7 +1814,7 @@ public class StatusFragment extends Fragment {
         protected final void onPostExecute(Object _result) {
             HttpHelper result = (HttpHelper) _result;
             super.onPostExecute(result);
-            int responseCode = result.getResponseStatusCode();
+            int responseCode = result != null ? result.getResponseStatusCode() : 0;
             try {
                 if (responseCode == 200 && new JSONObject(result.getResponseData()).getBoolean("ok")) {
                     ArrayList<String> cheers = feeds.get(position).getCheeredList();
@@ -2008,6 +2015,8 @@ public class StatusFragment extends Fragment {
     final class MarkNotificationReadTask extends AsyncTask {
         String notificationId;
 
+        NotificationJDO markedNotif;
+
         MarkNotificationReadTask(String _notificationId) {
             this.notificationId = _notificationId;
         }
@@ -2020,12 +2029,8 @@ public class StatusFragment extends Fragment {
                 if (response.getResponseStatusCode() == 200) {
                     JSONObject json = new JSONObject(response.getResponseData());
                     if (json.get("ok").equals(Boolean.TRUE)) {
-                        NotificationJDO markedNotif = jsonMapper.readValue(
+                        markedNotif = jsonMapper.readValue(
                                 json.getJSONObject("data").getJSONObject("notification").toString(), new NotificationTypeReference());
-                        if (notifications.contains(markedNotif)) {
-                            int idx = notifications.indexOf(markedNotif);
-                            notifications.get(idx).setRead(markedNotif.getRead());
-                        }
                         return Boolean.TRUE;
                     }
                 }
@@ -2041,6 +2046,10 @@ public class StatusFragment extends Fragment {
             Boolean success = (Boolean) _result;
             super.onPostExecute(success);
             if (success.booleanValue()) {
+                if (notifications.contains(markedNotif)) {
+                    int idx = notifications.indexOf(markedNotif);
+                    notifications.get(idx).setRead(markedNotif.getRead());
+                }
                 refreshNotificationList(StatusFragment.this);
                 // The badge drops by one only after a confirmed server update.
                 decrementUnreadCount();
