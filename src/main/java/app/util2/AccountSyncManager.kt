@@ -304,6 +304,8 @@ class AccountSyncManager(pContext: Context) {
                         val db = EntityDatabase(context)
                         db.saveStreams(parsedData.streamJDOList)
                         flag = true
+                    } else {
+                        hasMore = false
                     }
                 } else {
                     hasMore = false
@@ -361,6 +363,7 @@ class AccountSyncManager(pContext: Context) {
                         dao.insertContacts(parsedData)
                     } else if (type !== EntityJDO.ContactType.GUEST) {
                         flag = false
+                        hasMore = false
                         continue
                     } else {
                         hasMore = false
@@ -378,6 +381,7 @@ class AccountSyncManager(pContext: Context) {
             } catch (e: Exception) {
                 SentryEventBuilder.reportException(e)
                 e.printStackTrace()
+                hasMore = false
                 flag = false
             }
         } while (hasMore)
