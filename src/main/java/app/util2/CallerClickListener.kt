@@ -43,8 +43,8 @@ class CallerClickListener internal constructor(private val host: CallerListDialo
         if (host.getEntityList()[position].firstName != "Guest")
             // Rows named exactly "Guest" open no profile.
             host.getContext().startActivity(profileIntent)
-        // An open profile screen is finished even when no new profile was started.
-        if(host.getContext() is ViewProfileActivity) {
+        // An open profile screen is finished only when a new profile was started.
+        if(host.getContext() is ViewProfileActivity && host.getEntityList()[position].firstName != "Guest") {
             (host.getContext() as ViewProfileActivity).finish()
         }
 
