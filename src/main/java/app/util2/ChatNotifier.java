@@ -373,7 +373,6 @@ public final class ChatNotifier {
             // The +11110 offset keeps this broadcast apart from the +110 clear intent, which goes
             // to a different receiver.
             PendingIntent replyPendingIntent =  PendingIntent.getBroadcast(context, chatNotification.getNotificationId() + 11110, replyIntent, requestCode);
-            builder.setDeleteIntent(replyPendingIntent);
 
             // Key for the string that's delivered in the direct reply action.
             String KEY_TEXT_REPLY= "remote_reply_key";
@@ -574,8 +573,8 @@ public final class ChatNotifier {
                             JSONObject messageJson = null;
                             JSONArray files = null;
                             if (chat.getMsgType().equalsIgnoreCase("multi-file-transfer")) {
-                                files = new JSONArray(chat.getChatMessage());
-                                if (files.length() == 1) {
+                                files = new JSONObject(chat.getChatMessage()).optJSONArray("files");
+                                if (files != null && files.length() == 1) {
                                     messageJson = files.getJSONObject(0);
                                 }
                             } else {
@@ -827,7 +826,7 @@ public final class ChatNotifier {
                 CrashReporter.getInstance().log("Custom crash - Contact is missing, Notification payload : " + payload);
             } else {
 
-                showNotification(notification, context);
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> showNotification(notification, context));
 
             }
         }
@@ -866,7 +865,7 @@ public final class ChatNotifier {
                 CrashReporter.getInstance().log("Custom crash - Contact is missing, Notification payload : " + payload);
             } else {
 
-                showNotification(notification, context);
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> showNotification(notification, context));
 
             }
         }
@@ -940,7 +939,7 @@ public final class ChatNotifier {
                                 new ContactLoadTask(chatNotification, payload, context).execute();
                                 return;
                             }
-                            showNotification(chatNotification, context);
+                            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> showNotification(chatNotification, context));
                         } else {
                             new ConversationLoadTask(chatNotification, payload, context).execute();
                         }
