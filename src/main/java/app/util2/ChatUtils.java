@@ -92,8 +92,8 @@ import org.json.JSONObject;
 public final class ChatUtils {
 
     /**
-     * Built once with the first activity passed to showErrorDialog, and reused by every later
-     * call.
+     * Built with the activity passed to showErrorDialog, and rebuilt on a later call once it is
+     * no longer showing.
      */
     public static AlertDialog dialog;
     Context context;
@@ -161,9 +161,10 @@ public final class ChatUtils {
             throw new NullPointerException("Uri should not be null");
         }
         String fileSize = "";
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor = contentResolver.query(uri, null, null, null, null, null);
+            cursor = contentResolver.query(uri, null, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 if (!cursor.isNull(sizeIndex)) {
@@ -173,6 +174,10 @@ public final class ChatUtils {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return fileSize;
     }
@@ -660,7 +665,7 @@ public final class ChatUtils {
 
     /**
      * Expects the output of sortWorkingHours. Only when there are exactly five entries, Monday to
-     * Friday, and each has the same start+end sum, the list collapses to one entry labelled
+     * Friday, and each has the same start and end times, the list collapses to one entry labelled
      * "Weekdays". Otherwise the input is copied unchanged.
      */
     public static ArrayList<WorkingHourJDO> collapseWorkingHours(ArrayList<WorkingHourJDO> sortedHours) {
@@ -673,10 +678,11 @@ public final class ChatUtils {
                     && sortedHours.contains(new WorkingHourJDO("FR"))) {
                 WorkingHourJDO firstDay = sortedHours.get(0);
                 isWeekday = true;
-                int workingHourLength = firstDay.getStartTime() + firstDay.getEndTime();
+                int firstStart = firstDay.getStartTime();
+                int firstEnd = firstDay.getEndTime();
 
                 for (WorkingHourJDO hour : sortedHours) {
-                    if (workingHourLength != hour.getStartTime() + hour.getEndTime()) {
+                    if (firstStart != hour.getStartTime() || firstEnd != hour.getEndTime()) {
                         isWeekday = false;
                         break;
                     }
@@ -945,9 +951,12 @@ public final class ChatUtils {
         int minutes = value % 60;
         String format;
         String timeString = "";
-        if (hours < 12) {
+        if (hours < 12 || hours == 24) {
             format = "AM";
             timeString = format;
+            if (hours % 12 == 0) {
+                hours = 12;
+            }
         } else {
             if (hours > 12) {
                 hours = hours % 12;
@@ -1092,7 +1101,7 @@ public final class ChatUtils {
     }
 
     public static void showErrorDialog(Activity activity) {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new AlertDialog.Builder(activity)
                     .setTitle(2131952005)
                     .setMessage(R.string.network_error)
@@ -1214,7 +1223,7 @@ public final class ChatUtils {
         //Fetching the country code from the SIM
         String isoCode = telephonyManager.getSimCountryIso();
         //Fall back to the network country when the SIM gives none
-        if (isoCode == null) {
+        if (TextUtils.isEmpty(isoCode)) {
             isoCode = telephonyManager.getNetworkCountryIso();
         }
 
@@ -1665,16 +1674,17 @@ public final class ChatUtils {
                 }
 
 
-                if (toContactMethod == null || toContactMethod.trim().isEmpty()) {
+                String receiverContactMethod = toContactMethod;
+                if (receiverContactMethod == null || receiverContactMethod.trim().isEmpty()) {
                     try {
-                        toContactMethod = getPhoneNumber(receiver);
+                        receiverContactMethod = getPhoneNumber(receiver);
                     } catch (RuntimeException e) {
                         SentryReporting.SentryEventBuilder.reportException(e);
                         e.printStackTrace();
-                        toContactMethod = null;
+                        receiverContactMethod = null;
                     }
                 }
-                chatMessageJDO.setToContactMethod(toContactMethod);
+                chatMessageJDO.setToContactMethod(receiverContactMethod);
                 // Reads the instance prefs field, so this method needs the Context constructor
                 // even though a context is passed in.
                 if (!prefs.getString("businessLine_number", "").equals("")) {
@@ -1731,6 +1741,7 @@ public final class ChatUtils {
                     // The message is marked sent only after the socket send returns without an
                     // exception. The local broadcast follows only when sendUnreadSignal is set.
                     new ChatMessageDao(context).updateDeliveryStatus(new JSONObject(messageStr2).getJSONObject("data").getJSONObject("data").getString("msgId"), "sent");
+                    chatMessageJDO.setDeliveryStatus("sent");
                     if (sendUnreadSignal) {
                         Intent sendBroadcastIntent = new Intent();
                         sendBroadcastIntent.putExtra("unread_chat_count", chatMessageJDO);
