@@ -25,9 +25,9 @@ class ContactSearchHelper {
 
         val contacts = getContacts()
 
-        val specialSize = contacts.size
-        // The chunk width comes from the contacts list, while the ranges below are clamped against
-        // people. For example, 105 contacts give a width of 10.
+        val specialSize = people.size
+        // The chunk width comes from the people list, against which the ranges below are also
+        // clamped. For example, 105 people give a width of 10.
         val subgroups = specialSize / chunks
 
         val isNumeric = ChatUtils.isNumeric(text)
@@ -111,7 +111,7 @@ class ContactSearchHelper {
 
 
 
-    /** The list being searched; searchCoroutine takes its chunk width from it. */
+    /** A copy of the list last handed to searchEntities. */
     private var contacts : ArrayList<EntityJDO> = ArrayList()
 
     private fun getContacts() : ArrayList<EntityJDO> = contacts
