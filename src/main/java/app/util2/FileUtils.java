@@ -153,7 +153,7 @@ public final class FileUtils {
                     // Strip spaces so the string can be handled as a URI
                     uri = Uri.parse(uri.toString().replace(" ", ""));
 
-                File file = new File(uri.toString());
+                File file = new File(uriString);
                 fileName = file.getName();
                 String fExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
                 if (fExtension != null) {
@@ -161,8 +161,9 @@ public final class FileUtils {
                 }
                 // If the file cannot be opened, this throws. The catch keeps the name and MIME
                 // type found so far, and the size stays at MAX_VALUE until it is reset to 0.
-                ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r");
-                fileSize = fd.getStatSize();
+                try (ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r")) {
+                    fileSize = fd.getStatSize();
+                }
             }
         } catch (Exception e) {
             int errorCode = SentryReporting.NO_ERROR_CODE;
@@ -221,7 +222,8 @@ public final class FileUtils {
         } else if(mimeType.contains("mp4")
                 ||mimeType.contains("mov")
                 ||mimeType.contains("avi")
-        || mimeType.contains("quicktime")) {
+        || mimeType.contains("quicktime")
+                || mimeType.contains("video")) {
             fileType = FileType.VIDEO_TYPE;
         } else if(mimeType.contains("mp3")
                 ||mimeType.contains("wav")
@@ -229,6 +231,7 @@ public final class FileUtils {
                 || mimeType.contains("mpeg")) {
             fileType = FileType.AUDIO_TYPE;
         } else if(mimeType.contains("jpg")
+                ||mimeType.contains("jpeg")
                 ||mimeType.contains("png")
                 ||mimeType.contains("gif")
                 ||mimeType.contains("svg")) {
