@@ -299,7 +299,7 @@ public final class InteractionSyncHandler {
                     interactionHistory.put(key, fetchAndGroupByAccount(Arrays.asList(new ObjectMapper().readValue(array.get(0), String[].class))).get(key));
                     // Sends the first id collected so far, which may come from "messages" rather
                     // than this key.
-                    LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("interaction_sync_needed").putExtra("interactionID", (String) updatedInteractionIds.get(0)));
+                    LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent("interaction_sync_needed").putExtra("interactionID", new JSONArray(updatedInteractionIds.get(0)).optString(0)));
                 }
             }
             if (jsonObject.has("businessLine")) {
