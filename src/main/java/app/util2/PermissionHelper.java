@@ -102,7 +102,7 @@ public final class PermissionHelper {
         LatoTextView message = dialog.findViewById(R.id.message);
         LatoTextView button = dialog.findViewById(R.id.ok_button);
         // The info text holds the heading and the message, separated by "|"
-        heading.setText(permissionInfo.substring(0, permissionInfo.indexOf("|")));
+        heading.setText(permissionInfo.substring(0, Math.max(0, permissionInfo.indexOf("|"))));
         // Everything after the first "|" goes to the message, including any later "|".
         message.setText(permissionInfo.substring(permissionInfo.indexOf("|") + 1));
         button.setText("Okay");
