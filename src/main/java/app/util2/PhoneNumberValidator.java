@@ -39,7 +39,7 @@ public final class PhoneNumberValidator {
     /**
      * Returns a pair of (isValid, checked number). Null or empty input gives false with the input
      * unchanged. A number without '+' gets a prefix built from the SIM country, or the network
-     * country when the SIM country is null.
+     * country when the SIM country is null or empty.
      */
     public static Pair checkValidNumber(String to_number) {
         if (to_number == null || to_number.isEmpty()) {
@@ -49,7 +49,7 @@ public final class PhoneNumberValidator {
         int countryCode = 0;
         TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCodeValue = tm.getSimCountryIso();
-        if (countryCodeValue == null)
+        if (countryCodeValue == null || countryCodeValue.isEmpty())
             countryCodeValue = tm.getNetworkCountryIso();
 
         countryCode = phoneUtil.getCountryCodeForRegion(countryCodeValue.toUpperCase());
