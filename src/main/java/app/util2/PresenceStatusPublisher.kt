@@ -77,7 +77,7 @@ class PresenceStatusPublisher(private val context: Context) {
                 // "break" must match the whole message, ignoring case. "lunch" and "meeting" only
                 // need to appear in it, and lunch is checked first, so a message containing both
                 // gets the lunch text.
-                if (goToStatus.equals("break", ignoreCase = true)) calTime = "Went on Break $calTime"
+                if (goToStatus.equals("break", ignoreCase = true)) calTime = "Went on Break$calTime"
                 else if (goToStatus.lowercase().contains("lunch")) calTime = "Is in Lunch Break$calTime"
                 else if (goToStatus.lowercase().contains("meeting"))
                     calTime = "In a Meeting$calTime"
