@@ -108,7 +108,7 @@ final class RecentUpdateTask extends AsyncTask<Void, Void, Boolean> {
                         }
                     }
                 }
-                return true;
+                return conversationEntity != null;
             } catch (Exception e) {
                 SentryReporting.SentryEventBuilder.reportException(e);
                 e.printStackTrace();
