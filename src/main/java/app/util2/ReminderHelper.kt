@@ -34,6 +34,7 @@ class ReminderHelper {
         lateinit var preferences: SharedPreferences
         private lateinit var context: Context
 
+        @Volatile
         private var instance: ReminderHelper? = null
         private lateinit var headers: HashMap<String, String>
 
@@ -130,9 +131,9 @@ class ReminderHelper {
             context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
             headers = HashMap()
             headers["Content-Type"] = "application/json"
-            // The headers are built once per process, so this token is the one stored when the
-            // first instance was created. markAsDone and snoozeReminder read the token from
-            // preferences on every call instead.
+            // The headers are built once per process. markReminderDone and fetchReminderId replace
+            // this token with the current one on every call, and markAsDone and snoozeReminder read
+            // the token from preferences on every call too.
             headers["Authorization"] =   "Bearer ${preferences.getString("fullAuth_accessToken", "")!!}"
         }
 
@@ -143,9 +144,10 @@ class ReminderHelper {
          */
         fun getInstance(pContext: Context): ReminderHelper {
             return instance ?: synchronized(this) {
-                instance ?: ReminderHelper().also { instance = it
+                instance ?: ReminderHelper().also {
                     context = pContext
                     initialize()
+                    instance = it
                 }
             }
         }
@@ -156,6 +158,12 @@ class ReminderHelper {
     val reminderLiveData = MutableLiveData<ReminderJDO>()
     private val reminderJdoLiveData = MutableLiveData<com.dalsanix.anywhereworks.data_model.ReminderJDO>()
     val reminderJdoData: MutableLiveData<com.dalsanix.anywhereworks.data_model.ReminderJDO> = reminderJdoLiveData
+
+    private fun currentHeaders(): HashMap<String, String> {
+        val fresh = HashMap(headers)
+        fresh["Authorization"] = "Bearer ${preferences.getString("fullAuth_accessToken", "")!!}"
+        return fresh
+    }
 
     /**
      * Publishes a single-entry map keyed by success, true or false, with statusKey as the value.
@@ -173,7 +181,7 @@ class ReminderHelper {
                     param["action"] = "EVENT"
                     param["key"] = pReminderId
 
-                    val apiResponse = api.deleteReminderById(headers, param).execute()
+                    val apiResponse = api.deleteReminderById(currentHeaders(), param).execute()
                     if (apiResponse.isSuccessful) {
 
                         response[true] = statusKey
@@ -203,7 +211,7 @@ class ReminderHelper {
             try{
                 withContext(Dispatchers.IO){
                     val api = ReminderRetroServices.createAuthenticated()
-                    val response = api.fetchReminderId(reminderId, headers).execute()
+                    val response = api.fetchReminderId(reminderId, currentHeaders()).execute()
                     if(response.isSuccessful && response.body() != null){
                         val jdo = response.body() as com.dalsanix.anywhereworks.data_model.ReminderRetroResponseJDO
                         if(jdo.ok){
@@ -235,6 +243,7 @@ class ReminderHelper {
         CoroutineScope(Dispatchers.Main).launch {
             val apiRequests = ApiRequests()
 
+            try{
             withContext(Dispatchers.IO){
                 val completeReq = buildCompleteBody(pReminderJdo, pReminderJdo.id)
                 val completeResponse =   ApiRequests.updateSchedule(completeReq, preferences.getString("fullAuth_accessToken", ""))
@@ -266,6 +275,9 @@ class ReminderHelper {
                     }
                     val jsonResponseBody = completeResponse.responseData
                 }
+            }
+            }catch (e: Exception){
+                e.printStackTrace()
             }
         }
     }
@@ -370,7 +382,7 @@ class ReminderHelper {
             dataMsgObj.put("status", reminder.status)
             dataMsgObj.put("id", msgId)
             dataMsgObj.put("msgType", msgType)
-            dataMsgObj.put("convId", jsonObject.getString("convId"))
+            dataMsgObj.put("convId", jsonObject.optString("convId"))
             dataMsgObj.put("createdAt", createdAt)
             dataMsgObj.put("senderId", reminder.userId)
             // A null msgType throws here. File transfers send an empty msg, and other types copy
@@ -395,7 +407,7 @@ class ReminderHelper {
             metaObject.put("data", dataMsgObj)
 
             // These puts come after every lookup in this block. A throw anywhere above, such as a
-            // null msgType or a missing "convId", "message" or "msg", leaves msgMeta as an empty
+            // null msgType or a missing "message" or "msg", leaves msgMeta as an empty
             // object.
             messageMetaObject.put("userId", preferences.getString("id", ""))
             messageMetaObject.put("acctId", reminder.acctId)
