@@ -194,7 +194,7 @@ class ReminderNotifier(pContext: Context) {
                 val connection = URL(Url).openConnection() as URLConnection
                 val inputStream = connection.getInputStream()
                 // decodeStream returns null for data it cannot decode.
-                notificationBitmap = BitmapFactory.decodeStream(inputStream)
+                notificationBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                 notificationBitmap = BitmapUtils.createLargeIcon(notificationBitmap)
                 inputStream?.close()
                 builder.setLargeIcon(notificationBitmap)
@@ -232,29 +232,29 @@ class ReminderNotifier(pContext: Context) {
                         }
                     } else if (reminderNotification.pMessageType!!.contains("file-transfer",
                             true
-                        ) && jdo.pFileUrlLink != null && jdo.pFileUrlLink!!.isNotEmpty()
+                        ) && reminderNotification.pFileUrlLink != null && reminderNotification.pFileUrlLink!!.isNotEmpty()
                     ) {
                         if (reminderNotification.pContentType!!.contains("image",
                                 true
                             )
                         ) {
-                            val note = jdo.pNote
-                            inboxStyle.addLine(if (!note.isNullOrEmpty()) jdo.pNote else Html.fromHtml("📷 Image"))
+                            val note = reminderNotification.pNote
+                            inboxStyle.addLine(if (!note.isNullOrEmpty()) note else Html.fromHtml("📷 Image"))
                         } else if (reminderNotification.pContentType!!.contains("video",
                                 true
                             )
                         ) {
-                            val note = jdo.pNote
-                            inboxStyle.addLine(if (!note.isNullOrEmpty()) jdo.pNote else Html.fromHtml("🎥 Video"))
+                            val note = reminderNotification.pNote
+                            inboxStyle.addLine(if (!note.isNullOrEmpty()) note else Html.fromHtml("🎥 Video"))
                         } else if (reminderNotification.pContentType!!.contains("audio",
                                 true
                             )
                         ) {
-                            val note = jdo.pNote
-                            inboxStyle.addLine(if (!note.isNullOrEmpty()) jdo.pNote else Html.fromHtml("🎧 Audio"))
+                            val note = reminderNotification.pNote
+                            inboxStyle.addLine(if (!note.isNullOrEmpty()) note else Html.fromHtml("🎧 Audio"))
                         } else {
-                            val note = jdo.pNote
-                            inboxStyle.addLine(if (!note.isNullOrEmpty()) jdo.pNote else Html.fromHtml("📎 Attachment"))
+                            val note = reminderNotification.pNote
+                            inboxStyle.addLine(if (!note.isNullOrEmpty()) note else Html.fromHtml("📎 Attachment"))
                         }
                     }
                 }
@@ -290,7 +290,7 @@ class ReminderNotifier(pContext: Context) {
                                 val mUrl = URL(Url)
                                 val connection = mUrl.openConnection() as URLConnection
                                 val inputStream = connection.getInputStream()
-                                val bitmap = BitmapFactory.decodeStream(inputStream)
+                                val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                                 inputStream.close()
 
                                 // notificationBitmap is null when there is no contact photo. In
