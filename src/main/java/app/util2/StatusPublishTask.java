@@ -10,6 +10,7 @@ import com.dalsanix.anywhereworks.http.HttpHelper;
 
 import io.sentry.Sentry;
 import io.sentry.SentryEvent;
+import io.sentry.protocol.SentryId;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,6 +54,7 @@ final class StatusPublishTask extends AsyncTask<Void, Void, Void> {
                         }
                         if (eventsList) {
                             SentryEvent hub = SentryReporting.getSentryHub();
+                            hub.setEventId(new SentryId());
                             Sentry.captureEvent(hub);
                         }
                     }
