@@ -30,7 +30,7 @@ class TaskCallback(
             timerTask.trySetResult(task.getResult())
         } else {
             val exception = task.getException()
-            timerTask.trySetException(exception!!)
+            timerTask.trySetException(exception ?: java.util.concurrent.CancellationException("Task was cancelled"))
         }
 
         return null
