@@ -67,6 +67,7 @@ internal class MessageAdapter(context: Context) :
         }
         messageViewHolder.contentLayout.visibility = View.GONE
         messageViewHolder.systemLayout.visibility = View.GONE
+        messageViewHolder.systemTime.text = ""
         messageViewHolder.campaignView.visibility = View.GONE
         messageViewHolder.readStatus.visibility = View.INVISIBLE
 
