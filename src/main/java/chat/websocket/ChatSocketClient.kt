@@ -83,7 +83,7 @@ class ChatSocketClient(private val context: Context) {
 
     fun connect() {
         // connected turns true only in onOpen. A call made before the handshake completes still
-        // builds a new socket.
+        // builds a new socket, after closing the earlier one.
         if (!connected)
             try {
                 lastSocketId = preferences.getString("last_socket_id", "")!!
@@ -95,6 +95,7 @@ class ChatSocketClient(private val context: Context) {
 
                 Log.d(chatTag, "Socket URL $socketURL")
 
+                if (this::socket.isInitialized) socket.close()
                 socket = SocketConnection(this, socketURL)
 
                 socket.setSocketFactory(ChatSocketFactory())
@@ -282,7 +283,7 @@ class ChatSocketClient(private val context: Context) {
         }
 
         // reading the lateinit socket fails when no connection was ever started
-        if (socket == null) {
+        if (!this::socket.isInitialized) {
             return
         }
 
@@ -307,7 +308,7 @@ class ChatSocketClient(private val context: Context) {
         } catch (e: WebsocketNotConnectedException) {
             e.printStackTrace()
         } catch (ex: Exception) {
-            ex.fillInStackTrace()
+            Log.e(chatTag, "Socket send failed", ex)
         }
 
     }
