@@ -82,13 +82,14 @@ public class AvatarView extends AppCompatImageView
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         bounds.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-        // The fill colour reaches the paint here. The setters only store it and invalidate.
+        // The fill colour reaches the paint here and in the setters.
         fillPaint.setColor(color);
     }
 
     public void setColor(int color)
     {
         this.color = color;
+        fillPaint.setColor(color);
         invalidate();
     }
 
@@ -96,6 +97,7 @@ public class AvatarView extends AppCompatImageView
     {
         setImageResource(id);
         this.color = color;
+        fillPaint.setColor(color);
         invalidate();
     }
 
@@ -105,6 +107,7 @@ public class AvatarView extends AppCompatImageView
         this.textBounds = new Rect();
         this.textPaint.getTextBounds(this.initial, 0, this.initial.length(), this.textBounds);
         this.color = color;
+        fillPaint.setColor(color);
         // Clears any image so it does not cover the initial.
         setImageResource(0);
         invalidate();
