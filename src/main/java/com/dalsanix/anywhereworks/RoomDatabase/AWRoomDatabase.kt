@@ -24,6 +24,7 @@ abstract class AWRoomDatabase : RoomDatabase() {
     companion object {
         const val DEFAULT_FLAG = 0
 
+        @Volatile
         private var instance: AWRoomDatabase? = null
 
         @JvmStatic fun getDatabase(context: Context): AWRoomDatabase = AWRoomDatabaseProvider.getDatabase(context)
