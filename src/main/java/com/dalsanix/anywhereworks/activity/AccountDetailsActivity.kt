@@ -19,9 +19,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
 import app.listeners.ActivityDispatchClickListener
 import app.listeners.ActivityNavigationClickListener
 import org.json.JSONObject
+import org.json.JSONException
 import app.util2.PreferenceStore
 import app.util2.SentryReporting
 
@@ -64,7 +66,11 @@ class AccountDetailsActivity : AppCompatActivity() {
             accountDetailsDataMap[activity.successKey] = "false"
             accountDetailsDataMap[activity.errorMessageKey] = activity.noBusinessInfoMessage
             if (httpHelper.responseStatusCode == 200) {
-                val jsonResponse = JSONObject(httpHelper.responseData)
+                val jsonResponse = try {
+                    JSONObject(httpHelper.responseData)
+                } catch (jsonException: JSONException) {
+                    JSONObject()
+                }
                 // A missing "success" field counts as failure, and the map keeps its default error
                 // entries.
                 if (jsonResponse.has("success") && jsonResponse.getBoolean("success")) {
@@ -138,6 +144,8 @@ class AccountDetailsActivity : AppCompatActivity() {
 
     private lateinit var binding: AccountDetailsBinding
 
+    private var fetchJob: Job? = null
+
     private fun showProgress() {
         binding.progressBar.visibility = View.VISIBLE
         binding.contentLayout.visibility = View.GONE
@@ -147,7 +155,7 @@ class AccountDetailsActivity : AppCompatActivity() {
         binding.errorText.text = errorMessage
         binding.emptyText.visibility = View.GONE
         binding.errorText.visibility = View.VISIBLE
-        binding.progressBar.visibility = View.VISIBLE
+        binding.progressBar.visibility = View.GONE
         binding.contentLayout.visibility = View.VISIBLE
     }
 
@@ -176,6 +184,7 @@ class AccountDetailsActivity : AppCompatActivity() {
                 // The progress bar is hidden only when details are shown. The error path leaves it
                 // as showError sets it.
                 binding.progressBar.visibility = View.GONE
+                binding.contentLayout.visibility = View.VISIBLE
             } else {
                 binding.companyNameText.visibility = View.GONE
             }
@@ -192,6 +201,11 @@ class AccountDetailsActivity : AppCompatActivity() {
         finish()
         // Pairs with the entry animation so the screen slides out to the right on back.
         overridePendingTransition(R.anim.animation_still, R.anim.animation_right_to_left)
+    }
+
+    override fun onDestroy() {
+        fetchJob?.cancel()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -224,7 +238,7 @@ class AccountDetailsActivity : AppCompatActivity() {
 
         // Connectivity is checked on the main thread before any request. If there is no active
         // network, the progress state is never shown.
-        CoroutineScope(Dispatchers.Main).launch {
+        fetchJob = CoroutineScope(Dispatchers.Main).launch {
             val activeNetworkInfo: NetworkInfo? =
                 (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
             val isConnected:Boolean = activeNetworkInfo != null && activeNetworkInfo.isConnected
