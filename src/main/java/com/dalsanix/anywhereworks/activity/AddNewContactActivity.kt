@@ -33,6 +33,8 @@ import databinding.AddNewPhoneNumberBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -150,7 +152,7 @@ class AddNewContactActivity : AppCompatActivity() {
         // removed. For example "+15551234" with "+1" becomes "5551234".
         phoneBinding.countryCodeTextView.text = countryDetector.getDialCode()
         phoneBinding.countryFlagImageView.setImageResource(countryDetector.getFlagResource())
-        phoneBinding.countryFlagImageView.setOnClickListener { onPhoneCountryClick(binding.phoneCountryLayout) }
+        phoneBinding.countryFlagImageView.setOnClickListener { openCountryPickerAtStart() }
 
 
         phoneBinding.phoneNoEditText.addTextChangedListener(object : TextWatcher {
@@ -394,7 +396,10 @@ class AddNewContactActivity : AppCompatActivity() {
                         }
                         onContactCreated(result)
                     } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                         SentryReporting.logException(e)
+                        if (::progressDialog.isInitialized) progressDialog.cancel()
+                        CallDialogs.showToast(context, "Something went wrong")
                     }
                 }
             }
@@ -479,6 +484,11 @@ class AddNewContactActivity : AppCompatActivity() {
 
     override fun overridePendingTransition(enterAnim: Int, exitAnim: Int) {
         super.overridePendingTransition(enterAnim, exitAnim)
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
