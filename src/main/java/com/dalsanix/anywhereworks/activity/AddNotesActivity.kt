@@ -478,7 +478,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                                         mentionMarkup.putAll(users)
                                         val copiedNotes = jsonObject.getString("copied_string")
                                         if (users.isNotEmpty()) {
-                                            notesEditText.setText(copiedNotes)
+                                            notesEditText.setText(copiedNotes + wholeNotesString.substring(mentionEndIndex))
                                         }
                                         notesEditText.setSelection(copiedNotes.length)
                                     } catch (e: JSONException) {
@@ -631,7 +631,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                 intent.type = "*/*"
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                 try {
-                    startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), documentPickerPermissionRequestCode)
+                    startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), filePickerRequestCode)
                 } catch (ex: ActivityNotFoundException) {
                     showToast(activityContext, "Unable to upload")
                 }
@@ -769,7 +769,9 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
      */
     private fun requestPermission(s: String) {
         if (permissionHelper!!.ensurePermission(filePermissionRequestCode, s)) {
-            presenter.fetchImages()
+            if (!imagesAdded) {
+                presenter.fetchImages()
+            }
             toggleAttachmentLayout()
         }
     }
@@ -788,13 +790,13 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
             // Replace each visible mention with its markup; a mention that is no longer in the text drops its entity
             for ((key, value) in mentionMarkup) {
                 decodedNotes =
-                    Regex(key)
-                        .replace(decodedNotes, value)
+                    Regex(Regex.escape(key))
+                        .replace(decodedNotes, Regex.escapeReplacement(value))
 
                 if (previousNotes == decodedNotes) {
                     // For markup "<@42|Ann>" this gives "42": the text between the first two
                     // characters and '|'.
-                    val entityId = value.substring(2, value.indexOf("|"))
+                    val entityId = value.substring(2, value.indexOf("|")).removePrefix("c:")
                     mentionedEntities.remove(entityId)
                 }
                 previousNotes = decodedNotes
@@ -832,7 +834,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
     }
 
     private fun openFilePicker(s: String) {
-        if (permissionHelper!!.ensurePermission(filePermissionRequestCode, s)) {
+        if (permissionHelper!!.ensurePermission(filePickerPermissionRequestCode, s)) {
             val intent =
                 Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -1015,13 +1017,13 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                         // dropped before the service gets the text.
                         for ((key, value) in pContext.mentionMarkup) {
                             val updatedText =
-                                Regex(key)
+                                Regex(Regex.escape(key))
                                     .replace(
                                         textBuilder.toString(),
-                                        value,
+                                        Regex.escapeReplacement(value),
                                     )
                             if (textBuilder.toString() == updatedText) {
-                                val entityId = value.substring(2, value.indexOf("|"))
+                                val entityId = value.substring(2, value.indexOf("|")).removePrefix("c:")
                                 pContext.mentionedEntities.remove(entityId)
                             }
                             textBuilder = StringBuilder(updatedText)
