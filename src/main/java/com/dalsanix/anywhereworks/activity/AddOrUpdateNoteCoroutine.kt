@@ -3,6 +3,7 @@ package com.dalsanix.anywhereworks.activity
 import android.view.View
 import app.util2.CallDialogs
 import com.dalsanix.anywhereworks.http.HttpHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -10,6 +11,7 @@ import org.json.JSONObject
 suspend fun NoteToReceptionistActivity.addOrUpdateNoteCoroutine(noteText: String, expiryMillis: Long, json: JSONObject) {
     val context = this.context!!
     val progressDialog = CallDialogs.showMessageDialog(context, if (isEditing) "Updating note" else "Adding note")
+    try {
     
     // The request is only sent when an access token is stored; otherwise this fails.
     val response = withContext(Dispatchers.IO) {
@@ -50,6 +52,11 @@ suspend fun NoteToReceptionistActivity.addOrUpdateNoteCoroutine(noteText: String
         CallDialogs.showToast(context, "Something went wrong")
     }
     
-    // On every non-throwing path the progress dialog is dismissed, whatever the outcome.
-    progressDialog.dismiss()
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        CallDialogs.showToast(context, "Something went wrong")
+    } finally {
+        // On every path the progress dialog is dismissed, whatever the outcome.
+        progressDialog.dismiss()
+    }
 }

@@ -3,6 +3,7 @@ package com.dalsanix.anywhereworks.activity
 import android.view.View
 import app.util2.CallDialogs
 import com.dalsanix.anywhereworks.http.HttpHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -10,6 +11,7 @@ import org.json.JSONObject
 suspend fun NoteToReceptionistActivity.deleteNoteCoroutine(noteId: String?) {
     val context = this.context!!
     val progressDialog = CallDialogs.showMessageDialog(context, "Deleting Note")
+    try {
     
     // The request is only sent when an access token is stored; otherwise this fails.
     val response = withContext(Dispatchers.IO) {
@@ -52,5 +54,10 @@ suspend fun NoteToReceptionistActivity.deleteNoteCoroutine(noteId: String?) {
         CallDialogs.showToast(context, "Something went wrong")
     }
     
-    progressDialog.dismiss()
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
+        CallDialogs.showToast(context, "Something went wrong")
+    } finally {
+        progressDialog.dismiss()
+    }
 }
