@@ -4,6 +4,7 @@ import android.view.View
 import com.dalsanix.anywhereworks.http.HttpHelper
 import java.util.Calendar
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -21,6 +22,7 @@ class AssetAccountFetchCoroutine(
 
     suspend fun run() {
         val loadingDialog = CallDialogs.showMessageDialog(activity.context!!, "Loading")
+        try {
         val result = Ref.ObjectRef<HttpHelper?>()
         // The fetch runs on the IO dispatcher and hands its result back through the shared
         // reference. The view updates below then run in the caller's context.
@@ -58,8 +60,13 @@ class AssetAccountFetchCoroutine(
             activity.finish()
             CallDialogs.showToast(activity.context!!, "Something went wrong")
         }
-
-        loadingDialog.dismiss()
+        } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            activity.finish()
+            CallDialogs.showToast(activity.context!!, "Something went wrong")
+        } finally {
+            loadingDialog.dismiss()
+        }
     }
 
     /**
