@@ -112,6 +112,7 @@ class BrandingLoginActivity : AppCompatActivity(), View.OnClickListener, Brandin
                     // the previous job keeps a single ResetGoogleSignInCoroutine running.
                     if (!preferences.getBoolean("credential_manager_fallback_enabled", false)) {
                         fallbackPending = true
+                        fallbackResumed = false
                         fallbackJob?.cancel()
                         fallbackJob = CoroutineScope(Dispatchers.Main).launch { ResetGoogleSignInCoroutine(this@BrandingLoginActivity).run() }
                     }
