@@ -336,6 +336,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        finishLoading(this);
         super.onDestroy();
     }
 
@@ -614,6 +615,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        finishLoading(this);
         loadTask = new LoadMessagesTask(this);
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -869,7 +871,7 @@ public class ChatActivity extends AppCompatActivity implements ChatEventListener
         @Override
         protected void onPostExecute(Boolean done) {
             int index = messages.indexOf(message);
-            if (index >= 0) {
+            if (Boolean.TRUE.equals(done) && index >= 0) {
                 messages.remove(index);
                 messageAdapter.notifyItemRemoved(index);
             }
