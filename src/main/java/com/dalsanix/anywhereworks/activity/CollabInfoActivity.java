@@ -173,7 +173,7 @@ public class CollabInfoActivity extends AppCompatActivity
             linkedContactIds = collab.getLinkedContacts();
         }
         nameText.setText(collab.getName());
-        peopleCountText.setText(collab.getLinkedContacts().size() + " People");
+        peopleCountText.setText(linkedContactIds.size() + " People");
         // All three tasks run in parallel on the thread pool rather than on AsyncTask's serial
         // executor. They can finish in any order.
         new ParticipantsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -533,14 +533,15 @@ public class CollabInfoActivity extends AppCompatActivity
         {
             // Every run appends to the same participants list. Entries from earlier runs stay in
             // place.
-            participants.addAll(
+            ArrayList<EntityJDO> loaded = new ArrayList<>(participants);
+            loaded.addAll(
                     collabDatabase.getContactsByIds(linkedContactIds, true));
-            for (EntityJDO p : participants) {
+            for (EntityJDO p : loaded) {
                 if (p != null) {
                     // Replacing by index with set() is not a structural change, so the enclosing
                     // for-each keeps iterating without a ConcurrentModificationException. indexOf
                     // returns the first equal element.
-                    int index = participants.indexOf(p);
+                    int index = loaded.indexOf(p);
                     if (p.getID() != null) {
                         if (p.getID().equalsIgnoreCase(prefs.getString("id", ""))) {
                             // The current user's presence comes from the stored preferences
@@ -555,20 +556,20 @@ public class CollabInfoActivity extends AppCompatActivity
                                 e.printStackTrace();
                             }
                             p.getPresenceJDO().setDevice("Android");
-                            participants.set(index, p);
+                            loaded.set(index, p);
                         } else {
                             // Other members are replaced by the entity held under their ID in
                             // WebSocketManager.userEntities. If that lookup gives null, the slot
                             // holds null, and the p != null check skips it on later runs.
                             EntityJDO aContactJDO = WebSocketManager.userEntities.get(p.getID());
-                            participants.set(index, aContactJDO);
+                            loaded.set(index, aContactJDO);
                         }
                     }
                 }
             }
-            // The shared participants field is returned itself, so onPostExecute tests the whole
-            // list, not just the rows added by this run.
-            return participants;
+            // The whole updated list is returned, so onPostExecute tests the whole list, not just
+            // the rows added by this run.
+            return loaded;
         }
 
         @Override
@@ -576,6 +577,8 @@ public class CollabInfoActivity extends AppCompatActivity
         {
             ArrayList participants = (ArrayList) result;
             super.onPostExecute(participants);
+            CollabInfoActivity.this.participants.clear();
+            CollabInfoActivity.this.participants.addAll(participants);
             // An empty list only hides the progress text. A non-empty list goes through
             // updateMembersAdapter.
             if (!participants.isEmpty()) {
@@ -757,6 +760,7 @@ public class CollabInfoActivity extends AppCompatActivity
             act.muteSwitch.setChecked(true);
         } else {
             String str2 = act.notificationModes[1];
+            act.muteSwitch.setChecked(false);
         }
     }
 }
