@@ -180,19 +180,29 @@ public class CommentsActivity extends AppCompatActivity {
     }
 
     final class LoadEntitiesTask extends AsyncTask<Void, Void, Void> {
+        ArrayList list;
+
         @Override
         protected final Void doInBackground(Void[] voidArr) {
+            list = new VoiceStorage(CommentsActivity.this).getActiveNonCustomers();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void voidR) {
             CommentsActivity commentsActivity = CommentsActivity.this;
-            ArrayList list = new VoiceStorage(commentsActivity).getActiveNonCustomers();
             // entities is replaced while filteredEntities is filled in place, which keeps the list
             // object already held by any mention adapter.
             commentsActivity.entities = list;
             commentsActivity.filteredEntities.addAll(list);
-            return null;
+            if (commentsActivity.mentionAdapter != null) {
+                commentsActivity.mentionAdapter.notifyDataSetChanged();
+            }
         }
     }
 
     final class LoadCommentsTask extends AsyncTask<Void, Void, Boolean> {
+        ArrayList<CommentJDO> commentJDOs;
 
         @Override
         public Boolean doInBackground(Void[] params) {
@@ -206,12 +216,7 @@ public class CommentsActivity extends AppCompatActivity {
                         if (jsonObject.getJSONObject("data").has("comments")) {
                             // Jackson needs a type reference here because the generic element type
                             // of the list is erased at runtime.
-                            ArrayList<CommentJDO> commentJDOs = mapper.readValue(jsonObject.getJSONObject("data").get("comments").toString(), new CommentListTypeReference());
-                            comments.clear();
-                            comments.addAll(commentJDOs);
-                            // Reversed to match the order used for the intent-supplied comments,
-                            // so both sources display the same way.
-                            Collections.reverse(comments);
+                            commentJDOs = mapper.readValue(jsonObject.getJSONObject("data").get("comments").toString(), new CommentListTypeReference());
                         }
                         return true;
                     }
@@ -228,7 +233,14 @@ public class CommentsActivity extends AppCompatActivity {
             super.onPostExecute(success);
             if (!success) {
                 CallDialogs.showToast(CommentsActivity.this, "Something went wrong ");
-            } else if (!comments.isEmpty()) {
+            } else {
+                if (commentJDOs != null) {
+                    comments.clear();
+                    comments.addAll(commentJDOs);
+                    // Reversed to match the order used for the intent-supplied comments,
+                    // so both sources display the same way.
+                    Collections.reverse(comments);
+                }
                 refreshComments();
             }
         }
@@ -237,6 +249,7 @@ public class CommentsActivity extends AppCompatActivity {
     final class PostCommentTask extends AsyncTask<Void, Void, Boolean> {
         Dialog progressDialog;
         String commentText;
+        CommentJDO postedComment;
 
         @Override
         public Boolean doInBackground(Void[] params) {
@@ -249,8 +262,8 @@ public class CommentsActivity extends AppCompatActivity {
                     JSONObject responseData = new JSONObject(response.getResponseData());
                     if (responseData.getBoolean("ok")) {
                         // The comment returned by the server is appended to the end of the shared
-                        // list. The adapter is only told about it in onPostExecute.
-                        comments.add(mapper.readValue(responseData.getJSONObject("data").get("comment").toString(), CommentJDO.class));
+                        // list in onPostExecute, where the adapter is told about it.
+                        postedComment = mapper.readValue(responseData.getJSONObject("data").get("comment").toString(), CommentJDO.class);
                         return true;
                     }
                 }
@@ -266,6 +279,7 @@ public class CommentsActivity extends AppCompatActivity {
             super.onPostExecute(success);
             CommentsActivity activity = CommentsActivity.this;
             if (success) {
+                comments.add(postedComment);
                 refreshComments();
                 commentInput.setText("");
                 ChatUtils.hideKeyboard(activity.self);
@@ -287,6 +301,9 @@ public class CommentsActivity extends AppCompatActivity {
             // views must not be touched from the worker thread. Surrounding whitespace is trimmed
             // before posting.
             commentText = commentInput.getText().toString().trim();
+            for (String key : mentionMap.keySet()) {
+                commentText = commentText.replace(key, mentionMap.get(key));
+            }
         }
     }
 
@@ -396,7 +413,7 @@ public class CommentsActivity extends AppCompatActivity {
             // The toggle direction is decided from the feed just fetched. If the current user id
             // is already in the cheered list the request un-cheers, otherwise it cheers. If the
             // fetch failed, feed keeps its previous value and that is used instead.
-            if (feed.getCheeredList().contains(prefs.getString("id", ""))) {
+            if (feed.getCheeredList() != null && feed.getCheeredList().contains(prefs.getString("id", ""))) {
                 new CheerToggleTask(ApiEndpoints.unCheerPath, hashMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 new CheerToggleTask(ApiEndpoints.cheerPath, hashMap).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -484,7 +501,7 @@ public class CommentsActivity extends AppCompatActivity {
                 findViewById(R.id.view_alert_button).setVisibility(View.VISIBLE);
                 quoteButton.setVisibility(View.VISIBLE);
                 inputContainer.setVisibility(View.GONE);
-                if (feed.getCheeredList().contains(prefs.getString("id", ""))) {
+                if (feed.getCheeredList() != null && feed.getCheeredList().contains(prefs.getString("id", ""))) {
                     cheerButton.setImageResource(2131231654);
                 } else {
                     cheerButton.setImageResource(2131231653);
@@ -756,11 +773,10 @@ public class CommentsActivity extends AppCompatActivity {
                         e2.printStackTrace();
                     }
                     chatUtils.createChatMessage(self, jSONObject.toString(), contactEntity, "quote-feed", null, null, null);
-                    new ChatUtils().createChatMessage(self, commentInput.getText().toString(), contactEntity, "chat", null, null, null);
-                    commentInput.setText("");
-                    ChatUtils.hideKeyboard(self);
                     Intent intent2 = new Intent();
                     intent2.putExtra("unread_chat_count", new ChatUtils().createChatMessage(self, commentInput.getText().toString(), contactEntity, "chat", null, null, null));
+                    commentInput.setText("");
+                    ChatUtils.hideKeyboard(self);
                     intent2.setAction("chat_message_local");
                     // Announces the new local chat message through a local broadcast with the
                     // action "chat_message_local".

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ui.StatusFragment;
@@ -75,6 +76,14 @@ public class CommentsActivityTest {
     JSONObject added = backend.feed.find(launch).getJSONArray("commentsList").getJSONObject(0);
     assertEquals("Congratulations", added.getString("content"));
     assertEquals(ann.id, added.getJSONObject("userJdo").getString("id"));
+    // A picked mention goes out as its markup.
+    PostFeedActivityTest.type(comments.findViewById(R.id.message_edit_text), "Thanks @car");
+    ListView mentions = comments.findViewById(R.id.mentions_list);
+    mentions.performItemClick(mentions.getAdapter().getView(0, null, mentions), 0, 0);
+    comments.findViewById(R.id.chat_send_button).performClick();
+    AppDriver.waitFor(() -> ((EditText) comments.findViewById(R.id.message_edit_text)).getText().length() == 0);
+    assertEquals("Thanks <@" + carl.id + "|Carl Moe>",
+        backend.feed.find(launch).getJSONArray("commentsList").getJSONObject(0).getString("content"));
 
     row.findViewById(R.id.cheer_icon).performClick();
     AppDriver.waitFor(() -> "1".equals(text(feed.getChildAt(0), R.id.cheer_count)));
