@@ -34,10 +34,10 @@ class CommonCollabActivity : AppCompatActivity() {
      */
     fun onItemClick(position: Int) {
         val entityJDO: EntityJDO = entities[position]
-        overridePendingTransition(R.anim.new_anim_in, R.anim.new_anim_out)
         this.startActivity(Intent(context, ChatActivity::class.java)
             .putExtra("entity", entityJDO)
             .putExtra("source_activity", "ConnectFragmentNew"))
+        overridePendingTransition(R.anim.new_anim_in, R.anim.new_anim_out)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,8 +76,9 @@ class CommonCollabActivity : AppCompatActivity() {
         // Starting listening to data received
         viewModel.getEntitiesLiveData().observe(this,
             ForwardingObserver(NO_POSITION) { entitiesReceived ->
+                entities.clear()
                 entities.addAll(entitiesReceived as ArrayList<EntityJDO>)
-                // Each emission is appended to entities; items from earlier emissions are kept.
+                // Each emission replaces the contents of entities.
                 updateList()
             })
     }
