@@ -110,9 +110,11 @@ class CompanyDetailsActivity : AppCompatActivity(), CompanyView {
         if (loading) {
             // Each true call stores the newly shown dialog. A false call before any true call does
             // nothing.
+            this.dialog?.dismiss()
             this.dialog = CallDialogs.showMessageDialog(this, "fetching")
         } else {
-            this.dialog?.hide()
+            this.dialog?.dismiss()
+            this.dialog = null
         }
 
     }
@@ -149,6 +151,12 @@ class CompanyDetailsActivity : AppCompatActivity(), CompanyView {
     override fun onBackPressed() {
         super.onBackPressed()
         closeScreen(this)
+    }
+
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
