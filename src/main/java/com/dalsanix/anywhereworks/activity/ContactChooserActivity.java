@@ -198,10 +198,12 @@ public class ContactChooserActivity extends FragmentActivity {
         searchBox.requestFocus();
         searchBox.addTextChangedListener(new TextWatcher() {
             int lastLength = 0;
+            String lastText = "";
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 lastLength = searchBox.getText().toString().length();
+                lastText = searchBox.getText().toString().toLowerCase();
             }
 
             @Override
@@ -215,11 +217,12 @@ public class ContactChooserActivity extends FragmentActivity {
                         visibleContacts.addAll(allContacts);
                         refreshAdapter(ContactChooserActivity.this);
                     } else {
-                        // Shorter text can match contacts the current list already dropped, so
-                        // filtering restarts from allContacts. Otherwise it narrows the current
+                        // Shorter text, or text that no longer contains the previous query, can
+                        // match contacts the current list already dropped, so filtering restarts
+                        // from allContacts. Otherwise it narrows the current
                         // visible list. For example, going from "ann" to "an" (3 > 2) filters
                         // allContacts, while "an" to "ann" filters the visible list.
-                        if (lastLength > searchString.length()) {
+                        if (lastLength > searchString.length() || !searchString.contains(lastText)) {
                             entityJDOlist.addAll(allContacts);
                         } else {
                             entityJDOlist.addAll(visibleContacts);
