@@ -15,6 +15,7 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
 import app.ui.ContactSearchFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.util2.PreferenceStore
 import app.viewprofile.ContactViewModel
@@ -92,6 +93,11 @@ class ContactListActivity : AppCompatActivity() {
         // The job runs on Dispatchers.IO, off the main thread.
         scope.launch { fetchRecentContacts(this@ContactListActivity) }
 
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     /**
