@@ -129,7 +129,7 @@ public class ContactsActivity extends FragmentActivity {
         pagerAdapter.notifyDataSetChanged();
 
         tabLayout.setupWithViewPager(viewPager);
-        if (getIntent() != null && getIntent().getStringExtra("contact").equals("contact")) {
+        if (getIntent() != null && "contact".equals(getIntent().getStringExtra("contact"))) {
             tabLayout.selectTab(tabLayout.getTabAt(0), true);
         }
         try {
