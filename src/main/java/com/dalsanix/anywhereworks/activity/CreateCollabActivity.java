@@ -79,7 +79,7 @@ public class CreateCollabActivity extends AppCompatActivity {
     public void showDetailFragment(ArrayList<EntityJDO> people) {
         detailFragment.setSelectedPeople(people);
         hideFragments();
-        fragmentTransaction.setCustomAnimations(R.anim.fragment_open_exit, R.anim.fragment_open_enter);
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_open_enter, R.anim.fragment_open_exit);
         fragmentTransaction.show(detailFragment);
         fragmentTransaction.commit();
         currentPage = 2;
@@ -138,17 +138,23 @@ public class CreateCollabActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_chat_navigation);
         containerLayout = findViewById(R.id.container_layout);
-        contactsFragment = new CollabMemberFragment();
-        detailFragment = new CreateCollabFragment();
         prefs = new PreferenceStore(this).getPreferences();
         fragmentManager = getSupportFragmentManager();
-        // Both fragments are added once and only toggled with hide and show afterwards, so their
-        // state survives page switches. The detail form starts hidden.
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(containerLayout.getId(), contactsFragment);
-        fragmentTransaction.add(containerLayout.getId(), detailFragment);
-        fragmentTransaction.hide(detailFragment);
-        fragmentTransaction.commit();
+        contactsFragment = (CollabMemberFragment) fragmentManager.findFragmentByTag("contacts");
+        detailFragment = (CreateCollabFragment) fragmentManager.findFragmentByTag("detail");
+        if (contactsFragment == null || detailFragment == null) {
+            contactsFragment = new CollabMemberFragment();
+            detailFragment = new CreateCollabFragment();
+            // Both fragments are added once and only toggled with hide and show afterwards, so
+            // their state survives page switches. The detail form starts hidden.
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(containerLayout.getId(), contactsFragment, "contacts");
+            fragmentTransaction.add(containerLayout.getId(), detailFragment, "detail");
+            fragmentTransaction.hide(detailFragment);
+            fragmentTransaction.commit();
+        } else if (!detailFragment.isHidden()) {
+            currentPage = 2;
+        }
         // "recent_users" holds a JSON map of entities. Only its values are kept, in the map's
         // iteration order, and CUSTOMER entries are dropped. A parse failure leaves recentUsers
         // empty.
@@ -216,11 +222,15 @@ public class CreateCollabActivity extends AppCompatActivity {
             // contacts. removeAll keeps entries from appearing twice, as far as EntityJDO equality
             // matches them. Example: recent [A,B], selected C, contacts [B,C,D] gives [C,A,B,D].
             if (success) {
-                recentUsers.remove(selectedEntity);
-                recentUsers.add(0, selectedEntity);
+                if (selectedEntity != null) {
+                    recentUsers.remove(selectedEntity);
+                    recentUsers.add(0, selectedEntity);
+                }
                 allContacts.removeAll(recentUsers);
                 allContacts.addAll(0, recentUsers);
-                contactsFragment.addSelected(selectedEntity);
+                if (selectedEntity != null) {
+                    contactsFragment.addSelected(selectedEntity);
+                }
                 // A copy is passed, so later changes to allContacts do not touch the fragment's
                 // list.
                 contactsFragment.setContacts(new ArrayList<>(allContacts));
