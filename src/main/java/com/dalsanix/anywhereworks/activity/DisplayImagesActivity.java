@@ -127,7 +127,7 @@ public class DisplayImagesActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 990:
-                boolean perm = true;
+                boolean perm = grantResults.length > 0;
                 // Every requested permission must be granted. A single denial blocks the download.
                 for (int grant : grantResults) {
                     if (grant == PackageManager.PERMISSION_DENIED) perm = false;
