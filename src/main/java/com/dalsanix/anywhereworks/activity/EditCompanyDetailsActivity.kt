@@ -72,8 +72,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
     private var roundTheClock = false
 
     /**
-     * Last time reported by the picker's change listener, applied when the time sheet's done
-     * action runs.
+     * Last time reported by the picker's change listener.
      */
     private var selectedHour = 0
     private var selectedMinute = 0
@@ -467,7 +466,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
                     val rowJ = siblings.getChildAt(j) as RelativeLayout
                     val inputJ = rowJ.getChildAt(2) as LatoEditText
                     val valueJ = inputJ.text.toString().trim()
-                    if (valueJ != "" && valueJ == value) {
+                    if (valueJ != "" && valueJ == value.trim()) {
                         duplicate = true
                         break
                     }
@@ -498,7 +497,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
         return if (emailMode) {
             inflater.inflate(
                 R.layout.additional_email_item_layout,
-                companyEmailLayout,
+                companyEmailParent,
                 false
             ) as RelativeLayout
         } else {
@@ -599,9 +598,9 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
             hoursListView.setVisibility(View.VISIBLE)
         }
         settingsChanged = originalRoundTheClock != roundTheClock
-        // The save button's visibility follows only whether the toggle differs from its loaded
-        // value.
-        binding.saveAccountTv.visibility = if (originalRoundTheClock == roundTheClock) (View.GONE) else (View.VISIBLE)
+        // The save button's visibility follows whether the toggle differs from its loaded
+        // value or the working hours changed.
+        binding.saveAccountTv.visibility = if (originalRoundTheClock == roundTheClock && !hasHoursChanged()) (View.GONE) else (View.VISIBLE)
     }
 
     /**
@@ -661,12 +660,12 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
     }
 
     /**
-     * Hands the picked time to the slot that opened the sheet. selectedHour and selectedMinute
-     * only change through the picker's time-changed listener.
+     * Hands the picker's current time to the slot that opened the sheet. selectedHour and
+     * selectedMinute only change through the picker's time-changed listener.
      */
     fun callDoneActionOnclick() {
         if (pendingTimeSlot != null) {
-            pendingTimeSlot!!.onTimeSet(selectedHour, selectedMinute)
+            pendingTimeSlot!!.onTimeSet(timePicker.currentHour, timePicker.currentMinute)
             binding.saveAccountTv.visibility = View.VISIBLE
         }
 
@@ -698,7 +697,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
 
     /**
      * Changed if the slot counts differ, if a saved slot has no equal entry in workingHours
-     * (indexOf uses equals), or if any matched pair's day sets differ. Days are compared as sets,
+     * (indexOf uses equals), or if any matched pair's times or day sets differ. Days are compared as sets,
      * so order does not matter.
      */
     private fun hasHoursChanged(): Boolean {
@@ -710,6 +709,7 @@ class EditCompanyDetailsActivity : AppCompatActivity(), CompanyDetailView {
             if (idx == -1) return true
 
             val edited = workingHours[idx]
+            if (saved.startTime != edited.startTime || saved.endTime != edited.endTime) return true
             if (saved.days.size != edited.days.size) return true
 
             var daysChanged = false
