@@ -265,7 +265,7 @@ public class EditWorkingWorkActivity extends FragmentActivity {
                         if (workingHourJDOs.contains(proxy)) {
                             wHrs.add(workingHourJDOs.get(workingHourJDOs.indexOf(proxy)));
                         }
-                    }else{
+                    }else if (!businessHours) {
                         // Without weekDayConfig, wHrs stays empty, so personal mode saves and
                         // returns an empty list.
                         workingHours.clear();
@@ -377,10 +377,12 @@ public class EditWorkingWorkActivity extends FragmentActivity {
                     roundTheClock = jsonObject.getJSONObject("data").getJSONObject("awhours").getBoolean("roundTheClock");
                     roundTheClockSwitch.setChecked(roundTheClock);
                     timeZoneText.setText(timeZone);
-                    prefs.edit().putString("business_hours", objectMapper.writeValueAsString(workingHours))
-                            .putString("business_time_zone", timeZone)
-                            .putBoolean("business_working_24_7", roundTheClock)
-                            .apply();
+                    if (businessHours) {
+                        prefs.edit().putString("business_hours", objectMapper.writeValueAsString(workingHours))
+                                .putString("business_time_zone", timeZone)
+                                .putBoolean("business_working_24_7", roundTheClock)
+                                .apply();
+                    }
                     refreshAdapter();
                 } else if (response != null && response.getResponseStatusCode() == 404) {
                     // A 404 is treated as no hours being saved yet. One 480–1020 entry with no
@@ -388,12 +390,13 @@ public class EditWorkingWorkActivity extends FragmentActivity {
                     workingHours.add(new WorkingHourJDO(480, 1020));
                     refreshAdapter();
                 }
-                // This runs for every status code except when parsing throws, in which case the
-                // dialog is not dismissed here.
+                // This runs for every status code; when parsing throws, the catch below dismisses
+                // the dialog instead.
                 new Handler().postDelayed(new DismissDialogRunnable(this), 500);
             } catch (Exception e) {
                 SentryReporting.SentryEventBuilder.reportException(e);
                 e.printStackTrace();
+                new Handler().postDelayed(new DismissDialogRunnable(this), 500);
             }
         }
 
