@@ -143,7 +143,7 @@ final class FileUploadCallback implements FileUploadListener {
             dateValue.put(chatInfo.getMessageID(), chatInfo.getDateAdded());
             cachedFailedUploads.put(Integer.valueOf(position), dateValue);
             this.activity.failedUploads.putAll(cachedFailedUploads);
-            // Ends up holding the message text of the last non-negative entry visited.
+            // Ends up holding the message text of the last in-range entry visited.
             // LinkedHashMap keeps the order from failedUploads, and a new position comes last.
             String filePath = "";
             // If links are already selected, this one is added only when it has a file and is not
@@ -168,9 +168,8 @@ final class FileUploadCallback implements FileUploadListener {
                 directUrlToSend.add(chatInfo.getFileJDO().getDownloadLink());
             }
             for (Map.Entry<Integer, Map<String, Long>> entry : cachedFailedUploads.entrySet()) {
-                // Negative keys are skipped. Non-negative keys are taken as valid indexes into
-                // messages.
-                if (entry.getKey().intValue() >= 0) {
+                // Keys that do not fall inside messages are skipped.
+                if (entry.getKey().intValue() >= 0 && entry.getKey().intValue() < this.activity.messages.size()) {
                     // An existing pending entry for the same position is not replaced.
                     if (!this.activity.pendingUploads.containsKey(entry.getKey())) {
                         this.activity.pendingUploads.put(entry.getKey(), entry.getValue());
