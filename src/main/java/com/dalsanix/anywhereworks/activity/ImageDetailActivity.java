@@ -186,7 +186,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
                             // A "link" item is resent as a plain chat message to each entity. Any
                             // other type is sent as a file message built from imageDetails, with
                             // the sender's name added as "from".
-                            if (fileType.equals("link")) {
+                            if ("link".equals(fileType)) {
                                 for (EntityJDO entity : entities) {
                                     new ChatUtils().createChatMessage(this, this.imageDetails, entity, "chat", null, null, null);
                                 }
@@ -249,9 +249,9 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The download restarts only if every result is granted. An empty grantResults array
-        // leaves allowed true.
+        // (request cancelled) leaves allowed false.
         if (requestCode == 990) {
-            boolean allowed = true;
+            boolean allowed = grantResults.length > 0;
             for (int res : grantResults) {
                 allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
             }
