@@ -266,6 +266,8 @@ public class InviteMemberActivity extends FragmentActivity {
                     SentryReporting.Companion.captureException(e1);
                     e1.printStackTrace();
                 }
+            } else {
+                CallDialogs.showToast(InviteMemberActivity.this, "Some Error Occurred");
             }
         }
 
