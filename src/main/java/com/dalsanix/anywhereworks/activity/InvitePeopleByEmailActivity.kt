@@ -47,7 +47,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetView{
                 val jsonArray = JSONArray()
                 var pAllAccountList = ArrayList<AssetAccount>()
                 var isRoleSwitchChecked = activity.binding.roleSwitch.isChecked
-                // set once any entry is invited with the member role
+                // set once any entry is invited with the member role and no account selected
                 var isMemberRoleSelected = false
                 pAllAccountList.clear()
                 for (entry in activity.emailEntries.entries) {
@@ -128,7 +128,7 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetView{
                                     assetNumbers = JSONArray(assetNumbersList)
                                 }
                                 role = "member"
-                                isMemberRoleSelected = true
+                                if (pAssetAccountList.none { it.isSelected }) isMemberRoleSelected = true
                             } else {
                                 //admin
                                 assetNumbers = JSONArray()
@@ -141,9 +141,9 @@ class InvitePeopleByEmailActivity : AppCompatActivity(), AssetView{
                     }
                 }
                 var invitationsJsonBody : String? = ""
-                // If no entry has any account selected and at least one entry is a member, the
+                // If any member entry has no account selected, the
                 // "error" marker stops the submit with a toast instead of sending an invitation.
-                if (pAllAccountList.isEmpty() && isMemberRoleSelected) {
+                if (isMemberRoleSelected) {
                     invitationsJsonBody = "error"
                 }else{
                     invitationsJsonBody = jsonArray.toString()
