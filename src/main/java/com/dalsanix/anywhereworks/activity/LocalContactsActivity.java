@@ -104,7 +104,7 @@ public class LocalContactsActivity extends AppCompatActivity {
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == 1001) {
-            boolean allowed = true;
+            boolean allowed = grantResults.length > 0;
             for (int res : grantResults) {
                 allowed = allowed && (res == PackageManager.PERMISSION_GRANTED);
             }
@@ -130,6 +130,7 @@ public class LocalContactsActivity extends AppCompatActivity {
             if ("".equalsIgnoreCase(searchText.toLowerCase())) {
                 this.filteredContacts.clear();
                 this.filteredContacts.addAll(this.allContacts);
+                this.emptyLayout.setVisibility(View.GONE);
             } else {
                 for (ContactJDO contact : this.allContacts) {
                     if (contact.getName().toLowerCase().contains(searchText)) {
