@@ -155,7 +155,7 @@ public class MessageDetailActivityNew extends AppCompatActivity implements Inter
                 }
                 findViewById(R.id.detailMarkDone).setVisibility(View.GONE);
             } else {
-                Toast.makeText(this, status.get(false), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Could not mark the reminder as done", Toast.LENGTH_SHORT).show();
             }
         });
         setupPager();
