@@ -88,12 +88,12 @@ class NativeShareActivity : Activity() {
      * Copies the stream in 1024-byte chunks to the external cache as "sharedfile_<millis>.<ext>".
      * The second argument is used as the file extension, e.g. "pdf" gives
      * "sharedfile_<millis>.pdf". The caller keeps ownership of the stream and closes it. An
-     * IOException during the copy is only logged, and the file is still returned.
+     * IOException during the copy deletes the partial file and is rethrown.
      */
     private fun copyStreamToCacheFile(inputStream: InputStream?, mimeType: String?): File {
         // A null stream or an empty extension throws before any file is created.
-        if (inputStream == null) throw NullPointerException("File input stream can't be null")
-        if (TextUtils.isEmpty(mimeType)) throw NullPointerException("File MIME type can't be null")
+        if (inputStream == null) throw IOException("File input stream can't be null")
+        if (TextUtils.isEmpty(mimeType)) throw IOException("File MIME type can't be null")
 
         val buffer = ByteArray(1024)
         val cacheFile = File(externalCacheDir, "sharedfile_" + System.currentTimeMillis() + "." + mimeType)
@@ -108,6 +108,8 @@ class NativeShareActivity : Activity() {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            cacheFile.delete()
+            throw e
         }
 
         return cacheFile
@@ -340,7 +342,7 @@ class NativeShareActivity : Activity() {
             override fun afterTextChanged(s: Editable?) {}
 
             // Records the query length before the edit, so onTextChanged can tell whether the
-            // query got shorter.
+            // edit only appended at the end.
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 previousLength = searchInput.text.toString().length
             }
@@ -358,8 +360,8 @@ class NativeShareActivity : Activity() {
                         refreshContactList()
                         return
                     }
-                    // A shorter query may match more contacts, so search the full list again
-                    if (previousLength > searchQuery.length) sourceList.addAll(allContacts)
+                    // A query that was not only extended at the end may match other contacts, so search the full list again
+                    if (before > 0 || start < previousLength) sourceList.addAll(allContacts)
                     else sourceList.addAll(filteredContacts)
                     filteredContacts.clear()
                     for (entity in sourceList) {
@@ -577,9 +579,9 @@ class NativeShareActivity : Activity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
         // Only results for request code 10001 are handled. Any denied entry stops the share with
-        // no message. An empty grantResults leaves the flag true.
+        // no message. An empty grantResults (request cancelled) leaves the flag false.
         if (requestCode == 10001) {
-            var _allPermissionsGranted = true
+            var _allPermissionsGranted = grantResults.isNotEmpty()
             for (i in grantResults) {
                 if (i == PackageManager.PERMISSION_DENIED) _allPermissionsGranted = false
             }
