@@ -162,7 +162,7 @@ public class NavigationActivity extends FragmentActivity {
 
                 try {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    View view = new View(NavigationActivity.this);
+                    View view = getWindow().getDecorView();
                     if (imm != null)
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 } catch (Exception e) {
@@ -318,7 +318,6 @@ public class NavigationActivity extends FragmentActivity {
                 startActivity(new Intent(NavigationActivity.this, SyncActivity.class).putExtra("should_start_service", true));
             } else if (intent.getAction().equalsIgnoreCase("session_expired")) {
                 SentryReporting.sendBreadcrumbEvent(SentryReporting.createForceLogoutBreadcrumb("session_expired", "Token Expired Force Logout"));
-                ChatUtils.showErrorDialog(NavigationActivity.this);
 
             } else if(intent.getAction().equalsIgnoreCase("role_sync")){
                 // Dialog tasks are posted to the UI thread.
@@ -891,6 +890,8 @@ public class NavigationActivity extends FragmentActivity {
         // Both receivers registered in onCreate are removed here.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sessionExpiredReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        if (appUpdateManager != null)
+            appUpdateManager.unregisterListener(installListener);
 
     }
 
@@ -1102,7 +1103,7 @@ public class NavigationActivity extends FragmentActivity {
                         if (response.has("data")) {
                             if (response.has("room_names")) {
                                 JSONArray roomNameArray = response.getJSONArray("room_names");
-                                if (response.length() > 0) {
+                                if (roomNameArray.length() > 0) {
                                     prefs.edit().putString("teleport_claim_id", roomNameArray.getString(0)).apply();
                                     flag = false;
                                 }
@@ -1525,7 +1526,7 @@ public class NavigationActivity extends FragmentActivity {
         @Override
         protected EntityJDO doInBackground(Void... voids) {
             // This is a substring test on the cached JSON. If it matches but the ID is not a map
-            // key, null is returned and the database and network are not tried.
+            // key, the database and network are tried next.
             if (entityArray.contains(userId)) {
                 try {
                     HashMap<String, EntityJDO> entities = new ObjectMapper().readValue(entityArray, new EntityMapTypeReference());
@@ -1537,7 +1538,7 @@ public class NavigationActivity extends FragmentActivity {
                     SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
-            } else {
+            }
                 if (type.equals("recentUser")) {
                     contact = new VoiceStorage(NavigationActivity.this).getEntity(userId);
                 } else {
@@ -1553,7 +1554,6 @@ public class NavigationActivity extends FragmentActivity {
                     }
                     return contact;
                 }
-            }
 
             return null;
         }
