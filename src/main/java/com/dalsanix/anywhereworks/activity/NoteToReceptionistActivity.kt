@@ -327,8 +327,8 @@ class NoteToReceptionistActivity : AppCompatActivity() {
         if (isEditing) {
             // Show save only if: note/date changed, not empty
             val changed: Boolean =
-                (!currentNote.isEmpty() && currentNote != originalNote) ||
-                        (originalExpiryText != activityBinding!!.expiryDateText.text.toString().trim())
+                !currentNote.isEmpty() && (currentNote != originalNote ||
+                        (originalExpiryText != activityBinding!!.expiryDateText.text.toString().trim()))
 
 
             saveButton!!.setVisibility(if (changed) View.VISIBLE else View.GONE)
