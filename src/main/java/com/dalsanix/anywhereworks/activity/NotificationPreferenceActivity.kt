@@ -12,6 +12,7 @@ import databinding.NotificationPreferenceBinding
 import app.interaction.MuteResponseHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.listeners.ActivityClickListener
@@ -181,6 +182,7 @@ class NotificationPreferenceActivity : AppCompatActivity() {
     // Taps made while a request is running are ignored.
     if (!requestInProgress) {
       if (mobileHelper.isNetworkAvailable(context)) {
+        requestInProgress = true
         scope.launch {
           val isUpdated = withContext(Dispatchers.IO) {
             postNotificationSettings(selectedMode)
@@ -203,6 +205,11 @@ class NotificationPreferenceActivity : AppCompatActivity() {
   override fun onPause() {
     super.onPause()
     preferences!!.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener)
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    scope.cancel()
   }
 
   companion object {
