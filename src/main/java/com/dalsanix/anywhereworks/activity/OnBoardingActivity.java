@@ -296,6 +296,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
      */
     class CheckSpaceNameTask extends AsyncTask<Void, Void, Boolean> {
         Dialog progressDialog;
+        boolean requestFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -319,14 +320,18 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
             httpHelper.setHeaders(headers);
             try {
                 httpHelper = HttpSender.execute(httpHelper);
+                // HttpSender catches connection errors itself and leaves the status at 0.
+                requestFailed = httpHelper.getResponseStatusCode() == 0;
             } catch (IOException e) {
                 SentryReporting.reportException(e);
                 e.printStackTrace();
+                requestFailed = true;
+                return false;
             }
             try {
                 int responseStatusCode = httpHelper.getResponseStatusCode();
                 String responseBody  = httpHelper.getResponseData();
-                // Any status other than 200, including a failed request, falls through to false.
+                // Any answered status other than 200 falls through to false.
                 // onPostExecute reports that as "Team address already taken".
                 if (responseStatusCode == 200) {
                     // The domain is free when the lookup answers ok == false
@@ -357,7 +362,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
             canProceed = false;
             updateNextButton();
             if (!success) {
-                spaceNameFragment.showError("Team address already taken");
+                spaceNameFragment.showError(requestFailed ? "Something went wrong" : "Team address already taken");
             } else {
                 // The pager advances only after the server confirms the name is available.
                 pager.setCurrentItem(1, true);
@@ -470,7 +475,7 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                 analytics.trackEvent("SignUp Completed", properties);
 
             } else {
-                spaceNameFragment.showError("Something went wrong");
+                dialogHelper.showToast(OnBoardingActivity.this, "Something went wrong");
             }
             // Next is re-enabled in both outcomes, so a failed creation can be retried with
             // another tap.
@@ -527,8 +532,8 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
                     String   accessToken  = serviceToken;
                     String   authorization = "Bearer " + accessToken;
                     HttpHelper httpHelper  = new HttpHelper();
-                    // The setup response is never inspected. IO and JSON errors are only logged,
-                    // and the flow goes on to fetch user info either way.
+                    // A failed setup request ends the login. JSON errors are only logged,
+                    // and the flow goes on to fetch user info.
                     String     endPoint    = ApiEndpoints.accountUrl + "/" + accountId + "/setup";
                     HashMap<String, String> headers               = new HashMap<String, String>();
                     headers.put("Content-Type", contentType);
@@ -542,10 +547,16 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
 
                         httpHelper.setPayload(payload.toString());
 
-                        HttpSender.execute(httpHelper);
+                        httpHelper = HttpSender.execute(httpHelper);
+                        if (httpHelper.getResponseStatusCode() < 200 || httpHelper.getResponseStatusCode() >= 300) {
+                            errorMessage = "Something went wrong";
+                            return false;
+                        }
                     } catch (IOException e) {
                         SentryReporting.reportException(e);
                         e.printStackTrace();
+                        errorMessage = "Something went wrong";
+                        return false;
                     } catch (JSONException e) {
                         SentryReporting.reportException(e);
                         e.printStackTrace();
