@@ -30,10 +30,12 @@ class PhoneNumberVerificationActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_container_country_code)
 
-        phoneFragment = PhoneVerificationFragment()
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, phoneFragment)
-            .commit()
+        phoneFragment = supportFragmentManager.findFragmentByTag("phone_verification") as? PhoneVerificationFragment
+            ?: PhoneVerificationFragment().also {
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, it, "phone_verification")
+                    .commit()
+            }
     }
 
     /** Opens the country list above the number entry. */
