@@ -92,6 +92,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -308,7 +309,7 @@ public class PostFeedActivity extends AppCompatActivity {
                         String string = parentActivity.messageInput.getText().toString();
                         for (final String key : parentActivity.mentionTokens.keySet()) {
                             final String s = parentActivity.mentionTokens.get(key);
-                            final String replaceAll = string.replaceAll(Pattern.quote(key), s);
+                            final String replaceAll = string.replaceAll(Pattern.quote(key), Matcher.quoteReplacement(s));
                             if (string.equals(replaceAll)) {
                                 // Strips "<@" and everything from "|", so "<@42|Ann>" yields "42"
                                 // and "<@c:7|Team>" yields "c:7". The rewritten string is local.
@@ -346,7 +347,7 @@ public class PostFeedActivity extends AppCompatActivity {
      */
     static void resetPost(PostFeedActivity parentActivity) {
         parentActivity.selectedAttachments.clear();
-        parentActivity.galleryAdapter.notifyDataSetChanged();
+        parentActivity.attachmentAdapter.notifyDataSetChanged();
         parentActivity.messageInput.setText((CharSequence)"");
     }
 
@@ -515,6 +516,7 @@ public class PostFeedActivity extends AppCompatActivity {
             final StringBuilder sb2 = new StringBuilder();
             sb2.append(string.substring(0, parentActivity.mentionStart));
             sb2.append(string2);
+            sb2.append(" ");
             sb2.append(string.substring(parentActivity.mentionEnd));
             final String string3 = sb2.toString();
             // Mention token: <@id|name>, collaborations use <@c:id|name>
@@ -536,7 +538,7 @@ public class PostFeedActivity extends AppCompatActivity {
             parentActivity.mentionTokens.put(string2, sb3.toString());
             // setText fires the text watcher again. The new caret therefore sits after the space,
             // outside any '@' word.
-            parentActivity.messageInput.setText((CharSequence)(string3 + " "));
+            parentActivity.messageInput.setText((CharSequence)string3);
             parentActivity.messageInput.setSelection(parentActivity.mentionStart + string2.length() + 1);
             parentActivity.mentionedUserIds.add(entityJDO.getID());
         }
@@ -574,7 +576,7 @@ public class PostFeedActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 33 && postFeedActivity.permissionHelper.ensurePermission(1003, "android.permission.READ_MEDIA_IMAGES")) {
             postFeedActivity.new LoadGalleryTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             postFeedActivity.toggleAttachmentPanel();
-        } else if (postFeedActivity.permissionHelper.ensurePermission(1003, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (Build.VERSION.SDK_INT < 33 && postFeedActivity.permissionHelper.ensurePermission(1003, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             postFeedActivity.new LoadGalleryTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             postFeedActivity.toggleAttachmentPanel();
         }
@@ -737,7 +739,7 @@ public class PostFeedActivity extends AppCompatActivity {
                                 PostFeedActivity.this.mentionTokens.putAll(hashMap);
                                 String afterString = jSONObject.getString("copied_string");
                                 if (!hashMap.isEmpty())
-                                    PostFeedActivity.this.messageInput.setText(afterString);
+                                    PostFeedActivity.this.messageInput.setText(afterString + fulltext.substring(PostFeedActivity.this.mentionEnd));
                                 PostFeedActivity.this.messageInput.setSelection(afterString.length());
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -767,6 +769,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 } else {
                     // Emptying the text forgets every mention token.
                     PostFeedActivity.this.mentionTokens.clear();
+                    PostFeedActivity.this.mentionedUserIds.clear();
                     PostFeedActivity.this.sendButton.setImageResource(R.drawable.face1);
                     PostFeedActivity.this.mentionLayout.setVisibility(View.GONE);
                 }
@@ -956,7 +959,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 String feed = this.postContent;
                 for (String str : PostFeedActivity.this.mentionTokens.keySet()) {
                     String userId = (String) PostFeedActivity.this.mentionTokens.get(str);
-                    this.postContent = this.postContent.replaceAll(Pattern.quote(str), userId);
+                    this.postContent = this.postContent.replaceAll(Pattern.quote(str), Matcher.quoteReplacement(userId));
                     if (feed.equals(this.postContent))
                         PostFeedActivity.this.mentionedUserIds.remove(userId.substring(2, userId.indexOf("|")));
                     feed = this.postContent;
