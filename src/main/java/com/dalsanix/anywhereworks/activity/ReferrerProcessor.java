@@ -38,11 +38,12 @@ final class ReferrerProcessor implements Runnable {
             }
             catch (MalformedURLException | URISyntaxException ignored) {}
             if (isValidUrl) {
-                String[] params = new URL(referrerUrl).getQuery().split("&");
+                String query = new URL(referrerUrl).getQuery();
+                String[] params = query == null ? new String[0] : query.split("&");
                 AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(splashActivity.self);
                 for (String param : params) {
                     String[] keyValue = param.split("=");
-                    analyticsTracker.trackEvent("INSTALL REFERRER", keyValue[0], keyValue[1]);
+                    analyticsTracker.trackEvent("INSTALL REFERRER", keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                 }
             }
         }
