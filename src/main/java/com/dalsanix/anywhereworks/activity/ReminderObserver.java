@@ -53,7 +53,7 @@ final class ReminderObserver implements Observer {
                             chatActivity.lastIndex = chatActivity.reminders.size() - 1;
                             --chatActivity.reminderIndex;
                         } else {
-                            chatActivity.lastIndex = chatActivity.lastIndex++;
+                            chatActivity.lastIndex = chatActivity.reminders.size() - 1;
                             --chatActivity.reminderIndex;
                         }
                         nextReminder = (ReminderJDO) chatActivity.reminders.get(--num);
@@ -66,7 +66,7 @@ final class ReminderObserver implements Observer {
                             chatActivity.lastIndex = chatActivity.reminders.size() - 1;
                             --chatActivity.reminderIndex;
                         } else {
-                            chatActivity.lastIndex = chatActivity.lastIndex++;
+                            chatActivity.lastIndex = chatActivity.reminders.size() - 1;
                             --chatActivity.reminderIndex;
                         }
                         num = chatActivity.reminderIndex;
