@@ -30,13 +30,19 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_chat_navigation);
+        searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("search");
+        if (savedInstanceState != null && searchFragment != null) {
+            contactsFragment = (CollabMemberFragment) getSupportFragmentManager().findFragmentByTag("contacts");
+            detailFragment = (CreateCollabFragment) getSupportFragmentManager().findFragmentByTag("detail");
+            return;
+        }
         searchFragment = new SearchFragment();
         contactsFragment = new CollabMemberFragment();
         detailFragment = new CreateCollabFragment();
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.container_layout, searchFragment)
-                .add(R.id.container_layout, contactsFragment)
-                .add(R.id.container_layout, detailFragment)
+                .add(R.id.container_layout, searchFragment, "search")
+                .add(R.id.container_layout, contactsFragment, "contacts")
+                .add(R.id.container_layout, detailFragment, "detail")
                 .hide(contactsFragment)
                 .hide(detailFragment)
                 .commit();
