@@ -248,6 +248,15 @@ public class TourActivity extends AppCompatActivity {
         getStartedPage.setArguments(createPageArguments(R.drawable.promotion_04, R.drawable.wearing_helmet, "", ""));
         pageFragments.add(getStartedPage);
 
+        for (int i = 0; i < pageFragments.size(); i++) {
+            View dot = new View(this);
+            dot.setBackgroundResource(R.drawable.circle_inactive);
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(ChatUtils.dpToPx(8), ChatUtils.dpToPx(8));
+            dotParams.setMargins(ChatUtils.dpToPx(4), 0, ChatUtils.dpToPx(4), 0);
+            dots.addView(dot, dotParams);
+            dotViews.add(dot);
+        }
+
         viewPager.setScrollable(true);
         TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), pageFragments);
         viewPager.setAdapter(tabPagerAdapter);
