@@ -298,7 +298,7 @@ class TwoFactorAuthActivity : AppCompatActivity() {
             when (keyCode) {
                 // After a delete, focus moves back to the previous field with the caret after its
                 // text.
-                KeyEvent.KEYCODE_DEL -> { mid.setText(""); current.requestFocus(); current.setSelection(current.text.toString().length) }
+                KeyEvent.KEYCODE_DEL -> { deletePending = true; mid.setText(""); current.requestFocus(); current.setSelection(current.text.toString().length) }
                 KeyEvent.KEYCODE_BACK -> finish()
                 KeyEvent.KEYCODE_ENTER -> submitIfComplete()
                 else -> {
