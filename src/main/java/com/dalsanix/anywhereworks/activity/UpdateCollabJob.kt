@@ -23,13 +23,13 @@ suspend fun updateCollab(activity: EditCollabActivity): Unit = with(EditCollabAc
 
     }
     activity.readLogTag()
-    // fails fast when the response carries no body
-    result!!.responseData!!
+    // a missing result or response body is treated as a failure
+    val responseData = result?.responseData
 
     activity.dismissProgressDialog()
     // Only status 200 counts as success and closes the screen. Any other status keeps it open and
     // shows a toast.
-    if (result!!.responseStatusCode == 200) {
+    if (responseData != null && result?.responseStatusCode == 200) {
         activity.finish()
         activity.overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit)
     } else {
