@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -148,7 +149,9 @@ public class WebviewActivity extends AppCompatActivity {
         titleView = findViewById(R.id.web_view_title);
         downloadButton=findViewById(R.id.downloadButton);
         activity = this;
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         fileDownloader = new FileUtils();
         PreferenceStore preferencesObject = new PreferenceStore(WebviewActivity.this);
         prefs = preferencesObject.getPreferences();
