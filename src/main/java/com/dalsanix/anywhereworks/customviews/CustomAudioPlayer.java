@@ -74,18 +74,22 @@ public class CustomAudioPlayer extends LinearLayout {
     private BottomSheetDialog speedDialog;
     private CallDialogs toastHelper;
     private NetworkUtils networkUtils;
+    private boolean resumeOnFocusGain = false;
     /**
      * Both transient and permanent focus loss pause playback; regaining focus resumes it through
-     * startPlayback, which requests focus again.
+     * startPlayback, which requests focus again, only if it was playing when focus was lost.
      */
     AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {
             try {
                 if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                    resumeOnFocusGain = mediaPlayer != null && mediaPlayer.isPlaying();
                     pausePlayback();
                 } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                    resumeOnFocusGain = mediaPlayer != null && mediaPlayer.isPlaying();
                     pausePlayback();
-                } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && resumeOnFocusGain) {
+                    resumeOnFocusGain = false;
                     startPlayback();
                 }
             } catch (Exception e) {
@@ -206,9 +210,9 @@ public class CustomAudioPlayer extends LinearLayout {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The seek is also sent when a seek is waiting for preparation, not only when the
-                // player is prepared.
-                if (mediaPlayer != null && (isPrepared || seekOnPrepare)) {
+                // The seek is sent only to a prepared player; a seek waiting for preparation is
+                // applied from seekPosition when preparation finishes.
+                if (mediaPlayer != null && isPrepared) {
                     mediaPlayer.seekTo(seekPosition);
                 }
                 // Callbacks are removed before posting, so only one update loop runs.
@@ -233,7 +237,7 @@ public class CustomAudioPlayer extends LinearLayout {
         isPrepared = false;
         seekOnPrepare = false;
         if (handler != null) {
-            removeCallbacks(progressUpdater);
+            handler.removeCallbacks(progressUpdater);
         }
     }
 
@@ -319,6 +323,7 @@ public class CustomAudioPlayer extends LinearLayout {
     public static void handleCompletion(CustomAudioPlayer customAudioPlayer) {
         try {
             customAudioPlayer.seekOnPrepare = false;
+            customAudioPlayer.isPaused = true;
             customAudioPlayer.seekBar.setProgress(0);
             customAudioPlayer.currentTimeText.setText("0:00");
             customAudioPlayer.playButton.setImageResource(R.drawable.play_gradient_icon);
@@ -346,6 +351,8 @@ public class CustomAudioPlayer extends LinearLayout {
                 if (customAudioPlayer.audioUri != null && customAudioPlayer.isPrepared) {
                     if (customAudioPlayer.mediaPlayer != null && customAudioPlayer.mediaPlayer.isPlaying()) {
                         customAudioPlayer.pausePlayback();
+                        customAudioPlayer.resumeOnFocusGain = false;
+                        ((AudioManager) customAudioPlayer.context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(customAudioPlayer.audioFocusListener);
                     } else {
                         customAudioPlayer.startPlayback();
                     }
@@ -471,6 +478,7 @@ public class CustomAudioPlayer extends LinearLayout {
      */
     public final void releasePlayer() {
         resetPlayerState();
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(audioFocusListener);
         try {
             if (mediaPlayer != null) {
                 isPaused = true;
@@ -527,6 +535,7 @@ public class CustomAudioPlayer extends LinearLayout {
                 new Handler().postDelayed(new androidx.room.g_2(this, 3), 1000);
             } catch (IOException e) {
                 e.getMessage();
+                showLoading(false);
                 e.printStackTrace();
             }
         }
