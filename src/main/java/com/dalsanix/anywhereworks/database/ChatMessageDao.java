@@ -268,8 +268,7 @@ public final class ChatMessageDao {
                 "UNION ALL Select * from chat_message_table t1 LEFT JOIN chat_file_transfer_table t2 ON t1.file_id = t2.file_id " +
                 "where (conversation_id=?) AND dateadded < "+dateAdded+" AND t1.file_id is NULL ) ORDER BY dateadded ASC";
         final SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
-        try {
-            Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(conversationId), String.valueOf(conversationId)});
+        try (Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(conversationId), String.valueOf(conversationId)})) {
             if (cursor.moveToFirst()) {
                 do {
                     final ChatMessageJDO chatMessage = cursorToMessageWithFile(cursor);
@@ -300,8 +299,8 @@ public final class ChatMessageDao {
                 "where t1.message_id=? UNION ALL Select * from chat_message_table t1 LEFT JOIN chat_file_transfer_table t2 ON t1.file_id = t2.file_id " +
                 "where t1.message_id=? AND t1.file_id is NULL ) ORDER BY dateadded ASC";
         // try-with-resources closes the database, and the finally block closes the helper as well.
-        try(final SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase())  {
-            Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(messageId), String.valueOf(messageId)});
+        try(final SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
+            Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(messageId), String.valueOf(messageId)}))  {
             if (cursor.moveToFirst()) {
                 do {
                     jdo = cursorToMessageWithFile(cursor);
@@ -327,8 +326,8 @@ public final class ChatMessageDao {
         final String selectQuery = "Select * from (Select * from chat_message_table t1 INNER JOIN chat_file_transfer_table t2 ON t1.file_id = t2.file_id " +
                 "where conversation_id=? UNION ALL Select * from chat_message_table t1 LEFT JOIN chat_file_transfer_table t2 ON t1.file_id = t2.file_id " +
                 "where conversation_id=? AND t1.file_id is NULL ) ORDER BY dateadded ASC";
-        try(final SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase())  {
-            Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(conversationId), String.valueOf(conversationId)});
+        try(final SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
+            Cursor cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(conversationId), String.valueOf(conversationId)}))  {
             if (cursor.moveToFirst()) {
                 do {
                     final ChatMessageJDO chatMessage = cursorToMessageWithFile(cursor);
@@ -370,6 +369,7 @@ public final class ChatMessageDao {
             SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         }finally {
+            cursor.close();
             sqLiteDatabase.close();
             // Returning here also swallows any other Throwable
             return jdo;
