@@ -85,6 +85,7 @@ public final class ContactMethodDao {
             SentryReporting.Companion.reportException(e);
             e.printStackTrace();
         } finally {
+            cursor.close();
             database.close();
             // Returning here also swallows any other Throwable
             return returnList;
