@@ -198,8 +198,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         }
         try {
             StringBuilder stringBuilder10 = new StringBuilder();
-            // This column list must match the one onUpgrade recreates for stored versions 9 and
-            // 10. Change both together.
+            // This column list must match the ones onUpgrade recreates in cases 9/10 and 12.
+            // Change all together.
             stringBuilder10.append("CREATE TABLE asset_accounts_table (asset_account_id TEXT PRIMARY KEY,");
             stringBuilder10.append("account_no TEXT, ");
             stringBuilder10.append("title TEXT, ");
@@ -370,6 +370,41 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     dropAssetBuilder2.append("DROP TABLE IF EXISTS ");
                     dropAssetBuilder2.append("asset_accounts_table");
                     db.execSQL(dropAssetBuilder2.toString());
+                } catch (Exception e) {
+                    SentryReporting.SentryEventBuilder.reportException(e);
+                    e.printStackTrace();
+                }
+                try {
+                    StringBuilder assetBuilder2 = new StringBuilder();
+                    assetBuilder2.append("CREATE TABLE asset_accounts_table (asset_account_id TEXT PRIMARY KEY,");
+                    assetBuilder2.append("account_no TEXT, ");
+                    assetBuilder2.append("title TEXT, ");
+                    assetBuilder2.append("type TEXT, ");
+                    assetBuilder2.append("is_primary TEXT, ");
+                    assetBuilder2.append("is_active TEXT, ");
+                    assetBuilder2.append("colliding_period TEXT, ");
+                    assetBuilder2.append("date_added TEXT, ");
+                    assetBuilder2.append("forwarding TEXT, ");
+                    assetBuilder2.append("status TEXT, ");
+                    assetBuilder2.append("taken_by_customer TEXT, ");
+                    assetBuilder2.append("country_code TEXT, ");
+                    assetBuilder2.append("last_customer TEXT, ");
+                    assetBuilder2.append("carrier TEXT, ");
+                    assetBuilder2.append("area_code TEXT, ");
+                    assetBuilder2.append("is_deleted TEXT, ");
+                    assetBuilder2.append("cost TEXT, ");
+                    assetBuilder2.append("is_hippa TEXT,");
+                    assetBuilder2.append("custom_status TEXT, ");
+                    assetBuilder2.append("is_ds_enabled TEXT, ");
+                    assetBuilder2.append("is_call_record_enabled TEXT, ");
+                    assetBuilder2.append("is_super_account TEXT, ");
+                    assetBuilder2.append("is_contact_method_migrated TEXT, ");
+                    assetBuilder2.append("time_zone_id TEXT, ");
+                    assetBuilder2.append("is_not_available TEXT, ");
+                    assetBuilder2.append("is_asset_active TEXT, ");
+                    assetBuilder2.append("business_account_id TEXT, ");
+                    assetBuilder2.append("business_name TEXT) ");
+                    db.execSQL(assetBuilder2.toString());
                 } catch (Exception e) {
                     SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
