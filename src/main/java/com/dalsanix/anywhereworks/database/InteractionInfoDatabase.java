@@ -99,6 +99,10 @@ public final class InteractionInfoDatabase
         }
         finally
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             if (db != null)
             {
                 db.close();
