@@ -207,7 +207,7 @@ public final class VoiceStorage {
                         }
                         jdo.setPhotoID(string);
                         jdo.setAccountID(cursor.getString(7));
-                        jdo.setCustomerVerified(Boolean.valueOf(cursor.getString(9)));
+                        jdo.setCustomerVerified("1".equals(cursor.getString(9)) || Boolean.parseBoolean(cursor.getString(9)));
                         jdo.setScope(cursor.getString(10));
                         jdo.setType(EntityJDO.EntityType.CONTACT);
                         jdo.setUserType(EntityJDO.ContactType.CUSTOMER);
@@ -291,6 +291,7 @@ public final class VoiceStorage {
                     found.add(cursor.getString(cursor.getColumnIndex("contact_id")));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             int errorCode = SentryReporting.NO_ERROR_CODE;
             SentryReporting.SentryEventBuilder.reportException(e);
@@ -568,7 +569,7 @@ public final class VoiceStorage {
                     }
                     jdo.setPhotoID(string);
                     jdo.setAccountID(cursor.getString(7));
-                    jdo.setCustomerVerified(Boolean.valueOf(cursor.getString(9)));
+                    jdo.setCustomerVerified("1".equals(cursor.getString(9)) || Boolean.parseBoolean(cursor.getString(9)));
                     jdo.setScope(cursor.getString(10));
                     jdo.setType(EntityJDO.EntityType.CONTACT);
                     jdo.setUserType(EntityJDO.ContactType.CUSTOMER);
@@ -587,6 +588,7 @@ public final class VoiceStorage {
         } finally {
             // The contact table handle is closed before the methods of unnamed customers are
             // fetched in a separate step.
+            cursor.close();
             writableDatabase.close();
         }
         try {
@@ -722,6 +724,7 @@ public final class VoiceStorage {
         Cursor cursor = writableDatabase.rawQuery("Select * from contact_table WHERE contact_id = ? ", new String[]{String.valueOf(contactId)});
         if (cursor.getCount() <= 0) {
             cursor.close();
+            writableDatabase.close();
             return null;
         }
         try {
@@ -743,7 +746,7 @@ public final class VoiceStorage {
                         jdo.setPhotoID(string);
                         jdo.setAccountID(cursor.getString(7));
                         jdo.setUserType(EntityJDO.ContactType.valueOf(cursor.getString(8).toUpperCase()));
-                        jdo.setCustomerVerified(Boolean.valueOf(cursor.getString(9)));
+                        jdo.setCustomerVerified("1".equals(cursor.getString(9)) || Boolean.parseBoolean(cursor.getString(9)));
                         jdo.setScope(cursor.getString(10));
                         jdo.setPresencePriority(4);
                         jdo.setType(EntityJDO.EntityType.CONTACT);
