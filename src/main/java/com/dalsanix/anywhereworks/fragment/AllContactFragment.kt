@@ -30,6 +30,7 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -39,12 +40,23 @@ import java.util.Locale
  * link searches the server for matching customers (searchContactsContinuation) and appends them.
  * A row opens the contact's profile; a row with linked contacts first lists them in a sheet.
  */
-class AllContactFragment(internal var mContext: Context) : Fragment() {
+class AllContactFragment() : Fragment() {
+
+    internal lateinit var mContext: Context
+
+    constructor(mContext: Context) : this() {
+        this.mContext = mContext
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!this::mContext.isInitialized) mContext = context
+    }
 
     val appContext: Context
         get() = mContext
 
-    internal val mSharedPreferences: SharedPreferences = PreferenceStore(mContext).getPreferences()
+    internal val mSharedPreferences: SharedPreferences by lazy { PreferenceStore(mContext).getPreferences() }
     internal val contactDatabaseHelper: VoiceStorage by lazy { VoiceStorage(mContext) }
 
     lateinit var mProgressDialog: Dialog
@@ -77,6 +89,11 @@ class AllContactFragment(internal var mContext: Context) : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         scope.launch { fetchAllContacts() }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     /**
