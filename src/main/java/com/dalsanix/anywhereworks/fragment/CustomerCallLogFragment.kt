@@ -80,7 +80,8 @@ class CustomerCallLogFragment : Fragment(), VoiceView {
             loadingMore = false
         }
         else{
-            contacts = users.toMutableList()
+            contacts.clear()
+            contacts.addAll(users)
         }
         if (adapter == null) {
             adapter = CallHistoryAdapter(mContext, contacts)
@@ -113,6 +114,9 @@ class CustomerCallLogFragment : Fragment(), VoiceView {
         contactId = arguments?.getString("contact_id_intent").toString().trim()
         userName = arguments?.getString("user_name").toString().trim()
 
+        if (::mNetworkChangeReceiver.isInitialized) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mNetworkChangeReceiver)
+        }
         mNetworkChangeReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
 
