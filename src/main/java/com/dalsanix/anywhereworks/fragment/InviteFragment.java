@@ -21,6 +21,10 @@ public class InviteFragment extends Fragment {
     private final OnBoardingActivity activity;
     private final ArrayList<EditText> emailFields = new ArrayList<>();
 
+    public InviteFragment() {
+        this(null);
+    }
+
     public InviteFragment(OnBoardingActivity activity) {
         this.activity = activity;
     }
@@ -57,7 +61,7 @@ public class InviteFragment extends Fragment {
                 if (showErrors) field.setError("Invalid email address");
             }
         }
-        if (valid) activity.setEmails(emails);
+        if (valid) (activity != null ? activity : (OnBoardingActivity) getActivity()).setEmails(emails);
         return valid;
     }
 }
