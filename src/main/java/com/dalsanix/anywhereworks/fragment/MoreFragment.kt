@@ -352,7 +352,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
   }
 
   /**
-   * Always passes true for isAdmin, so binding an entity here also sets the flag later sent to the
+   * Passes the current isAdmin value on, so binding an entity here keeps the flag later sent to the
    * edit screen.
    */
   private fun bindEntity(entity: EntityJDO) {
@@ -360,7 +360,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
     entity.contactMethods?.toString()
     // The check lets this run before onCreateView has assigned the view.
     if (::nameTV.isInitialized) nameTV.text = entityJDO.getName()
-    showTyping(entity, true)
+    showTyping(entity, isAdmin)
   }
 
   private fun launchEditProfile() {
@@ -566,9 +566,9 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
    * The receiver stays registered until the fragment itself is destroyed, not just its view.
    */
   override fun onDestroy() {
-    // Reading the presenter fails fast if the view was never created
-    presenter
-    LocalBroadcastManager.getInstance(mContext).unregisterReceiver(profileUpdateReceiver)
+    // The receiver and the presenter are both set up only when the view was created
+    if (::presenter.isInitialized)
+      LocalBroadcastManager.getInstance(mContext).unregisterReceiver(profileUpdateReceiver)
     super.onDestroy()
   }
 
