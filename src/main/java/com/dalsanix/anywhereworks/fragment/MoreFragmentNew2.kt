@@ -80,7 +80,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
     private fun applyEntity(jdo: EntityJDO) {
         entity = jdo
         nameTV.text = entity.name
-        showEntity(jdo, true)
+        showEntity(jdo, admin)
     }
 
     // Refreshes the profile on contact updates and location changes
@@ -324,7 +324,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
 
         nameTV.text = entity.getName()
         // Add the contact methods
-        contactMethods = entity.contactMethods
+        contactMethods = entity.contactMethods ?: ArrayList()
         entity = pEntityJDO
         admin = isAdmin
 
@@ -332,6 +332,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
 
         // Null or empty email and title hide their rows rather than showing blank text.
         if (strEmail != null && strEmail.isNotEmpty()) {
+            emailTV.visibility = View.VISIBLE
             emailTV.text = entity.getEmailID()
         } else {
             emailTV.visibility = View.GONE
@@ -340,6 +341,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
         val strTitle = entity.getCustomerTitle()
 
         if (strTitle != null && strTitle.isNotEmpty()) {
+            roleTV.visibility = View.VISIBLE
             roleTV.text = entity.getCustomerTitle()
         } else {
             roleTV.visibility = View.GONE
@@ -402,6 +404,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
     }
 
     override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver)
         super.onDestroyView()
     }
 
