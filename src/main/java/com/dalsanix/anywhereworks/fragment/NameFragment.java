@@ -20,6 +20,10 @@ public class NameFragment extends Fragment {
     private EditText firstNameField;
     private EditText lastNameField;
 
+    public NameFragment() {
+        this.activity = null;
+    }
+
     public NameFragment(OnBoardingActivity activity) {
         this.activity = activity;
     }
@@ -46,7 +50,7 @@ public class NameFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                activity.setFullName(firstNameField.getText().toString().trim(), lastNameField.getText().toString().trim());
+                (activity != null ? activity : (OnBoardingActivity) getActivity()).setFullName(firstNameField.getText().toString().trim(), lastNameField.getText().toString().trim());
             }
         };
         firstNameField.addTextChangedListener(watcher);

@@ -22,8 +22,16 @@ public class SpaceNameFragment extends Fragment {
     private EditText nameField;
     private TextView errorText;
 
+    public SpaceNameFragment() {
+        this.activity = null;
+    }
+
     public SpaceNameFragment(OnBoardingActivity activity) {
         this.activity = activity;
+    }
+
+    private OnBoardingActivity host() {
+        return activity != null ? activity : (OnBoardingActivity) getActivity();
     }
 
     @Override
@@ -49,7 +57,7 @@ public class SpaceNameFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 errorText.setVisibility(View.GONE);
-                activity.setSpaceName(s.toString().trim());
+                host().setSpaceName(s.toString().trim());
             }
         });
         return layout;
@@ -63,7 +71,7 @@ public class SpaceNameFragment extends Fragment {
 
     public void hideKeyboard() {
         if (nameField == null) return;
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) host().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameField.getWindowToken(), 0);
     }
 }
