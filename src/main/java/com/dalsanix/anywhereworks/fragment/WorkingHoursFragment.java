@@ -269,6 +269,7 @@ public class WorkingHoursFragment extends Fragment {
     private void refreshHours() {
         // five weekdays or all seven days with the same hours collapse into one row
         if (workingHours.size() == 5 || workingHours.size() == 7) {
+            isAllDaysCovered = false;
             WorkingHourJDO simpleHour = new WorkingHourJDO("MO");
             // The one probe object is rekeyed before each contains check, so each lookup tests the
             // key just set. The first alternative already asks only for Monday to Friday, so it
@@ -284,15 +285,13 @@ public class WorkingHoursFragment extends Fragment {
                 // only its day label changes.
                 WorkingHourJDO allDay = workingHours.get(0);
                 int hour = allDay.getStartTime();
-                // Rows are compared by start plus end, not by each field. For example, a start of
-                // 540 and an end of 1020 gives 1560, and every row must give that same sum for the
-                // group to collapse.
-                int endHour = allDay.getEndTime() + hour;
+                // Rows are compared by start and by end. Every row must have the same start and
+                // the same end as the first row for the group to collapse.
+                int endHour = allDay.getEndTime();
                 boolean isAllDaySimilar = true;
 
                 for (WorkingHourJDO wkhrs : workingHours) {
-                    int endHrs = wkhrs.getStartTime() + wkhrs.getEndTime();
-                    if (endHour != endHrs) isAllDaySimilar = false;
+                    if (hour != wkhrs.getStartTime() || endHour != wkhrs.getEndTime()) isAllDaySimilar = false;
                 }
                 if (isAllDaySimilar) {
                     isAllDaysCovered = true;
@@ -460,8 +459,8 @@ public class WorkingHoursFragment extends Fragment {
                     if (workingHours.size() > 1) {
                         visibleHours.add(workingHours.get(1));
                     }
+                    showAllDaysView.setVisibility(View.VISIBLE);
                 }
-                showAllDaysView.setVisibility(View.VISIBLE);
             } else {
                 // A collapsed or 24/7 schedule lists every row, so the show-all link stays hidden.
                 visibleHours.addAll(workingHours);
@@ -477,7 +476,7 @@ public class WorkingHoursFragment extends Fragment {
     private void updateAdapter() {
         if (adapter == null) {
             adapter = new WorkingHoursAdapter(context, R.layout.wh_item,
-                    context instanceof ViewProfileActivity && !isAllDaysCovered ? visibleHours : workingHours, false);
+                    context instanceof ViewProfileActivity ? visibleHours : workingHours, false);
             listView.setAdapter(adapter);
         }
         else adapter.notifyDataSetChanged();
@@ -594,7 +593,7 @@ public class WorkingHoursFragment extends Fragment {
                 int endtime = time.getEndTime();
                 monday.setText(translateDayLabel("mo") + " " + timeFormatter.formatMinuteOfDay(startTime) + " to " + timeFormatter.formatMinuteOfDay(endtime));
                 tuesday.setText(translateDayLabel("tu") + " " + timeFormatter.formatMinuteOfDay(startTime) + " to " + timeFormatter.formatMinuteOfDay(endtime));
-                wednesday.setText(translateDayLabel("we") + timeFormatter.formatMinuteOfDay(startTime) + " to " + timeFormatter.formatMinuteOfDay(endtime));
+                wednesday.setText(translateDayLabel("we") + " " + timeFormatter.formatMinuteOfDay(startTime) + " to " + timeFormatter.formatMinuteOfDay(endtime));
                 thursday.setText(translateDayLabel("th") + " " + timeFormatter.formatMinuteOfDay(startTime) + " to " + timeFormatter.formatMinuteOfDay(endtime));
                 friday.setText(translateDayLabel("fr") + " " + timeFormatter.formatMinuteOfDay(startTime) + " to " + timeFormatter.formatMinuteOfDay(endtime));
                 saturday.setText(translateDayLabel("sa") + " " + timeFormatter.formatMinuteOfDay(startTime) + " to " + timeFormatter.formatMinuteOfDay(endtime));
@@ -609,7 +608,7 @@ public class WorkingHoursFragment extends Fragment {
                             tuesday.setText(translateDayLabel(hour.getDay()) + " " + timeFormatter.formatMinuteOfDay(hour.getStartTime()) + " to " + timeFormatter.formatMinuteOfDay(hour.getEndTime()));
                             break;
                         case "we":
-                            wednesday.setText(translateDayLabel(hour.getDay()) + timeFormatter.formatMinuteOfDay(hour.getStartTime()) + " to " + timeFormatter.formatMinuteOfDay(hour.getEndTime()));
+                            wednesday.setText(translateDayLabel(hour.getDay()) + " " + timeFormatter.formatMinuteOfDay(hour.getStartTime()) + " to " + timeFormatter.formatMinuteOfDay(hour.getEndTime()));
                             break;
                         case "th":
                             thursday.setText(translateDayLabel(hour.getDay()) + " " + timeFormatter.formatMinuteOfDay(hour.getStartTime()) + " to " + timeFormatter.formatMinuteOfDay(hour.getEndTime()));
@@ -662,6 +661,7 @@ public class WorkingHoursFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.working_hours_view, container, false);
         listView = view.findViewById(R.id.wh_list_view);
+        adapter = null;
         hourStatus = view.findViewById(R.id.hour_status_info);
         editOption = view.findViewById(R.id.location_option);
         headerLabelView = view.findViewById(R.id.split_by_label);
@@ -756,6 +756,7 @@ public class WorkingHoursFragment extends Fragment {
         super.onDestroyView();
         // Cancels the bottom sheet so it is not left open after the view is destroyed.
         showDayPopup(false);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updateReceiver);
         AnalyticsTracker.getInstance(context).trackEvent("Working Hours", "Working Hours", "");
     }
 
