@@ -256,9 +256,11 @@ public final class WebSocketManager {
                         messageHandler.onMessage(payload, false);
                         break;
                     case "password-reset-sync":
-                        // The static context is replaced with the current activity, which must be
-                        // non-null and an Activity for the cast and the dialog to work.
-                        context = ((AWApplication) context.getApplicationContext()).getCurrentActivity();
+                        // The static context is replaced with the current activity; with no live
+                        // activity the message is skipped.
+                        Activity shownActivity = ((AWApplication) context.getApplicationContext()).getCurrentActivity();
+                        if (shownActivity == null) break;
+                        context = shownActivity;
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

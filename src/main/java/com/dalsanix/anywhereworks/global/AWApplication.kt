@@ -121,6 +121,7 @@ class AWApplication : MultiDexApplication() {
             override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
 
             override fun onActivityDestroyed(activity: Activity) {
+                if (currentActivity === activity) currentActivity = null
             }
         })
         codeCacheDir.setReadOnly()
