@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +71,7 @@ public final class HttpSender {
             } catch (IOException ioe) {
                 SentryReporting.Companion.captureException(ioe);
                 ioe.printStackTrace();
+                return httpHelper;
             }
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -122,6 +124,7 @@ public final class HttpSender {
                 return httpHelper;
             } catch (Exception e) {
                 SentryReporting.Companion.captureException(e);
+                httpHelper.setResponseStatusCode(414);
                 return httpHelper;
             } finally {
                 if (uploadFileStream != null) {
@@ -184,7 +187,7 @@ public final class HttpSender {
                 }
                 connection.setRequestMethod(httpHelper.getRequestMethod());
                 if (httpHelper.getContentType() != null && "application/x-www-form-urlencoded".equals(httpHelper.getContentType())) {
-                    connection.setRequestProperty("Content-Length", Integer.toString(httpHelper.getPayload().getBytes().length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(httpHelper.getPayload().trim().getBytes().length));
                     connection.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
                     wr.write(httpHelper.getPayload().trim().getBytes(StandardCharsets.UTF_8));
@@ -211,6 +214,7 @@ public final class HttpSender {
                     // The built entity's type carries the generated boundary, so it replaces the
                     // plain "multipart/form-data" set above.
                     connection.setRequestProperty("Content-Type", httpEntity.getContentType().getValue());
+                    connection.setDoOutput(true);
                     OutputStream outputStream = connection.getOutputStream();
 
                     try {
@@ -223,7 +227,7 @@ public final class HttpSender {
                     }
                 } else if (httpHelper.getRequestMethod().equalsIgnoreCase("PATCH") || httpHelper.getRequestMethod().equalsIgnoreCase("POST") || httpHelper.getRequestMethod().equalsIgnoreCase("PUT") || httpHelper.getRequestMethod().equalsIgnoreCase("DELETE")) {
                     if (httpHelper.getPayload() != null) {
-                        connection.setRequestProperty("Content-Length", Integer.toString(httpHelper.getPayload().getBytes().length));
+                        connection.setRequestProperty("Content-Length", Integer.toString(httpHelper.getPayload().trim().getBytes().length));
                         connection.setDoOutput(true);
                         OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
                         out.write(httpHelper.getPayload().trim());
@@ -245,9 +249,12 @@ public final class HttpSender {
                         if (newAccessToken != null) {
                             if (retryCount < 3) {
                                 httpHelper.getURL();
-                                // Needs a non-null header map. The old Authorization value is
-                                // replaced with the fresh bearer token.
+                                // A missing header map is started empty. The old Authorization
+                                // value is replaced with the fresh bearer token.
                                 Map<String, String> headers = httpHelper.getHeaders();
+                                if (headers == null) {
+                                    headers = new HashMap<>();
+                                }
                                 headers.remove("Authorization");
                                 headers.put("Authorization", "Bearer " + newAccessToken);
                                 httpHelper.setHeaders(headers);
@@ -294,6 +301,10 @@ public final class HttpSender {
                     } catch (Exception e) {
                         SentryReporting.Companion.captureException(e);
                         inputStream = connection.getErrorStream();
+                    }
+                    if (inputStream == null) {
+                        httpHelper.setResponseData(result.toString());
+                        return httpHelper;
                     }
                     bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     while ((line = bufferedReader.readLine()) != null) {
