@@ -12,6 +12,7 @@ import android.app.RemoteInput;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.SpannableString;
 import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
@@ -77,7 +78,7 @@ public class AWFirebaseMessagingServiceTest {
     Notification.Action reply = posted.actions[0];
     Intent replied = shadowOf(reply.actionIntent).getSavedIntent();
     Bundle typed = new Bundle();
-    typed.putCharSequence("remote_reply_key", "Yes, at two");
+    typed.putCharSequence("remote_reply_key", new SpannableString("Yes, at two"));
     RemoteInput.addResultsToIntent(reply.getRemoteInputs(), replied, typed);
     new AWNotificationReplyReceiver().onReceive(app, replied);
     AppDriver.waitFor(() -> received().equals(List.of("Yes, at two")));

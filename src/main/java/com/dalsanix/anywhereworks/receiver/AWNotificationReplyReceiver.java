@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.BaseBundle;
+import android.os.Bundle;
 
 import androidx.core.app.RemoteInput;
 
@@ -54,7 +55,7 @@ public class AWNotificationReplyReceiver extends BroadcastReceiver {
 				notificationManager.cancelAll();
 			}
 
-			BaseBundle remoteInput = RemoteInput.getResultsFromIntent(intent);
+			Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
 			if (remoteInput != null) {
 
 				if (remoteInput.containsKey("remote_reply_key")) {
@@ -83,8 +84,8 @@ public class AWNotificationReplyReceiver extends BroadcastReceiver {
 							String type = intent.getExtras().getString(
 									"aw_notification_chat_type", "");
 							if (remoteInput.containsKey("remote_reply_key")) {
-								String message = remoteInput.getString(
-										"remote_reply_key", "undefined");
+								String message = remoteInput.getCharSequence(
+										"remote_reply_key", "undefined").toString();
 								SendReplyTask sendReply = new SendReplyTask(accessToken,
 										accountId, feedId, type, message);
 								// The thread pool executor lets several replies send in parallel
