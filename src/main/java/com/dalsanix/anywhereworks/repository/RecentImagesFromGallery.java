@@ -14,7 +14,7 @@ import app.util2.SentryReporting;
  * Process-wide cache of gallery image content URIs, newest first by date taken.
  */
 public class RecentImagesFromGallery {
-	private ArrayList<String> mImageList;
+	private volatile ArrayList<String> mImageList;
 
 	/**
 	 * The holder class is initialized on the first getInstance call, which creates INSTANCE once.
@@ -36,7 +36,10 @@ public class RecentImagesFromGallery {
 		// failed query the empty or partial list is kept.
 		if (mImageList == null) {
 			synchronized (this) {
-				mImageList = new ArrayList<String>();
+				if (mImageList != null) {
+					return mImageList;
+				}
+				final ArrayList<String> list = new ArrayList<String>();
 				Cursor cursor = null;
 				final String[] columns = { MediaStore.Images.Media._ID,
 						MediaStore.Images.Media.DATA };
@@ -58,7 +61,7 @@ public class RecentImagesFromGallery {
 									imgID);
 
 							// Stores a content URI built from the row id, not the DATA file path.
-							mImageList.add(String.valueOf(uri));
+							list.add(String.valueOf(uri));
 						} while (cursor.moveToNext());
 					}
 				} catch (Exception e) {
@@ -69,6 +72,7 @@ public class RecentImagesFromGallery {
 						cursor.close();
 					}
 				}
+				mImageList = list;
 			}
 		}
 		return mImageList;
