@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class RoleRepository(pContext: Context) {
@@ -32,7 +33,7 @@ class RoleRepository(pContext: Context) {
 
     fun checkIsUserHaveAdminAccess(pAccountId: String, pUserId: String): Boolean {
         var lIsHavingAdminAccess = false
-        GlobalScope.launch {
+        runBlocking(Dispatchers.IO) {
             val lBooleanValue = async { mRoleDao.hasAdminAccess(pAccountId = pAccountId, pUserId = pUserId)}
             lIsHavingAdminAccess = lBooleanValue.await()
         }
