@@ -147,7 +147,7 @@ class ViewProfileRepository(private val pApplication: Application) {
                     }
                 }
             } catch (ex: Exception) {
-                isSuccess = pFollow
+                isSuccess = false
                 SentryReporting.SentryEventBuilder.reportException(ex)
                 ex.printStackTrace()
             }
