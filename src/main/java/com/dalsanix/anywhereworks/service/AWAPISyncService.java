@@ -165,6 +165,8 @@ public class AWAPISyncService extends IntentService {
 							SentryReporting.Companion.reportException(e);
 							e.printStackTrace();
 						}
+					} else {
+						hasMore = 0;
 					}
 
 				} else {
@@ -174,9 +176,11 @@ public class AWAPISyncService extends IntentService {
 			} catch (IOException e) {
 				SentryReporting.Companion.reportException(e);
 				e.printStackTrace();
+				hasMore = 0;
 			} catch (JSONException e2) {
 				SentryReporting.Companion.reportException(e2);
 				e2.printStackTrace();
+				hasMore = 0;
 			}
 
 		} while (hasMore != 0);
@@ -320,6 +324,8 @@ public class AWAPISyncService extends IntentService {
 							hasMore = 0;
 						}
 
+					} else {
+						hasMore = 0;
 					}
 
 				} else {
