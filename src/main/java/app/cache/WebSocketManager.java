@@ -256,9 +256,11 @@ public final class WebSocketManager {
                         messageHandler.onMessage(payload, false);
                         break;
                     case "password-reset-sync":
-                        // The static context is replaced with the current activity, which must be
-                        // non-null and an Activity for the cast and the dialog to work.
-                        context = ((AWApplication) context.getApplicationContext()).getCurrentActivity();
+                        // The static context is replaced with the current activity; with no live
+                        // activity the message is skipped.
+                        Activity shownActivity = ((AWApplication) context.getApplicationContext()).getCurrentActivity();
+                        if (shownActivity == null) break;
+                        context = shownActivity;
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -296,7 +298,7 @@ public final class WebSocketManager {
                                     new TypeReference<HashMap<String, String>>() {
                                     }
                             );
-                            if (pendingMessages != null) {
+                            if (pendingMessages != null && pendingMessages.get(message.getJSONObject("data").getString("id")) != null) {
                                 JSONObject jsonObject;
                                 // pending_messages maps an id to a stored JSON string. The
                                 // server's data.id selects the entry; data.type and
@@ -404,12 +406,14 @@ public final class WebSocketManager {
                     if (handler != null)
                         handler.removeCallbacks(retryRunnable);
                     retryIndex = 0;
-                    if (!NetworkUtils.isInternetConnectionAvailable(context)) {
+                    if (NetworkUtils.isInternetConnectionAvailable(context)) {
                         ConnectivityManager c = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo activeNetwork = c.getActiveNetworkInfo();
                         boolean isOnline = activeNetwork != null && activeNetwork.isConnected();
-                        if (isOnline && prefs.getBoolean("user_logged_in", false)) {
-                            connect();
+                        // Only a connection that the server or the network dropped is opened
+                        // again; one that never opened is not retried from here.
+                        if (isOnline && remote && prefs.getBoolean("user_logged_in", false)) {
+                            WebSocketManager.this.connect();
                         }
                     }
                 }

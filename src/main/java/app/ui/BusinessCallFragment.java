@@ -126,13 +126,14 @@ public class BusinessCallFragment extends Fragment {
                     return;
                 }
                 analytics.trackEvent("Outbound Call", "Dial Pad", "");
-                // Exceptions from placing the call are printed and not rethrown, so the user gets
-                // no message.
+                // Exceptions from placing the call are printed and not rethrown; the user is shown
+                // a message.
                 try {
                     reviewPrompted = true;
                     callManager.placeCall(context,businessLineNumber, helper.normalizePhone(context,phoneNumber),"BusinessCallFragment",2001);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CallDialogs.showToast(context, "Unable to place the call");
                 }
             } else {
                 CallDialogs.showToast(context, "You don't have business id to make call");
@@ -155,17 +156,22 @@ public class BusinessCallFragment extends Fragment {
         addButton  = view.findViewById(R.id.iv_add);
         callManager = new CallDialogs();
         helper = new ChatUtils(context);
-        callFragment = new DialPadFragment();
-        dialpadFragment = new RecentCallsFragment();
+        // Children restored with this fragment are reused instead of added again.
+        callFragment = (DialPadFragment) getChildFragmentManager().findFragmentByTag("dial_pad");
+        dialpadFragment = (RecentCallsFragment) getChildFragmentManager().findFragmentByTag("recent_calls");
         permissionHelper = new PermissionHelper(getActivity());
         analytics = AnalyticsTracker.getInstance(context);
         preferences = new PreferenceStore(context).getPreferences();
        // Both children share one container. The recent list is hidden so the dial pad shows first.
-       transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(this.container.getId(), dialpadFragment);
-        transaction.add(this.container.getId(), callFragment);
-        transaction.hide(dialpadFragment);
-        transaction.commit();
+        if (callFragment == null || dialpadFragment == null) {
+            callFragment = new DialPadFragment();
+            dialpadFragment = new RecentCallsFragment();
+            transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(this.container.getId(), dialpadFragment, "recent_calls");
+            transaction.add(this.container.getId(), callFragment, "dial_pad");
+            transaction.hide(dialpadFragment);
+            transaction.commit();
+        }
         RelativeLayout relativeLayout = view.findViewById(R.id.bottom_tabs_call);
         addButton.setSelected(false);
         addButton.setSelected(true);
@@ -173,6 +179,7 @@ public class BusinessCallFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("phone_number_verification");
         // Paired with the unregister in onDestroy. context is the one stored in onAttach.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(callReceiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(callReceiver, filter);
         return view;
     }
@@ -194,7 +201,7 @@ public class BusinessCallFragment extends Fragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialNumber();
                 } else {
-                    permissionHelper.showSettingsDialog(permissions[0]);
+                    permissionHelper.showSettingsDialog(permissions.length > 0 ? permissions[0] : Manifest.permission.CALL_PHONE);
                 }
                 break;
                 default: break;
