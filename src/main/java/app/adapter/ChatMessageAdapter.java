@@ -217,6 +217,26 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         return "unKnown";
     }
 
+    /**
+     * The sender is looked up in entityMap first and falls back to the contact database. A sender
+     * found in neither gets a placeholder "Anonymous" entity with the sender id. The entity is
+     * cached under its own id, not under the sender id, so later lookups by sender id hit the
+     * cache only when the two ids match.
+     */
+    EntityJDO senderOf(ChatMessageJDO chatMessageJDO) {
+        EntityJDO entityJDO = entityMap.get(chatMessageJDO.getSenderId());
+        if (entityJDO == null) {
+            entityJDO = contactDatabase.getContactEntity(chatMessageJDO.getSenderId());
+            if (entityJDO == null) {
+                entityJDO = new EntityJDO();
+                entityJDO.setFirstName("Anonymous");
+                entityJDO.setID(chatMessageJDO.getSenderId());
+            }
+            entityMap.put(entityJDO.getID(), entityJDO);
+        }
+        return entityJDO;
+    }
+
     @Override
     public final int getItemCount() {
         return this.messages.size();
@@ -939,20 +959,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 Glide.with(chatMessageAdapter.activity).clear(this.previewTarget);
                 this.previewTarget = null;
             }
-            // The sender is looked up in entityMap first and falls back to the contact database.
-            EntityJDO entityJDO = chatMessageAdapter.entityMap.get(chatMessageJDO.getSenderId());
-            if (entityJDO == null) {
-                entityJDO = chatMessageAdapter.contactDatabase.getContactEntity(chatMessageJDO.getSenderId());
-                if (entityJDO == null) {
-                    entityJDO = new EntityJDO();
-                    entityJDO.setFirstName("Anonymous");
-                    entityJDO.setID(chatMessageJDO.getSenderId());
-                }
-                // The entity is cached under its own id, not under the sender id. Later lookups by
-                // sender id hit the cache only when the two ids match. A sender missing from the
-                // database is cached as an "Anonymous" placeholder with the sender id.
-                chatMessageAdapter.entityMap.put(entityJDO.getID(), entityJDO);
-            }
+            EntityJDO entityJDO = chatMessageAdapter.senderOf(chatMessageJDO);
             this.avatar.setContentDescription(entityJDO.getName() + " Profile Image");
             this.reminderButton.setVisibility(View.GONE);
             // The reminder button needs reminders enabled, fhir off, and a reminder message. The
@@ -1601,16 +1608,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             if (z && !z2 && chatMessageJDO.isReminderMessage()) {
                 this.reminderButton.setVisibility(View.VISIBLE);
             }
-            EntityJDO entityJDO = chatMessageAdapter.entityMap.get(chatMessageJDO.getSenderId());
-            if (entityJDO == null) {
-                entityJDO = chatMessageAdapter.contactDatabase.getContactEntity(chatMessageJDO.getSenderId());
-                if (entityJDO == null) {
-                    entityJDO = new EntityJDO();
-                    entityJDO.setFirstName("Anonymous");
-                    entityJDO.setID(chatMessageJDO.getSenderId());
-                }
-                chatMessageAdapter.entityMap.put(entityJDO.getID(), entityJDO);
-            }
+            EntityJDO entityJDO = chatMessageAdapter.senderOf(chatMessageJDO);
             chatMessageJDO.getType();
             this.avatar.setContentDescription(entityJDO.getName() + " Profile Image");
             final EntityJDO entityJDO2 = entityJDO;
@@ -2792,19 +2790,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     e.printStackTrace();
                 }
             }
-            // When a sender is found neither in entityMap nor in the database, a placeholder
-            // "Anonymous" entity with the sender id is cached, so later rows from that sender
-            // reuse it.
-            EntityJDO entityJDO = chatMessageAdapter.entityMap.get(chatMessageJDO.getSenderId());
-            if (entityJDO == null) {
-                entityJDO = chatMessageAdapter.contactDatabase.getContactEntity(chatMessageJDO.getSenderId());
-                if (entityJDO == null) {
-                    entityJDO = new EntityJDO();
-                    entityJDO.setFirstName("Anonymous");
-                    entityJDO.setID(chatMessageJDO.getSenderId());
-                }
-                chatMessageAdapter.entityMap.put(entityJDO.getID(), entityJDO);
-            }
+            EntityJDO entityJDO = chatMessageAdapter.senderOf(chatMessageJDO);
             this.avatar.setContentDescription(entityJDO.getName() + " Profile Image");
             this.avatar.setOnClickListener(new AssetAccountClickListener(0, this, entityJDO));
             this.sentIcon.setOnClickListener(new View.OnClickListener() {

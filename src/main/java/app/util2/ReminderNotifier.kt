@@ -196,7 +196,6 @@ class ReminderNotifier(pContext: Context) {
                 // decodeStream returns null for data it cannot decode.
                 notificationBitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                 notificationBitmap = BitmapUtils.createLargeIcon(notificationBitmap)
-                inputStream?.close()
                 builder.setLargeIcon(notificationBitmap)
             }
 
@@ -291,7 +290,6 @@ class ReminderNotifier(pContext: Context) {
                                 val connection = mUrl.openConnection() as URLConnection
                                 val inputStream = connection.getInputStream()
                                 val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
-                                inputStream.close()
 
                                 // notificationBitmap is null when there is no contact photo. In
                                 // that case the expanded view shows no large icon.

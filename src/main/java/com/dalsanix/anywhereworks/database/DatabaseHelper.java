@@ -18,6 +18,48 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * The asset accounts table, as onCreate makes it and onUpgrade rebuilds it in cases 9/10 and
+     * 12. A failure is reported and not rethrown.
+     */
+    private static void createAssetAccountsTable(SQLiteDatabase db) {
+        try {
+            StringBuilder assetBuilder = new StringBuilder();
+            assetBuilder.append("CREATE TABLE asset_accounts_table (asset_account_id TEXT PRIMARY KEY,");
+            assetBuilder.append("account_no TEXT, ");
+            assetBuilder.append("title TEXT, ");
+            assetBuilder.append("type TEXT, ");
+            assetBuilder.append("is_primary TEXT, ");
+            assetBuilder.append("is_active TEXT, ");
+            assetBuilder.append("colliding_period TEXT, ");
+            assetBuilder.append("date_added TEXT, ");
+            assetBuilder.append("forwarding TEXT, ");
+            assetBuilder.append("status TEXT, ");
+            assetBuilder.append("taken_by_customer TEXT, ");
+            assetBuilder.append("country_code TEXT, ");
+            assetBuilder.append("last_customer TEXT, ");
+            assetBuilder.append("carrier TEXT, ");
+            assetBuilder.append("area_code TEXT, ");
+            assetBuilder.append("is_deleted TEXT, ");
+            assetBuilder.append("cost TEXT, ");
+            assetBuilder.append("is_hippa TEXT,");
+            assetBuilder.append("custom_status TEXT, ");
+            assetBuilder.append("is_ds_enabled TEXT, ");
+            assetBuilder.append("is_call_record_enabled TEXT, ");
+            assetBuilder.append("is_super_account TEXT, ");
+            assetBuilder.append("is_contact_method_migrated TEXT, ");
+            assetBuilder.append("time_zone_id TEXT, ");
+            assetBuilder.append("is_not_available TEXT, ");
+            assetBuilder.append("is_asset_active TEXT, ");
+            assetBuilder.append("business_account_id TEXT, ");
+            assetBuilder.append("business_name TEXT) ");
+            db.execSQL(assetBuilder.toString());
+        } catch (Exception e) {
+            SentryReporting.SentryEventBuilder.reportException(e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Runs only when the file has no schema yet. SQLiteOpenHelper wraps it in a transaction.
      * Failures caught inside a try are reported and not rethrown, so the transaction still commits
      * and that table is simply absent.
@@ -196,43 +238,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             SentryReporting.SentryEventBuilder.reportException(e22);
             e22.printStackTrace();
         }
-        try {
-            StringBuilder stringBuilder10 = new StringBuilder();
-            // This column list must match the ones onUpgrade recreates in cases 9/10 and 12.
-            // Change all together.
-            stringBuilder10.append("CREATE TABLE asset_accounts_table (asset_account_id TEXT PRIMARY KEY,");
-            stringBuilder10.append("account_no TEXT, ");
-            stringBuilder10.append("title TEXT, ");
-            stringBuilder10.append("type TEXT, ");
-            stringBuilder10.append("is_primary TEXT, ");
-            stringBuilder10.append("is_active TEXT, ");
-            stringBuilder10.append("colliding_period TEXT, ");
-            stringBuilder10.append("date_added TEXT, ");
-            stringBuilder10.append("forwarding TEXT, ");
-            stringBuilder10.append("status TEXT, ");
-            stringBuilder10.append("taken_by_customer TEXT, ");
-            stringBuilder10.append("country_code TEXT, ");
-            stringBuilder10.append("last_customer TEXT, ");
-            stringBuilder10.append("carrier TEXT, ");
-            stringBuilder10.append("area_code TEXT, ");
-            stringBuilder10.append("is_deleted TEXT, ");
-            stringBuilder10.append("cost TEXT, ");
-            stringBuilder10.append("is_hippa TEXT,");
-            stringBuilder10.append("custom_status TEXT, ");
-            stringBuilder10.append("is_ds_enabled TEXT, ");
-            stringBuilder10.append("is_call_record_enabled TEXT, ");
-            stringBuilder10.append("is_super_account TEXT, ");
-            stringBuilder10.append("is_contact_method_migrated TEXT, ");
-            stringBuilder10.append("time_zone_id TEXT, ");
-            stringBuilder10.append("is_not_available TEXT, ");
-            stringBuilder10.append("is_asset_active TEXT, ");
-            stringBuilder10.append("business_account_id TEXT, ");
-            stringBuilder10.append("business_name TEXT) ");
-            db.execSQL(stringBuilder10.toString());
-        } catch (Exception e222) {
-            SentryReporting.SentryEventBuilder.reportException(e222);
-            e222.printStackTrace();
-        }
+        createAssetAccountsTable(db);
         InteractionDao.createTable(db);
         try {
             StringBuilder stringBuilder11 = new StringBuilder();
@@ -326,41 +332,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
-                try {
-                    StringBuilder assetBuilder = new StringBuilder();
-                    assetBuilder.append("CREATE TABLE asset_accounts_table (asset_account_id TEXT PRIMARY KEY,");
-                    assetBuilder.append("account_no TEXT, ");
-                    assetBuilder.append("title TEXT, ");
-                    assetBuilder.append("type TEXT, ");
-                    assetBuilder.append("is_primary TEXT, ");
-                    assetBuilder.append("is_active TEXT, ");
-                    assetBuilder.append("colliding_period TEXT, ");
-                    assetBuilder.append("date_added TEXT, ");
-                    assetBuilder.append("forwarding TEXT, ");
-                    assetBuilder.append("status TEXT, ");
-                    assetBuilder.append("taken_by_customer TEXT, ");
-                    assetBuilder.append("country_code TEXT, ");
-                    assetBuilder.append("last_customer TEXT, ");
-                    assetBuilder.append("carrier TEXT, ");
-                    assetBuilder.append("area_code TEXT, ");
-                    assetBuilder.append("is_deleted TEXT, ");
-                    assetBuilder.append("cost TEXT, ");
-                    assetBuilder.append("is_hippa TEXT,");
-                    assetBuilder.append("custom_status TEXT, ");
-                    assetBuilder.append("is_ds_enabled TEXT, ");
-                    assetBuilder.append("is_call_record_enabled TEXT, ");
-                    assetBuilder.append("is_super_account TEXT, ");
-                    assetBuilder.append("is_contact_method_migrated TEXT, ");
-                    assetBuilder.append("time_zone_id TEXT, ");
-                    assetBuilder.append("is_not_available TEXT, ");
-                    assetBuilder.append("is_asset_active TEXT, ");
-                    assetBuilder.append("business_account_id TEXT, ");
-                    assetBuilder.append("business_name TEXT) ");
-                    db.execSQL(assetBuilder.toString());
-                } catch (Exception e) {
-                    SentryReporting.SentryEventBuilder.reportException(e);
-                    e.printStackTrace();
-                }
+                createAssetAccountsTable(db);
             case 11:
                 ChatMessageDao.dropTable(db);
                 ChatMessageDao.createTable(db);
@@ -374,41 +346,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     SentryReporting.SentryEventBuilder.reportException(e);
                     e.printStackTrace();
                 }
-                try {
-                    StringBuilder assetBuilder2 = new StringBuilder();
-                    assetBuilder2.append("CREATE TABLE asset_accounts_table (asset_account_id TEXT PRIMARY KEY,");
-                    assetBuilder2.append("account_no TEXT, ");
-                    assetBuilder2.append("title TEXT, ");
-                    assetBuilder2.append("type TEXT, ");
-                    assetBuilder2.append("is_primary TEXT, ");
-                    assetBuilder2.append("is_active TEXT, ");
-                    assetBuilder2.append("colliding_period TEXT, ");
-                    assetBuilder2.append("date_added TEXT, ");
-                    assetBuilder2.append("forwarding TEXT, ");
-                    assetBuilder2.append("status TEXT, ");
-                    assetBuilder2.append("taken_by_customer TEXT, ");
-                    assetBuilder2.append("country_code TEXT, ");
-                    assetBuilder2.append("last_customer TEXT, ");
-                    assetBuilder2.append("carrier TEXT, ");
-                    assetBuilder2.append("area_code TEXT, ");
-                    assetBuilder2.append("is_deleted TEXT, ");
-                    assetBuilder2.append("cost TEXT, ");
-                    assetBuilder2.append("is_hippa TEXT,");
-                    assetBuilder2.append("custom_status TEXT, ");
-                    assetBuilder2.append("is_ds_enabled TEXT, ");
-                    assetBuilder2.append("is_call_record_enabled TEXT, ");
-                    assetBuilder2.append("is_super_account TEXT, ");
-                    assetBuilder2.append("is_contact_method_migrated TEXT, ");
-                    assetBuilder2.append("time_zone_id TEXT, ");
-                    assetBuilder2.append("is_not_available TEXT, ");
-                    assetBuilder2.append("is_asset_active TEXT, ");
-                    assetBuilder2.append("business_account_id TEXT, ");
-                    assetBuilder2.append("business_name TEXT) ");
-                    db.execSQL(assetBuilder2.toString());
-                } catch (Exception e) {
-                    SentryReporting.SentryEventBuilder.reportException(e);
-                    e.printStackTrace();
-                }
+                createAssetAccountsTable(db);
                 InteractionDao.dropTable(db);
                 InteractionDao.createTable(db);
             case 13:
