@@ -148,6 +148,10 @@ public class FileUploaderService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         if (!WebSocketManager.connected) {
             WebSocketManager webSocket = WebSocketManager.getInstance(this);
             webSocket.refreshConnection(false);

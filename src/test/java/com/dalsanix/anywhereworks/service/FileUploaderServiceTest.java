@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -108,6 +109,15 @@ public class FileUploaderServiceTest {
     AppDriver.waitFor(() -> !reasons.isEmpty());
     assertEquals(List.of("Unsupported File"), reasons);
     assertTrue(backend.chat.files().isEmpty());
+  }
+
+  @Test
+  public void aRestartWithNoIntentAfterTheProcessWasKilledStopsTheService() throws Exception {
+    AppDriver.logInToHome("ann@company.example", "pass1234");
+    // A sticky service comes back with a null intent when the system restarts it.
+    FileUploaderService service = Robolectric.buildService(FileUploaderService.class).create().get();
+    assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
+    assertTrue(shadowOf(service).isStoppedBySelf());
   }
 
   /** The attach button asks another app for files, which gives these; each is tapped in the strip, then Send, then the upload service runs. */
