@@ -85,7 +85,9 @@ public class InitialSyncService extends IntentService {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			//Send the progress update for current step
-			broadcastProgress(InitialSyncService.this);
+			synchronized (progress) {
+				broadcastProgress(InitialSyncService.this);
+			}
 		}
 	};
 
@@ -115,7 +117,9 @@ public class InitialSyncService extends IntentService {
 		SyncStepStore syncStepStore = new SyncStepStore(this);
 		syncSteps = syncStepStore.getSyncSteps();
 
+		pendingSteps.clear();
 		pendingSteps.addAll(syncSteps);
+		syncSucceeded = true;
 
 		totalSteps = prefs.getInt("sync_steps_count", 0);
 		// Example: 10 steps in total with 4 left gives an offset of 6, so this run's first step is
@@ -389,7 +393,7 @@ public class InitialSyncService extends IntentService {
 			return completed;
 		}
 
-		public void setStatus(String message, int percentage, boolean progress, boolean complete){
+		public synchronized void setStatus(String message, int percentage, boolean progress, boolean complete){
 			this.progressUpdate = progress;
 			this.completed = complete;
 			this.message = message;
