@@ -625,7 +625,7 @@ public class CallActivity extends BaseActivity implements
 
     RequestOptions op = new RequestOptions();
     com.bumptech.glide.Glide.with(this).load(image)
-        .apply(op)
+        .apply(options)
         .into(userImage);
 
   }
