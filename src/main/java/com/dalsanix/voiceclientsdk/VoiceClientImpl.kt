@@ -57,8 +57,8 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
     var pageCursor: String = ""
     /**
      * Holds the most recent payload given to handleFirebaseNotification, overwritten before any
-     * checks. initiateIncomingCall serializes whatever is stored here when its contact lookup
-     * finishes.
+     * checks. initiateIncomingCall reads it when called and serializes that payload when its
+     * contact lookup finishes.
      */
     private var callInviteData: Map<String, String>? = null
     /**
@@ -644,6 +644,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
         //Step: Get Contact Details using the MDN
         RefreshRunnable2.logInfoTagged(TAG, ": InitiateIncoming Call Called")
         val callerPhoneNumber = callInvite.from
+        val inviteData = callInviteData
         @SuppressLint("StaticFieldLeak") val getContactsTask: AsyncTask<Void, Void, Void?> = object : AsyncTask<Void, Void, Void?>() {
             private var contact: Contact? = null
 
@@ -695,11 +696,11 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
 
                 val mapper = ObjectMapper()
                 try {
-                    RefreshRunnable2.logInfo(TAG, "mCallInvite Value start work  " + callInviteData)
-                    // The invite extra comes from callInviteData, not from the callInvite
-                    // parameter.
+                    RefreshRunnable2.logInfo(TAG, "mCallInvite Value start work  " + inviteData)
+                    // The invite extra comes from callInviteData as read when this call started,
+                    // not from the callInvite parameter.
                     val data = Data.Builder()
-                            .putString("intent_call_invite_object", mapper.writeValueAsString(callInviteData))
+                            .putString("intent_call_invite_object", mapper.writeValueAsString(inviteData))
                             .putString("call_jdo", mapper.writeValueAsString(callerJDO))
                             .build()
                     // The worker starts only once a network connection is available.
