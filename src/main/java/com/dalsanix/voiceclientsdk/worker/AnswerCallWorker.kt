@@ -24,8 +24,8 @@ import com.twilio.voice.CallInvite
 import com.twilio.voice.Voice
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -59,7 +59,7 @@ class AnswerCallWorker(context: Context, params: WorkerParameters) : Worker(cont
         // The invite comes back through the listener of Voice.handleMessage.
         callInvite = runBlocking {
             withTimeoutOrNull(INVITE_TIMEOUT_MS) {
-                suspendCoroutine { continuation ->
+                suspendCancellableCoroutine { continuation ->
                     Voice.handleMessage(applicationContext, payload, CallInviteListener(this@AnswerCallWorker, continuation))
                 }
             }
