@@ -45,7 +45,7 @@ public final class HttpConnection {
                 // A form-encoded body is written for any method. Other bodies are written only for
                 // POST or PUT with a non-null payload.
                 if (param.contentType != null && "application/x-www-form-urlencoded".equals(param.contentType)) {
-                    urlConnection.setRequestProperty("Content-Length", Integer.toString(param.payload.getBytes().length));
+                    urlConnection.setRequestProperty("Content-Length", Integer.toString(param.payload.toString().trim().getBytes(StandardCharsets.UTF_8).length));
                     // Output must be enabled before getOutputStream, or the stream cannot be
                     // opened for writing.
                     urlConnection.setDoOutput(true);
@@ -53,7 +53,7 @@ public final class HttpConnection {
                     dataOutputStream.write(param.payload.toString().trim().getBytes(StandardCharsets.UTF_8));
                     dataOutputStream.flush();
                 } else if ((param.method.equalsIgnoreCase("POST") || param.method.equalsIgnoreCase("PUT")) && param.payload != null) {
-                    urlConnection.setRequestProperty("Content-Length", Integer.toString(param.payload.getBytes().length));
+                    urlConnection.setRequestProperty("Content-Length", Integer.toString(param.payload.toString().trim().getBytes().length));
                     urlConnection.setDoOutput(true);
                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(urlConnection.getOutputStream());
                     outputStreamWriter.write(param.payload.toString().trim());
