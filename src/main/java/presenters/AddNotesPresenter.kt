@@ -224,8 +224,8 @@ class AddNotesPresenter {
                         }
 
 
-                        // Success is tracked and the dialog dismissed only if building and sending
-                        // the mention messages did not throw.
+                        // Success is tracked only if building and sending the mention messages
+                        // did not throw; the dialog is dismissed either way, as the note is saved.
                         withContext(Dispatchers.Main) {
                             AnalyticsTracker.getInstance(context).trackEvent(
                                 "Add Note",
@@ -243,6 +243,10 @@ class AddNotesPresenter {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        withContext(Dispatchers.Main) {
+                            view.dismissDialog(context, false)
+                            view.setSaving(true)
+                        }
                     }
                 }
             }
