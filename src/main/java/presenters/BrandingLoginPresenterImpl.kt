@@ -139,6 +139,9 @@ class BrandingLoginPresenterImpl(
 
     private var loginJob: Job? = null
 
+    /** Set, on the main thread, by the first Google login of a googleLogin call; a later one is ignored. */
+    private var googleLoginStarted = false
+
     private var helpLineNumber: String = ChatUtils(activity).getHelpLineNumber(activity)
 
     /**
@@ -179,6 +182,8 @@ class BrandingLoginPresenterImpl(
     /** The classic Google sign-in screen's result (request 1004): signs in with its id token. */
     fun handleGoogleSignInResult(data: Intent?) {
         val account = Auth.GoogleSignInApi.getSignInResultFromIntent(data).signInAccount ?: return
+        if (googleLoginStarted) return
+        googleLoginStarted = true
         startLogin("", "", account.idToken ?: "", true)
     }
 
@@ -334,9 +339,11 @@ class BrandingLoginPresenterImpl(
         // The fallback flag skips Credential Manager and launches the classic flow at once.
         // Otherwise the two flows race. The classic flow waits delayMillis, and a credential
         // arriving first cancels it. Cancelling only stops it while it is still waiting; a
-        // credential that arrives later starts a second login alongside the already-open sign-in
-        // screen. A null result (user dismissal or any error) lets the classic flow go ahead.
+        // credential that arrives later starts a login only if the classic sign-in has not started
+        // one, and a classic result after it is ignored. A null result (user dismissal or any
+        // error) lets the classic flow go ahead.
         if (connectivityHelper.isNetworkAvailable(activity)) {
+            googleLoginStarted = false
 
             try {
                 if (userPreferences.getBoolean("credential_manager_fallback_enabled", false))
@@ -359,8 +366,13 @@ class BrandingLoginPresenterImpl(
                         logTag
                         result
                         result?.let { result ->
-                            loginJob?.cancel()
-                            handleGoogleCredential(result)
+                            val first = withContext(Dispatchers.Main) {
+                                loginJob?.cancel()
+                                !googleLoginStarted.also { googleLoginStarted = true }
+                            }
+                            if (first) {
+                                handleGoogleCredential(result)
+                            }
                         }
                     }
                 }
@@ -560,7 +572,7 @@ class BrandingLoginPresenterImpl(
                     presenter.mValidatePasswordTV.setTextAppearance(R.style.TextStyle_Body2_Green_Color)
                 }
                 presenter.mValidatePasswordTV.setCompoundDrawablesWithIntrinsicBounds(presenter.activity.getDrawable(R.drawable.ic_tick), null, null, null)
-                presenter.mPasswordLayout.error = null
+                presenter.mPasswordLayout.error = if (isLengthValid) null else " "
             } else {
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     presenter.mValidatePasswordTV.setTextAppearance(R.style.TextStyle_Body2_Red_Color)
