@@ -7,6 +7,7 @@ import com.dalsanix.anywhereworks.http.HttpHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 
 class CompanyDetailsHandlerCoroutine(private val presenter: CompanyInfoPresenter) {
@@ -16,7 +17,9 @@ class CompanyDetailsHandlerCoroutine(private val presenter: CompanyInfoPresenter
         // withContext returns only after both async children started in its scope finish, so
         // publishCompany sees parsed results.
         withContext(Dispatchers.IO) {
-            CompanyDetailsLoadCoroutine(presenter).run(this)
+            supervisorScope {
+                CompanyDetailsLoadCoroutine(presenter).run(this)
+            }
         }
 
         // The error flag is cleared after the toast so the next load starts clean; the company is
