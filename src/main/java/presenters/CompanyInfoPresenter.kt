@@ -71,7 +71,7 @@ class CompanyInfoPresenter(
                     fetchCompanyInfo()
                 }
                 // A null response comes from an IOException. Both parse steps are then skipped,
-                // hasError keeps its value, and publishing depends on that flag alone.
+                // hasError is set, and publishing depends on that flag alone.
                 if (hasRestResponse != null) {
                     clearError()
                     parseCompanyDetails(hasRestResponse)
@@ -79,11 +79,19 @@ class CompanyInfoPresenter(
                         fetchAccountDetails()
                     }
                     if (hasResponse != null) {
-                        parseWorkingHours(hasResponse)
-                        company.setMWorkingHoursSortedList(ChatUtils.collapseWorkingHours(workingHours))
+                        try {
+                            parseWorkingHours(hasResponse)
+                            company.setMWorkingHoursSortedList(ChatUtils.collapseWorkingHours(workingHours))
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            hasError = true
+                        }
                     }
+                } else {
+                    hasError = true
                 }
-                // Only parseCompanyDetails sets hasError, on a status other than 200 or 201.
+                // hasError is set on a failed request, a company status other than 200 or 201,
+                // or an account reply that cannot be parsed.
                 if (hasError) {
                     view.showError(R.string.company_info_error_message)
                 } else {
