@@ -62,11 +62,13 @@ class CustomerCallLogPresenter(
                 val jsonObject = JSONObject(hasResponse.responseData)
 
                 if (jsonObject.has("success") && jsonObject.getBoolean("success")) {
-                    // The stored cursor is replaced only by a non-null value from the server, so
-                    // otherwise the previous one is kept.
+                    // The stored cursor is replaced by a non-null value from the server, and
+                    // cleared when the server returns none, which ends paging.
                     if (jsonObject.has("cursor") && jsonObject.get("cursor")
                             .toString()!="null") {
                         this.cursor = jsonObject.getString("cursor")
+                    } else {
+                        clearCursor()
                     }
 
                     val userId = AppConfig(context).userId
