@@ -22,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class CustomerProfilePresenter(private val context: Context, mView: EditProfileView) : ProfileUploader {
@@ -111,13 +112,13 @@ class CustomerProfilePresenter(private val context: Context, mView: EditProfileV
         helper = ApiRequests.updateCustomer(lAccountId, mUpdateParamString, auth_token, entityJdo!!.id)
         val content = helper?.responseData
         if (!TextUtils.isEmpty(content) && helper != null) {
-            // The body is parsed before the status check, so a non-empty body that isn't JSON
-            // throws here whatever the status.
-            responseJson = JSONObject(content!!)
+            // The body is parsed before the status check; a non-empty body that isn't JSON leaves
+            // responseJson null whatever the status.
+            responseJson = try { JSONObject(content!!) } catch (e: JSONException) { null }
         }
         // Both 200 and 201 count as success, but only when the body was present.
         if (helper!!.responseStatusCode == 200 || helper.responseStatusCode == 201) {
-            if (responseJson != null) {
+            if (responseJson != null && responseJson.optJSONObject("data")?.has("customer") == true) {
                 val data: String = responseJson.getJSONObject("data").get("customer").toString()
                 val mContactsParser = ContactParser.parseContacts(data, EntityJDO.ContactType.CUSTOMER)
                 val contactJdoList = mContactsParser.contactList
