@@ -175,7 +175,7 @@ class EditProfileWorkingHoursPresenter(val context: Context, val mView: EditProf
                 val workingHourJDO = WorkingHourJDO()
                 val hours1 = value["hours"]
                 // Days without an "hours" entry are skipped.
-                if (hours1 != null) {
+                if (hours1 != null && hours1.isNotEmpty()) {
                     // Only the first range of each day is used.
                     val map = hours1[0] as HashMap<String, Int>
                     workingHourJDO.key = map["start"].toString() + ":" + map["end"]
