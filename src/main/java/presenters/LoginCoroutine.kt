@@ -59,6 +59,8 @@ class LoginCoroutine(
         } catch (e: Exception) {
             SentryReporting.SentryEventBuilder.reportException(e)
             e.printStackTrace()
+            presenter.view.dismissDialog(presenter.activity, false)
+            presenter.view.showToast(presenter.activity, e.localizedMessage ?: "Authentication failed")
         }
     }
 }
