@@ -104,6 +104,9 @@ class MessageDetailPresenter(
             SentryReporting.SentryEventBuilder.reportException(e)
             e.printStackTrace()
             returnResult = "failed"
+        } catch (e: JSONException) {
+            SentryReporting.SentryEventBuilder.reportException(e)
+            e.printStackTrace()
         }
         return returnResult
     }
