@@ -61,12 +61,16 @@ class MessageDetailsFragmentPresenter(context: Context, pView: InteractionView) 
 
     fun fetchInteractionInfo(interaction: Interaction?) {
         scope.launch {
-            withContext(Dispatchers.IO) {
+            val stored = withContext(Dispatchers.IO) {
                 // Stored info rows are skipped for voicemail, whose rows come only from the
                 // interaction's own fields.
                 if (interaction!!.interactionType != Interaction.InteractionType.VOICE_MAIL)
-                    infoList.addAll(infoDb.getByInteractionId(interaction.interactionId))
+                    infoDb.getByInteractionId(interaction.interactionId)
+                else null
             }
+            infoList.clear()
+            if (stored != null)
+                infoList.addAll(stored)
 
             val infos = ArrayList<InteractionInfo>()
 
@@ -130,13 +134,13 @@ class MessageDetailsFragmentPresenter(context: Context, pView: InteractionView) 
     }
 
     fun fetchInteractionInfoNotes(interaction: Interaction?) {
-        // Cleared on the calling thread before loading, so repeated calls do not duplicate notes.
-        noteList.clear()
+        // Cleared on the main thread once loaded, so repeated calls do not duplicate notes.
         scope.launch {
-            withContext(Dispatchers.IO) {
-                val list = notesDb.getByInteractionId(interaction!!.interactionId)
-                noteList.addAll(list)
+            val list = withContext(Dispatchers.IO) {
+                notesDb.getByInteractionId(interaction!!.interactionId)
             }
+            noteList.clear()
+            noteList.addAll(list)
             // notes are shown only once the past interactions have been loaded
             mResult.await()
             view.showNotes(noteList)
@@ -185,6 +189,8 @@ class MessageDetailsFragmentPresenter(context: Context, pView: InteractionView) 
             } catch (e: Exception) {
                 SentryReporting.reportException(e)
                 e.printStackTrace()
+                if (interaction != null)
+                    interactions = pastInteractionsDb.getInteractionsByCustomerId(interaction.customerId)
             }
 
             // The interaction being viewed is removed from its own history, matched by
