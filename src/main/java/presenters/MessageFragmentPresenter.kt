@@ -403,7 +403,7 @@ class MessageFragmentPresenter(private val context: Context, val view: MessagesV
                 block = FetchAllAccountsCoroutine(
                     this@MessageFragmentPresenter
                 )
-            )
+            ).join()
             withContext(Dispatchers.Main) {
                 // A single account is selected automatically. With several accounts, a restricted
                 // access picks the matching account or else the first one. Full access instead
