@@ -63,7 +63,7 @@ class OtpVerificationPresenter(
         if (phone != null) {
             if (networkUtils.isConnected(activity)) {
                 val accessToken =
-                    preferences.getString("fullAuth_accessToken", "")
+                    preferences.getString("fullAuth_accessToken", "") ?: ""
                 scope.launch {
                     val request = OtpVerificationCoroutine(this@OtpVerificationPresenter, pVerificationCode, phone, accessToken)
                     request.verify()
