@@ -306,9 +306,12 @@ class ReminderFragmentPresenter(val mView: InviteView, val context: Context?) : 
                 }
 
                 val jsonResponse: JSONObject = JSONObject(reminderResponse)
-                val reminderObj: JSONObject = JSONObject()
-                reminderObj.put("id", jsonResponse.getJSONObject("data").getJSONObject("reminder").getString("id"))
-                messageMeta.put("reminder", reminderObj)
+                val reminderJson: JSONObject? = jsonResponse.optJSONObject("data")?.optJSONObject("reminder")
+                if (reminderJson != null) {
+                    val reminderObj: JSONObject = JSONObject()
+                    reminderObj.put("id", reminderJson.getString("id"))
+                    messageMeta.put("reminder", reminderObj)
+                }
 
                 jdo.setMessageMeta(messageMeta.toString())
                 val chatMessageDao: ChatMessageDao = ChatMessageDao(context)
