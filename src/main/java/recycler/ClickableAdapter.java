@@ -30,7 +30,10 @@ public class ClickableAdapter implements RecyclerView.OnItemTouchListener {
             public void onLongPress(MotionEvent e) {
                 View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (child != null && ClickableAdapter.this.listener != null) {
-                    ClickableAdapter.this.listener.onItemLongClick(recyclerView.getChildAdapterPosition(child), child);
+                    int position = recyclerView.getChildAdapterPosition(child);
+                    if (position != RecyclerView.NO_POSITION) {
+                        ClickableAdapter.this.listener.onItemLongClick(position, child);
+                    }
                 }
             }
         });
