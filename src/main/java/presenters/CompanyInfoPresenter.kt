@@ -155,6 +155,7 @@ class CompanyInfoPresenter(
                     for ((key, value) in weekDayConfig) {
                         val workingHour = WorkingHourJDO()
                         val arrayList = value["hours"]!!
+                        if (arrayList.isEmpty()) continue
                         @Suppress("UNCHECKED_CAST")
                         val hour = arrayList[0] as HashMap<String, Int>
                         workingHour.setKey(key)

@@ -718,7 +718,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
                                         val workingHour =
                                             WorkingHourJDO()
                                         val hours = value1["hours"]
-                                        if (hours != null) {
+                                        if (!hours.isNullOrEmpty()) {
                                             val hourMap = hours[0] as HashMap<String, Int>
                                             workingHour.key = "${hourMap["start"]}:${hourMap["end"]}"
                                             val index = arrList.indexOf(workingHour)
