@@ -692,7 +692,7 @@ public class CollabInfoActivity extends AppCompatActivity
                 .setCustomAnimations(R.anim.fragment_open_enter, R.anim.fragment_open_exit)
                 .show(act.contactPickerFragment).commit();
         new Handler().postDelayed(
-                new androidx.room.a_2(act, 2), 100);
+                new androidx.room.MemberPickerRunnable(act, 2), 100);
     }
 
     public final void addSelectedContacts(ArrayList<EntityJDO> contacts)

@@ -11,7 +11,7 @@ class ViewProfileAnimatorListener(
     override fun onAnimationEnd(animation: Animator) {
         // Posts the runnable one second after the animation ends, on the looper of the calling
         // thread.
-        Handler().postDelayed(androidx.room.b_2(activity, 2), 1000L)
+        Handler().postDelayed(androidx.room.ProfileHeaderRunnable(activity, 2), 1000L)
     }
 
     override fun onAnimationRepeat(animation: Animator) {}

@@ -532,7 +532,7 @@ public class CustomAudioPlayer extends LinearLayout {
                         }
                     }
                 };
-                new Handler().postDelayed(new androidx.room.g_2(this, 3), 1000);
+                new Handler().postDelayed(new androidx.room.AudioPrepareRunnable(this, 3), 1000);
             } catch (IOException e) {
                 e.getMessage();
                 showLoading(false);

@@ -3,17 +3,16 @@ package androidx.room
 import androidx.core.content.ContextCompat
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity
 import kotlin.jvm.internal.Ref
-import app.ui.PhoneVerificationFragment
 
 /**
- * Runs one action chosen by the tag b and casts j to the type that action needs. If the tag and j
- * don't match, run throws ClassCastException.
+ * Runs one action chosen by kind and casts target to the type that action needs. If kind and
+ * target don't match, run throws ClassCastException.
  */
-class b_2(@JvmField val j: Any, @JvmField val b: Int) : Runnable {
+class ProfileHeaderRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runnable {
     override fun run() {
-        when(b) {
+        when(kind) {
             2 -> {
-                val viewProfileActivity = j as ViewProfileActivity
+                val viewProfileActivity = target as ViewProfileActivity
                 // A height of exactly 200 counts as expanded, so the view animates from 200 to 0.
                 // Any other height hides the view at once, with no animation.
                 if (viewProfileActivity.activityViewProfileBinding.animatedView.layoutParams.height == 200) {
@@ -26,8 +25,7 @@ class b_2(@JvmField val j: Any, @JvmField val b: Int) : Runnable {
                 }
             }
             3 -> {
-                val booleanRef = j as Ref.BooleanRef
-                PhoneVerificationFragment.DEFAULT_VALUE
+                val booleanRef = target as Ref.BooleanRef
                 // Clears the shared flag so every holder of this BooleanRef sees false after this
                 // runs.
                 booleanRef.element = false
