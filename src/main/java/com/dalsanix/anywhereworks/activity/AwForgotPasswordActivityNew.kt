@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.adobe.internal.xmp.e_2
+import com.adobe.internal.xmp.ScreenHelpers
 import com.answerconnect.mobile.R
 import com.answerconnect.mobile.R.id as ViewIds
 import com.dalsanix.anywhereworks.customviews.LatoEditText
@@ -61,20 +61,20 @@ class AwForgotPasswordActivityNew : AppCompatActivity(), ForgotPasswordView {
     }
 
     override fun toggleProgress(show: Boolean, pContext: Context) {
-        e_2.Z(this, show, pContext)
+        ScreenHelpers.showProgress(this, show, pContext)
     }
 
     override fun setDialog(dialog: Dialog?) {
         this.dialog = dialog
     }
 
-    override fun showProgressDialog(pProgressString: String, pContext: Context) = e_2.z0(
+    override fun showProgressDialog(pProgressString: String, pContext: Context) = ScreenHelpers.showProgressDialog(
         this,
         pProgressString,
         pContext
     )
 
 
-    override fun showToast(pToastValue: String, pContext: Context) = e_2.D(pToastValue, pContext)
+    override fun showToast(pToastValue: String, pContext: Context) = ScreenHelpers.showToast(pToastValue, pContext)
 
 }

@@ -539,7 +539,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                     avatarView.setInitialAndColor(entity.getFirstName().charAt(0), ChatUtils.randomAvatarColor(context));
                 }
             } else {
-                String url = com.adobe.internal.xmp.e_2.w(this, photoUrl, AvatarSize.AW);
+                String url = com.adobe.internal.xmp.ScreenHelpers.avatarUrl(this, photoUrl, AvatarSize.AW);
                 Glide.with(getApplicationContext()).load(url).error(photoUrl).apply(options).into(avatarView);
             }
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.adobe.internal.xmp.e_2
+import com.adobe.internal.xmp.ScreenHelpers
 import com.answerconnect.mobile.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -353,7 +353,7 @@ class MoreFragmentNew2 : Fragment(), ProfileView, View.OnClickListener {
             val options = RequestOptions.circleCropTransform().centerCrop()
                     .placeholder(R.drawable.ic_place_holder)
                     .error(R.drawable.ic_place_holder)
-            val imageUrl = e_2.w(
+            val imageUrl = ScreenHelpers.avatarUrl(
                     context,
                     entity.getPhotoID(),
                     AvatarSize.AW)

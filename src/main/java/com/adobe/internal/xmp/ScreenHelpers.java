@@ -10,21 +10,20 @@ import app.media.NetworkUtils;
 import app.util2.CallDialogs;
 
 /**
- * The app's own screen helpers, kept under this name because the login, password and profile
- * screens call them by it: the progress dialog of a view, toasts, and avatar image URLs. Not part
- * of any XMP library.
+ * The app's own screen helpers that the login, password and profile screens call: the progress
+ * dialog of a view, toasts, and avatar image URLs. Not part of any XMP library.
  */
-public final class e_2 {
+public final class ScreenHelpers {
     /** The progress dialog that each view has open, if any. */
     private static final Map<Object, Dialog> DIALOGS = new WeakHashMap<>();
 
-    private e_2() {
+    private ScreenHelpers() {
     }
 
     /** Shows the view's progress dialog ("Please wait...") or dismisses it. */
-    public static void Z(Object view, boolean show, Context context) {
+    public static void showProgress(Object view, boolean show, Context context) {
         if (show) {
-            z0(view, "Please wait...", context);
+            showProgressDialog(view, "Please wait...", context);
         } else {
             Dialog dialog = DIALOGS.remove(view);
             if (dialog != null && dialog.isShowing()) {
@@ -34,14 +33,14 @@ public final class e_2 {
     }
 
     /** Opens a progress dialog with the given text for the view, closing the one it had. */
-    public static Dialog z0(Object view, String progressText, Context context) {
-        Z(view, false, context);
+    public static Dialog showProgressDialog(Object view, String progressText, Context context) {
+        showProgress(view, false, context);
         Dialog dialog = CallDialogs.showMessageDialog(context, progressText);
         DIALOGS.put(view, dialog);
         return dialog;
     }
 
-    public static void D(String message, Context context) {
+    public static void showToast(String message, Context context) {
         CallDialogs.showToast(context, message);
     }
 
@@ -49,7 +48,7 @@ public final class e_2 {
      * The URL of an avatar image with the access token that its size kind needs: AW avatars are
      * AnywhereWorks files (the file access token), any other kind a branding file.
      */
-    public static String w(Context context, String photoId, Enum<?> size) {
+    public static String avatarUrl(Context context, String photoId, Enum<?> size) {
         int appType = size != null && "AW".equals(size.name()) ? 2 : 1;
         return NetworkUtils.buildAuthUrl(context, photoId, appType);
     }
