@@ -63,7 +63,7 @@ public final class PhoneNumberValidator {
             boolean isValid = phoneUtil.isValidNumberForRegion(phoneNumber, phoneUtil.getRegionCodeForNumber(phoneNumber));
             return new Pair<>(isValid, to_number);
         } catch (NumberParseException npe) {
-            com.google.firebase.a_2.a(appContext, npe);
+            com.google.firebase.AppHelpers.reportError(appContext, npe);
             return new Pair<>(false, to_number);
         }
     }

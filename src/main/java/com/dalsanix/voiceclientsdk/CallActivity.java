@@ -967,11 +967,11 @@ public class CallActivity extends BaseActivity implements
         }
 
       } catch (JSONException e) {
-        com.google.firebase.a_2.a(activityContext, e);
+        com.google.firebase.AppHelpers.reportError(activityContext, e);
         e.printStackTrace();
         status = false;
       } catch (IOException e) {
-        com.google.firebase.a_2.a(activityContext, e);
+        com.google.firebase.AppHelpers.reportError(activityContext, e);
         e.printStackTrace();
         status = false;
       }
@@ -1017,16 +1017,16 @@ public class CallActivity extends BaseActivity implements
               }
             }
           } catch (JSONException e) {
-            com.google.firebase.a_2.a(activityContext, e);
+            com.google.firebase.AppHelpers.reportError(activityContext, e);
             e.printStackTrace();
           } catch (JsonParseException e) {
-            com.google.firebase.a_2.a(activityContext, e);
+            com.google.firebase.AppHelpers.reportError(activityContext, e);
             e.printStackTrace();
           } catch (JsonMappingException e) {
-            com.google.firebase.a_2.a(activityContext, e);
+            com.google.firebase.AppHelpers.reportError(activityContext, e);
             e.printStackTrace();
           } catch (IOException e) {
-            com.google.firebase.a_2.a(activityContext, e);
+            com.google.firebase.AppHelpers.reportError(activityContext, e);
             e.printStackTrace();
           }
         }
@@ -1075,10 +1075,10 @@ public class CallActivity extends BaseActivity implements
 
         HttpConnection.execute(req);
       } catch (JSONException e) {
-        com.google.firebase.a_2.a(activityContext, e);
+        com.google.firebase.AppHelpers.reportError(activityContext, e);
         e.printStackTrace();
       } catch (IOException e) {
-        com.google.firebase.a_2.a(activityContext, e);
+        com.google.firebase.AppHelpers.reportError(activityContext, e);
         e.printStackTrace();
       }
 

@@ -76,11 +76,11 @@ final class UnregisterTokenTask extends AsyncTask<Void,Void,Void> {
         }catch (JSONException e) {
             // JSON and IO failures are swallowed, so onPostExecute still runs and unregisters with
             // the stored token.
-            com.google.firebase.a_2.a(appConfig.context, e);
+            com.google.firebase.AppHelpers.reportError(appConfig.context, e);
             e.printStackTrace();
         }
         catch (IOException e) {
-            com.google.firebase.a_2.a(appConfig.context, e);
+            com.google.firebase.AppHelpers.reportError(appConfig.context, e);
             e.printStackTrace();
         }
         return null;

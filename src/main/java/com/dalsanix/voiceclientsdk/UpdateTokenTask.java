@@ -75,11 +75,11 @@ final class UpdateTokenTask extends AsyncTask<Void,Void,Void> {
         }catch (JSONException e) {
             // Failures are swallowed; onPostExecute still unregisters and registers with the
             // stored token.
-            com.google.firebase.a_2.a(appConfig.context, e);
+            com.google.firebase.AppHelpers.reportError(appConfig.context, e);
             e.printStackTrace();
         }
         catch (IOException e) {
-            com.google.firebase.a_2.a(appConfig.context, e);
+            com.google.firebase.AppHelpers.reportError(appConfig.context, e);
             e.printStackTrace();
         }
         return null;

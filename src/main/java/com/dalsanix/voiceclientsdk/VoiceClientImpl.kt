@@ -29,7 +29,7 @@ import com.dalsanix.voiceclientsdk.jdos.CallerJDO
 import com.dalsanix.voiceclientsdk.jdos.Contact
 import com.dalsanix.voiceclientsdk.jdos.ContactInfo
 import com.dalsanix.voiceclientsdk.worker.AnswerCallWorker
-import com.google.firebase.a_2
+import com.google.firebase.AppHelpers
 import com.google.i18n.phonenumbers.NumberParseException
 import com.twilio.voice.CallException
 import com.twilio.voice.CallInvite
@@ -177,10 +177,10 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                             result = mCallHistoryDao.loadHistory()
                         }
                     } catch (ioException: IOException) {
-                        a_2.a(context, ioException)
+                        AppHelpers.reportError(context, ioException)
                         ioException.printStackTrace()
                     } catch (e: JSONException) {
-                        a_2.a(context, e)
+                        AppHelpers.reportError(context, e)
                         e.printStackTrace()
                     }
                     return result
@@ -378,10 +378,10 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                             }
 
                                         } catch (e: JsonProcessingException) {
-                                            a_2.a(context, e)
+                                            AppHelpers.reportError(context, e)
                                             e.printStackTrace()
                                         } catch (e: JSONException) {
-                                            a_2.a(context, e)
+                                            AppHelpers.reportError(context, e)
                                             e.printStackTrace()
                                         }
 
@@ -668,7 +668,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                         }
                     }
                 } catch (e: Exception) {
-                    a_2.a(context, e)
+                    AppHelpers.reportError(context, e)
                     e.printStackTrace()
                 }
 

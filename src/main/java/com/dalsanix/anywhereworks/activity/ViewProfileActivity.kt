@@ -174,7 +174,7 @@ class ViewProfileActivity : AppCompatActivity(),View.OnClickListener, ItemClickL
             profileMoreViewBottomSheet.show()
             // The check skips the first character of the name. A name equal to "unknown" in any
             // letter case always gets "Create Contact".
-            if (!com.google.firebase.a_2.k(entityJDO.name.drop(1).trim()) && !entityJDO.name.trim().equals("unknown",true)){
+            if (!com.google.firebase.AppHelpers.isBlank(entityJDO.name.drop(1).trim()) && !entityJDO.name.trim().equals("unknown",true)){
                 profileEditTv.text = "Edit Profile"
             }else{
                 profileEditTv.text = "Create Contact"
