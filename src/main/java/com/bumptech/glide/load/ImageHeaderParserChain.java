@@ -18,18 +18,18 @@ import java.util.List;
  * Helpers that run a list of ImageHeaderParser instances in order over one image source and return
  * the first answer any of them gives, so list order is priority.
  */
-public final class a_2 {
+public final class ImageHeaderParserChain {
 
     /**
      * Returns -1 for a null stream, for an empty list, or when every parser returns -1.
      */
-    public static int a(@NonNull ArrayPool callLogSyncTask, @Nullable final InputStream inputStream, @NonNull List<ImageHeaderParser> list) throws IOException {
+    public static int getOrientation(@NonNull ArrayPool arrayPool, @Nullable final InputStream inputStream, @NonNull List<ImageHeaderParser> list) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         // Streams without mark support are wrapped, because every parser must start at the same
         // offset through reset() below.
-        InputStream markableInputStream = inputStream.markSupported() ? inputStream : new RecyclableBufferedInputStream(inputStream, callLogSyncTask);
+        InputStream markableInputStream = inputStream.markSupported() ? inputStream : new RecyclableBufferedInputStream(inputStream, arrayPool);
         // 5 MB mark limit so the stream can be reset after each parser
         markableInputStream.mark(5242880);
         int size = list.size();
@@ -37,7 +37,7 @@ public final class a_2 {
         for (int i3 = 0; i3 < size; i3++) {
             ImageHeaderParser imageHeaderParser = list.get(i3);
             try {
-                i2 = imageHeaderParser.getOrientation(markableInputStream, callLogSyncTask);
+                i2 = imageHeaderParser.getOrientation(markableInputStream, arrayPool);
             } finally {
                 // Reset runs even when the parser throws, so the stream is back at the mark before
                 // any exception leaves.
@@ -51,20 +51,20 @@ public final class a_2 {
     }
 
     /**
-     * Each parser reads its own new FileInputStream over the descriptor from a(), instead of
-     * sharing one reset stream. a() is called again after every attempt, whether the parser
-     * returned or threw.
+     * Each parser reads its own new FileInputStream over the descriptor from rewindAndGet(),
+     * instead of sharing one reset stream. rewindAndGet() is called again after every attempt,
+     * whether the parser returned or threw.
      */
     @RequiresApi(21)
-    public static int b(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull ArrayPool callLogSyncTask) throws IOException {
+    public static int getOrientation(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull ArrayPool arrayPool) throws IOException {
         int size = list.size();
         for (int i2 = 0; i2 < size; i2++) {
             ImageHeaderParser imageHeaderParser = list.get(i2);
             RecyclableBufferedInputStream markableInputStream = null;
             int iB;
             try {
-                markableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), callLogSyncTask);
-                iB = imageHeaderParser.getOrientation(markableInputStream, callLogSyncTask);
+                markableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                iB = imageHeaderParser.getOrientation(markableInputStream, arrayPool);
             } catch (Throwable th) {
                 if (markableInputStream != null) {
                     try {
@@ -91,15 +91,15 @@ public final class a_2 {
     }
 
     /**
-     * Same contract as a(), with UNKNOWN in place of -1. A null stream or an empty list gives
+     * Same contract as getOrientation, with UNKNOWN in place of -1. A null stream or an empty list gives
      * UNKNOWN.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType c(@NonNull ArrayPool callLogSyncTask, @Nullable final InputStream inputStream, @NonNull List<ImageHeaderParser> list) throws IOException {
+    public static ImageHeaderParser.ImageType getType(@NonNull ArrayPool arrayPool, @Nullable final InputStream inputStream, @NonNull List<ImageHeaderParser> list) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        InputStream markableInputStream = inputStream.markSupported() ? inputStream : new RecyclableBufferedInputStream(inputStream, callLogSyncTask);
+        InputStream markableInputStream = inputStream.markSupported() ? inputStream : new RecyclableBufferedInputStream(inputStream, arrayPool);
         // 5 MB mark limit so the stream can be reset after each parser
         markableInputStream.mark(5242880);
         int size = list.size();
@@ -118,18 +118,18 @@ public final class a_2 {
     }
 
     /**
-     * File-descriptor form of c(). As in b(), each parser gets its own stream.
+     * File-descriptor form of getType. As in getOrientation's, each parser gets its own stream.
      */
     @NonNull
     @RequiresApi(21)
-    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull ArrayPool callLogSyncTask) throws IOException {
+    public static ImageHeaderParser.ImageType getType(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull ArrayPool arrayPool) throws IOException {
         int size = list.size();
         for (int i2 = 0; i2 < size; i2++) {
             ImageHeaderParser imageHeaderParser = list.get(i2);
             RecyclableBufferedInputStream markableInputStream = null;
             ImageHeaderParser.ImageType imageTypeC;
             try {
-                markableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), callLogSyncTask);
+                markableInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
                 imageTypeC = imageHeaderParser.getType(markableInputStream);
             } catch (Throwable th) {
                 if (markableInputStream != null) {
