@@ -40,7 +40,7 @@ class AllNotificationFragment(private val mContext: Context, startKey: String) :
 
     private lateinit var mRecyclerView: RecyclerView
     private lateinit var mMarkAllRead: LatoTextView
-    private lateinit var mRecyclerClickListener: RefreshRunnable2
+    private lateinit var mRecyclerClickListener: NotificationRowClickListener
     private val mPreferences: SharedPreferences = PreferenceStore(mContext).getPreferences()
     private val mNotifications: ArrayList<NotificationJDO> = ArrayList()
     private val mConnectivity = NetworkUtils()
@@ -288,7 +288,7 @@ class AllNotificationFragment(private val mContext: Context, startKey: String) :
         } else {
             CallDialogs.showToast(mContext, "There is no internet connection")
         }
-        mRecyclerClickListener = RefreshRunnable2(this)
+        mRecyclerClickListener = NotificationRowClickListener(this)
         // Loads the next page once the last item is visible and no load is running
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -8,10 +8,10 @@ import app.listener.OnItemClickListener;
  * Row taps of the notification list: the tapped position goes to
  * AllNotificationFragment.onNotificationClicked (mark read, then open the feed).
  */
-public final class RefreshRunnable2 implements OnItemClickListener {
+public final class NotificationRowClickListener implements OnItemClickListener {
     public final AllNotificationFragment fragment;
 
-    public RefreshRunnable2(AllNotificationFragment fragment) {
+    public NotificationRowClickListener(AllNotificationFragment fragment) {
         this.fragment = fragment;
     }
 
