@@ -164,7 +164,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
             this.numberView = (TextView) view.findViewById(R.id.number);
             this.avatarView = (AvatarView) view.findViewById(R.id.avatarView);
             AppCompatImageView badgeView = (AppCompatImageView) view.findViewById(R.id.badge);
-            view.setOnClickListener(new ContactListType2(this));
+            view.setOnClickListener(new ContactSearchRowClickListener(this));
         }
 
         ContactSearchAdapter getAdapter() {

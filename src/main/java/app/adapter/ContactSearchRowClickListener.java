@@ -6,10 +6,10 @@ import android.view.View;
  * Row tap of ContactSearchAdapter: hands the row's position and view to the adapter's click
  * listener. The position is -1 when the row is tapped while it is being removed.
  */
-public final class ContactListType2 implements View.OnClickListener {
+public final class ContactSearchRowClickListener implements View.OnClickListener {
     private final ContactSearchAdapter.ContactViewHolder holder;
 
-    public ContactListType2(ContactSearchAdapter.ContactViewHolder holder) {
+    public ContactSearchRowClickListener(ContactSearchAdapter.ContactViewHolder holder) {
         this.holder = holder;
     }
 
