@@ -203,7 +203,7 @@ public final class BackendStandIn {
     /**
      * The setting: points every backend URL of the app at this server, keeping each URL's path and
      * query (so the host alone changes): each http(s) URL field of ApiEndpoints and AppInfo (the
-     * derived ones and the base URLs of app/util/RefreshRunnable2 among them, as those fields hold
+     * derived ones and the base URLs of app/util/MiscUtils among them, as those fields hold
      * them) and Remote Config's fetch URL; each ws(s) URL field at the socket stand-in, whose
      * certificate the app then trusts.
      */

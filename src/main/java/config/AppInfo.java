@@ -1,7 +1,7 @@
 package config;
 
 import app.api.constant.ApiEndpoints;
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 /**
  * The voice service's endpoints (Twilio access token, dial, hang-up, recent-call sync), on the
@@ -12,7 +12,7 @@ public final class AppInfo {
     /** The app as the backend knows it: its application id. A constant, so reading it loads nothing. */
     public static final String name = "com.dalsanix.anywhereworks";
 
-    private static final String VOICE_URL = RefreshRunnable2.getApiUrl(ApiEndpoints.environment == 1) + "services/voice/";
+    private static final String VOICE_URL = MiscUtils.getApiUrl(ApiEndpoints.environment == 1) + "services/voice/";
 
     /**
      * POST {device, brand_id} with the bearer token; answers {success, access_token}. This and the

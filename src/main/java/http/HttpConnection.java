@@ -2,7 +2,7 @@ package http;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 import io.sentry.Sentry;
 
@@ -22,9 +22,9 @@ import java.nio.charset.StandardCharsets;
 public final class HttpConnection {
     public static void execute(HttpRequest param) throws IOException {
         StringBuilder builder = new StringBuilder();
-        RefreshRunnable2.logInfoTagged("HttpConnection", "REQUEST URL: " + param.url);
-        RefreshRunnable2.logInfoTagged("HttpConnection", "Payload " + param.payload);
-        RefreshRunnable2.logInfoTagged("HttpConnection", "Method " + param.method);
+        MiscUtils.logInfoTagged("HttpConnection", "REQUEST URL: " + param.url);
+        MiscUtils.logInfoTagged("HttpConnection", "Payload " + param.payload);
+        MiscUtils.logInfoTagged("HttpConnection", "Method " + param.method);
         try {
             URL url = new URL(param.url);
 
@@ -35,7 +35,7 @@ public final class HttpConnection {
                 if (param.headers != null && !param.headers.isEmpty()) {
                     for (String key : param.headers.keySet()) {
                         urlConnection.setRequestProperty(key, param.headers.get(key));
-                        RefreshRunnable2.logInfoTagged("HttpConnection", "Headers :: " + key + " : " + param.headers.get(key));
+                        MiscUtils.logInfoTagged("HttpConnection", "Headers :: " + key + " : " + param.headers.get(key));
                     }
                 }
                 if (param.contentType != null) {
@@ -62,13 +62,13 @@ public final class HttpConnection {
                 // getResponseCode sends the request if it has not gone out yet and blocks until
                 // the status line arrives.
                 param.responseCode = urlConnection.getResponseCode();
-                RefreshRunnable2.logInfoTagged("HttpConnection", "RETURN CODE: " + param.responseCode + " Url -" + param.url);
+                MiscUtils.logInfoTagged("HttpConnection", "RETURN CODE: " + param.responseCode + " Url -" + param.url);
                 int i = param.responseCode;
                 // Only 200 and 201 read a body. Any other code leaves param.response as it was.
                 if (i == 200 || i == 201) {
                     InputStream response = urlConnection.getInputStream();
                     BufferedReader inputStreamReader = new BufferedReader(new InputStreamReader(response));
-                    RefreshRunnable2.logInfoTagged("HttpConnection", "Input stream reader");
+                    MiscUtils.logInfoTagged("HttpConnection", "Input stream reader");
                     while (true) {
                         // readLine strips line terminators, so a multi-line body is joined without
                         // newlines.
@@ -80,14 +80,14 @@ public final class HttpConnection {
                     }
                     param.response = builder.toString();
                     response.close();
-                    RefreshRunnable2.logInfoTagged("HttpConnection", "Return Data");
+                    MiscUtils.logInfoTagged("HttpConnection", "Return Data");
                 } else {
-                    RefreshRunnable2.logInfoTagged("HttpConnection", "INCORRECT RETURN CODE: " + param.responseCode);
+                    MiscUtils.logInfoTagged("HttpConnection", "INCORRECT RETURN CODE: " + param.responseCode);
                 }
             } catch (IOException e) {
                 Sentry.captureException(e);
                 e.printStackTrace();
-                RefreshRunnable2.logError("HttpConnection", "Error : " + e.getMessage(), e);
+                MiscUtils.logError("HttpConnection", "Error : " + e.getMessage(), e);
             } catch (Throwable throwable) {
                 urlConnection.disconnect();
                 throw throwable;
@@ -99,8 +99,8 @@ public final class HttpConnection {
             // returns normally.
             Sentry.captureException(ex);
             ex.printStackTrace();
-            RefreshRunnable2.logError("HttpConnection", "Error Last : " + ex.getMessage(), ex);
+            MiscUtils.logError("HttpConnection", "Error Last : " + ex.getMessage(), ex);
         }
-        RefreshRunnable2.logInfoTagged("HttpConnection", param.url + " :Response: " + param.response);
+        MiscUtils.logInfoTagged("HttpConnection", param.url + " :Response: " + param.response);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import androidx.annotation.VisibleForTesting
-import app.util.RefreshRunnable2
+import app.util.MiscUtils
 import results.Outcome
 
 object MainChoreographer {
@@ -22,7 +22,7 @@ object MainChoreographer {
         val result: Any = try {
             HandlerScheduler(createHandler(Looper.getMainLooper()))
         } catch (e: Throwable) {
-            RefreshRunnable2.toFailure(e)
+            MiscUtils.toFailure(e)
         }
         mainDispatcher = (if (result is Outcome.Failure) null else result) as MainThreadDispatcher?
     }

@@ -12,7 +12,7 @@ import app.api.ApiRequests;
 import app.api.constant.ApiEndpoints;
 import app.auth.HalftoneHelpers;
 import profile.UserProfileType;
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 import com.dalsanix.anywhereworks.http.HttpHelper;
 import com.dalsanix.anywhereworks.http.HttpMethod;
@@ -74,7 +74,7 @@ public final class FileUploader {
 
             json.put("profileType", uploadType);
             json.put("userId",userId);
-            RefreshRunnable2.logInfo("FileUploadPayload",json.toString());
+            MiscUtils.logInfo("FileUploadPayload",json.toString());
             String accessToken = preferences.getString("fullAuth_accessToken", "");
             String payload = json.toString();
             HttpHelper helper = new HttpHelper();

@@ -3,7 +3,7 @@ package app.api.constant;
 import com.dalsanix.voiceclientsdk.BusinessLineManager;
 import com.dalsanix.voiceclientsdk.VoiceClientImpl;
 import config.AppInfo;
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 /**
  * Endpoint URLs of the backend services, chosen for production or staging
@@ -96,7 +96,7 @@ public final class ApiEndpoints
 
             liveUrl = "https://live.example/";
             teleportUrl = "https://video.example/";
-            servicesUrl = RefreshRunnable2.getApiUrl(true);
+            servicesUrl = MiscUtils.getApiUrl(true);
             bcMobileApiUrl = "https://mobile-api.example/";
             chatSupportUrl = "https://chat-api.example/api/";
             blockContactUrl = "https://block-contact.example/";
@@ -106,7 +106,7 @@ public final class ApiEndpoints
             apiUrl = "https://api.example/";
             setmoreUrl = "https://schedule.example";
             webUrl = "https://web.example/";
-            String meUserUrl = RefreshRunnable2.getMainApiUrl(true);
+            String meUserUrl = MiscUtils.getMainApiUrl(true);
             String endPoint = "work/process/dcm/getUserDetail?apiKey=YOUR_API_KEY";
             meUserUrl = meUserUrl.concat(endPoint);
             salesforceContactUrl = "https://contacts.example/services/data/v2.0/objects/Contact/";
@@ -125,7 +125,7 @@ public final class ApiEndpoints
             noteForReceptionistUrl = servicesUrl + "services/noteForReceptionist/";
             recentConvsBeginUrl = "https://new-rtm.example/api/v1/recent/convs/begin/own";
             schedulingEngineUrl = "https://scheduling.example";
-            gatewayUrl = RefreshRunnable2.getOnboardUrl(true);
+            gatewayUrl = MiscUtils.getOnboardUrl(true);
             accountApiUrl = apiUrl + "api/v2/account/";
             spacesUrl = teleportUrl + "api/client/v1/spaces";
         } else {
@@ -134,7 +134,7 @@ public final class ApiEndpoints
             contactsUrl = "https://staging-contacts.example/";
 
             liveUrl = "https://staging-live.example/";
-            servicesUrl = RefreshRunnable2.getApiUrl(false);
+            servicesUrl = MiscUtils.getApiUrl(false);
             teleportUrl = "https://staging-video.example/";
             bcMobileApiUrl = "https://staging-mobile-api.example/";
             apiUrl = "https://staging-api.example/";
@@ -151,7 +151,7 @@ public final class ApiEndpoints
             rtmUrl = "https://staging-rtm.example/";
             webUrl = "https://staging-web.example/";
             newRtmUrl = "https://staging-new-rtm.example/";
-            String meStagingUserUrl = RefreshRunnable2.getMainApiUrl(false);
+            String meStagingUserUrl = MiscUtils.getMainApiUrl(false);
             String endPoint = "work/process/dcm/getUserDetail?apiKey=YOUR_API_KEY";
             meStagingUserUrl = meStagingUserUrl.concat(endPoint);
             salesforceContactUrl = "https://staging-contacts.example/services/data/v2.0/objects/Contact/";
@@ -163,7 +163,7 @@ public final class ApiEndpoints
             mobileBillingUrl = "https://staging-settings.example/mobilebilling";
             recentConvsBeginUrl = "https://new-rtm.staging.example/api/v1/recent/convs/begin/own";
             schedulingEngineUrl = "https://staging-scheduling.example";
-            gatewayUrl = RefreshRunnable2.getOnboardUrl(false);
+            gatewayUrl = MiscUtils.getOnboardUrl(false);
             spacesUrl = teleportUrl + "api/client/v1/spaces";
             accountApiUrl = apiUrl + "api/v2/account/";
 

@@ -1,7 +1,7 @@
 package app.chat.share;
 
 import app.listeners.ChatAttachmentListener;
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 import app.util2.TimeUtils;
 
 import android.app.Dialog;
@@ -144,7 +144,7 @@ public class ContactCardSheet extends BottomSheetDialogFragment implements View.
                     JSONObject location = geoJSO.getJSONObject("location");
                     String city = location.getString("city");
                     String country = location.getString("country");
-                    this.locationView.setText(RefreshRunnable2.toTitleCaseWords(city) + ", " + country);
+                    this.locationView.setText(MiscUtils.toTitleCaseWords(city) + ", " + country);
                     LatoTextView latoTextView = this.locationView;
                     latoTextView.append(" " + formatter.format(c2.getTime()) + " Local Time)");
                 } catch (JSONException e) {

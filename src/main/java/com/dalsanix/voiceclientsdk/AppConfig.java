@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import com.dalsanix.voiceclientsdk.jdos.LoginSessionParams;
 
 import app.util2.PreferenceStore;
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +71,7 @@ public final class AppConfig
         p.put("firebase_token", loginSession.getFirebaseToken());
 
         preferences.saveAll(p);
-        RefreshRunnable2.logInfoTagged("AppConfig","AppConfig Stored Preferences - Setup Done");
+        MiscUtils.logInfoTagged("AppConfig","AppConfig Stored Preferences - Setup Done");
         // This flag is set even if validation later fails or never runs.
         preferences.saveValue(true, "is_setup_done");
 

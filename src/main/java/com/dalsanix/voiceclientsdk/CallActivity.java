@@ -57,7 +57,7 @@ import com.twilio.audioswitch.AudioSwitch;
 import com.twilio.voice.CallInvite;
 import com.twilio.voice.Voice;
 
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 import resources.AudioDevicesListener;
 import com.dalsanix.anywhereworks.R;
 import app.resource.DrawableIds;
@@ -200,7 +200,7 @@ public class CallActivity extends BaseActivity implements
     //status bar color black
     window.setStatusBarColor(Color.parseColor("#000000"));
 
-    RefreshRunnable2.logInfo("CallActivity", "onCreate ");
+    MiscUtils.logInfo("CallActivity", "onCreate ");
     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
     // The proximity lock turns the screen off while the phone is held to the face.
     // ACQUIRE_CAUSES_WAKEUP turns it on when acquired. It has no timeout and is released only in
@@ -259,7 +259,7 @@ public class CallActivity extends BaseActivity implements
     Intent i = new Intent("stop_ring");
     lc1.sendBroadcast(i);
 
-    RefreshRunnable2.logInfo("CallActivity", "mCallInvite Value mIsOngoingCall " + isOngoingCall);
+    MiscUtils.logInfo("CallActivity", "mCallInvite Value mIsOngoingCall " + isOngoingCall);
     callManager = new CallManager(this);
     isInCall = true;
 
@@ -568,7 +568,7 @@ public class CallActivity extends BaseActivity implements
   public void initiateCall() {
     if (callType == CallDirection.INCOMING) {
       // call has already started in the CallWorker, get the callInvite
-      RefreshRunnable2.logInfo("CallActivity", "mCallInvite Value " + intent.hasExtra("CallWorker"));
+      MiscUtils.logInfo("CallActivity", "mCallInvite Value " + intent.hasExtra("CallWorker"));
       callInvite = (CallInvite) intent.getParcelableExtra("intent_call_invite_object");
       bindCallService();
     } else {
@@ -880,13 +880,13 @@ public class CallActivity extends BaseActivity implements
                 serviceBinder.setCallerJdo(caller);
                 serviceBinder.setCallInviteAndAccept(callInvite);
               } else {
-                RefreshRunnable2.logInfoTagged("CallActivity", ": CallType issue::: " + callType);
+                MiscUtils.logInfoTagged("CallActivity", ": CallType issue::: " + callType);
               }
             }
           }
         }
       } else {
-        RefreshRunnable2.logInfoTagged("CallActivity", ": Binder is null");
+        MiscUtils.logInfoTagged("CallActivity", ": Binder is null");
       }
     }
 
@@ -963,7 +963,7 @@ public class CallActivity extends BaseActivity implements
           String dialedCallSid = new JSONObject(req.getResponse()).getString("sid");
           tokenStore.preferences.saveValue(dialedCallSid, "synclio_dialed_sid");
           CallActivity.isWaitingForCall = true;
-          RefreshRunnable2.logInfoTagged("Firebase", "Api Call Done and set IsWaiting for call done");
+          MiscUtils.logInfoTagged("Firebase", "Api Call Done and set IsWaiting for call done");
         }
 
       } catch (JSONException e) {
@@ -1111,7 +1111,7 @@ public class CallActivity extends BaseActivity implements
             // CallService not yet launched and bound, wait for binding to complete before calling calling setCallInvite
             isOutboundPending = true;
           }
-          RefreshRunnable2.logInfo("Firebase", " Set is waiting for call made false" + serviceBinder);
+          MiscUtils.logInfo("Firebase", " Set is waiting for call made false" + serviceBinder);
           isWaitingForCall = false;
           LocalBroadcastManager lc = LocalBroadcastManager.getInstance(CallActivity.this);
           lc.unregisterReceiver(statusReceiver);
@@ -1125,7 +1125,7 @@ public class CallActivity extends BaseActivity implements
           break;
 
         case "ACTION_CALL_STATUS_SYNCLIO_AW":
-          RefreshRunnable2.logInfoTagged("Corvana", ": Corvana call answered Received");
+          MiscUtils.logInfoTagged("Corvana", ": Corvana call answered Received");
           String callSid = intent.getStringExtra("call_sid");
           String call_status = intent.getStringExtra("call_status");
           // Only status for the current invite's sid is handled. callInvite is set in phase one

@@ -11,7 +11,7 @@ import com.twilio.voice.CallInvite;
 import com.twilio.voice.CancelledCallInvite;
 import com.twilio.voice.MessageListener;
 
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 /**
  * Forwards outbound call invites to local broadcast receivers under the dialing activity's
@@ -32,7 +32,7 @@ final class CallInviteListener implements MessageListener
     @Override
     public final void onCallInvite(@NonNull CallInvite callInvite)
     {
-        RefreshRunnable2.logInfo("Firebase", (new StringBuilder()).append(" CallInvite received from persisted value").toString());
+        MiscUtils.logInfo("Firebase", (new StringBuilder()).append(" CallInvite received from persisted value").toString());
         // The dialing flag is cleared before the broadcast goes out.
         CallActivity.isDialing = false;
         Intent i = new Intent();

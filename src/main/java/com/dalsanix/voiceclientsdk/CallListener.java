@@ -13,7 +13,7 @@ import com.twilio.voice.Call;
 import com.twilio.voice.CallException;
 
 import reporting.CallErrorReporter;
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 import app.util2.AnalyticsTracker;
 
 import java.util.Set;
@@ -50,8 +50,8 @@ final class CallListener
         String message = callException.getMessage();
         CallErrorReporter.report(context, callSid, from, to, s1, message);
         service.setCallAudioMode(false);
-        RefreshRunnable2.logInfo("TwillioVoiceService", "Connect failure");
-        RefreshRunnable2.logInfo("TwillioVoiceService", (new StringBuilder()).append(" Connect failure ").append(String.format("Call Error: %d, %s", Integer.valueOf(callException.getErrorCode()), callException.getMessage())).toString());
+        MiscUtils.logInfo("TwillioVoiceService", "Connect failure");
+        MiscUtils.logInfo("TwillioVoiceService", (new StringBuilder()).append(" Connect failure ").append(String.format("Call Error: %d, %s", Integer.valueOf(callException.getErrorCode()), callException.getMessage())).toString());
         if (service.callActivityRef != null)
         {
             CallActivity callactivity = (CallActivity) service.callActivityRef;
@@ -67,7 +67,7 @@ final class CallListener
     public final void onConnected(Call call)
     {
         service.setCallAudioMode(true);
-        RefreshRunnable2.logInfo("TwillioVoiceService","Connected");
+        MiscUtils.logInfo("TwillioVoiceService","Connected");
         // Keeps the connected call so the hungUp check and later disconnects act on it.
         service.call = call;
 
@@ -95,7 +95,7 @@ final class CallListener
     {
         service.audioManager.setSpeakerphoneOn(false);
         service.setCallAudioMode(false);
-        RefreshRunnable2.logInfo("TwillioVoiceService","onDisconnected Called");
+        MiscUtils.logInfo("TwillioVoiceService","onDisconnected Called");
 
         service.call = null;
         // Timers stop before hours, minutes and seconds are read below, so the logged duration is

@@ -16,7 +16,7 @@ import com.dalsanix.voiceclientsdk.jdos.CallerJDO;
 import com.twilio.voice.Call;
 import com.twilio.voice.CallInvite;
 
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 /**
  * Holds the voice call, so it outlives the call screen. CallActivity starts and binds it, hands it
@@ -67,7 +67,7 @@ public class CallService extends Service {
         @Override
         public void run() {
             if (!timerRunning) {
-                RefreshRunnable2.logInfo("CallService", "Outgoing call not answered, hanging up");
+                MiscUtils.logInfo("CallService", "Outgoing call not answered, hanging up");
                 disconnectCall(CallService.this);
             }
         }

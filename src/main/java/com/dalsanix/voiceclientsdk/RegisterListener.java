@@ -3,7 +3,7 @@ package com.dalsanix.voiceclientsdk;
 import com.twilio.voice.RegistrationException;
 import com.twilio.voice.RegistrationListener;
 
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 /**
  * Only logs; a registration error is not retried and is not passed back to the caller.
@@ -15,13 +15,13 @@ final class RegisterListener implements RegistrationListener
      */
     public final void onError(RegistrationException registrationException, String accessToken, String fcmToken)
     {
-        RefreshRunnable2.logInfoTagged("AppConfig", (new StringBuilder()).append("Error : ").append(registrationException.getMessage()).toString());
-        RefreshRunnable2.logInfoTagged("AppConfig", (new StringBuilder()).append("FCM Token : ").append(fcmToken).toString());
+        MiscUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("Error : ").append(registrationException.getMessage()).toString());
+        MiscUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("FCM Token : ").append(fcmToken).toString());
     }
 
     public final void onRegistered(String accessToken, String fcmToken)
     {
-        RefreshRunnable2.logInfoTagged("AppConfig", "onRegistration Successful");
-        RefreshRunnable2.logInfoTagged("AppConfig", (new StringBuilder()).append("FCM Token : ").append(fcmToken).toString());
+        MiscUtils.logInfoTagged("AppConfig", "onRegistration Successful");
+        MiscUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("FCM Token : ").append(fcmToken).toString());
     }
 }

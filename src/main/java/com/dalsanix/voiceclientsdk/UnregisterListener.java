@@ -3,7 +3,7 @@ package com.dalsanix.voiceclientsdk;
 import com.twilio.voice.RegistrationException;
 import com.twilio.voice.UnregistrationListener;
 
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 /**
  * Only logs the outcome; neither callback retries or changes any state.
@@ -12,11 +12,11 @@ final class UnregisterListener implements UnregistrationListener
 {
     public final void onError(RegistrationException registrationException, String accessToken, String fcmToken)
     {
-        RefreshRunnable2.logInfoTagged("AppConfig", (new StringBuilder()).append("Old Fcm Token Unregister Error ").append(registrationException.getMessage()).append(" ").append(fcmToken).toString());
+        MiscUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("Old Fcm Token Unregister Error ").append(registrationException.getMessage()).append(" ").append(fcmToken).toString());
     }
 
     public final void onUnregistered(String s, String s1)
     {
-        RefreshRunnable2.logInfoTagged("AppConfig", "Old Fcm Token Unregistered ");
+        MiscUtils.logInfoTagged("AppConfig", "Old Fcm Token Unregistered ");
     }
 }

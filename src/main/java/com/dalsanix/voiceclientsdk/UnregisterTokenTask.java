@@ -7,7 +7,7 @@ import com.twilio.voice.Voice;
 import config.AppInfo;
 import http.HttpConnection;
 import http.HttpRequest;
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ final class UnregisterTokenTask extends AsyncTask<Void,Void,Void> {
     protected final Void doInBackground(Void as[])
     {
         AppConfig appConfig = config;
-        RefreshRunnable2.logInfoTagged("AppConfig",( new StringBuilder()).append(": Refreshing Twilio Token Before Un Registering").toString());
+        MiscUtils.logInfoTagged("AppConfig",( new StringBuilder()).append(": Refreshing Twilio Token Before Un Registering").toString());
 
         JSONObject jsonRequest = new JSONObject();
         try {
@@ -92,7 +92,7 @@ final class UnregisterTokenTask extends AsyncTask<Void,Void,Void> {
     protected final void onPostExecute(Void void1)
     {
         super.onPostExecute(void1);
-        RefreshRunnable2.logInfoTagged("AppConfig", (new StringBuilder()).append("Un Registering TwilioToken,FCM Token: ").append(fcmToken).toString());
+        MiscUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("Un Registering TwilioToken,FCM Token: ").append(fcmToken).toString());
         Voice.unregister(accessToken, Voice.RegistrationChannel.FCM, fcmToken, new UnregisterListener());
     }
 }

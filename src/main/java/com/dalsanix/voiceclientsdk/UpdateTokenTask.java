@@ -8,7 +8,7 @@ import config.AppInfo;
 import http.HttpConnection;
 import http.HttpRequest;
 import app.util2.PreferenceStore;
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ final class UpdateTokenTask extends AsyncTask<Void,Void,Void> {
     protected final Void doInBackground(Void as[])
     {
         AppConfig appConfig = config;
-        RefreshRunnable2.logInfoTagged("AppConfig",( new StringBuilder()).append(": Refreshing Twilio Token Before Updating").toString());
+        MiscUtils.logInfoTagged("AppConfig",( new StringBuilder()).append(": Refreshing Twilio Token Before Updating").toString());
 
         JSONObject jsonRequest = new JSONObject();
         try {
@@ -88,7 +88,7 @@ final class UpdateTokenTask extends AsyncTask<Void,Void,Void> {
     protected final void onPostExecute(Void void1)
     {
         super.onPostExecute(void1);
-        RefreshRunnable2.logInfoTagged("AppConfig", (new StringBuilder()).append("Un Registering TwilioToken,FCM Token: ").append(fcmToken).toString());
+        MiscUtils.logInfoTagged("AppConfig", (new StringBuilder()).append("Un Registering TwilioToken,FCM Token: ").append(fcmToken).toString());
         // Unregister uses the old token; register below uses newFcmToken.
         Voice.unregister(accessToken, Voice.RegistrationChannel.FCM, fcmToken, new UnregisterListener());
         AppConfig appconfig = config;
@@ -97,7 +97,7 @@ final class UpdateTokenTask extends AsyncTask<Void,Void,Void> {
         // Value comes first and key second, as in saveValue(true, "is_setup_done") in AppConfig;
         // getFirebaseToken returns the new token from here on.
         sessionPreferences.saveValue(firebaseToken, "firebase_token");
-        RefreshRunnable2.logInfoTagged("AppConfig", new StringBuilder().append("Updating TwilioToken,FCM Token: ").append(this.fcmToken).toString());
+        MiscUtils.logInfoTagged("AppConfig", new StringBuilder().append("Updating TwilioToken,FCM Token: ").append(this.fcmToken).toString());
         // Register is issued right after unregister, without waiting for UnregisterListener.
         Voice.register(this.accessToken, Voice.RegistrationChannel.FCM, firebaseToken, new RegisterListener());
     }

@@ -7,7 +7,7 @@ import com.twilio.voice.Voice;
 import config.AppInfo;
 import http.HttpConnection;
 import http.HttpRequest;
-import app.util.RefreshRunnable2;
+import app.util.MiscUtils;
 import app.util2.SentryReporting;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ final class ValidateUserTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        RefreshRunnable2.logInfoTagged("AppConfig", ": Validating the voice user");
+        MiscUtils.logInfoTagged("AppConfig", ": Validating the voice user");
         try {
             JSONObject jsonRequest = new JSONObject();
             jsonRequest.put("device", "android");
@@ -83,7 +83,7 @@ final class ValidateUserTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean valid) {
         super.onPostExecute(valid);
-        RefreshRunnable2.logInfoTagged("AppConfig", "Voice user validation: " + valid);
+        MiscUtils.logInfoTagged("AppConfig", "Voice user validation: " + valid);
         if (valid) {
             Voice.register(accessToken, Voice.RegistrationChannel.FCM, config.getFirebaseToken(), new RegisterListener());
         }

@@ -45,7 +45,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import parser.CallLogJsonParser
 import phone.PhoneNumberHelper
-import app.util.RefreshRunnable2
+import app.util.MiscUtils
 import app.util2.PreferenceStore
 import storage.CallHistoryDao
 import util.CarrierCallChecker
@@ -190,7 +190,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                     super.onPostExecute(callLogs)
                     // With a null result the callback is not invoked at all.
                     if (callLogs != null) {
-                        val callLogsToShow = RefreshRunnable2.groupCallRecords(callLogs)
+                        val callLogsToShow = MiscUtils.groupCallRecords(callLogs)
                         // This counts raw records before grouping. A page of exactly 20 reports
                         // more pages, so the next fetch may come back empty.
                         val isLastPage = callLogs.size < 20
@@ -201,7 +201,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
         } else if (!offlineServed) {
             offlineServed = true
             // Cached history served offline always reports isLastPage as false.
-            callBack.onCallLogsFetched(RefreshRunnable2.groupCallRecords(CallHistoryDao(context).loadHistory()), fetchType, false)
+            callBack.onCallLogsFetched(MiscUtils.groupCallRecords(CallHistoryDao(context).loadHistory()), fetchType, false)
         } else {
             callBack.onOffline()
         }
@@ -249,10 +249,10 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                 }
 
             } else {
-                RefreshRunnable2.logError(TAG, "NotAValidUserException", NotAValidUserException())
+                MiscUtils.logError(TAG, "NotAValidUserException", NotAValidUserException())
             }
         } else {
-            RefreshRunnable2.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
+            MiscUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
         }
 
         return callerId
@@ -276,7 +276,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                         }
                         return ArrayList(callerIds)
                     } else {
-                        RefreshRunnable2.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
+                        MiscUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
                     }
                 } catch (e: JSONException) {
                     val SP = context.getSharedPreferences(context.packageName, 0)
@@ -287,10 +287,10 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                     e.printStackTrace()
                 }
             } else {
-                RefreshRunnable2.logError(TAG, "NotAValidUserException", NotAValidUserException())
+                MiscUtils.logError(TAG, "NotAValidUserException", NotAValidUserException())
             }
         } else {
-            RefreshRunnable2.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
+            MiscUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
         }
         return null
     }
@@ -302,13 +302,13 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
     @Throws(SetupNotDoneException::class, NotAValidUserException::class)
     override fun handleFirebaseNotification(context: Context, data: Map<String, String>) {
         this.callInviteData = data
-        RefreshRunnable2.logInfo(TAG, "mCallInvite Value from handleFirebaseNotification")
+        MiscUtils.logInfo(TAG, "mCallInvite Value from handleFirebaseNotification")
         if (data.containsKey("twi_to")) {
 
-            RefreshRunnable2.logInfoTagged(TAG, "Firebase Notification Received: data$data")
+            MiscUtils.logInfoTagged(TAG, "Firebase Notification Received: data$data")
 
             for (key in data.keys) {
-                RefreshRunnable2.logInfoTagged("MAP Key: $key", " Value:${data[key]}")
+                MiscUtils.logInfoTagged("MAP Key: $key", " Value:${data[key]}")
             }
 
             //Step: Initially check user logged in or not
@@ -320,7 +320,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                     Voice.handleMessage(context, data, object : MessageListener {
                         override fun onCallInvite(callInvite: CallInvite) {
 
-                            RefreshRunnable2.logInfoTagged(TAG, "Firebase onCallInvite Received +" + callInvite.callSid)
+                            MiscUtils.logInfoTagged(TAG, "Firebase onCallInvite Received +" + callInvite.callSid)
 
                             // If any of these busy flags is set, the invite is forwarded, queued
                             // or rejected, and is never set up as a new incoming call.
@@ -349,16 +349,16 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                     } else {
                                         //Case2, This is a different call while our call is waiting to be connected
                                         //Let's reject this call
-                                        RefreshRunnable2.logInfoTagged(TAG, "Firebase User got another incoming call")
+                                        MiscUtils.logInfoTagged(TAG, "Firebase User got another incoming call")
                                         callInvite.reject(context)
                                     }
                                 } else {
-                                    RefreshRunnable2.logInfoTagged(TAG, "Firebase Persisting block")
+                                    MiscUtils.logInfoTagged(TAG, "Firebase Persisting block")
                                     // While dialing, other invites are kept rather than rejected.
                                     // The queue is a JSON array of serialized payload strings,
                                     // e.g. ["{...}","{...}"] after two invites.
                                     if (CallActivity.isDialing) {
-                                        RefreshRunnable2.logInfoTagged(TAG, "Firebase -- Persisting notification")
+                                        MiscUtils.logInfoTagged(TAG, "Firebase -- Persisting notification")
                                         try {
                                             val dataJson = ObjectMapper().writeValueAsString(data)
 
@@ -386,7 +386,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                         }
 
                                     } else {
-                                        RefreshRunnable2.logInfoTagged(TAG, "Firebase User on another call")
+                                        MiscUtils.logInfoTagged(TAG, "Firebase User on another call")
                                         //Reject call
                                         callInvite.reject(context)
                                     }
@@ -405,7 +405,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                         if (!CarrierCallChecker.canReceiveCall(context)){
                                             //Reject Call since user on a call
                                             callInvite.reject(context)
-                                            RefreshRunnable2.logInfoTagged(TAG, "Call Rejected since user on a carrier call")
+                                            MiscUtils.logInfoTagged(TAG, "Call Rejected since user on a carrier call")
                                             return@run
                                         }
 
@@ -423,12 +423,12 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                                             //Check for the expiry first
                                                             val expiresAtEqualTo = iterator.substring(iterator.indexOf("=") + 1)
                                                             val expiresAtTime = expiresAtEqualTo.toLong()
-                                                            RefreshRunnable2.logInfo(TAG, "Expires at Value  $expiresAtTime")
+                                                            MiscUtils.logInfo(TAG, "Expires at Value  $expiresAtTime")
                                                             // The comparison is strict, so a call counts as
                                                             // expired only once the adjusted time has passed
                                                             // expires_at.
                                                             if (System.currentTimeMillis() - (PreferenceStore(context).getPreferences().getLong("time_diff", 0L)) > expiresAtTime) {
-                                                                RefreshRunnable2.logInfo(TAG, "Call has expired")
+                                                                MiscUtils.logInfo(TAG, "Call has expired")
                                                                 return@run
                                                             }
                                                         }
@@ -450,11 +450,11 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                                     val expiresAtEqualTo = iterator.substring(iterator.indexOf("=") + 1)
 
                                                     val expiresAtTime = expiresAtEqualTo.toLong()
-                                                    RefreshRunnable2.logInfo(TAG, "Time from FCM $expiresAtTime")
-                                                    RefreshRunnable2.logInfo(TAG, "Time from Local " + (Calendar.getInstance().timeInMillis - PreferenceStore(context).getPreferences().getLong("time_diff", 0L)))
-                                                    RefreshRunnable2.logInfo(TAG, "Time from time diff " + PreferenceStore(context).getPreferences().getLong("time_diff", 0L))
+                                                    MiscUtils.logInfo(TAG, "Time from FCM $expiresAtTime")
+                                                    MiscUtils.logInfo(TAG, "Time from Local " + (Calendar.getInstance().timeInMillis - PreferenceStore(context).getPreferences().getLong("time_diff", 0L)))
+                                                    MiscUtils.logInfo(TAG, "Time from time diff " + PreferenceStore(context).getPreferences().getLong("time_diff", 0L))
                                                     if (expiresAtTime < Calendar.getInstance().timeInMillis - PreferenceStore(context).getPreferences().getLong("time_diff", 0L)) {
-                                                        RefreshRunnable2.logInfo(TAG, "Time from time expired ")
+                                                        MiscUtils.logInfo(TAG, "Time from time expired ")
                                                         return@run
                                                     }
                                                 }
@@ -470,7 +470,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                     permissionNeededException = permissionException
                                 } catch (e2: Exception) {
                                     e2.printStackTrace()
-                                    RefreshRunnable2.logInfo(TAG, "Incoming call permission issue exception" + e2.message)
+                                    MiscUtils.logInfo(TAG, "Incoming call permission issue exception" + e2.message)
                                 }
                                 if (permissionNeededException != null) {
                                     callInvite.reject(context)
@@ -498,8 +498,8 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                                         .putInt("missed_incoming_call_count", mIncomingCallCounter)
                                         .apply()
 
-                                    RefreshRunnable2.logInfo(TAG, "Incoming call exception " + callInvite.from)
-                                    RefreshRunnable2.logError(TAG, "Incoming call permission issue ", permissionNeededException)
+                                    MiscUtils.logInfo(TAG, "Incoming call exception " + callInvite.from)
+                                    MiscUtils.logError(TAG, "Incoming call permission issue ", permissionNeededException)
                                 }
                             }
                         }
@@ -513,14 +513,14 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                         }
                     })
                 } else {
-                    RefreshRunnable2.logError(TAG, "NotAValidUserException", NotAValidUserException())
+                    MiscUtils.logError(TAG, "NotAValidUserException", NotAValidUserException())
                 }
             } else {
-                RefreshRunnable2.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
+                MiscUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
             }
 
         } else if (data.containsKey("source") && data["source"].equals("synclio", ignoreCase = true)) {
-            RefreshRunnable2.logInfoTagged(TAG, ": Synclio call answered Status from firebase")
+            MiscUtils.logInfoTagged(TAG, ": Synclio call answered Status from firebase")
             val intent = Intent()
             intent.action = "ACTION_CALL_STATUS_SYNCLIO_AW"
             intent.putExtra("call_status", data["call_status"])
@@ -544,14 +544,14 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
         if (preferenceProvider.getPreferences().getBoolean("is_setup_done", false)) {
             if (preferenceProvider.getPreferences().getBoolean("is_valid_synclio_user", false)
                 && (CallActivity.isInCall || IncomingCallActivity.isActive || AnswerCallWorker.isRinging() || CallService.serviceRunning)) {
-                RefreshRunnable2.logInfo(TAG, " CallActivity.IS_ON_CALL " + CallActivity.isInCall)
-                RefreshRunnable2.logInfo(TAG, " IncomingCallActivity.IS_ON_CALL " + IncomingCallActivity.isActive)
-                RefreshRunnable2.logInfo(TAG, "  AnswerCallWorker.Companion.getIS_ON_CALL() " + AnswerCallWorker.isRinging())
-                RefreshRunnable2.logInfo(TAG, "CallService.mIsOnCall  " + CallService.serviceRunning)
+                MiscUtils.logInfo(TAG, " CallActivity.IS_ON_CALL " + CallActivity.isInCall)
+                MiscUtils.logInfo(TAG, " IncomingCallActivity.IS_ON_CALL " + IncomingCallActivity.isActive)
+                MiscUtils.logInfo(TAG, "  AnswerCallWorker.Companion.getIS_ON_CALL() " + AnswerCallWorker.isRinging())
+                MiscUtils.logInfo(TAG, "CallService.mIsOnCall  " + CallService.serviceRunning)
                 return true
             }
         } else {
-            RefreshRunnable2.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
+            MiscUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
         }
         return false
     }
@@ -642,7 +642,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
     internal fun initiateIncomingCall(context: Context, callInvite: CallInvite, accessToken: String) {
 
         //Step: Get Contact Details using the MDN
-        RefreshRunnable2.logInfoTagged(TAG, ": InitiateIncoming Call Called")
+        MiscUtils.logInfoTagged(TAG, ": InitiateIncoming Call Called")
         val callerPhoneNumber = callInvite.from
         val inviteData = callInviteData
         @SuppressLint("StaticFieldLeak") val getContactsTask: AsyncTask<Void, Void, Void?> = object : AsyncTask<Void, Void, Void?>() {
@@ -678,7 +678,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
             override fun onPostExecute(aVoid: Void?) {
                 super.onPostExecute(aVoid)
 
-                RefreshRunnable2.logInfo(TAG, "INBOUND CALL NOTIFICATION CHECK: ")
+                MiscUtils.logInfo(TAG, "INBOUND CALL NOTIFICATION CHECK: ")
 
                 // A first name of "unknown" in any case is replaced by the caller number, both in
                 // the contact and in the CallerJDO.
@@ -696,7 +696,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
 
                 val mapper = ObjectMapper()
                 try {
-                    RefreshRunnable2.logInfo(TAG, "mCallInvite Value start work  " + inviteData)
+                    MiscUtils.logInfo(TAG, "mCallInvite Value start work  " + inviteData)
                     // The invite extra comes from callInviteData as read when this call started,
                     // not from the callInvite parameter.
                     val data = Data.Builder()

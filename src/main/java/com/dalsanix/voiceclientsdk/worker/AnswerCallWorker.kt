@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import app.util.RefreshRunnable2
+import app.util.MiscUtils
 import com.dalsanix.voiceclientsdk.IncomingCallActivity
 import com.dalsanix.voiceclientsdk.jdos.CallerJDO
 import com.fasterxml.jackson.databind.DeserializationFeature
@@ -52,7 +52,7 @@ class AnswerCallWorker(context: Context, params: WorkerParameters) : Worker(cont
             payload = mapper.readValue(payloadJson, Map::class.java) as Map<String, String>
             caller = mapper.readValue(callerJson, CallerJDO::class.java)
         } catch (e: Exception) {
-            RefreshRunnable2.logError(logTag, "Unreadable call data", e)
+            MiscUtils.logError(logTag, "Unreadable call data", e)
             return Result.failure()
         }
 
@@ -83,7 +83,7 @@ class AnswerCallWorker(context: Context, params: WorkerParameters) : Worker(cont
         try {
             latch.await(RING_TIMEOUT_MS, TimeUnit.MILLISECONDS)
         } catch (e: InterruptedException) {
-            RefreshRunnable2.logInfo(logTag, "Ringing interrupted")
+            MiscUtils.logInfo(logTag, "Ringing interrupted")
         }
         ringtone?.stop()
         broadcasts.unregisterReceiver(stopReceiver)

@@ -1,6 +1,6 @@
 package com.dalsanix.voiceclientsdk.worker
 
-import app.util.RefreshRunnable2
+import app.util.MiscUtils
 import com.twilio.voice.CallException
 import com.twilio.voice.CallInvite
 import com.twilio.voice.CancelledCallInvite
@@ -17,7 +17,7 @@ class CallInviteListener(private val answerWorker: AnswerCallWorker, private val
         // A continuation may be resumed only once. A second invite through the same listener
         // throws IllegalStateException.
         continuation.resume(callInvite)
-        RefreshRunnable2.logInfo(answerWorker.logTag,"mCallInvite Value on onCallInvite"+answerWorker.callInvite)
+        MiscUtils.logInfo(answerWorker.logTag,"mCallInvite Value on onCallInvite"+answerWorker.callInvite)
     }
 
     override fun onCancelledCallInvite(cancelledCallInvite: CancelledCallInvite, callException: CallException?) {

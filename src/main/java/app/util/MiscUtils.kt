@@ -28,14 +28,14 @@ import java.util.Calendar
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.hypot
 
-object RefreshRunnable2 : ITransportFactory {
+object MiscUtils : ITransportFactory {
 
     fun buildAudioPackets(data: ByteArray): ArrayList<ByteArray> {
         // Bytes 10-11 hold a little-endian sample count at 48 kHz; it is converted to nanoseconds.
-        val identifier = ((data[11].toInt() and 0xFF) shl 8 or (data[10].toInt() and 0xFF)).toLong()
+        val sampleCount = ((data[11].toInt() and 0xFF) shl 8 or (data[10].toInt() and 0xFF)).toLong()
         // For example, a count of 960 gives 20,000,000 ns. The maximum of 65535 cannot overflow a
         // Long.
-        val durationNs = (identifier * 1_000_000_000L) / 48_000L
+        val durationNs = (sampleCount * 1_000_000_000L) / 48_000L
         return ArrayList<ByteArray>(3).apply {
             add(data)
             // Both longs are written in native byte order, not the little-endian order of the
@@ -46,8 +46,8 @@ object RefreshRunnable2 : ITransportFactory {
     }
 
 
-    override fun create(options: SentryOptions, transportOptions: RequestDetails): ITransport {
-        return AsyncHttpTransport(options, RateLimiter(options), options.transportGate, transportOptions)
+    override fun create(options: SentryOptions, requestDetails: RequestDetails): ITransport {
+        return AsyncHttpTransport(options, RateLimiter(options), options.transportGate, requestDetails)
     }
 
 
@@ -251,19 +251,19 @@ object RefreshRunnable2 : ITransportFactory {
         val newCodePoints = IntArray(length)
         var outOffset = 0
         var newCodePointCount = 0
-        var hasCodePointCount = true
+        var capitalizeNext = true
         while (outOffset < length) {
             var codePoint = value.codePointAt(outOffset)
             // The first code point after each space is title-cased and all others are kept as they
             // are. For example, "hello wORLD" becomes "Hello WORLD".
             codePoint = if (delimiters.contains(codePoint)) {
-                hasCodePointCount = true
+                capitalizeNext = true
                 codePoint
 
-            } else if (hasCodePointCount) {
-                val header = Character.toTitleCase(codePoint)
-                hasCodePointCount = false
-                header
+            } else if (capitalizeNext) {
+                val titleCase = Character.toTitleCase(codePoint)
+                capitalizeNext = false
+                titleCase
 
             } else {
                 codePoint
@@ -292,21 +292,21 @@ object RefreshRunnable2 : ITransportFactory {
     }
 
     private fun compileShader(shaderType: Int, program: Int, source: String) {
-        val header = GLES20.glCreateShader(shaderType)
-        GLES20.glShaderSource(header, source)
-        GLES20.glCompileShader(header)
+        val shader = GLES20.glCreateShader(shaderType)
+        GLES20.glShaderSource(shader, source)
+        GLES20.glCompileShader(shader)
 
-        val match = intArrayOf(GLES20.GL_FALSE)
-        GLES20.glGetShaderiv(header, GLES20.GL_COMPILE_STATUS, match, 0)
+        val status = intArrayOf(GLES20.GL_FALSE)
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0)
 
-        if (match[0] != GLES20.GL_TRUE) {
-            Log.e("GlUtil", "${GLES20.glGetShaderInfoLog(header)}, source: $source")
+        if (status[0] != GLES20.GL_TRUE) {
+            Log.e("GlUtil", "${GLES20.glGetShaderInfoLog(shader)}, source: $source")
         }
 
-        GLES20.glAttachShader(program, header)
+        GLES20.glAttachShader(program, shader)
         // GL defers the actual deletion until the shader is detached or its program is deleted. A
         // compile failure is only logged and the shader stays attached.
-        GLES20.glDeleteShader(header)
+        GLES20.glDeleteShader(shader)
         checkGlError()
     }
 
@@ -314,12 +314,12 @@ object RefreshRunnable2 : ITransportFactory {
      * glGetError reports one queued error per call, so this loop drains them all.
      */
     fun checkGlError() {
-        var postTxHex: String
+        var errorText: String
         while (true) {
             val error: Int = GLES20.glGetError()
             if (error == GLES20.GL_NO_ERROR) break
-            postTxHex = GLU.gluErrorString(error)
-            Log.e("GlUtil", "glError $postTxHex")
+            errorText = GLU.gluErrorString(error)
+            Log.e("GlUtil", "glError $errorText")
         }
     }
 
@@ -349,23 +349,23 @@ object RefreshRunnable2 : ITransportFactory {
     }
 
     fun createGlProgram(vertexSource: String, fragmentSource: String): Int {
-        val bfValue = GLES20.glCreateProgram()
+        val program = GLES20.glCreateProgram()
         checkGlError()
 
-        compileShader(GLES20.GL_VERTEX_SHADER, bfValue, vertexSource)
-        compileShader(GLES20.GL_FRAGMENT_SHADER, bfValue, fragmentSource)
+        compileShader(GLES20.GL_VERTEX_SHADER, program, vertexSource)
+        compileShader(GLES20.GL_FRAGMENT_SHADER, program, fragmentSource)
 
-        GLES20.glLinkProgram(bfValue)
-        val match = intArrayOf(GLES20.GL_FALSE)
-        GLES20.glGetProgramiv(bfValue, GLES20.GL_LINK_STATUS, match, 0)
+        GLES20.glLinkProgram(program)
+        val status = intArrayOf(GLES20.GL_FALSE)
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
 
         // A link failure is only logged, and the program id is still returned.
-        if (match[0] != GLES20.GL_TRUE) {
-            Log.e("GlUtil", "Unable to link shader program: \n${GLES20.glGetProgramInfoLog(bfValue)}")
+        if (status[0] != GLES20.GL_TRUE) {
+            Log.e("GlUtil", "Unable to link shader program: \n${GLES20.glGetProgramInfoLog(program)}")
         }
 
         checkGlError()
-        return bfValue
+        return program
     }
 
     fun setUniqueSpan(
