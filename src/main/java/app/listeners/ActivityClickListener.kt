@@ -33,8 +33,6 @@ class ActivityClickListener(private val target: Any, private val kind: Int) : Vi
         1 -> (target as BrandingLoginActivity).onRetryRequested()
         2 -> ContactInfoActivity.showCollabDialog(target as ContactInfoActivity)
         3 -> {
-            val showAnim = DirectoryActivity.DEFAULT_TAB_INDEX
-
             val activity = target as DirectoryActivity
             with(activity) {
                 // The field must hold focus before showSoftInput, because the input method is
@@ -59,8 +57,6 @@ class ActivityClickListener(private val target: Any, private val kind: Int) : Vi
         9 -> (target as NotificationPreferenceActivity).submitSettings()
         10 -> SettingsActivity.onManageAccountClicked(target as SettingsActivity)
         11 -> {
-            val leftAnim = TermsAndConditionActivity.INITIAL_VALUE
-
             val activity = target as TermsAndConditionActivity
             with(activity) {
                 // overridePendingTransition applies to the transition just started by finish(), so

@@ -24,8 +24,6 @@ class ActivityFinishClickListener(private val activity: Activity, val kind: Int)
      */
     override fun onClick(v: View) = when (kind) {
         0 -> {
-            val startIx = AddNewContactActivity.DEFAULT_POSITION
-
             val activity = activity as AddNewContactActivity
             with(activity) {
                 // The keyboard is hidden first so it does not linger over the screen shown after
@@ -37,8 +35,6 @@ class ActivityFinishClickListener(private val activity: Activity, val kind: Int)
 
         1 -> AddNotesActivity.requestImagePermission(activity as AddNotesActivity)
         2 -> {
-            val posIndex = EditCompanyDetailsActivity.DEFAULT_INDEX
-
             val activity = activity as EditCompanyDetailsActivity
             with(activity) {
                 onBackPressed()
@@ -48,8 +44,6 @@ class ActivityFinishClickListener(private val activity: Activity, val kind: Int)
         3 -> EditProfileActivity.onGalleryPermissionAllowed(activity as EditProfileActivity)
         4 -> InvitePeopleByEmailActivity.addEmailLayoutIfValid(activity as InvitePeopleByEmailActivity)
         5 -> {
-            val compositeIndex = ManageContactActivity.DEFAULT_CODE
-
             val activity = activity as ManageContactActivity
             with(activity) {
                 ChatUtils.hideKeyboard(this)
@@ -71,8 +65,6 @@ class ActivityFinishClickListener(private val activity: Activity, val kind: Int)
         }
 
         7 -> {
-            val compositeKey = NoteToReceptionistActivity.DEFAULT_VALUE
-
             val activity = activity as NoteToReceptionistActivity
             with(activity) {
                 // The exit animation must be set after finish() to apply to this transition.

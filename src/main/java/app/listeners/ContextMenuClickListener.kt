@@ -44,8 +44,6 @@ class ContextMenuClickListener(private val listener: View.OnCreateContextMenuLis
         3 -> CompanyDetailsActivity.openEditScreen(listener as CompanyDetailsActivity)
         4 -> ContactInfoActivity.openCreateCollab(listener as ContactInfoActivity)
         5 -> {
-            val key = EditCollabActivity.DEFAULT_VALUE
-
             val activity = listener as EditCollabActivity
             with(activity) {
                 onBackPressed()
@@ -71,8 +69,6 @@ class ContextMenuClickListener(private val listener: View.OnCreateContextMenuLis
 
         15 -> TourActivity.onNextClicked(listener as TourActivity)
         16 -> {
-            val index = WebviewActivity.DEFAULT_VALUE
-
             val activity = listener as WebviewActivity
             with(activity) {
                 onBackPressed()
@@ -83,8 +79,6 @@ class ContextMenuClickListener(private val listener: View.OnCreateContextMenuLis
         18 -> (listener as ShareOptionSheet).onUserThreeClick()
         19 -> BusinessCallFragment.retryDial(listener as BusinessCallFragment)
         20 -> {
-            val credit = ContactSearchFragment.INITIAL_INDEX
-
             val fragment = listener as ContactSearchFragment
             with(fragment) {
                 // A fragment has no back press of its own, so it is sent to the host activity.

@@ -35,8 +35,6 @@ class FragmentActivityClickListener(private val activity: FragmentActivity, priv
     override fun onClick(v: View) = when (kind) {
         0 -> (activity as AddNewContactActivity).validateEmailField()
         1 -> {
-            val imageIx = AddNotesActivity.DEFAULT_INDEX
-
             val activity = activity as AddNotesActivity
             with(activity) {
                 // The keyboard is hidden before going back so it does not stay open over the
@@ -73,8 +71,6 @@ class FragmentActivityClickListener(private val activity: FragmentActivity, priv
         8 -> EditProfileActivity.onTimeSetDone(activity as EditProfileActivity)
         9 -> EditWorkingWorkActivity.confirmTimeSelection(activity as EditWorkingWorkActivity)
         10 -> {
-            val enableIndex = HelpAndSupportActivity.DEFAULT_FLAG
-
             val activity = activity as HelpAndSupportActivity
             with(activity) {
                 onBackPressed()

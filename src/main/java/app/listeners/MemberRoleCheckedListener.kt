@@ -5,7 +5,6 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
-import com.dalsanix.anywhereworks.activity.InvitePeopleByEmailActivity
 
 /**
  * [CompoundButton.OnCheckedChangeListener] that selects the admin role and hides the asset account list
@@ -21,7 +20,6 @@ class MemberRoleCheckedListener(
      * through a listener of this shape. The views are the ones of the email row it was built for.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        val maxRows = InvitePeopleByEmailActivity.DEFAULT_COUNT
         if (isChecked) {
             adminLayout.apply {
                 isSelected = true

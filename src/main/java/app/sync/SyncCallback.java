@@ -8,6 +8,5 @@ import com.dalsanix.voiceclientsdk.AppConfig;
 public final class SyncCallback implements AppConfig.SetupCallback {
     @Override
     public void onComplete2(boolean opSuccessful) {
-        int syncStatus = SyncTask.DEFAULT_STATUS;
     }
 }

@@ -3,13 +3,10 @@ package app.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
-
 // Touch listener that never consumes the event
 public final class MessagesTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        int i = MessagesFragmentView.DEFAULT_PAGE_SIZE;
         // Returning false leaves the touch unconsumed, so the view's own handling still runs.
         return false;
     }

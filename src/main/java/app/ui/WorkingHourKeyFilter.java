@@ -1,6 +1,5 @@
 package app.ui;
 
-import com.dalsanix.anywhereworks.fragment.WorkingHoursFragment;
 import com.dalsanix.anywhereworks.object.WorkingHourJDO;
 
 import java.util.function.Predicate;
@@ -10,7 +9,6 @@ public final class WorkingHourKeyFilter implements Predicate {
     public final boolean test(Object obj) {
         // Matches only entries whose key is exactly empty; a null key does not match.
         WorkingHourJDO hourJDO = (WorkingHourJDO) obj;
-        int defaultFlag = WorkingHoursFragment.DEFAULT_FLAG;
         return "".equals(hourJDO.getKey());
     }
 }
