@@ -1,5 +1,6 @@
 package presenters
 
+import com.dalsanix.anywhereworks.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -209,12 +210,12 @@ class SettingsPresenter(private val context: Context, private val view: ChatInpu
             var url: String
             // The brand id is compared case-sensitively with two brand resources. Any other id,
             // including an empty one, falls to the third resource.
-            url = if (preferences.getString("brand_id", "").equals(context.getString(2131951683), false)) {
-                "https://settings.company.example/mobile/referral?brandId=" + context.getString(2131951683)
-            } else if (preferences.getString("brand_id", "").equals(context.getString(2131951684), false)) {
-                "https://settings.company.example/mobile/referral?brandId=" + context.getString(2131951684)
+            url = if (preferences.getString("brand_id", "").equals(context.getString(R.string.default_brand_id_ca), false)) {
+                "https://settings.company.example/mobile/referral?brandId=" + context.getString(R.string.default_brand_id_ca)
+            } else if (preferences.getString("brand_id", "").equals(context.getString(R.string.default_brand_id), false)) {
+                "https://settings.company.example/mobile/referral?brandId=" + context.getString(R.string.default_brand_id)
             } else {
-                "https://settings.company.example/mobile/referral?brandId=" + context.getString(2131951682)
+                "https://settings.company.example/mobile/referral?brandId=" + context.getString(R.string.default_brand_id_us)
             }
             intent.putExtra("web_view_url", url)
             intent.putExtra("web_view_download", false)

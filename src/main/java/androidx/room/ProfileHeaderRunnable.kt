@@ -1,5 +1,6 @@
 package androidx.room
 
+import com.dalsanix.anywhereworks.R
 import androidx.core.content.ContextCompat
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity
 import kotlin.jvm.internal.Ref
@@ -19,7 +20,7 @@ class ProfileHeaderRunnable(@JvmField val target: Any, @JvmField val kind: Int) 
                     viewProfileActivity.animateHeight(200, 0)
                     val window = viewProfileActivity.window
                     window.addFlags(Int.MIN_VALUE)
-                    window.statusBarColor = ContextCompat.getColor(viewProfileActivity, 2131100523)
+                    window.statusBarColor = ContextCompat.getColor(viewProfileActivity, R.color.message_default_bg)
                 } else {
                     viewProfileActivity.activityViewProfileBinding.animatedView.visibility = android.view.View.GONE
                 }

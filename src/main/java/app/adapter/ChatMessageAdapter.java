@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.dalsanix.anywhereworks.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -328,35 +329,35 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
         View view;
         switch (viewType) {
             case 1:
-                view = LayoutInflater.from(this.activity).inflate(2131558534, parent, false);
+                view = LayoutInflater.from(this.activity).inflate(R.layout.chat_message_text, parent, false);
                 baseMessageHolder = new TextMessageHolder(view);
                 break;
             case 2:
-                view = LayoutInflater.from(this.activity).inflate(2131558530, parent, false);
+                view = LayoutInflater.from(this.activity).inflate(R.layout.chat_message_file, parent, false);
                 baseMessageHolder = new FileMessageHolder(view);
                 break;
             // Type 3 (aw_link) and type 4 (video_disconnected, video_busy) share one layout and
             // holder. CallMessageHolder.bind branches on the message type.
             case 3:
             case 4:
-                view = LayoutInflater.from(this.activity).inflate(2131558528, parent, false);
+                view = LayoutInflater.from(this.activity).inflate(R.layout.chat_message_call, parent, false);
                 baseMessageHolder = new CallMessageHolder(view);
                 break;
             case 5:
             case 7:
-                view = LayoutInflater.from(this.activity).inflate(2131558529, parent, false);
+                view = LayoutInflater.from(this.activity).inflate(R.layout.chat_message_feed_comment, parent, false);
                 baseMessageHolder = new FeedCommentHolder(view);
                 break;
             case 6:
-                view = LayoutInflater.from(this.activity).inflate(2131558535, parent, false);
+                view = LayoutInflater.from(this.activity).inflate(R.layout.chat_message_quote_feed, parent, false);
                 baseMessageHolder = new QuoteFeedHolder(view);
                 break;
             case 8:
-                view = LayoutInflater.from(this.activity).inflate(2131558742, parent, false);
+                view = LayoutInflater.from(this.activity).inflate(R.layout.chat_message_reminder, parent, false);
                 baseMessageHolder = new ReminderHolder(view);
                 break;
             case 9:
-                view = LayoutInflater.from(this.activity).inflate(2131558698, parent, false);
+                view = LayoutInflater.from(this.activity).inflate(R.layout.chat_message_multi_file, parent, false);
                 baseMessageHolder = new MultiFileHolder(view);
                 break;
             default:
@@ -389,8 +390,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          */
         BaseMessageHolder(View view) {
             super(view);
-            this.previousHeaderDate = (LatoTextView) view.findViewById(2131362434);
-            this.itemSeparator = view.findViewById(2131362993);
+            this.previousHeaderDate = (LatoTextView) view.findViewById(R.id.previous_header_date);
+            this.itemSeparator = view.findViewById(R.id.item_separator);
         }
 
         ChatMessageAdapter getAdapter() {
@@ -473,20 +474,20 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         CallMessageHolder(View view) {
             super(view);
-            this.avatar = (AvatarView) view.findViewById(2131362251);
-            this.statusIcon = (AppCompatImageView) view.findViewById(2131362241);
-            this.directionIcon = (AppCompatImageView) view.findViewById(2131362249);
-            this.titleText = (LatoTextView) view.findViewById(2131362250);
-            this.statusText = (LatoTextView) view.findViewById(2131362246);
-            this.lastText = (LatoTextView) view.findViewById(2131363552);
-            this.moreInviteeLayout = (RelativeLayout) view.findViewById(2131362001);
-            this.inviteeAvatar1 = (AppCompatImageView) view.findViewById(2131361826);
-            this.inviteeAvatar2 = (AppCompatImageView) view.findViewById(2131361827);
-            this.inviteeAvatar3 = (AppCompatImageView) view.findViewById(2131361828);
-            this.inviteeAvatar4 = (AppCompatImageView) view.findViewById(2131361829);
-            LatoTextView inviteeLabel = (LatoTextView) view.findViewById(2131362003);
-            this.joinText = (LatoTextView) view.findViewById(2131362000);
-            this.moreInvitees = (LatoTextView) view.findViewById(2131361825);
+            this.avatar = (AvatarView) view.findViewById(R.id.call_avatar);
+            this.statusIcon = (AppCompatImageView) view.findViewById(R.id.call_status_icon);
+            this.directionIcon = (AppCompatImageView) view.findViewById(R.id.call_direction_icon);
+            this.titleText = (LatoTextView) view.findViewById(R.id.call_title_text);
+            this.statusText = (LatoTextView) view.findViewById(R.id.call_status_text);
+            this.lastText = (LatoTextView) view.findViewById(R.id.last_time_text);
+            this.moreInviteeLayout = (RelativeLayout) view.findViewById(R.id.more_invitee_layout);
+            this.inviteeAvatar1 = (AppCompatImageView) view.findViewById(R.id.invitee_avatar1);
+            this.inviteeAvatar2 = (AppCompatImageView) view.findViewById(R.id.invitee_avatar2);
+            this.inviteeAvatar3 = (AppCompatImageView) view.findViewById(R.id.invitee_avatar3);
+            this.inviteeAvatar4 = (AppCompatImageView) view.findViewById(R.id.invitee_avatar4);
+            LatoTextView inviteeLabel = (LatoTextView) view.findViewById(R.id.invitee_label);
+            this.joinText = (LatoTextView) view.findViewById(R.id.join_text);
+            this.moreInvitees = (LatoTextView) view.findViewById(R.id.more_invitees);
         }
 
         /**
@@ -525,7 +526,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             if (entityJDO.getPhotoID() == null || entityJDO.getPhotoID().trim().equalsIgnoreCase("null")) {
                 return;
             }
-            Glide.with(ChatMessageAdapter.this.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform().placeholder(2131231733)).into(appCompatImageView);
+            Glide.with(ChatMessageAdapter.this.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_avatar_placeholder)).into(appCompatImageView);
         }
 
         /**
@@ -551,26 +552,26 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             this.inviteeAvatar3.setVisibility(View.GONE);
             this.inviteeAvatar4.setVisibility(View.GONE);
             if (chatMessageJDO.getType().equalsIgnoreCase("video_disconnected")) {
-                this.statusText.setTextColor(ContextCompat.getColor(ChatMessageAdapter.this.activity, 2131100503));
-                this.statusIcon.setImageResource(2131231497);
+                this.statusText.setTextColor(ContextCompat.getColor(ChatMessageAdapter.this.activity, R.color.text_primary_dark));
+                this.statusIcon.setImageResource(R.drawable.ic_video_call_ended);
                 this.moreInviteeLayout.setVisibility(View.GONE);
                 this.joinText.setVisibility(View.GONE);
                 this.titleText.setText("Call ended");
                 if (chatMessageJDO.getSenderId().trim().equalsIgnoreCase(ChatMessageAdapter.this.currentUserId)) {
-                    this.directionIcon.setImageResource(2131231494);
+                    this.directionIcon.setImageResource(R.drawable.ic_call_outgoing);
                 }
                 else {
-                    this.directionIcon.setImageResource(2131231488);
+                    this.directionIcon.setImageResource(R.drawable.ic_call_answered);
                 }
                 this.statusText.setText(message);
                 if (entityJDO != null) {
                     // A missing photo, or the literal "null", loads the default drawable, so a
                     // recycled avatar does not keep another person's picture.
                     if (entityJDO.getPhotoID() != null && !"null".equals(entityJDO.getPhotoID())) {
-                        Glide.with(ChatMessageAdapter.this.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
+                        Glide.with(ChatMessageAdapter.this.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_avatar_placeholder)).into(this.avatar);
                     }
                     else {
-                        Glide.with(ChatMessageAdapter.this.activity).load(ChatMessageAdapter.this.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
+                        Glide.with(ChatMessageAdapter.this.activity).load(ChatMessageAdapter.this.activity.getDrawable(R.drawable.ic_avatar_placeholder)).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_avatar_placeholder)).into(this.avatar);
                     }
                 }
             }
@@ -578,12 +579,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // Parse errors in the meta are reported through SentryReporting and logged. The
                 // title is still set after the catch.
                 this.moreInviteeLayout.setVisibility(View.VISIBLE);
-                this.statusIcon.setImageResource(2131231843);
-                this.statusText.setTextColor(ContextCompat.getColor(ChatMessageAdapter.this.activity, 2131100503));
+                this.statusIcon.setImageResource(R.drawable.ic_video_link);
+                this.statusText.setTextColor(ContextCompat.getColor(ChatMessageAdapter.this.activity, R.color.text_primary_dark));
                 this.avatar.setVisibility(View.GONE);
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp.
                 this.statusText.setTextSize(2, 14.0f);
-                this.directionIcon.setImageResource(2131231488);
+                this.directionIcon.setImageResource(R.drawable.ic_call_answered);
                 this.joinText.setVisibility(View.VISIBLE);
                 try {
                     JSONObject jSONObject = new JSONObject(chatMessageJDO.getMessageMeta());
@@ -650,16 +651,16 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             else if (chatMessageJDO.getType().equalsIgnoreCase("video_busy")) {
                 this.statusText.setText(message);
                 this.statusText.setText("Call back");
-                this.statusText.setTextColor(ContextCompat.getColor(ChatMessageAdapter.this.activity, 2131099741));
-                this.directionIcon.setImageResource(2131231477);
+                this.statusText.setTextColor(ContextCompat.getColor(ChatMessageAdapter.this.activity, R.color.search_highlight_name));
+                this.directionIcon.setImageResource(R.drawable.ic_call_back);
                 // The same video_busy event reads "Call busy" for the user who placed the call and
                 // "Missed call" for the other side.
                 if (chatMessageJDO.getSenderId().trim().equalsIgnoreCase(ChatMessageAdapter.this.currentUserId)) {
-                    this.statusIcon.setImageResource(2131231497);
+                    this.statusIcon.setImageResource(R.drawable.ic_video_call_ended);
                     this.titleText.setText("Call busy");
                 }
                 else {
-                    this.statusIcon.setImageResource(2131231498);
+                    this.statusIcon.setImageResource(R.drawable.ic_video_call_missed);
                     this.titleText.setText("Missed call");
                 }
             }
@@ -768,14 +769,14 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             // and first name.
             ChatMessageAdapter.this.userPhotoId = ChatMessageAdapter.this.prefs.getString("photo_id", "");
             ChatMessageAdapter.this.userFirstName = ChatMessageAdapter.this.prefs.getString("first_name", "");
-            this.avatar = (AvatarView) view.findViewById(2131363670);
-            this.lastText = (LatoTextView) view.findViewById(2131363552);
-            this.headerText = (LatoTextView) view.findViewById(2131363021);
-            this.commentText = (LatoTextView) view.findViewById(2131363024);
-            this.viewMessageText = (LatoTextView) view.findViewById(2131363729);
-            this.pinnedMessage = (RelativeLayout) view.findViewById(2131363126);
-            this.messageLayout = (LinearLayout) view.findViewById(2131362426);
-            this.viewFeedLayout = (RelativeLayout) view.findViewById(2131362425);
+            this.avatar = (AvatarView) view.findViewById(R.id.comment_avatar);
+            this.lastText = (LatoTextView) view.findViewById(R.id.last_time_text);
+            this.headerText = (LatoTextView) view.findViewById(R.id.header_text);
+            this.commentText = (LatoTextView) view.findViewById(R.id.comment_text);
+            this.viewMessageText = (LatoTextView) view.findViewById(R.id.view_comment_text);
+            this.pinnedMessage = (RelativeLayout) view.findViewById(R.id.pinned_message);
+            this.messageLayout = (LinearLayout) view.findViewById(R.id.comment_message_layout);
+            this.viewFeedLayout = (RelativeLayout) view.findViewById(R.id.view_feed_layout);
         }
 
         /**
@@ -811,7 +812,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             // the initial, and any other name shows its first character.
             if (chatMessageJDO.getSenderId().equalsIgnoreCase(chatMessageAdapter.currentUserId)) {
                 if (chatMessageAdapter.userPhotoId != null && !"null".equals(chatMessageAdapter.userPhotoId)) {
-                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.userPhotoId).apply(RequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.userPhotoId).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_avatar_placeholder)).into(this.avatar);
                 }
                 else if (ChatUtils.isNumeric(chatMessageAdapter.userFirstName)) {
                     this.avatar.setInitialAndColor('#', ChatUtils.randomAvatarColor(chatMessageAdapter.activity));
@@ -835,10 +836,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
                 if (entityJDO != null) {
                     if (entityJDO.getPhotoID() != null && !entityJDO.getPhotoID().trim().equalsIgnoreCase("")) {
-                        Glide.with(chatMessageAdapter.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform().placeholder(2131231733)).into(this.avatar);
+                        Glide.with(chatMessageAdapter.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_avatar_placeholder)).into(this.avatar);
                     }
                     else {
-                        Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
+                        Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(R.drawable.ic_avatar_placeholder)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                     }
                 }
                 else {
@@ -866,14 +867,14 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     this.viewFeedLayout.setLayoutParams(layoutParams);
                 }
                 this.pinnedMessage.setVisibility(View.VISIBLE);
-                this.messageLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100424));
+                this.messageLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.pinned_message_bg));
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.viewFeedLayout.getLayoutParams();
                 layoutParams2.bottomMargin = ChatUtils.dpToPx(20);
                 this.viewFeedLayout.setLayoutParams(layoutParams2);
             }
             else {
                 this.pinnedMessage.setVisibility(View.GONE);
-                this.messageLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
+                this.messageLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.message_default_bg));
             }
             this.viewMessageText.setOnClickListener(new ChatMessageClickListener(this, equals, chatMessageJDO));
         }
@@ -908,31 +909,31 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         public FileMessageHolder(View view) {
             super(view);
-            this.senderName = (LatoTextView) view.findViewById(2131363677);
-            this.lastText = (LatoTextView) view.findViewById(2131362290);
-            this.filename = (LatoTextView) view.findViewById(2131362625);
-            this.size = (LatoTextView) view.findViewById(2131362628);
-            this.statusIcon = (ImageView) view.findViewById(2131363184);
-            this.deleteText = (LatoTextView) view.findViewById(2131362278);
-            this.fileContainer = (RelativeLayout) view.findViewById(2131362626);
-            this.reminderParent = (LinearLayout) this.fileContainer.findViewById(2131363126);
-            LinearLayout fileInfoLayout = (LinearLayout) this.fileContainer.findViewById(2131362750);
-            this.avatar = (AvatarView) view.findViewById(2131363685);
-            this.fileIcon = (ImageView) view.findViewById(2131362629);
-            this.preview = (AppCompatImageView) view.findViewById(2131362280);
+            this.senderName = (LatoTextView) view.findViewById(R.id.user_name_tv);
+            this.lastText = (LatoTextView) view.findViewById(R.id.last_text);
+            this.filename = (LatoTextView) view.findViewById(R.id.filename);
+            this.size = (LatoTextView) view.findViewById(R.id.file_size);
+            this.statusIcon = (ImageView) view.findViewById(R.id.read_status_icon);
+            this.deleteText = (LatoTextView) view.findViewById(R.id.delete_text);
+            this.fileContainer = (RelativeLayout) view.findViewById(R.id.file_container);
+            this.reminderParent = (LinearLayout) this.fileContainer.findViewById(R.id.pinned_message);
+            LinearLayout fileInfoLayout = (LinearLayout) this.fileContainer.findViewById(R.id.file_info_layout);
+            this.avatar = (AvatarView) view.findViewById(R.id.sender_avatar);
+            this.fileIcon = (ImageView) view.findViewById(R.id.file_icon);
+            this.preview = (AppCompatImageView) view.findViewById(R.id.attachment_preview);
             this.preview.setClipToOutline(true);
-            this.chatMsgRowItem = (RelativeLayout) view.findViewById(2131362367);
-            this.fileSizeLayout = (RelativeLayout) view.findViewById(2131362677);
-            this.fileRowLayout = (LinearLayout) view.findViewById(2131362627);
-            this.progressbarRootView = (RelativeLayout) view.findViewById(2131362619);
-            this.reminderButton = (AppCompatImageView) view.findViewById(2131363204);
+            this.chatMsgRowItem = (RelativeLayout) view.findViewById(R.id.chat_msg_row_item);
+            this.fileSizeLayout = (RelativeLayout) view.findViewById(R.id.file_size_layout);
+            this.fileRowLayout = (LinearLayout) view.findViewById(R.id.file_row_layout);
+            this.progressbarRootView = (RelativeLayout) view.findViewById(R.id.progressbar_root_view);
+            this.reminderButton = (AppCompatImageView) view.findViewById(R.id.reminder_button);
             // progressLayout is looked up inside progressbarRootView by the root's own id, and
             // View.findViewById returns the view itself when its id matches, so progressLayout and
             // progressbarRootView are the same view.
-            this.progressLayout = (RelativeLayout) this.progressbarRootView.findViewById(2131362619);
-            this.cancelButton = (AppCompatImageView) this.progressbarRootView.findViewById(2131362620);
-            this.progressBar = (ProgressBar) this.progressbarRootView.findViewById(2131362621);
-            this.retryButton = (AppCompatImageView) this.progressbarRootView.findViewById(2131362622);
+            this.progressLayout = (RelativeLayout) this.progressbarRootView.findViewById(R.id.progressbar_root_view);
+            this.cancelButton = (AppCompatImageView) this.progressbarRootView.findViewById(R.id.progress_cancel_button);
+            this.progressBar = (ProgressBar) this.progressbarRootView.findViewById(R.id.file_progress_bar);
+            this.retryButton = (AppCompatImageView) this.progressbarRootView.findViewById(R.id.progress_retry_button);
             this.reminderButton.setOnClickListener(new ClickDispatcher(this, 0));
         }
 
@@ -1083,7 +1084,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 // RelativeLayout.BELOW.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
                 layoutParams.setMargins(0, 0, 0, 0);
-                layoutParams.addRule(3, 2131362702);
+                layoutParams.addRule(3, R.id.attach_layout);
                 this.chatMsgRowItem.setLayoutParams(layoutParams);
             }
             else {
@@ -1096,7 +1097,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 else {
                     layoutParams2.setMargins(0, ChatUtils.dpToPx(27), 0, 0);
                 }
-                layoutParams2.addRule(3, 2131362702);
+                layoutParams2.addRule(3, R.id.attach_layout);
                 this.chatMsgRowItem.setLayoutParams(layoutParams2);
                 this.senderName.setVisibility(View.VISIBLE);
                 this.avatar.setVisibility(View.VISIBLE);
@@ -1107,7 +1108,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     Glide.with(chatMessageAdapter.activity).load(entityJDO2.getPhotoID()).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
                 else {
-                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(R.drawable.ic_avatar_placeholder)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
             }
             // Status icons appear only on the user's own messages that have a status. "delivered"
@@ -1118,16 +1119,16 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 switch (chatMessageJDO.getDeliveryStatus()) {
                     case "delivered":
                     case "delivery":
-                        this.statusIcon.setImageResource(2131231550);
+                        this.statusIcon.setImageResource(R.drawable.ic_msg_delivered);
                         break;
                     case "read":
-                        this.statusIcon.setImageResource(2131231752);
+                        this.statusIcon.setImageResource(R.drawable.ic_msg_read);
                         break;
                     case "sent":
-                        this.statusIcon.setImageResource(2131231797);
+                        this.statusIcon.setImageResource(R.drawable.ic_msg_sent);
                         break;
                     default:
-                        this.statusIcon.setImageResource(2131231726);
+                        this.statusIcon.setImageResource(R.drawable.ic_msg_pending);
                         break;
                 }
             }
@@ -1227,33 +1228,33 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                     // ".doc" test and is caught here by "sheet".
                                     if (!contentType.contains("xls") && !contentType.contains("xlsx") && !contentType.contains("xlsm") && !contentType.contains("vnd.ms-excel") && !contentType.contains("sheet")) {
                                         if (contentType.contains("pdf")) {
-                                            this.fileIcon.setImageResource(2131231581);
+                                            this.fileIcon.setImageResource(R.drawable.ic_file_pdf);
                                         }
                                         else if (fileName.contains(".sketch")) {
-                                            this.fileIcon.setImageResource(2131231584);
+                                            this.fileIcon.setImageResource(R.drawable.ic_file_sketch);
                                         }
                                         else {
-                                            this.fileIcon.setImageResource(2131231586);
+                                            this.fileIcon.setImageResource(R.drawable.ic_file_other);
                                         }
                                     }
                                     else {
-                                        this.fileIcon.setImageResource(2131231583);
+                                        this.fileIcon.setImageResource(R.drawable.ic_file_excel);
                                     }
                                 }
                                 else {
-                                    this.fileIcon.setImageResource(2131231585);
+                                    this.fileIcon.setImageResource(R.drawable.ic_file_word);
                                 }
                             }
                             else {
-                                this.fileIcon.setImageResource(2131231589);
+                                this.fileIcon.setImageResource(R.drawable.ic_file_video);
                             }
                         }
                         else {
-                            this.fileIcon.setImageResource(2131231577);
+                            this.fileIcon.setImageResource(R.drawable.ic_file_audio);
                         }
                     }
                     else {
-                        this.fileIcon.setImageResource(2131231576);
+                        this.fileIcon.setImageResource(R.drawable.ic_file_zip);
                     }
                     // Pinned file rows get 3dp margins when no day header is above them, a tint,
                     // and a reminder strip.
@@ -1265,12 +1266,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             this.fileRowLayout.setLayoutParams(layoutParams4);
                         }
                         this.reminderParent.setVisibility(View.VISIBLE);
-                        this.fileRowLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100424));
+                        this.fileRowLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.pinned_message_bg));
                         RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) this.fileSizeLayout.getLayoutParams();
                         layoutParams5.bottomMargin = ChatUtils.dpToPx(20);
                     }
                     else {
-                        this.fileRowLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
+                        this.fileRowLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.message_default_bg));
                     }
                 }
                 else {
@@ -1281,10 +1282,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) this.preview.getLayoutParams();
                         layoutParams3.bottomMargin = ChatUtils.dpToPx(20);
                         this.preview.setLayoutParams(layoutParams3);
-                        this.fileRowLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100424));
+                        this.fileRowLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.pinned_message_bg));
                     }
                     else {
-                        this.fileRowLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
+                        this.fileRowLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.message_default_bg));
                     }
                     // Local media-documents content URIs are loaded as they are. Every other link,
                     // including null, goes through NetworkUtils.buildAuthUrl.
@@ -1321,7 +1322,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             targetWidth = scaledWidth;
                             targetHeight = scaledHeight;
                         }
-                        request = request.apply(((RequestOptions) new RequestOptions().override(targetWidth, targetHeight)).placeholder(2131231617));
+                        request = request.apply(((RequestOptions) new RequestOptions().override(targetWidth, targetHeight)).placeholder(R.drawable.image_placeholder));
                     }
                     // The sized request decodes into a custom target. When it is ready, the
                     // drawable is loaded again into the preview, capped at 500×500 with a
@@ -1330,7 +1331,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         @Override
                         public final void onResourceReady(Object obj, ImageTransition transition) {
                             Drawable drawable = (Drawable) obj;
-                            Glide.with(getAdapter().activity).load(drawable).apply(((RequestOptions) new RequestOptions().override(500, 500)).placeholder(2131231617)).into(FileMessageHolder.this.preview);
+                            Glide.with(getAdapter().activity).load(drawable).apply(((RequestOptions) new RequestOptions().override(500, 500)).placeholder(R.drawable.image_placeholder)).into(FileMessageHolder.this.preview);
                         }
                     });
                     // Only image rows show upload state. "pending" shows the progress bar and
@@ -1394,33 +1395,33 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         public MultiFileHolder(View view) {
             super(view);
-            this.senderName = (LatoTextView) view.findViewById(2131363158);
-            this.avatar = (AvatarView) view.findViewById(2131363155);
-            this.lastText = (LatoTextView) view.findViewById(2131362884);
-            this.filename = (LatoTextView) view.findViewById(2131362625);
-            this.size = (LatoTextView) view.findViewById(2131362628);
-            this.deleteText = (LatoTextView) view.findViewById(2131362278);
-            this.chatFileLayout = (LinearLayout) view.findViewById(2131362963);
-            this.imageTypeicon = (ImageView) view.findViewById(2131362629);
-            this.readIcon = (ImageView) view.findViewById(2131363184);
-            this.reminderParent = (LinearLayout) view.findViewById(2131363126);
-            RelativeLayout messageLayout = (RelativeLayout) view.findViewById(2131362962);
-            this.messageText = (LatoTextView) view.findViewById(2131362960);
-            this.chatImageLayout = (LinearLayout) view.findViewById(2131362961);
-            this.reminderButton = (AppCompatImageView) view.findViewById(2131363204);
-            LinearLayout fileInfoLayout = (LinearLayout) view.findViewById(2131362750);
-            this.preview = (AppCompatImageView) this.chatImageLayout.findViewById(2131362280);
+            this.senderName = (LatoTextView) view.findViewById(R.id.multi_sender_name);
+            this.avatar = (AvatarView) view.findViewById(R.id.multi_avatar);
+            this.lastText = (LatoTextView) view.findViewById(R.id.multi_last_text);
+            this.filename = (LatoTextView) view.findViewById(R.id.filename);
+            this.size = (LatoTextView) view.findViewById(R.id.file_size);
+            this.deleteText = (LatoTextView) view.findViewById(R.id.delete_text);
+            this.chatFileLayout = (LinearLayout) view.findViewById(R.id.chat_file_layout);
+            this.imageTypeicon = (ImageView) view.findViewById(R.id.file_icon);
+            this.readIcon = (ImageView) view.findViewById(R.id.read_status_icon);
+            this.reminderParent = (LinearLayout) view.findViewById(R.id.pinned_message);
+            RelativeLayout messageLayout = (RelativeLayout) view.findViewById(R.id.multi_message_layout);
+            this.messageText = (LatoTextView) view.findViewById(R.id.multi_message_text);
+            this.chatImageLayout = (LinearLayout) view.findViewById(R.id.chat_image_layout);
+            this.reminderButton = (AppCompatImageView) view.findViewById(R.id.reminder_button);
+            LinearLayout fileInfoLayout = (LinearLayout) view.findViewById(R.id.file_info_layout);
+            this.preview = (AppCompatImageView) this.chatImageLayout.findViewById(R.id.attachment_preview);
             this.preview.setClipToOutline(true);
-            this.rowLayout = (RelativeLayout) view.findViewById(2131362367);
-            this.fileshareLayout1 = (RelativeLayout) view.findViewById(2131362677);
-            this.progressRoot = (RelativeLayout) view.findViewById(2131362619);
+            this.rowLayout = (RelativeLayout) view.findViewById(R.id.chat_msg_row_item);
+            this.fileshareLayout1 = (RelativeLayout) view.findViewById(R.id.file_size_layout);
+            this.progressRoot = (RelativeLayout) view.findViewById(R.id.progressbar_root_view);
             // progressLayout is found by the same id as progressRoot, so findViewById returns
             // progressRoot itself.
-            RelativeLayout progressLayout = (RelativeLayout) this.progressRoot.findViewById(2131362619);
-            this.cancelButton = (AppCompatImageView) this.progressRoot.findViewById(2131362620);
-            this.progressBar = (ProgressBar) this.progressRoot.findViewById(2131362621);
-            this.retryButton = (AppCompatImageView) this.progressRoot.findViewById(2131362622);
-            this.progressFailedIcon = (AppCompatImageView) view.findViewById(2131362902);
+            RelativeLayout progressLayout = (RelativeLayout) this.progressRoot.findViewById(R.id.progressbar_root_view);
+            this.cancelButton = (AppCompatImageView) this.progressRoot.findViewById(R.id.progress_cancel_button);
+            this.progressBar = (ProgressBar) this.progressRoot.findViewById(R.id.file_progress_bar);
+            this.retryButton = (AppCompatImageView) this.progressRoot.findViewById(R.id.progress_retry_button);
+            this.progressFailedIcon = (AppCompatImageView) view.findViewById(R.id.progress_failed_icon);
             this.reminderButton.setOnClickListener(new PositionClickListener(this));
         }
 
@@ -1442,17 +1443,17 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.preview.getLayoutParams();
                     layoutParams.bottomMargin = ChatUtils.dpToPx(20);
                     this.preview.setLayoutParams(layoutParams);
-                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100424));
+                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.pinned_message_bg));
                 }
                 else if (chatMessageJDO.getDeliveryStatus() != null && chatMessageJDO.getDeliveryStatus().equalsIgnoreCase("failed")) {
                     LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) this.chatFileLayout.getLayoutParams();
                     layoutParams2.topMargin = ChatUtils.dpToPx(3);
                     layoutParams2.bottomMargin = ChatUtils.dpToPx(3);
                     this.chatFileLayout.setLayoutParams(layoutParams2);
-                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100469));
+                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.failed_message_bg));
                 }
                 else {
-                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
+                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.message_default_bg));
                 }
                 this.preview.setVisibility(View.VISIBLE);
                 int targetWidth;
@@ -1491,7 +1492,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
                 // Local media-documents content URIs load directly, and other links go through
                 // buildAuthUrl.
-                Glide.with(chatMessageAdapter.activity).load(!str2.contains("content://com.android.providers.media.documents/document") ? NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, str2, 2) : originalLink).apply(((RequestOptions) new RequestOptions().override(targetWidth, i)).placeholder(2131231617)).into(this.preview);
+                Glide.with(chatMessageAdapter.activity).load(!str2.contains("content://com.android.providers.media.documents/document") ? NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, str2, 2) : originalLink).apply(((RequestOptions) new RequestOptions().override(targetWidth, i)).placeholder(R.drawable.image_placeholder)).into(this.preview);
                 // "pending" shows progress and cancel, "failed" shows retry, and anything else
                 // hides the progress block.
                 if (chatMessageJDO.getDeliveryStatus() != null && chatMessageJDO.getDeliveryStatus().equalsIgnoreCase("pending")) {
@@ -1509,7 +1510,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 else {
                     this.progressRoot.setVisibility(View.GONE);
                 }
-                ((LinearLayout.LayoutParams) this.readIcon.getLayoutParams()).topMargin = (int) chatMessageAdapter.activity.getResources().getDimension(2131165966);
+                ((LinearLayout.LayoutParams) this.readIcon.getLayoutParams()).topMargin = (int) chatMessageAdapter.activity.getResources().getDimension(R.dimen.read_icon_margin_preview);
             }
             else {
                 this.fileshareLayout1.setVisibility(View.VISIBLE);
@@ -1518,7 +1519,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 this.filename.setText(HtmlDecoder.decode(str));
                 long longValue = l;
                 this.size.setText(ChatUtils.formatFileSize(longValue));
-                ((LinearLayout.LayoutParams) this.readIcon.getLayoutParams()).topMargin = (int) chatMessageAdapter.activity.getResources().getDimension(2131165967);
+                ((LinearLayout.LayoutParams) this.readIcon.getLayoutParams()).topMargin = (int) chatMessageAdapter.activity.getResources().getDimension(R.dimen.read_icon_margin_file);
                 // setFileIcon in TextMessageHolder follows this chain.
                 if (!str3.contains("zip") && !str3.contains("rar")) {
                     if (!str3.contains("mp3") && !str3.contains("wav") && !str3.contains("aac") && !str3.contains("mpeg")) {
@@ -1526,33 +1527,33 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             if ((!str3.contains("doc") || str3.contains("sheet")) && !str3.contains("text") && !str3.contains("msword")) {
                                 if (!str3.contains("xls") && !str3.contains("xlsx") && !str3.contains("xlsm") && !str3.contains("vnd.ms-excel") && !str3.contains("sheet")) {
                                     if (str3.contains("pdf")) {
-                                        this.imageTypeicon.setImageResource(2131231581);
+                                        this.imageTypeicon.setImageResource(R.drawable.ic_file_pdf);
                                     }
                                     else if (str.contains(".sketch")) {
-                                        this.imageTypeicon.setImageResource(2131231584);
+                                        this.imageTypeicon.setImageResource(R.drawable.ic_file_sketch);
                                     }
                                     else {
-                                        this.imageTypeicon.setImageResource(2131231586);
+                                        this.imageTypeicon.setImageResource(R.drawable.ic_file_other);
                                     }
                                 }
                                 else {
-                                    this.imageTypeicon.setImageResource(2131231583);
+                                    this.imageTypeicon.setImageResource(R.drawable.ic_file_excel);
                                 }
                             }
                             else {
-                                this.imageTypeicon.setImageResource(2131231585);
+                                this.imageTypeicon.setImageResource(R.drawable.ic_file_word);
                             }
                         }
                         else {
-                            this.imageTypeicon.setImageResource(2131231589);
+                            this.imageTypeicon.setImageResource(R.drawable.ic_file_video);
                         }
                     }
                     else {
-                        this.imageTypeicon.setImageResource(2131231577);
+                        this.imageTypeicon.setImageResource(R.drawable.ic_file_audio);
                     }
                 }
                 else {
-                    this.imageTypeicon.setImageResource(2131231576);
+                    this.imageTypeicon.setImageResource(R.drawable.ic_file_zip);
                 }
                 if (chatMessageJDO.isPinnedMessage()) {
                     if (!this.isNewDay) {
@@ -1562,7 +1563,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         this.chatFileLayout.setLayoutParams(layoutParams3);
                     }
                     this.reminderParent.setVisibility(View.VISIBLE);
-                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100424));
+                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.pinned_message_bg));
                     RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) this.fileshareLayout1.getLayoutParams();
                     layoutParams4.bottomMargin = ChatUtils.dpToPx(20);
                 }
@@ -1571,10 +1572,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     layoutParams5.topMargin = ChatUtils.dpToPx(3);
                     layoutParams5.bottomMargin = ChatUtils.dpToPx(3);
                     this.chatFileLayout.setLayoutParams(layoutParams5);
-                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100469));
+                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.failed_message_bg));
                 }
                 else {
-                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
+                    this.chatFileLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.message_default_bg));
                 }
             }
         }
@@ -1718,7 +1719,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 this.lastText.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
                 layoutParams.setMargins(0, 0, 0, 0);
-                layoutParams.addRule(3, 2131362702);
+                layoutParams.addRule(3, R.id.attach_layout);
                 this.rowLayout.setLayoutParams(layoutParams);
             }
             else {
@@ -1729,7 +1730,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 else {
                     layoutParams2.setMargins(0, ChatUtils.dpToPx(27), 0, 0);
                 }
-                layoutParams2.addRule(3, 2131362702);
+                layoutParams2.addRule(3, R.id.attach_layout);
                 this.rowLayout.setLayoutParams(layoutParams2);
                 this.senderName.setVisibility(View.VISIBLE);
                 this.avatar.setVisibility(View.VISIBLE);
@@ -1740,7 +1741,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     Glide.with(chatMessageAdapter.activity).load(entityJDO2.getPhotoID()).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
                 else {
-                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(R.drawable.ic_avatar_placeholder)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
             }
             if (chatMessageJDO.getSenderId().trim().equalsIgnoreCase(chatMessageAdapter.currentUserId) && chatMessageJDO.getDeliveryStatus() != null) {
@@ -1766,23 +1767,23 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
                 if (statusIndex == 0) {
                     this.progressFailedIcon.setVisibility(View.VISIBLE);
-                    this.progressFailedIcon.setImageResource(2131231814);
+                    this.progressFailedIcon.setImageResource(R.drawable.ic_status_failed);
                 }
                 else if (statusIndex == 1) {
                     this.progressFailedIcon.setVisibility(View.VISIBLE);
-                    this.progressFailedIcon.setImageResource(2131231811);
+                    this.progressFailedIcon.setImageResource(R.drawable.ic_status_delivered);
                 }
                 else if (statusIndex == 2) {
                     this.progressFailedIcon.setVisibility(View.VISIBLE);
-                    this.progressFailedIcon.setImageResource(2131231815);
+                    this.progressFailedIcon.setImageResource(R.drawable.ic_status_pending);
                 }
                 else {
                     // "pending" and any other unknown status show the sent icon together with the
                     // default read icon.
                     this.progressFailedIcon.setVisibility(View.VISIBLE);
-                    this.progressFailedIcon.setImageResource(2131231815);
+                    this.progressFailedIcon.setImageResource(R.drawable.ic_status_pending);
                     this.readIcon.setVisibility(View.VISIBLE);
-                    this.readIcon.setImageResource(2131231726);
+                    this.readIcon.setImageResource(R.drawable.ic_msg_pending);
                 }
             }
             else {
@@ -1957,15 +1958,15 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         QuoteFeedHolder(View view) {
             super(view);
-            this.avatar = (AppCompatImageView) view.findViewById(2131363179);
-            this.nameText = (LatoTextView) view.findViewById(2131363178);
-            this.timeText = (LatoTextView) view.findViewById(2131363177);
-            this.messageText = (LatoTextView) view.findViewById(2131363173);
-            this.attachmentLayout = (RelativeLayout) view.findViewById(2131362168);
-            this.attachment1 = (AppCompatImageView) view.findViewById(2131362169);
-            this.attachment2 = (AppCompatImageView) view.findViewById(2131362172);
-            this.attachment3 = (AppCompatImageView) view.findViewById(2131362171);
-            this.moreAttachment = (LatoTextView) view.findViewById(2131362170);
+            this.avatar = (AppCompatImageView) view.findViewById(R.id.quote_avatar);
+            this.nameText = (LatoTextView) view.findViewById(R.id.quote_name);
+            this.timeText = (LatoTextView) view.findViewById(R.id.quote_time);
+            this.messageText = (LatoTextView) view.findViewById(R.id.quote_text);
+            this.attachmentLayout = (RelativeLayout) view.findViewById(R.id.attachment_layout);
+            this.attachment1 = (AppCompatImageView) view.findViewById(R.id.attachment1);
+            this.attachment2 = (AppCompatImageView) view.findViewById(R.id.attachment2);
+            this.attachment3 = (AppCompatImageView) view.findViewById(R.id.attachment3);
+            this.moreAttachment = (LatoTextView) view.findViewById(R.id.more_attachment);
         }
 
         /**
@@ -1993,7 +1994,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     Glide.with(chatMessageAdapter.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
                 else {
-                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(R.drawable.ic_avatar_placeholder)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
                 this.nameText.setText(string2);
                 this.timeText.setText(replace);
@@ -2102,24 +2103,24 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         ReminderHolder(View view) {
             super(view);
-            this.fromText = (LatoTextView) view.findViewById(2131363220);
-            this.snoozeTime = (LatoTextView) view.findViewById(2131363400);
-            this.editText = (LatoTextView) view.findViewById(2131363399);
-            this.reminderMessage = (LatoTextView) view.findViewById(2131363019);
-            this.messageText = (LatoTextView) view.findViewById(2131362370);
-            LatoTextView viewMessageText = (LatoTextView) view.findViewById(2131363728);
-            this.preview = (AppCompatImageView) view.findViewById(2131362280);
-            this.fileLayout = (RelativeLayout) view.findViewById(2131362677);
-            this.fileIcon = (AppCompatImageView) view.findViewById(2131362629);
-            this.reminderIcon = (AppCompatImageView) view.findViewById(2131362744);
-            this.filename = (LatoTextView) view.findViewById(2131362625);
-            this.size = (LatoTextView) view.findViewById(2131362628);
-            this.doneText = (LatoTextView) view.findViewById(2131362821);
-            this.completeCount = (LatoTextView) view.findViewById(2131362481);
-            LinearLayout reminderText = (LinearLayout) view.findViewById(2131363206);
-            this.pendingText = (LinearLayout) view.findViewById(2131363211);
-            LinearLayout rowLayout = (LinearLayout) view.findViewById(2131362367);
-            this.reminderView = view.findViewById(2131363204);
+            this.fromText = (LatoTextView) view.findViewById(R.id.from_text);
+            this.snoozeTime = (LatoTextView) view.findViewById(R.id.snooze_time);
+            this.editText = (LatoTextView) view.findViewById(R.id.reminder_edit_text);
+            this.reminderMessage = (LatoTextView) view.findViewById(R.id.reminder_message);
+            this.messageText = (LatoTextView) view.findViewById(R.id.reminder_message_text);
+            LatoTextView viewMessageText = (LatoTextView) view.findViewById(R.id.view_message_text);
+            this.preview = (AppCompatImageView) view.findViewById(R.id.attachment_preview);
+            this.fileLayout = (RelativeLayout) view.findViewById(R.id.file_size_layout);
+            this.fileIcon = (AppCompatImageView) view.findViewById(R.id.file_icon);
+            this.reminderIcon = (AppCompatImageView) view.findViewById(R.id.reminder_icon);
+            this.filename = (LatoTextView) view.findViewById(R.id.filename);
+            this.size = (LatoTextView) view.findViewById(R.id.file_size);
+            this.doneText = (LatoTextView) view.findViewById(R.id.done_text);
+            this.completeCount = (LatoTextView) view.findViewById(R.id.complete_count);
+            LinearLayout reminderText = (LinearLayout) view.findViewById(R.id.reminder_text);
+            this.pendingText = (LinearLayout) view.findViewById(R.id.pending_text);
+            LinearLayout rowLayout = (LinearLayout) view.findViewById(R.id.chat_msg_row_item);
+            this.reminderView = view.findViewById(R.id.reminder_button);
             this.doneText.setOnClickListener(new RowClickListener(this, 1));
             // Edit and the "from" line open the reminder as the done button does (ChatActivity.onItemAction, the screen's one reminder action).
             this.editText.setOnClickListener(new RowClickListener(this, 1));
@@ -2148,8 +2149,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 this.completeCount.setVisibility(View.GONE);
                 this.pendingText.setVisibility(View.GONE);
                 this.snoozeTime.setVisibility(View.GONE);
-                this.reminderView.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100438));
-                this.fromText.setCompoundDrawablesWithIntrinsicBounds(2131231473, 0, 0, 0);
+                this.reminderView.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.reminder_received_bg));
+                this.fromText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_reminder_received, 0, 0, 0);
                 // CONNECT reminders carry a full chat message under reminder.meta.data, which
                 // CollabParser turns into a ChatMessageJDO.
                 if (jSONObject.getJSONObject("reminder").getString("srcType").equalsIgnoreCase("CONNECT")) {
@@ -2227,7 +2228,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                     targetWidth = scaledWidth;
                                     targetHeight = scaledHeight;
                                 }
-                                request = request.apply(((RequestOptions) new RequestOptions().override(targetWidth, targetHeight)).placeholder(2131231617));
+                                request = request.apply(((RequestOptions) new RequestOptions().override(targetWidth, targetHeight)).placeholder(R.drawable.image_placeholder));
                             }
                             this.previewTarget = request.into(new ImageTarget<Drawable>() {
                                 @Override
@@ -2249,33 +2250,33 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                         if ((!lowerCase.contains("doc") || lowerCase.contains("sheet")) && !lowerCase.contains("text") && !lowerCase.contains("msword")) {
                                             if (!lowerCase.contains("xls") && !lowerCase.contains("xlsx") && !lowerCase.contains("xlsm") && !lowerCase.contains("vnd.ms-excel") && !lowerCase.contains("sheet")) {
                                                 if (lowerCase.contains("pdf")) {
-                                                    this.fileIcon.setImageResource(2131231581);
+                                                    this.fileIcon.setImageResource(R.drawable.ic_file_pdf);
                                                 }
                                                 else if (string4.contains(".sketch")) {
-                                                    this.fileIcon.setImageResource(2131231584);
+                                                    this.fileIcon.setImageResource(R.drawable.ic_file_sketch);
                                                 }
                                                 else {
-                                                    this.fileIcon.setImageResource(2131231586);
+                                                    this.fileIcon.setImageResource(R.drawable.ic_file_other);
                                                 }
                                             }
                                             else {
-                                                this.fileIcon.setImageResource(2131231583);
+                                                this.fileIcon.setImageResource(R.drawable.ic_file_excel);
                                             }
                                         }
                                         else {
-                                            this.fileIcon.setImageResource(2131231585);
+                                            this.fileIcon.setImageResource(R.drawable.ic_file_word);
                                         }
                                     }
                                     else {
-                                        this.fileIcon.setImageResource(2131231589);
+                                        this.fileIcon.setImageResource(R.drawable.ic_file_video);
                                     }
                                 }
                                 else {
-                                    this.fileIcon.setImageResource(2131231577);
+                                    this.fileIcon.setImageResource(R.drawable.ic_file_audio);
                                 }
                             }
                             else {
-                                this.fileIcon.setImageResource(2131231576);
+                                this.fileIcon.setImageResource(R.drawable.ic_file_zip);
                             }
                         }
                     }
@@ -2336,8 +2337,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 // Sent reminders switch to the sent tint and a different icon.
-                this.reminderView.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100410));
-                this.fromText.setCompoundDrawablesWithIntrinsicBounds(2131231474, 0, 0, 0);
+                this.reminderView.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.reminder_sent_bg));
+                this.fromText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_reminder_sent, 0, 0, 0);
             }
             catch (JSONException e) {
                 e.printStackTrace();
@@ -2412,64 +2413,64 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         public TextMessageHolder(View view) {
             super(view);
-            this.senderName = (LatoTextView) view.findViewById(2131363677);
-            this.messageText = (LatoTextView) view.findViewById(2131362283);
-            this.lblReply = (LatoTextView) view.findViewById(2131362791);
-            this.statusText = (LatoTextView) view.findViewById(2131363394);
-            this.sentIcon = (AppCompatImageView) view.findViewById(2131362902);
-            this.deleteText = (LatoTextView) view.findViewById(2131362278);
-            this.lastText = (LatoTextView) view.findViewById(2131362290);
-            this.quoteLayoutUsername = (TextView) view.findViewById(2131363178);
-            this.quoteLayoutTime = (TextView) view.findViewById(2131363177);
-            this.quoteText = (TextView) view.findViewById(2131363173);
-            this.previewTitle = (LatoTextView) view.findViewById(2131363651);
-            this.previewSource = (LatoTextView) view.findViewById(2131363648);
-            this.previewDescription = (LatoTextView) view.findViewById(2131363655);
-            this.readIcon = (ImageView) view.findViewById(2131363184);
-            this.deliveredIcon = (ImageView) view.findViewById(2131362514);
-            this.avatar = (AvatarView) view.findViewById(2131363685);
-            this.quoteLayoutUrl = (AppCompatImageView) view.findViewById(2131363179);
-            this.faviconImage = (ImageView) view.findViewById(2131362479);
-            this.previewLayout1 = (RelativeLayout) view.findViewById(2131363650);
-            this.previewImage = (ImageView) view.findViewById(2131363652);
-            this.meetPreviewImage = (ImageView) view.findViewById(2131363653);
-            LinearLayout messageBody = (LinearLayout) view.findViewById(2131362282);
-            this.pinnedLayout = (LinearLayout) view.findViewById(2131363126);
-            this.previewLayout = (RelativeLayout) view.findViewById(2131363654);
-            this.preview = (AppCompatImageView) view.findViewById(2131363649);
+            this.senderName = (LatoTextView) view.findViewById(R.id.user_name_tv);
+            this.messageText = (LatoTextView) view.findViewById(R.id.message_text);
+            this.lblReply = (LatoTextView) view.findViewById(R.id.lbl_reply);
+            this.statusText = (LatoTextView) view.findViewById(R.id.sent_status_text);
+            this.sentIcon = (AppCompatImageView) view.findViewById(R.id.progress_failed_icon);
+            this.deleteText = (LatoTextView) view.findViewById(R.id.delete_text);
+            this.lastText = (LatoTextView) view.findViewById(R.id.last_text);
+            this.quoteLayoutUsername = (TextView) view.findViewById(R.id.quote_name);
+            this.quoteLayoutTime = (TextView) view.findViewById(R.id.quote_time);
+            this.quoteText = (TextView) view.findViewById(R.id.quote_text);
+            this.previewTitle = (LatoTextView) view.findViewById(R.id.preview_title);
+            this.previewSource = (LatoTextView) view.findViewById(R.id.preview_source);
+            this.previewDescription = (LatoTextView) view.findViewById(R.id.preview_description);
+            this.readIcon = (ImageView) view.findViewById(R.id.read_status_icon);
+            this.deliveredIcon = (ImageView) view.findViewById(R.id.delivered_icon);
+            this.avatar = (AvatarView) view.findViewById(R.id.sender_avatar);
+            this.quoteLayoutUrl = (AppCompatImageView) view.findViewById(R.id.quote_avatar);
+            this.faviconImage = (ImageView) view.findViewById(R.id.favicon_image);
+            this.previewLayout1 = (RelativeLayout) view.findViewById(R.id.preview_layout1);
+            this.previewImage = (ImageView) view.findViewById(R.id.preview_image);
+            this.meetPreviewImage = (ImageView) view.findViewById(R.id.meet_preview_image);
+            LinearLayout messageBody = (LinearLayout) view.findViewById(R.id.message_body);
+            this.pinnedLayout = (LinearLayout) view.findViewById(R.id.pinned_message);
+            this.previewLayout = (RelativeLayout) view.findViewById(R.id.preview_layout);
+            this.preview = (AppCompatImageView) view.findViewById(R.id.link_preview);
             this.preview.setClipToOutline(true);
-            this.messageContainer = (RelativeLayout) view.findViewById(2131363015);
-            this.bottomLayout = (RelativeLayout) view.findViewById(2131362276);
-            this.messageLayout = (RelativeLayout) view.findViewById(2131362284);
-            this.reLayout = (RelativeLayout) view.findViewById(2131362367);
-            this.quoteCard = (CardView) view.findViewById(2131363174);
-            this.grouplayout = (RelativeLayout) view.findViewById(2131363482);
-            this.lblmessage = (LatoTextView) view.findViewById(2131363484);
-            this.groupTimeText = (LatoTextView) view.findViewById(2131363483);
+            this.messageContainer = (RelativeLayout) view.findViewById(R.id.message_container);
+            this.bottomLayout = (RelativeLayout) view.findViewById(R.id.bottom_layout);
+            this.messageLayout = (RelativeLayout) view.findViewById(R.id.message_layout);
+            this.reLayout = (RelativeLayout) view.findViewById(R.id.chat_msg_row_item);
+            this.quoteCard = (CardView) view.findViewById(R.id.quote_card);
+            this.grouplayout = (RelativeLayout) view.findViewById(R.id.group_layout);
+            this.lblmessage = (LatoTextView) view.findViewById(R.id.group_message_text);
+            this.groupTimeText = (LatoTextView) view.findViewById(R.id.group_time_text);
             // rowLayout and reLayout are looked up by the same id, so both fields refer to the
             // same view. bind hides it through rowLayout for group events and sets its margins
             // through reLayout.
-            this.rowLayout = (RelativeLayout) view.findViewById(2131362367);
-            this.sideLayout = (RelativeLayout) view.findViewById(2131363228);
-            this.replyLayout = (LinearLayout) view.findViewById(2131363227);
-            this.lblName = (LatoTextView) view.findViewById(2131363234);
-            this.lblTime = (LatoTextView) view.findViewById(2131363235);
-            this.lblText = (LatoTextView) view.findViewById(2131363224);
-            this.replyFileLayout = (RelativeLayout) view.findViewById(2131362677);
-            this.replyFileIcon = (AppCompatImageView) view.findViewById(2131362629);
-            this.lblTitle = (LatoTextView) view.findViewById(2131362625);
-            this.lblSize = (LatoTextView) view.findViewById(2131362628);
-            RelativeLayout noteLayout = (RelativeLayout) view.findViewById(2131363017);
-            AppCompatImageView callIcon = (AppCompatImageView) view.findViewById(2131362241);
-            this.reminderIcon = (ImageView) view.findViewById(2131363204);
-            ImageView noteAvatar = (ImageView) view.findViewById(2131363670);
-            LatoTextView noteHeading = (LatoTextView) view.findViewById(2131363021);
-            LatoTextView noteComment = (LatoTextView) view.findViewById(2131363024);
-            LatoTextView noteAction = (LatoTextView) view.findViewById(2131363729);
-            this.zoomLayout = (FrameLayout) view.findViewById(2131363225);
-            this.replyImage = (AppCompatImageView) view.findViewById(2131363226);
-            this.replyAttachIcon = (AppCompatImageView) view.findViewById(2131363238);
-            this.lblReadmore = (LatoTextView) view.findViewById(2131363324);
+            this.rowLayout = (RelativeLayout) view.findViewById(R.id.chat_msg_row_item);
+            this.sideLayout = (RelativeLayout) view.findViewById(R.id.side_layout);
+            this.replyLayout = (LinearLayout) view.findViewById(R.id.reply_layout);
+            this.lblName = (LatoTextView) view.findViewById(R.id.lbl_name);
+            this.lblTime = (LatoTextView) view.findViewById(R.id.lbl_time);
+            this.lblText = (LatoTextView) view.findViewById(R.id.lbl_text);
+            this.replyFileLayout = (RelativeLayout) view.findViewById(R.id.file_size_layout);
+            this.replyFileIcon = (AppCompatImageView) view.findViewById(R.id.file_icon);
+            this.lblTitle = (LatoTextView) view.findViewById(R.id.filename);
+            this.lblSize = (LatoTextView) view.findViewById(R.id.file_size);
+            RelativeLayout noteLayout = (RelativeLayout) view.findViewById(R.id.note_layout);
+            AppCompatImageView callIcon = (AppCompatImageView) view.findViewById(R.id.call_status_icon);
+            this.reminderIcon = (ImageView) view.findViewById(R.id.reminder_button);
+            ImageView noteAvatar = (ImageView) view.findViewById(R.id.comment_avatar);
+            LatoTextView noteHeading = (LatoTextView) view.findViewById(R.id.header_text);
+            LatoTextView noteComment = (LatoTextView) view.findViewById(R.id.comment_text);
+            LatoTextView noteAction = (LatoTextView) view.findViewById(R.id.view_comment_text);
+            this.zoomLayout = (FrameLayout) view.findViewById(R.id.zoom_layout);
+            this.replyImage = (AppCompatImageView) view.findViewById(R.id.reply_image);
+            this.replyAttachIcon = (AppCompatImageView) view.findViewById(R.id.reply_attach_icon);
+            this.lblReadmore = (LatoTextView) view.findViewById(R.id.lbl_readmore);
             this.messageText.setOnLongClickListener(new MessageLongClickListener());
             // "Read more" removes the two-line limit that showAD sets on long replied texts.
             this.lblReadmore.setOnClickListener(new View.OnClickListener() {
@@ -2604,7 +2605,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 if (previewJDO.getFaviconImage() != null && !previewJDO.getFaviconImage().trim().equalsIgnoreCase("")) {
                     this.faviconImage.setVisibility(View.VISIBLE);
                     // A favicon that fails to load is hidden, so the source label stands alone.
-                    Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, previewJDO.getFaviconImage(), 2)).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(2131231617)).listener(new GlideRequestListener<Drawable>() {
+                    Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, previewJDO.getFaviconImage(), 2)).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(R.drawable.image_placeholder)).listener(new GlideRequestListener<Drawable>() {
                         @Override
                         public final boolean onLoadFailed(@Nullable GlideException glideException) {
                             TextMessageHolder.this.faviconImage.setVisibility(View.GONE);
@@ -2664,7 +2665,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         private void loadPreviewImage(ImageView imageView, String str) {
             ChatMessageAdapter chatMessageAdapter = ChatMessageAdapter.this;
-            Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, str, 2)).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(2131231617)).listener(new PreviewImageListener(this)).into(imageView);
+            Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, str, 2)).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(R.drawable.image_placeholder)).listener(new PreviewImageListener(this)).into(imageView);
         }
 
         /**
@@ -2676,12 +2677,12 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 this.replyLayout.setVisibility(View.VISIBLE);
                 ChatMessageAdapter chatMessageAdapter = ChatMessageAdapter.this;
                 if (z2) {
-                    this.replyLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100424));
-                    this.sideLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100424));
+                    this.replyLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.pinned_message_bg));
+                    this.sideLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.pinned_message_bg));
                 }
                 else {
-                    this.replyLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
-                    this.sideLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
+                    this.replyLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.message_default_bg));
+                    this.sideLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.message_default_bg));
                 }
             }
             else {
@@ -2695,28 +2696,28 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          */
         private static void setFileIcon(String str, AppCompatImageView imageView, String str2) {
             if (str.contains("zip") || str.contains("rar")) {
-                imageView.setImageResource(2131231576);
+                imageView.setImageResource(R.drawable.ic_file_zip);
             }
             else if (str.contains("mp3") || str.contains("wav") || str.contains("aac") || str.contains("mpeg")) {
-                imageView.setImageResource(2131231577);
+                imageView.setImageResource(R.drawable.ic_file_audio);
             }
             else if (str.contains("mp4") || str.contains("mov") || str.contains("avi") || str.contains("quicktime")) {
-                imageView.setImageResource(2131231589);
+                imageView.setImageResource(R.drawable.ic_file_video);
             }
             else if ((str.contains("doc") && !str.contains("sheet")) || str.contains("text") || str.contains("msword")) {
-                imageView.setImageResource(2131231585);
+                imageView.setImageResource(R.drawable.ic_file_word);
             }
             else if (str.contains("xls") || str.contains("xlsx") || str.contains("xlsm") || str.contains("vnd.ms-excel") || str.contains("sheet")) {
-                imageView.setImageResource(2131231583);
+                imageView.setImageResource(R.drawable.ic_file_excel);
             }
             else if (str.contains("pdf")) {
-                imageView.setImageResource(2131231581);
+                imageView.setImageResource(R.drawable.ic_file_pdf);
             }
             else if (str2.contains(".sketch")) {
-                imageView.setImageResource(2131231584);
+                imageView.setImageResource(R.drawable.ic_file_sketch);
             }
             else {
-                imageView.setImageResource(2131231586);
+                imageView.setImageResource(R.drawable.ic_file_other);
             }
         }
 
@@ -2745,7 +2746,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             this.grouplayout.setVisibility(View.GONE);
             this.quoteCard.setVisibility(View.GONE);
             this.deleteText.setVisibility(View.GONE);
-            this.bottomLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
+            this.bottomLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.message_default_bg));
             this.messageText.setVisibility(View.VISIBLE);
             this.rowLayout.setVisibility(View.VISIBLE);
             this.messageLayout.setVisibility(View.VISIBLE);
@@ -2776,10 +2777,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 this.deliveredIcon.setVisibility(View.GONE);
             }
             if (chatMessageJDO.isSelected()) {
-                this.itemView.findViewById(2131362360).setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100462));
+                this.itemView.findViewById(R.id.chat_row_highlight).setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.selected_message_bg));
             }
             else {
-                this.itemView.findViewById(2131362360).setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
+                this.itemView.findViewById(R.id.chat_row_highlight).setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.message_default_bg));
             }
             String message = chatMessageJDO.getMessage();
             if (chatMessageJDO.getType().equalsIgnoreCase("ext-app-chat")) {
@@ -2851,7 +2852,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     Glide.with(chatMessageAdapter.activity).load(entityJDO.getPhotoID()).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
                 else {
-                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(2131231733)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
+                    Glide.with(chatMessageAdapter.activity).load(chatMessageAdapter.activity.getDrawable(R.drawable.ic_avatar_placeholder)).apply(RequestOptions.circleCropTransform()).into(this.avatar);
                 }
             }
             this.lastText.setText(chatMessageAdapter.timeFormat.format(new Date(chatMessageJDO.getDateAdded())).replace("am", "AM").replace("pm", "PM"));
@@ -2860,38 +2861,38 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             if (chatMessageJDO.getSenderId().trim().equalsIgnoreCase(chatMessageAdapter.currentUserId) && (chatMessageJDO.getType().equalsIgnoreCase("chat") || chatMessageJDO.getType().equalsIgnoreCase("sms") || chatMessageJDO.getType().equalsIgnoreCase("link") || chatMessageJDO.getType().equalsIgnoreCase("ext-app-chat") || chatMessageJDO.getType().equalsIgnoreCase("file-transfer") || chatMessageJDO.getType().equalsIgnoreCase("location") || chatMessageJDO.getType().equalsIgnoreCase("unknown") || chatMessageJDO.getType().equalsIgnoreCase("quote-feed")) && chatMessageJDO.getDeliveryStatus() != null) {
                 this.readIcon.setVisibility(View.VISIBLE);
                 this.statusText.setVisibility(View.GONE);
-                this.bottomLayout.setBackgroundColor(chatMessageAdapter.activity.getResources().getColor(2131100523));
+                this.bottomLayout.setBackgroundColor(chatMessageAdapter.activity.getResources().getColor(R.color.message_default_bg));
                 boolean showReadState;
                 // For customer conversations, sentIcon carries the status. The read icon is used
                 // only while the message is pending.
                 if (chatMessageAdapter.contactType == EntityJDO.ContactType.CUSTOMER) {
                     this.sentIcon.setVisibility(View.VISIBLE);
-                    this.sentIcon.setImageResource(2131231815);
+                    this.sentIcon.setImageResource(R.drawable.ic_status_pending);
                     switch (chatMessageJDO.getDeliveryStatus()) {
                         // A failed send gets a separate background and 3dp margins on the bottom
                         // layout.
                         case "failed": {
                             this.bottomLayout.setVisibility(View.VISIBLE);
-                            this.bottomLayout.setBackgroundColor(chatMessageAdapter.activity.getResources().getColor(2131100469));
+                            this.bottomLayout.setBackgroundColor(chatMessageAdapter.activity.getResources().getColor(R.color.failed_message_bg));
                             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.bottomLayout.getLayoutParams();
                             layoutParams2.topMargin = ChatUtils.dpToPx(3);
                             layoutParams2.bottomMargin = ChatUtils.dpToPx(3);
                             this.bottomLayout.setLayoutParams(layoutParams2);
-                            this.sentIcon.setImageResource(2131231814);
+                            this.sentIcon.setImageResource(R.drawable.ic_status_failed);
                             showReadState = false;
                             break;
                         }
                         case "pending":
-                            this.sentIcon.setImageResource(2131231815);
+                            this.sentIcon.setImageResource(R.drawable.ic_status_pending);
                             showReadState = true;
                             break;
                         case "delivered":
-                            this.sentIcon.setImageResource(2131231811);
+                            this.sentIcon.setImageResource(R.drawable.ic_status_delivered);
                             showReadState = false;
                             break;
                         case "sent":
                         default:
-                            this.sentIcon.setImageResource(2131231815);
+                            this.sentIcon.setImageResource(R.drawable.ic_status_pending);
                             showReadState = false;
                             break;
                     }
@@ -2907,16 +2908,16 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     switch (chatMessageJDO.getDeliveryStatus()) {
                         case "delivered":
                         case "delivery":
-                            this.readIcon.setImageResource(2131231550);
+                            this.readIcon.setImageResource(R.drawable.ic_msg_delivered);
                             break;
                         case "read":
-                            this.readIcon.setImageResource(2131231752);
+                            this.readIcon.setImageResource(R.drawable.ic_msg_read);
                             break;
                         case "sent":
-                            this.readIcon.setImageResource(2131231797);
+                            this.readIcon.setImageResource(R.drawable.ic_msg_sent);
                             break;
                         default:
-                            this.readIcon.setImageResource(2131231726);
+                            this.readIcon.setImageResource(R.drawable.ic_msg_pending);
                             break;
                     }
                 }
@@ -2935,7 +2936,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 Log.i("ChatMessageAdapter", "this is deleted message: ");
                 this.readIcon.setVisibility(View.GONE);
                 this.messageText.setVisibility(View.GONE);
-                this.bottomLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100523));
+                this.bottomLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.message_default_bg));
                 this.deleteText.setVisibility(View.VISIBLE);
                 this.pinnedLayout.setVisibility(View.GONE);
                 this.reminderIcon.setVisibility(View.GONE);
@@ -3048,7 +3049,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                             this.preview.setVisibility(View.VISIBLE);
                                             // An empty preview image falls back to loading the URL
                                             // itself.
-                                            Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, linkPreview.getImage().equalsIgnoreCase("") ? linkPreview.getUrl() : linkPreview.getImage(), 2)).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(2131231617)).listener(new GlideRequestListener<Drawable>() {
+                                            Glide.with(chatMessageAdapter.activity).load(NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, linkPreview.getImage().equalsIgnoreCase("") ? linkPreview.getUrl() : linkPreview.getImage(), 2)).apply(RequestOptions.bitmapTransform(new RoundedCorners(20)).placeholder(R.drawable.image_placeholder)).listener(new GlideRequestListener<Drawable>() {
                                                 @Override
                                                 public final boolean onLoadFailed(@Nullable GlideException e) {
                                                     TextMessageHolder.this.preview.setVisibility(View.GONE);
@@ -3105,7 +3106,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             // Pinned rows get the pinned tint and 3dp margins on the bottom layout.
             if (chatMessageJDO.isPinnedMessage()) {
                 this.pinnedLayout.setVisibility(View.VISIBLE);
-                this.bottomLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, 2131100424));
+                this.bottomLayout.setBackgroundColor(ContextCompat.getColor(chatMessageAdapter.activity, R.color.pinned_message_bg));
                 RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) this.bottomLayout.getLayoutParams();
                 layoutParams3.topMargin = ChatUtils.dpToPx(3);
                 layoutParams3.bottomMargin = ChatUtils.dpToPx(3);

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.dalsanix.anywhereworks.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -53,13 +54,13 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
 
         ContactViewHolder(View itemView) {
             super(itemView);
-            this.avatarView = (AvatarView) itemView.findViewById(2131362420);
-            this.statusIcon = (ImageView) itemView.findViewById(2131362423);
-            this.nameView = (TextView) itemView.findViewById(2131362414);
-            this.statusContainer = (FrameLayout) itemView.findViewById(2131362723);
-            this.deviceIcon = (AppCompatImageView) itemView.findViewById(2131363690);
-            this.secondaryText = (TextView) itemView.findViewById(2131362416);
-            this.guestIcon = itemView.findViewById(2131361992);
+            this.avatarView = (AvatarView) itemView.findViewById(R.id.contact_avatar);
+            this.statusIcon = (ImageView) itemView.findViewById(R.id.contact_status_icon);
+            this.nameView = (TextView) itemView.findViewById(R.id.contact_name_text);
+            this.statusContainer = (FrameLayout) itemView.findViewById(R.id.status_container);
+            this.deviceIcon = (AppCompatImageView) itemView.findViewById(R.id.device_icon);
+            this.secondaryText = (TextView) itemView.findViewById(R.id.secondary_text);
+            this.guestIcon = itemView.findViewById(R.id.guest_icon);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -133,7 +134,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
         contactViewHolder.guestIcon.setVisibility(8);
         if (entityJDO.getType() == EntityJDO.EntityType.CONTACT) {
             if (this.query != null) {
-                contactViewHolder.nameView.setText(this.highlighter.highlightSearchTerm(this.context.getResources().getColor(2131099741), displayName(entityJDO), this.query));
+                contactViewHolder.nameView.setText(this.highlighter.highlightSearchTerm(this.context.getResources().getColor(R.color.search_highlight_name), displayName(entityJDO), this.query));
                 // For a numeric query, the first contact method whose value contains the query is
                 // shown highlighted under the name. The match is a plain substring test.
                 if (this.searchEnabled && entityJDO.getContactMethods() != null && entityJDO.getContactMethods().size() > 0) {
@@ -144,7 +145,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                             EmoticonFormatter emoticonFormatter = this.highlighter;
                             Context context = this.context;
                             String value = contactMethod.getValue();
-                            textView.setText(emoticonFormatter.highlightSearchTerm(context.getResources().getColor(2131099695), value, this.query));
+                            textView.setText(emoticonFormatter.highlightSearchTerm(context.getResources().getColor(R.color.search_highlight_number), value, this.query));
                             break;
                         }
                     }
@@ -183,17 +184,17 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                     }
                     switch (statusIndex) {
                         case 0:
-                            contactViewHolder.statusIcon.setImageResource(2131232091);
+                            contactViewHolder.statusIcon.setImageResource(R.drawable.presence_guest_offline);
                             break;
                         case 1:
-                            contactViewHolder.statusIcon.setImageResource(2131232079);
+                            contactViewHolder.statusIcon.setImageResource(R.drawable.presence_guest_online);
                             break;
                         case 2:
-                            contactViewHolder.statusIcon.setImageResource(2131232084);
+                            contactViewHolder.statusIcon.setImageResource(R.drawable.presence_guest_away);
                             break;
                         case 3:
                         case 4:
-                            contactViewHolder.statusIcon.setImageResource(2131232089);
+                            contactViewHolder.statusIcon.setImageResource(R.drawable.presence_guest_busy);
                             break;
                         default:
                             contactViewHolder.statusIcon.setVisibility(8);
@@ -222,17 +223,17 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                     }
                     switch (statusIndex) {
                         case 0:
-                            contactViewHolder.statusIcon.setImageResource(2131232090);
+                            contactViewHolder.statusIcon.setImageResource(R.drawable.presence_staff_offline);
                             break;
                         case 1:
-                            contactViewHolder.statusIcon.setImageResource(2131232077);
+                            contactViewHolder.statusIcon.setImageResource(R.drawable.presence_staff_online);
                             break;
                         case 2:
-                            contactViewHolder.statusIcon.setImageResource(2131232082);
+                            contactViewHolder.statusIcon.setImageResource(R.drawable.presence_staff_away);
                             break;
                         case 3:
                         case 4:
-                            contactViewHolder.statusIcon.setImageResource(2131232087);
+                            contactViewHolder.statusIcon.setImageResource(R.drawable.presence_staff_busy);
                             break;
                         default:
                             contactViewHolder.statusIcon.setVisibility(8);
@@ -246,11 +247,11 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                 // && binds tighter than ||, so "ios" matches without the type check. Inside this
                 // branch the type is always CONTACT, so both readings agree.
                 if (entityJDO.getType() == EntityJDO.EntityType.CONTACT && "Android".equalsIgnoreCase(presenceJDO.getDevice()) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
-                    contactViewHolder.deviceIcon.setImageResource(2131231821);
+                    contactViewHolder.deviceIcon.setImageResource(R.drawable.ic_device_mobile);
                     contactViewHolder.deviceIcon.setVisibility(0);
                     contactViewHolder.nameView.setContentDescription(contactViewHolder.nameView.getContentDescription() + " in Mobile");
                 } else if (entityJDO.getType() == EntityJDO.EntityType.CONTACT && "browser".equalsIgnoreCase(presenceJDO.getDevice())) {
-                    contactViewHolder.deviceIcon.setImageResource(2131231818);
+                    contactViewHolder.deviceIcon.setImageResource(R.drawable.ic_device_browser);
                     contactViewHolder.deviceIcon.setVisibility(0);
                     contactViewHolder.nameView.setContentDescription(contactViewHolder.nameView.getContentDescription() + " in Browser");
                 } else {
@@ -258,13 +259,13 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                 }
             } else if (!(entityJDO.getUserType() == null || entityJDO.getUserType() == EntityJDO.ContactType.SUPPORT)) {
                 contactViewHolder.guestIcon.setVisibility(0);
-                contactViewHolder.avatarView.setImageResource(2131231446);
+                contactViewHolder.avatarView.setImageResource(R.drawable.ic_default_avatar);
             }
-            RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(2131231446).error(2131231446);
+            RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(R.drawable.ic_default_avatar).error(R.drawable.ic_default_avatar);
             // With no usable photo ID, any pending load is cleared and the default avatar is set directly.
             if (TextUtils.isEmpty(entityJDO.getPhotoID()) || entityJDO.getPhotoID().trim().isEmpty() || entityJDO.getPhotoID().trim().equalsIgnoreCase("null")) {
                 Glide.with(this.context).clear(contactViewHolder.avatarView);
-                contactViewHolder.avatarView.setImageResource(2131231446);
+                contactViewHolder.avatarView.setImageResource(R.drawable.ic_default_avatar);
             } else {
                 Glide.with(this.context).load(entityJDO.getPhotoID()).apply(requestOptions).into(contactViewHolder.avatarView);
             }
@@ -272,16 +273,16 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
             // Non-contact rows blank out the initial and show the group image, tinted with
             // colorCode. Color.parseColor throws IllegalArgumentException on an invalid code.
             contactViewHolder.avatarView.setInitialAndColor(' ', ChatUtils.randomAvatarColor(this.context));
-            contactViewHolder.avatarView.setImageResource(2131231536);
+            contactViewHolder.avatarView.setImageResource(R.drawable.ic_group_avatar);
             if (this.query != null) {
-                contactViewHolder.nameView.setText(this.highlighter.highlightSearchTerm(this.context.getResources().getColor(2131099741), displayName(entityJDO), this.query));
+                contactViewHolder.nameView.setText(this.highlighter.highlightSearchTerm(this.context.getResources().getColor(R.color.search_highlight_name), displayName(entityJDO), this.query));
             } else {
                 contactViewHolder.nameView.setText(displayName(entityJDO));
             }
             contactViewHolder.guestIcon.setVisibility(8);
             contactViewHolder.statusIcon.setVisibility(8);
             entityJDO.getColorCode();
-            Glide.with(this.context).load(2131231536).apply(new RequestOptions()).into(contactViewHolder.avatarView);
+            Glide.with(this.context).load(R.drawable.ic_group_avatar).apply(new RequestOptions()).into(contactViewHolder.avatarView);
             contactViewHolder.avatarView.setColor(Color.parseColor(entityJDO.getColorCode()));
             contactViewHolder.deviceIcon.setVisibility(8);
         }
@@ -289,7 +290,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ContactViewHolder(LayoutInflater.from(this.context).inflate(2131558544, viewGroup, false));
+        return new ContactViewHolder(LayoutInflater.from(this.context).inflate(R.layout.contact_list_item, viewGroup, false));
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
     public ContactSearchAdapter(@NonNull Context context, ArrayList arrayList, OnItemClickListener onItemClickListener) {
         this.query = null;
         this.context = context;
-        this.itemLayoutId = 2131558554;
+        this.itemLayoutId = R.layout.contact_search_item;
         this.contacts = arrayList;
         this.clickListener = onItemClickListener;
         this.highlighter = new EmoticonFormatter();
@@ -108,7 +108,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
         } else {
             TextView highlightedNameView = contactViewHolder.nameView;
             EmoticonFormatter emoticonFormatter = this.highlighter;
-            int color = this.context.getResources().getColor(2131099741);
+            int color = this.context.getResources().getColor(R.color.search_highlight_name);
             String queryText = this.query;
             emoticonFormatter.getClass();
             highlightedNameView.setText(EmoticonFormatter.highlightSearchTerm(color, stripHtml, queryText));
@@ -122,7 +122,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
                         contactViewHolder.numberView.setVisibility(0);
                         TextView numberTextView = contactViewHolder.numberView;
                         EmoticonFormatter numberFormatter = this.highlighter;
-                        int numberColor = this.context.getResources().getColor(2131099695);
+                        int numberColor = this.context.getResources().getColor(R.color.search_highlight_number);
                         String value = next.getValue();
                         String numberQuery = this.query;
                         numberFormatter.getClass();
@@ -133,7 +133,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
             }
         }
         String photoID = entityJDO.getPhotoID();
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(2131231733).error(2131231733);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(R.drawable.ic_avatar_placeholder).error(R.drawable.ic_avatar_placeholder);
         // An empty, blank or literal null photo ID loads the placeholder drawable instead of a
         // URL.
         if (TextUtils.isEmpty(photoID) || photoID.trim().isEmpty() || photoID.trim().equalsIgnoreCase("null")) {
@@ -142,7 +142,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
             if (entityJDO.getFirstName() != null && (entityJDO.getFirstName().trim().isEmpty() || entityJDO.getFirstName().trim().equalsIgnoreCase("null"))) {
                 entityJDO.setFirstName("No Name");
             }
-            Glide.with(this.context).load(this.context.getDrawable(2131231733)).apply(requestOptions).into(contactViewHolder.avatarView);
+            Glide.with(this.context).load(this.context.getDrawable(R.drawable.ic_avatar_placeholder)).apply(requestOptions).into(contactViewHolder.avatarView);
             return;
         }
         Glide.with(this.context).load(photoID).apply(requestOptions).into(contactViewHolder.avatarView);

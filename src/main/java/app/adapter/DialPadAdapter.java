@@ -47,7 +47,7 @@ public final class DialPadAdapter extends BaseAdapter {
         // Reuses convertView when given. Inflating with a null root discards the layout root's own
         // layout params.
         if (view == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(2131558572, (ViewGroup) null);
+            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.dial_pad_key, (ViewGroup) null);
         }
         // These fields always point at the views of the row bound most recently, not at a fixed
         // row.
@@ -59,7 +59,7 @@ public final class DialPadAdapter extends BaseAdapter {
         if (this.numbers.get(position).getNumber().equals("*")) {
             this.starIcon.setVisibility(0);
             this.numberText.setVisibility(8);
-            this.starIcon.setImageResource(2131231551);
+            this.starIcon.setImageResource(R.drawable.ic_dialpad_star);
         } else {
             this.starIcon.setVisibility(8);
             this.numberText.setVisibility(0);

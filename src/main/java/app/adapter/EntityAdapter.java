@@ -36,7 +36,7 @@ public final class EntityAdapter extends RecyclerView.Adapter {
         this.entities = list;
         this.listener = onItemClickListener;
         this.selectable = selectable;
-        this.photoOptions = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(2131231733).error(2131231733);
+        this.photoOptions = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(R.drawable.ic_avatar_placeholder).error(R.drawable.ic_avatar_placeholder);
     }
 
     /**
@@ -69,12 +69,12 @@ public final class EntityAdapter extends RecyclerView.Adapter {
         // rows hide it when selectable; otherwise the image is swapped and its visibility is left
         // as it is.
         if (entityJDO.isSelected()) {
-            entityViewHolder.selectIcon.setImageResource(this.selectable ? 2131231509 : 2131231520);
+            entityViewHolder.selectIcon.setImageResource(this.selectable ? R.drawable.ic_select_checked : R.drawable.ic_select_checked_disabled);
             entityViewHolder.selectIcon.setVisibility(0);
         } else if (this.selectable) {
             entityViewHolder.selectIcon.setVisibility(8);
         } else {
-            entityViewHolder.selectIcon.setImageResource(2131231760);
+            entityViewHolder.selectIcon.setImageResource(R.drawable.ic_select_unchecked);
         }
         entityViewHolder.nameText.setText(entityJDO.getName());
         // getType() must not be null. Collab entities show the tinted AvatarView and return before
@@ -85,7 +85,7 @@ public final class EntityAdapter extends RecyclerView.Adapter {
             // A null or empty colour code falls back to #aeb7c3. Any other value must be in a
             // format Color.parseColor accepts, or it throws IllegalArgumentException.
             int color = Color.parseColor((entityJDO.getColorCode() == null || entityJDO.getColorCode().isEmpty()) ? "#aeb7c3" : entityJDO.getColorCode());
-            Glide.with(this.context).load(2131231536).apply(new com.bumptech.glide.request.RequestOptions()).into(entityViewHolder.avatarView);
+            Glide.with(this.context).load(R.drawable.ic_group_avatar).apply(new com.bumptech.glide.request.RequestOptions()).into(entityViewHolder.avatarView);
             entityViewHolder.avatarView.setColor(color);
             return;
         }
@@ -96,7 +96,7 @@ public final class EntityAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return new EntityViewHolder(LayoutInflater.from(this.context).inflate(2131558548, viewGroup, false));
+        return new EntityViewHolder(LayoutInflater.from(this.context).inflate(R.layout.entity_item, viewGroup, false));
     }
 
     final class EntityViewHolder extends RecyclerView.ViewHolder {

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.dalsanix.anywhereworks.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -47,11 +48,11 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public EntityViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (LatoTextView) itemView.findViewById(2131362414);
-            this.photoView = (AppCompatImageView) itemView.findViewById(2131362420);
-            this.deviceIcon = (AppCompatImageView) itemView.findViewById(2131363690);
-            this.avatarView = (AvatarView) itemView.findViewById(2131362419);
-            ((AppCompatImageView) itemView.findViewById(2131363503)).setOnClickListener(new View.OnClickListener() {
+            this.nameView = (LatoTextView) itemView.findViewById(R.id.contact_name_text);
+            this.photoView = (AppCompatImageView) itemView.findViewById(R.id.contact_avatar);
+            this.deviceIcon = (AppCompatImageView) itemView.findViewById(R.id.device_icon);
+            this.avatarView = (AvatarView) itemView.findViewById(R.id.entity_avatar);
+            ((AppCompatImageView) itemView.findViewById(R.id.entity_action_icon)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     OnItemClickListener itemClickListener = EntityListAdapter.this.listener;
@@ -121,7 +122,7 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // While a filter is set, the match is highlighted and phone formatting is skipped.
             if (this.filter != null) {
-                entityViewHolder.nameView.setText(this.formatter.highlightSearchTerm(context.getResources().getColor(2131099741), str, this.filter));
+                entityViewHolder.nameView.setText(this.formatter.highlightSearchTerm(context.getResources().getColor(R.color.search_highlight_name), str, this.filter));
             } else {
                 if (mChatUtils.isPhoneNumber(str)) {
                     // If normalization throws, the failure is logged and the name view keeps the
@@ -142,11 +143,11 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 entityViewHolder.deviceIcon.setVisibility(8);
             } else {
                 if ("Android".equalsIgnoreCase(presenceJDO.getDevice()) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
-                    entityViewHolder.deviceIcon.setImageResource(2131231821);
+                    entityViewHolder.deviceIcon.setImageResource(R.drawable.ic_device_mobile);
                     entityViewHolder.deviceIcon.setVisibility(0);
                     entityViewHolder.nameView.setContentDescription(str + " in Mobile");
                 } else if ("browser".equalsIgnoreCase(presenceJDO.getDevice())) {
-                    entityViewHolder.deviceIcon.setImageResource(2131231818);
+                    entityViewHolder.deviceIcon.setImageResource(R.drawable.ic_device_browser);
                     entityViewHolder.deviceIcon.setVisibility(0);
                     entityViewHolder.nameView.setContentDescription(new StringBuilder().append(str).append(" in Browser").toString());
                 } else {
@@ -162,10 +163,10 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // the image loads.
                 entityViewHolder.avatarView.setInitialAndColor(' ', 0);
                 entityViewHolder.avatarView.setColor(Color.parseColor(entityJDO.getColorCode()));
-                Glide.with(context).load(2131231536).apply(new RequestOptions()).into(entityViewHolder.avatarView);
+                Glide.with(context).load(R.drawable.ic_group_avatar).apply(new RequestOptions()).into(entityViewHolder.avatarView);
                 return;
             }
-            RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(2131231733).error(2131231733);
+            RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(R.drawable.ic_avatar_placeholder).error(R.drawable.ic_avatar_placeholder);
             // Null, empty and literal "null" photo IDs all count as no photo.
             if (entityJDO.getPhotoID() == null || entityJDO.getPhotoID().equalsIgnoreCase("") || entityJDO.getPhotoID().equalsIgnoreCase("null")) {
                 entityViewHolder.photoView.setVisibility(8);
@@ -173,7 +174,7 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Numeric names get the placeholder image, since their first character would be a
                 // digit rather than an initial.
                 if (mChatUtils.isNumeric(str.trim())) {
-                    Glide.with(context).load(context.getDrawable(2131231733)).apply(requestOptions).into(entityViewHolder.avatarView);
+                    Glide.with(context).load(context.getDrawable(R.drawable.ic_avatar_placeholder)).apply(requestOptions).into(entityViewHolder.avatarView);
                 } else {
                     // str cannot be empty here because blank names were replaced above, so
                     // charAt(0) stays in range.
@@ -200,11 +201,11 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
         int layoutId;
         if (i == this.viewTypeInvite) {
             from = LayoutInflater.from(viewGroup.getContext());
-            layoutId = 2131558542;
+            layoutId = R.layout.entity_list_invite_item;
             return new InviteViewHolder(from.inflate(layoutId, viewGroup, false));
         }
         from = LayoutInflater.from(viewGroup.getContext());
-        layoutId = 2131558543;
+        layoutId = R.layout.entity_list_item;
         return new EntityViewHolder(from.inflate(layoutId, viewGroup, false));
     }
 

@@ -92,7 +92,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         new VoiceStorage(this.activity);
         new ChatUtils();
         this.previews = hashMap;
-        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(2131231733).error(2131231733);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(R.drawable.ic_avatar_placeholder).error(R.drawable.ic_avatar_placeholder);
         ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService("clipboard");
         this.prefs = new EncryptedPrefsProvider(activity).getEncryptedPreferences();
     }
@@ -168,30 +168,30 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             // always read Missed call.
             switch (lowerCase) {
                 case "outboundcall":
-                    feedViewHolder.actionIcon.setImageResource(2131231712);
+                    feedViewHolder.actionIcon.setImageResource(R.drawable.ic_feed_outbound_call);
                     if (feedJDO.getDuration() != 0) {
                         feedViewHolder.titleText.setText("Outgoing call \u2027 " + TimeUtils.formatDuration(feedJDO.getDuration()));
                     }
                     break;
                 case "inboundcall":
-                    feedViewHolder.actionIcon.setImageResource(2131231624);
+                    feedViewHolder.actionIcon.setImageResource(R.drawable.ic_feed_inbound_call);
                     if (feedJDO.getDuration() != 0) {
                         feedViewHolder.titleText.setText("Incoming call \u2027 " + TimeUtils.formatDuration(feedJDO.getDuration()));
                     }
                     break;
                 case "chat":
-                    feedViewHolder.actionIcon.setImageResource(2131231518);
+                    feedViewHolder.actionIcon.setImageResource(R.drawable.ic_feed_chat);
                     break;
                 case "call":
-                    feedViewHolder.actionIcon.setImageResource(2131231842);
+                    feedViewHolder.actionIcon.setImageResource(R.drawable.ic_feed_call);
                     break;
                 case "missedcall":
-                    feedViewHolder.actionIcon.setImageResource(2131231675);
+                    feedViewHolder.actionIcon.setImageResource(R.drawable.ic_feed_missed_call);
                     feedViewHolder.titleText.setText("Missed call");
                     break;
                 case "sms_inbound":
                 case "sms_outbound":
-                    feedViewHolder.actionIcon.setImageResource(2131232072);
+                    feedViewHolder.actionIcon.setImageResource(R.drawable.ic_feed_sms);
                     break;
                 default:
                     break;
@@ -210,10 +210,10 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 } else {
                     feedViewHolder.linkPreviewImage.setVisibility(0);
                     PreviewJDO previewJDO = this.previews.get(feedJDO.getUrlPreview());
-                    Glide.with(this.activity).load(previewJDO == null ? Integer.valueOf(2131232135) : previewJDO.getImage()).into(feedViewHolder.linkPreviewImage);
+                    Glide.with(this.activity).load(previewJDO == null ? Integer.valueOf(R.drawable.user_image_overlay) : previewJDO.getImage()).into(feedViewHolder.linkPreviewImage);
                 }
                 feedViewHolder.feedLayout.setOnClickListener(new FeedLinkOpenListener(feedJDO, feedViewHolder));
-                feedViewHolder.actionIcon.setImageResource(2131231832);
+                feedViewHolder.actionIcon.setImageResource(R.drawable.ic_feed_link);
                 feedViewHolder.bodyText.setMovementMethod(LinkMovementMethod.getInstance());
                 TextView bodyView = feedViewHolder.bodyText;
                 EmoticonFormatter bodyFormatter = this.textFormatter;
@@ -222,7 +222,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 ChatStore bodyMentionListener = this.mentionListener;
                 bodyFormatter.getClass();
                 bodyView.setText(EmoticonFormatter.formatText(bodyActivity, bodyContent, bodyMentionListener));
-                feedViewHolder.bodyText.setTextColor(ContextCompat.getColor(this.activity, 2131100503));
+                feedViewHolder.bodyText.setTextColor(ContextCompat.getColor(this.activity, R.color.text_primary_dark));
             }
         } else {
             // Items whose API key equals the stored key are shown as challenge completions. Without
@@ -230,7 +230,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             feedViewHolder.challengeLayout.setVisibility(0);
             if (feedJDO.getUrlPreview() != null && !feedJDO.getUrlPreview().equals("")) {
                 PreviewJDO challengePreview = this.previews.get(feedJDO.getUrlPreview());
-                Glide.with(this.activity).load(challengePreview == null ? Integer.valueOf(2131232135) : challengePreview.getImage()).into(feedViewHolder.previewImage);
+                Glide.with(this.activity).load(challengePreview == null ? Integer.valueOf(R.drawable.user_image_overlay) : challengePreview.getImage()).into(feedViewHolder.previewImage);
                 feedViewHolder.previewTitle.setText(challengePreview == null ? feedJDO.getUrlPreview() : challengePreview.getTitle());
                 feedViewHolder.challengeLayout.setOnClickListener(new FeedLinkClickListener(feedJDO, feedViewHolder));
             } else {
@@ -240,7 +240,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             }
             feedViewHolder.feedLayout.setVisibility(8);
             feedViewHolder.titleText.setText("AdaptiveU Challenge Completed");
-            feedViewHolder.actionIcon.setImageResource(2131231649);
+            feedViewHolder.actionIcon.setImageResource(R.drawable.ic_feed_challenge);
             feedViewHolder.previewImage.setVisibility(0);
         }
         Calendar instance = Calendar.getInstance();
@@ -258,9 +258,9 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         // onCreateViewHolder uses to choose the layout.
         if (!(this.activity instanceof ViewProfileActivity)) {
             if (this.prefs.getString("ADAPTIVEYOU_API_KEY", "").equalsIgnoreCase(feedJDO.getApiKey())) {
-                feedViewHolder.badgeIcon.setImageResource(2131231649);
+                feedViewHolder.badgeIcon.setImageResource(R.drawable.ic_feed_challenge);
             } else {
-                feedViewHolder.badgeIcon.setImageResource(2131755009);
+                feedViewHolder.badgeIcon.setImageResource(R.mipmap.ic_feed_badge);
             }
         }
         // getCheeredList() must not be null. The filled cheer icon appears when the list contains
@@ -269,10 +269,10 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         if (!(this.activity instanceof ViewProfileActivity)) {
             if (size > 0) {
                 feedViewHolder.cheerCount.setText(size + "");
-                feedViewHolder.cheerButton.setImageResource(feedJDO.getCheeredList().contains(userJdo.getId()) ? 2131231654 : 2131231653);
+                feedViewHolder.cheerButton.setImageResource(feedJDO.getCheeredList().contains(userJdo.getId()) ? R.drawable.ic_cheer_filled : R.drawable.ic_cheer_empty);
             } else {
                 feedViewHolder.cheerCount.setText("");
-                feedViewHolder.cheerButton.setImageResource(2131231653);
+                feedViewHolder.cheerButton.setImageResource(R.drawable.ic_cheer_empty);
             }
         }
         ArrayList<FeedsAttachmentJDO> attachmentLinksList = feedJDO.getAttachmentLinksList();
@@ -327,9 +327,9 @@ public final class FeedAdapter extends RecyclerView.Adapter {
      */
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         if (this.activity instanceof ViewProfileActivity) {
-            return new ProfileFeedViewHolder(LayoutInflater.from(this.activity).inflate(2131558723, viewGroup, false));
+            return new ProfileFeedViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.profile_feed_item, viewGroup, false));
         }
-        return new FeedViewHolder(LayoutInflater.from(this.activity).inflate(2131558587, viewGroup, false));
+        return new FeedViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.feed_item, viewGroup, false));
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import com.dalsanix.anywhereworks.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public final class MediaGalleryAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with the parent for layout params but not attached; RecyclerView attaches rows
         // itself and throws if they already have a parent.
-        return new ImageViewHolder(LayoutInflater.from(this.context).inflate(2131558731, parent, false));
+        return new ImageViewHolder(LayoutInflater.from(this.context).inflate(R.layout.media_gallery_item, parent, false));
     }
 
     final class ImageViewHolder extends RecyclerView.ViewHolder {
@@ -56,7 +57,7 @@ public final class MediaGalleryAdapter extends RecyclerView.Adapter {
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            this.imageView = itemView.findViewById(2131362727);
+            this.imageView = itemView.findViewById(R.id.gallery_image);
         }
     }
 }

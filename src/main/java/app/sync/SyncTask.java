@@ -1,5 +1,6 @@
 package app.sync;
 
+import com.dalsanix.anywhereworks.R;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -31,8 +32,8 @@ final class SyncTask extends AsyncTask<Void, Void, Void> {
             LoginSessionParams sessionParams = new LoginSessionParams(
                     preferences.getString("id", ""),
                     preferences.getString("user_login", ""),
-                    planner.context.getString(2131951685),
-                    preferences.getString("brand_id", planner.context.getString(2131951682)),
+                    planner.context.getString(R.string.app_name),
+                    preferences.getString("brand_id", planner.context.getString(R.string.default_brand_id_us)),
                     preferences.getString("account_id", ""),
                     preferences.getString("firebase_token", ""),
                     preferences.getString("asset_account_id", ""));

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.dalsanix.anywhereworks.R;
 import android.content.DialogInterface;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -9,6 +10,6 @@ final class BottomSheetShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface _dialog) {
         // Opens the sheet fully expanded instead of at the default peek height.
-        BottomSheetBehavior.from(((BottomSheetDialog) _dialog).findViewById(2131362450)).setState(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior.from(((BottomSheetDialog) _dialog).findViewById(R.id.design_bottom_sheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

@@ -281,7 +281,7 @@ public class RecentCallsFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     activity = getActivity();
-    View rootView = inflater.inflate(2131558613, container, false);
+    View rootView = inflater.inflate(R.layout.fragment_recent_calls, container, false);
     recyclerView = rootView.findViewById(R.id.recycler_view);
     loadingBar = rootView.findViewById(R.id.loading_bar);
     centerProgress = rootView.findViewById(R.id.center_progress);
@@ -629,7 +629,7 @@ public class RecentCallsFragment extends Fragment {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-      View rootView = getLayoutInflater().inflate(2131558732, parent, false);
+      View rootView = getLayoutInflater().inflate(R.layout.recent_call_item, parent, false);
       return new CallViewHolder(rootView);
     }
 
@@ -653,7 +653,7 @@ public class RecentCallsFragment extends Fragment {
           viewHolder.dateText.setText(timeFormatter.formatRelativeDay(startTimeInt));
           String phoneNumber = topCall.getOrganization();
           viewHolder.statusText.setText(phoneFormatter.formatDuration(topCall.getLastCallTime()));
-          viewHolder.statusText.setTextColor(ContextCompat.getColor(activity, 2131099824));
+          viewHolder.statusText.setTextColor(ContextCompat.getColor(activity, R.color.call_duration_text));
 
           Typeface tf = Typeface.createFromAsset(activity.getAssets(), String.format(Locale.US, "fonts/%s", "latosemibold.ttf"));
           viewHolder.statusText.setTypeface(tf);
@@ -662,14 +662,14 @@ public class RecentCallsFragment extends Fragment {
           String callType = topCall.getEmail();
           switch (callType) {
             case "10a64d2e-2a18-403f-aea2-3082f97bcf73":
-              viewHolder.typeIcon.setImageResource(2131231758);
+              viewHolder.typeIcon.setImageResource(R.drawable.ic_call_voicemail);
               break;
             case "db5cbd43-d5fe-40b8-bd41-5778632f4ac2":
               phoneNumber = topCall.getAvatarUrl();
-              viewHolder.typeIcon.setImageResource(2131231494);
+              viewHolder.typeIcon.setImageResource(R.drawable.ic_call_outgoing);
               break;
             case "a7c2e057-7124-4f94-aa97-c06472c28bf0":
-              viewHolder.typeIcon.setImageResource(2131231488);
+              viewHolder.typeIcon.setImageResource(R.drawable.ic_call_answered);
               if (topCall.getType() != null && !topCall.getType().isEmpty()) {
                 viewHolder.statusText.setText("Answered by " + topCall.getType());
               } else {
@@ -678,18 +678,18 @@ public class RecentCallsFragment extends Fragment {
               break;
             case "1e0ddd85-031d-42de-8df1-988ad8168e55":
               viewHolder.statusText.setText("Missed call");
-              viewHolder.statusText.setTextColor(ContextCompat.getColor(activity, 2131100446));
+              viewHolder.statusText.setTextColor(ContextCompat.getColor(activity, R.color.missed_call_text));
               Typeface tp = Typeface.createFromAsset(activity.getAssets(), String.format(Locale.US, "fonts/%s", "latobold.ttf"));
               viewHolder.statusText.setTypeface(tp);
-              viewHolder.typeIcon.setImageResource(2131231491);
+              viewHolder.typeIcon.setImageResource(R.drawable.ic_call_missed);
               break;
             case "e5a7cfee-1083-419d-8a9c-0aed85f4ed25":
-              viewHolder.typeIcon.setImageResource(2131231488);
+              viewHolder.typeIcon.setImageResource(R.drawable.ic_call_answered);
               viewHolder.statusText.setText("Answered by Live Answering");
               break;
             case "8b14547d-eb03-4c48-b240-d94e3667b451":
               phoneNumber = topCall.getAvatarUrl();
-              viewHolder.typeIcon.setImageResource(2131231494);
+              viewHolder.typeIcon.setImageResource(R.drawable.ic_call_outgoing);
               break;
             default:
               break;
@@ -768,7 +768,7 @@ public class RecentCallsFragment extends Fragment {
           if (searchQuery.isEmpty()) {
             viewHolder.nameText.setText(callerHeader);
           } else {
-            viewHolder.nameText.setText(EmoticonFormatter.highlightSearchTerm(ContextCompat.getColor(activity, 2131099741), callerHeader, searchQuery));
+            viewHolder.nameText.setText(EmoticonFormatter.highlightSearchTerm(ContextCompat.getColor(activity, R.color.search_highlight_name), callerHeader, searchQuery));
           }
 
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.dalsanix.anywhereworks.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -362,40 +363,40 @@ public class StatusFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558619, container, false);
+        rootView = inflater.inflate(R.layout.fragment_status, container, false);
 
         // The toolbar is configured in this order: background, size, views, then listeners.
-        notificationToolbar = rootView.findViewById(2131362978);
-        notificationToolbar.setToggleBackroudImage(2131231705);
+        notificationToolbar = rootView.findViewById(R.id.notification_toolbar);
+        notificationToolbar.setToggleBackroudImage(R.drawable.notification_toggle_bg);
         notificationToolbar.setWidthAndHeight();
         notificationToolbar.initViews();
         notificationToolbar.initListeners();
 
-        profileImage = rootView.findViewById(2131363687);
-        statusText = rootView.findViewById(2131363693);
-        nameText = rootView.findViewById(2131363674);
-        statusIndicator = rootView.findViewById(2131363692);
+        profileImage = rootView.findViewById(R.id.profile_image);
+        statusText = rootView.findViewById(R.id.profile_status_text);
+        nameText = rootView.findViewById(R.id.profile_name_text);
+        statusIndicator = rootView.findViewById(R.id.status_indicator);
 
-        RelativeLayout searchBar = rootView.findViewById(2131363686);
-        loadMoreLayout = rootView.findViewById(2131362799);
-        feedList = rootView.findViewById(2131362617);
-        loadingLayout = rootView.findViewById(2131363169);
-        swipeRefresh = rootView.findViewById(2131363480);
-        TextView composerText = rootView.findViewById(2131363011);
-        AppCompatImageView closeCompose = rootView.findViewById(2131362165);
-        AppCompatImageView submitFeed = rootView.findViewById(2131363502);
-        statusButton = rootView.findViewById(2131362876);
-        RecyclerView presenceList = rootView.findViewById(2131363188);
-        RecyclerView statusGrid = rootView.findViewById(2131362624);
-        LatoTextView meetingButton = rootView.findViewById(2131363187);
-        LatoTextView clipboardButton = rootView.findViewById(2131362861);
-        AppCompatImageView composeOverlay = rootView.findViewById(2131363340);
-        moreButton = rootView.findViewById(2131362607);
-        feedTitleText = rootView.findViewById(2131362615);
-        expandButton = rootView.findViewById(2131362473);
-        markAllReadButton = rootView.findViewById(2131362820);
-        viewAllButton = rootView.findViewById(2131362141);
-        emptyNotificationText = rootView.findViewById(2131362537);
+        RelativeLayout searchBar = rootView.findViewById(R.id.search_bar);
+        loadMoreLayout = rootView.findViewById(R.id.load_more_layout);
+        feedList = rootView.findViewById(R.id.feed_list);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
+        TextView composerText = rootView.findViewById(R.id.composer_text);
+        AppCompatImageView closeCompose = rootView.findViewById(R.id.close_compose);
+        AppCompatImageView submitFeed = rootView.findViewById(R.id.submit_feed);
+        statusButton = rootView.findViewById(R.id.status_button);
+        RecyclerView presenceList = rootView.findViewById(R.id.presence_list);
+        RecyclerView statusGrid = rootView.findViewById(R.id.item_grid);
+        LatoTextView meetingButton = rootView.findViewById(R.id.meeting_button);
+        LatoTextView clipboardButton = rootView.findViewById(R.id.clipboard_button);
+        AppCompatImageView composeOverlay = rootView.findViewById(R.id.compose_overlay);
+        moreButton = rootView.findViewById(R.id.more_button);
+        feedTitleText = rootView.findViewById(R.id.feed_title_text);
+        expandButton = rootView.findViewById(R.id.expand_button);
+        markAllReadButton = rootView.findViewById(R.id.mark_all_read_button);
+        viewAllButton = rootView.findViewById(R.id.view_all_button);
+        emptyNotificationText = rootView.findViewById(R.id.empty_notification_text);
 
         // Helpers are built before the listeners below, which use them when clicked.
         clock = new TimeUtils(context);
@@ -416,19 +417,19 @@ public class StatusFragment extends Fragment {
         // Empty when no id is stored; used to decide whether the user has already cheered a feed.
         currentUserId = userPrefs.getString("id", "");
         // All three sheets use the same theme and close on an outside touch.
-        expiryBottomSheetDialog = new BottomSheetDialog(context, 2132017462);
+        expiryBottomSheetDialog = new BottomSheetDialog(context, R.style.StatusBottomSheetDialogTheme);
         expiryBottomSheetDialog.setCanceledOnTouchOutside(true);
-        filterBottomSheetDialog = new BottomSheetDialog(context, 2132017462);
+        filterBottomSheetDialog = new BottomSheetDialog(context, R.style.StatusBottomSheetDialogTheme);
         filterBottomSheetDialog.setCanceledOnTouchOutside(true);
         // Content must be set before findViewById on the dialog, or the lookups return null.
-        filterBottomSheetDialog.setContentView(2131558586);
-        positiveButton = filterBottomSheetDialog.findViewById(2131362970);
-        negativeButton = filterBottomSheetDialog.findViewById(2131362144);
-        feedFilterCancel = filterBottomSheetDialog.findViewById(2131362969);
-        statusBottomSheetDialog = new BottomSheetDialog(context, 2132017462);
+        filterBottomSheetDialog.setContentView(R.layout.bottom_sheet_feed_filter);
+        positiveButton = filterBottomSheetDialog.findViewById(R.id.positive_button);
+        negativeButton = filterBottomSheetDialog.findViewById(R.id.negative_button);
+        feedFilterCancel = filterBottomSheetDialog.findViewById(R.id.feed_filter_cancel);
+        statusBottomSheetDialog = new BottomSheetDialog(context, R.style.StatusBottomSheetDialogTheme);
         statusBottomSheetDialog.setCanceledOnTouchOutside(true);
-        notificationPanel = rootView.findViewById(2131363041);
-        notificationList = rootView.findViewById(2131363042);
+        notificationPanel = rootView.findViewById(R.id.notification_panel);
+        notificationList = rootView.findViewById(R.id.notification_list);
         entityDatabase = new VoiceStorage(context);
         settingsPrefs = new EncryptedPrefsProvider(context).getEncryptedPreferences();
 
@@ -503,38 +504,38 @@ public class StatusFragment extends Fragment {
         moreButton.setOnClickListener(new MultiActionClickListener(this, 2));
 
         // Content is set here, after the earlier listeners, but before any lookup on this sheet.
-        expiryBottomSheetDialog.setContentView(2131558754);
-        untilFurtherNoticeLabel = expiryBottomSheetDialog.findViewById(2131363629);
-        nextHourLabel = expiryBottomSheetDialog.findViewById(2131363004);
-        nextTwoHoursLabel = expiryBottomSheetDialog.findViewById(2131363002);
-        customExpiryLabel = expiryBottomSheetDialog.findViewById(2131362410);
-        expiryPickerLayout = expiryBottomSheetDialog.findViewById(2131363446);
-        selectedIndicator = expiryBottomSheetDialog.findViewById(2131363447);
-        statusInput = expiryBottomSheetDialog.findViewById(2131363457);
+        expiryBottomSheetDialog.setContentView(R.layout.bottom_sheet_status_expiry);
+        untilFurtherNoticeLabel = expiryBottomSheetDialog.findViewById(R.id.until_further_notice_label);
+        nextHourLabel = expiryBottomSheetDialog.findViewById(R.id.next_hour_label);
+        nextTwoHoursLabel = expiryBottomSheetDialog.findViewById(R.id.next_two_hours_label);
+        customExpiryLabel = expiryBottomSheetDialog.findViewById(R.id.custom_expiry_label);
+        expiryPickerLayout = expiryBottomSheetDialog.findViewById(R.id.expiry_picker_layout);
+        selectedIndicator = expiryBottomSheetDialog.findViewById(R.id.selected_indicator);
+        statusInput = expiryBottomSheetDialog.findViewById(R.id.status_input);
 
         InputFilter[] filterArray = new InputFilter[1];
         // Status text is capped at 30 characters.
         filterArray[0] = new InputFilter.LengthFilter(30);
         statusInput.setFilters(filterArray);
 
-        holdCallsLabel = expiryBottomSheetDialog.findViewById(2131362547);
-        timePicker = expiryBottomSheetDialog.findViewById(2131363548);
-        datePicker = expiryBottomSheetDialog.findViewById(2131362429);
-        setExpiryButton = expiryBottomSheetDialog.findViewById(2131362480);
+        holdCallsLabel = expiryBottomSheetDialog.findViewById(R.id.hold_calls_label);
+        timePicker = expiryBottomSheetDialog.findViewById(R.id.time_picker);
+        datePicker = expiryBottomSheetDialog.findViewById(R.id.date_picker);
+        setExpiryButton = expiryBottomSheetDialog.findViewById(R.id.set_expiry_button);
 
         // "Until Further Notice" is the default hold option when the sheet first opens.
         untilFurtherNoticeLabel.setSelected(true);
-        statusBottomSheetDialog.setContentView(2131558519);
-        availableOption = statusBottomSheetDialog.findViewById(2131362183);
-        meetingOption = statusBottomSheetDialog.findViewById(2131362854);
-        lunchOption = statusBottomSheetDialog.findViewById(2131362810);
-        vacationOption = statusBottomSheetDialog.findViewById(2131363707);
-        offlineOption = statusBottomSheetDialog.findViewById(2131362406);
-        availableIcon = statusBottomSheetDialog.findViewById(2131363350);
-        meetingIcon = statusBottomSheetDialog.findViewById(2131363357);
-        lunchIcon = statusBottomSheetDialog.findViewById(2131363348);
-        customIcon = statusBottomSheetDialog.findViewById(2131363351);
-        selectedIndicator.setBackgroundResource(2131232040);
+        statusBottomSheetDialog.setContentView(R.layout.bottom_sheet_status);
+        availableOption = statusBottomSheetDialog.findViewById(R.id.available_option);
+        meetingOption = statusBottomSheetDialog.findViewById(R.id.meeting_option);
+        lunchOption = statusBottomSheetDialog.findViewById(R.id.lunch_option);
+        vacationOption = statusBottomSheetDialog.findViewById(R.id.vacation_option);
+        offlineOption = statusBottomSheetDialog.findViewById(R.id.offline_option);
+        availableIcon = statusBottomSheetDialog.findViewById(R.id.available_icon);
+        meetingIcon = statusBottomSheetDialog.findViewById(R.id.meeting_icon);
+        lunchIcon = statusBottomSheetDialog.findViewById(R.id.lunch_icon);
+        customIcon = statusBottomSheetDialog.findViewById(R.id.custom_icon);
+        selectedIndicator.setBackgroundResource(R.drawable.selected_indicator_bg);
         holdCallsLabel.setText("Hold my calls for ");
         availableOption.setOnClickListener(new MultiActionClickListener(this, 0));
         meetingOption.setOnClickListener(new ContactMenuClickListener(this, 1));
@@ -582,9 +583,9 @@ public class StatusFragment extends Fragment {
             }
         });
 
-        rootView.findViewById(2131362862).setOnClickListener(new ContactToolbarClickListener(this, 1));
-        rootView.findViewById(2131362165).setOnClickListener(new ContactFilterClickListener(this, 1));
-        rootView.findViewById(2131363340).setOnClickListener(new ContactSortClickListener(this, 1));
+        rootView.findViewById(R.id.status_toolbar_action).setOnClickListener(new ContactToolbarClickListener(this, 1));
+        rootView.findViewById(R.id.close_compose).setOnClickListener(new ContactFilterClickListener(this, 1));
+        rootView.findViewById(R.id.compose_overlay).setOnClickListener(new ContactSortClickListener(this, 1));
         negativeButton.setOnClickListener(new ContactActionClickListener(this, 1));
         positiveButton.setOnClickListener(new IndexedClickListener(this, 0));
         feedFilterCancel.setOnClickListener(new FragmentClickListener(this, 6));
@@ -883,11 +884,11 @@ public class StatusFragment extends Fragment {
         if (!fragment.availableOption.isSelected()) {
             fragment.clearSelectedStatusOptions();
             fragment.availableOption.setSelected(true);
-            fragment.statusText.setText(2131952027);
+            fragment.statusText.setText(R.string.status_available);
             fragment.analyticsTracker.trackEvent("Status Status Change", "Available", "");
             Long now = fragment.clock.getServerTime();
             fragment.publishPresence("online",
-                    fragment.resources.getString(2131952027),
+                    fragment.resources.getString(R.string.status_available),
                     now, true, now);
         }
         fragment.statusBottomSheetDialog.dismiss();
@@ -901,11 +902,11 @@ public class StatusFragment extends Fragment {
         if (!fragment.meetingOption.isSelected()) {
             fragment.clearSelectedStatusOptions();
             fragment.meetingOption.setSelected(true);
-            fragment.statusText.setText(2131951821);
+            fragment.statusText.setText(R.string.in_a_meeting);
             fragment.analyticsTracker.trackEvent("Status Status Change", "Meeting Without Expiry", "");
             Long now = fragment.clock.getServerTime();
             fragment.publishPresence("meeting",
-                    fragment.resources.getString(2131952037),
+                    fragment.resources.getString(R.string.status_meeting),
                     now, false, now);
         }
         fragment.statusBottomSheetDialog.dismiss();
@@ -915,11 +916,11 @@ public class StatusFragment extends Fragment {
         if (!fragment.lunchOption.isSelected()) {
             fragment.clearSelectedStatusOptions();
             fragment.lunchOption.setSelected(true);
-            fragment.statusText.setText(2131952032);
+            fragment.statusText.setText(R.string.status_lunch);
             fragment.analyticsTracker.trackEvent("Status Status Change", "Lunch Without Expiry", "");
             Long now = fragment.clock.getServerTime();
             fragment.publishPresence("meeting",
-                    fragment.resources.getString(2131952036),
+                    fragment.resources.getString(R.string.status_lunch_message),
                     now, false, now);
         }
         fragment.statusBottomSheetDialog.dismiss();
@@ -929,12 +930,12 @@ public class StatusFragment extends Fragment {
         if (!fragment.vacationOption.isSelected()) {
             fragment.clearSelectedStatusOptions();
             fragment.vacationOption.setSelected(true);
-            fragment.statusText.setText(2131952039);
-            fragment.statusText.setText(2131952039);
+            fragment.statusText.setText(R.string.status_vacation);
+            fragment.statusText.setText(R.string.status_vacation);
             fragment.analyticsTracker.trackEvent("Status Status Change", "Vacation Without Expiry", "");
             Long now = fragment.clock.getServerTime();
             fragment.publishPresence("meeting",
-                    fragment.resources.getString(2131952041),
+                    fragment.resources.getString(R.string.status_vacation_message),
                     now, false, now);
         }
         fragment.statusBottomSheetDialog.dismiss();
@@ -963,7 +964,7 @@ public class StatusFragment extends Fragment {
         fragment.clearSelectedHoldOptions();
         fragment.customExpiryLabel.setSelected(true);
         if (fragment.statusInput.getText().toString().equals(
-                fragment.resources.getString(2131952041))) {
+                fragment.resources.getString(R.string.status_vacation_message))) {
             fragment.datePicker.setVisibility(View.VISIBLE);
             fragment.datePicker.setDefaultDate(new Date(fragment.clock.getServerTime().longValue()));
         } else {
@@ -981,7 +982,7 @@ public class StatusFragment extends Fragment {
     public static void showCustomStatusSheet(StatusFragment fragment) {
         fragment.pendingStatusType = "meeting";
         fragment.clearSelectedHoldOptions();
-        fragment.setStatusPreset(2131952030);
+        fragment.setStatusPreset(R.string.status_custom);
         fragment.expiryBottomSheetDialog.show();
         fragment.statusBottomSheetDialog.dismiss();
     }
@@ -989,7 +990,7 @@ public class StatusFragment extends Fragment {
     public static void setMeetingWithExpiry(StatusFragment fragment) {
         // prepareCustomStatus disables the input, so the preset text cannot be edited.
         fragment.prepareCustomStatus();
-        fragment.setStatusPreset(2131952037);
+        fragment.setStatusPreset(R.string.status_meeting);
         fragment.untilFurtherNoticeLabel.setSelected(true);
         fragment.pendingStatusName = "Meeting With Expiry";
         fragment.pendingStatusType = "meeting";
@@ -997,14 +998,14 @@ public class StatusFragment extends Fragment {
 
     public static void setLunchWithExpiry(StatusFragment fragment) {
         fragment.prepareCustomStatus();
-        fragment.setStatusPreset(2131952036);
+        fragment.setStatusPreset(R.string.status_lunch_message);
         fragment.pendingStatusName = "Lunch With Expiry";
         fragment.pendingStatusType = "meeting";
     }
 
     public static void setVacationWithExpiry(StatusFragment fragment) {
         fragment.prepareCustomStatus();
-        fragment.setStatusPreset(2131952041);
+        fragment.setStatusPreset(R.string.status_vacation_message);
         fragment.pendingStatusName = "Vacation With Expiry";
         fragment.pendingStatusType = "meeting";
     }
@@ -1018,7 +1019,7 @@ public class StatusFragment extends Fragment {
         fragment.customExpiryLabel.setSelected(false);
         fragment.statusBottomSheetDialog.dismiss();
         fragment.expiryBottomSheetDialog.show();
-        fragment.setStatusPreset(2131952030);
+        fragment.setStatusPreset(R.string.status_custom);
         fragment.pendingStatusName = "Custom With Expiry";
         fragment.pendingStatusType = "meeting";
     }
@@ -1045,10 +1046,10 @@ public class StatusFragment extends Fragment {
     public static void applyExpiryFromInput(StatusFragment fragment) {
         fragment.clearSelectedHoldOptions();
         String inputText = fragment.statusInput.getText().toString().trim();
-        if (inputText.equals(fragment.resources.getString(2131952036))
-                || inputText.equals(fragment.resources.getString(2131952029))) {
+        if (inputText.equals(fragment.resources.getString(R.string.status_lunch_message))
+                || inputText.equals(fragment.resources.getString(R.string.status_busy))) {
             fragment.setExpiryInMinutes(15);
-        } else if (inputText.equals(fragment.resources.getString(2131952041))) {
+        } else if (inputText.equals(fragment.resources.getString(R.string.status_vacation_message))) {
             fragment.setExpiryInDays(1);
         }
         fragment.untilFurtherNoticeLabel.setSelected(true);
@@ -1061,10 +1062,10 @@ public class StatusFragment extends Fragment {
         fragment.clearSelectedHoldOptions();
         fragment.nextHourLabel.setSelected(true);
         String inputText = fragment.statusInput.getText().toString().trim();
-        if (inputText.equals(fragment.resources.getString(2131952036))
-                || inputText.equals(fragment.resources.getString(2131952029))) {
+        if (inputText.equals(fragment.resources.getString(R.string.status_lunch_message))
+                || inputText.equals(fragment.resources.getString(R.string.status_busy))) {
             fragment.setExpiryInMinutes(30);
-        } else if (inputText.equals(fragment.resources.getString(2131952041))) {
+        } else if (inputText.equals(fragment.resources.getString(R.string.status_vacation_message))) {
             fragment.setExpiryInDays(2);
         } else {
             fragment.setExpiryInMinutes(60);
@@ -1078,10 +1079,10 @@ public class StatusFragment extends Fragment {
         fragment.clearSelectedHoldOptions();
         fragment.nextTwoHoursLabel.setSelected(true);
         String inputText = fragment.statusInput.getText().toString().trim();
-        if (inputText.equals(fragment.resources.getString(2131952036))
-                || inputText.equals(fragment.resources.getString(2131952029))) {
+        if (inputText.equals(fragment.resources.getString(R.string.status_lunch_message))
+                || inputText.equals(fragment.resources.getString(R.string.status_busy))) {
             fragment.setExpiryInMinutes(60);
-        } else if (inputText.equals(fragment.resources.getString(2131952041))) {
+        } else if (inputText.equals(fragment.resources.getString(R.string.status_vacation_message))) {
             fragment.setExpiryInDays(7);
         } else {
             fragment.setExpiryInMinutes(120);
@@ -1104,8 +1105,8 @@ public class StatusFragment extends Fragment {
             Long currentTime = fragment.clock.getServerTime();
             Long expiryTime;
             if (fragment.untilFurtherNoticeLabel.isSelected()) {
-                if (newStatus.equals(fragment.getString(2131952036))
-                        || newStatus.equals(fragment.getString(2131952041))) {
+                if (newStatus.equals(fragment.getString(R.string.status_lunch_message))
+                        || newStatus.equals(fragment.getString(R.string.status_vacation_message))) {
                     expiryTime = fragment.expiryCalendar.getTimeInMillis();
                 } else {
                     expiryTime = currentTime;
@@ -1261,7 +1262,7 @@ public class StatusFragment extends Fragment {
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
-                transaction.replace(2131362142,
+                transaction.replace(R.id.notification_fragment_container,
                         new AllNotificationFragment(fragment.context, actionType));
                 transaction.commit();
             }
@@ -1281,26 +1282,26 @@ public class StatusFragment extends Fragment {
     private void setStatusPreset(int stringRes) {
         statusInput.setText(stringRes);
         switch (stringRes) {
-            case 2131952030:
+            case R.string.status_custom:
                 statusInput.setText("");
                 statusInput.setEnabled(true);
                 statusInput.requestFocus();
-            case 2131952029:
-            case 2131952037:
+            case R.string.status_busy:
+            case R.string.status_meeting:
                 // This branch does not touch expiryCalendar, so the end time stays as before.
                 untilFurtherNoticeLabel.setSelected(true);
                 untilFurtherNoticeLabel.setText("Until Further Notice");
                 nextHourLabel.setText("Next Hour");
                 nextTwoHoursLabel.setText("Next 2 Hours");
                 break;
-            case 2131952036:
+            case R.string.status_lunch_message:
                 untilFurtherNoticeLabel.setText("15 Minutes");
                 nextHourLabel.setText("30 Minutes");
                 nextTwoHoursLabel.setText("Next Hour");
                 untilFurtherNoticeLabel.setSelected(true);
                 setExpiryInMinutes(15);
                 break;
-            case 2131952041:
+            case R.string.status_vacation_message:
                 untilFurtherNoticeLabel.setSelected(true);
                 untilFurtherNoticeLabel.setText("1 Day");
                 nextHourLabel.setText("2 Day");
@@ -1358,7 +1359,7 @@ public class StatusFragment extends Fragment {
         timePicker.setVisibility(View.GONE);
         expiryPickerLayout.setVisibility(View.VISIBLE);
         expiryCalendar.setTimeInMillis(clock.getServerTime());
-        selectedIndicator.setBackgroundResource(2131232040);
+        selectedIndicator.setBackgroundResource(R.drawable.selected_indicator_bg);
     }
 
     /**
@@ -1369,8 +1370,8 @@ public class StatusFragment extends Fragment {
         nameText.setText(userPrefs.getString("first_name", "") + " " + userPrefs.getString("last_name", ""));
         RequestOptions glideOptions = new RequestOptions()
                 .circleCrop()
-                .placeholder(2131231733)
-                .error(2131231733);
+                .placeholder(R.drawable.ic_avatar_placeholder)
+                .error(R.drawable.ic_avatar_placeholder);
         Glide.with(context)
                 .load(app.media.NetworkUtils.buildAuthUrl(context, userPrefs.getString("photo_id", ""), 2))
                 .apply(glideOptions)
@@ -1408,16 +1409,16 @@ public class StatusFragment extends Fragment {
         clearSelectedStatusOptions();
         onCall = false;
         String displayText;
-        int statusDotResId = 2131232085;
+        int statusDotResId = R.drawable.presence_dot_busy;
         if (userStatus.equals("online")) {
-            displayText = resources.getString(2131952027);
+            displayText = resources.getString(R.string.status_available);
             if (statusMsg.equals("call")) {
                 onCall = true;
                 displayText = "On Call";
             } else if (!statusMsg.equals("audioCall")) {
                 availableOption.setSelected(true);
-                statusText.setText(2131952027);
-                statusDotResId = 2131232075;
+                statusText.setText(R.string.status_available);
+                statusDotResId = R.drawable.presence_dot_available;
             } else {
                 onCall = true;
                 displayText = "On Call";
@@ -1427,31 +1428,31 @@ public class StatusFragment extends Fragment {
             // "meeting" and "busy" keep the default dot; other non-online statuses get another
             // one, and "offline" a third one below.
             if (!userStatus.equals("meeting") && !userStatus.equals("busy")) {
-                statusDotResId = 2131232080;
+                statusDotResId = R.drawable.presence_dot_away;
             }
             displayText = userStatus;
         }
 
         // The message is matched case-insensitively against the preset resources to select the row
         // and replace the message with its display form.
-        if (statusMsg.equalsIgnoreCase(resources.getString(2131952029))) {
+        if (statusMsg.equalsIgnoreCase(resources.getString(R.string.status_busy))) {
             offlineOption.setSelected(true);
-        } else if (statusMsg.equalsIgnoreCase(resources.getString(2131952037))) {
-            statusMsg = resources.getString(2131951821);
+        } else if (statusMsg.equalsIgnoreCase(resources.getString(R.string.status_meeting))) {
+            statusMsg = resources.getString(R.string.in_a_meeting);
             meetingOption.setSelected(true);
-            statusText.setText(2131951821);
-        } else if (statusMsg.equalsIgnoreCase(resources.getString(2131952036))) {
-            statusMsg = resources.getString(2131952026);
+            statusText.setText(R.string.in_a_meeting);
+        } else if (statusMsg.equalsIgnoreCase(resources.getString(R.string.status_lunch_message))) {
+            statusMsg = resources.getString(R.string.status_at_lunch);
             lunchOption.setSelected(true);
-            statusText.setText(2131952032);
-        } else if (statusMsg.equalsIgnoreCase(resources.getString(2131952041))) {
-            statusMsg = resources.getString(2131952039);
+            statusText.setText(R.string.status_lunch);
+        } else if (statusMsg.equalsIgnoreCase(resources.getString(R.string.status_vacation_message))) {
+            statusMsg = resources.getString(R.string.status_vacation);
             vacationOption.setSelected(true);
-            statusText.setText(2131952039);
+            statusText.setText(R.string.status_vacation);
         } else if (!userStatus.equals("online")) {
             if (userStatus.trim().equals("offline")) {
-                statusMsg = resources.getString(2131952038);
-                statusDotResId = 2131232090;
+                statusMsg = resources.getString(R.string.status_offline);
+                statusDotResId = R.drawable.presence_staff_offline;
             }
             offlineOption.setSelected(true);
         } else {

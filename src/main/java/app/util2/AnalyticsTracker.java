@@ -1,5 +1,6 @@
 package app.util2;
 
+import com.dalsanix.anywhereworks.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -61,7 +62,7 @@ public final class AnalyticsTracker {
      */
     private void sendEvent(Tracker tracker, String uid, String category, String action, String label) {
         tracker.send(new HitBuilders.EventBuilder()
-                .set("&cd1", BrandResolver.resolve(prefs.getString("brand_id", context.getString(2131951682)))) // Dimension1
+                .set("&cd1", BrandResolver.resolve(prefs.getString("brand_id", context.getString(R.string.default_brand_id_us)))) // Dimension1
                 .set("&cd2", prefs.getString("asset_account_id", ""))   // Dimension2
                 .set("&cd3", prefs.getString("id", ""))         // Dimension3
                 .set("&cd4", "7.2.2.20250506_3659")    // Dimension4
@@ -69,7 +70,7 @@ public final class AnalyticsTracker {
                 .set("&cd6", "Mobile_Android")   // Dimension6
                 .set("&cd9", prefs.getString("user_login", "").toLowerCase().trim().endsWith("staff.example") || prefs.getString("asset_account_id", "").toLowerCase().trim().equals("sen42") ? "Internal" : "Customer") // Dimension9
                 .set("&t", "event")                       // Hit Type
-                .set("&dt", context.getString(2131951685)+" Android")         // Document title
+                .set("&dt", context.getString(R.string.app_name)+" Android")         // Document title
                 .set("&uid", uid)
                 .setCategory(category)
                 .setAction(action)
@@ -84,7 +85,7 @@ public final class AnalyticsTracker {
     private void sendScreenView(Tracker tracker, String uid, String screenName) {
         tracker.setScreenName(screenName);
         tracker.send(new HitBuilders.ScreenViewBuilder()
-                .set("&cd1", BrandResolver.resolve(prefs.getString("brand_id", context.getString(2131951682)))) // Dimension1
+                .set("&cd1", BrandResolver.resolve(prefs.getString("brand_id", context.getString(R.string.default_brand_id_us)))) // Dimension1
                 .set("&cd2", prefs.getString("asset_account_id", ""))   // Dimension2
                 .set("&cd3", prefs.getString("id", ""))         // Dimension3
                 .set("&cd4", "7.2.2.20250506_3659")    // Dimension4
@@ -92,7 +93,7 @@ public final class AnalyticsTracker {
                 .set("&cd6", "Mobile_Android")  // Dimension6
                 .set("&cd9", prefs.getString("user_login", "").toLowerCase().trim().endsWith("staff.example") || prefs.getString("asset_account_id", "").toLowerCase().trim().equals("sen42") ? "Internal" : "Customer") // Dimension9
                 .set("&t", "pageview")                    // Hit Type
-                .set("&dt", context.getString(2131951685)+" Android")          // Document title
+                .set("&dt", context.getString(R.string.app_name)+" Android")          // Document title
                 .set("&uid", uid)
                 .set("&dp", screenName)
                 .build());

@@ -1103,7 +1103,7 @@ public final class ChatUtils {
     public static void showErrorDialog(Activity activity) {
         if (dialog == null || !dialog.isShowing()) {
             dialog = new AlertDialog.Builder(activity)
-                    .setTitle(2131952005)
+                    .setTitle(R.string.no_internet_title)
                     .setMessage(R.string.network_error)
                     .setCancelable(false)
                     .setPositiveButton("Ok", new EditProfileOrLoginClickListener(activity, 1))
@@ -1245,9 +1245,9 @@ public final class ChatUtils {
      * Unmatched names, including the US one, fall back to "us". A null name throws.
      */
     private static String getCountryCodeFromName(Context context, String countryName) {
-        if (countryName.equals(context.getString(2131951684))) {
+        if (countryName.equals(context.getString(R.string.default_brand_id))) {
             return "uk";
-        } else if (countryName.equals(context.getString(2131951683))) {
+        } else if (countryName.equals(context.getString(R.string.default_brand_id_ca))) {
             return "ca";
         }
         return "us";

@@ -361,7 +361,7 @@ class ShareMessageSheet(
 
     @SuppressLint("ClickableViewAccessibility", "UseCompatLoadingForDrawables")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-         binding = DataBindingUtil.inflate(inflater, 2131558761, container, false)
+         binding = DataBindingUtil.inflate(inflater, R.layout.share_sheet, container, false)
          /* Initialization */
         with(binding) {
             // The mention layout is inflated without a parent and reached through its own binding.

@@ -502,7 +502,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                                 }
                             }
                         }
-                        sendButton.setImageResource(2131231793)
+                        sendButton.setImageResource(R.drawable.ic_send_active)
                     } else {
                         // Blanking the text forgets all mention markup. Mentions typed before that
                         // point are then sent as plain text.
@@ -510,7 +510,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                         mentionMarkup.clear()
                         // The idle send image is only restored when there are also no attachments.
                         if (attachedFiles.size <= 0) {
-                            sendButton.setImageResource(2131231795)
+                            sendButton.setImageResource(R.drawable.ic_send_idle)
                         }
                         mentionLayout.visibility = View.GONE
                     }
@@ -655,9 +655,9 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
             attachmentLayout.visibility = View.GONE
             if (attachedFiles.size > 0) {
                 attachedFilePreview.visibility = View.VISIBLE
-                sendButton.setImageResource(2131231793)
+                sendButton.setImageResource(R.drawable.ic_send_active)
             } else if (!hasTypedText) {
-                sendButton.setImageResource(2131231795)
+                sendButton.setImageResource(R.drawable.ic_send_idle)
             }
         } else {
             ChatUtils.hideKeyboard(this)
@@ -733,7 +733,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
             }
             mentionLayout.visibility = View.VISIBLE
             attachedFilePreview.visibility = View.GONE
-            sendButton.setImageResource(2131231795)
+            sendButton.setImageResource(R.drawable.ic_send_idle)
         } else {
             mentionLayout.visibility = View.GONE
             if (attachedFiles.size > 0) {
@@ -972,7 +972,7 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
             if (attachedFiles.remove(attachedFiles[index]) && attachedFiles.size == 0) {
                 pContext.attachedFilePreview.visibility = View.GONE
                 if (!pContext.hasTypedText) {
-                    pContext.sendButton.setImageResource(2131231795)
+                    pContext.sendButton.setImageResource(R.drawable.ic_send_idle)
                 }
             }
             pContext.attachedFileAdapter?.notifyDataSetChanged()
@@ -995,12 +995,12 @@ class AddNotesActivity : AppCompatActivity(), EntityListView {
                         val dialogWindow = uploadDialog.window!!
                         dialogWindow.setBackgroundDrawable(ColorDrawable(0))
                         uploadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                        uploadDialog.setContentView(2131558782)
+                        uploadDialog.setContentView(R.layout.upload_content_status)
                         // The dialog cannot be dismissed by the user. It closes through setSaving
                         // or the cancel path.
                         uploadDialog.setCancelable(false)
                         uploadDialog.setCanceledOnTouchOutside(false)
-                        val progressText = uploadDialog.findViewById<TextView>(2131363645)
+                        val progressText = uploadDialog.findViewById<TextView>(R.id.tvUploadStatusHeader)
                         // The dialog starts at the first file, for example "(1/3)" for three
                         // attachments.
                         progressText.text = "(1/" + pContext.attachedFiles.size + ")"

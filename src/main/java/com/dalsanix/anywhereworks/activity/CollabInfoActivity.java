@@ -122,7 +122,7 @@ public class CollabInfoActivity extends AppCompatActivity
     protected final void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131558442);
+        setContentView(R.layout.activity_collab_info);
         membersList = findViewById(R.id.members_list);
         nameText = findViewById(R.id.name_text);
         leaveLayout = findViewById(R.id.leave_layout);
@@ -286,7 +286,7 @@ public class CollabInfoActivity extends AppCompatActivity
         });
         new ChatUtils();
         muted = ChatUtils.isStreamMuted(prefs, collab.getID());
-        colorImage.setBackgroundResource(2131230941);
+        colorImage.setBackgroundResource(R.drawable.collab_color_circle);
         // The resource set just above must resolve to a GradientDrawable. Any other drawable type
         // makes this cast throw ClassCastException.
         GradientDrawable colorBackground = (GradientDrawable) colorImage.getBackground().getCurrent();

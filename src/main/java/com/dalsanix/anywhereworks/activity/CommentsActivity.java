@@ -362,7 +362,7 @@ public class CommentsActivity extends AppCompatActivity {
                 // Starts from the count currently displayed rather than from the feed data. An
                 // empty label counts as 0, and any non-numeric text would make parseInt throw.
                 cheerCount = cheerCountText.getText().toString().isEmpty() ? 0 : Integer.parseInt(cheerCountText.getText().toString());
-                cheerButton.setImageResource(action.equals(ApiEndpoints.unCheerPath) ? 2131231868 : 2131231654);
+                cheerButton.setImageResource(action.equals(ApiEndpoints.unCheerPath) ? R.drawable.ic_cheer_outline : R.drawable.ic_cheer_filled);
                 if (action.equals(ApiEndpoints.unCheerPath)) {
                     cheerCount--;
                     cheerCountText.setText(String.valueOf(cheerCount));
@@ -424,7 +424,7 @@ public class CommentsActivity extends AppCompatActivity {
     @Override
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131558443);
+        setContentView(R.layout.activity_comments);
         self = this;
         authorNameText = (TextView) findViewById(R.id.name_text);
         dateText = (TextView) findViewById(R.id.feed_time);
@@ -502,9 +502,9 @@ public class CommentsActivity extends AppCompatActivity {
                 quoteButton.setVisibility(View.VISIBLE);
                 inputContainer.setVisibility(View.GONE);
                 if (feed.getCheeredList() != null && feed.getCheeredList().contains(prefs.getString("id", ""))) {
-                    cheerButton.setImageResource(2131231654);
+                    cheerButton.setImageResource(R.drawable.ic_cheer_filled);
                 } else {
-                    cheerButton.setImageResource(2131231653);
+                    cheerButton.setImageResource(R.drawable.ic_cheer_empty);
                 }
                 if (feed.getUserJdo().getId().equals(prefs.getString("id", ""))) {
                     quoteButton.setVisibility(View.GONE);
@@ -523,7 +523,7 @@ public class CommentsActivity extends AppCompatActivity {
             Contact userJdo = feed.getUserJdo();
             feedAuthorId = userJdo.getId();
             authorNameText.setText(userJdo.getFirstName() + " " + userJdo.getLastName());
-            com.bumptech.glide.Glide.with(this).load(userJdo.getPhotoID()).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(2131231733)).error(2131231733)).into(profileImage);
+            com.bumptech.glide.Glide.with(this).load(userJdo.getPhotoID()).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(R.drawable.ic_avatar_placeholder)).error(R.drawable.ic_avatar_placeholder)).into(profileImage);
             Calendar instance = Calendar.getInstance();
             instance.setTime(new Date(timeUtils.getServerTime()));
             instance.set(11, 0);
@@ -624,7 +624,7 @@ public class CommentsActivity extends AppCompatActivity {
                         appCompatImageView2 = attachmentImage3;
                         appCompatImageView2.setVisibility(View.VISIBLE);
                     }
-                    com.bumptech.glide.Glide.with(this).load(NetworkUtils.buildAuthUrl(CommentsActivity.this.self, ((FeedsAttachmentJDO) attachmentLinksList.get(i)).getLink(), 2)).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(2131231733)).error(2131231733)).into(appCompatImageView2);
+                    com.bumptech.glide.Glide.with(this).load(NetworkUtils.buildAuthUrl(CommentsActivity.this.self, ((FeedsAttachmentJDO) attachmentLinksList.get(i)).getLink(), 2)).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_avatar_placeholder)).error(R.drawable.ic_avatar_placeholder)).into(appCompatImageView2);
                 }
             } else {
                 attachmentContainer.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class CommentsActivity extends AppCompatActivity {
                         }
                     }
                     clearInputButton.setVisibility(View.VISIBLE);
-                    clearInputButton.setImageResource(2131231793);
+                    clearInputButton.setImageResource(R.drawable.ic_send_active);
                     return;
                 }
                 clearInputButton.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.dalsanix.anywhereworks.activity
 
+import com.dalsanix.anywhereworks.R
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -114,7 +115,7 @@ class ManageBusinessAccountActivity : AppCompatActivity() {
         mMap = AnalyticsHelper(this).getTrackingParams()
         window.decorView.systemUiVisibility = 9216
         mGoogleAnalyticsHelper = AnalyticsTracker.getInstance(this)
-        binding.titleText.setText(2131951685)
+        binding.titleText.setText(R.string.app_name)
         binding.backButton.setOnClickListener(ActivityDispatchClickListener(this, 8))
 
         val decor = window.decorView

@@ -687,17 +687,17 @@ public class PostFeedActivity extends AppCompatActivity {
         this.galleryButton = this.findViewById(R.id.ivImage);
         this.sendButton = (AppCompatImageView) this.findViewById(R.id.tvPost);
         // Views are looked up before any listener or helper uses them.
-        this.mentionList = this.findViewById(2131362864);
-        this.mentionHeader = this.findViewById(2131362861);
-        this.mentionLayout = this.findViewById(2131362863);
-        this.galleryLayout = this.findViewById(2131362623);
-        this.attachLayout = this.findViewById(2131362702);
-        this.cameraLabel = this.findViewById(2131362258);
-        this.fileLabel = this.findViewById(2131362676);
-        this.galleryList = this.findViewById(2131363188);
-        this.attachmentList = this.findViewById(2131362624);
-        this.galleryTitle = this.findViewById(2131363187);
-        this.rootView = this.findViewById(2131362194);
+        this.mentionList = this.findViewById(R.id.mention_list);
+        this.mentionHeader = this.findViewById(R.id.clipboard_button);
+        this.mentionLayout = this.findViewById(R.id.mention_layout);
+        this.galleryLayout = this.findViewById(R.id.gallery_layout);
+        this.attachLayout = this.findViewById(R.id.attach_layout);
+        this.cameraLabel = this.findViewById(R.id.camera_label);
+        this.fileLabel = this.findViewById(R.id.file_label);
+        this.galleryList = this.findViewById(R.id.presence_list);
+        this.attachmentList = this.findViewById(R.id.item_grid);
+        this.galleryTitle = this.findViewById(R.id.meeting_button);
+        this.rootView = this.findViewById(R.id.post_feed_root);
         // Must be set before the helpers below, which receive it.
         this.context = this;
         this.cameraHelper = new TransportOptions(this);
@@ -802,14 +802,14 @@ public class PostFeedActivity extends AppCompatActivity {
         this.sendButton.setOnClickListener(new ActivityNavigationClickListener(this, 12));
         this.mentionList.setOnItemClickListener(new ItemClickListener(this, 0));
         this.nameText.setText(this.prefs.getString("first_name", "") + " " + this.prefs.getString("last_name", ""));
-        RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(2131231733).error(2131231733);
+        RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(R.drawable.ic_avatar_placeholder).error(R.drawable.ic_avatar_placeholder);
         Glide.with(this.context).load(this.prefs.getString("photo_id", "")).apply(requestOptions).into(this.profileImage);
         Intent intent = this.getIntent();
         // Replaces the lists created in the constructor with the shared lists from StatusFragment.
         this.contacts = StatusFragment.getEntityList();
         this.galleryImages = StatusFragment.getGalleryImages();
         this.statusText.setText(intent.getStringExtra("user_status"));
-        this.statusIndicator.setBackgroundResource(intent.getIntExtra("status_indicator", 2131231400));
+        this.statusIndicator.setBackgroundResource(intent.getIntExtra("status_indicator", R.drawable.status_indicator_default));
         // Must run before the show_attachments toggle so the gallery strip is populated.
         this.setupGalleryList();
         if (intent.getBooleanExtra("show_attachments", false)) {

@@ -1,5 +1,6 @@
 package com.dalsanix.anywhereworks.activity;
 
+import com.dalsanix.anywhereworks.R;
 import android.view.View;
 
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
@@ -29,7 +30,7 @@ final class ResendVerificationClickListener implements View.OnClickListener{
             LatoTextView textView = (LatoTextView)view;
             textView.setBackground(null);
             textView.setText("Verification email has been sent.");
-            textView.setTextColor(navigationActivity.getResources().getColor(2131100415));
+            textView.setTextColor(navigationActivity.getResources().getColor(R.color.verification_sent_text));
             textView.setClickable(false);
         } else {
             navigationActivity.alertHelper.showToast(navigationActivity.activityContext, "There is no internet connection");

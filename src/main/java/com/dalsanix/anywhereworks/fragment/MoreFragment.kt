@@ -162,7 +162,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
 
     // This local shadows the locationTV field. insertText writes to the field assigned earlier.
     val locationTV =
-        inflatedView.findViewById<LatoTextView>(2131361932)
+        inflatedView.findViewById<LatoTextView>(R.id.more_location_text)
 
     companyDetailTV =
         inflatedView.findViewById<LatoTextView>(com.dalsanix.anywhereworks.R.id.tv_company_details)
@@ -204,7 +204,7 @@ class MoreFragment : Fragment(), ChatInputView, View.OnClickListener {
     businessLineLayout =
         inflatedView.findViewById<RelativeLayout>(com.dalsanix.anywhereworks.R.id.rl_business_line)
     val infoTV =
-        inflatedView.findViewById<LatoTextView>(2131362377)
+        inflatedView.findViewById<LatoTextView>(R.id.more_header_text)
 
     // onAttach runs before onCreateView, so mContext is already set here.
     preferences = app.util2.PreferenceStore(mContext).getSharedPreference()
