@@ -64,9 +64,9 @@ public final class AssetAccountAdapter extends ArrayAdapter<AssetAccount> {
             view = inflater.inflate(R.layout.interaction_asset_account_item, null);
         }
 
-        TextView titleView = (LatoTextView) view.findViewById(R.id.textView_accountTitle);
-        LatoTextView accountNoView = (LatoTextView) view.findViewById(R.id.textView_accountNo);
-        RelativeLayout accountCon = (RelativeLayout) view.findViewById(R.id.layout_accountCon);
+        TextView titleView = view.findViewById(R.id.textView_accountTitle);
+        LatoTextView accountNoView = view.findViewById(R.id.textView_accountNo);
+        RelativeLayout accountCon = view.findViewById(R.id.layout_accountCon);
 
         // Exact, case-sensitive match on the account number.
         if (assetAccount.getAccountNo().equals(selectedAccountNo)) {

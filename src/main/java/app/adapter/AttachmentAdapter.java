@@ -73,8 +73,8 @@ public final class AttachmentAdapter extends RecyclerView.Adapter {
 
         AttachmentViewHolder(View view) {
             super(view);
-            this.imageView = (AppCompatImageView) view.findViewById(R.id.interactionAttachmentImageView);
-            this.deleteButton = (AppCompatImageView) view.findViewById(R.id.interactionAttachmentDeleteButton);
+            this.imageView = view.findViewById(R.id.interactionAttachmentImageView);
+            this.deleteButton = view.findViewById(R.id.interactionAttachmentDeleteButton);
             // Code 0 selects the attachment branch in ActionClickListener, which casts back to
             // this holder type.
             this.deleteButton.setOnClickListener(new ActionClickListener(this,0));

@@ -74,7 +74,7 @@ public final class AttachmentPagerAdapter extends PagerAdapter {
         View v = LayoutInflater.from(this.context)
                 .inflate(R.layout.image_preview, viewGroup, false);
 
-        PhotoView photoView = (PhotoView) v.findViewById(R.id.pv_image);
+        PhotoView photoView = v.findViewById(R.id.pv_image);
 
         // Feed attachments always pass 2 to buildAuthUrl, whatever highQuality is. Note
         // attachments pass 1 only when highQuality is set.

@@ -390,7 +390,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
          */
         BaseMessageHolder(View view) {
             super(view);
-            this.previousHeaderDate = (LatoTextView) view.findViewById(R.id.previous_header_date);
+            this.previousHeaderDate = view.findViewById(R.id.previous_header_date);
             this.itemSeparator = view.findViewById(R.id.item_separator);
         }
 
@@ -474,20 +474,20 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         CallMessageHolder(View view) {
             super(view);
-            this.avatar = (AvatarView) view.findViewById(R.id.call_avatar);
-            this.statusIcon = (AppCompatImageView) view.findViewById(R.id.call_status_icon);
-            this.directionIcon = (AppCompatImageView) view.findViewById(R.id.call_direction_icon);
-            this.titleText = (LatoTextView) view.findViewById(R.id.call_title_text);
-            this.statusText = (LatoTextView) view.findViewById(R.id.call_status_text);
-            this.lastText = (LatoTextView) view.findViewById(R.id.last_time_text);
-            this.moreInviteeLayout = (RelativeLayout) view.findViewById(R.id.more_invitee_layout);
-            this.inviteeAvatar1 = (AppCompatImageView) view.findViewById(R.id.invitee_avatar1);
-            this.inviteeAvatar2 = (AppCompatImageView) view.findViewById(R.id.invitee_avatar2);
-            this.inviteeAvatar3 = (AppCompatImageView) view.findViewById(R.id.invitee_avatar3);
-            this.inviteeAvatar4 = (AppCompatImageView) view.findViewById(R.id.invitee_avatar4);
-            LatoTextView inviteeLabel = (LatoTextView) view.findViewById(R.id.invitee_label);
-            this.joinText = (LatoTextView) view.findViewById(R.id.join_text);
-            this.moreInvitees = (LatoTextView) view.findViewById(R.id.more_invitees);
+            this.avatar = view.findViewById(R.id.call_avatar);
+            this.statusIcon = view.findViewById(R.id.call_status_icon);
+            this.directionIcon = view.findViewById(R.id.call_direction_icon);
+            this.titleText = view.findViewById(R.id.call_title_text);
+            this.statusText = view.findViewById(R.id.call_status_text);
+            this.lastText = view.findViewById(R.id.last_time_text);
+            this.moreInviteeLayout = view.findViewById(R.id.more_invitee_layout);
+            this.inviteeAvatar1 = view.findViewById(R.id.invitee_avatar1);
+            this.inviteeAvatar2 = view.findViewById(R.id.invitee_avatar2);
+            this.inviteeAvatar3 = view.findViewById(R.id.invitee_avatar3);
+            this.inviteeAvatar4 = view.findViewById(R.id.invitee_avatar4);
+            LatoTextView inviteeLabel = view.findViewById(R.id.invitee_label);
+            this.joinText = view.findViewById(R.id.join_text);
+            this.moreInvitees = view.findViewById(R.id.more_invitees);
         }
 
         /**
@@ -769,14 +769,14 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             // and first name.
             ChatMessageAdapter.this.userPhotoId = ChatMessageAdapter.this.prefs.getString("photo_id", "");
             ChatMessageAdapter.this.userFirstName = ChatMessageAdapter.this.prefs.getString("first_name", "");
-            this.avatar = (AvatarView) view.findViewById(R.id.comment_avatar);
-            this.lastText = (LatoTextView) view.findViewById(R.id.last_time_text);
-            this.headerText = (LatoTextView) view.findViewById(R.id.header_text);
-            this.commentText = (LatoTextView) view.findViewById(R.id.comment_text);
-            this.viewMessageText = (LatoTextView) view.findViewById(R.id.view_comment_text);
-            this.pinnedMessage = (RelativeLayout) view.findViewById(R.id.pinned_message);
-            this.messageLayout = (LinearLayout) view.findViewById(R.id.comment_message_layout);
-            this.viewFeedLayout = (RelativeLayout) view.findViewById(R.id.view_feed_layout);
+            this.avatar = view.findViewById(R.id.comment_avatar);
+            this.lastText = view.findViewById(R.id.last_time_text);
+            this.headerText = view.findViewById(R.id.header_text);
+            this.commentText = view.findViewById(R.id.comment_text);
+            this.viewMessageText = view.findViewById(R.id.view_comment_text);
+            this.pinnedMessage = view.findViewById(R.id.pinned_message);
+            this.messageLayout = view.findViewById(R.id.comment_message_layout);
+            this.viewFeedLayout = view.findViewById(R.id.view_feed_layout);
         }
 
         /**
@@ -909,31 +909,31 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         public FileMessageHolder(View view) {
             super(view);
-            this.senderName = (LatoTextView) view.findViewById(R.id.user_name_tv);
-            this.lastText = (LatoTextView) view.findViewById(R.id.last_text);
-            this.filename = (LatoTextView) view.findViewById(R.id.filename);
-            this.size = (LatoTextView) view.findViewById(R.id.file_size);
-            this.statusIcon = (ImageView) view.findViewById(R.id.read_status_icon);
-            this.deleteText = (LatoTextView) view.findViewById(R.id.delete_text);
-            this.fileContainer = (RelativeLayout) view.findViewById(R.id.file_container);
-            this.reminderParent = (LinearLayout) this.fileContainer.findViewById(R.id.pinned_message);
-            LinearLayout fileInfoLayout = (LinearLayout) this.fileContainer.findViewById(R.id.file_info_layout);
-            this.avatar = (AvatarView) view.findViewById(R.id.sender_avatar);
-            this.fileIcon = (ImageView) view.findViewById(R.id.file_icon);
-            this.preview = (AppCompatImageView) view.findViewById(R.id.attachment_preview);
+            this.senderName = view.findViewById(R.id.user_name_tv);
+            this.lastText = view.findViewById(R.id.last_text);
+            this.filename = view.findViewById(R.id.filename);
+            this.size = view.findViewById(R.id.file_size);
+            this.statusIcon = view.findViewById(R.id.read_status_icon);
+            this.deleteText = view.findViewById(R.id.delete_text);
+            this.fileContainer = view.findViewById(R.id.file_container);
+            this.reminderParent = this.fileContainer.findViewById(R.id.pinned_message);
+            LinearLayout fileInfoLayout = this.fileContainer.findViewById(R.id.file_info_layout);
+            this.avatar = view.findViewById(R.id.sender_avatar);
+            this.fileIcon = view.findViewById(R.id.file_icon);
+            this.preview = view.findViewById(R.id.attachment_preview);
             this.preview.setClipToOutline(true);
-            this.chatMsgRowItem = (RelativeLayout) view.findViewById(R.id.chat_msg_row_item);
-            this.fileSizeLayout = (RelativeLayout) view.findViewById(R.id.file_size_layout);
-            this.fileRowLayout = (LinearLayout) view.findViewById(R.id.file_row_layout);
-            this.progressbarRootView = (RelativeLayout) view.findViewById(R.id.progressbar_root_view);
-            this.reminderButton = (AppCompatImageView) view.findViewById(R.id.reminder_button);
+            this.chatMsgRowItem = view.findViewById(R.id.chat_msg_row_item);
+            this.fileSizeLayout = view.findViewById(R.id.file_size_layout);
+            this.fileRowLayout = view.findViewById(R.id.file_row_layout);
+            this.progressbarRootView = view.findViewById(R.id.progressbar_root_view);
+            this.reminderButton = view.findViewById(R.id.reminder_button);
             // progressLayout is looked up inside progressbarRootView by the root's own id, and
             // View.findViewById returns the view itself when its id matches, so progressLayout and
             // progressbarRootView are the same view.
-            this.progressLayout = (RelativeLayout) this.progressbarRootView.findViewById(R.id.progressbar_root_view);
-            this.cancelButton = (AppCompatImageView) this.progressbarRootView.findViewById(R.id.progress_cancel_button);
-            this.progressBar = (ProgressBar) this.progressbarRootView.findViewById(R.id.file_progress_bar);
-            this.retryButton = (AppCompatImageView) this.progressbarRootView.findViewById(R.id.progress_retry_button);
+            this.progressLayout = this.progressbarRootView.findViewById(R.id.progressbar_root_view);
+            this.cancelButton = this.progressbarRootView.findViewById(R.id.progress_cancel_button);
+            this.progressBar = this.progressbarRootView.findViewById(R.id.file_progress_bar);
+            this.retryButton = this.progressbarRootView.findViewById(R.id.progress_retry_button);
             this.reminderButton.setOnClickListener(new ClickDispatcher(this, 0));
         }
 
@@ -1395,33 +1395,33 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         public MultiFileHolder(View view) {
             super(view);
-            this.senderName = (LatoTextView) view.findViewById(R.id.multi_sender_name);
-            this.avatar = (AvatarView) view.findViewById(R.id.multi_avatar);
-            this.lastText = (LatoTextView) view.findViewById(R.id.multi_last_text);
-            this.filename = (LatoTextView) view.findViewById(R.id.filename);
-            this.size = (LatoTextView) view.findViewById(R.id.file_size);
-            this.deleteText = (LatoTextView) view.findViewById(R.id.delete_text);
-            this.chatFileLayout = (LinearLayout) view.findViewById(R.id.chat_file_layout);
-            this.imageTypeicon = (ImageView) view.findViewById(R.id.file_icon);
-            this.readIcon = (ImageView) view.findViewById(R.id.read_status_icon);
-            this.reminderParent = (LinearLayout) view.findViewById(R.id.pinned_message);
-            RelativeLayout messageLayout = (RelativeLayout) view.findViewById(R.id.multi_message_layout);
-            this.messageText = (LatoTextView) view.findViewById(R.id.multi_message_text);
-            this.chatImageLayout = (LinearLayout) view.findViewById(R.id.chat_image_layout);
-            this.reminderButton = (AppCompatImageView) view.findViewById(R.id.reminder_button);
-            LinearLayout fileInfoLayout = (LinearLayout) view.findViewById(R.id.file_info_layout);
-            this.preview = (AppCompatImageView) this.chatImageLayout.findViewById(R.id.attachment_preview);
+            this.senderName = view.findViewById(R.id.multi_sender_name);
+            this.avatar = view.findViewById(R.id.multi_avatar);
+            this.lastText = view.findViewById(R.id.multi_last_text);
+            this.filename = view.findViewById(R.id.filename);
+            this.size = view.findViewById(R.id.file_size);
+            this.deleteText = view.findViewById(R.id.delete_text);
+            this.chatFileLayout = view.findViewById(R.id.chat_file_layout);
+            this.imageTypeicon = view.findViewById(R.id.file_icon);
+            this.readIcon = view.findViewById(R.id.read_status_icon);
+            this.reminderParent = view.findViewById(R.id.pinned_message);
+            RelativeLayout messageLayout = view.findViewById(R.id.multi_message_layout);
+            this.messageText = view.findViewById(R.id.multi_message_text);
+            this.chatImageLayout = view.findViewById(R.id.chat_image_layout);
+            this.reminderButton = view.findViewById(R.id.reminder_button);
+            LinearLayout fileInfoLayout = view.findViewById(R.id.file_info_layout);
+            this.preview = this.chatImageLayout.findViewById(R.id.attachment_preview);
             this.preview.setClipToOutline(true);
-            this.rowLayout = (RelativeLayout) view.findViewById(R.id.chat_msg_row_item);
-            this.fileshareLayout1 = (RelativeLayout) view.findViewById(R.id.file_size_layout);
-            this.progressRoot = (RelativeLayout) view.findViewById(R.id.progressbar_root_view);
+            this.rowLayout = view.findViewById(R.id.chat_msg_row_item);
+            this.fileshareLayout1 = view.findViewById(R.id.file_size_layout);
+            this.progressRoot = view.findViewById(R.id.progressbar_root_view);
             // progressLayout is found by the same id as progressRoot, so findViewById returns
             // progressRoot itself.
-            RelativeLayout progressLayout = (RelativeLayout) this.progressRoot.findViewById(R.id.progressbar_root_view);
-            this.cancelButton = (AppCompatImageView) this.progressRoot.findViewById(R.id.progress_cancel_button);
-            this.progressBar = (ProgressBar) this.progressRoot.findViewById(R.id.file_progress_bar);
-            this.retryButton = (AppCompatImageView) this.progressRoot.findViewById(R.id.progress_retry_button);
-            this.progressFailedIcon = (AppCompatImageView) view.findViewById(R.id.progress_failed_icon);
+            RelativeLayout progressLayout = this.progressRoot.findViewById(R.id.progressbar_root_view);
+            this.cancelButton = this.progressRoot.findViewById(R.id.progress_cancel_button);
+            this.progressBar = this.progressRoot.findViewById(R.id.file_progress_bar);
+            this.retryButton = this.progressRoot.findViewById(R.id.progress_retry_button);
+            this.progressFailedIcon = view.findViewById(R.id.progress_failed_icon);
             this.reminderButton.setOnClickListener(new PositionClickListener(this));
         }
 
@@ -1958,15 +1958,15 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         QuoteFeedHolder(View view) {
             super(view);
-            this.avatar = (AppCompatImageView) view.findViewById(R.id.quote_avatar);
-            this.nameText = (LatoTextView) view.findViewById(R.id.quote_name);
-            this.timeText = (LatoTextView) view.findViewById(R.id.quote_time);
-            this.messageText = (LatoTextView) view.findViewById(R.id.quote_text);
-            this.attachmentLayout = (RelativeLayout) view.findViewById(R.id.attachment_layout);
-            this.attachment1 = (AppCompatImageView) view.findViewById(R.id.attachment1);
-            this.attachment2 = (AppCompatImageView) view.findViewById(R.id.attachment2);
-            this.attachment3 = (AppCompatImageView) view.findViewById(R.id.attachment3);
-            this.moreAttachment = (LatoTextView) view.findViewById(R.id.more_attachment);
+            this.avatar = view.findViewById(R.id.quote_avatar);
+            this.nameText = view.findViewById(R.id.quote_name);
+            this.timeText = view.findViewById(R.id.quote_time);
+            this.messageText = view.findViewById(R.id.quote_text);
+            this.attachmentLayout = view.findViewById(R.id.attachment_layout);
+            this.attachment1 = view.findViewById(R.id.attachment1);
+            this.attachment2 = view.findViewById(R.id.attachment2);
+            this.attachment3 = view.findViewById(R.id.attachment3);
+            this.moreAttachment = view.findViewById(R.id.more_attachment);
         }
 
         /**
@@ -2103,23 +2103,23 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         ReminderHolder(View view) {
             super(view);
-            this.fromText = (LatoTextView) view.findViewById(R.id.from_text);
-            this.snoozeTime = (LatoTextView) view.findViewById(R.id.snooze_time);
-            this.editText = (LatoTextView) view.findViewById(R.id.reminder_edit_text);
-            this.reminderMessage = (LatoTextView) view.findViewById(R.id.reminder_message);
-            this.messageText = (LatoTextView) view.findViewById(R.id.reminder_message_text);
-            LatoTextView viewMessageText = (LatoTextView) view.findViewById(R.id.view_message_text);
-            this.preview = (AppCompatImageView) view.findViewById(R.id.attachment_preview);
-            this.fileLayout = (RelativeLayout) view.findViewById(R.id.file_size_layout);
-            this.fileIcon = (AppCompatImageView) view.findViewById(R.id.file_icon);
-            this.reminderIcon = (AppCompatImageView) view.findViewById(R.id.reminder_icon);
-            this.filename = (LatoTextView) view.findViewById(R.id.filename);
-            this.size = (LatoTextView) view.findViewById(R.id.file_size);
-            this.doneText = (LatoTextView) view.findViewById(R.id.done_text);
-            this.completeCount = (LatoTextView) view.findViewById(R.id.complete_count);
-            LinearLayout reminderText = (LinearLayout) view.findViewById(R.id.reminder_text);
-            this.pendingText = (LinearLayout) view.findViewById(R.id.pending_text);
-            LinearLayout rowLayout = (LinearLayout) view.findViewById(R.id.chat_msg_row_item);
+            this.fromText = view.findViewById(R.id.from_text);
+            this.snoozeTime = view.findViewById(R.id.snooze_time);
+            this.editText = view.findViewById(R.id.reminder_edit_text);
+            this.reminderMessage = view.findViewById(R.id.reminder_message);
+            this.messageText = view.findViewById(R.id.reminder_message_text);
+            LatoTextView viewMessageText = view.findViewById(R.id.view_message_text);
+            this.preview = view.findViewById(R.id.attachment_preview);
+            this.fileLayout = view.findViewById(R.id.file_size_layout);
+            this.fileIcon = view.findViewById(R.id.file_icon);
+            this.reminderIcon = view.findViewById(R.id.reminder_icon);
+            this.filename = view.findViewById(R.id.filename);
+            this.size = view.findViewById(R.id.file_size);
+            this.doneText = view.findViewById(R.id.done_text);
+            this.completeCount = view.findViewById(R.id.complete_count);
+            LinearLayout reminderText = view.findViewById(R.id.reminder_text);
+            this.pendingText = view.findViewById(R.id.pending_text);
+            LinearLayout rowLayout = view.findViewById(R.id.chat_msg_row_item);
             this.reminderView = view.findViewById(R.id.reminder_button);
             this.doneText.setOnClickListener(new RowClickListener(this, 1));
             // Edit and the "from" line open the reminder as the done button does (ChatActivity.onItemAction, the screen's one reminder action).
@@ -2413,64 +2413,64 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
 
         public TextMessageHolder(View view) {
             super(view);
-            this.senderName = (LatoTextView) view.findViewById(R.id.user_name_tv);
-            this.messageText = (LatoTextView) view.findViewById(R.id.message_text);
-            this.lblReply = (LatoTextView) view.findViewById(R.id.lbl_reply);
-            this.statusText = (LatoTextView) view.findViewById(R.id.sent_status_text);
-            this.sentIcon = (AppCompatImageView) view.findViewById(R.id.progress_failed_icon);
-            this.deleteText = (LatoTextView) view.findViewById(R.id.delete_text);
-            this.lastText = (LatoTextView) view.findViewById(R.id.last_text);
-            this.quoteLayoutUsername = (TextView) view.findViewById(R.id.quote_name);
-            this.quoteLayoutTime = (TextView) view.findViewById(R.id.quote_time);
-            this.quoteText = (TextView) view.findViewById(R.id.quote_text);
-            this.previewTitle = (LatoTextView) view.findViewById(R.id.preview_title);
-            this.previewSource = (LatoTextView) view.findViewById(R.id.preview_source);
-            this.previewDescription = (LatoTextView) view.findViewById(R.id.preview_description);
-            this.readIcon = (ImageView) view.findViewById(R.id.read_status_icon);
-            this.deliveredIcon = (ImageView) view.findViewById(R.id.delivered_icon);
-            this.avatar = (AvatarView) view.findViewById(R.id.sender_avatar);
-            this.quoteLayoutUrl = (AppCompatImageView) view.findViewById(R.id.quote_avatar);
-            this.faviconImage = (ImageView) view.findViewById(R.id.favicon_image);
-            this.previewLayout1 = (RelativeLayout) view.findViewById(R.id.preview_layout1);
-            this.previewImage = (ImageView) view.findViewById(R.id.preview_image);
-            this.meetPreviewImage = (ImageView) view.findViewById(R.id.meet_preview_image);
-            LinearLayout messageBody = (LinearLayout) view.findViewById(R.id.message_body);
-            this.pinnedLayout = (LinearLayout) view.findViewById(R.id.pinned_message);
-            this.previewLayout = (RelativeLayout) view.findViewById(R.id.preview_layout);
-            this.preview = (AppCompatImageView) view.findViewById(R.id.link_preview);
+            this.senderName = view.findViewById(R.id.user_name_tv);
+            this.messageText = view.findViewById(R.id.message_text);
+            this.lblReply = view.findViewById(R.id.lbl_reply);
+            this.statusText = view.findViewById(R.id.sent_status_text);
+            this.sentIcon = view.findViewById(R.id.progress_failed_icon);
+            this.deleteText = view.findViewById(R.id.delete_text);
+            this.lastText = view.findViewById(R.id.last_text);
+            this.quoteLayoutUsername = view.findViewById(R.id.quote_name);
+            this.quoteLayoutTime = view.findViewById(R.id.quote_time);
+            this.quoteText = view.findViewById(R.id.quote_text);
+            this.previewTitle = view.findViewById(R.id.preview_title);
+            this.previewSource = view.findViewById(R.id.preview_source);
+            this.previewDescription = view.findViewById(R.id.preview_description);
+            this.readIcon = view.findViewById(R.id.read_status_icon);
+            this.deliveredIcon = view.findViewById(R.id.delivered_icon);
+            this.avatar = view.findViewById(R.id.sender_avatar);
+            this.quoteLayoutUrl = view.findViewById(R.id.quote_avatar);
+            this.faviconImage = view.findViewById(R.id.favicon_image);
+            this.previewLayout1 = view.findViewById(R.id.preview_layout1);
+            this.previewImage = view.findViewById(R.id.preview_image);
+            this.meetPreviewImage = view.findViewById(R.id.meet_preview_image);
+            LinearLayout messageBody = view.findViewById(R.id.message_body);
+            this.pinnedLayout = view.findViewById(R.id.pinned_message);
+            this.previewLayout = view.findViewById(R.id.preview_layout);
+            this.preview = view.findViewById(R.id.link_preview);
             this.preview.setClipToOutline(true);
-            this.messageContainer = (RelativeLayout) view.findViewById(R.id.message_container);
-            this.bottomLayout = (RelativeLayout) view.findViewById(R.id.bottom_layout);
-            this.messageLayout = (RelativeLayout) view.findViewById(R.id.message_layout);
-            this.reLayout = (RelativeLayout) view.findViewById(R.id.chat_msg_row_item);
-            this.quoteCard = (CardView) view.findViewById(R.id.quote_card);
-            this.grouplayout = (RelativeLayout) view.findViewById(R.id.group_layout);
-            this.lblmessage = (LatoTextView) view.findViewById(R.id.group_message_text);
-            this.groupTimeText = (LatoTextView) view.findViewById(R.id.group_time_text);
+            this.messageContainer = view.findViewById(R.id.message_container);
+            this.bottomLayout = view.findViewById(R.id.bottom_layout);
+            this.messageLayout = view.findViewById(R.id.message_layout);
+            this.reLayout = view.findViewById(R.id.chat_msg_row_item);
+            this.quoteCard = view.findViewById(R.id.quote_card);
+            this.grouplayout = view.findViewById(R.id.group_layout);
+            this.lblmessage = view.findViewById(R.id.group_message_text);
+            this.groupTimeText = view.findViewById(R.id.group_time_text);
             // rowLayout and reLayout are looked up by the same id, so both fields refer to the
             // same view. bind hides it through rowLayout for group events and sets its margins
             // through reLayout.
-            this.rowLayout = (RelativeLayout) view.findViewById(R.id.chat_msg_row_item);
-            this.sideLayout = (RelativeLayout) view.findViewById(R.id.side_layout);
-            this.replyLayout = (LinearLayout) view.findViewById(R.id.reply_layout);
-            this.lblName = (LatoTextView) view.findViewById(R.id.lbl_name);
-            this.lblTime = (LatoTextView) view.findViewById(R.id.lbl_time);
-            this.lblText = (LatoTextView) view.findViewById(R.id.lbl_text);
-            this.replyFileLayout = (RelativeLayout) view.findViewById(R.id.file_size_layout);
-            this.replyFileIcon = (AppCompatImageView) view.findViewById(R.id.file_icon);
-            this.lblTitle = (LatoTextView) view.findViewById(R.id.filename);
-            this.lblSize = (LatoTextView) view.findViewById(R.id.file_size);
-            RelativeLayout noteLayout = (RelativeLayout) view.findViewById(R.id.note_layout);
-            AppCompatImageView callIcon = (AppCompatImageView) view.findViewById(R.id.call_status_icon);
-            this.reminderIcon = (ImageView) view.findViewById(R.id.reminder_button);
-            ImageView noteAvatar = (ImageView) view.findViewById(R.id.comment_avatar);
-            LatoTextView noteHeading = (LatoTextView) view.findViewById(R.id.header_text);
-            LatoTextView noteComment = (LatoTextView) view.findViewById(R.id.comment_text);
-            LatoTextView noteAction = (LatoTextView) view.findViewById(R.id.view_comment_text);
-            this.zoomLayout = (FrameLayout) view.findViewById(R.id.zoom_layout);
-            this.replyImage = (AppCompatImageView) view.findViewById(R.id.reply_image);
-            this.replyAttachIcon = (AppCompatImageView) view.findViewById(R.id.reply_attach_icon);
-            this.lblReadmore = (LatoTextView) view.findViewById(R.id.lbl_readmore);
+            this.rowLayout = view.findViewById(R.id.chat_msg_row_item);
+            this.sideLayout = view.findViewById(R.id.side_layout);
+            this.replyLayout = view.findViewById(R.id.reply_layout);
+            this.lblName = view.findViewById(R.id.lbl_name);
+            this.lblTime = view.findViewById(R.id.lbl_time);
+            this.lblText = view.findViewById(R.id.lbl_text);
+            this.replyFileLayout = view.findViewById(R.id.file_size_layout);
+            this.replyFileIcon = view.findViewById(R.id.file_icon);
+            this.lblTitle = view.findViewById(R.id.filename);
+            this.lblSize = view.findViewById(R.id.file_size);
+            RelativeLayout noteLayout = view.findViewById(R.id.note_layout);
+            AppCompatImageView callIcon = view.findViewById(R.id.call_status_icon);
+            this.reminderIcon = view.findViewById(R.id.reminder_button);
+            ImageView noteAvatar = view.findViewById(R.id.comment_avatar);
+            LatoTextView noteHeading = view.findViewById(R.id.header_text);
+            LatoTextView noteComment = view.findViewById(R.id.comment_text);
+            LatoTextView noteAction = view.findViewById(R.id.view_comment_text);
+            this.zoomLayout = view.findViewById(R.id.zoom_layout);
+            this.replyImage = view.findViewById(R.id.reply_image);
+            this.replyAttachIcon = view.findViewById(R.id.reply_attach_icon);
+            this.lblReadmore = view.findViewById(R.id.lbl_readmore);
             this.messageText.setOnLongClickListener(new MessageLongClickListener());
             // "Read more" removes the two-line limit that showAD sets on long replied texts.
             this.lblReadmore.setOnClickListener(new View.OnClickListener() {

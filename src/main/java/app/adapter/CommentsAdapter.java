@@ -83,10 +83,10 @@ public final class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.
 
         CommentViewHolder(View view) {
             super(view);
-            profileImage = (AppCompatImageView) view.findViewById(R.id.profile_img);
-            nameText = (TextView) view.findViewById(R.id.name_text);
-            contentText = (TextView) view.findViewById(R.id.content);
-            timeText = (TextView) view.findViewById(R.id.feed_time);
+            profileImage = view.findViewById(R.id.profile_img);
+            nameText = view.findViewById(R.id.name_text);
+            contentText = view.findViewById(R.id.content);
+            timeText = view.findViewById(R.id.feed_time);
             contentText.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }

@@ -27,9 +27,9 @@ public final class ContactListAdapter extends RecyclerView.Adapter {
 
         public ContactViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.name);
-            this.detailView = (TextView) itemView.findViewById(R.id.detail);
-            ImageView arrow = (ImageView) itemView.findViewById(R.id.arrow);
+            this.nameView = itemView.findViewById(R.id.name);
+            this.detailView = itemView.findViewById(R.id.detail);
+            ImageView arrow = itemView.findViewById(R.id.arrow);
         }
     }
 

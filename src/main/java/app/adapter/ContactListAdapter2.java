@@ -54,12 +54,12 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
 
         ContactViewHolder(View itemView) {
             super(itemView);
-            this.avatarView = (AvatarView) itemView.findViewById(R.id.contact_avatar);
-            this.statusIcon = (ImageView) itemView.findViewById(R.id.contact_status_icon);
-            this.nameView = (TextView) itemView.findViewById(R.id.contact_name_text);
-            this.statusContainer = (FrameLayout) itemView.findViewById(R.id.status_container);
-            this.deviceIcon = (AppCompatImageView) itemView.findViewById(R.id.device_icon);
-            this.secondaryText = (TextView) itemView.findViewById(R.id.secondary_text);
+            this.avatarView = itemView.findViewById(R.id.contact_avatar);
+            this.statusIcon = itemView.findViewById(R.id.contact_status_icon);
+            this.nameView = itemView.findViewById(R.id.contact_name_text);
+            this.statusContainer = itemView.findViewById(R.id.status_container);
+            this.deviceIcon = itemView.findViewById(R.id.device_icon);
+            this.secondaryText = itemView.findViewById(R.id.secondary_text);
             this.guestIcon = itemView.findViewById(R.id.guest_icon);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -160,10 +160,10 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
 
         public ContactViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.name);
-            this.numberView = (TextView) view.findViewById(R.id.number);
-            this.avatarView = (AvatarView) view.findViewById(R.id.avatarView);
-            AppCompatImageView badgeView = (AppCompatImageView) view.findViewById(R.id.badge);
+            this.nameView = view.findViewById(R.id.name);
+            this.numberView = view.findViewById(R.id.number);
+            this.avatarView = view.findViewById(R.id.avatarView);
+            AppCompatImageView badgeView = view.findViewById(R.id.badge);
             view.setOnClickListener(new ContactSearchRowClickListener(this));
         }
 

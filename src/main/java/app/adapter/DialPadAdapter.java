@@ -51,9 +51,9 @@ public final class DialPadAdapter extends BaseAdapter {
         }
         // These fields always point at the views of the row bound most recently, not at a fixed
         // row.
-        this.numberText = (LatoTextView) view.findViewById(R.id.numberText);
-        this.alphabetText = (LatoTextView) view.findViewById(R.id.alphabetText);
-        this.starIcon = (AppCompatImageView) view.findViewById(R.id.starIcon);
+        this.numberText = view.findViewById(R.id.numberText);
+        this.alphabetText = view.findViewById(R.id.alphabetText);
+        this.starIcon = view.findViewById(R.id.starIcon);
         // The * key shows an icon instead of its text. Letter text is 17 sp when the letters are
         // +, and 10 sp otherwise.
         if (this.numbers.get(position).getNumber().equals("*")) {

@@ -107,10 +107,10 @@ public final class EntityAdapter extends RecyclerView.Adapter {
 
         EntityViewHolder(View view) {
             super(view);
-            this.typeIcon = (AppCompatImageView) view.findViewById(R.id.thumbnail);
-            this.avatarView = (AvatarView) view.findViewById(R.id.collab_thumbnail);
-            this.nameText = (LatoTextView) view.findViewById(R.id.title);
-            this.selectIcon = (AppCompatImageView) view.findViewById(R.id.select_icon);
+            this.typeIcon = view.findViewById(R.id.thumbnail);
+            this.avatarView = view.findViewById(R.id.collab_thumbnail);
+            this.nameText = view.findViewById(R.id.title);
+            this.selectIcon = view.findViewById(R.id.select_icon);
             ((LinearLayout) view.findViewById(R.id.memberItemLayout)).setOnClickListener(new ActionClickHandler(0,this,view));
             this.nameText.setOnClickListener(new DayClickHandler(0,this,view));
         }

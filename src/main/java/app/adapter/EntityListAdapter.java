@@ -48,10 +48,10 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public EntityViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (LatoTextView) itemView.findViewById(R.id.contact_name_text);
-            this.photoView = (AppCompatImageView) itemView.findViewById(R.id.contact_avatar);
-            this.deviceIcon = (AppCompatImageView) itemView.findViewById(R.id.device_icon);
-            this.avatarView = (AvatarView) itemView.findViewById(R.id.entity_avatar);
+            this.nameView = itemView.findViewById(R.id.contact_name_text);
+            this.photoView = itemView.findViewById(R.id.contact_avatar);
+            this.deviceIcon = itemView.findViewById(R.id.device_icon);
+            this.avatarView = itemView.findViewById(R.id.entity_avatar);
             ((AppCompatImageView) itemView.findViewById(R.id.entity_action_icon)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

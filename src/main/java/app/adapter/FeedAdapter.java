@@ -358,27 +358,27 @@ public final class FeedAdapter extends RecyclerView.Adapter {
 
         public FeedViewHolder(View view) {
             super(view);
-            this.titleText = (TextView) view.findViewById(R.id.title);
-            this.timeText = (TextView) view.findViewById(R.id.card_time);
-            this.bodyText = (TextView) view.findViewById(R.id.card_body);
-            this.cheerCount = (TextView) view.findViewById(R.id.cheer_count);
-            this.actionIcon = (AppCompatImageView) view.findViewById(R.id.action_icon);
-            this.badgeIcon = (AppCompatImageView) view.findViewById(R.id.sub_action_icon);
-            this.previewImage = (AppCompatImageView) view.findViewById(R.id.previewImage);
-            this.previewTitle = (TextView) view.findViewById(R.id.previewTitle);
-            this.challengeLayout = (RelativeLayout) view.findViewById(R.id.challengeLayout);
-            TextView previewTitleView = (TextView) view.findViewById(R.id.preview_title);
-            TextView previewTimeView = (TextView) view.findViewById(R.id.preview_time);
-            ImageView previewIcon = (ImageView) view.findViewById(R.id.preview_icon);
-            this.feedLayout = (RelativeLayout) view.findViewById(R.id.feedLayout);
-            this.cheerButton = (AppCompatImageView) view.findViewById(R.id.cheer_button);
-            this.attachmentLayout = (RelativeLayout) view.findViewById(R.id.attachmentLayout);
-            this.attachmentOne = (AppCompatImageView) view.findViewById(R.id.attachment_one);
-            this.attachmentTwo = (AppCompatImageView) view.findViewById(R.id.attachment_two);
-            this.attachmentThree = (AppCompatImageView) view.findViewById(R.id.attachment_three);
-            this.moreAttachments = (TextView) view.findViewById(R.id.more_attachments);
-            this.linkPreviewImage = (AppCompatImageView) view.findViewById(R.id.linkPreviewImage);
-            this.actionLayout = (RelativeLayout) view.findViewById(R.id.actionLayout);
+            this.titleText = view.findViewById(R.id.title);
+            this.timeText = view.findViewById(R.id.card_time);
+            this.bodyText = view.findViewById(R.id.card_body);
+            this.cheerCount = view.findViewById(R.id.cheer_count);
+            this.actionIcon = view.findViewById(R.id.action_icon);
+            this.badgeIcon = view.findViewById(R.id.sub_action_icon);
+            this.previewImage = view.findViewById(R.id.previewImage);
+            this.previewTitle = view.findViewById(R.id.previewTitle);
+            this.challengeLayout = view.findViewById(R.id.challengeLayout);
+            TextView previewTitleView = view.findViewById(R.id.preview_title);
+            TextView previewTimeView = view.findViewById(R.id.preview_time);
+            ImageView previewIcon = view.findViewById(R.id.preview_icon);
+            this.feedLayout = view.findViewById(R.id.feedLayout);
+            this.cheerButton = view.findViewById(R.id.cheer_button);
+            this.attachmentLayout = view.findViewById(R.id.attachmentLayout);
+            this.attachmentOne = view.findViewById(R.id.attachment_one);
+            this.attachmentTwo = view.findViewById(R.id.attachment_two);
+            this.attachmentThree = view.findViewById(R.id.attachment_three);
+            this.moreAttachments = view.findViewById(R.id.more_attachments);
+            this.linkPreviewImage = view.findViewById(R.id.linkPreviewImage);
+            this.actionLayout = view.findViewById(R.id.actionLayout);
         }
     }
 
@@ -390,23 +390,23 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         public ProfileFeedViewHolder(View view) {
             super(view);
             this.titleText = view.findViewById(R.id.title);
-            this.timeText = (TextView) view.findViewById(R.id.card_time);
-            this.bodyText = (TextView) view.findViewById(R.id.card_body);
-            this.actionIcon = (AppCompatImageView) view.findViewById(R.id.action_icon);
-            this.previewImage = (AppCompatImageView) view.findViewById(R.id.previewImage);
-            this.previewTitle = (TextView) view.findViewById(R.id.previewTitle);
-            this.challengeLayout = (RelativeLayout) view.findViewById(R.id.challengeLayout);
-            TextView previewTitleView = (TextView) view.findViewById(R.id.preview_title);
-            TextView previewTimeView = (TextView) view.findViewById(R.id.preview_time);
-            ImageView previewIcon = (ImageView) view.findViewById(R.id.preview_icon);
-            this.feedLayout = (RelativeLayout) view.findViewById(R.id.feedLayout);
-            this.attachmentLayout = (RelativeLayout) view.findViewById(R.id.attachmentLayout);
-            this.attachmentOne = (AppCompatImageView) view.findViewById(R.id.attachment_one);
-            this.attachmentTwo = (AppCompatImageView) view.findViewById(R.id.attachment_two);
-            this.attachmentThree = (AppCompatImageView) view.findViewById(R.id.attachment_three);
-            this.moreAttachments = (TextView) view.findViewById(R.id.more_attachments);
-            this.actionLayout = (RelativeLayout) view.findViewById(R.id.actionLayout);
-            this.linkPreviewImage = (AppCompatImageView) view.findViewById(R.id.linkPreviewImage);
+            this.timeText = view.findViewById(R.id.card_time);
+            this.bodyText = view.findViewById(R.id.card_body);
+            this.actionIcon = view.findViewById(R.id.action_icon);
+            this.previewImage = view.findViewById(R.id.previewImage);
+            this.previewTitle = view.findViewById(R.id.previewTitle);
+            this.challengeLayout = view.findViewById(R.id.challengeLayout);
+            TextView previewTitleView = view.findViewById(R.id.preview_title);
+            TextView previewTimeView = view.findViewById(R.id.preview_time);
+            ImageView previewIcon = view.findViewById(R.id.preview_icon);
+            this.feedLayout = view.findViewById(R.id.feedLayout);
+            this.attachmentLayout = view.findViewById(R.id.attachmentLayout);
+            this.attachmentOne = view.findViewById(R.id.attachment_one);
+            this.attachmentTwo = view.findViewById(R.id.attachment_two);
+            this.attachmentThree = view.findViewById(R.id.attachment_three);
+            this.moreAttachments = view.findViewById(R.id.more_attachments);
+            this.actionLayout = view.findViewById(R.id.actionLayout);
+            this.linkPreviewImage = view.findViewById(R.id.linkPreviewImage);
         }
     }
 }

@@ -108,12 +108,12 @@ public final class InteractionListAdapter extends ArrayAdapter<InteractionInfo> 
         if (view == null) {
             view = this.inflater.inflate(R.layout.interactions_item, null);
         }
-        LatoTextView latoTextView = (LatoTextView) view.findViewById(R.id.label_item);
-        LatoTextView latoTextView2 = (LatoTextView) view.findViewById(R.id.value_item);
-        LatoTextView latoTextView3 = (LatoTextView) view.findViewById(R.id.number);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
-        AppCompatImageView appCompatImageView = (AppCompatImageView) relativeLayout.findViewById(R.id.tick);
-        ProgressBar progressBar = (ProgressBar) relativeLayout.findViewById(R.id.progress_circular);
+        LatoTextView latoTextView = view.findViewById(R.id.label_item);
+        LatoTextView latoTextView2 = view.findViewById(R.id.value_item);
+        LatoTextView latoTextView3 = view.findViewById(R.id.number);
+        RelativeLayout relativeLayout = view.findViewById(R.id.relativeLayout);
+        AppCompatImageView appCompatImageView = relativeLayout.findViewById(R.id.tick);
+        ProgressBar progressBar = relativeLayout.findViewById(R.id.progress_circular);
         latoTextView.setText(interactionInfo.getTitle());
         // The tick shows only when there is a contact: ic_accuracy if verified, ic_accuracy_grey
         // if not. Every bind hides the spinner again.

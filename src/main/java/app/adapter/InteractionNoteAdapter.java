@@ -67,14 +67,14 @@ public final class InteractionNoteAdapter extends ArrayAdapter{
         // state.
         View view = convertView == null ? inflater.inflate(R.layout.interaction_note_item, null) : convertView;
         LatoTextView messageView = view.findViewById(R.id.messageView);
-        LatoTextView titleView = (LatoTextView) view.findViewById(R.id.note_title);
-        LatoTextView dateView = (LatoTextView) view.findViewById(R.id.note_date);
+        LatoTextView titleView = view.findViewById(R.id.note_title);
+        LatoTextView dateView = view.findViewById(R.id.note_date);
         View lineView = view.findViewById(R.id.notelineView);
-        RelativeLayout imageLayout = (RelativeLayout) view.findViewById(R.id.attachment_layout);
-        AppCompatImageView imageView1 = (AppCompatImageView) view.findViewById(R.id.imageView1);
-        AppCompatImageView imageView2 = (AppCompatImageView) view.findViewById(R.id.imageView2);
-        AppCompatImageView imageView3 = (AppCompatImageView) view.findViewById(R.id.imageView3);
-        LatoTextView textViewMore = (LatoTextView) view.findViewById(R.id.textViewMore);
+        RelativeLayout imageLayout = view.findViewById(R.id.attachment_layout);
+        AppCompatImageView imageView1 = view.findViewById(R.id.imageView1);
+        AppCompatImageView imageView2 = view.findViewById(R.id.imageView2);
+        AppCompatImageView imageView3 = view.findViewById(R.id.imageView3);
+        LatoTextView textViewMore = view.findViewById(R.id.textViewMore);
 
         imageLayout.setOnClickListener(new ActionClickHandler(2,this,interactionNote));
 

@@ -72,11 +72,11 @@ public final class ItemAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(@NonNull View view) {
             super(view);
-            this.icon = (AppCompatImageView) view.findViewById(R.id.icon);
-            this.description = (LatoTextView) view.findViewById(R.id.description);
-            this.title = (LatoTextView) view.findViewById(R.id.title);
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.main);
-            RelativeLayout relativeLayout2 = (RelativeLayout) view.findViewById(R.id.title_layout);
+            this.icon = view.findViewById(R.id.icon);
+            this.description = view.findViewById(R.id.description);
+            this.title = view.findViewById(R.id.title);
+            RelativeLayout relativeLayout = view.findViewById(R.id.main);
+            RelativeLayout relativeLayout2 = view.findViewById(R.id.title_layout);
             // The item is looked up when the click happens, from getAdapterPosition, so a recycled
             // holder reports the row it shows now rather than the row it was created for.
             view.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public final class PhoneNumberAdapter2 extends RecyclerView.Adapter {
 
         PhoneNumberViewHolder(View view) {
             super(view);
-            numberView =(LatoTextView) view.findViewById(R.id.dailogPhoneItem);
+            numberView =view.findViewById(R.id.dailogPhoneItem);
             // Code 0 selects the phone number branch in RowClickListener. That branch passes the
             // position without checking it, so the listener may receive -1.
             numberView.setOnClickListener(new RowClickListener(this,0));

@@ -28,7 +28,7 @@ public final class ShareImageAdapter extends RecyclerView.Adapter {
 
         ShareImageViewHolder(View layoutView) {
             super(layoutView);
-            this.image = (AppCompatImageView) layoutView.findViewById(R.id.image);
+            this.image = layoutView.findViewById(R.id.image);
         }
     }
 

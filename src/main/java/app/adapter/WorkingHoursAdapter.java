@@ -231,16 +231,16 @@ public final class WorkingHoursAdapter extends ArrayAdapter {
             hourRowHolder = new HourRowHolder();
             if (this.showDays) {
                 view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.resourceId, viewGroup, false);
-                hourRowHolder.mondayView = (AppCompatImageView) view.findViewById(R.id.view_monday);
-                hourRowHolder.tuesdayView = (AppCompatImageView) view.findViewById(R.id.view_tuesday);
-                hourRowHolder.wednesdayView = (AppCompatImageView) view.findViewById(R.id.view_wednesday);
-                hourRowHolder.thursdayView = (AppCompatImageView) view.findViewById(R.id.view_thursday);
-                hourRowHolder.fridayView = (AppCompatImageView) view.findViewById(R.id.view_friday);
-                hourRowHolder.saturdayView = (AppCompatImageView) view.findViewById(R.id.view_saturday);
-                hourRowHolder.sundayView = (AppCompatImageView) view.findViewById(R.id.view_sunday);
-                hourRowHolder.startTimeView = (TextView) view.findViewById(R.id.start_time);
-                hourRowHolder.endTimeView = (TextView) view.findViewById(R.id.end_time);
-                hourRowHolder.container = (LinearLayout) view.findViewById(R.id.container);
+                hourRowHolder.mondayView = view.findViewById(R.id.view_monday);
+                hourRowHolder.tuesdayView = view.findViewById(R.id.view_tuesday);
+                hourRowHolder.wednesdayView = view.findViewById(R.id.view_wednesday);
+                hourRowHolder.thursdayView = view.findViewById(R.id.view_thursday);
+                hourRowHolder.fridayView = view.findViewById(R.id.view_friday);
+                hourRowHolder.saturdayView = view.findViewById(R.id.view_saturday);
+                hourRowHolder.sundayView = view.findViewById(R.id.view_sunday);
+                hourRowHolder.startTimeView = view.findViewById(R.id.start_time);
+                hourRowHolder.endTimeView = view.findViewById(R.id.end_time);
+                hourRowHolder.container = view.findViewById(R.id.container);
                 // Each day and time view gets a listener holding this adapter and the holder
                 // rather than a position. The row is resolved from the container tag when the
                 // click happens.
@@ -256,7 +256,7 @@ public final class WorkingHoursAdapter extends ArrayAdapter {
                 view.setTag(hourRowHolder);
             } else {
                 view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(this.resourceId, viewGroup, false);
-                hourRowHolder.summaryView = (TextView) view.findViewById(R.id.summary);
+                hourRowHolder.summaryView = view.findViewById(R.id.summary);
                 view.setTag(hourRowHolder);
             }
         } else {

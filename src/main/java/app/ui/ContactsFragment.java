@@ -91,7 +91,7 @@ public class ContactsFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_contacts, null);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.contacts_recycler_view);
+        recyclerView = rootView.findViewById(R.id.contacts_recycler_view);
         emptyView = rootView.findViewById(R.id.emptyView);
         activity = getActivity();
         prefs = new PreferenceStore(activity).getPreferences();

@@ -229,11 +229,11 @@ public class CustomerContactsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_customer_contacts, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.contact_list);
-        emptyView = (TextView) rootView.findViewById(R.id.status_label);
+        recyclerView = rootView.findViewById(R.id.contact_list);
+        emptyView = rootView.findViewById(R.id.status_label);
         rootView.findViewById(R.id.contact_search_icon);
-        clearFilterButton = (LatoTextView) rootView.findViewById(R.id.clear_filter_button);
-        progressContainer = (LinearLayout) rootView.findViewById(R.id.progress_container);
+        clearFilterButton = rootView.findViewById(R.id.clear_filter_button);
+        progressContainer = rootView.findViewById(R.id.progress_container);
         addContactButton = rootView.findViewById(R.id.add_contact_button);
 
         context = getContext();

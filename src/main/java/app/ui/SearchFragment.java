@@ -123,16 +123,16 @@ public class SearchFragment extends Fragment implements OnItemClickListener {
         activity = getActivity();
 
 
-        searchInput = (LatoEditText) view.findViewById(R.id.search_input);
-        titleText = (LatoTextView) view.findViewById(R.id.title_text);
-        actionText = (LatoTextView) view.findViewById(R.id.action_text);
-        customerLabel = (LatoTextView) view.findViewById(R.id.customer_label);
-        resultsList = (RecyclerView) view.findViewById(R.id.results_list);
-        backButton = (AppCompatImageView) view.findViewById(R.id.back_button);
-        topLayout = (LinearLayout) view.findViewById(R.id.top_layout);
-        customerLayout = (LinearLayout) view.findViewById(R.id.customer_layout);
-        emptyText = (LatoTextView) view.findViewById(R.id.empty_text);
-        loadingLayout = (RelativeLayout) view.findViewById(R.id.loading_layout);
+        searchInput = view.findViewById(R.id.search_input);
+        titleText = view.findViewById(R.id.title_text);
+        actionText = view.findViewById(R.id.action_text);
+        customerLabel = view.findViewById(R.id.customer_label);
+        resultsList = view.findViewById(R.id.results_list);
+        backButton = view.findViewById(R.id.back_button);
+        topLayout = view.findViewById(R.id.top_layout);
+        customerLayout = view.findViewById(R.id.customer_layout);
+        emptyText = view.findViewById(R.id.empty_text);
+        loadingLayout = view.findViewById(R.id.loading_layout);
 
         prefs = new PreferenceStore(context).getPreferences();
         apiClient = new ApiRequests2();

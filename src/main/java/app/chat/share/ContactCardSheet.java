@@ -85,14 +85,14 @@ public class ContactCardSheet extends BottomSheetDialogFragment implements View.
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.contact_card_layout, container, false);
-        this.optionOneLayout = (LinearLayout) v.findViewById(R.id.optionOneLayout);
-        this.optionThreeLayout = (LinearLayout) v.findViewById(R.id.optionThreeLayout);
-        this.nameView = (LatoTextView) v.findViewById(R.id.contactNameTextView);
-        this.locationView = (LatoTextView) v.findViewById(R.id.contactLocationTextView);
-        this.chatButton = (LatoTextView) v.findViewById(R.id.chatButton);
-        this.chatLabelView = (LatoTextView) v.findViewById(R.id.chatLabelView);
-        this.photoView = (ImageView) v.findViewById(R.id.contactImage);
-        this.statusIcon = (ImageView) v.findViewById(R.id.statusIndicatorView);
+        this.optionOneLayout = v.findViewById(R.id.optionOneLayout);
+        this.optionThreeLayout = v.findViewById(R.id.optionThreeLayout);
+        this.nameView = v.findViewById(R.id.contactNameTextView);
+        this.locationView = v.findViewById(R.id.contactLocationTextView);
+        this.chatButton = v.findViewById(R.id.chatButton);
+        this.chatLabelView = v.findViewById(R.id.chatLabelView);
+        this.photoView = v.findViewById(R.id.contactImage);
+        this.statusIcon = v.findViewById(R.id.statusIndicatorView);
         this.chatButton.setOnClickListener(this);
         this.optionOneLayout.setOnClickListener(this);
         this.optionThreeLayout.setOnClickListener(this);

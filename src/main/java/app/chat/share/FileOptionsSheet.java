@@ -63,9 +63,9 @@ public class FileOptionsSheet extends BottomSheetDialogFragment implements View.
         View v = inflater.inflate(R.layout.fragment_file_options, container, false);
         new PreferenceStore(getActivity()).getPreferences().getString("id", "");
         Object emoticons = EmoticonFormatter.emoticonIcons;
-        this.openView = (LatoTextView) v.findViewById(R.id.open_text_view);
-        this.saveView = (LatoTextView) v.findViewById(R.id.save_text_view);
-        this.shareView = (LatoTextView) v.findViewById(R.id.share_text_view);
+        this.openView = v.findViewById(R.id.open_text_view);
+        this.saveView = v.findViewById(R.id.save_text_view);
+        this.shareView = v.findViewById(R.id.share_text_view);
         this.divider = v.findViewById(R.id.divider3);
         this.openView.setOnClickListener(this);
         this.saveView.setOnClickListener(this);

@@ -248,15 +248,15 @@ private ArrayList<AssetAccount> assetAccounts = null;
 
         setContentView(R.layout.activity_archive_trash_new);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        LatoTextView composeButton = (LatoTextView) findViewById(R.id.newMessageButton);
-        welcomeText = (LatoTextView) findViewById(R.id.welcomeText);
-        LatoTextView template = (LatoTextView)findViewById(R.id.template);
-        loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
-        emptyStateLayout = (LinearLayout) findViewById(R.id.emptyStateLayout);
-        trashTitle = (LatoTextView) findViewById(R.id.trash_title);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        LatoTextView composeButton = findViewById(R.id.newMessageButton);
+        welcomeText = findViewById(R.id.welcomeText);
+        LatoTextView template = findViewById(R.id.template);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        emptyStateLayout = findViewById(R.id.emptyStateLayout);
+        trashTitle = findViewById(R.id.trash_title);
         selectionActionText = findViewById(R.id.select_action_text);
         selectionActionIcon = findViewById(R.id.select_action_icon);
         searchIcon = findViewById(R.id.ic_search);

@@ -46,12 +46,12 @@ public class ChangePasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_change_password);
-        newPasswordInput = (TextInputEditText) findViewById(R.id.passwordInput);
-        confirmPasswordInput = (TextInputEditText) findViewById(R.id.cpasswordInput);
-        newPasswordLine = (View) findViewById(R.id.line);
-        confirmPasswordLine = (View)findViewById(R.id.line2);
-        newPasswordLayout = (TextInputLayout) findViewById(R.id.passwordInputLayout);
-        confirmPasswordLayout = (TextInputLayout) findViewById(R.id.cpasswordInputLayout);
+        newPasswordInput = findViewById(R.id.passwordInput);
+        confirmPasswordInput = findViewById(R.id.cpasswordInput);
+        newPasswordLine = findViewById(R.id.line);
+        confirmPasswordLine = findViewById(R.id.line2);
+        newPasswordLayout = findViewById(R.id.passwordInputLayout);
+        confirmPasswordLayout = findViewById(R.id.cpasswordInputLayout);
     }
 
     public void onClick(View v) {

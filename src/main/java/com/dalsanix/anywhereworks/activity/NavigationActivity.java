@@ -432,12 +432,12 @@ public class NavigationActivity extends FragmentActivity {
         permissionRequester = new PermissionHelper(this);
         analyticsTracker = new AnalyticsHelper(activityContext);
         timeUtil = new TimeUtils(activityContext);
-        bottomNav = (BottomNavigationView) findViewById(R.id.navigation);
-        viewPager = (CustomViewPager) findViewById(R.id.view_pager);
-        callBanner = (RelativeLayout) findViewById(R.id.call_in_progress_banner);
-        TextView callBannerTitle = (TextView) findViewById(R.id.title);
-        callTimer = (TextView) findViewById(R.id.call_timer);
-        overlayView = (View) findViewById(R.id.view_overlay);
+        bottomNav = findViewById(R.id.navigation);
+        viewPager = findViewById(R.id.view_pager);
+        callBanner = findViewById(R.id.call_in_progress_banner);
+        TextView callBannerTitle = findViewById(R.id.title);
+        callTimer = findViewById(R.id.call_timer);
+        overlayView = findViewById(R.id.view_overlay);
         try {
             // sdkAccounts stays null when either setup exception is thrown.
             sdkAccounts = BusinessLineManager.getInstance().getSdkAccounts(this);

@@ -89,10 +89,10 @@ public class OnBoardingActivity extends FragmentActivity implements OnBoardingCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
 
-        pager = (ViewPager) findViewById(R.id.onboarding_pager);
-        nextButton = (ImageView) findViewById(R.id.next);
-        progressImage = (ImageView) findViewById(R.id.progress);
-        skipButton = (LatoTextView) findViewById(R.id.skip_now_tv);
+        pager = findViewById(R.id.onboarding_pager);
+        nextButton = findViewById(R.id.next);
+        progressImage = findViewById(R.id.progress);
+        skipButton = findViewById(R.id.skip_now_tv);
 
         networkHelper = new NetworkUtils();
         dialogHelper = new CallDialogs();

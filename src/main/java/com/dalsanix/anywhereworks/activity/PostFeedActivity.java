@@ -290,7 +290,7 @@ public class PostFeedActivity extends AppCompatActivity {
                         // cancel broadcast closes it.
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
-                        final TextView textView = (TextView)dialog.findViewById(R.id.tvUploadStatusHeader);
+                        final TextView textView = dialog.findViewById(R.id.tvUploadStatusHeader);
                         // Shows "(1/n)" before the first progress broadcast arrives.
                         final StringBuilder sb = new StringBuilder("(1/");
                         sb.append(parentActivity.selectedAttachments.size());
@@ -685,7 +685,7 @@ public class PostFeedActivity extends AppCompatActivity {
         this.statusIndicator = this.findViewById(R.id.viewStatusIndicator);
         this.closeButton = this.findViewById(R.id.acivClose);
         this.galleryButton = this.findViewById(R.id.ivImage);
-        this.sendButton = (AppCompatImageView) this.findViewById(R.id.tvPost);
+        this.sendButton = this.findViewById(R.id.tvPost);
         // Views are looked up before any listener or helper uses them.
         this.mentionList = this.findViewById(R.id.mention_list);
         this.mentionHeader = this.findViewById(R.id.clipboard_button);

@@ -549,9 +549,9 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
             titleText.setOnClickListener(new ContextMenuClickListener(this, 24));
             backButton.setOnClickListener(new com.dalsanix.anywhereworks.fragment.ClickDispatcher(this, 6));
             menuButton.setOnClickListener(new ContextMenuClickListener(this, 24));
-            option1Text = (LatoTextView) optionsDialog.findViewById(R.id.updates);
-            option2Text = (LatoTextView) optionsDialog.findViewById(R.id.tab_text);
-            option3Text = (LatoTextView) optionsDialog.findViewById(R.id.opt3);
+            option1Text = optionsDialog.findViewById(R.id.updates);
+            option2Text = optionsDialog.findViewById(R.id.tab_text);
+            option3Text = optionsDialog.findViewById(R.id.opt3);
             option1Text.setOnClickListener(new ClickDispatcher(this, 5));
             // Options 2 and 3 stay only for entities whose email contains this domain;
             // onCreateView uses the same check to hide the menu button.
@@ -585,23 +585,23 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_user_activity, viewGroup, false);
-        swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.usersListView);
-        tabText = (LatoTextView) inflate.findViewById(R.id.activity);
-        loadingMoreLayout = (LinearLayout) inflate.findViewById(R.id.loading_more);
-        profileLayout = (RelativeLayout) inflate.findViewById(R.id.profile_layout);
-        mainLayout = (RelativeLayout) inflate.findViewById(R.id.main_layout);
-        loadingLayout = (RelativeLayout) inflate.findViewById(R.id.loading_layout);
-        titleText = (LatoTextView) inflate.findViewById(R.id.title);
-        backButton = (AppCompatImageView) inflate.findViewById(R.id.back_button);
-        menuButton = (AppCompatImageView) inflate.findViewById(R.id.menuButton);
-        dateHeader = (LatoTextView) inflate.findViewById(R.id.header_text);
-        emptyText = (LatoTextView) inflate.findViewById(R.id.emptyText);
+        swipeRefresh = inflate.findViewById(R.id.swipe_refresh);
+        recyclerView = inflate.findViewById(R.id.usersListView);
+        tabText = inflate.findViewById(R.id.activity);
+        loadingMoreLayout = inflate.findViewById(R.id.loading_more);
+        profileLayout = inflate.findViewById(R.id.profile_layout);
+        mainLayout = inflate.findViewById(R.id.main_layout);
+        loadingLayout = inflate.findViewById(R.id.loading_layout);
+        titleText = inflate.findViewById(R.id.title);
+        backButton = inflate.findViewById(R.id.back_button);
+        menuButton = inflate.findViewById(R.id.menuButton);
+        dateHeader = inflate.findViewById(R.id.header_text);
+        emptyText = inflate.findViewById(R.id.emptyText);
         detailDialog = new BottomSheetDialog(context, R.style.BottomSheetDialog);
         detailDialog.setContentView(R.layout.layout_call_detail);
         detailDialog.setCanceledOnTouchOutside(true);
-        toText = (LatoTextView) detailDialog.findViewById(R.id.emailAddressTo);
-        fromText = (LatoTextView) detailDialog.findViewById(R.id.emailAddressFrom);
+        toText = detailDialog.findViewById(R.id.emailAddressTo);
+        fromText = detailDialog.findViewById(R.id.emailAddressFrom);
         networkUtil = new NetworkUtils();
         nameFormatter = new ChatUtils(context);
         objectMapper = new ObjectMapper();
