@@ -2016,8 +2016,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     }
                 }
                 else {
-                    TextView textView2 = this.messageText;
-                    textView2.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(string));
+                    this.messageText.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(string));
                 }
                 if (jSONObject2.has("attachments")) {
                     ArrayList arrayList = new ArrayList<>();

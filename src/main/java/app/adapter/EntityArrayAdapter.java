@@ -79,12 +79,10 @@ public final class EntityArrayAdapter extends ArrayAdapter {
         // With a query set, matches in the name are marked in transparent_electric_blue. A null
         // query shows the plain name.
         if (this.searchQuery != null) {
-            Context context = this.context;
-            int highlightColor = context.getResources().getColor(R.color.transparent_electric_blue);
+            int highlightColor = this.context.getResources().getColor(R.color.transparent_electric_blue);
             String entityName = entity.getName();
-            String query = this.searchQuery;
 
-            nameView.setText(EmoticonFormatter.highlightSearchTerm(highlightColor, entityName, query));
+            nameView.setText(EmoticonFormatter.highlightSearchTerm(highlightColor, entityName, this.searchQuery));
         } else {
             nameView.setText(entity.getName());
         }

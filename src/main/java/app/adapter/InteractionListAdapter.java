@@ -147,8 +147,7 @@ public final class InteractionListAdapter extends ArrayAdapter<InteractionInfo> 
             try {
                 ChatUtils chatUtils = this.formatter;
                 String value = interactionInfo.getValue();
-                Context context1 = this.context;
-                latoTextView2.setText(ChatUtils.normalizePhone(context1, value));
+                latoTextView2.setText(ChatUtils.normalizePhone(this.context, value));
             } catch (Exception e) {
                 e.printStackTrace();
                 latoTextView2.setText(interactionInfo.getValue().trim());

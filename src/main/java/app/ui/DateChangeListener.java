@@ -17,7 +17,6 @@ public final class DateChangeListener implements SingleDateAndTimePicker.OnDateC
 
     @Override
     public final void onDateChanged(String str, Date date) {
-        StatusFragment fragView = this.owner;
-        StatusFragment.setExpiryDate(fragView, date);
+        StatusFragment.setExpiryDate(this.owner, date);
     }
 }

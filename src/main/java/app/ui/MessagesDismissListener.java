@@ -17,7 +17,6 @@ public final class MessagesDismissListener implements DialogInterface.OnDismissL
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        MessagesFragmentView fragView = this.view;
-        MessagesFragmentView.onDialogDismiss(fragView);
+        MessagesFragmentView.onDialogDismiss(this.view);
     }
 }

@@ -14,7 +14,6 @@ public final class TimeChangeListener implements TimePicker.OnTimeChangedListene
 
     @Override
     public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
-        StatusFragment fragView = this.owner;
-        StatusFragment.setExpiryTime(fragView, hourOfDay, minute);
+        StatusFragment.setExpiryTime(this.owner, hourOfDay, minute);
     }
 }

@@ -145,8 +145,7 @@ public class ContactCardSheet extends BottomSheetDialogFragment implements View.
                     String city = location.getString("city");
                     String country = location.getString("country");
                     this.locationView.setText(MiscUtils.toTitleCaseWords(city) + ", " + country);
-                    LatoTextView latoTextView = this.locationView;
-                    latoTextView.append(" " + formatter.format(c2.getTime()) + " Local Time)");
+                    this.locationView.append(" " + formatter.format(c2.getTime()) + " Local Time)");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

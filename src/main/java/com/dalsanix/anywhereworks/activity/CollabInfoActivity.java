@@ -471,11 +471,7 @@ public class CollabInfoActivity extends AppCompatActivity
         protected final Object doInBackground(Object[] params)
         {
             try {
-                String accessToken = this.accessToken;
-                String authToken = this.authToken;
-                String accountId = this.accountId;
-                String collabId = this.collabId;
-                HttpHelper helper = ApiRequests.addUserToStream(accessToken, authToken, accountId, collabId);
+                HttpHelper helper = ApiRequests.addUserToStream(this.accessToken, this.authToken, this.accountId, this.collabId);
                 if (helper.getResponseStatusCode() == HttpURLConnection.HTTP_OK) {
                     JSONObject dataJSONObject = new JSONObject(helper.getResponseData());
                     collectionResult = new CollabParser()

@@ -659,8 +659,7 @@ public class FileUploaderService extends Service {
                 int successCount = 1;
                 int i = 0;
                 while (i < list.size()) {
-                    ArrayList uploads = this.uploads;
-                    int size = ((UploadJDO) uploads.get(i)).getFileUris()
+                    int size = ((UploadJDO) this.uploads.get(i)).getFileUris()
                             .size();
                     // A missing "success" key counts as a failure. The generic "Uploading file
                     // failed" leaves str empty and leads to the Retry notification. Any other
