@@ -56,7 +56,7 @@ import app.ui.MessagesCancelListener;
 import app.ui.MessagesClickListener;
 import app.ui.MessagesClickListener2;
 import app.ui.MessagesDismissListener;
-import app.ui.MessagesDismissListener2;
+import app.ui.StatusSheetDismissListener;
 import app.ui.MessagesItemClickListener;
 import app.ui.MessagesMenuClickListener;
 import app.ui.MessagesNavClickListener;
@@ -483,7 +483,7 @@ public class MessagesFragmentView extends Fragment implements MessagesView {
         statusSheet.findViewById(R.id.msgs_status_vacation).setOnClickListener(new MessagesActionClickListener(this, 1));
         statusSheet.findViewById(R.id.msgs_status_vacation_until).setOnClickListener(new MessagesNavClickListener(this, 2));
         statusSheet.findViewById(R.id.msgs_status_custom).setOnClickListener(new MessagesMenuClickListener(this, 0));
-        statusSheet.setOnDismissListener(new MessagesDismissListener2(this));
+        statusSheet.setOnDismissListener(new StatusSheetDismissListener(this));
 
         expirySheet = new BottomSheetDialog(context);
         expirySheet.setContentView(R.layout.dialog_messages_status_expiry);

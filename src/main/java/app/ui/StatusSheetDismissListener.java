@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.dalsanix.anywhereworks.fragment.MessagesFragmentView;
 
 // Forwards dialog dismissal to the messages view
-public final class MessagesDismissListener2 implements DialogInterface.OnDismissListener {
+public final class StatusSheetDismissListener implements DialogInterface.OnDismissListener {
     public final MessagesFragmentView messagesView;
 
-    public MessagesDismissListener2(MessagesFragmentView view) {
+    public StatusSheetDismissListener(MessagesFragmentView view) {
         this.messagesView = view;
     }
 
