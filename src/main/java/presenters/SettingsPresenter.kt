@@ -1,6 +1,5 @@
 package presenters
 
-import com.dalsanix.anywhereworks.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -15,6 +14,7 @@ import app.util2.AnalyticsTracker
 import app.util2.CallDialogs
 import app.util2.ChatUtils
 import app.util2.PreferenceStore
+import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.HelpAndSupportActivity
 import com.dalsanix.anywhereworks.activity.NotificationPreferenceActivity
 import com.dalsanix.anywhereworks.activity.WebviewActivity

@@ -1,7 +1,8 @@
 package androidx.room
 
-import com.dalsanix.anywhereworks.R
+import android.view.WindowManager
 import androidx.core.content.ContextCompat
+import com.dalsanix.anywhereworks.R
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity
 import kotlin.jvm.internal.Ref
 
@@ -19,7 +20,7 @@ class ProfileHeaderRunnable(@JvmField val target: Any, @JvmField val kind: Int) 
                 if (viewProfileActivity.activityViewProfileBinding.animatedView.layoutParams.height == 200) {
                     viewProfileActivity.animateHeight(200, 0)
                     val window = viewProfileActivity.window
-                    window.addFlags(Int.MIN_VALUE)
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     window.statusBarColor = ContextCompat.getColor(viewProfileActivity, R.color.message_default_bg)
                 } else {
                     viewProfileActivity.activityViewProfileBinding.animatedView.visibility = android.view.View.GONE

@@ -1,6 +1,8 @@
 package app.adapter;
 
-import com.dalsanix.anywhereworks.R;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.util.TypedValue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +38,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dalsanix.anywhereworks.AvatarView;
+import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.ChatActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
@@ -582,8 +585,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 this.statusIcon.setImageResource(R.drawable.ic_video_link);
                 this.statusText.setTextColor(ContextCompat.getColor(ChatMessageAdapter.this.activity, R.color.text_primary_dark));
                 this.avatar.setVisibility(View.GONE);
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp.
-                this.statusText.setTextSize(2, 14.0f);
+                this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                 this.directionIcon.setImageResource(R.drawable.ic_call_answered);
                 this.joinText.setVisibility(View.VISIBLE);
                 try {
@@ -1080,11 +1082,10 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 this.senderName.setVisibility(View.GONE);
                 this.avatar.setVisibility(View.GONE);
                 this.lastText.setVisibility(View.GONE);
-                // New LayoutParams are built on every bind. -1 is MATCH_PARENT and rule 3 is
-                // RelativeLayout.BELOW.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                // New LayoutParams are built on every bind.
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.setMargins(0, 0, 0, 0);
-                layoutParams.addRule(3, R.id.attach_layout);
+                layoutParams.addRule(RelativeLayout.BELOW, R.id.attach_layout);
                 this.chatMsgRowItem.setLayoutParams(layoutParams);
             }
             else {
@@ -2172,9 +2173,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                         spannableStringBuilder.append(str2);
                         spannableStringBuilder.append(jSONObject.getJSONObject("reminder").getString("note"));
-                        // StyleSpan(1) is Typeface.BOLD over the name prefix only. Flag 33 is
-                        // SPAN_EXCLUSIVE_EXCLUSIVE.
-                        spannableStringBuilder.setSpan(new StyleSpan(1), 0, str2.length(), 33);
+                        // Bold over the name prefix only.
+                        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         this.reminderMessage.setVisibility(View.VISIBLE);
                         this.reminderMessage.setText(spannableStringBuilder);
                     }

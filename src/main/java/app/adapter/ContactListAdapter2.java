@@ -1,6 +1,5 @@
 package app.adapter;
 
-import com.dalsanix.anywhereworks.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dalsanix.anywhereworks.AvatarView;
+import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.object.ContactMethod;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.PresenceJDO;
@@ -129,9 +129,9 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
         PresenceJDO presenceJDO = entityJDO.getPresenceJDO();
         // Optional views are hidden first because holders are reused; the branches below turn on
         // only what applies.
-        contactViewHolder.secondaryText.setVisibility(8);
-        contactViewHolder.statusIcon.setVisibility(8);
-        contactViewHolder.guestIcon.setVisibility(8);
+        contactViewHolder.secondaryText.setVisibility(View.GONE);
+        contactViewHolder.statusIcon.setVisibility(View.GONE);
+        contactViewHolder.guestIcon.setVisibility(View.GONE);
         if (entityJDO.getType() == EntityJDO.EntityType.CONTACT) {
             if (this.query != null) {
                 contactViewHolder.nameView.setText(this.highlighter.highlightSearchTerm(this.context.getResources().getColor(R.color.search_highlight_name), displayName(entityJDO), this.query));
@@ -140,7 +140,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                 if (this.searchEnabled && entityJDO.getContactMethods() != null && entityJDO.getContactMethods().size() > 0) {
                     for (ContactMethod contactMethod : entityJDO.getContactMethods()) {
                         if (contactMethod.getValue() != null && contactMethod.getValue().contains(this.query)) {
-                            contactViewHolder.secondaryText.setVisibility(0);
+                            contactViewHolder.secondaryText.setVisibility(View.VISIBLE);
                             TextView textView = contactViewHolder.secondaryText;
                             EmoticonFormatter emoticonFormatter = this.highlighter;
                             Context context = this.context;
@@ -156,7 +156,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
             // Status and device appear only for typed users other than customers and support.
             // Customers fall to the branch below and get the guest badge and default avatar.
             if (!(entityJDO.getUserType() == null || entityJDO.getUserType() == EntityJDO.ContactType.CUSTOMER || entityJDO.getUserType() == EntityJDO.ContactType.SUPPORT)) {
-                contactViewHolder.statusIcon.setVisibility(0);
+                contactViewHolder.statusIcon.setVisibility(View.VISIBLE);
                 // Guests use their own icon set. In both sets, busy and meeting share an icon, and
                 // an unrecognized status hides the icon.
                 if (entityJDO.getUserType() == EntityJDO.ContactType.GUEST) {
@@ -197,7 +197,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                             contactViewHolder.statusIcon.setImageResource(R.drawable.presence_guest_busy);
                             break;
                         default:
-                            contactViewHolder.statusIcon.setVisibility(8);
+                            contactViewHolder.statusIcon.setVisibility(View.GONE);
                             break;
                     }
                 } else {
@@ -236,29 +236,29 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
                             contactViewHolder.statusIcon.setImageResource(R.drawable.presence_staff_busy);
                             break;
                         default:
-                            contactViewHolder.statusIcon.setVisibility(8);
+                            contactViewHolder.statusIcon.setVisibility(View.GONE);
                             break;
                     }
                 }
                 // The description joins the shown name and the presence message. A null message
                 // reads as "null".
                 contactViewHolder.nameView.setContentDescription(contactViewHolder.nameView.getText().toString() + ", Status " + presenceJDO.getMessage());
-                contactViewHolder.statusContainer.setVisibility(0);
+                contactViewHolder.statusContainer.setVisibility(View.VISIBLE);
                 // && binds tighter than ||, so "ios" matches without the type check. Inside this
                 // branch the type is always CONTACT, so both readings agree.
                 if (entityJDO.getType() == EntityJDO.EntityType.CONTACT && "Android".equalsIgnoreCase(presenceJDO.getDevice()) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
                     contactViewHolder.deviceIcon.setImageResource(R.drawable.ic_device_mobile);
-                    contactViewHolder.deviceIcon.setVisibility(0);
+                    contactViewHolder.deviceIcon.setVisibility(View.VISIBLE);
                     contactViewHolder.nameView.setContentDescription(contactViewHolder.nameView.getContentDescription() + " in Mobile");
                 } else if (entityJDO.getType() == EntityJDO.EntityType.CONTACT && "browser".equalsIgnoreCase(presenceJDO.getDevice())) {
                     contactViewHolder.deviceIcon.setImageResource(R.drawable.ic_device_browser);
-                    contactViewHolder.deviceIcon.setVisibility(0);
+                    contactViewHolder.deviceIcon.setVisibility(View.VISIBLE);
                     contactViewHolder.nameView.setContentDescription(contactViewHolder.nameView.getContentDescription() + " in Browser");
                 } else {
-                    contactViewHolder.deviceIcon.setVisibility(8);
+                    contactViewHolder.deviceIcon.setVisibility(View.GONE);
                 }
             } else if (!(entityJDO.getUserType() == null || entityJDO.getUserType() == EntityJDO.ContactType.SUPPORT)) {
-                contactViewHolder.guestIcon.setVisibility(0);
+                contactViewHolder.guestIcon.setVisibility(View.VISIBLE);
                 contactViewHolder.avatarView.setImageResource(R.drawable.ic_default_avatar);
             }
             RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(R.drawable.ic_default_avatar).error(R.drawable.ic_default_avatar);
@@ -279,12 +279,12 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
             } else {
                 contactViewHolder.nameView.setText(displayName(entityJDO));
             }
-            contactViewHolder.guestIcon.setVisibility(8);
-            contactViewHolder.statusIcon.setVisibility(8);
+            contactViewHolder.guestIcon.setVisibility(View.GONE);
+            contactViewHolder.statusIcon.setVisibility(View.GONE);
             entityJDO.getColorCode();
             Glide.with(this.context).load(R.drawable.ic_group_avatar).apply(new RequestOptions()).into(contactViewHolder.avatarView);
             contactViewHolder.avatarView.setColor(Color.parseColor(entityJDO.getColorCode()));
-            contactViewHolder.deviceIcon.setVisibility(8);
+            contactViewHolder.deviceIcon.setVisibility(View.GONE);
         }
     }
 

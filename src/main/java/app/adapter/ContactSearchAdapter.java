@@ -85,7 +85,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
         String stripHtml = ChatUtils.stripHtml(str);
         // Hidden on every bind so a recycled holder never keeps another contact's number. Only the
         // numeric-query branch below turns it back on.
-        contactViewHolder.numberView.setVisibility(8);
+        contactViewHolder.numberView.setVisibility(View.GONE);
         entityJDO.getUserType().equals(EntityJDO.ContactType.CUSTOMER);
         // Without a query, a name that looks like a phone number is shown normalised. If
         // normalising throws, the error is printed and the name is shown as stripped text.
@@ -119,7 +119,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter{
                 while (it.hasNext()) {
                     ContactMethod next = it.next();
                     if (next.getValue() != null && next.getValue().contains(this.query)) {
-                        contactViewHolder.numberView.setVisibility(0);
+                        contactViewHolder.numberView.setVisibility(View.VISIBLE);
                         TextView numberTextView = contactViewHolder.numberView;
                         EmoticonFormatter numberFormatter = this.highlighter;
                         int numberColor = this.context.getResources().getColor(R.color.search_highlight_number);

@@ -57,12 +57,12 @@ public final class DialPadAdapter extends BaseAdapter {
         // The * key shows an icon instead of its text. Letter text is 17 sp when the letters are
         // +, and 10 sp otherwise.
         if (this.numbers.get(position).getNumber().equals("*")) {
-            this.starIcon.setVisibility(0);
-            this.numberText.setVisibility(8);
+            this.starIcon.setVisibility(View.VISIBLE);
+            this.numberText.setVisibility(View.GONE);
             this.starIcon.setImageResource(R.drawable.ic_dialpad_star);
         } else {
-            this.starIcon.setVisibility(8);
-            this.numberText.setVisibility(0);
+            this.starIcon.setVisibility(View.GONE);
+            this.numberText.setVisibility(View.VISIBLE);
         }
         if (this.numbers.get(position).getAlphabet().equals("+")) {
             this.alphabetText.setTextSize(17.0f);

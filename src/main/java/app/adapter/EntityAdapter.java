@@ -70,9 +70,9 @@ public final class EntityAdapter extends RecyclerView.Adapter {
         // as it is.
         if (entityJDO.isSelected()) {
             entityViewHolder.selectIcon.setImageResource(this.selectable ? R.drawable.ic_select_checked : R.drawable.ic_select_checked_disabled);
-            entityViewHolder.selectIcon.setVisibility(0);
+            entityViewHolder.selectIcon.setVisibility(View.VISIBLE);
         } else if (this.selectable) {
-            entityViewHolder.selectIcon.setVisibility(8);
+            entityViewHolder.selectIcon.setVisibility(View.GONE);
         } else {
             entityViewHolder.selectIcon.setImageResource(R.drawable.ic_select_unchecked);
         }
@@ -80,8 +80,8 @@ public final class EntityAdapter extends RecyclerView.Adapter {
         // getType() must not be null. Collab entities show the tinted AvatarView and return before
         // the photo is loaded.
         if (entityJDO.getType().equals(EntityJDO.EntityType.COLLAB)) {
-            entityViewHolder.avatarView.setVisibility(0);
-            entityViewHolder.typeIcon.setVisibility(8);
+            entityViewHolder.avatarView.setVisibility(View.VISIBLE);
+            entityViewHolder.typeIcon.setVisibility(View.GONE);
             // A null or empty colour code falls back to #aeb7c3. Any other value must be in a
             // format Color.parseColor accepts, or it throws IllegalArgumentException.
             int color = Color.parseColor((entityJDO.getColorCode() == null || entityJDO.getColorCode().isEmpty()) ? "#aeb7c3" : entityJDO.getColorCode());
@@ -89,8 +89,8 @@ public final class EntityAdapter extends RecyclerView.Adapter {
             entityViewHolder.avatarView.setColor(color);
             return;
         }
-        entityViewHolder.typeIcon.setVisibility(0);
-        entityViewHolder.avatarView.setVisibility(8);
+        entityViewHolder.typeIcon.setVisibility(View.VISIBLE);
+        entityViewHolder.avatarView.setVisibility(View.GONE);
         Glide.with(this.context).load(entityJDO.getPhotoID()).apply(this.photoOptions).into(entityViewHolder.typeIcon);
     }
 

@@ -1,6 +1,5 @@
 package app.adapter;
 
-import com.dalsanix.anywhereworks.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -13,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dalsanix.anywhereworks.AvatarView;
+import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 import com.dalsanix.anywhereworks.object.EntityJDO;
 import com.dalsanix.anywhereworks.object.PresenceJDO;
@@ -140,25 +140,25 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // the accessibility description.
             entityViewHolder.nameView.setContentDescription(null);
             if (presenceJDO == null || presenceJDO.getDevice() == null) {
-                entityViewHolder.deviceIcon.setVisibility(8);
+                entityViewHolder.deviceIcon.setVisibility(View.GONE);
             } else {
                 if ("Android".equalsIgnoreCase(presenceJDO.getDevice()) || "ios".equalsIgnoreCase(presenceJDO.getDevice())) {
                     entityViewHolder.deviceIcon.setImageResource(R.drawable.ic_device_mobile);
-                    entityViewHolder.deviceIcon.setVisibility(0);
+                    entityViewHolder.deviceIcon.setVisibility(View.VISIBLE);
                     entityViewHolder.nameView.setContentDescription(str + " in Mobile");
                 } else if ("browser".equalsIgnoreCase(presenceJDO.getDevice())) {
                     entityViewHolder.deviceIcon.setImageResource(R.drawable.ic_device_browser);
-                    entityViewHolder.deviceIcon.setVisibility(0);
+                    entityViewHolder.deviceIcon.setVisibility(View.VISIBLE);
                     entityViewHolder.nameView.setContentDescription(new StringBuilder().append(str).append(" in Browser").toString());
                 } else {
-                    entityViewHolder.deviceIcon.setVisibility(8);
+                    entityViewHolder.deviceIcon.setVisibility(View.GONE);
                 }
             }
             // Collab rows always show the group image tinted with the entity's color. getColorCode
             // must be a string Color.parseColor accepts, or it throws IllegalArgumentException.
             if (entityJDO.getType() == EntityJDO.EntityType.COLLAB) {
-                entityViewHolder.photoView.setVisibility(8);
-                entityViewHolder.avatarView.setVisibility(0);
+                entityViewHolder.photoView.setVisibility(View.GONE);
+                entityViewHolder.avatarView.setVisibility(View.VISIBLE);
                 // A blank initial with color 0 clears any initial left on a reused holder before
                 // the image loads.
                 entityViewHolder.avatarView.setInitialAndColor(' ', 0);
@@ -169,8 +169,8 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
             RequestOptions requestOptions = new RequestOptions().circleCrop().placeholder(R.drawable.ic_avatar_placeholder).error(R.drawable.ic_avatar_placeholder);
             // Null, empty and literal "null" photo IDs all count as no photo.
             if (entityJDO.getPhotoID() == null || entityJDO.getPhotoID().equalsIgnoreCase("") || entityJDO.getPhotoID().equalsIgnoreCase("null")) {
-                entityViewHolder.photoView.setVisibility(8);
-                entityViewHolder.avatarView.setVisibility(0);
+                entityViewHolder.photoView.setVisibility(View.GONE);
+                entityViewHolder.avatarView.setVisibility(View.VISIBLE);
                 // Numeric names get the placeholder image, since their first character would be a
                 // digit rather than an initial.
                 if (mChatUtils.isNumeric(str.trim())) {
@@ -189,8 +189,8 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // Each branch sets the visibility of both views, because holders are reused across
             // rows of either kind.
-            entityViewHolder.avatarView.setVisibility(8);
-            entityViewHolder.photoView.setVisibility(0);
+            entityViewHolder.avatarView.setVisibility(View.GONE);
+            entityViewHolder.photoView.setVisibility(View.VISIBLE);
             Glide.with(context).load(entityJDO.getPhotoID()).apply(requestOptions).into(entityViewHolder.photoView);
         }
     }

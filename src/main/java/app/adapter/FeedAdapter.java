@@ -158,9 +158,9 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             titleView.setText(EmoticonFormatter.formatText(feedActivity, content, chatStore));
             // Activity cards hide the status, preview and challenge sections that a recycled
             // holder may still be showing.
-            feedViewHolder.feedLayout.setVisibility(8);
-            feedViewHolder.previewImage.setVisibility(8);
-            feedViewHolder.challengeLayout.setVisibility(8);
+            feedViewHolder.feedLayout.setVisibility(View.GONE);
+            feedViewHolder.previewImage.setVisibility(View.GONE);
+            feedViewHolder.challengeLayout.setVisibility(View.GONE);
             String lowerCase = feedJDO.getActionType().toLowerCase(Locale.ROOT);
             lowerCase.getClass();
             // For call types this replaces the title set from the content above. Outbound and
@@ -199,16 +199,16 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             feedViewHolder.actionLayout.setOnClickListener(new ItemClickListener(this, feedViewHolder));
         } else if (feedJDO.getApiKey() == null || !feedJDO.getApiKey().equals(this.prefs.getString("ADAPTIVEYOU_API_KEY", ""))) {
             if (feedJDO.getActionType().equals("new_feed") || feedJDO.getActionType().equals("new-feed")) {
-                feedViewHolder.feedLayout.setVisibility(0);
-                feedViewHolder.challengeLayout.setVisibility(8);
-                feedViewHolder.previewImage.setVisibility(8);
+                feedViewHolder.feedLayout.setVisibility(View.VISIBLE);
+                feedViewHolder.challengeLayout.setVisibility(View.GONE);
+                feedViewHolder.previewImage.setVisibility(View.GONE);
                 feedViewHolder.titleText.setText("Status update");
                 // A blank preview URL hides the link image. A URL with no fetched preview shows
                 // the placeholder.
                 if (feedJDO.getUrlPreview() == null || feedJDO.getUrlPreview().trim().equalsIgnoreCase("")) {
-                    feedViewHolder.linkPreviewImage.setVisibility(8);
+                    feedViewHolder.linkPreviewImage.setVisibility(View.GONE);
                 } else {
-                    feedViewHolder.linkPreviewImage.setVisibility(0);
+                    feedViewHolder.linkPreviewImage.setVisibility(View.VISIBLE);
                     PreviewJDO previewJDO = this.previews.get(feedJDO.getUrlPreview());
                     Glide.with(this.activity).load(previewJDO == null ? Integer.valueOf(R.drawable.user_image_overlay) : previewJDO.getImage()).into(feedViewHolder.linkPreviewImage);
                 }
@@ -227,7 +227,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         } else {
             // Items whose API key equals the stored key are shown as challenge completions. Without
             // a fetched preview, the raw URL is used as the title.
-            feedViewHolder.challengeLayout.setVisibility(0);
+            feedViewHolder.challengeLayout.setVisibility(View.VISIBLE);
             if (feedJDO.getUrlPreview() != null && !feedJDO.getUrlPreview().equals("")) {
                 PreviewJDO challengePreview = this.previews.get(feedJDO.getUrlPreview());
                 Glide.with(this.activity).load(challengePreview == null ? Integer.valueOf(R.drawable.user_image_overlay) : challengePreview.getImage()).into(feedViewHolder.previewImage);
@@ -238,10 +238,10 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 feedViewHolder.previewTitle.setText("");
                 feedViewHolder.challengeLayout.setOnClickListener(null);
             }
-            feedViewHolder.feedLayout.setVisibility(8);
+            feedViewHolder.feedLayout.setVisibility(View.GONE);
             feedViewHolder.titleText.setText("AdaptiveU Challenge Completed");
             feedViewHolder.actionIcon.setImageResource(R.drawable.ic_feed_challenge);
-            feedViewHolder.previewImage.setVisibility(0);
+            feedViewHolder.previewImage.setVisibility(View.VISIBLE);
         }
         Calendar instance = Calendar.getInstance();
         instance.setTime(new Date(this.timeFormatter.getServerTime().longValue()));
@@ -280,29 +280,29 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         // three images and +2 more. All slots are set invisible first because the holder may come
         // from a card with more attachments.
         if (!attachmentLinksList.isEmpty()) {
-            feedViewHolder.attachmentLayout.setVisibility(0);
-            feedViewHolder.attachmentOne.setVisibility(4);
-            feedViewHolder.attachmentTwo.setVisibility(4);
-            feedViewHolder.attachmentThree.setVisibility(4);
-            feedViewHolder.moreAttachments.setVisibility(4);
+            feedViewHolder.attachmentLayout.setVisibility(View.VISIBLE);
+            feedViewHolder.attachmentOne.setVisibility(View.INVISIBLE);
+            feedViewHolder.attachmentTwo.setVisibility(View.INVISIBLE);
+            feedViewHolder.attachmentThree.setVisibility(View.INVISIBLE);
+            feedViewHolder.moreAttachments.setVisibility(View.INVISIBLE);
             if (attachmentLinksList.size() > 3) {
-                feedViewHolder.moreAttachments.setVisibility(0);
+                feedViewHolder.moreAttachments.setVisibility(View.VISIBLE);
                 feedViewHolder.moreAttachments.setText("+" + (attachmentLinksList.size() - 3) + " more");
             } else {
-                feedViewHolder.moreAttachments.setVisibility(8);
+                feedViewHolder.moreAttachments.setVisibility(View.GONE);
                 feedViewHolder.moreAttachments.setText("");
             }
             for (int index = 0; index < 3 && index < attachmentLinksList.size(); index++) {
                 AppCompatImageView attachmentView;
                 if (index == 0) {
                     attachmentView = feedViewHolder.attachmentOne;
-                    attachmentView.setVisibility(0);
+                    attachmentView.setVisibility(View.VISIBLE);
                 } else if (index == 1) {
                     attachmentView = feedViewHolder.attachmentTwo;
-                    attachmentView.setVisibility(0);
+                    attachmentView.setVisibility(View.VISIBLE);
                 } else if (index == 2) {
                     attachmentView = feedViewHolder.attachmentThree;
-                    attachmentView.setVisibility(0);
+                    attachmentView.setVisibility(View.VISIBLE);
                 } else {
                     attachmentView = null;
                 }
@@ -318,7 +318,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             // An empty attachment list hides the whole attachment section.
             return;
         }
-        feedViewHolder.attachmentLayout.setVisibility(8);
+        feedViewHolder.attachmentLayout.setVisibility(View.GONE);
     }
 
     /**

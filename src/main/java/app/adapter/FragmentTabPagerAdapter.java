@@ -31,8 +31,8 @@ public final class FragmentTabPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public final int getItemPosition(@NonNull Object obj) {
-        // -2 is POSITION_NONE, so every notifyDataSetChanged rebuilds all pages from items.
-        return -2;
+        // Every notifyDataSetChanged rebuilds all pages from items.
+        return POSITION_NONE;
     }
 
     @Override

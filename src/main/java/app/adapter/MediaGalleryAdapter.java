@@ -1,6 +1,5 @@
 package app.adapter;
 
-import com.dalsanix.anywhereworks.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
+import com.dalsanix.anywhereworks.R;
 import java.util.ArrayList;
 
 /**

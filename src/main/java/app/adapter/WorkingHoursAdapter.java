@@ -108,7 +108,7 @@ public final class WorkingHoursAdapter extends ArrayAdapter {
                 // which keeps start strictly before end.
                 int minutes = (hour * 60) + minute;
                 if (minutes >= workingHourJDO.getEndTime()) {
-                    Toast.makeText(workingHoursAdapter.context, "From time cannot be greater than To time", 0).show();
+                    Toast.makeText(workingHoursAdapter.context, "From time cannot be greater than To time", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 workingHourJDO.setStartTime(minutes);
@@ -178,7 +178,7 @@ public final class WorkingHoursAdapter extends ArrayAdapter {
             timePickerListener.onTimePicked((hour, minute) -> {
                 int minutes = (hour * 60) + minute;
                 if (minutes <= workingHourJDO.getStartTime()) {
-                    Toast.makeText(workingHoursAdapter.context, "To time cannot be lesser than From time", 0).show();
+                    Toast.makeText(workingHoursAdapter.context, "To time cannot be lesser than From time", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 workingHourJDO.setEndTime(minutes);

@@ -1,9 +1,9 @@
 package app.sync;
 
-import com.dalsanix.anywhereworks.R;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import com.dalsanix.anywhereworks.R;
 import com.dalsanix.voiceclientsdk.BusinessLineManager;
 import com.dalsanix.voiceclientsdk.jdos.LoginSessionParams;
 

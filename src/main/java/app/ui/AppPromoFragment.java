@@ -3,6 +3,7 @@ package app.ui;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,16 +104,15 @@ public final class AppPromoFragment extends Fragment {
                         builder.append(title);
                         builder.append(".");
                         // Colours only the appended period: for title "Hello" the text is "Hello."
-                        // (length 6), so the span covers 5 to 6. Flag 33 is
-                        // SPAN_EXCLUSIVE_EXCLUSIVE.
-                        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.answerConnectGreen2)), builder.length() - 1, builder.length(), 33);
+                        // (length 6), so the span covers 5 to 6.
+                        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.answerConnectGreen2)), builder.length() - 1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         this.titleView.setText(builder);
                         this.descriptionView.setText(description);
                         return view;
                     }
-                    // 8 is View.GONE, so the hidden texts take no space in the layout.
-                    this.titleView.setVisibility(8);
-                    this.descriptionView.setVisibility(8);
+                    // GONE, so the hidden texts take no space in the layout.
+                    this.titleView.setVisibility(View.GONE);
+                    this.descriptionView.setVisibility(View.GONE);
                     this.switchImageView.setVisibility(View.VISIBLE);
                     return view;
                 case "com.dalsanix.aw":
@@ -121,7 +121,7 @@ public final class AppPromoFragment extends Fragment {
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                     spannableStringBuilder.append(title);
                     spannableStringBuilder.append(".");
-                    spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.hellosells_blue)), spannableStringBuilder.length() - 1, spannableStringBuilder.length(), 33);
+                    spannableStringBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.hellosells_blue)), spannableStringBuilder.length() - 1, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     this.iconView.setImageResource(image);
                     this.titleView.setText(spannableStringBuilder);
                     this.descriptionView.setText(description);

@@ -1,8 +1,8 @@
 package app.ui;
 
-import com.dalsanix.anywhereworks.R;
 import android.content.DialogInterface;
 
+import com.dalsanix.anywhereworks.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 

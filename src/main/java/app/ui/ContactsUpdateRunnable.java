@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public final class ContactsUpdateRunnable implements Runnable{
     @Override
     public void run() {
         CustomerContactsFragment customer = this.loadTask.outer;
-        customer.progressContainer.setVisibility(8);
+        customer.progressContainer.setVisibility(View.GONE);
         // Every batch is kept in allContacts, whether or not a search is active.
         customer.allContacts.addAll(this.results[0]);
         if (customer.adapter == null) {

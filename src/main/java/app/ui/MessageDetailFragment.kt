@@ -237,7 +237,7 @@ class MessageDetailFragment : Fragment, InteractionView, View.OnClickListener {
         bundle.putParcelable("message_detail_intent", interaction)
         intent.putExtra("bundle_detail", bundle)
         intent.putExtra("show_single_interaction", true)
-        intent.setFlags(335544320)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         messageDetailFragment.startActivity(intent)
         (messageDetailFragment.fragmentContext as Activity).overridePendingTransition(
             R.anim.slide_in_from_right,

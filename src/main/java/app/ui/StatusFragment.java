@@ -1,6 +1,5 @@
 package app.ui;
 
-import com.dalsanix.anywhereworks.R;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -43,6 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
+import com.dalsanix.anywhereworks.R;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dalsanix.anywhereworks.NavigationToolbar;
 import com.dalsanix.anywhereworks.activity.CommentsActivity;

@@ -1,9 +1,9 @@
 package app.util2;
 
-import com.dalsanix.anywhereworks.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dalsanix.anywhereworks.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;

@@ -759,9 +759,9 @@ public final class ChatNotifier {
 
         }
 
-        // 1 is NotificationCompat.PRIORITY_HIGH. This value is used on devices without channels.
-        // From Oreo on, the channel's IMPORTANCE_HIGH governs instead.
-        builder.setPriority(1);
+        // This priority is used on devices without channels. From Oreo on, the channel's
+        // IMPORTANCE_HIGH governs instead.
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // finally show the notification
         notificationManager.notify(chatNotification.getNotificationId(), builder.build());

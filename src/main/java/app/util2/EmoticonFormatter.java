@@ -1,6 +1,6 @@
 package app.util2;
 
-import com.dalsanix.anywhereworks.R;
+import android.text.Spanned;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -13,6 +13,7 @@ import android.text.style.StyleSpan;
 
 import app.auth.ColorIntentHelpers;
 import app.listener.ChatStore;
+import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.database.VoiceStorage;
 import com.dalsanix.anywhereworks.object.Contact;
 import util.MapHelpers;
@@ -122,10 +123,9 @@ public final class EmoticonFormatter {
         try {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
             spannableStringBuilder.clearSpans();
-            // Flag 2 is Pattern.CASE_INSENSITIVE.
             // Matched on a copy (as Android's Matcher does with any CharSequence): the builder
             // shrinks below, and a JVM Matcher reading it live runs past its end.
-            Matcher matcher = Pattern.compile("<@(.*?)\\|(.*?)>", 2).matcher(spannableStringBuilder.toString());
+            Matcher matcher = Pattern.compile("<@(.*?)\\|(.*?)>", Pattern.CASE_INSENSITIVE).matcher(spannableStringBuilder.toString());
             while (matcher.find()) {
                 String group = matcher.group(0);
                 // The name runs from the first '|' to the first '>': "<@u1|Ann Lee>" gives "@Ann
@@ -154,7 +154,7 @@ public final class EmoticonFormatter {
     public static HashMap extractUsernameFromContent(String string) {
         String name;
         HashMap map = new HashMap();
-        Matcher matcher = Pattern.compile("<@(.*?)\\|(.*?)>", 2).matcher(string);
+        Matcher matcher = Pattern.compile("<@(.*?)\\|(.*?)>", Pattern.CASE_INSENSITIVE).matcher(string);
         String str = string;
         while (matcher.find()) {
             try {
@@ -169,7 +169,7 @@ public final class EmoticonFormatter {
         // Runs on the original string, not the rewritten one. Stream markup also fits the first
         // pattern, so its entries are usually present already and this pass stores the same values
         // again.
-        Matcher streamMatcher = Pattern.compile("<@c:[\\w-]+\\|[^>]+>", 2).matcher(string);
+        Matcher streamMatcher = Pattern.compile("<@c:[\\w-]+\\|[^>]+>", Pattern.CASE_INSENSITIVE).matcher(string);
         String content = str;
         while (streamMatcher.find()) {
             try {
@@ -206,10 +206,9 @@ public final class EmoticonFormatter {
                     continue;
                 }
                 Drawable drawable = context.getResources().getDrawable((Integer) hashMap.get(group));
-                // Icons are drawn at a fixed 50x50 px. ImageSpan align 0 is ALIGN_BOTTOM, and span
-                // flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+                // Icons are drawn at a fixed 50x50 px.
                 drawable.setBounds(0, 0, 50, 50);
-                spannableString.setSpan(new ImageSpan(drawable, 0), matcher.start(), matcher.end(), 33);
+                spannableString.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -218,7 +217,7 @@ public final class EmoticonFormatter {
         try {
             // Combined test for bold, italic, strike, hashtag, mention and parenthesised emoticon
             // patterns. Code fences are not in it, so code-only messages keep the plain builder.
-            if (Pattern.compile("(^|[\\s?.,\\-!^;:{(\\[%$#+=])\\*(.*?\\S *)?\\*(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])|(^|[\\s?.,\\-!^;:{(\\[%$#+=])_(.*?\\S *)?_(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])|(^|[\\s?.,\\-!^;:{(\\[%$#+=])~(.*?\\S *)?~(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])|#[^\\s]+|<@(.*?)\\|(.*?)>|<@c:[\\w-]+\\|[^>]+>|\\([^\\s()]+\\)|<@[\\w-]+\\|+>", 2).matcher(plainBuilder).find()) {
+            if (Pattern.compile("(^|[\\s?.,\\-!^;:{(\\[%$#+=])\\*(.*?\\S *)?\\*(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])|(^|[\\s?.,\\-!^;:{(\\[%$#+=])_(.*?\\S *)?_(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])|(^|[\\s?.,\\-!^;:{(\\[%$#+=])~(.*?\\S *)?~(?=$|\\s|[?.,'\\-!^;:})\\]%$~{\\[<#+=\"])|#[^\\s]+|<@(.*?)\\|(.*?)>|<@c:[\\w-]+\\|[^>]+>|\\([^\\s()]+\\)|<@[\\w-]+\\|+>", Pattern.CASE_INSENSITIVE).matcher(plainBuilder).find()) {
                 spannableStringBuilder = applyMessageFormatting(context, msgContent, chatStore);
                 spannableStringBuilder.toString();
                 return spannableStringBuilder;
@@ -241,7 +240,7 @@ public final class EmoticonFormatter {
             String type = (String) entry.getValue();
             // Each pass matches a copy of the text as it stands (Android's Matcher copies any
             // CharSequence); replacements are located again with indexOf, see below.
-            Matcher matcher = Pattern.compile(key, 2).matcher(spannableStringBuilder.toString());
+            Matcher matcher = Pattern.compile(key, Pattern.CASE_INSENSITIVE).matcher(spannableStringBuilder.toString());
             while (matcher.find()) {
                 try {
                     switch (type) {
@@ -255,7 +254,7 @@ public final class EmoticonFormatter {
                             int end = icon.length() + start;
                             Drawable drawable = context.getResources().getDrawable(((Integer) hashMap.get(matcher.group())).intValue());
                             drawable.setBounds(0, 0, 50, 50);
-                            spannableStringBuilder.setSpan(new ImageSpan(drawable, 0), start, end, 33);
+                            spannableStringBuilder.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         break;
                     }
@@ -268,7 +267,7 @@ public final class EmoticonFormatter {
                             String replacement = matcher.group(1) + matcher.group(2);
                             int indexOf = new StringBuffer(spannableStringBuilder).indexOf(matcher.group());
                             spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, replacement);
-                            spannableStringBuilder.setSpan(new StyleSpan(1), indexOf, replacement.length() + indexOf, 33);
+                            spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), indexOf, replacement.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         break;
                     }
@@ -277,7 +276,7 @@ public final class EmoticonFormatter {
                             String replacement = matcher.group(1) + matcher.group(2);
                             int indexOf = new StringBuffer(spannableStringBuilder).indexOf(matcher.group());
                             spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, replacement);
-                            spannableStringBuilder.setSpan(new StyleSpan(2), indexOf, replacement.length() + indexOf, 33);
+                            spannableStringBuilder.setSpan(new StyleSpan(Typeface.ITALIC), indexOf, replacement.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         break;
                     }
@@ -287,13 +286,13 @@ public final class EmoticonFormatter {
                             int indexOf = new StringBuffer(spannableStringBuilder).indexOf(matcher.group());
                             spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, replacement);
                             spannableStringBuilder.setSpan(new StrikethroughSpan(),
-                                    matcher.group().startsWith(" ") ? indexOf + 1 : indexOf, indexOf + replacement.length(), 33);
+                                    matcher.group().startsWith(" ") ? indexOf + 1 : indexOf, indexOf + replacement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         break;
                     }
                     case "hashTag":
                         // The text is not changed here, so matcher offsets stay valid.
-                        spannableStringBuilder.setSpan(new StyleSpan(1), matcher.start(), matcher.end(), 33);
+                        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         break;
                     case "mention":
                         applyMentionSpan(context, chatStore, spannableStringBuilder, createFromAsset, matcher);
@@ -302,15 +301,15 @@ public final class EmoticonFormatter {
                         String group = matcher.group(0);
                         int separator = group.indexOf('|');
                         // Index 4 skips "<@c:", so "<@c:s1|General>" gives id "s1" and shown text
-                        // "@General". Flag 18 is SPAN_INCLUSIVE_EXCLUSIVE, so text typed right
-                        // after the mention is not added to the span.
+                        // "@General". The span is inclusive at both ends, so text typed right after
+                        // the mention joins it.
                         String streamId = group.substring(4, separator);
                         String streamName = group.substring(separator + 1, group.indexOf('>'));
                         StreamMentionSpan streamMentionSpan = new StreamMentionSpan(chatStore, streamId, createFromAsset);
                         String mention = "@" + streamName;
                         int indexOf = new StringBuffer(spannableStringBuilder).indexOf(matcher.group());
                         spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, mention);
-                        spannableStringBuilder.setSpan(streamMentionSpan, indexOf, mention.length() + indexOf, 18);
+                        spannableStringBuilder.setSpan(streamMentionSpan, indexOf, mention.length() + indexOf, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         break;
                     }
                     case "singleLineCode":
@@ -343,7 +342,7 @@ public final class EmoticonFormatter {
         if (indexOf < 0) {
             return highlighted;
         }
-        highlighted.setSpan(new ForegroundColorSpan(textColor), indexOf, searchTerm.length() + indexOf, 33);
+        highlighted.setSpan(new ForegroundColorSpan(textColor), indexOf, searchTerm.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return highlighted;
     }
 
@@ -365,6 +364,6 @@ public final class EmoticonFormatter {
         // call has changed it yet.
         int indexOf = text.indexOf(matcher.group());
         spannableStringBuilder.replace(indexOf, matcher.group().length() + indexOf, mention);
-        spannableStringBuilder.setSpan(mentionSpan, indexOf, mention.length() + indexOf, 18);
+        spannableStringBuilder.setSpan(mentionSpan, indexOf, mention.length() + indexOf, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
     }
 }

@@ -76,9 +76,8 @@ public class ContactCardSheet extends BottomSheetDialogFragment implements View.
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Style 2 is DialogFragment.STYLE_NO_FRAME. It must be set before super.onCreateDialog
-        // builds the dialog.
-        setStyle(2, R.style.AppBottomSheetDialogTheme);
+        // The style must be set before super.onCreateDialog builds the dialog.
+        setStyle(STYLE_NO_FRAME, R.style.AppBottomSheetDialogTheme);
         return super.onCreateDialog(savedInstanceState);
     }
 
@@ -150,8 +149,8 @@ public class ContactCardSheet extends BottomSheetDialogFragment implements View.
                     e.printStackTrace();
                 }
             } else {
-                // 4 is View.INVISIBLE, so the row keeps its space in the layout.
-                this.locationView.setVisibility(4);
+                // INVISIBLE, so the row keeps its space in the layout.
+                this.locationView.setVisibility(View.INVISIBLE);
             }
         }
         return v;

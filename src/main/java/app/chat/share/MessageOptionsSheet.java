@@ -112,10 +112,10 @@ public class MessageOptionsSheet extends BottomSheetDialogFragment implements Vi
         // With is_fhir set, the reminder row is hidden but the divider is left as the layout sets
         // it.
         if (this.preferences.getBoolean("is_fhir", hidden)) {
-            this.reminderView.setVisibility(8);
+            this.reminderView.setVisibility(View.GONE);
         } else if (this.preferences.getBoolean("is_reminder_enabled", hidden)) {
-            this.reminderView.setVisibility(0);
-            this.reminderDivider.setVisibility(0);
+            this.reminderView.setVisibility(View.VISIBLE);
+            this.reminderDivider.setVisibility(View.VISIBLE);
             try {
                 if (this.chatMessage.isReminderMessage()) {
                     JSONObject objMsgMeta = new JSONObject(this.chatMessage.getMessageMeta());
@@ -125,9 +125,9 @@ public class MessageOptionsSheet extends BottomSheetDialogFragment implements Vi
                     String configId = objMsgMeta.get("reminder").toString().replaceAll("[^\\dA-Za-z ]", "");
                     if (objMsgMeta.has("reminder") && configId.contains(this.preferences.getString("id", "").replaceAll("[^\\dA-Za-z ]", ""))) {
                         this.reminderView.setText("Edit reminder");
-                        this.reminderView.setVisibility(8);
+                        this.reminderView.setVisibility(View.GONE);
                     } else {
-                        this.reminderView.setVisibility(0);
+                        this.reminderView.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception e) {
@@ -136,54 +136,54 @@ public class MessageOptionsSheet extends BottomSheetDialogFragment implements Vi
                 e.printStackTrace();
             }
         } else {
-            this.reminderView.setVisibility(8);
-            this.reminderDivider.setVisibility(8);
+            this.reminderView.setVisibility(View.GONE);
+            this.reminderDivider.setVisibility(View.GONE);
         }
         if (this.chatMessage != null) {
             // Runs after the preference branch, so for reminder messages it overrides whatever
             // that branch set for the reminder row.
             if (this.chatMessage.isReminderMessage()) {
-                this.reminderView.setVisibility(8);
-                this.reminderDivider.setVisibility(8);
+                this.reminderView.setVisibility(View.GONE);
+                this.reminderDivider.setVisibility(View.GONE);
             }
             if (this.chatMessage.getType().equalsIgnoreCase("chat") || this.chatMessage.getType().equalsIgnoreCase("link")) {
                 // 900000 ms is 15 minutes. Reply, delete, share and edit appear only for the
                 // user's own chat or link message within 15 minutes of server time.
                 if (!this.chatMessage.getSenderId().equalsIgnoreCase(this.userId) || new TimeUtils(getActivity()).getServerTime() - this.chatMessage.getDateAdded() > 900000) {
-                    this.replyView.setVisibility(8);
-                    this.deleteView.setVisibility(8);
-                    this.shareView.setVisibility(8);
-                    this.editView.setVisibility(8);
+                    this.replyView.setVisibility(View.GONE);
+                    this.deleteView.setVisibility(View.GONE);
+                    this.shareView.setVisibility(View.GONE);
+                    this.editView.setVisibility(View.GONE);
                 } else {
-                    this.replyView.setVisibility(0);
-                    this.deleteView.setVisibility(0);
-                    this.shareView.setVisibility(0);
-                    this.editView.setVisibility(0);
+                    this.replyView.setVisibility(View.VISIBLE);
+                    this.deleteView.setVisibility(View.VISIBLE);
+                    this.shareView.setVisibility(View.VISIBLE);
+                    this.editView.setVisibility(View.VISIBLE);
                 }
             } else if (!this.chatMessage.getType().equalsIgnoreCase("file-transfer")) {
                 // For sms and multi-file-transfer, only forward, pin, reminder and schedule can
                 // remain.
                 if (this.chatMessage.getType().equalsIgnoreCase("sms") || this.chatMessage.getType().equalsIgnoreCase("multi-file-transfer")) {
-                    this.shareView.setVisibility(8);
-                    this.editView.setVisibility(8);
-                    this.copyView.setVisibility(8);
-                    this.replyView.setVisibility(8);
-                    this.deleteView.setVisibility(8);
-                    this.starView.setVisibility(8);
-                    this.infoView.setVisibility(8);
+                    this.shareView.setVisibility(View.GONE);
+                    this.editView.setVisibility(View.GONE);
+                    this.copyView.setVisibility(View.GONE);
+                    this.replyView.setVisibility(View.GONE);
+                    this.deleteView.setVisibility(View.GONE);
+                    this.starView.setVisibility(View.GONE);
+                    this.infoView.setVisibility(View.GONE);
                 }
             } else if (this.chatMessage.getSenderId().equalsIgnoreCase(this.userId) && new TimeUtils(getActivity()).getServerTime() - this.chatMessage.getDateAdded() <= 900000) {
-                this.shareView.setVisibility(0);
-                this.editView.setVisibility(0);
-                this.copyView.setVisibility(8);
-                this.replyView.setVisibility(8);
-                this.deleteView.setVisibility(8);
+                this.shareView.setVisibility(View.VISIBLE);
+                this.editView.setVisibility(View.VISIBLE);
+                this.copyView.setVisibility(View.GONE);
+                this.replyView.setVisibility(View.GONE);
+                this.deleteView.setVisibility(View.GONE);
             } else {
-                this.shareView.setVisibility(8);
-                this.editView.setVisibility(8);
-                this.copyView.setVisibility(8);
-                this.replyView.setVisibility(8);
-                this.deleteView.setVisibility(8);
+                this.shareView.setVisibility(View.GONE);
+                this.editView.setVisibility(View.GONE);
+                this.copyView.setVisibility(View.GONE);
+                this.replyView.setVisibility(View.GONE);
+                this.deleteView.setVisibility(View.GONE);
             }
             // The label follows the current pin state, while click code 5 is the same for pin and
             // unpin.

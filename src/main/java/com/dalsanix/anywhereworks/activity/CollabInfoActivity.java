@@ -430,11 +430,10 @@ public class CollabInfoActivity extends AppCompatActivity
                 Bundle bundle = new Bundle();
                 String myId = prefs.getString("id", "");
                 // The current user is removed from the linked contacts before the collab goes back
-                // to the caller, so the caller sees the updated member list. -1 is
-                // Activity.RESULT_OK.
+                // to the caller, so the caller sees the updated member list.
                 collab.getLinkedContacts().remove(myId);
                 bundle.putParcelable("entity_jdo", collab);
-                setResult(-1, new Intent().putExtra("bundle_detail", bundle));
+                setResult(RESULT_OK, new Intent().putExtra("bundle_detail", bundle));
                 finish();
                 overridePendingTransition(2130772021, 2130772026);
             } else {
@@ -503,7 +502,7 @@ public class CollabInfoActivity extends AppCompatActivity
                         .getEntity(((StreamJDO) collectionResult.getStreamJDOList().get(0)).getId());
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("entity_jdo", collab);
-                setResult(-1, new Intent().putExtra("bundle_detail", bundle));
+                setResult(RESULT_OK, new Intent().putExtra("bundle_detail", bundle));
                 finish();
                 overridePendingTransition(2130772021, 2130772026);
             } else {

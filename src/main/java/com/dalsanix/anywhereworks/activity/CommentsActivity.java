@@ -152,16 +152,16 @@ public class CommentsActivity extends AppCompatActivity {
             // 0 and 8 are View.VISIBLE and View.GONE. Visibility is only changed when it differs
             // from the current value.
             if (this1.mentionPanel.getVisibility() != 0) {
-                this1.mentionPanel.setVisibility(0);
+                this1.mentionPanel.setVisibility(View.VISIBLE);
             }
         } else if (this1.mentionPanel.getVisibility() == 0) {
-            this1.mentionPanel.setVisibility(8);
+            this1.mentionPanel.setVisibility(View.GONE);
         }
     }
 
     static void hideMentionList(CommentsActivity this1) {
         if (this1.mentionPanel.getVisibility() == 0) {
-            this1.mentionPanel.setVisibility(8);
+            this1.mentionPanel.setVisibility(View.GONE);
         }
     }
 
@@ -512,7 +512,7 @@ public class CommentsActivity extends AppCompatActivity {
                     quoteButton.setVisibility(View.VISIBLE);
                 }
             } else {
-                quoteButton.setVisibility(8);
+                quoteButton.setVisibility(View.GONE);
                 inputContainer.setVisibility(View.VISIBLE);
             }
             // The comments passed in are shown right away, reversed. LoadCommentsTask may replace

@@ -171,7 +171,7 @@ public class ImageDetailActivity extends AppCompatActivity implements View.OnCli
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // check if the request code is same as what is passed in this case
-        if (requestCode == 991 && resultCode == -1) {
+        if (requestCode == 991 && resultCode == RESULT_OK) {
             if (data != null && data.hasExtra("entity_list")) {
                 ArrayList<EntityJDO> entities = data.getParcelableArrayListExtra("entity_list");
                 if (entities != null && this.imageDetails != null) {

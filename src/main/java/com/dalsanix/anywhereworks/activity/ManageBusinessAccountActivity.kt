@@ -1,6 +1,5 @@
 package com.dalsanix.anywhereworks.activity
 
-import com.dalsanix.anywhereworks.R
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -9,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.api.constant.ApiEndpoints
+import com.dalsanix.anywhereworks.R
 import databinding.ManageBusinessBinding
 import app.listeners.ActivityClickListener
 import app.listeners.ActivityDispatchClickListener

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
@@ -92,8 +93,7 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                         // redraws only that row in its selected state.
                         activity.messages.set(position, chatMessage);
                         activity.messageAdapter.notifyItemChanged(position, chatMessage);
-                        // 0 is View.VISIBLE and 8 is View.GONE, here and below.
-                        activity.bottomBarLayout.setVisibility(0);
+                        activity.bottomBarLayout.setVisibility(View.VISIBLE);
                         activity.contentLayout3.setBackgroundColor(ContextCompat.getColor(activity, R.color.liteGray));
                         return;
                     }
@@ -126,7 +126,7 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
             case 4: {
                 // Shows the reply banner if it was hidden.
                 if (activity.pendingLayout.getVisibility() == 8) {
-                    activity.pendingLayout.setVisibility(0);
+                    activity.pendingLayout.setVisibility(View.VISIBLE);
                 }
                 // Uses the cached entity for this sender when there is one, and a VoiceStorage
                 // lookup otherwise.
@@ -145,21 +145,21 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                         case "file-transfer":
                             try {
                                 JSONObject fileObj = new JSONObject(chatMessage.getMessage());
-                                activity.replyHeaderText.setVisibility(0);
+                                activity.replyHeaderText.setVisibility(View.VISIBLE);
                                 // Image types show a thumbnail loaded from the link built by
                                 // AuthUrlBuilder.buildAuthUrl.
                                 if (fileObj.getString("contentType").contains(activity.imageContentType)) {
                                     activity.replyHeaderText.setText(activity.imageContentType);
                                     activity.replyHeaderText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_photo_gray_18dp, 0, 0, 0);
-                                    activity.contentFrame.setVisibility(0);
-                                    activity.attachmentPreview.setVisibility(0);
+                                    activity.contentFrame.setVisibility(View.VISIBLE);
+                                    activity.attachmentPreview.setVisibility(View.VISIBLE);
                                     Glide.with(ChatActivity.getHostContext(activity)).load(NetworkUtils.buildAuthUrl(activity, fileObj.getString("fileLink"), 2)).into(activity.attachmentPreview);
                                     break;
                                 }
                                 // Any other file type hides the thumbnail, is labelled "File", and
                                 // gets an icon based on its content type.
-                                activity.contentFrame.setVisibility(8);
-                                activity.attachmentPreview.setVisibility(8);
+                                activity.contentFrame.setVisibility(View.GONE);
+                                activity.attachmentPreview.setVisibility(View.GONE);
                                 activity.replyHeaderText.setText("File");
                                 FileTransferMessageJDO fileTransfer2 = ChatActivity.toFileTransfer(activity, chatMessage);
                                 fileHeader = fileTransfer2.getFileContentType();
@@ -256,9 +256,9 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                         // Chat and link messages share one text preview.
                         case "chat":
                         case "link":
-                            activity.replyHeaderText.setVisibility(8);
-                            activity.contentFrame.setVisibility(8);
-                            activity.attachmentLabel.setVisibility(0);
+                            activity.replyHeaderText.setVisibility(View.GONE);
+                            activity.contentFrame.setVisibility(View.GONE);
+                            activity.attachmentLabel.setVisibility(View.VISIBLE);
                             // Text without "<" is shown as it is. Otherwise the "copied_string"
                             // field from toJsonWithMentions is shown; if that returns null, the
                             // label keeps its previous text.

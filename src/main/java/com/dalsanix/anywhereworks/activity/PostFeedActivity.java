@@ -1,5 +1,7 @@
 package com.dalsanix.anywhereworks.activity;
 
+import android.content.pm.PackageManager;
+import android.view.Window;
 import app.listeners.ItemClickListener;
 
 import app.adapter.AttachmentAdapter;
@@ -284,7 +286,7 @@ public class PostFeedActivity extends AppCompatActivity {
                         // A transparent window background and no title, so only the
                         // upload_content_status layout shows.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        dialog.requestWindowFeature(1);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(R.layout.upload_content_status);
                         // The upload dialog cannot be dismissed by the user. SubmitPostTask or a
                         // cancel broadcast closes it.
@@ -612,8 +614,8 @@ public class PostFeedActivity extends AppCompatActivity {
     @Override
     public final void onActivityResult(final int n, final int n2, final Intent intent) {
         super.onActivityResult(n, n2, intent);
-        // -1 is RESULT_OK, so canceled picks and captures are ignored.
-        if (n2 == -1) {
+        // Canceled picks and captures are ignored.
+        if (n2 == RESULT_OK) {
             if (n == 1006) {
                 final File file = new File(this.cameraImagePath);
                 final ArrayList list2 = new ArrayList();
@@ -839,7 +841,7 @@ public class PostFeedActivity extends AppCompatActivity {
     }
 
     /**
-     * -1 is PERMISSION_DENIED, and any single denial fails the whole request. An empty result
+     * Any single denial fails the whole request. An empty result
      * array leaves allGranted true. A denial opens the settings dialog for the first permission.
      */
     @Override
@@ -848,7 +850,7 @@ public class PostFeedActivity extends AppCompatActivity {
         switch (n) {
             case 1003: {
                 for (int result : array2) {
-                    if (result == -1) {
+                    if (result == PackageManager.PERMISSION_DENIED) {
                         allGranted = false;
                         break;
                     }
@@ -868,7 +870,7 @@ public class PostFeedActivity extends AppCompatActivity {
             }
             case 1004: {
                 for (int result : array2) {
-                    if (result == -1) {
+                    if (result == PackageManager.PERMISSION_DENIED) {
                         allGranted = false;
                         break;
                     }
@@ -884,7 +886,7 @@ public class PostFeedActivity extends AppCompatActivity {
             // under 1007.
             case 1005: {
                 for (int result : array2) {
-                    if (result == -1) {
+                    if (result == PackageManager.PERMISSION_DENIED) {
                         allGranted = false;
                         break;
                     }
@@ -1030,7 +1032,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 intent.putExtra("new_feed_details", this.createdFeed);
                 // Returns the created feed to the caller under new_feed_details with RESULT_OK.
-                PostFeedActivity.this.setResult(-1, intent);
+                PostFeedActivity.this.setResult(RESULT_OK, intent);
                 PostFeedActivity.this.finish();
                 PostFeedActivity.this.overridePendingTransition(2130771983, 2130772038);
             } else {

@@ -1,8 +1,8 @@
 package com.dalsanix.anywhereworks.activity;
 
-import com.dalsanix.anywhereworks.R;
 import android.view.View;
 
+import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.customviews.LatoTextView;
 
 /**

@@ -90,9 +90,9 @@ public final class FileTransferStore {
                 contentValues.put("file_info", fileTransferMessageJDO.getFileInfo());
                 contentValues.put("file_type", fileTransferMessageJDO.getFileType());
                 contentValues.put("message_id", fileTransferMessageJDO.getMessageId());
-                // 5 is SQLiteDatabase.CONFLICT_REPLACE: a row with the same file_id is deleted and
-                // this one takes its place, so saving a transfer again overwrites it.
-                writableDatabase.insertWithOnConflict("chat_file_transfer_table", null, contentValues, 5);
+                // A row with the same file_id is deleted and this one takes its place, so saving a
+                // transfer again overwrites it.
+                writableDatabase.insertWithOnConflict("chat_file_transfer_table", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
             // Any exception, such as a list item of another type, skips this, and endTransaction
             // rolls back every row of the batch.

@@ -805,9 +805,8 @@ public final class VoiceStorage {
                 contentValues.put("user_type", contact.getUserType().getValue());
                 contentValues.put("is_verified", Boolean.valueOf(contact.getContactIsVerifiedOrNot()));
                 contentValues.put("scope", contact.getScope());
-                // Conflict mode 5 is SQLiteDatabase.CONFLICT_REPLACE: a row that clashes on a
-                // unique key is replaced, not kept.
-                database.insertWithOnConflict("contact_table", null, contentValues, 5);
+                // A row that clashes on a unique key is replaced, not kept.
+                database.insertWithOnConflict("contact_table", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
