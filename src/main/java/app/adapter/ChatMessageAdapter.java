@@ -545,7 +545,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
             // For the user's own call events, the avatar shows the first entry of entityMap in
             // iteration order. The map must not be empty here, or next() throws.
             if (chatMessageJDO.getSenderId().trim().equalsIgnoreCase(ChatMessageAdapter.this.currentUserId)) {
-                String firstKey = (String) ChatMessageAdapter.this.entityMap.keySet().iterator().next();
+                String firstKey = ChatMessageAdapter.this.entityMap.keySet().iterator().next();
                 entityJDO = ChatMessageAdapter.this.entityMap.get(firstKey);
             }
             // All four slots start hidden on every bind. getAvatarView makes a slot visible when
@@ -1323,7 +1323,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             targetWidth = scaledWidth;
                             targetHeight = scaledHeight;
                         }
-                        request = request.apply(((RequestOptions) new RequestOptions().override(targetWidth, targetHeight)).placeholder(R.drawable.image_placeholder));
+                        request = request.apply(new RequestOptions().override(targetWidth, targetHeight).placeholder(R.drawable.image_placeholder));
                     }
                     // The sized request decodes into a custom target. When it is ready, the
                     // drawable is loaded again into the preview, capped at 500×500 with a
@@ -1332,7 +1332,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                         @Override
                         public final void onResourceReady(Object obj, ImageTransition transition) {
                             Drawable drawable = (Drawable) obj;
-                            Glide.with(getAdapter().activity).load(drawable).apply(((RequestOptions) new RequestOptions().override(500, 500)).placeholder(R.drawable.image_placeholder)).into(FileMessageHolder.this.preview);
+                            Glide.with(getAdapter().activity).load(drawable).apply(new RequestOptions().override(500, 500).placeholder(R.drawable.image_placeholder)).into(FileMessageHolder.this.preview);
                         }
                     });
                     // Only image rows show upload state. "pending" shows the progress bar and
@@ -1493,7 +1493,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                 }
                 // Local media-documents content URIs load directly, and other links go through
                 // buildAuthUrl.
-                Glide.with(chatMessageAdapter.activity).load(!str2.contains("content://com.android.providers.media.documents/document") ? NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, str2, 2) : originalLink).apply(((RequestOptions) new RequestOptions().override(targetWidth, i)).placeholder(R.drawable.image_placeholder)).into(this.preview);
+                Glide.with(chatMessageAdapter.activity).load(!str2.contains("content://com.android.providers.media.documents/document") ? NetworkUtils.buildAuthUrl(chatMessageAdapter.activity, str2, 2) : originalLink).apply(new RequestOptions().override(targetWidth, i).placeholder(R.drawable.image_placeholder)).into(this.preview);
                 // "pending" shows progress and cancel, "failed" shows retry, and anything else
                 // hides the progress block.
                 if (chatMessageJDO.getDeliveryStatus() != null && chatMessageJDO.getDeliveryStatus().equalsIgnoreCase("pending")) {
@@ -2227,7 +2227,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                                     targetWidth = scaledWidth;
                                     targetHeight = scaledHeight;
                                 }
-                                request = request.apply(((RequestOptions) new RequestOptions().override(targetWidth, targetHeight)).placeholder(R.drawable.image_placeholder));
+                                request = request.apply(new RequestOptions().override(targetWidth, targetHeight).placeholder(R.drawable.image_placeholder));
                             }
                             this.previewTarget = request.into(new ImageTarget<Drawable>() {
                                 @Override

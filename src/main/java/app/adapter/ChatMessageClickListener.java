@@ -46,7 +46,7 @@ public final class ChatMessageClickListener implements View.OnClickListener {
                 // parse failure lands in the catch blocks below, and the tap does nothing.
                 FeedJDO feedJDO = new ObjectMapper().readValue(new JSONObject(chatMessageJDO.getMessageMeta()).getString("feed"), FeedJDO.class);
                 feedJDO.setUserJdo(new VoiceStorage(adapter.activity).getContactRecord(chatMessageJDO.getReceiverID()));
-                ((CommentJDO) feedJDO.getCommentsList().get(0)).setUserJdo(contact);
+                feedJDO.getCommentsList().get(0).setUserJdo(contact);
                 Intent intent = new Intent(adapter.activity, CommentsActivity.class);
                 intent.putExtra("feed_jdo", feedJDO);
                 intent.putExtra("comment_feed", true);

@@ -125,7 +125,7 @@ public final class ContactListAdapter2 extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ContactViewHolder contactViewHolder = (ContactViewHolder) viewHolder;
-        EntityJDO entityJDO = (EntityJDO) this.entities.get(i);
+        EntityJDO entityJDO = this.entities.get(i);
         PresenceJDO presenceJDO = entityJDO.getPresenceJDO();
         // Optional views are hidden first because holders are reused; the branches below turn on
         // only what applies.

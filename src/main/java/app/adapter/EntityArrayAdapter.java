@@ -60,7 +60,7 @@ public final class EntityArrayAdapter extends ArrayAdapter {
     @Nullable
 
     public final Object getItem(int position) {
-        return (EntityJDO) this.entities.get(position);
+        return this.entities.get(position);
     }
 
     @Override

@@ -95,7 +95,7 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public final int getItemViewType(int position) {
         // Every entity needs a non-null ID, or this throws NullPointerException.
-        return ((EntityJDO) this.entities.get(position)).getID().equals("invite_entity") ? this.viewTypeInvite : this.viewTypeEntity;
+        return this.entities.get(position).getID().equals("invite_entity") ? this.viewTypeInvite : this.viewTypeEntity;
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Invite rows have no data to bind.
         if (viewHolder instanceof EntityViewHolder) {
             EntityViewHolder entityViewHolder = (EntityViewHolder) viewHolder;
-            EntityJDO entityJDO = (EntityJDO) this.entities.get(position);
+            EntityJDO entityJDO = this.entities.get(position);
             PresenceJDO presenceJDO = entityJDO.getPresenceJDO();
             // Collab entities use their single name. Others join first and last name, so "Ann"
             // with a null last name gives "Ann null".

@@ -104,7 +104,7 @@ public final class InteractionListAdapter extends ArrayAdapter<InteractionInfo> 
 
     @Override
     public final View getView(int i, @Nullable View view, @NonNull ViewGroup viewGroup) {
-        InteractionInfo interactionInfo = (InteractionInfo) this.interactions.get(i);
+        InteractionInfo interactionInfo = this.interactions.get(i);
         if (view == null) {
             view = this.inflater.inflate(R.layout.interactions_item, null);
         }

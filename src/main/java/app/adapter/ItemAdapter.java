@@ -87,7 +87,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
                     if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    itemAdapter.listener.onItemClick((CountryGeoInfo) itemAdapter.items.get(position));
+                    itemAdapter.listener.onItemClick(itemAdapter.items.get(position));
                 }
             });
         }

@@ -49,7 +49,7 @@ public final class ShareImageAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ShareImageViewHolder holder = (ShareImageViewHolder) viewHolder;
-        com.bumptech.glide.request.BaseRequestOptions<?> thumbOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+        com.bumptech.glide.request.BaseRequestOptions<?> thumbOptions = new com.bumptech.glide.request.RequestOptions()
                 .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new com.bumptech.glide.load.resource.bitmap.RoundedCorners(16));
         thumbOptions.placeholder(R.drawable.item_thumb_bg);

@@ -295,7 +295,7 @@ public final class ApiRequests {
                     if (json.has("data") && json.getJSONObject("data").has("role")) {
                         json.toString();
                         ArrayList roles = new ArrayList();
-                        roles.add((RoleJDONew) new ObjectMapper().readValue(json.getJSONObject("data").getJSONObject("role").toString(), RoleJDONew.class));
+                        roles.add(new ObjectMapper().readValue(json.getJSONObject("data").getJSONObject("role").toString(), RoleJDONew.class));
                         new RoleStore(context).saveRoles(roles);
                     }
                     if (entityDatabase != null) {
@@ -422,7 +422,7 @@ public final class ApiRequests {
                 return null;
             }
             ArrayList contacts = new ArrayList();
-            Contact contact = (Contact) new ObjectMapper().readValue(json.getJSONObject("data").getJSONObject("user").toString(), Contact.class);
+            Contact contact = new ObjectMapper().readValue(json.getJSONObject("data").getJSONObject("user").toString(), Contact.class);
             // getBoolean throws JSONException when "bot" is missing, which ends in a null return.
             // Bots are classified first, regardless of account.
             if (json.getJSONObject("data").getJSONObject("user").getBoolean("bot")) {

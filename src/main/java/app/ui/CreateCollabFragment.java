@@ -160,7 +160,7 @@ public class CreateCollabFragment extends Fragment {
                     AwCollection collab = new CollabParser().parseCollection(context, obj.getJSONObject("data"));
                     // Assumes the parsed collection holds at least one stream. The chat is opened
                     // for the local entity stored under that stream's id.
-                    EntityJDO entity = new EntityDatabase(context).getEntity(((StreamJDO) collab.getStreamJDOList().get(0)).getId());
+                    EntityJDO entity = new EntityDatabase(context).getEntity(collab.getStreamJDOList().get(0).getId());
                     AnalyticsTracker.getInstance(context).trackEvent("Collab Creation", "Success", "");
                     startActivity(new Intent(context, ChatActivity.class).putExtra("entity", entity));
                     // The host's contacts are refreshed before finish(), so its list includes the

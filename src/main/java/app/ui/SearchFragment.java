@@ -721,9 +721,9 @@ public class SearchFragment extends Fragment implements OnItemClickListener {
 
                     // Carry over the live presence state onto the matched entities
                     for (int i = 0; i < result.size(); i++) {
-                        EntityJDO ent = WebSocketManager.userEntities.get(((EntityJDO) result.get(i)).getID());
+                        EntityJDO ent = WebSocketManager.userEntities.get(result.get(i).getID());
                         if (ent != null) {
-                            ((EntityJDO) result.get(i)).setPresenceJDO(ent.getPresenceJDO());
+                            result.get(i).setPresenceJDO(ent.getPresenceJDO());
                         }
                     }
 

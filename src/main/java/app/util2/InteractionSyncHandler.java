@@ -172,7 +172,7 @@ public final class InteractionSyncHandler {
                     break;
                 }
 
-                builder.append((String) interactionList.get(index));
+                builder.append(interactionList.get(index));
                 index += 1;
                 if (index != interactionList.size()) {
                     builder.append(",");
@@ -207,7 +207,7 @@ public final class InteractionSyncHandler {
 
         HashMap<String, List<String>> interactionMap = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
-            Interaction interaction = (Interaction) list.get(i);
+            Interaction interaction = list.get(i);
             String accountNumber = interaction.getAccountNumber();
 
             List<String> interactionList;

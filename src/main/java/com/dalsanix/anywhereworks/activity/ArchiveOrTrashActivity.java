@@ -403,7 +403,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
                 Interaction interactionObj = (Interaction) item;
                 if (this.interactions.contains(interactionObj)) {
                     int indexOf = this.interactions.indexOf(interactionObj);
-                    Interaction interaction = (Interaction) this.interactions.get(indexOf);
+                    Interaction interaction = this.interactions.get(indexOf);
                     interaction.setSelected(true);
                     retainedSelection.add(interactionObj);
                 }
@@ -553,7 +553,7 @@ private ArrayList<AssetAccount> assetAccounts = null;
                 int indexOf = interactions.indexOf(interactionObj);
 
                 if (indexOf != -1) {
-                    Interaction interaction = (Interaction) interactions.get(indexOf);
+                    Interaction interaction = interactions.get(indexOf);
                     interaction.setSelected(false);
 
                     try {

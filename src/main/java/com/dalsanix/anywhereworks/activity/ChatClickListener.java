@@ -27,7 +27,7 @@ public final class ChatClickListener implements View.OnClickListener {
         }
         ChatActivity activity = this.activity;
         SharedPreferences sharedPreferences = activity.prefs;
-        String registerLink = sharedPreferences.getString("register_link", (String) BrandResolver.registerLinks.get(sharedPreferences.getString("brand_id", "")));
+        String registerLink = sharedPreferences.getString("register_link", BrandResolver.registerLinks.get(sharedPreferences.getString("brand_id", "")));
         if (registerLink != null && !registerLink.isEmpty()) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(registerLink));

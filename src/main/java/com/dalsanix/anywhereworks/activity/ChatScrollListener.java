@@ -48,7 +48,7 @@ final class ChatScrollListener extends RecyclerView.OnScrollListener {
                 // The oldest loaded message is the last one in the list. With 20 loaded, index 19
                 // becoming visible loads from that item's dateAdded. Because of the > 0 test, a
                 // single-item list never triggers a load.
-                Long oldestMessageTimestamp = ((ChatMessageJDO) this.activity.chatMessages.get(this.activity.chatMessages.size() - 1)).getDateAdded();
+                Long oldestMessageTimestamp = this.activity.chatMessages.get(this.activity.chatMessages.size() - 1).getDateAdded();
                 this.activity.new LoadOlderMessagesTask(this.conversationId, oldestMessageTimestamp, this.activity.dateHelper.getCurrentTime(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         }

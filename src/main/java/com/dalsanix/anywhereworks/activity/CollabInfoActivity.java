@@ -499,7 +499,7 @@ public class CollabInfoActivity extends AppCompatActivity
             // stream in the parsed result. That list must hold at least one stream.
             if (r1.booleanValue() && collectionResult != null) {
                 collab = new EntityDatabase(CollabInfoActivity.this)
-                        .getEntity(((StreamJDO) collectionResult.getStreamJDOList().get(0)).getId());
+                        .getEntity(collectionResult.getStreamJDOList().get(0).getId());
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("entity_jdo", collab);
                 setResult(RESULT_OK, new Intent().putExtra("bundle_detail", bundle));

@@ -407,7 +407,7 @@ public class CommentsActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Void voidR) {
-            super.onPostExecute((Void) voidR);
+            super.onPostExecute(voidR);
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("srcUserId", feed.getUserJdo().getId());
             // The toggle direction is decided from the feed just fetched. If the current user id
@@ -523,7 +523,7 @@ public class CommentsActivity extends AppCompatActivity {
             Contact userJdo = feed.getUserJdo();
             feedAuthorId = userJdo.getId();
             authorNameText.setText(userJdo.getFirstName() + " " + userJdo.getLastName());
-            com.bumptech.glide.Glide.with(this).load(userJdo.getPhotoID()).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(R.drawable.ic_avatar_placeholder)).error(R.drawable.ic_avatar_placeholder)).into(profileImage);
+            com.bumptech.glide.Glide.with(this).load(userJdo.getPhotoID()).apply(new com.bumptech.glide.request.RequestOptions().circleCrop().placeholder(R.drawable.ic_avatar_placeholder).error(R.drawable.ic_avatar_placeholder)).into(profileImage);
             Calendar instance = Calendar.getInstance();
             instance.setTime(new Date(timeUtils.getServerTime()));
             instance.set(11, 0);
@@ -624,7 +624,7 @@ public class CommentsActivity extends AppCompatActivity {
                         appCompatImageView2 = attachmentImage3;
                         appCompatImageView2.setVisibility(View.VISIBLE);
                     }
-                    com.bumptech.glide.Glide.with(this).load(NetworkUtils.buildAuthUrl(CommentsActivity.this.self, ((FeedsAttachmentJDO) attachmentLinksList.get(i)).getLink(), 2)).apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_avatar_placeholder)).error(R.drawable.ic_avatar_placeholder)).into(appCompatImageView2);
+                    com.bumptech.glide.Glide.with(this).load(NetworkUtils.buildAuthUrl(CommentsActivity.this.self, ((FeedsAttachmentJDO) attachmentLinksList.get(i)).getLink(), 2)).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_avatar_placeholder).error(R.drawable.ic_avatar_placeholder)).into(appCompatImageView2);
                 }
             } else {
                 attachmentContainer.setVisibility(View.GONE);

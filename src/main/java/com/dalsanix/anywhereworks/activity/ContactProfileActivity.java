@@ -253,7 +253,7 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                         // The whole reply is bound to LocationJDO, then tagged with the contact id
                         // and the map URI. This lets the cache lookup at the top of this method
                         // find it on a later open.
-                        LocationJDO locationJDO = (LocationJDO) objectMapper.readValue(jsonObject.toString(), new TypeReference<LocationJDO>() {});
+                        LocationJDO locationJDO = objectMapper.readValue(jsonObject.toString(), new TypeReference<LocationJDO>() {});
                         locationJDO.setContactID(id);
                         locationJDO.setLocationUri(ChatUtils.getStaticMapUrl(latitude, longitude, "480x350", getString(R.string.google_maps_key)));
                         photoDatabase.save(locationJDO);

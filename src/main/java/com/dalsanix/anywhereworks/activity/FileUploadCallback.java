@@ -58,7 +58,7 @@ final class FileUploadCallback implements FileUploadListener {
         LinkedHashMap<Integer, Map<String, Long>> cachedFailedUploads = new LinkedHashMap<>();
         Map<String, Long> dateValue = new LinkedHashMap<>();
         // Unlike the loop below, position is not range-checked here.
-        ChatMessageJDO successfulChat = (ChatMessageJDO) this.activity.messages.get(position);
+        ChatMessageJDO successfulChat = this.activity.messages.get(position);
         successfulChat.setDeliveryStatus("failed");
         List<ChatMessageJDO> chatsToSave = new ArrayList<>();
         chatsToSave.add(successfulChat);
@@ -81,7 +81,7 @@ final class FileUploadCallback implements FileUploadListener {
                 Integer retryPosition = failedEntry.getKey();
                 // Positions that no longer fall inside messages are skipped.
                 if (retryPosition.intValue() >= 0 && retryPosition.intValue() < this.activity.messages.size()) {
-                    ChatMessageJDO chatToRetry = (ChatMessageJDO) this.activity.messages.get(retryPosition.intValue());
+                    ChatMessageJDO chatToRetry = this.activity.messages.get(retryPosition.intValue());
                     if (chatToRetry.getFileId() != null) {
                         String directUrl = chatToRetry.getFileJDO().getDownloadLink();
                         if (!directUrlToSend.contains(directUrl)) {
@@ -113,7 +113,7 @@ final class FileUploadCallback implements FileUploadListener {
             // position's entry is added.
             cachedFailedUploads.putAll(this.activity.failedUploads);
             directUrlToSend.addAll(this.activity.selectedIds);
-            ChatMessageJDO chatInfo = (ChatMessageJDO) this.activity.messages.get(position);
+            ChatMessageJDO chatInfo = this.activity.messages.get(position);
             chatInfo.setDeliveryStatus("pending");
             // With no file object, it is rebuilt from the first entry of the "files" array in
             // messageMeta. A parse error leaves it null.
@@ -174,7 +174,7 @@ final class FileUploadCallback implements FileUploadListener {
                     if (!this.activity.pendingUploads.containsKey(entry.getKey())) {
                         this.activity.pendingUploads.put(entry.getKey(), entry.getValue());
                     }
-                    ChatMessageJDO chatMessageToEdit = (ChatMessageJDO) this.activity.messages.get(entry.getKey().intValue());
+                    ChatMessageJDO chatMessageToEdit = this.activity.messages.get(entry.getKey().intValue());
                     filePath = chatMessageToEdit.getMessage();
                     chatMessageToEdit.setDeliveryStatus("pending");
                     this.activity.messages.set(entry.getKey().intValue(), chatMessageToEdit);
@@ -187,7 +187,7 @@ final class FileUploadCallback implements FileUploadListener {
             return;
         }
         // Offline: this row is marked failed and redrawn, and nothing is queued.
-        ChatMessageJDO chatInfo2 = (ChatMessageJDO) this.activity.messages.get(position);
+        ChatMessageJDO chatInfo2 = this.activity.messages.get(position);
         chatInfo2.setDeliveryStatus("failed");
         this.activity.messages.set(position, chatInfo2);
         ChatActivity.refreshItemAt(this.activity, position);

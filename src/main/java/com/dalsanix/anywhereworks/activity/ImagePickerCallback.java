@@ -24,8 +24,8 @@ final class ImagePickerCallback implements ItemActionListener {
 
     @Override
     public final void onItemClick(int position, View view) {
-        Uri uri = Uri.parse((String) this.activity.attachmentPaths2.get(position));
-        String imagePath = (String) this.activity.attachmentPaths2.get(position);
+        Uri uri = Uri.parse(this.activity.attachmentPaths2.get(position));
+        String imagePath = this.activity.attachmentPaths2.get(position);
         // The limit is checked before duplicates, so once 5 are chosen the limit toast shows even
         // for an image already selected.
         if (this.activity.attachmentPaths.size() < 5) {

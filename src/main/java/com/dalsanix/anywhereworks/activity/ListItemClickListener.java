@@ -17,7 +17,7 @@ final class ListItemClickListener implements ItemActionListener {
         // pendingCount keeps the tapped position, and phoneNumber keeps the entry at that
         // position.
         this.activity.pendingCount = position;
-        this.activity.phoneNumber = (String) this.activity.selectedIds2.get(position);
+        this.activity.phoneNumber = this.activity.selectedIds2.get(position);
         // The toggle fires 500 ms later, after the highlight below has been applied.
         new Handler().postDelayed(new DelayedRefreshTask(this), 500);
         this.activity.phoneNumberAdapter.setSelectedPosition(position);

@@ -130,7 +130,7 @@ final class MessageActionListener implements MessageOptionsSheet.MessageOptionsL
                 }
                 // Uses the cached entity for this sender when there is one, and a VoiceStorage
                 // lookup otherwise.
-                EntityJDO sender2 = activity.entitiesBySenderId.containsKey(chatMessage.getSenderId()) ? (EntityJDO) activity.entitiesBySenderId.get(chatMessage.getSenderId()) : new VoiceStorage(activity).getEntity(chatMessage.getSenderId());
+                EntityJDO sender2 = activity.entitiesBySenderId.containsKey(chatMessage.getSenderId()) ? activity.entitiesBySenderId.get(chatMessage.getSenderId()) : new VoiceStorage(activity).getEntity(chatMessage.getSenderId());
                 activity.bannerText.setText(sender2.getName());
                 // For an empty message body the preview views keep whatever they showed before.
                 // pendingMessage is still set below.

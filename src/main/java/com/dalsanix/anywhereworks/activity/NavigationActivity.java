@@ -689,7 +689,7 @@ public class NavigationActivity extends FragmentActivity {
         }
         if (!prefs.getBoolean("is_account_verified", false)) {
             if (connectivityHelper.isNetworkAvailable(activityContext)) {
-                ((NavigationActivity.AccountVerifyTask) new NavigationActivity.AccountVerifyTask()).execute();
+                new NavigationActivity.AccountVerifyTask().execute();
             }
         }
         if (connectivityHelper.isNetworkAvailable(activityContext)) {

@@ -960,7 +960,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 // Replaces mention text with tokens and drops users whose mention is gone
                 String feed = this.postContent;
                 for (String str : PostFeedActivity.this.mentionTokens.keySet()) {
-                    String userId = (String) PostFeedActivity.this.mentionTokens.get(str);
+                    String userId = PostFeedActivity.this.mentionTokens.get(str);
                     this.postContent = this.postContent.replaceAll(Pattern.quote(str), Matcher.quoteReplacement(userId));
                     if (feed.equals(this.postContent))
                         PostFeedActivity.this.mentionedUserIds.remove(userId.substring(2, userId.indexOf("|")));
@@ -998,7 +998,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 if (httpHelper2.getResponseStatusCode() == 200 || httpHelper2.getResponseStatusCode() == 201) {
                     JSONObject jSONObject1 = new JSONObject(httpHelper2.getResponseData());
                     if (jSONObject1.getBoolean("ok")) {
-                        this.createdFeed = (FeedJDO) PostFeedActivity.this.objectMapper.readValue(jSONObject1.getJSONObject("data").get("feed").toString(), FeedJDO.class);
+                        this.createdFeed = PostFeedActivity.this.objectMapper.readValue(jSONObject1.getJSONObject("data").get("feed").toString(), FeedJDO.class);
                         return Boolean.valueOf(true);
                     }
                 }

@@ -44,9 +44,9 @@ final class ReminderObserver implements Observer {
                 if (num == chatActivity.reminderIndex) {
                     if (num == 0) {
                         chatActivity.lastIndex = chatActivity.reminders.size() - 1;
-                        nextReminder = (ReminderJDO) chatActivity.reminders.get(num);
+                        nextReminder = chatActivity.reminders.get(num);
                     } else if (num == chatActivity.reminders.size()) {
-                        nextReminder = (ReminderJDO) chatActivity.reminders.get(--num);
+                        nextReminder = chatActivity.reminders.get(--num);
                         --chatActivity.reminderIndex;
                     } else {
                         if (chatActivity.reminders.size() <= 2) {
@@ -56,7 +56,7 @@ final class ReminderObserver implements Observer {
                             chatActivity.lastIndex = chatActivity.reminders.size() - 1;
                             --chatActivity.reminderIndex;
                         }
-                        nextReminder = (ReminderJDO) chatActivity.reminders.get(--num);
+                        nextReminder = chatActivity.reminders.get(--num);
                     }
                 } else {
                     if (chatActivity.lastIndex == chatActivity.reminders.size()) {
@@ -70,7 +70,7 @@ final class ReminderObserver implements Observer {
                             --chatActivity.reminderIndex;
                         }
                         num = chatActivity.reminderIndex;
-                        nextReminder = (ReminderJDO) chatActivity.reminders.get(chatActivity.reminderIndex);
+                        nextReminder = chatActivity.reminders.get(chatActivity.reminderIndex);
                     }
                 }
                 if (nextReminder != null) {

@@ -556,7 +556,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
             // Options 2 and 3 stay only for entities whose email contains this domain;
             // onCreateView uses the same check to hide the menu button.
             if (entity.getEmailID().contains("@corp.example")) {
-                option2Text.setOnClickListener(new ActivityClickListener((UserActivityFragment) this, 10));
+                option2Text.setOnClickListener(new ActivityClickListener(this, 10));
             } else {
                 option2Text.setVisibility(View.GONE);
             }
@@ -724,7 +724,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
         }
         // Retrofit refuses a base URL that does not end in "/" (tokenUrl ends in "uniquePin="), which
         // crashed every profile; the path is absolute, so the host's root is the base.
-        MyApiService myApiService = (MyApiService) new Retrofit.Builder().baseUrl(okhttp3.HttpUrl.get(str).resolve("/")).addConverterFactory(GsonConverterFactory.create()).build().create(MyApiService.class);
+        MyApiService myApiService = new Retrofit.Builder().baseUrl(okhttp3.HttpUrl.get(str).resolve("/")).addConverterFactory(GsonConverterFactory.create()).build().create(MyApiService.class);
         // This endpoint gets an upper-case "BEARER " prefix, unlike the "Bearer " used for the
         // feed request.
         String concat = ColorIntentHelpers.concat2("BEARER ", sharedPreferences.getString("fullAuth_accessToken", ""));
@@ -800,7 +800,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
             int childAdapterPosition = recyclerView.getChildAdapterPosition((View) parent);
             if (childAdapterPosition >= 0 && childAdapterPosition < feeds.size()) {
                 String id = feeds.get(childAdapterPosition).getUserJdo().getId();
-                EntityJDO entityJDO = (EntityJDO) WebSocketManager.userEntities.get(id);
+                EntityJDO entityJDO = WebSocketManager.userEntities.get(id);
                 if (entityJDO == null) {
                     entityJDO = new VoiceStorage(context).getContactEntity(id);
                 }

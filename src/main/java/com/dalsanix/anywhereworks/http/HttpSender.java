@@ -202,7 +202,7 @@ public final class HttpSender {
                             Iterator<String> pathIterator = ((List<String>) httpHelper.getFormData().get(key)).iterator();
 
                             while(pathIterator.hasNext()) {
-                                String fileName = (String)pathIterator.next();
+                                String fileName = pathIterator.next();
                                 multipartEntityBuilder.addBinaryBody(key, new File(fileName));
                             }
                         } else {

@@ -222,7 +222,7 @@ public class FileUploaderService extends Service {
                 if (uploadJDOList != null && uploadJDOList.size() > 0) {
                     // A single batch with a single recipient restores entity for the notification.
                     if (uploadJDOList.size() == 1 && uploadJDOList.get(0).getUserEntities().size() == 1)
-                        entity = (EntityJDO) uploadJDOList.get(0).getUserEntities().get(0);
+                        entity = uploadJDOList.get(0).getUserEntities().get(0);
                     // Counts files across all batches. For example, batches of 3 and 2 files add 5
                     // to totalFileCount.
                     int count = 0;
@@ -581,7 +581,7 @@ public class FileUploaderService extends Service {
                     // The contact and user split follows the service-wide fileUploadType from the
                     // latest start, while each upload passes its own UploadJDO's type.
                     if (fileUploadType == AccessLevel.PRIVATE) {
-                        for (EntityJDO entityJDO : ((UploadJDO) uploads.get(i)).getUserEntities()) {
+                        for (EntityJDO entityJDO : uploads.get(i).getUserEntities()) {
                             if (entityJDO.getType() == EntityJDO.EntityType.CONTACT)
                                 contactIds.add(entityJDO.getID());
                             else
@@ -590,18 +590,18 @@ public class FileUploaderService extends Service {
                     }
                 }
 
-                ((UploadJDO) uploads.get(i)).getFileUris().size();
+                uploads.get(i).getFileUris().size();
                 UploadProgressSetter progressSetter = new UploadProgressSetter(this);
                 UploadResultCallback resultCallback = new UploadResultCallback(this, i, awFileJsonArray);
                 if (FileUploaderService.this.isAwFileUpload)
                     obj = fileUploadHelper.uploadFiles(
-                            new ArrayList(((UploadJDO) uploads.get(i)).getFileUris()),
-                            ((UploadJDO) uploads.get(i)).getAwFileUploadType(), contactIds, userIds,
-                            ((UploadJDO) uploads.get(i)).getListTags(), progressSetter, resultCallback, profileType, customerId);
+                            new ArrayList(uploads.get(i).getFileUris()),
+                            uploads.get(i).getAwFileUploadType(), contactIds, userIds,
+                            uploads.get(i).getListTags(), progressSetter, resultCallback, profileType, customerId);
                 else
                     obj = guestUploader.uploadInteractionFiles(
                             interaction,
-                            new ArrayList(((UploadJDO) uploads.get(i)).getFileUris()),
+                            new ArrayList(uploads.get(i).getFileUris()),
                             progressSetter, resultCallback);
                 // results stays index-aligned with uploads, and onPostExecute depends on that.
                 results.add(obj);
@@ -659,7 +659,7 @@ public class FileUploaderService extends Service {
                 int successCount = 1;
                 int i = 0;
                 while (i < list.size()) {
-                    int size = ((UploadJDO) this.uploads.get(i)).getFileUris()
+                    int size = this.uploads.get(i).getFileUris()
                             .size();
                     // A missing "success" key counts as a failure. The generic "Uploading file
                     // failed" leaves str empty and leads to the Retry notification. Any other
