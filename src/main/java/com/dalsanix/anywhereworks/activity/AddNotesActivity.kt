@@ -7,7 +7,7 @@ import app.adapter.EntityArrayAdapter
 import app.adapter.MediaGalleryAdapter
 import app.ui.contract.DialogView
 import app.ui.contract.EntityListView
-import e1.ActivityAddNotesBinding
+import databinding.ActivityAddNotesBinding
 import app.util2.AnalyticsHelper
 import app.util2.AnalyticsTracker
 import app.util2.ChatUtils
