@@ -29,7 +29,7 @@ import com.dalsanix.anywhereworks.`object`.EntityJDO
 import com.dalsanix.anywhereworks.`object`.Interaction
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import databinding.ShareSheetBinding2
+import databinding.ShareSheet2Binding
 import com.bumptech.glide.request.RequestOptions
 import org.json.JSONArray
 import org.json.JSONObject
@@ -83,7 +83,7 @@ class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, lis
         // The cast holds because BottomSheetDialogFragment builds a BottomSheetDialog; the
         // reference is kept so the inflated view can be set as its content at the end.
         mBottomSheetDialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
-        val binding = ShareSheetBinding2.inflate(layoutInflater)
+        val binding = ShareSheet2Binding.inflate(layoutInflater)
         val view: View = binding.root
         //Contact
         mUserNameTV = view.findViewById(R.id.user_name)

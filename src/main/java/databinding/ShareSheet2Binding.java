@@ -9,11 +9,11 @@ import com.dalsanix.anywhereworks.R;
  * Hand-written view binding of layout share_sheet2: each view that the code uses is found
  * by id.
  */
-public final class ShareSheetBinding2 {
+public final class ShareSheet2Binding {
 
     private final View rootView;
 
-    private ShareSheetBinding2(View rootView) {
+    private ShareSheet2Binding(View rootView) {
         this.rootView = rootView;
     }
 
@@ -21,7 +21,7 @@ public final class ShareSheetBinding2 {
         return rootView;
     }
 
-    public static ShareSheetBinding2 inflate(LayoutInflater inflater) {
-        return new ShareSheetBinding2(inflater.inflate(R.layout.share_sheet2, null, false));
+    public static ShareSheet2Binding inflate(LayoutInflater inflater) {
+        return new ShareSheet2Binding(inflater.inflate(R.layout.share_sheet2, null, false));
     }
 }
