@@ -2009,7 +2009,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             TextView textView = this.messageText;
                             // From API 24 on, SpanParser is used. Older releases use the platform
                             // Html.fromHtml.
-                            textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(copied, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(copied));
+                            textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(copied, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(copied));
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
@@ -2017,7 +2017,7 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     }
                 }
                 else {
-                    this.messageText.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(string));
+                    this.messageText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(string, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(string));
                 }
                 if (jSONObject2.has("attachments")) {
                     ArrayList arrayList = new ArrayList<>();

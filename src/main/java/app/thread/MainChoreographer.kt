@@ -32,7 +32,7 @@ object MainChoreographer {
 
         // From API 28, Handler.createAsync is available. Below that, the hidden constructor is
         // used with its async flag set to true.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             return Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
                 .invoke(null, looper) as Handler

@@ -50,7 +50,7 @@ public final class BrandingNotifier {
         pNotification.toString();
 
         try {
-            int flag = (android.os.Build.VERSION.SDK_INT > 22) ?
+            int flag = (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) ?
                     PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT :
                     PendingIntent.FLAG_UPDATE_CURRENT;
 

@@ -710,7 +710,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                             .setInputData(data)
                     // Expedited work is requested only above API 30. When the expedited quota is
                     // used up, it runs as normal work instead.
-                    if (Build.VERSION.SDK_INT > 30) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                         builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                     }
                     // REPLACE under one unique name means a newer incoming call cancels any

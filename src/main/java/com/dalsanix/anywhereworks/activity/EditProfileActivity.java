@@ -478,7 +478,7 @@ public class EditProfileActivity extends AppCompatActivity implements EditProfil
 
     /** The photo tap: with gallery access the recent images are loaded, else access is asked. */
     public static void onGalleryPermissionAllowed(EditProfileActivity activity) {
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             activity.presenter.fetchRecentImages(activity, activity);

@@ -127,7 +127,7 @@ class NativeShareActivity : Activity() {
      * WRITE_EXTERNAL_STORAGE.
      */
     fun requestStoragePermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             permissionHelper.requestPermissions(
                 arrayOf(
                     Manifest.permission.READ_MEDIA_IMAGES,
@@ -554,12 +554,12 @@ class NativeShareActivity : Activity() {
             )
             // On API 33+, having all three media permissions is enough. Otherwise, and below 33,
             // WRITE_EXTERNAL_STORAGE decides.
-            val granted = if (Build.VERSION.SDK_INT >= 33 && activity.permissionHelper.allPermissionsGranted(permissions)) true else ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+            val granted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.permissionHelper.allPermissionsGranted(permissions)) true else ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             if (!granted) {
                 // If a rationale is due, the dialog is shown before any request. Otherwise the
                 // permission is requested directly, and sending resumes in
                 // onRequestPermissionsResult.
-                if ((Build.VERSION.SDK_INT >= 33 && activity.permissionHelper.anyRationaleNeeded(permissions)) ||
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.permissionHelper.anyRationaleNeeded(permissions)) ||
                         activity.permissionHelper.anyRationaleNeeded(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                     AlertDialog.Builder(activity)
                         .setMessage("Let ${activity.getResources().getString(R.string.app_name)} capture image from camera and save it")

@@ -762,7 +762,7 @@ public class NavigationActivity extends FragmentActivity {
                 permissionRequester.ensurePermission(1024, Manifest.permission.READ_PHONE_STATE);
                 prefs.edit().putBoolean("is_first_time_permission", false).apply();
             }
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 permissionRequester.ensurePermission(2001, "android.permission.CALL_PHONE");
         }
 
@@ -792,7 +792,7 @@ public class NavigationActivity extends FragmentActivity {
         }
 
         // For notification permission
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             permissionRequester.ensurePermission(1025, Manifest.permission.POST_NOTIFICATIONS);
 
         // Both file tokens are fetched only when missing; a stored token is never refreshed here.

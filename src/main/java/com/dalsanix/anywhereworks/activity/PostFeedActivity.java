@@ -575,10 +575,10 @@ public class PostFeedActivity extends AppCompatActivity {
     public static void loadGalleryImages(final PostFeedActivity postFeedActivity) {
         // API 33 and up use READ_MEDIA_IMAGES, and older releases use WRITE_EXTERNAL_STORAGE. Both
         // share request code 1003.
-        if (Build.VERSION.SDK_INT >= 33 && postFeedActivity.permissionHelper.ensurePermission(1003, "android.permission.READ_MEDIA_IMAGES")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && postFeedActivity.permissionHelper.ensurePermission(1003, "android.permission.READ_MEDIA_IMAGES")) {
             postFeedActivity.new LoadGalleryTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             postFeedActivity.toggleAttachmentPanel();
-        } else if (Build.VERSION.SDK_INT < 33 && postFeedActivity.permissionHelper.ensurePermission(1003, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && postFeedActivity.permissionHelper.ensurePermission(1003, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             postFeedActivity.new LoadGalleryTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             postFeedActivity.toggleAttachmentPanel();
         }
@@ -598,7 +598,7 @@ public class PostFeedActivity extends AppCompatActivity {
         parentActivity.toggleAttachmentPanel();
         NetworkInfo connectionInfo = ((ConnectivityManager)parentActivity.context.getSystemService("connectivity")).getActiveNetworkInfo();
         if (connectionInfo != null && connectionInfo.isConnected()) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 parentActivity.openFilePicker("android.permission.READ_MEDIA_IMAGES");
             } else {
                 parentActivity.openFilePicker("android.permission.WRITE_EXTERNAL_STORAGE");

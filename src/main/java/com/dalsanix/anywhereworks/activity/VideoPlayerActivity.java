@@ -2,6 +2,7 @@ package com.dalsanix.anywhereworks.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -126,7 +127,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
     @Override
     public final void onStart() {
         super.onStart();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             initializePlayer();
         }
     }
@@ -142,7 +143,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         // At 24 or above, onStart has normally created the player already. The null check keeps a
         // second one from being built.
-        if (Util.SDK_INT < 24 || player == null) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N || player == null) {
             initializePlayer();
         }
     }
@@ -150,7 +151,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
     @Override
     public final void onPause() {
         super.onPause();
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }
@@ -158,7 +159,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements Player.Lis
     @Override
     public final void onStop() {
         super.onStop();
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer();
         }
     }

@@ -139,7 +139,7 @@ public class CustomAudioPlayer extends LinearLayout {
         addView(view);
 
         // PlaybackParams needs API 23, so the speed control is hidden below it.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             speedLabel.setVisibility(GONE);
         }
 

@@ -257,7 +257,7 @@ class AudioPlayerService : Service() {
             notificationManager!!.notify(1, notificationBuilder.build())
 
             // From API 29 the type must match the media playback type declared for the service.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(
                     1,
                     notificationBuilder.build(),
