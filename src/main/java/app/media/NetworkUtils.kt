@@ -86,10 +86,10 @@ class NetworkUtils : FileTypeDetector {
                 // appType 2 reads file_access_token and any other value reads
                 // branding_file_access_token, both from preferences named after the package.
                 url += if (appType == 2) {
-                    context.getSharedPreferences(context.packageName, 0)
+                    context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
                         .getString("file_access_token", "")
                 } else {
-                    context.getSharedPreferences(context.packageName, 0)
+                    context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
                         .getString("branding_file_access_token", "")
                 }
             }

@@ -240,7 +240,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                 } catch(e: JSONException){
                     // z0_2.a is called only while is_sentry_enabled is true, which is the default
                     // when the flag is unset.
-                    val SP = context.getSharedPreferences(context.packageName, 0)
+                    val SP = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
                     val isSentryEnabled = SP.getBoolean("is_sentry_enabled", true)
                     if (isSentryEnabled) {
                         Sentry.captureException(e)
@@ -279,7 +279,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
                         MiscUtils.logError(TAG, "SetupNotDoneException", SetupNotDoneException())
                     }
                 } catch (e: JSONException) {
-                    val SP = context.getSharedPreferences(context.packageName, 0)
+                    val SP = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
                     val isSentryEnabled = SP.getBoolean("is_sentry_enabled", true)
                     if (isSentryEnabled) {
                         Sentry.captureException(e)
@@ -608,7 +608,7 @@ class VoiceClientImpl internal constructor() : BusinessLineManager() {
             cii.putExtra("call_log_jdo", ci[0] as Parcelable)
             LocalBroadcastManager.getInstance(context).sendBroadcast(cii)
         } catch (exception: JSONException) {
-            val SP = context.getSharedPreferences(context.packageName, 0)
+            val SP = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
             val isSentryEnabled = SP.getBoolean("is_sentry_enabled", true)
             if (isSentryEnabled) {
                 Sentry.captureException(exception)
