@@ -612,11 +612,11 @@ public class PostFeedActivity extends AppCompatActivity {
     BroadcastReceiver uploadReceiver;
 
     @Override
-    public final void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Canceled picks and captures are ignored.
-        if (n2 == RESULT_OK) {
-            if (n == 1006) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 1006) {
                 final File file = new File(this.cameraImagePath);
                 final ArrayList list2 = new ArrayList();
                 list2.add(Uri.fromFile(file));
@@ -628,7 +628,7 @@ public class PostFeedActivity extends AppCompatActivity {
                 this.refreshAttachmentList();
                 this.toggleAttachmentPanel();
                 AnalyticsTracker.getInstance((Context)this.context).trackEvent("Camera Attached", "Status", "");
-            } else if (n == 1008) {
+            } else if (requestCode == 1008) {
                 try {
                     final ArrayList list = new ArrayList();
                     if (intent.getData() != null) {
@@ -845,11 +845,11 @@ public class PostFeedActivity extends AppCompatActivity {
      * array leaves allGranted true. A denial opens the settings dialog for the first permission.
      */
     @Override
-    public final void onRequestPermissionsResult(final int n, @NonNull final String[] array, @NonNull final int[] array2) {
+    public final void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         boolean allGranted = true;
-        switch (n) {
+        switch (requestCode) {
             case 1003: {
-                for (int result : array2) {
+                for (int result : grantResults) {
                     if (result == PackageManager.PERMISSION_DENIED) {
                         allGranted = false;
                         break;
@@ -865,11 +865,11 @@ public class PostFeedActivity extends AppCompatActivity {
                     this.toggleAttachmentPanel();
                     return;
                 }
-                this.permissionHelper.showSettingsDialog(array[0]);
+                this.permissionHelper.showSettingsDialog(permissions[0]);
                 return;
             }
             case 1004: {
-                for (int result : array2) {
+                for (int result : grantResults) {
                     if (result == PackageManager.PERMISSION_DENIED) {
                         allGranted = false;
                         break;
@@ -878,14 +878,14 @@ public class PostFeedActivity extends AppCompatActivity {
                 if (allGranted) {
                     this.cameraImagePath = this.cameraHelper.openCamera(1006);
                 } else {
-                    this.permissionHelper.showSettingsDialog(array[0]);
+                    this.permissionHelper.showSettingsDialog(permissions[0]);
                 }
                 return;
             }
             // A denial here does nothing. A grant opens an any-type picker whose result returns
             // under 1007.
             case 1005: {
-                for (int result : array2) {
+                for (int result : grantResults) {
                     if (result == PackageManager.PERMISSION_DENIED) {
                         allGranted = false;
                         break;
