@@ -1330,8 +1330,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                     // placeholder.
                     this.previewTarget = request.into(new ImageTarget<Drawable>() {
                         @Override
-                        public final void onResourceReady(Object obj, ImageTransition transition) {
-                            Drawable drawable = (Drawable) obj;
+                        public final void onResourceReady(Object resource, ImageTransition transition) {
+                            Drawable drawable = (Drawable) resource;
                             Glide.with(getAdapter().activity).load(drawable).apply(new RequestOptions().override(500, 500).placeholder(R.drawable.image_placeholder)).into(FileMessageHolder.this.preview);
                         }
                     });
@@ -2231,8 +2231,8 @@ public final class ChatMessageAdapter extends RecyclerView.Adapter {
                             }
                             this.previewTarget = request.into(new ImageTarget<Drawable>() {
                                 @Override
-                                public final void onResourceReady(Object obj, ImageTransition transition) {
-                                    Drawable drawable = (Drawable) obj;
+                                public final void onResourceReady(Object resource, ImageTransition transition) {
+                                    Drawable drawable = (Drawable) resource;
                                     ReminderHolder.this.preview.setImageDrawable(drawable);
                                     ReminderHolder.this.preview.setVisibility(View.VISIBLE);
                                 }

@@ -60,14 +60,14 @@ public final class FeedAdapter extends RecyclerView.Adapter {
      */
     ChatStore mentionListener = new ChatStore() {
         @Override
-        public final void onLinkClick(String str, String str2) {
+        public final void onLinkClick(String type, String value) {
             long currentTimeMillis = System.currentTimeMillis();
             FeedAdapter feedAdapter = FeedAdapter.this;
             if (currentTimeMillis - feedAdapter.lastClickTime >= 1000) {
                 AnalyticsTracker.getInstance(feedAdapter.activity).trackEvent("View Profile", "Feed Mention", "");
                 Activity feedActivity = feedAdapter.activity;
                 NavigationToolbar navigationToolbar = StatusFragment.notificationToolbar;
-                ChatUtils.openMention(feedActivity, str, str2, "StatusFragment", null);
+                ChatUtils.openMention(feedActivity, type, value, "StatusFragment", null);
                 feedAdapter.lastClickTime = System.currentTimeMillis();
             }
         }

@@ -40,7 +40,7 @@ public final class WorkingHoursAdapter extends ArrayAdapter {
     private TimeUtils timeFormatter;
 
     public interface TimeCallback {
-        void onTimeSet(int i, int i2);
+        void onTimeSet(int hour, int minute);
     }
 
     /**

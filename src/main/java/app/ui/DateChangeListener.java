@@ -16,7 +16,7 @@ public final class DateChangeListener implements SingleDateAndTimePicker.OnDateC
     }
 
     @Override
-    public final void onDateChanged(String str, Date date) {
+    public final void onDateChanged(String dateString, Date date) {
         StatusFragment.setExpiryDate(this.owner, date);
     }
 }

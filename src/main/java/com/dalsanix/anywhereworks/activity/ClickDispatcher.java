@@ -20,7 +20,7 @@ public final class ClickDispatcher implements OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(int i, View view) {
+    public void onItemClick(int position, View view) {
         int i2 = this.type;
         Object obj = this.target;
         // Type 0 requires target to be a CollabInfoActivity, and the clicked index must be valid
@@ -29,7 +29,7 @@ public final class ClickDispatcher implements OnItemClickListener {
         switch (i2) {
             case 0:
                 CollabInfoActivity collabInfoActivity = (CollabInfoActivity) obj;
-                EntityJDO entityJDO = collabInfoActivity.participants.get(i);
+                EntityJDO entityJDO = collabInfoActivity.participants.get(position);
                 Intent intent = new Intent(collabInfoActivity, ViewProfileActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("entity_jdo", entityJDO);
@@ -39,7 +39,7 @@ public final class ClickDispatcher implements OnItemClickListener {
                 collabInfoActivity.overridePendingTransition(R.anim.stay, R.anim.left_out);
                 return;
             default:
-                ((ShareMessageSheet) obj).toggleUserSelection(i);
+                ((ShareMessageSheet) obj).toggleUserSelection(position);
                 return;
         }
     }

@@ -540,11 +540,11 @@ public class CommentsActivity extends AppCompatActivity {
             contentText.setMovementMethod(LinkMovementMethod.getInstance());
             contentText.setText(EmoticonFormatter.formatText(this, feed.getContent(), new ChatStore() {
                 @Override
-                public final void onLinkClick(String str, String str2) {
+                public final void onLinkClick(String type, String value) {
                     // Debounces link taps by one second. lastClickTime only moves when a link
                     // actually opens, so ignored taps do not extend the wait.
                     if (System.currentTimeMillis() - CommentsActivity.this.lastClickTime >= 1000) {
-                        ChatUtils.openMention(CommentsActivity.this, str, str2, "CommentsActivity", null);
+                        ChatUtils.openMention(CommentsActivity.this, type, value, "CommentsActivity", null);
                         CommentsActivity.this.lastClickTime = System.currentTimeMillis();
                     }
                 }

@@ -10,10 +10,10 @@ import recycler.ItemActionListener;
 final class EmptyItemClickListener implements ItemActionListener
 {
 	@Override
-	public final void onItemClick(final int n, final View view) {
+	public final void onItemClick(final int position, final View view) {
 	}
 
 	@Override
-	public final void onItemLongClick(final int n, final View view) {
+	public final void onItemLongClick(final int position, final View view) {
 	}
 }

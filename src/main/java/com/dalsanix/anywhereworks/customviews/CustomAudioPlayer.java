@@ -601,14 +601,14 @@ public class CustomAudioPlayer extends LinearLayout {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
-            Log.d("CustomAudioPlayer", "onPostExecute getCallRecordingUrl: " + str);
+        protected void onPostExecute(String recordingUrl) {
+            super.onPostExecute(recordingUrl);
+            Log.d("CustomAudioPlayer", "onPostExecute getCallRecordingUrl: " + recordingUrl);
             // A null result hides the spinner that onPreExecute showed and shows a toast, so the
             // play button comes back.
-            if (str != null) {
-                Log.d("CustomAudioPlayer", "onPostExecute getCallRecordingUrl: " + str);
-                setSongUri(str);
+            if (recordingUrl != null) {
+                Log.d("CustomAudioPlayer", "onPostExecute getCallRecordingUrl: " + recordingUrl);
+                setSongUri(recordingUrl);
             } else {
                 showLoading(false);
                 CallDialogs.showToast(context, "Something went wrong");

@@ -482,10 +482,10 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
      * whatever text it last held. On an exception, the staff name takes the "to" line instead.
      */
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClick(int position) {
         detailDialog.show();
         try {
-            Activity activity = (Activity) activities.get(i);
+            Activity activity = (Activity) activities.get(position);
             if (activity != null) {
                 activity.getActionType();
                 if (activity.getActionType().equalsIgnoreCase("InboundCall") || (activity.getActionType() != null && activity.getActionType().equalsIgnoreCase("AnsweringService"))) {
@@ -498,12 +498,12 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
-            showCallNames(((Activity) activities.get(i)).getFromNumber().toString(), ((Activity) activities.get(i)).getStaffName().toString());
+            showCallNames(((Activity) activities.get(position)).getFromNumber().toString(), ((Activity) activities.get(position)).getStaffName().toString());
         }
     }
 
     @Override
-    public final void onItemSelected(int i) {
+    public final void onItemSelected(int position) {
     }
 
     /**

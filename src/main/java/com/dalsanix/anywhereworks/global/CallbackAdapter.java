@@ -36,8 +36,8 @@ public final class CallbackAdapter implements OnCompleteListener,
     }
 
     @Override
-    public final void onTouchExplorationStateChanged(boolean z) {
+    public final void onTouchExplorationStateChanged(boolean enabled) {
         View target = (SearchBar) this.target;
-        target.setFocusableInTouchMode(z);
+        target.setFocusableInTouchMode(enabled);
     }
 }
