@@ -133,8 +133,4 @@ class CollabMembersAdapter(mContext: Context, mAllUserList: ArrayList<EntityJDO?
             badgeView = rootView.findViewById(R.id.admin_badge)
         }
     }
-
-    companion object {
-        const val DEFAULT_MODE = 0
-    }
 }

@@ -68,8 +68,6 @@ class DirectoryActivity : FragmentActivity() {
     }
 
     companion object {
-        const val DEFAULT_TAB_INDEX = 0
-
         /**
          * With three pages, an offscreen limit of 3 keeps every fragment alive, so search calls
          * from this activity reach fragments that have been created.

@@ -87,7 +87,6 @@ class EditCollabActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val DEFAULT_VALUE = 0
         fun EditCollabActivity.readLogTag() {
             val s = this.logTag
         }

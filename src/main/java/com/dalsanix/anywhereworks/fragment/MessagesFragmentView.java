@@ -92,9 +92,6 @@ import presenters.MessageFragmentPresenter;
  */
 public class MessagesFragmentView extends Fragment implements MessagesView {
 
-    /** Page size of the inbox queries (MessageFragmentPresenter.fetchHistory asks for 20). */
-    public static final int DEFAULT_PAGE_SIZE = 20;
-
     public enum MessageFilter {ALL, UNREAD}
 
     public enum VisibilityState {STATE_VISIBLE, STATE_HIDDEN}

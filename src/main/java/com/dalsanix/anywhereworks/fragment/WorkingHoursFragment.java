@@ -56,8 +56,6 @@ import org.json.JSONObject;
  * Represents the working hours screen. The fragment displays the working hours of the given user.
  */
 public class WorkingHoursFragment extends Fragment {
-    public static final int DEFAULT_FLAG = 0;
-
     /**
      * Request code used when starting the {@link EditWorkingWorkActivity} activity.
      */
