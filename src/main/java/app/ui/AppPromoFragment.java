@@ -110,7 +110,7 @@ public final class AppPromoFragment extends Fragment {
                         this.descriptionView.setText(description);
                         return view;
                     }
-                    // GONE, so the hidden texts take no space in the layout.
+                    // Hidden with GONE, so the texts take no space in the layout.
                     this.titleView.setVisibility(View.GONE);
                     this.descriptionView.setVisibility(View.GONE);
                     this.switchImageView.setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public class ContactCardSheet extends BottomSheetDialogFragment implements View.
                     e.printStackTrace();
                 }
             } else {
-                // INVISIBLE, so the row keeps its space in the layout.
+                // Hidden with INVISIBLE, so the row keeps its space in the layout.
                 this.locationView.setVisibility(View.INVISIBLE);
             }
         }
