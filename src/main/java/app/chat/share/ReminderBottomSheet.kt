@@ -43,17 +43,24 @@ import kotlinx.coroutines.launch
  * edit/remove sheet and mark-as-done from the list. The constructor list is both the initial "due"
  * set and the list the adapter shows.
  */
-class ReminderBottomSheet(
-    mContext: ChatActivity,
-    reminderList: ArrayList<ReminderJDO>,
-    mEntityJDO: EntityJDO
-) : BottomSheetDialogFragment(), ReminderIconClickListener {
-    val hostContext: Context = mContext
-    val reminders: ArrayList<ReminderJDO> = reminderList
-    val entity: EntityJDO = mEntityJDO
+class ReminderBottomSheet() : BottomSheetDialogFragment(), ReminderIconClickListener {
+    lateinit var hostContext: Context
+    lateinit var reminders: ArrayList<ReminderJDO>
+    lateinit var entity: EntityJDO
+
+    constructor(
+        mContext: ChatActivity,
+        reminderList: ArrayList<ReminderJDO>,
+        mEntityJDO: EntityJDO
+    ) : this() {
+        hostContext = mContext
+        reminders = reminderList
+        entity = mEntityJDO
+    }
+
     private val tag = "ReminderFragmentBottomSheet"
     internal var firstLoad = true
-    internal val preferences: SharedPreferences = PreferenceStore(mContext).getSharedPreference()
+    internal val preferences: SharedPreferences by lazy { PreferenceStore(hostContext).getSharedPreference() }
     private val networkHelper = NetworkUtils()
     internal var dueReminders: ArrayList<ReminderJDO> = ArrayList()
     internal var upcomingReminders: ArrayList<ReminderJDO> = ArrayList()
@@ -115,6 +122,13 @@ class ReminderBottomSheet(
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         upcomingReminders.clear()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (after a rotation), the sheet has no conversation or reminders
+        // to show, so it closes.
+        if (!this::entity.isInitialized) dismiss()
     }
 
     override fun onDestroy() {
