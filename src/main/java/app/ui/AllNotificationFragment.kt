@@ -36,15 +36,26 @@ import org.json.JSONObject
 import java.util.ArrayList
 import java.util.Calendar
 
-class AllNotificationFragment(private val mContext: Context, startKey: String) : Fragment() {
+class AllNotificationFragment() : Fragment() {
+
+    private lateinit var mContext: Context
+
+    constructor(mContext: Context, startKey: String) : this() {
+        this.mContext = mContext
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!this::mContext.isInitialized) mContext = context
+    }
 
     private lateinit var mRecyclerView: RecyclerView
     private lateinit var mMarkAllRead: LatoTextView
     private lateinit var mRecyclerClickListener: NotificationRowClickListener
-    private val mPreferences: SharedPreferences = PreferenceStore(mContext).getPreferences()
+    private val mPreferences: SharedPreferences by lazy { PreferenceStore(mContext).getPreferences() }
     private val mNotifications: ArrayList<NotificationJDO> = ArrayList()
     private val mConnectivity = NetworkUtils()
-    private val mDatabase = VoiceStorage(mContext)
+    private val mDatabase by lazy { VoiceStorage(mContext) }
     private var mFeed = FeedJDO()
     private var mLoadingDialog: Dialog? = null
     private var mAdapter: NotificationAdapter? = null
