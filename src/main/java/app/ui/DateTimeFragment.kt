@@ -42,7 +42,7 @@ import java.util.Date
 /**
  * Bottom sheet for choosing a reminder time, in INBOUND or CHAT mode depending on which secondary
  * constructor built it. mContext, entity and reminderType are set only by those constructors, and
- * onCreateView reads mContext, so the sheet must be created through one of them.
+ * onCreateView reads mContext, so a sheet that the system re-creates without them closes.
  */
 class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, InviteView {
     private lateinit var binding: ReminderSheetBinding
@@ -150,6 +150,13 @@ class DateTimeFragment() : BottomSheetDialogFragment(), View.OnClickListener, In
         this.responseListener = responseListener
         this.fromBanner = fromBanner
         analyticsHelper = AnalyticsTracker.getInstance(mContext)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (after a rotation) through the no-argument constructor, the
+        // sheet has no context, entity or mode, so it closes.
+        if (!this::mContext.isInitialized) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
