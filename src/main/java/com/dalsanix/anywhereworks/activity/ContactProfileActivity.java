@@ -244,10 +244,9 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
                             return null;
                         }
 
-                        // getLong keeps only the whole part of a fractional coordinate, so 12.97
-                        // is held as 12. The map URI below is built from these long fields.
-                        longitude = jsonObject.getLong("longitude");
-                        latitude = jsonObject.getLong("latitude");
+                        // The map URI below is built from these fields.
+                        longitude = jsonObject.getDouble("longitude");
+                        latitude = jsonObject.getDouble("latitude");
 
                         ObjectMapper objectMapper = new ObjectMapper();
                         // The whole reply is bound to LocationJDO, then tagged with the contact id
@@ -310,8 +309,8 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
      * Written only by LoadProfileImageTask. They stay 0 until a lookup succeeds, and 0 on either
      * axis means no map is shown.
      */
-    long latitude = 0;
-    long longitude = 0;
+    double latitude = 0;
+    double longitude = 0;
 
     /**
      * {@link BroadcastReceiver} implementation that is registered to listen to session expiry and
@@ -765,29 +764,29 @@ public class ContactProfileActivity extends AppCompatActivity implements PopupMe
 
     public void showCallOptions(final String phoneNumber) {
 
-        // The sheet and its click handlers are created on the first call only. The handlers keep
-        // the phoneNumber passed in that first call.
+        // The sheet is created on the first call only. Its click handlers are set on each call, so
+        // they use the phoneNumber of this call.
         if (callOptionsSheet == null) {
             callOptionsSheet = new BottomSheetDialog(context, R.style.BottomSheetRoundedCornerTheme);
             callOptionsSheet.setContentView(R.layout.call_options_sheet);
             carrierCallView = callOptionsSheet.findViewById(R.id.carrier_call);
             copyToClipboardView = callOptionsSheet.findViewById(R.id.copy_to_clipboard);
-            copyToClipboardView.setOnClickListener(v -> {
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Copied Text", phoneNumber);
-                clipboard.setPrimaryClip(clip);
-                callOptionsSheet.dismiss();
-                CallDialogs.showToast(context, "Copied to Clipboard");
-                AnalyticsTracker.getInstance(context).trackEvent("Call Via", "Copy", "");
-            });
-            carrierCallView.setOnClickListener(v -> {
-                Intent dialer = new Intent(Intent.ACTION_DIAL);
-                dialer.setData(Uri.parse("tel:"+ phoneNumber));
-                startActivity(dialer);
-                callOptionsSheet.dismiss();
-                AnalyticsTracker.getInstance(context).trackEvent("Call Via", "Carrier", "");
-            });
         }
+        copyToClipboardView.setOnClickListener(v -> {
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = ClipData.newPlainText("Copied Text", phoneNumber);
+            clipboard.setPrimaryClip(clip);
+            callOptionsSheet.dismiss();
+            CallDialogs.showToast(context, "Copied to Clipboard");
+            AnalyticsTracker.getInstance(context).trackEvent("Call Via", "Copy", "");
+        });
+        carrierCallView.setOnClickListener(v -> {
+            Intent dialer = new Intent(Intent.ACTION_DIAL);
+            dialer.setData(Uri.parse("tel:"+ phoneNumber));
+            startActivity(dialer);
+            callOptionsSheet.dismiss();
+            AnalyticsTracker.getInstance(context).trackEvent("Call Via", "Carrier", "");
+        });
         // Carrier calling is offered only when the voice client reported a number for this user in
         // onCreate.
         if (userPhoneNumber == null) {
