@@ -192,15 +192,6 @@ class NetworkUtils : FileTypeDetector {
         @JvmStatic
         fun isInternetConnectionAvailable(pContext: Context): Boolean = isNetworkConnected(pContext)
 
-        @JvmStatic
-        fun isWifiConnected(pContext: Context): Boolean {
-            val cm = pContext
-                .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val networkInfo = cm.activeNetworkInfo
-            return networkInfo != null && networkInfo.isConnected &&
-                networkInfo.type == ConnectivityManager.TYPE_WIFI
-        }
-
         /**
          * False only when the user has turned on Data Saver for this app, which blocks its
          * background network use.

@@ -448,26 +448,22 @@ public class CustomAudioPlayer extends LinearLayout {
     public final void startPlayback() {
         ChatUtils chatUtils = new ChatUtils();
         boolean isServiceRunning = chatUtils.isServiceRunning(context, AudioPlayerService.class.getCanonicalName());
-        // Playback starts only when the service is already running or Wi-Fi is not connected; with
-        // Wi-Fi connected and no service running, this method does nothing.
-        if (isServiceRunning || !NetworkUtils.isWifiConnected(context)) {
-            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-            if (mediaPlayer != null) {
-                isPaused = false;
-                // The play intent goes to the service only when it is not yet running, so repeated
-                // starts don't send it again.
-                if (!isServiceRunning) {
-                    Intent intent = new Intent(context, AudioPlayerService.class);
-                    intent.putExtra("action_play_or_pause", "play");
-                    context.startService(intent);
-                }
-                broadcastPlayState(true);
-                mediaPlayer.start();
-                playButton.setImageResource(R.drawable.pause_gradient_icon);
-                if (handler != null) {
-                    handler.post(progressUpdater);
-                }
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        if (mediaPlayer != null) {
+            isPaused = false;
+            // The play intent goes to the service only when it is not yet running, so repeated
+            // starts don't send it again.
+            if (!isServiceRunning) {
+                Intent intent = new Intent(context, AudioPlayerService.class);
+                intent.putExtra("action_play_or_pause", "play");
+                context.startService(intent);
+            }
+            broadcastPlayState(true);
+            mediaPlayer.start();
+            playButton.setImageResource(R.drawable.pause_gradient_icon);
+            if (handler != null) {
+                handler.post(progressUpdater);
             }
         }
     }
