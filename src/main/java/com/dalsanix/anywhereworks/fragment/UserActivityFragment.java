@@ -277,6 +277,8 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
             } else {
                 CallDialogs.showToast(context, str);
                 loadingLayout.setVisibility(View.GONE);
+                // A tab switch hid the list for the load; it shows the rows it had.
+                recyclerView.setVisibility(View.VISIBLE);
             }
             if (loadingLayout.getVisibility() == View.VISIBLE) {
                 loadingLayout.setVisibility(View.GONE);
@@ -555,12 +557,12 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
             option1Text.setOnClickListener(new ClickDispatcher(this, 5));
             // Options 2 and 3 stay only for entities whose email contains this domain;
             // onCreateView uses the same check to hide the menu button.
-            if (entity.getEmailID().contains("@corp.example")) {
+            if (entity.getEmailID() != null && entity.getEmailID().contains("@corp.example")) {
                 option2Text.setOnClickListener(new ActivityClickListener(this, 10));
             } else {
                 option2Text.setVisibility(View.GONE);
             }
-            if (entity.getEmailID().contains("@corp.example")) {
+            if (entity.getEmailID() != null && entity.getEmailID().contains("@corp.example")) {
                 option3Text.setOnClickListener(new MessagesClickListener(this, 9));
             } else {
                 option3Text.setVisibility(View.GONE);
@@ -736,6 +738,9 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
         myApiService.getMyData(hashMap, string, iD).enqueue(new Callback<ActivityDTO>() {
             @Override
             public final void onFailure(Call<ActivityDTO> call, Throwable th) {
+                loadingLayout.setVisibility(View.GONE);
+                swipeRefresh.setRefreshing(false);
+                CallDialogs.showToast(context, "Something went wrong");
             }
 
             @Override
@@ -746,6 +751,7 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                         if (activityDTO == null || activityDTO.getActivities() == null || activityDTO.getActivities().isEmpty()) {
                             emptyText.setVisibility(View.VISIBLE);
                             loadingLayout.setVisibility(View.GONE);
+                            swipeRefresh.setRefreshing(false);
                         } else {
                             if (!activities.equals(activityDTO)) {
                                 activities.clear();
@@ -762,6 +768,9 @@ public class UserActivityFragment extends Fragment implements ItemClickListener,
                                 swipeRefresh.setRefreshing(false);
                             }
                         }
+                    } else {
+                        loadingLayout.setVisibility(View.GONE);
+                        swipeRefresh.setRefreshing(false);
                     }
                 } catch (Exception e) {
                     loadingLayout.setVisibility(View.GONE);
