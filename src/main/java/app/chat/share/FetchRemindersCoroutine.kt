@@ -37,10 +37,8 @@ class FetchRemindersCoroutine(private val sheet: ReminderBottomSheet) {
             val resp = ApiRequests.getAccountMessages(
                 token, accountId, status, contextTypeName, contextId
             )
-            // The body is parsed before the status check, so it must be valid JSON even when the
-            // status is not 200.
-            val json = JSONObject(resp.responseData)
             if (resp.responseStatusCode == 200) {
+                val json = JSONObject(resp.responseData)
                 val data = json.getJSONObject("data")
                 val remindersJson = data.getJSONArray("reminders")
                 val mapper = ObjectMapper()
