@@ -24,7 +24,7 @@ import com.dalsanix.anywhereworks.customviews.LatoEditText
 import presenters.CountryFilter
 import app.ui.contract.Refreshable
 
-class CountryCodeFragment(countries: List<CountryGeoInfo>) : Fragment(), ItemAdapter.ItemClickListener, Refreshable {
+class CountryCodeFragment() : Fragment(), ItemAdapter.ItemClickListener, Refreshable {
 
     private lateinit var countries: MutableList<CountryGeoInfo>
     private lateinit var filteredCountries: MutableList<CountryGeoInfo>
@@ -37,7 +37,7 @@ class CountryCodeFragment(countries: List<CountryGeoInfo>) : Fragment(), ItemAda
     private lateinit var backButton: AppCompatImageView
     private lateinit var presenter : CountryFilter
 
-    init {
+    constructor(countries: List<CountryGeoInfo>) : this() {
         this.countries = countries.toMutableList()
         filteredCountries = this.countries
 
@@ -46,6 +46,12 @@ class CountryCodeFragment(countries: List<CountryGeoInfo>) : Fragment(), ItemAda
     override fun onAttach(context: Context) {
         super.onAttach(context)
         this.context = context
+        // Re-created by the system (after a rotation), the fragment reads the list again, as its
+        // hosts do.
+        if (!this::countries.isInitialized) {
+            countries = CountryGeoInfo.getAllCountries(context).toMutableList()
+            filteredCountries = countries
+        }
         // Both lists go through the same call before the adapter and presenter are built from
         // them.
         countries = countries.toMutableList()
