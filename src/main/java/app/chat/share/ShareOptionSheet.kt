@@ -41,17 +41,16 @@ import app.common.AccountIdResolver
  * Bottom sheet offering ways to share one interaction: up to three recent staff contacts, a
  * contact search, email forwarding and SMS.
  */
-class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, listener: ShareListener) :
-    BottomSheetDialogFragment(), ViewMarker {
-    private val mListener: ShareListener = listener
+class ShareOptionSheet() : BottomSheetDialogFragment(), ViewMarker {
+    private lateinit var mListener: ShareListener
     private lateinit var mForwardEmailLayout: RelativeLayout
     private lateinit var mSendSmsLayout: RelativeLayout
     private lateinit var mShareConnectContainer: LinearLayout
     private var mProgressDialog: Dialog? = null
     private var mBottomSheetDialog: BottomSheetDialog? = null
     private val TAG: String = "ShareOptionSheet"
-    private val mActivity: Activity = activity
-    private val mInteraction: Interaction = interaction
+    private lateinit var mActivity: Activity
+    private lateinit var mInteraction: Interaction
     private val mContacts: ArrayList<EntityJDO> = ArrayList()
     private var mSharedMessage: String? = ""
     private var mIsSmsBlocked = false
@@ -71,11 +70,20 @@ class ShareOptionSheet(activity: FragmentActivity, interaction: Interaction, lis
     private lateinit var mUserThreeLayout: LinearLayout
     private lateinit var mSearchContact: LinearLayout
 
+    constructor(activity: FragmentActivity, interaction: Interaction, listener: ShareListener) : this() {
+        mListener = listener
+        mActivity = activity
+        mInteraction = interaction
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The style has to be set in onCreate, before onCreateDialog builds the dialog, for the
         // theme to apply.
         setStyle(STYLE_NORMAL, R.style.AppBottomSheetDialogTheme)
+        // Re-created by the system (after a rotation), the sheet has no interaction to share, so
+        // it closes.
+        if (!this::mInteraction.isInitialized) dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
