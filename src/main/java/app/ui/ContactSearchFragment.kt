@@ -20,7 +20,18 @@ import com.dalsanix.anywhereworks.customviews.LatoEditText
 import com.dalsanix.anywhereworks.`object`.EntityJDO
 import java.util.Locale
 
-class ContactSearchFragment(private val mContext: Context) : Fragment(){
+class ContactSearchFragment() : Fragment(){
+
+    private lateinit var mContext: Context
+
+    constructor(mContext: Context) : this() {
+        this.mContext = mContext
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (!this::mContext.isInitialized) mContext = context
+    }
 
     private var searchString: String = ""
 
