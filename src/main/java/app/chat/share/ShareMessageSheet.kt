@@ -65,10 +65,22 @@ import app.util2.SentryReporting
 import org.json.JSONException
 import org.json.JSONObject
 
-class ShareMessageSheet(
-    val mContext : Context,
-    private val mMessageJDO: ChatMessageJDO
-) : BottomSheetDialogFragment() {
+class ShareMessageSheet() : BottomSheetDialogFragment() {
+    lateinit var mContext : Context
+    private lateinit var mMessageJDO: ChatMessageJDO
+
+    constructor(mContext : Context, mMessageJDO: ChatMessageJDO) : this() {
+        this.mContext = mContext
+        this.mMessageJDO = mMessageJDO
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created by the system (after a rotation), the sheet has no message to share, so it
+        // closes.
+        if (!this::mMessageJDO.isInitialized) dismiss()
+    }
+
     private lateinit var binding : ShareSheetBinding
     private lateinit var mentionBinding : MentionLayoutBinding
     private lateinit var mentionListView: ListView
@@ -364,8 +376,8 @@ class ShareMessageSheet(
          binding = DataBindingUtil.inflate(inflater, R.layout.share_sheet, container, false)
          /* Initialization */
         with(binding) {
-            // The mention layout is inflated without a parent and reached through its own binding.
-            mentionBinding = MentionLayoutBinding.bind(layoutInflater.inflate(R.layout.mention_layout,null,false))
+            // The mention layout goes into concatLayout, the panel that the "@" typing shows.
+            mentionBinding = MentionLayoutBinding.bind(layoutInflater.inflate(R.layout.mention_layout, concatLayout as ViewGroup, true))
             mentionListView = mentionBinding.mentionListview
             mentionHeader = mentionBinding.mentionHeader
             this@ShareMessageSheet.nameTv = nameTv
