@@ -138,14 +138,13 @@ class ReminderHelper {
         }
 
         /**
-         * Only the first call stores the context and builds the headers. Later calls return the
-         * same instance and ignore pContext, so the context passed first is used for every toast
-         * and intent.
+         * Only the first call builds the headers. Every call stores its context, so toasts and
+         * intents use the screen that asked last.
          */
         fun getInstance(pContext: Context): ReminderHelper {
+            context = pContext
             return instance ?: synchronized(this) {
                 instance ?: ReminderHelper().also {
-                    context = pContext
                     initialize()
                     instance = it
                 }
