@@ -28,6 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendStandIn;
@@ -52,6 +54,7 @@ public class StatusFragmentTest {
 
   @After
   public void stopBackend() {
+    AppDriver.network(true);
     backend.stop();
   }
 
@@ -87,6 +90,13 @@ public class StatusFragmentTest {
     backend.socket.setPresence(bob, "meeting", "In a meeting");
     AppDriver.waitFor(() -> presence.getVisibility() == View.VISIBLE && presence.getDrawable() != null
         && shadowOf(presence.getDrawable()).getCreatedFromResId() == R.drawable.ic_meeting);
+
+    // Offline, a switch to the teammate's updates keeps the list shown.
+    AppDriver.network(false);
+    profile.findViewById(R.id.menuButton).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tab_text).performClick();
+    AppDriver.waitFor(() -> "There is no internet connection".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(View.VISIBLE, activity.getVisibility());
   }
 
   @Test
@@ -136,6 +146,21 @@ public class StatusFragmentTest {
     RecyclerView all = updates.getChildFragmentManager().getFragments().get(0).getView()
         .findViewById(R.id.fragment_notification_recycler_view);
     AppDriver.waitFor(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 2);
+
+    // Turned, the list of all notifications comes back.
+    ActivityController<NavigationActivity> turned = Robolectric.buildActivity(NavigationActivity.class, home.getIntent()).setup();
+    StatusFragment again = updatesTab(turned.get());
+    again.viewAllButton.performClick();
+    AppDriver.waitFor(() -> again.getChildFragmentManager().getFragments().size() == 1);
+    turned.recreate();
+    AppDriver.waitFor(() -> {
+      StatusFragment shown = updatesTab(turned.get());
+      if (shown.getChildFragmentManager().getFragments().size() != 1 || shown.getChildFragmentManager().getFragments().get(0).getView() == null) {
+        return false;
+      }
+      RecyclerView list = shown.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.fragment_notification_recycler_view);
+      return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+    });
   }
 
   /** Opens the Updates tab of home and returns its page. */

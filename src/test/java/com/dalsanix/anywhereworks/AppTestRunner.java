@@ -54,6 +54,7 @@ public class AppTestRunner extends RobolectricTestRunner {
    */
   private static final String[] SINGLETONS = {
       "androidx.localbroadcastmanager.content.LocalBroadcastManager#mInstance",
+      "androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory#sInstance",
       "app.cache.EntityCache#instance",
       "app.cache.WebSocketManager#instance",
       "app.util2.ReminderHelper#instance",

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.chat.share.MessageOptionsSheet;
 import com.dalsanix.anywhereworks.AWFirebaseMessagingService;
@@ -36,7 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendStandIn;
 
@@ -63,6 +68,7 @@ public class ChatActivityTest {
 
   @After
   public void stopBackend() {
+    AppDriver.network(true);
     backend.stop();
   }
 
@@ -208,6 +214,60 @@ public class ChatActivityTest {
     AppDriver.waitFor(() -> backend.messages.reminders.size() == 1 && !texts(list).contains("Bring the slides and notes"));
     row(list, "Meet at 5").performLongClick();
     AppDriver.waitFor(() -> "COMPLETED".equals(reminder.optString("status")));
+  }
+
+  @Test
+  public void theShareNoteOffersMentionsAndTheSheetsAndPickerOutliveATurn() throws Exception {
+    NavigationActivity home = AppDriver.logInToHome("ann@company.example", "pass1234");
+    AppDriver.waitFor(() -> frames(ann) > 0);
+    ChatActivity first = AppDriver.chatWith(home, "Bob Ray");
+    send(first, "Meet at 5");
+    AppDriver.waitFor(() -> received(bob.id).size() == 1);
+    ActivityController<ChatActivity> turned = Robolectric.buildActivity(ChatActivity.class, first.getIntent()).setup();
+    ChatActivity chat = turned.get();
+    AppDriver.waitFor(() -> AppDriver.findText(chat.findViewById(R.id.chatRecycler), "Meet at 5") != null);
+
+    // "@" typed in the share sheet's note (again, until its teammates have loaded) lists them to mention.
+    option(chat, "Meet at 5", R.id.schedule_text_view);
+    View share = chat.getSupportFragmentManager().findFragmentByTag("").getView();
+    EditText note = share.findViewById(R.id.note_tv);
+    AppDriver.waitFor(() -> {
+      note.setText("");
+      PostFeedActivityTest.type(note, "@");
+      View mentions = share.findViewById(R.id.mention_listview);
+      return mentions != null && mentions.isShown();
+    });
+
+    // Turned with the share, reminder time and reminders sheets open, the chat comes back without them.
+    option(chat, "Meet at 5", R.id.reminder_text_view);
+    chat.findViewById(R.id.chatRemindersButton).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    turned.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(turned.get().getSupportFragmentManager().getFragments().stream().noneMatch(DialogFragment.class::isInstance));
+
+    // The forward picker, turned, lists the teammates again.
+    option(turned.get(), "Meet at 5", R.id.forward_text_view);
+    ActivityController<ContactListActivity> picker = Robolectric.buildActivity(ContactListActivity.class,
+        shadowOf(turned.get()).getNextStartedActivityForResult().intent).setup();
+    AppDriver.waitFor(() -> lists(picker.get(), "Carl Moe"));
+    picker.recreate();
+    AppDriver.waitFor(() -> lists(picker.get(), "Carl Moe"));
+
+    // The reminders sheet waits on a network that answers nothing, and then lets go.
+    ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    AppDriver.network(false);
+    shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    turned.get().findViewById(R.id.chatRemindersButton).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    AppDriver.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  /** Whether the picker lists this name; its list fills 100 ms after it is read. */
+  private static boolean lists(ContactListActivity picker, String name) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    return AppDriver.findText(picker.findViewById(android.R.id.content), name) != null;
   }
 
   /** Long press, Set reminder, "In 1 hour", Set: the stand-in holds one more reminder. */

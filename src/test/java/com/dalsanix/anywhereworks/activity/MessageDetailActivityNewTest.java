@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -104,17 +106,16 @@ public class MessageDetailActivityNewTest {
     AppDriver.waitFor(() -> texts(infos).contains("Where is my delivery?"));
     AppDriver.waitFor(() -> delivery.read);
 
-    // Eli's call was recorded: the player asks the server for the recording and plays it. The
-    // phone's media player reads the stand-in's file (readAudio); CustomAudioPlayer plays on
-    // mobile data.
+    // Eli's call was recorded: the player asks the server for the recording and plays it, on
+    // Wi-Fi. The phone's media player reads the stand-in's file (readAudio).
     assertEquals("Call Recording", text(page, R.id.call_recording_header));
     ShadowMediaPlayer.setMediaInfoProvider(MessageDetailActivityNewTest::readAudio);
+    play(page);
+
+    // The next page: Dana's voicemail, played on mobile data.
     ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
     shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-    play(page);
-
-    // The next page: Dana's voicemail.
     ((ViewPager2) detail.findViewById(R.id.detailPager)).setCurrentItem(1, false);
     AppDriver.waitFor(() -> "Dana Fox".equals(text(detail.getWindow().getDecorView(), R.id.detailTitle))
         && page(detail) != null && page(detail) != page);
@@ -167,6 +168,15 @@ public class MessageDetailActivityNewTest {
     detail.findViewById(R.id.detailShare).performClick();
     Intent share = shadowOf(detail).getNextStartedActivity();
     assertEquals(ContactChooserActivity.class.getName(), share.getComponent().getClassName());
+
+    // Turned with the more sheet open, the message comes back without the sheet.
+    ActivityController<MessageDetailActivityNew> turned = Robolectric.buildActivity(MessageDetailActivityNew.class, detail.getIntent()).setup();
+    AppDriver.waitFor(() -> page(turned.get()) != null);
+    turned.get().findViewById(R.id.detailMore).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    turned.recreate();
+    AppDriver.waitFor(() -> page(turned.get()) != null);
+    assertTrue(turned.get().getSupportFragmentManager().getFragments().stream().noneMatch(DialogFragment.class::isInstance));
   }
 
   @Test

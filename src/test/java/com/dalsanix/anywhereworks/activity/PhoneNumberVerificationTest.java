@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import app.util2.PreferenceStore;
 import com.dalsanix.anywhereworks.AppDriver;
 import com.dalsanix.anywhereworks.AppTestRunner;
@@ -13,6 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendStandIn;
 
@@ -64,6 +67,21 @@ public class PhoneNumberVerificationTest {
     SharedPreferences prefs = new PreferenceStore(screen).getPreferences();
     assertEquals("+14155550134", prefs.getString("phone_number", ""));
     assertEquals("+1", prefs.getString("country_code", ""));
+  }
+
+  @Test
+  public void theCountryListStaysThroughATurn() {
+    TourActivity tour = AppDriver.next(AppDriver.typeLogin("ann@company.example", "pass1234"), TourActivity.class);
+    tour.findViewById(R.id.btn_next).performClick();
+    PhoneNumberVerificationActivity first = AppDriver.next(tour, PhoneNumberVerificationActivity.class);
+    ActivityController<PhoneNumberVerificationActivity> screen = Robolectric.buildActivity(PhoneNumberVerificationActivity.class, first.getIntent()).setup();
+    screen.get().findViewById(R.id.country_flag).performClick();
+    AppDriver.waitFor(() -> screen.get().findViewById(R.id.country_item_view) != null);
+    screen.recreate();
+    AppDriver.waitFor(() -> {
+      RecyclerView countries = screen.get().findViewById(R.id.country_item_view);
+      return countries != null && countries.getAdapter() != null && countries.getAdapter().getItemCount() > 200;
+    });
   }
 
   @Test

@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import server.BackendStandIn;
 
@@ -54,6 +57,7 @@ public class ViewProfileActivityTest {
 
   @After
   public void stopBackend() {
+    AppDriver.network(true);
     backend.stop();
   }
 
@@ -89,6 +93,8 @@ public class ViewProfileActivityTest {
     ViewProfileActivity profile = openProfile(2, R.id.contact_list, "Dana Fox");
     assertEquals("Dana Fox", ((TextView) profile.findViewById(R.id.name_text)).getText().toString().trim());
     assertTrue(texts(profile.findViewById(R.id.phones_text)).get(0).contains("201-555-0123"));
+    // The server has no activity list for her: the activity part drops its loader.
+    until(() -> profile.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 
     shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
     profile.findViewById(R.id.call_button).performClick();
@@ -118,6 +124,16 @@ public class ViewProfileActivityTest {
     assertEquals(ChatActivity.class.getName(), sms.getComponent().getClassName());
     assertEquals("+12015550123", sms.getStringExtra("phone_number"));
     assertEquals(EntityJDO.ContactType.CUSTOMER, ((EntityJDO) sms.getParcelableExtra("entity")).getUserType());
+  }
+
+  @Test
+  public void aCustomersActivityOnANetworkThatAnswersNothingStopsLoading() {
+    ViewProfileActivity first = openProfile(2, R.id.contact_list, "Dana Fox");
+    AppDriver.network(false);
+    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    ViewProfileActivity profile = Robolectric.buildActivity(ViewProfileActivity.class, first.getIntent()).setup().get();
+    until(() -> profile.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
   }
 
   @Test
