@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import com.dalsanix.anywhereworks.R;
 import com.dalsanix.anywhereworks.activity.CommentsActivity;
 import com.dalsanix.anywhereworks.activity.NavigationActivity;
 import com.dalsanix.anywhereworks.activity.ViewProfileActivity;
+import com.dalsanix.anywhereworks.object.FeedJDO;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +120,7 @@ public class StatusFragmentTest {
   @Test
   public void notificationsAreCountedListedReadOneByOneOrAllAndViewedInFull() throws Exception {
     String plan = backend.feed.post(ann, "update", "Our plan for May");
+    bob.contactMethods.add(new JSONObject().put("id", "m2").put("type", "phone").put("value", "+14155550122").put("status", "ACTIVE"));
     backend.feed.comment(bob, plan, "Looks good");
     backend.feed.cheer(bob, plan);
     NavigationActivity home = AppDriver.logInToHome("ann@corp.example", "pass1234");
@@ -133,6 +137,13 @@ public class StatusFragmentTest {
     row(panel, 1).findViewById(R.id.notification_row_layout).performClick();
     CommentsActivity opened = AppDriver.next(home, CommentsActivity.class);
     assertEquals("Our plan for May", text(opened.getWindow().getDecorView(), R.id.content));
+    // The system carries the intent as a parcel: the post comes back with its comment and the author's numbers.
+    Parcel parcel = Parcel.obtain();
+    opened.getIntent().writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    FeedJDO carried = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("feed_jdo");
+    assertEquals("Looks good", carried.getCommentsList().get(0).getContent());
+    assertEquals(1, carried.getCommentsList().get(0).getUserJdo().getContactMethods().size());
     AppDriver.waitFor(() -> "1".equals(badge.getText().toString()));
     assertTrue(backend.feed.notificationsOf(ann).get(1).getBoolean("read"));
     assertFalse(backend.feed.notificationsOf(ann).get(0).getBoolean("read"));

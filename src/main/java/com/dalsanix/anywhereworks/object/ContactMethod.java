@@ -4,10 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
 
 /** A phone number or email of a contact (type), with its status and scope. */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ContactMethod implements Parcelable {
+public class ContactMethod implements Parcelable, Serializable {
+    private static final long serialVersionUID = 1L;
     private String id;
     private String contactId;
     private String type;
